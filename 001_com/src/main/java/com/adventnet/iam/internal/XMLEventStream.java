@@ -1,0 +1,160 @@
+package com.adventnet.iam.internal;
+
+import com.adventnet.iam.Arg;
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.VO;
+import com.adventnet.iam.XMLData;
+import com.adventnet.iam.iterators.VOIterator;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.stream.XMLEventFactory;
+import javax.xml.stream.XMLEventWriter;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.Attribute;
+import javax.xml.stream.events.EndElement;
+import javax.xml.stream.events.StartDocument;
+import javax.xml.stream.events.StartElement;
+
+import org.apache.catalina.connector.ClientAbortException;
+
+/*******************************************************************************
+ * Using {@link XMLEventFactory} to create event objects and use 
+ * {@link XMLEventWriter} to write.
+ ******************************************************************************/
+public class XMLEventStream implements Iterator<Collection<VO>> {
+
+  private static final Logger LOGGER = Logger.getLogger(XMLEventStream.class.getName());
+  
+  private static final XMLOutputFactory XML_OUTPUT_FACTORY = XMLOutputFactory.newInstance();
+  private static final XMLEventFactory XML_EVENT_FACTORY = XMLEventFactory.newInstance();
+  private XMLEventWriter writer = null;
+  private Iterator<VO> iterator = null;
+  
+  /**
+   * Falls back to a new VOIterator when no existing iterator is returned for this call.
+   */
+  public XMLEventStream(Object proxy, Method method, Object[] args) throws Exception {
+   iterator = VOIterator.getIterator(proxy, method, args);
+   if (iterator == null) {
+     iterator = new VOIterator(proxy, method, args);
+   }
+  }
+  
+  /**
+   * Must be called before streamXMLData() or stopStreaming(); otherwise checkStream() throws. The
+   * attributes are added right after the start element, so they attach to it.
+   */
+  public void startStreaming(OutputStream os) throws XMLStreamException {
+    writer = XML_OUTPUT_FACTORY.createXMLEventWriter(os);
+    StartDocument startDocument = XML_EVENT_FACTORY.createStartDocument("UTF-8", "1.0");
+    writer.add(startDocument);
+    StartElement startElement = XML_EVENT_FACTORY.createStartElement("", "", Arg.class.getName());
+    writer.add(startElement);
+    Attribute orderAttribute = XML_EVENT_FACTORY.createAttribute("order", "0");
+    writer.add(orderAttribute);
+    String type = Collection.class.getName();
+    Attribute typeAttribute = XML_EVENT_FACTORY.createAttribute("type", type);
+    writer.add(typeAttribute);
+  }
+
+  @Override
+  public boolean hasNext() {
+    return iterator.hasNext();
+  }
+
+  @Override
+  public Collection<VO> next() {
+    // Returns null rather than an empty list once the source is exhausted. With a limit of 100 and
+    // 250 items, the batches are 100, 100 and 50, then null.
+    Collection<VO> l = null;
+    int i = 0;
+    while (iterator.hasNext()) {
+      if (l == null) {
+        l = new ArrayList<VO>(VOIterator.getLimit());
+      }
+      l.add(iterator.next());
+      i++;
+      if (i == VOIterator.getLimit()) {
+        break;
+      }
+    }
+    return l;
+  }
+
+  @Override
+  public void remove()
+  {
+    throw new UnsupportedOperationException("XMLEventStream Iterator : remove method is not supported");
+  }
+  
+  public void streamXMLData() throws XMLStreamException, IAMException
+  {
+    checkStream();
+    Collection<VO> list = next();
+    if(list != null)
+    {
+      // Every element must be an XMLData, or the cast throws ClassCastException.
+      for(Object vo : list)
+      {
+        ((XMLData)vo).writeEventData(writer, XML_EVENT_FACTORY);
+      }
+      // Flushing after each batch sends the data to the client incrementally instead of buffering
+      // the whole response.
+      writer.flush();
+    }
+  }
+  
+  public void stopStreaming() throws XMLStreamException, IAMException {
+    checkStream();
+    EndElement endElement = XML_EVENT_FACTORY.createEndElement("", "", Arg.class.getName());
+    writer.add(endElement);
+    writer.add(XML_EVENT_FACTORY.createEndDocument());
+    writer.close();
+  }
+  
+  private void checkStream() throws IAMException
+  {
+    if(writer == null)
+    {
+      throw new IAMException(IAMException.IAMErrorCode.Z101, "Streaming not yet started");
+    }
+  }
+  
+  public static boolean writeDataInXMLEventStream(Object proxy, HttpServletResponse response, Method method, Object[] args) throws IAMException{
+    try{
+      XMLEventStream eventStream = new XMLEventStream(proxy, method, args);
+      // When there is no data, nothing is written, and false lets the caller produce a different
+      // response.
+      if(!eventStream.hasNext()){
+        return false;
+      }
+      eventStream.startStreaming(response.getOutputStream());
+      while (eventStream.hasNext()) {
+        eventStream.streamXMLData();
+      }
+      eventStream.stopStreaming();
+      return true;
+    }catch(Exception ex){
+      // IAMExceptions are rethrown unless they are the agent cache-miss 404, which falls through
+      // to the checks below. A client abort returns true because output has already begun.
+      if (ex instanceof IAMException && !IAMException.IAMErrorCode.AGENT_CACHE_MISS_404.getErrorCode().equalsIgnoreCase(((IAMException)ex).getErrorCodeObj().getErrorCode())) {
+        throw (IAMException)ex;
+      } else if ((ex.getCause() instanceof ClientAbortException)) {
+        LOGGER.log(Level.WARNING, "@@@@XMLEVENTSTREAM: Client aborted while streaming the xml data. ClassName : {0}, MethodName : {1}, Ex : {2}", new Object[] {method.getDeclaringClass().getName(), method.getName(), ex.getCause()});
+        return true;
+      } else {
+        LOGGER.log(Level.WARNING, "@@@@XMLEVENTSTREAM: Exception while streaming the xml data. ClassName : {0}, MethodName : {1}, Ex : {2}", new Object[] {method.getDeclaringClass().getName(), method.getName(), ex});
+        return false;
+      }
+    }
+  }
+}

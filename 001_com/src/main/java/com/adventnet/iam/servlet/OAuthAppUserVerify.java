@@ -1,0 +1,111 @@
+package com.adventnet.iam.servlet;
+
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.User;
+import com.adventnet.iam.internal.Util;
+import com.adventnet.iam.security.SecurityUtil;
+import com.adventnet.iam.xss.IAMEncoder;
+import com.zoho.accounts.internal.OAuthException;
+import com.zoho.accounts.internal.oauth2.OAuth2Util;
+import com.zoho.accounts.internal.oauth2.OAuthMetaDataClient;
+import com.zoho.accounts.internal.oauth2.oauthapp.OAuthVerifyInstallUtil;
+import com.zoho.accounts.internal.util.AccountsInternalConst;
+import com.zoho.accounts.templateengine.TemplateLoader;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Renders the install-app verification screen for the signed-in user, but only for clients
+ * registered as APP_VERIFY_USER.
+ */
+public class OAuthAppUserVerify extends HttpServlet {
+	
+	private static final long serialVersionUID = -4319610186752141642L;
+	private static final Logger LOGGER = Logger.getLogger(OAuthAppUserVerify.class.getName());
+
+	/**
+	 * Client id and optional code come from URI path segments. OAuthException and IAMException
+	 * surface as ServletException. Anything else surfaces as IOException, including a null current
+	 * user failing at the first user call.
+	 */
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		String clientId = getClientFromRequest(request);
+		String code = getCodeFromRequest(request);
+		Map<String, Object> dataMap = new HashMap<String, Object>();
+		User user = IAMUtil.getCurrentUser();
+		response.setContentType("text/html");
+		try {
+			
+			OAuthMetaDataClient clientMetaData = OAuthVerifyInstallUtil.getClientMapping(clientId);
+			// A missing mapping or any other client type is rejected as invalid_client before
+			// anything is rendered.
+			if(clientMetaData == null || clientMetaData.getClientType() != AccountsInternalConst.OAuthConstants.OAuthClientType.APP_VERIFY_USER.getType()) {
+				throw new OAuthException(OAuthException.OAuthErrorCode.invalid_client);
+			}
+			String serviceName = clientMetaData.getOrgType().getServiceName();
+			// The code is optional; without it the template gets no verify_code key.
+			if(Util.isValid(code))
+				dataMap.put("verify_code", code);
+			dataMap.put("user_name", IAMEncoder.encodeHTML(user.getDisplayName()));//NO OUTPUTENCODING
+			dataMap.put("user_email", IAMEncoder.encodeHTML(user.getPrimaryEmail()));//NO OUTPUTENCODING
+			dataMap.put("app_name", serviceName.toLowerCase());
+			dataMap.put("client_name", OAuth2Util.getClientFromClientID(clientId).getClientName());
+			dataMap.put("logout_url", IAMUtil.getLogoutURL(com.zoho.accounts.internal.util.Util.getAppName(request.getParameter("servicename")), request.getRequestURL().toString()));
+			dataMap.put("connected_apps_url", Util.AccountsUIURLs.CONNECTED_APPS_PAGE.getURL());
+			dataMap.put("submit_url", "/oauthapp/v1/verify/" + clientId + "/userverify");
+			dataMap.put("profile_pic", IAMProxy.getContactsServerURL(request.getScheme().equalsIgnoreCase("https")) + "/file?fs=thumb&ID=" + user.getZuid());//NO OUTPUTENCODING
+			dataMap.put("csrf_paramName", SecurityUtil.getCSRFParamName(request));
+			dataMap.put("csrf_cookieName", SecurityUtil.getCSRFCookieName(request));
+			TemplateLoader.loadScreenContent(request, AccountsInternalConst.ScreenFileTemplate.INSTALL_APP_VERIFY, dataMap, response.getWriter());
+		}
+		catch (OAuthException e) {
+			LOGGER.log(Level.SEVERE, "Exception while getting client", e);
+			throw new ServletException(e);
+		}
+		catch (IAMException e) {
+			LOGGER.log(Level.SEVERE, "Exception while getting logout url", e);
+			throw new ServletException(e);
+		}
+		catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception while getting install app user verify ui", e);
+			throw new IOException(e);
+		}
+		
+	}
+
+	/**
+	 * Splitting a URI that starts with a slash yields an empty first element, so "/a/b/c/X/..."
+	 * gives index 4 = "X". Fewer than five elements returns null.
+	 */
+	private String getClientFromRequest(HttpServletRequest request) {
+		String uri = request.getRequestURI();
+		String[] splited = uri.split("/");
+    	if(splited.length > 4)
+    		return splited[4];
+    	return null;
+	}
+
+	/**
+	 * The code is read only when there are exactly seven elements, as in "/a/b/c/X/d/CODE".
+	 * String.split drops trailing empty strings, so "/a/b/c/X/d/" gives six elements and no code.
+	 * Extra segments also give no code.
+	 */
+	private String getCodeFromRequest(HttpServletRequest request) {
+		String uri = request.getRequestURI();
+		String[] splited = uri.split("/");
+    	if(splited.length == 7)
+    		return splited[6];
+    	return null;
+	}
+}

@@ -1,0 +1,234 @@
+package com.zoho.accounts.actions.unauth;
+
+import com.adventnet.iam.internal.Util;
+import com.adventnet.iam.security.SecurityUtil;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AgentResourceProto;
+import com.zoho.accounts.actions.ZohoActionSupport;
+import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.ajax.AjaxResponse;
+import com.zoho.accounts.internal.AuthenticationUtil;
+import com.zoho.accounts.internal.OAuthParams;
+import com.zoho.accounts.mail.MailUtil;
+import com.zoho.accounts.mail.SendMail;
+import com.zoho.accounts.templateengine.TemplateLoader;
+import com.zoho.iam2.rest.ClientPortalAPIRestProtoImpl;
+import com.zoho.resource.Criteria;
+import com.zoho.resource.URI;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class ForgotPassword extends ZohoActionSupport {
+
+	private static final long serialVersionUID = 897304197112850048L;
+	private static final Logger LOGGER = Logger.getLogger(ForgotPassword.class.getName());
+	private static final String ZA_FORGOT = AccountsConstants.Screen.FORGOT_PASSWORD.getScreenName();
+
+	private OAuthParams params = null;
+	private Map<String, Object> zvarsMap = null;
+
+	public void validate() {
+		params = new OAuthParams(request);
+		zvarsMap = new HashMap<>();
+		zvarsMap.put("supportemailid", AccountsConfiguration.SUPPORT_EMAILID.toStringValue());
+		zvarsMap.put("showpwdrecmobileoption",
+				AccountsConfiguration.MOBILE_PASSWORD_RECOVERY_OPTION.toBooleanValue());
+
+		zvarsMap.put("copyrightYear", Util.getCopyRightYear());
+	}
+
+	public void showForgotPasswordPage() throws Exception {
+		response.setContentType("text/html");
+
+		Map<String, Object> tagMap = new HashMap<>();
+
+		String dcc = request.getParameter("dcc");
+
+		if(!"true".equals(dcc)) {
+
+			String csrfCookieName = SecurityUtil.getCSRFCookieName(request);
+
+			tagMap.put("csrfCookieName", csrfCookieName);
+			tagMap.put("dcc", false);
+		}
+		else
+		{
+			tagMap.put("dcc", true);
+		}
+
+		tagMap.put("zvars", zvarsMap);
+
+		TemplateLoader.loadScreenContent(request, params.getAppName(), ZA_FORGOT, tagMap, response.getWriter());
+	}
+
+	public String execute() throws Exception {
+		this.response.setContentType("application/json");
+		AjaxResponse ar = new AjaxResponse(AjaxResponse.Type.JSON).setResponse(this.response);
+
+		try {
+			String captcha = request.getParameter("captcha");
+			String cdigest = request.getParameter("cdigest");
+			String username = request.getParameter("recovery");
+			String portal = params.getRequestedDomain();
+		
+
+			//Capcha Verification
+			if (!JCaptcha.verifyCaptcha(cdigest, captcha)) {
+				ar.addError("captcha", "IAM.ERROR.INVALID_IMAGE_TEXT").print();
+				return null;
+			}
+
+			//Valid username
+			if (!com.zoho.accounts.internal.util.Util.isValid(username)) {
+				ar.addError("recovery", "IAM.ERROR.RECOVERY.MANDATORY").print();
+				return null;
+			}
+			
+			AccountsProto.Account.User userDetails = getPortalUserDetails(portal, params, username);
+
+			if (userDetails != null) {
+				// email
+				if (userDetails.getUserEmailCount() > 0
+						&& userDetails.getUserMobileCount() == 0) {
+						MailUtil.sendResetPasswordMail(request, userDetails, params);
+						ar.addToData("msg", "email_success").print();
+						return null;
+				}
+				
+				// Direct OTP sent to mobile no, if the ScreenName was created using mobile no
+				if (userDetails.getMobileScreenNameCount() > 0) {
+					ClientPortalAPIRestProtoImpl.setOTPAndsendSMS(userDetails.getMobileScreenName(0));
+					ar.addToData("msg", "email_success").print();
+					return null;
+				}
+
+				// mobile
+				if (userDetails.getUserMobileCount() > 0) {
+					String hiddenMobileNo = getHiddenMobileNumber(
+							userDetails.getUserMobile(0).getMobile());
+					ar.addToData("mobile_no", hiddenMobileNo);
+				}
+				ar.addToData("msg", "show_recovery").print();
+			} else {
+				ar.addError("recovery", "IAM.ERROR.USER.NOTEXIST").print();
+			}
+			return null;
+
+		} catch (Exception ex) {
+			LOGGER.log(Level.SEVERE, null, ex);
+			ar.addError("recovery", "IAM.ERROR.GENERAL").print();
+		}
+		return null;
+	}
+
+	private static AccountsProto.Account.User getPortalUserDetails(String portal, OAuthParams params,
+			String username) throws Exception {
+		boolean isPortal = portal != null;
+		URI userURI = null;
+		if (isPortal) {
+			AccountsProto.Account account = OAuthParams.getAccount(portal, params.isClientUser());
+			if (account != null) {
+				String zaid = account.getZaid();
+
+				return AuthenticationUtil.getUserWithSubResourceForClient(zaid, username, username.contains("@"));
+			}
+		} else {
+			AgentResourceProto.ZAID.ZUID zuidFromEmail = AuthUtil.getActualZUIDFromEmail(username);
+			if (zuidFromEmail != null) {
+				userURI = Accounts.getUserURI(zuidFromEmail.getZaid(), zuidFromEmail.getZuid());
+			}
+		}
+
+		if (userURI != null) {
+			if (username.indexOf('@') != -1) {
+				userURI.addSubResource(Accounts.RESOURCE.USEREMAIL.table(), new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, username));
+			}
+			else {
+				userURI.addSubResource(Accounts.RESOURCE.USEREMAIL.table(),
+						new Criteria(Accounts.RESOURCE.USEREMAIL.IS_PRIMARY, Boolean.valueOf(true)));
+			}
+
+			if (AccountsConfiguration.MOBILE_PASSWORD_RECOVERY_OPTION.toBooleanValue()) {
+				userURI.addSubResource(Accounts.RESOURCE.USERMOBILE.table(),
+						new Criteria(Accounts.RESOURCE.USERMOBILE.IS_VERIFIED, Boolean.valueOf(true))
+								.and(Accounts.RESOURCE.USERMOBILE.IS_PRIMARY, Boolean.valueOf(true)));
+			}
+
+			AccountsProto.Account.User user = (AccountsProto.Account.User) userURI
+					.addSubResource(Accounts.RESOURCE.SCREENNAME.table(),
+							new Criteria(Accounts.RESOURCE.SCREENNAME.IS_LOGIN_NAME, Boolean.valueOf(true)))
+					.GET();
+
+			return user;
+		}
+
+		return null;
+	}
+
+	private static String getHiddenMobileNumber(String mobileNo) {
+		if (mobileNo != null) {
+			int n = mobileNo.length() - 3;
+			String phone1 = mobileNo.substring(n, mobileNo.length());
+			String xx = "";
+			for (int i = 0; i < n; i++) {
+				xx = xx + "*";
+			}
+			String mobilenumber = xx + phone1;
+			return mobilenumber;
+		}
+		return null;
+	}
+
+	public String showResetOption() throws Exception {
+
+		AjaxResponse ar = new AjaxResponse(AjaxResponse.Type.JSON).setResponse(this.response);
+		String opt = request.getParameter("radio-box");
+		String recovery = request.getParameter("recovery");
+		String portal = params.getRequestedDomain();
+		
+	
+		
+		if (opt != null) {
+			AccountsProto.Account.User user = getPortalUserDetails(portal,params, recovery);
+			if (user != null) {
+				if (opt.equals("1") && user.getUserMobileCount() > 0) {
+					AccountsProto.Account.User.UserMobile mobile = user.getUserMobile(0);
+					String mobilenumber = mobile.getMobile();
+					try {
+						SendMail sendMail = SendMail.getNewInstance(SendMail.MailType.RESET_PASSWORD, mobilenumber);
+						sendMail.setZaid(user.getParent().getZaid())
+							.setAppName(params.getAppName())
+							.setLanguage(user.getLanguageCode());
+						sendMail.sendSMS();
+						ar.addToData("msg", "mobile_success").print();
+					} catch (Exception e) {
+						ar.addError("msg", "mobile_failed").print();
+						LOGGER.log(Level.WARNING, e.toString());
+					}
+					return null;
+				}
+
+				else if (opt.equals("2") && user.getUserEmailCount() > 0) {
+					try {
+						MailUtil.sendResetPasswordMail(request, user, params);
+						ar.addToData("msg", "email_success").print();
+						return null;
+					} catch (Exception e) {
+						ar.addError("msg", "email_failed").print();
+						LOGGER.log(Level.WARNING, e.toString());
+					}
+					return null;
+				}
+			}
+		}
+		ar.addError("error").print();
+
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package com.zoho.accounts.internal.signin.factors;
+
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.User;
+import com.adventnet.iam.internal.Util;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.dcl.DCLUtil;
+import com.zoho.accounts.internal.signin.SigninUtil;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Offers a redirect to the user's other data centre for reauthentication.
+ */
+public class MultiDCAuthFactor extends AuthFactor
+{
+	private AccountsProto.Account.User.UserMultiDCInfo multidcInfo;
+	
+	public MultiDCAuthFactor(AccountsProto.Account.User.UserMultiDCInfo multidcInfo, User user, HttpServletRequest request) {
+		super(null, user, request);
+		this.multidcInfo = multidcInfo;
+	}
+
+	@Override
+	public JSONObject toJson() 
+	{
+		// Returns null when there is no multi-DC info or no valid state could be generated.
+		// serviceurl is URL-encoded before being appended.
+		if(multidcInfo != null) {
+			String state = SigninUtil.generateMultiDCStateParam(DCLUtil.getLocation(), AccountsConstants.UserOperation.REAUTH);
+			if(IAMUtil.isValid(state)) {
+				JSONObject multiDcObj = new JSONObject();
+				StringBuilder redirectBuildr = new StringBuilder(DCLUtil.getServerUrl(DCLUtil.getDCLocation(multidcInfo.getDc())))
+						.append(Util.AccountsUIURLs.MULTIDC_ORIGINDC_PAGE.getURI()).append("?serviceurl=")
+						.append(Util.encode(getRequest().getParameter("serviceurl")))
+						.append("&state=").append(state);
+				multiDcObj.put("redirect_uri",redirectBuildr.toString());
+				return multiDcObj;
+			}
+		}
+		return null;
+	}
+}

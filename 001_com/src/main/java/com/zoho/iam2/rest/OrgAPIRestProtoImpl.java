@@ -1,0 +1,442 @@
+package com.zoho.iam2.rest;
+
+import com.adventnet.iam.Address;
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.Org;
+import com.adventnet.iam.OrgDomain;
+import com.adventnet.iam.OrgPolicy;
+import com.adventnet.iam.TicketManager;
+import com.adventnet.iam.User;
+import com.adventnet.iam.api.OrgInternalAPI;
+import com.adventnet.iam.internal.Util;
+import com.adventnet.zoho.Cacheable;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.Accounts.AccountURI;
+import com.zoho.accounts.Accounts.UserURI;
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.AccountsConstants.AccountType;
+import com.zoho.accounts.AccountsConstants.AddressType;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.AppAccount;
+import com.zoho.accounts.AccountsProto.Account.AppAccount.AppAccountService;
+import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AgentResourceProto;
+import com.zoho.accounts.PhotoUtil;
+import com.zoho.accounts.internal.AccountsDigestQueue;
+import com.zoho.accounts.internal.AccountsSetup;
+import com.zoho.accounts.internal.util.AccountsInternalConst;
+import com.zoho.accounts.messaging.RedisMessageInterface;
+import com.zoho.accounts.scheduler.UnverifiedDomainCleaner;
+import com.zoho.resource.Criteria;
+import com.zoho.resource.URI;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI  {
+    private static final Logger LOGGER = Logger.getLogger(OrgAPIRestProtoImpl.class.getName());
+    public static final String SCREEN_NAME_IDENTIFIER = "__SN__";
+    
+    @Override
+    public boolean activateOrgUsers(long ZOID, boolean status) throws IAMException {
+        if(ZOID == -1){
+            throw new IAMException(IAMException.IAMErrorCode.O101, "Org ID cannot be -1");
+        }
+        AccountURI auri = Accounts.getAccountURI(RestProtoUtil.getZAIDFromZOID(ZOID));
+        Account account = RestProtoUtil.GET(auri);
+        if (account!=null && AccountType.getAccountType(account.getAccountType()).isOrg()) {
+            
+            Criteria statusCri = null;
+            if(status){
+                statusCri = new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Integer.valueOf(0))
+                        .or(Accounts.RESOURCE.USER.USER_STATUS, Integer.valueOf(5))
+                        .or(new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Integer.valueOf(7)))
+                        .or(new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Integer.valueOf(6)));
+            }else{
+                statusCri = new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Integer.valueOf(1));
+            }
+            RestProtoUtil.PUT(Accounts.getUserURI(String.valueOf(ZOID)).getQueryString().setCriteria(statusCri).build(), Account.User.newBuilder().setUserStatus(ProtoConverterUtil.booleanToInt(status)).build());
+            return true;
+        }
+        return false;
+    }
+
+    public long addOrg(String orgName, String displayName, String screenName) throws IAMException {
+
+        if(screenName!=null && !IAMUtil.isValidScreenName(screenName) ){
+            throw new IAMException(IAMException.IAMErrorCode.O102);
+        }
+        Account.Builder ab =  Account.newBuilder().setAccountName(orgName).setDisplayName(displayName).setAccountType(AccountType.ORG.name()).setIsEnabled(true);
+        if(IAMUtil.isValidDomainName(screenName)){
+                Account.Domain d = Account.Domain.newBuilder().setDomain(screenName).setIsRegisteredByZoho(1).setVerificationCode(SCREEN_NAME_IDENTIFIER).setIsPrimary(1).build();
+                ab.addDomain(d);
+        }
+        URI ouri =  RestProtoUtil.POST(Accounts.getAccountURI(), ab.build());
+        return Long.valueOf(ouri.getResourceInstance());
+    }
+
+    public long addOrg(String orgName, String displayName, String screenName, String hipDigest, String hipImageText) throws IAMException {
+        LOGGER.log(Level.FINE, "Check HIP {0} text {1} ", new Object[]{hipDigest, hipImageText});
+        if (Util.isValid(hipDigest) && Util.isValid(hipImageText) && Util.AUTHAPI.verifyCAPTCHA(hipDigest, hipImageText)) {
+            return addOrg(orgName, displayName, screenName);
+        }
+        throw new IAMException(IAMException.IAMErrorCode.HIP01);
+    }
+
+    @Override
+    public long addOrg(String orgName, String displayName, long contactZUID) throws IAMException {
+        User contactUser = Util.USERAPI.getUser(contactZUID);
+        if (contactUser == null) {
+            throw new IAMException(IAMException.IAMErrorCode.U101);
+        }
+        if (contactUser.isOrgUser()) {
+            throw new IAMException(IAMException.IAMErrorCode.O113);
+        }
+        if (!contactUser.isActive()) {
+            throw new IAMException(IAMException.IAMErrorCode.U120);
+        }
+        long zoid = -1;
+        boolean isUserCacheCleared = false;
+        String zuid = String.valueOf(contactZUID);
+        String zaid = RestProtoUtil.getZAIDFromZUID(zuid);
+        if (zaid != null && !AccountsConstants.CLOSED_ACCOUNT.equalsIgnoreCase(zaid)) {
+            Account account = RestProtoUtil.GET(Accounts.getAccountURI(zaid));
+            if (account != null && RestProtoUtil.COUNT(Accounts.getUserURI(zaid)) == 1) {
+                RestProtoUtil.PUT(Accounts.getAccountURI(zaid).addAttribute("ignore.rac", "true"),
+                        Account.newBuilder().mergeFrom(account)
+                        .setAccountName(orgName)
+                        .setDisplayName(displayName)
+                        .setAccountType(AccountType.ORG.toString())
+                        .setCreatedBy(zuid)
+                        .setIsEnabled(true)
+                        .build());
+                RestProtoUtil.PUT(Accounts.getUserURI(zaid, zuid), 
+                        Account.User.newBuilder()
+                        .setUserRole(2)
+                        .build());
+                zoid = IAMUtil.getLong(account.getZaid());
+                TicketManager.clearCurrentUserCache();
+            }
+        }
+        if (zoid == -1) {
+            Account newAccount = Account.newBuilder()
+                    .setAccountName(orgName)
+                    .setDisplayName(displayName)
+                    .setAccountType(AccountType.ORG.toString())
+                    .setCreatedBy(zuid)
+                    .setIsEnabled(true).build();
+            zaid = RestProtoUtil.POST(Accounts.getAccountURI(), newAccount).getResourceInstance();
+            if (zaid != null) {
+                zoid = Long.parseLong(zaid);
+                isUserCacheCleared = Util.USERAPI.assignUserToOrg(contactZUID, zoid, 2, false);
+            }
+        }
+        if (!isUserCacheCleared) {
+            try {
+                AccountsSetup.getInstance().notifyLanguageChange(zuid, "");
+                RedisMessageInterface.notifyUserTicketClear(zuid);
+            } catch (Exception ex) {
+                LOGGER.log(Level.FINE, null, ex);
+            }
+        }
+        return zoid;
+    }
+
+    public long addOrg(String orgName, String displayName, long contactZUID, String hipDigest, String hipImageText) throws IAMException {
+        LOGGER.log(Level.FINE, "Check HIP {0} text {1} ", new Object[]{hipDigest, hipImageText});
+        if (hipDigest != null && hipImageText !=null && Util.AUTHAPI.verifyCAPTCHA(hipDigest, hipImageText)) {
+            return addOrg(orgName, displayName, contactZUID);
+        }
+        throw new IAMException(IAMException.IAMErrorCode.HIP01);
+    }
+
+    public OrgDomain addOrgDomain(String ZOID, String orgDomain, boolean isPrimary, boolean isRegisteredByZoho, long expirydate) throws IAMException {
+        Org org = Util.ORGAPI.getOrg(IAMUtil.getLong(ZOID));
+        if (org == null || org.getOrgStatus() == 0) {
+            return null;
+        }
+
+        if (!CSPersistenceAPIImpl.isAPIAllowedForCurrentUserRole(IAMUtil.getCurrentUser(), IAMUtil.getLong(ZOID), true, null)) {
+            if ("false".equals(AccountsConfiguration.getConfiguration("exclude.throw.exception", "true"))) {
+                throw new IAMException(IAMException.IAMErrorCode.ACL01);
+            } else {
+                LOGGER.log(Level.WARNING, "domain addition done without user calling service :{0}", Util.getCurrentService().getServiceName());
+            }
+        }
+
+        if (!Util.isValid(orgDomain) || !IAMUtil.isValidExternalDomainName(orgDomain)) {
+            throw new IAMException(IAMException.IAMErrorCode.O104);
+        }
+        //check if domain is already restricted by any other Org
+        int lastindex = orgDomain.lastIndexOf('.');
+        while (lastindex > 0) {
+            lastindex = orgDomain.lastIndexOf('.', lastindex - 1);
+            if (lastindex > 0) {
+                String domain = orgDomain.substring(lastindex+1);
+                OrgDomain orgdomain = Util.ORGAPI.getOrgDomain(domain);
+                if (orgdomain != null && orgdomain.getZOID() != IAMUtil.getLong(ZOID) && orgdomain.isVerified()) {
+                    OrgPolicy orgpolicy = Util.ORGAPI.getOrgPolicy(orgdomain.getZOID());
+                    if (orgpolicy != null && orgpolicy.isRestricteOrgDomain()) {
+                        throw new IAMException(IAMException.IAMErrorCode.OP112);
+                    }
+                }
+            }
+        }
+        
+        Account.Domain.Builder d =  Account.Domain.newBuilder()
+                .setDomain(orgDomain)
+                .setIsVerified(isRegisteredByZoho)
+                .setIsPrimary(isPrimary ? 1 : 0)
+                .setIsRegisteredByZoho( isRegisteredByZoho ? 1 : 0);
+        if(!com.zoho.accounts.internal.util.Util.isDomainMatchingWithExcludePattern(orgDomain)){
+            if (isRegisteredByZoho && expirydate > 0) {
+                d.setExpiryDate(expirydate);
+            }
+        }
+        else{
+            d.setExpiryDate(UnverifiedDomainCleaner.DomainLookupResponse.PORTAL_DOMAIN.dbValue());
+        }
+        RestProtoUtil.POST(Accounts.getDomainURI(ZOID), d.build());
+        return ProtoToZliteUtil.toOrgDomain(RestProtoUtil.GET(Accounts.getDomainURI(ZOID, orgDomain)));
+    }
+
+    public boolean addOrgAliasedDomain(long ZOID, String parentDomain, String aliasedDomain, boolean isRegisteredByZoho) throws IAMException {
+        if (!Util.isValid(parentDomain)) {
+            throw new IAMException(IAMException.IAMErrorCode.O119);
+        }
+        String zaid = RestProtoUtil.getZAIDFromZOID(ZOID);
+        if (!Util.isValid(aliasedDomain)) {
+            throw new IAMException(IAMException.IAMErrorCode.O104);
+        }
+        if (aliasedDomain.endsWith(".projects.zoho.com") || aliasedDomain.endsWith(".business.zoho.com")) {
+            throw new IAMException(IAMException.IAMErrorCode.O104);
+        }
+        if (!IAMUtil.isValidExternalDomainName(aliasedDomain)) {
+            throw new IAMException(IAMException.IAMErrorCode.O104);
+        }
+        if (!CSPersistenceAPIImpl.isAPIAllowedForCurrentUserRole(IAMUtil.getCurrentUser(), ZOID, false, null)) {
+            throw new IAMException(IAMException.IAMErrorCode.ACL01);
+        }
+        String verCode = Util.generateDashFreeUUID();
+        Account.Domain d =  Account.Domain.newBuilder()
+                .setDomain(aliasedDomain)
+                .setParentDomain(parentDomain)
+                .setIsVerified(isRegisteredByZoho)
+                .setIsPrimary(0)
+                .setIsRegisteredByZoho(isRegisteredByZoho ? 1 : 0)
+                .setVerificationCode(verCode)
+                .build();
+        RestProtoUtil.POST(Accounts.getDomainURI(zaid), d);
+        return true;
+    }
+
+    public boolean addOrgLocation(long ZOID, String locationName, Address address) throws IAMException {
+        return addOrgLocation(ZOID, locationName, address, false);
+    }
+
+    public boolean addOrgLocation(long ZOID, String locationName, Address address, boolean isPrimary) throws IAMException {
+        if (ZOID == -1) {
+            return false;
+        }
+        if(!IAMUtil.isValid(locationName)){
+            throw new IAMException(IAMException.IAMErrorCode.O107);
+        }
+        AccountURI auri = Accounts.getAccountURI(ZOID);
+        Account acc = RestProtoUtil.GET(auri);
+        if(acc!=null && acc.getIsEnabled()){
+            Account.Location.Builder lb = Account.Location.newBuilder();
+            locationName = locationName.replaceAll("\\$", " ");
+            lb.setLocationName(locationName);
+            if(IAMUtil.isValid(address.getPoBox())){
+                lb.setPostBox(address.getPoBox());
+            }
+            if(IAMUtil.isValid(address.getState())){
+            lb.setState(address.getState());
+            }
+            if(IAMUtil.isValid(address.getStreetAddr())){
+            lb.setStreetAddress(address.getStreetAddr());
+            }
+            if(IAMUtil.isValid(address.getCity())){
+            lb.setCity(address.getCity());
+            }
+            if(IAMUtil.isValid(address.getCountry())){
+            lb.setCountry(address.getCountry());
+            }
+            if(IAMUtil.isValid(address.getPostalCode())){
+            lb.setPostalCode(address.getPostalCode())
+                    .setPhone(address.getPhone());
+            }
+            if(IAMUtil.isValid(address.getMobile())){
+                lb.setMobile(address.getMobile());
+                }
+            if(IAMUtil.isValid(address.getFax())){
+                lb.setFax(address.getFax());
+            }
+            if(IAMUtil.isValid(address.getBlogUrl())){
+                lb.setBlogUrl(address.getBlogUrl());
+                }
+            if(IAMUtil.isValid(address.getDeliciousUrl())){
+                lb.setDeliciousUrl(address.getDeliciousUrl());
+                }
+            if(IAMUtil.isValid(address.getFlickrUrl())){
+                lb.setFlickrUrl(address.getFlickrUrl());
+                }
+            if(IAMUtil.isValid(address.getLinkedinUrl())){
+                lb.setLinkedinUrl(address.getLinkedinUrl());
+                }
+            if(IAMUtil.isValid(address.getWebsiteUrl())){
+                lb.setWebsiteUrl(address.getWebsiteUrl());
+                }
+            if(IAMUtil.isValid(address.getAmazonUrl())){
+                lb.setAmazonUrl(address.getAmazonUrl());
+                }
+            if(IAMUtil.isValid(address.getLanguage())){
+            lb.setLanguage(address.getLanguage());
+                }
+            if(IAMUtil.isValid(address.getTimezone())){
+            lb.setTimezone(address.getTimezone());
+                }
+            
+            lb.setModifiedTime(System.currentTimeMillis());
+            int is_Primary = isPrimary ? 1 : 0 ;
+            lb.setIsPrimary(is_Primary);
+            lb.setAddressType(address.getAddressType()!=null ? address.getAddressType().getIntType() : AddressType.WORK.getIntType());
+            RestProtoUtil.POST((Accounts.getLocationURI(RestProtoUtil.getZAIDFromZOID(ZOID))), lb.build());
+            return true;
+        }    
+        throw  new IAMException(IAMException.IAMErrorCode.O101);
+    }
+
+    @Override
+    public boolean deleteOrg(long ZOID) throws IAMException {
+        return deleteOrg(ZOID, false);
+    }
+
+    @Override
+    public boolean deleteOrg(long ZOID, boolean skipACLCheck) throws IAMException {
+
+        if (ZOID == -1) {
+            throw new IAMException(IAMException.IAMErrorCode.O111);
+        }
+
+        if (!skipACLCheck) {
+            validateCurrentUserRoleForAPIAccess(ZOID, "deleteOrg", false, true);
+        }
+
+        String zaid = String.valueOf(ZOID);
+        AgentResourceProto.ZAID zAID = RestProtoUtil.GET(AgentResource.getZAIDURI(zaid));
+        if (zAID == null) {
+            throw new IAMException(IAMException.IAMErrorCode.O101);
+        }
+        if (Util.isOrgInPaidSubscription(zAID.getZaid())) {
+            throw new IAMException(IAMException.IAMErrorCode.O124);
+        }
+        String bundleServices = null;
+        if ((bundleServices = Util.getBundleAppAccountData(zaid, "deleteorg")) != null) {
+            throw new IAMException(IAMException.IAMErrorCode.O128, "Organization has bundled services:" + bundleServices);
+        }
+
+        AccountsProto.Account.User[] closedusrs = ProtoToZliteUtil.toUsersWithAllSubResources(Accounts.getUserURI(zaid).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Integer.valueOf(2))).build());
+        if (closedusrs != null && closedusrs.length > 0) {
+            try {
+                UserURI usrURI = (UserURI) Accounts.getUserURI(AccountsConstants.CLOSED_ACCOUNT).
+                        addAttribute(AccountsInternalConst.Attributes.USER_MIGRATION_MODE.getValue(), "true").
+                        addAttribute("skip.GeoDC.screenname.call", "true");
+                RestProtoUtil.POST(usrURI, closedusrs);
+            } catch (Exception e) {
+                LOGGER.log(Level.SEVERE, "Exception while posting user to closed account space", e);
+            }
+        }
+
+        //moving the remaining users of the org to personal accounts of their own
+        Account.User[] usrs = ProtoToZliteUtil.toUsersWithAllSubResources(Accounts.getUserURI(zaid).getQueryString()
+                .setCriteria(new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Criteria.Comparator.NOT_EQUALS, Integer.valueOf(6))
+                        .and(new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Criteria.Comparator.NOT_EQUALS, Integer.valueOf(7)))
+                        .and(new Criteria(Accounts.RESOURCE.USER.USER_STATUS, Criteria.Comparator.NOT_EQUALS, Integer.valueOf(2)))).build());
+
+        Account acc = RestProtoUtil.GET(Accounts.getAccountURI(zaid).addSubResource(Accounts.RESOURCE.APPACCOUNT.table()).addSubResource(Accounts.RESOURCE.APPACCOUNTSERVICE.table()));
+
+        AccountURI deleteaccount = (AccountURI) Accounts.getAccountURI(zaid).addAttribute(AccountsInternalConst.Attributes.USER_MIGRATION_MODE.getValue(), "true")
+                .addAttribute("skip.GeoDC.screenname.call", "true");
+        RestProtoUtil.DELETE(deleteaccount);
+
+        if (usrs != null && usrs.length > 0) {
+            Account.User.Builder userB;
+            for (Account.User usr : usrs) {
+                if (usr.getUserStatus() == 3) {
+                    RestProtoUtil.DELETE(AgentResource.getZUIDURI(zaid, usr.getZuid()));
+                } else {
+                    if (usr.getUserRole() != 0) {
+                        userB = usr.toBuilder();
+                        userB.setUserRole(0);
+                        usr = userB.build();
+                    }
+                    if (usr.hasUserPhoto() && usr.getUserPhoto().getViewPermission() == PhotoUtil.Permission.ORG_USERS.value) {
+                        usr = usr.toBuilder().setUserPhoto(usr.getUserPhoto().toBuilder().setViewPermission(PhotoUtil.Permission.NONE.value).build()).build();
+                    }
+                    AccountURI accUri = (AccountURI) Accounts.getAccountURI().addAttribute(AccountsInternalConst.Attributes.USER_MIGRATION_MODE.getValue(), "true").addAttribute("skip.GeoDC.screenname.call", "true");
+                    Account.Builder accB = Account.newBuilder()
+                            .setAccountName(usr.getFirstName())
+                            .setIsEnabled(true)
+                            .setCreatedTime(acc.getCreatedTime())
+                            .setModifiedTime(System.currentTimeMillis())
+                            .addUser(usr)
+                            .setAccountType(AccountType.PERSONAL.toString());
+                    RestProtoUtil.POST(accUri, accB.build());
+                    try {
+                        AccountsSetup.getInstance().notifyLanguageChange(usr.getZuid(), "");
+                        RedisMessageInterface.notifyUserTicketClear(usr.getZuid());
+                    } catch (Exception ex) {
+                        LOGGER.log(Level.FINE, null, ex);
+                    }
+                }
+            }
+            TicketManager.clearCurrentUserCache();
+        }
+        deleteOrgLogo(ZOID);
+
+        CSPersistenceAPIImpl.deleteAllOrgUPAuthToken(ZOID);
+
+        boolean result = RestProtoUtil.DELETE(AgentResource.getZAIDURI(zAID.getZaid()));
+
+        Account.Builder builder = Account.newBuilder()
+                .setZaid(zaid)
+                .setIsEnabled(false)
+                .setAccountType(acc.getAccountType())
+                .setAccountName(acc.getAccountName())
+                .setCreatedBy(acc.getCreatedBy());
+
+        if (acc.getAppAccountList() != null && acc.getAppAccountList().size() > 0) {
+            for (AppAccount app : acc.getAppAccountList()) {
+                AppAccount.Builder appBuilder = AppAccount.newBuilder()
+                        .setAppName(app.getAppName())
+                        .setScreenName(app.getScreenName())
+                        .setZaaid(app.getZaaid())
+                        .setAccountStatus(2)
+                        .setZuid(app.getZuid());
+                for (AppAccountService appService : app.getAppAccountServiceList()) {
+                    AppAccountService.Builder appServiceBuilder = AppAccountService.newBuilder()
+                            .setAppName(appService.getAppName())
+                            .setZuid(appService.getZuid())
+                            .setAccountStatus(2)
+                            .setSubServiceType(appService.getSubServiceType());
+                    appBuilder.addAppAccountService(appServiceBuilder);
+                }
+                builder.addAppAccount(appBuilder);
+            }
+        }
+
+        RestProtoUtil.POST(Accounts.getAccountURI().addHeader(AccountsConstants.Header.CLOSE_ACCOUNT_MIGRATION_MODE.getValue(), "true"), builder.build());
+
+        if (result) {
+            try {
+                AccountsDigestQueue.enQ(5, ZOID);
+            } catch (Exception e) {
+                LOGGER.log(Level.FINE, "IAM INFOOO - Org invitation digest removal initiated in queue for the ZOID {0}", ZOID);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,183 @@
+package com.adventnet.iam;
+
+import com.adventnet.iam.security.IPUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ *
+ * Model class to represent IP Range
+ */
+public class IPRange extends VO
+{
+	/**
+	 * Every numeric field uses -1 for "not set".
+	 */
+	private long IPID = -1;
+	private long fromIp = -1;
+	private long toIp = -1;
+	private long createdTime = -1;
+	private String name = null;
+	private String userAgent = null;
+	/**
+	 * Creates IPRange instance using the given map.
+	 *
+	 * @param map for the IPRange object.
+	 */
+	public IPRange(Map<String, Object> map)
+	{
+		initialize(map);
+	}
+
+	public IPRange()
+	{
+
+	}
+
+	/**
+	 * Creates IPRange instance using the given range name, initial IP and final IP.
+	 * The name is descriptive one.
+	 *
+	 * @param ipName range name
+	 * @param fromIp starting IP address
+	 * @param toIp ending IP address
+	 */
+	public IPRange(String ipName, String fromIp, String toIp)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("FROM_IP", IAMUtil.isValid(fromIp) ? IPUtil.IP_LONG(fromIp) : -1L);
+		map.put("TO_IP", IAMUtil.isValid(toIp) ? IPUtil.IP_LONG(toIp) : -1L);
+		map.put("NAME", ipName);
+		initialize(map);
+	}
+
+	@Override
+	public void initialize(Map<String, Object> map)
+	{
+		super.initialize(map);
+		// A missing IPID keeps the current value, while the other fields fall back to -1 or null.
+		IPID = getLong(map, "IPID", IPID); // No I18N
+		fromIp = getLong(map, "FROM_IP", -1L); // No I18N
+		toIp = getLong(map, "TO_IP", -1L); // No I18N
+		createdTime = getLong(map, "CREATED_TIME", -1L); // No I18N
+		this.name = (String) map.get("NAME");
+		this.userAgent = (String) map.get("USER_AGENT");
+	}
+
+	/**
+	 * Does the given IP Address is within this IP range. Here the IP Address is a 64 bit value.
+	 *
+	 * @param ip IP Address
+	 *
+	 * @return true or false
+	 */
+	public boolean isWithinRange(long ip)
+	{
+		// A range with only a start address (toIp left at -1) still matches that exact address.
+		// The range test below would reject it, because ip is greater than -1.
+		if(ip == getFromIP())
+			return true;
+		return ip <= getToIP() && ip >= getFromIP();
+	}
+
+	/**
+	 * Returns the 64 bit value of the from IP Address.
+	 *
+	 * @return IP Address
+	 */
+	public long getFromIP()
+	{
+		return this.fromIp;
+	}
+
+	/**
+	 * Returns the String representation of the from IP Address.
+	 *
+	 * @return IP Address
+	 */
+	public String getFromIPAsString()
+	{
+		return IPUtil.IP_STRING(this.fromIp);
+	}
+
+	public void setFromIP(long from)
+	{
+		this.fromIp = from;
+	}
+
+	/**
+	 * Returns the String representation of the to IP Address.
+	 *
+	 * @return IP Address
+	 */
+	public String getToIPAsString()
+	{
+		// An unset end address gives null, whereas getFromIPAsString formats -1 without this
+		// check.
+		if(this.toIp == -1L)
+			return null;
+
+		return IPUtil.IP_STRING(this.toIp);
+	}
+
+	/**
+	 * Returns the 64 bit value of the to IP Address.
+	 *
+	 * @return IP Address
+	 */
+	public long getToIP()
+	{
+		return this.toIp;
+	}
+
+	public void setToIP(long to)
+	{
+		this.toIp = to;
+	}
+
+	/**
+	 * Returns the unique ID of the IPRange object.
+	 *
+	 * @return IPRange ID
+	 */
+	public long getIPID()
+	{
+		return this.IPID;
+	}
+
+	public String getStrIPID()
+	{
+		return String.valueOf(getIPID());
+	}
+
+	/**
+	 * Returns the timestamp at which the object is created.
+	 *
+	 * @return Timestamp in milliseconds
+	 */
+	public long getCreatedTime()
+	{
+		return this.createdTime;
+	}
+
+	/**
+	 * Returns the name of the IP Range.
+	 *
+	 * @return IP Range name
+	 */
+	public String getName()
+	{
+		return this.name;
+	}
+
+	/**
+	 * Returns the user-agent header
+	 *
+	 * @return UserAgent
+	 */
+	public String getUserAgent()
+	{
+		return this.userAgent;
+	}
+}

@@ -1,0 +1,59 @@
+package com.adventnet.iam;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * zidType is USER_ZID or GROUP_ZID.
+ */
+public class PolicyUser extends VO
+{
+	public static final int USER_ZID = 1;
+	public static final int GROUP_ZID = 2;
+	String zid;
+	int zidType;
+	boolean isExcluded;
+	
+	public PolicyUser() {}
+	
+	public PolicyUser(String zid,int zidType) {
+		this(zid,zidType,false);
+	}
+	
+	/**
+	 * Uses the same keys initialize reads, so both constructors produce the same state.
+	 */
+	public PolicyUser(String zid,int zidType,boolean isExcluded) {
+		Map<String,Object> map = new HashMap<>();
+		map.put("ZID",zid);
+		map.put("ZID_TYPE",zidType);
+		map.put("IS_EXCLUDED",isExcluded);
+		initialize(map);
+	}
+
+	public void initialize(Map<String,Object> map)
+	{
+		super.initialize(map);
+		zid = (String)map.get("ZID");
+		// Missing keys default to a user zid that is not excluded.
+		zidType = getInteger(map,"ZID_TYPE",USER_ZID);
+		isExcluded = getBooleanValue(map,"IS_EXCLUDED",false);
+	}
+	
+	public PolicyUser(Map<String,Object> map)
+	{
+		initialize(map);
+	}
+	
+	public String getZid() {
+		return zid;
+	}
+	
+	public int getZidType() {
+		return zidType;
+	}
+	
+	public boolean isExcluded() {
+		return isExcluded;
+	}
+}
