@@ -45,8 +45,9 @@ public abstract class IAMStreamConsumer extends IAMStream {
 								
 								StreamEntryID id = value.getID();
 								// The cursor moves before onMessage runs, so an entry whose
-								// handler throws is not read again.
-								from_Id = new StreamEntryID(id.getTime(), id.getSequence()+1);
+								// handler throws is not read again. xread returns only IDs
+								// above the cursor.
+								from_Id = id;
 								try {
 									onMessage(value.getFields());
 									LOGGER.log(Level.FINE,"processed from stream {0}, -- entry : ", new Object[] {streamName, id});

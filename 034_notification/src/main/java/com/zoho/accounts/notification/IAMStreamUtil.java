@@ -148,6 +148,9 @@ public class IAMStreamUtil {
 			if(!props.containsKey(PoolProperties.MIN_IDLE.getPropName())) {
 				props.setProperty(PoolProperties.MIN_IDLE.getPropName(), PoolProperties.MIN_IDLE.getPropValue());
 			}
+			if(!props.containsKey(PoolProperties.MAX_IDLE.getPropName())) {
+				props.setProperty(PoolProperties.MAX_IDLE.getPropName(), PoolProperties.MAX_IDLE.getPropValue());
+			}
 		}
 		else {
 			props = PoolProperties.getDefaultProps();
@@ -187,6 +190,7 @@ public class IAMStreamUtil {
 		MAX_WAIT_MILLIS("maxwaitmillis","1000"),
 		READ_TIMEOUT("readtimeout","1000"),
 		MIN_IDLE("minidle","1"),
+		MAX_IDLE("maxidle","8"),
 		AUTH_CRED("auth","default:@:null");
 		private String propName = null;
 		private String propValue = null;

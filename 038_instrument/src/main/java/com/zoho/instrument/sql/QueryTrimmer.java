@@ -22,7 +22,7 @@ public class QueryTrimmer {
 		String varchar2 = "(?<Quot2>['\"])(?:(?!\\k<Quot2>).)*+\\k<Quot2>";
 
 		String _col = criteria+"(?:(?:"+varchar1+")|(?:"+number+"))";
-		String _row = open_bracket + "(?:(?:(?:"+varchar2+")|(?:"+number+"))"+space+",?)+"+close_bracket+",?";   // (val1, 'val2')
+		String _row = open_bracket + "(?:(?:(?:"+varchar2+")|(?:"+number+"))"+space+",?"+space+")+"+close_bracket+",?";   // (val1, 'val2')
 		String regex = "(?<Row>("+_row+"))|(?:"+_col+")";
 		pattern = Pattern.compile(regex,Pattern.MULTILINE);
 	}

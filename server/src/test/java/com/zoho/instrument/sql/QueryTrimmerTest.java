@@ -10,6 +10,7 @@ public class QueryTrimmerTest {
     public void literalsBecomePlaceholders() {
         assertEquals("SELECT * FROM t WHERE x IN(...) AND id =... AND name <=...",
                 QueryTrimmer.trim("SELECT * FROM t WHERE x IN (1,'a') AND id = 5 AND name <= 'b'").toString());
+        assertEquals("SELECT * FROM t WHERE x IN(...)", QueryTrimmer.trim("SELECT * FROM t WHERE x IN (1, 'a')").toString());
         assertEquals("INSERT INTO t VALUES(...)", QueryTrimmer.trim("INSERT INTO t VALUES (1,'x'),(2,'y')").toString());
     }
 }

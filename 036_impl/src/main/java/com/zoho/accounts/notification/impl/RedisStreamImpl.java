@@ -3,18 +3,20 @@ package com.zoho.accounts.notification.impl;
 import com.zoho.accounts.notification.IAMStreamUtil;
 import com.zoho.accounts.notification.IAMStreamUtil.PoolProperties;
 import com.zoho.accounts.notification.RedisStream;
-import com.zoho.jedis.v448.Jedis;
-import com.zoho.jedis.v448.JedisPool;
-import com.zoho.jedis.v448.JedisPoolConfig;
-import com.zoho.jedis.v448.StreamEntryID;
-import com.zoho.jedis.v448.params.XAddParams;
-import com.zoho.jedis.v448.params.XClaimParams;
-import com.zoho.jedis.v448.params.XReadGroupParams;
-import com.zoho.jedis.v448.params.XReadParams;
-import com.zoho.jedis.v448.resps.StreamEntry;
-import com.zoho.jedis.v448.resps.StreamPendingEntry;
+import com.zoho.accounts.notification.RedisStreamEntry;
+import com.zoho.jedis.v390.Jedis;
+import com.zoho.jedis.v390.JedisPool;
+import com.zoho.jedis.v390.JedisPoolConfig;
+import com.zoho.jedis.v390.StreamEntry;
+import com.zoho.jedis.v390.StreamEntryID;
+import com.zoho.jedis.v390.StreamPendingEntry;
+import com.zoho.jedis.v390.params.XAddParams;
+import com.zoho.jedis.v390.params.XClaimParams;
+import com.zoho.jedis.v390.params.XReadGroupParams;
+import com.zoho.jedis.v390.params.XReadParams;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -111,7 +113,7 @@ public class RedisStreamImpl implements RedisStream{
                     // hold more than maxLength entries.
                     addparams.approximateTrimming();
                 }
-                cli.xadd(streamName, addparams, message);
+                cli.xadd(streamName, message, addparams);
             }catch (Exception e) {
                 throw e;
             }finally {
@@ -134,8 +136,9 @@ public class RedisStreamImpl implements RedisStream{
 	}
 
 	@Override
-	public List<Map.Entry<String, List<StreamEntry>>> xread(int count, int block, Map<String, StreamEntryID> entry) throws Exception{
+	public List<Map.Entry<String, List<StreamEntry>>> xread(int count, long block, RedisStreamEntry<String, StreamEntryID>... entries) throws Exception{
 		Jedis cli = null;
+		Map<String, StreamEntryID> entry = toMap(entries);
         try {
         	cli = getResource();
         	XReadParams readParams = new XReadParams();
@@ -143,7 +146,7 @@ public class RedisStreamImpl implements RedisStream{
     		readParams.count(count);
     		//If Nothing pending wait for next items (ms)
     		if(block > 0) {
-    			readParams.block(block);
+    			readParams.block((int) block);
     		}
             List<Map.Entry<String,List<StreamEntry>>> result = cli.xread(readParams,entry);
             return result;
@@ -155,8 +158,9 @@ public class RedisStreamImpl implements RedisStream{
 	}
 
 	@Override
-	public List<Map.Entry<String,List<StreamEntry>>> xreadGroup(String groupName, String consumerName,int count,long waitMillis,Map<String, StreamEntryID> entries) throws Exception {
+	public List<Map.Entry<String,List<StreamEntry>>> xreadGroup(String groupName, String consumerName,int count,long waitMillis,RedisStreamEntry<String, StreamEntryID>... streams) throws Exception {
 		Jedis cli = null;
+		Map<String, StreamEntryID> entries = toMap(streams);
 		try {
 			cli = getResource();
 			XReadGroupParams groupReadParams = new XReadGroupParams();
@@ -223,7 +227,7 @@ public class RedisStreamImpl implements RedisStream{
 	}
 
 	@Override
-	public void xgroupDestroy(String groupName, String streamName) throws Exception {
+	public void xgroupDestroy(String streamName, String groupName) throws Exception {
 		Jedis cli = null;
         try {
         	cli = getResource();
@@ -290,4 +294,11 @@ public class RedisStreamImpl implements RedisStream{
 	}
 
 
+	private static Map<String, StreamEntryID> toMap(RedisStreamEntry<String, StreamEntryID>[] entries) {
+		Map<String, StreamEntryID> map = new HashMap<>();
+		for (RedisStreamEntry<String, StreamEntryID> entry : entries) {
+			map.put(entry.getKey(), entry.getValue());
+		}
+		return map;
+	}
 }

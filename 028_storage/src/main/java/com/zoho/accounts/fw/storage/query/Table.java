@@ -163,7 +163,7 @@ public class Table extends VOBase
     
     public boolean hasShard()
     {
-    	return getShardId() != -1 && CommonUtil.isValid(getShardIdentifier());
+    	return getShardId() != -1 || CommonUtil.isValid(getShardIdentifier());
     }
     
     public long getShardId()

@@ -1,0 +1,18 @@
+// Stand-in for the query API's update query of the persistence framework (outside code that no
+// registry serves).
+package com.adventnet.ds.query;
+
+import java.util.Map;
+
+public interface UpdateQuery {
+
+	String getTableName();
+
+	void setUpdateColumn(String columnName, Object value);
+
+	Map<String, Object> getUpdateColumns();
+
+	void setCriteria(Criteria criteria);
+
+	Criteria getCriteria();
+}

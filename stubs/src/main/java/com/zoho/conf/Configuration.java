@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the application server's Configuration, which no registry serves. Written from its
+ * callers: the server's configuration properties, here the JVM's system properties.
+ */
+package com.zoho.conf;
+
+public class Configuration {
+
+    /**
+     * The value of the property, or null when it is not set.
+     */
+    public static String getString(String key) {
+        return System.getProperty(key);
+    }
+
+    /**
+     * True when the property is set to "true", ignoring case.
+     */
+    public static boolean getBoolean(String key) {
+        return Boolean.parseBoolean(System.getProperty(key));
+    }
+
+    /**
+     * Like getBoolean(key), with the given default when the property is not set.
+     */
+    public static boolean getBoolean(String key, String defaultValue) {
+        return Boolean.parseBoolean(System.getProperty(key, defaultValue));
+    }
+}
