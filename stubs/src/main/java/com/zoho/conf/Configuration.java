@@ -26,4 +26,12 @@ public class Configuration {
     public static boolean getBoolean(String key, String defaultValue) {
         return Boolean.parseBoolean(System.getProperty(key, defaultValue));
     }
+
+    /**
+     * Registers a listener for the keys that match the pattern. The values of this stand-in are the
+     * JVM's system properties, which are not reloaded while it runs, so no listener is ever told of
+     * a change.
+     */
+    public static void registerKeyPattern(String keyPattern, ConfigurationListener listener) {
+    }
 }

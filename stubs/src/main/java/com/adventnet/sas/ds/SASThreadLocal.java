@@ -30,6 +30,49 @@ public class SASThreadLocal {
         SCOPING.set(Boolean.TRUE);
     }
 
+    /**
+     * Works on the administration database of the given database cluster (this host's one
+     * database), for no customer.
+     */
+    public static void setToAdminDatabase(Long clusterId) {
+        CUSTOMER.remove();
+        USER.remove();
+        SCOPING.set(Boolean.FALSE);
+    }
+
+    /**
+     * The thread's context, for setThreadLocal(Object) to put back.
+     */
+    public static Object getThreadLocal() {
+        return new Object[] {CUSTOMER.get(), USER.get(), SCOPING.get()};
+    }
+
+    public static void setThreadLocal(Object context) {
+        if (context instanceof Long) {
+            setThreadLocal((Long) context);
+            return;
+        }
+        Object[] saved = (Object[]) context;
+        set(CUSTOMER, (Long) saved[0]);
+        set(USER, (Long) saved[1]);
+        set(SCOPING, (Boolean) saved[2]);
+    }
+
+    private static <T> void set(ThreadLocal<T> local, T value) {
+        if (value == null) {
+            local.remove();
+        } else {
+            local.set(value);
+        }
+    }
+
+    /**
+     * True when the thread's database is PostgreSQL.
+     */
+    public static boolean isPostgresDBThread() {
+        return System.getProperty("com.adventnet.db.url", "").startsWith("jdbc:postgresql:"); //No I18N
+    }
+
     public static void disableScoping() {
         SCOPING.set(Boolean.FALSE);
     }

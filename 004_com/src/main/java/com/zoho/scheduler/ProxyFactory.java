@@ -1,0 +1,30 @@
+package com.zoho.scheduler;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * Hands out the local IClient and proxies of the task engine server's interfaces, whose calls go
+ * to the server through HTTPRequestInvoker.
+ */
+public class ProxyFactory {
+
+	private static final ProxyFactory INSTANCE = new ProxyFactory();
+	private final IClient client = new JobClient();
+
+	public static ProxyFactory getInstance() {
+		return INSTANCE;
+	}
+
+	public IClient getIClient() {
+		return client;
+	}
+
+	public IQueueManager getIQueueManager(final Long queueID) {
+		return (IQueueManager) Proxy.newProxyInstance(IQueueManager.class.getClassLoader(), new Class<?>[] {IQueueManager.class},
+				(proxy, method, args) -> new HTTPRequestInvoker(method, args, queueID).invoke());
+	}
+
+	public String getQueueName(String queueID) throws Exception {
+		return HTTPRequestInvoker.getQueueName(queueID);
+	}
+}
