@@ -8,7 +8,7 @@ import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.cache.MemCacheConstants;
-import com.zoho.accounts.internal.IAMStatusCode;
+import com.adventnet.iam.IAMStatusCode;
 import com.zoho.accounts.internal.YubikeyUtil;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.iam.rest.representation.ResourceObject;

@@ -1,0 +1,20 @@
+package com.adventnet.iam;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A map of value objects (or plain values) by name or id, as the APIs hand them over.
+ */
+public class VOMap<T> extends HashMap<String, T> {
+
+	private static final long serialVersionUID = 1L;
+
+	public VOMap() {
+		super();
+	}
+
+	public VOMap(Map<String, ? extends T> map) {
+		super(map);
+	}
+}
