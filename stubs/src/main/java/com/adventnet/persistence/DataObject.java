@@ -20,5 +20,10 @@ public interface DataObject {
      */
     Row getFirstRow(String tableName) throws DataAccessException;
 
+    /**
+     * The row of the table (the first, when it has several), or null when it has none.
+     */
+    Row getRow(String tableName) throws DataAccessException;
+
     boolean isEmpty();
 }

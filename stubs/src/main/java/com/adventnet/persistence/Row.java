@@ -41,6 +41,17 @@ public class Row {
         return new ArrayList<String>(columns);
     }
 
+    /**
+     * The values, in the order of getColumns().
+     */
+    public List getValues() {
+        List<Object> out = new ArrayList<Object>();
+        for (String column : columns) {
+            out.add(values.get(column));
+        }
+        return out;
+    }
+
     @Override
     public String toString() {
         return tableName + values;

@@ -38,6 +38,11 @@ public class WritableDataObject implements DataObject {
     }
 
     @Override
+    public Row getRow(String tableName) {
+        return getFirstRow(tableName);
+    }
+
+    @Override
     public boolean isEmpty() {
         return rows.isEmpty();
     }

@@ -14,6 +14,33 @@ public class Configuration {
     }
 
     /**
+     * The value of the property, or the given default when it is not set.
+     */
+    public static String getString(String key, String defaultValue) {
+        return System.getProperty(key, defaultValue);
+    }
+
+    /**
+     * The property as a number, or the given default when it is not set or no number.
+     */
+    public static int getInteger(String key, int defaultValue) {
+        Integer value = getInteger(key);
+        return value != null ? value : defaultValue;
+    }
+
+    /**
+     * The property as a number, or null when it is not set or no number.
+     */
+    public static Integer getInteger(String key) {
+        String value = System.getProperty(key);
+        try {
+            return value != null ? Integer.valueOf(value.trim()) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * True when the property is set to "true", ignoring case.
      */
     public static boolean getBoolean(String key) {

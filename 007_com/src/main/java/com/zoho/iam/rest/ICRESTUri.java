@@ -79,8 +79,10 @@ public class ICRESTUri {
 	}
 
 	/** The name of the path's first resource, e.g. password in .../password/{zuid}/... */
+	/** The first segment of the API's path: "password" for /password/v2/..., as RecoveryType names it. */
 	public String getCurrentBaseURI() {
-		return resources.get(0).getResourceName();
+		String path = request.getRequestURI().substring(request.getContextPath().length());
+		return path.split("/")[1];
 	}
 
 	/** A value that one step of the call hands to a later one. */

@@ -113,6 +113,7 @@ public class ICRESTManagerTest {
 		assertEquals("42", user.getString("zuid"));
 		assertEquals(2, user.length());
 		assertEquals("user", ICRESTManager.getRestURI(response.request).getRMD().getResourceName());
+		assertEquals("api", ICRESTManager.getRestURI(response.request).getCurrentBaseURI());
 	}
 
 	@Test

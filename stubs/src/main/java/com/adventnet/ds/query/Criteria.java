@@ -2,6 +2,7 @@
 // registry serves): a column compared with a value, written as SQL with the value as a parameter.
 package com.adventnet.ds.query;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Criteria {
@@ -9,11 +10,22 @@ public class Criteria {
 	private final Column column;
 	private final Object value;
 	private final int comparator;
+	private final List<Criteria> andCriteria = new ArrayList<Criteria>();
 
 	public Criteria(Column column, Object value, int comparator) {
 		this.column = column;
 		this.value = value;
 		this.comparator = comparator;
+	}
+
+	/**
+	 * A new criteria that holds where this one and the other both hold.
+	 */
+	public Criteria and(Criteria other) {
+		Criteria both = new Criteria(column, value, comparator);
+		both.andCriteria.addAll(andCriteria);
+		both.andCriteria.add(other);
+		return both;
 	}
 
 	public Column getColumn() {
@@ -46,6 +58,10 @@ public class Criteria {
 		if (value != null) {
 			params.add(value);
 		}
-		return column.getColumnName() + op;
+		StringBuilder sql = new StringBuilder(column.getColumnName()).append(op);
+		for (Criteria other : andCriteria) {
+			sql.append(" AND (").append(other.toSQL(params)).append(')'); //No I18N
+		}
+		return sql.toString();
 	}
 }

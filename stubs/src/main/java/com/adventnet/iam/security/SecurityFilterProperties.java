@@ -5,15 +5,25 @@
  */
 package com.adventnet.iam.security;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.adventnet.iam.xss.XSSUtil;
 
 public class SecurityFilterProperties {
 
     private static final Map<String, SecurityFilterProperties> INSTANCES = new ConcurrentHashMap<>();
 
     private final Map<String, Pattern> regexes = new ConcurrentHashMap<>();
+    private final Map<String, XSSUtil> xssUtils = new ConcurrentHashMap<>();
+    private final Map<String, List<ResponseHeaderRule>> responseHeaderRules = new ConcurrentHashMap<>();
+    private volatile PayloadEncryptionKeyManager payloadEncryptionKeyManager;
 
     public static SecurityFilterProperties getInstance(String name) {
         return INSTANCES.computeIfAbsent(name, n -> new SecurityFilterProperties());
@@ -21,6 +31,48 @@ public class SecurityFilterProperties {
 
     void addRegex(String name, String regex) {
         regexes.put(name, Pattern.compile(regex));
+    }
+
+    /**
+     * The properties of the request's web application (its context path without the leading
+     * '/', "ROOT" for the root context).
+     */
+    public static SecurityFilterProperties getInstance(HttpServletRequest request) {
+        String context = request.getContextPath();
+        return getInstance(context == null || context.isEmpty() ? "ROOT" : context.substring(1)); //No I18N
+    }
+
+    void addResponseHeaderRule(String group, ResponseHeaderRule rule) {
+        responseHeaderRules.computeIfAbsent(group, g -> new CopyOnWriteArrayList<>()).add(rule);
+    }
+
+    /**
+     * The response headers configured under the group name; an empty list when none are.
+     */
+    public List<ResponseHeaderRule> getSafeResponseHeaderRules(String group) {
+        return responseHeaderRules.getOrDefault(group, Collections.emptyList());
+    }
+
+    void setPayloadEncryptionKeyManager(PayloadEncryptionKeyManager manager) {
+        payloadEncryptionKeyManager = manager;
+    }
+
+    /**
+     * The web application's decrypter of encrypted payloads, or null when none is configured.
+     */
+    PayloadEncryptionKeyManager getPayloadEncryptionKeyManager() {
+        return payloadEncryptionKeyManager;
+    }
+
+    void addXSSUtil(String name, XSSUtil xssUtil) {
+        xssUtils.put(name, xssUtil);
+    }
+
+    /**
+     * The XSS filter configured under the name, or null when none is.
+     */
+    public XSSUtil getXSSUtil(String name) {
+        return xssUtils.get(name);
     }
 
     /**

@@ -15,19 +15,55 @@ public class SASThreadLocal {
     /**
      * Works for the customer of the user (the main customer, in this one-database host).
      */
-    public static void setThreadLocalForSQId(Long userId) {
+    public static Object setThreadLocalForSQId(Long userId) {
+        Object previous = getThreadLocal();
         USER.set(userId);
         CUSTOMER.set(DSParams.MAIN_CUSTOMER_ID);
         SCOPING.set(Boolean.TRUE);
+        return previous;
     }
 
-    public static void setThreadLocal(Long customerId) {
+    /**
+     * Works for the customer; returns the thread's previous context.
+     */
+    public static Object setThreadLocal(Long customerId) {
         if (customerId == null) {
             throw new IllegalArgumentException("customer ID is null"); //No I18N
         }
+        Object previous = getThreadLocal();
         CUSTOMER.set(customerId);
         USER.remove();
         SCOPING.set(Boolean.TRUE);
+        return previous;
+    }
+
+    /**
+     * Works on the schema of the given database cluster: in this host's one database, the schema
+     * "db" followed by a customer ID is that customer's. Returns the previous context.
+     */
+    public static Object setThreadLocal(Long clusterId, String schema) {
+        if (schema == null || !schema.matches("db[0-9]+")) { //No I18N
+            throw new IllegalArgumentException("unknown schema " + schema); //No I18N
+        }
+        return setThreadLocal(Long.valueOf(schema.substring(2)));
+    }
+
+    /**
+     * Works on the main database, for no customer; returns the previous context.
+     */
+    public static Object setToMainDatabase() {
+        Object previous = getThreadLocal();
+        CUSTOMER.remove();
+        USER.remove();
+        SCOPING.set(Boolean.FALSE);
+        return previous;
+    }
+
+    /**
+     * The table definitions live in the main database.
+     */
+    public static Object setThreadLocalForMetaDataAccess() {
+        return setToMainDatabase();
     }
 
     /**

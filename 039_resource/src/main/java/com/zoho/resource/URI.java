@@ -1,0 +1,599 @@
+package com.zoho.resource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.zoho.protobuf.Message;
+import com.zoho.resource.util.RESTConstants;
+
+/**
+ * Names a resource of a service: a path of resource types, each followed by the id of its row,
+ * such as Account/1/User/2/UserEmail, where the last type is the resource and the ids before it
+ * name its parents. A URI carries the query string, auth header, headers and attributes of the
+ * requests made on it (GET, POST, PUT, DELETE, ...), which its service's Transferers carry.
+ */
+public class URI {
+
+	private static final ThreadLocal<URI> CURRENT_URI = new ThreadLocal<URI>();
+	private static final ThreadLocal<HttpServletRequest> CURRENT_REQUEST = new ThreadLocal<HttpServletRequest>();
+
+	private final String serviceName;
+	private final String uniqueResourceName;
+	private QueryString queryString;
+	private AuthHeader authHeader;
+	private String restContext;
+	private String switchedRemoteContext;
+	private String appName;
+	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+	private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+	private List<Message> deletedMessages = Collections.emptyList();
+	private boolean hasNext;
+	private boolean postOnPut;
+	private String resourceSpace;
+	private String remoteIp;
+
+	/**
+	 * resourceName is the path, the resource types and ids joined with '/' (see combine); null
+	 * for a URI that names no resource yet.
+	 */
+	public URI(String serviceName, String resourceName) {
+		this.serviceName = serviceName;
+		this.uniqueResourceName = resourceName;
+	}
+
+	/**
+	 * Joins the parts' text with separator; a null part gives "null".
+	 */
+	public static String combine(char separator, Object... parts) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) {
+				sb.append(separator);
+			}
+			sb.append(parts[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The URI whose request the current thread carries out (set while a request of a URI runs, so
+	 * the handlers it reaches can read it); null outside one.
+	 */
+	public static URI getCurrentURI() {
+		return CURRENT_URI.get();
+	}
+
+	/**
+	 * The HTTP request the current thread serves, as setCurrentRequest set it.
+	 */
+	public static HttpServletRequest getCurrentRequest() {
+		return CURRENT_REQUEST.get();
+	}
+
+	public static void setCurrentRequest(HttpServletRequest request) {
+		if (request == null) {
+			CURRENT_REQUEST.remove();
+		} else {
+			CURRENT_REQUEST.set(request);
+		}
+	}
+
+	/**
+	 * The parts of value between the separators (the separator taken literally); empty for null.
+	 */
+	public static ArrayList<String> split(String value, String separator) {
+		ArrayList<String> parts = new ArrayList<String>();
+		if (value == null) {
+			return parts;
+		}
+		int from = 0;
+		int at;
+		while ((at = value.indexOf(separator, from)) >= 0) {
+			parts.add(value.substring(from, at));
+			from = at + separator.length();
+		}
+		parts.add(value.substring(from));
+		return parts;
+	}
+
+	/**
+	 * The values joined with separator.
+	 */
+	public static String concat(List<String> values, String separator) {
+		return String.join(separator, values);
+	}
+
+	/**
+	 * value without its trailing slashes.
+	 */
+	public static String trim_slash(String value) {
+		String trimmed = value;
+		while (trimmed.endsWith("/")) { //No I18N
+			trimmed = trimmed.substring(0, trimmed.length() - 1);
+		}
+		return trimmed;
+	}
+
+	/**
+	 * Reads a URI from its text, [scheme://host][/restContext]/path[?query], as toString() writes
+	 * it: the REST context names the service, the path is the resource name.
+	 */
+	public static URI getInstance(String restContext, String switchedRemoteContext, String selfUrl) {
+		String path = selfUrl;
+		int scheme = path.indexOf("://"); //No I18N
+		if (scheme >= 0) {
+			int slash = path.indexOf('/', scheme + 3);
+			path = slash < 0 ? "" : path.substring(slash); //No I18N
+		}
+		String query = null;
+		int q = path.indexOf('?');
+		if (q >= 0) {
+			query = path.substring(q + 1);
+			path = path.substring(0, q);
+		}
+		String context = restContext == null ? "" : trim_slash(restContext.startsWith("/") ? restContext : "/" + restContext); //No I18N
+		if (!context.isEmpty() && (path.equals(context) || path.startsWith(context + "/"))) { //No I18N
+			path = path.substring(context.length());
+		}
+		path = trim_slash(path);
+		while (path.startsWith("/")) { //No I18N
+			path = path.substring(1);
+		}
+		URI uri = new URI(context.isEmpty() ? null : context.substring(1), path.isEmpty() ? null : path);
+		uri.restContext = restContext;
+		uri.switchedRemoteContext = switchedRemoteContext;
+		if (query != null && !query.isEmpty()) {
+			uri.setQueryString(new QueryString(uri, query));
+		}
+		return uri;
+	}
+
+	/**
+	 * Carries this URI's auth header, headers, attributes, app name and contexts over to uri, and
+	 * returns uri (which stands for this one from then on).
+	 */
+	public URI copy(URI uri) {
+		uri.authHeader = authHeader;
+		uri.headers.putAll(headers);
+		uri.attributes.putAll(attributes);
+		uri.appName = appName;
+		uri.restContext = restContext;
+		uri.switchedRemoteContext = switchedRemoteContext;
+		uri.resourceSpace = resourceSpace;
+		uri.remoteIp = remoteIp;
+		return uri;
+	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public String getUniqueResourceName() {
+		return uniqueResourceName;
+	}
+
+	private List<String> segments() {
+		if (uniqueResourceName == null || uniqueResourceName.isEmpty()) {
+			return Collections.emptyList();
+		}
+		return Arrays.asList(uniqueResourceName.split("/"));
+	}
+
+	/**
+	 * The resource type the path ends in (the last type of the path).
+	 */
+	public String getResourceType() {
+		List<String> segments = segments();
+		if (segments.isEmpty()) {
+			return null;
+		}
+		return segments.get((segments.size() - 1) / 2 * 2);
+	}
+
+	/**
+	 * The id of the row the path names, null when the path ends in a resource type.
+	 */
+	public String getResourceInstance() {
+		List<String> segments = segments();
+		return segments.size() % 2 == 0 && !segments.isEmpty() ? segments.get(segments.size() - 1) : null;
+	}
+
+	/**
+	 * The id of the parent row: the id before the last resource type.
+	 */
+	public String getParentResourceInstance() {
+		List<String> segments = segments();
+		int typeIndex = (segments.size() - 1) / 2 * 2;
+		return typeIndex >= 2 ? segments.get(typeIndex - 1) : null;
+	}
+
+	/**
+	 * The first resource type of the path.
+	 */
+	public String getRootResource() {
+		List<String> segments = segments();
+		return segments.isEmpty() ? null : segments.get(0);
+	}
+
+	/**
+	 * The id that follows resourceType in the path (the type compared ignoring case), null when
+	 * the path holds no such type or no id after it.
+	 */
+	public String getIdentifier(String resourceType) {
+		List<String> segments = segments();
+		for (int i = 0; i + 1 < segments.size(); i += 2) {
+			if (segments.get(i).equalsIgnoreCase(resourceType)) {
+				return segments.get(i + 1);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether the path names one row (ends in an id).
+	 */
+	public boolean isInstance() {
+		return getResourceInstance() != null;
+	}
+
+	public boolean hasIdentifier(String resourceType) {
+		return getIdentifier(resourceType) != null;
+	}
+
+	/**
+	 * The resource types of the path, from the root.
+	 */
+	public List<String> getResources() {
+		List<String> segments = segments();
+		List<String> resources = new ArrayList<String>();
+		for (int i = 0; i < segments.size(); i += 2) {
+			resources.add(segments.get(i));
+		}
+		return resources;
+	}
+
+	/**
+	 * The resource types of the path that no id follows; null when each has its id.
+	 */
+	public List<String> getResourcesWithoutIdentifier() {
+		List<String> segments = segments();
+		List<String> resources = new ArrayList<String>();
+		for (int i = 0; i < segments.size(); i += 2) {
+			if (i + 1 >= segments.size()) {
+				resources.add(segments.get(i));
+			}
+		}
+		return resources.isEmpty() ? null : resources;
+	}
+
+	/**
+	 * The path of the service, before any resource: [/restContext]/service.
+	 */
+	public String getBaseURI() {
+		String context = getRESTContext();
+		return context == null ? "" : trim_slash(context.startsWith("/") ? context : "/" + context); //No I18N
+	}
+
+	public String getResourceSpace() {
+		return resourceSpace;
+	}
+
+	public URI setResourceSpace(String resourceSpace) {
+		this.resourceSpace = resourceSpace;
+		return this;
+	}
+
+	/**
+	 * The server that made the request this URI serves, when another server made it (the current
+	 * thread's, as AuthHeader.setRemoteRequest set it).
+	 */
+	public RemoteRequest getRemoteRequest() {
+		return AuthHeader.getRemoteRequest();
+	}
+
+	public boolean hasRemoteRequest() {
+		return getRemoteRequest() != null;
+	}
+
+	public boolean isRemoteRequest() {
+		return hasRemoteRequest();
+	}
+
+	/**
+	 * The client IP of the remote request, unless set on this URI.
+	 */
+	public String getRemoteIp() {
+		if (remoteIp != null) {
+			return remoteIp;
+		}
+		RemoteRequest remote = getRemoteRequest();
+		return remote != null ? remote.getIpAddress() : null;
+	}
+
+	public URI setRemoteIp(String remoteIp) {
+		this.remoteIp = remoteIp;
+		return this;
+	}
+
+	public String getRemoteAppName() {
+		RemoteRequest remote = getRemoteRequest();
+		return remote != null ? remote.getAppName() : null;
+	}
+
+	public String getUserAgent() {
+		RemoteRequest remote = getRemoteRequest();
+		return remote != null ? remote.getUserAgent() : null;
+	}
+
+	/**
+	 * Whether the request running is a POSTONPUT.
+	 */
+	public boolean isPOSTonPUT() {
+		return postOnPut;
+	}
+
+	public URI setQueryString(QueryString queryString) {
+		this.queryString = queryString;
+		return this;
+	}
+
+	public URI setQueryString(String queryString) {
+		return setQueryString(new QueryString(this, queryString));
+	}
+
+	public QueryString getQueryString() {
+		if (queryString == null) {
+			queryString = new QueryString(this);
+		}
+		return queryString;
+	}
+
+	public boolean hasQueryString() {
+		return queryString != null;
+	}
+
+	public URI setAuthHeader(AuthHeader authHeader) {
+		this.authHeader = authHeader;
+		return this;
+	}
+
+	public AuthHeader getAuthHeader() {
+		return authHeader;
+	}
+
+	/**
+	 * The context path the URI's resources are served under; the service name unless set.
+	 */
+	public String getRESTContext() {
+		return restContext != null ? restContext : serviceName;
+	}
+
+	public URI setRESTContext(String restContext) {
+		this.restContext = restContext;
+		return this;
+	}
+
+	public String getSwitchedRemoteContext() {
+		return switchedRemoteContext;
+	}
+
+	public URI setSwitchedRemoteContext(String switchedRemoteContext) {
+		this.switchedRemoteContext = switchedRemoteContext;
+		return this;
+	}
+
+	public URI setAppName(String appName) {
+		this.appName = appName;
+		return this;
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public URI addHeader(String name, String value) {
+		headers.put(name, value);
+		return this;
+	}
+
+	public URI addHeader(RESTConstants.HTTPHeader header, String value) {
+		return addHeader(header.getName(), value);
+	}
+
+	public String getHeader(String name) {
+		return headers.get(name);
+	}
+
+	public String getHeader(RESTConstants.HTTPHeader header) {
+		return getHeader(header.getName());
+	}
+
+	/**
+	 * Whether the request asks that no mail be sent (the DISABLE_MAIL header is "true").
+	 */
+	public boolean isMailDisabled() {
+		return "true".equalsIgnoreCase(getHeader(RESTConstants.HTTPHeader.DISABLE_MAIL)); //No I18N
+	}
+
+	public Map<String, String> getHeaders() {
+		return headers;
+	}
+
+	/**
+	 * Attributes travel with the requests made on this URI to the handlers of its resource.
+	 */
+	public URI addAttribute(String name, Object value) {
+		attributes.put(name, value);
+		return this;
+	}
+
+	public URI setAttribute(String name, Object value) {
+		return addAttribute(name, value);
+	}
+
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
+
+	public boolean hasAttribute(String name) {
+		return attributes.containsKey(name);
+	}
+
+	public Map<String, Object> getAttributes() {
+		return attributes;
+	}
+
+	/**
+	 * Asks that the rows be fetched with their rows of subResource.
+	 */
+	public URI addSubResource(String subResource) {
+		getQueryString().addSubResource(subResource);
+		return this;
+	}
+
+	public URI setSubResources(List<String> subResources) {
+		for (String subResource : subResources) {
+			addSubResource(subResource);
+		}
+		return this;
+	}
+
+	public List<String> getSubResources() {
+		return hasQueryString() ? getQueryString().getSubResources() : new ArrayList<String>();
+	}
+
+	/**
+	 * Carries out a request of this URI, after the access check, with this URI as the current one.
+	 * The requests reach the resource's rows through the service's Transferers, whose transfer
+	 * member returns a RESTRepresentation over the generated RepresentationProto messages; until
+	 * those exist no request can be carried, and each fails with Z101.
+	 */
+	private Message[] request(Transferer.Method method, Message message) throws ResourceException {
+		AccessController.checkAccess(this, method);
+		URI previous = CURRENT_URI.get();
+		CURRENT_URI.set(this);
+		try {
+			throw new ResourceException(serviceName, ResourceException.ResourceErrorCode.Z101, "No transferer for " + method + " " + this); //No I18N
+		} finally {
+			if (previous == null) {
+				CURRENT_URI.remove();
+			} else {
+				CURRENT_URI.set(previous);
+			}
+		}
+	}
+
+	/**
+	 * The first row that the query selects, null when it selects none.
+	 */
+	public Message GET() throws ResourceException {
+		Message[] rows = request(Transferer.Method.GET, null);
+		return rows == null || rows.length == 0 ? null : rows[0];
+	}
+
+	/**
+	 * The rows that the query selects; hasNext() then tells whether rows follow the page.
+	 */
+	public Message[] GETS() throws ResourceException {
+		Message[] rows = request(Transferer.Method.GET, null);
+		QueryString qs = hasQueryString() ? getQueryString() : null;
+		hasNext = rows != null && qs != null && qs.hasLimit() && rows.length >= qs.getNoOfResults();
+		return rows;
+	}
+
+	/**
+	 * Whether the last GETS (or next, previous) filled its page, so that next() may give more rows.
+	 */
+	public boolean hasNext() {
+		return hasNext;
+	}
+
+	/**
+	 * Moves the limit one page on and fetches it.
+	 */
+	public Message[] next() throws ResourceException {
+		QueryString qs = getQueryString();
+		if (qs.hasLimit()) {
+			qs.setLimit(qs.getStartIndex() + qs.getNoOfResults(), qs.getNoOfResults());
+		}
+		return GETS();
+	}
+
+	/**
+	 * Moves the limit one page back and fetches it.
+	 */
+	public Message[] previous() throws ResourceException {
+		QueryString qs = getQueryString();
+		if (qs.hasLimit()) {
+			qs.setLimit(Math.max(0, qs.getStartIndex() - qs.getNoOfResults()), qs.getNoOfResults());
+		}
+		return GETS();
+	}
+
+	public long COUNT() throws ResourceException {
+		return request(Transferer.Method.HEAD, null).length;
+	}
+
+	public URI POST(Message message) throws ResourceException {
+		request(Transferer.Method.POST, message);
+		return this;
+	}
+
+	public URI PUT(Message message) throws ResourceException {
+		request(Transferer.Method.PUT, message);
+		return this;
+	}
+
+	/**
+	 * Updates the row, or adds it when there is none to update.
+	 */
+	public URI POSTONPUT(Message message) throws ResourceException {
+		postOnPut = true;
+		try {
+			if (getResourceInstance() != null && COUNT() > 0) {
+				return PUT(message);
+			}
+			return POST(message);
+		} finally {
+			postOnPut = false;
+		}
+	}
+
+	/**
+	 * Adds the row and returns it as stored.
+	 */
+	public Message POSTnGET(Message message) throws ResourceException {
+		return POST(message).GET();
+	}
+
+	/**
+	 * Deletes the rows; getDeletedMessages() then gives them.
+	 */
+	public void DELETE() throws ResourceException {
+		Message[] deleted = request(Transferer.Method.DELETE, null);
+		deletedMessages = deleted == null ? Collections.<Message>emptyList() : Arrays.asList(deleted);
+	}
+
+	public List<Message> getDeletedMessages() {
+		return deletedMessages;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(getBaseURI());
+		if (uniqueResourceName != null) {
+			sb.append('/').append(uniqueResourceName);
+		}
+		String query = hasQueryString() ? getQueryString().toString() : ""; //No I18N
+		if (!query.isEmpty()) {
+			sb.append('?').append(query);
+		}
+		return sb.toString();
+	}
+}
