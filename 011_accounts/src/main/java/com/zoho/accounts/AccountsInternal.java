@@ -7126,4 +7126,156 @@ public static  ServiceOrgZAIDURI getServiceOrgZAIDURI(Object org_type, Object zs
 	    return new CacheDataStoreURI();
 	}
 
+	public static class CacheDataStoreURI extends URI
+	{
+	    CacheDataStoreURI(Object key)
+	    {
+	         super("accounts",combine('/',new Object[]{"CacheDataStore",key}));
+	    }
+	    
+	    CacheDataStoreURI()
+	    {
+	         super("accounts",combine('/',new Object[]{"CacheDataStore"}));
+	    }
+
+	    CacheDataStoreURI(URI uri)
+	    {
+	         super("accounts",uri.getUniqueResourceName());
+	    			this.setQueryString((QueryString)uri.getQueryString());
+	    			this.setRepresentation(uri.getRepresentation());
+	    }
+	    
+	    public CacheDataStoreURI setAuthHeader( AuthHeader auth)
+	    {
+	    			super.setAuthHeader(auth);
+	    			return this;
+	    }
+	
+	    public AccountsInternalProto.CacheDataStore GET() throws ResourceException
+	    {
+	    		return (AccountsInternalProto.CacheDataStore)super.GET();
+	    }
+	    
+	  	public AccountsInternalProto.CacheDataStore[] GETS() throws ResourceException{
+		   	return (AccountsInternalProto.CacheDataStore[])super.GETS();
+		}
+	  	public AccountsInternalProto.CacheDataStore[] next() throws ResourceException{
+		   	return (AccountsInternalProto.CacheDataStore[])super.next();
+		}
+	  	public AccountsInternalProto.CacheDataStore[] previous() throws ResourceException{
+		   	return (AccountsInternalProto.CacheDataStore[])super.previous();
+		}
+	
+	    public  CacheDataStoreURI POST(AccountsInternalProto.CacheDataStore m) throws ResourceException
+	    {
+	    		URI uri = super.POST(m); 
+	    		return new CacheDataStoreURI(uri).setAuthHeader(this.getAuthHeader());
+	    }
+	
+	    public  CacheDataStoreURI PUT(AccountsInternalProto.CacheDataStore m) throws ResourceException
+	    {
+	    		URI uri = super.PUT(m); 
+	    		return new CacheDataStoreURI(uri).setAuthHeader(this.getAuthHeader());
+	    }
+
+	    public  CacheDataStoreURI POSTONPUT(AccountsInternalProto.CacheDataStore m) throws ResourceException
+	    {
+	    		  URI uri = super.POSTONPUT(m); 
+	    		  return new CacheDataStoreURI(uri).setAuthHeader(this.getAuthHeader());
+	    }
+	
+	     public AccountsInternalProto.CacheDataStore POSTnGET(AccountsInternalProto.CacheDataStore m) throws ResourceException
+	     {
+	    			return (AccountsInternalProto.CacheDataStore)super.POSTnGET(m);
+	    }
+	    @Override
+	    public CacheDataStoreURI setQueryString(String queryStr) {
+	        return setQueryString(new CacheDataStoreURIQueryString(this, queryStr));
+	    }
+	     @Override
+	     public CacheDataStoreURI setQueryString(QueryString qs) {
+	        return this.setQueryString(qs.toString());
+	    }
+	    public CacheDataStoreURI setQueryString(CacheDataStoreURIQueryString qs) {
+	        super.setQueryString(qs);
+	        return this;
+	    }
+	
+	    @Override
+	    public CacheDataStoreURIQueryString getQueryString() {
+	        if (!this.hasQueryString()) {
+	            this.setQueryString(new CacheDataStoreURIQueryString(this));
+	        }
+	        return (CacheDataStoreURIQueryString) super.getQueryString();
+	    }
+	
+	    public CacheDataStoreURI getInstance(String selfUrl){
+	    	   URI uri = URI.getInstance(this.getRESTContext(), this.getSwitchedRemoteContext(), selfUrl);
+	        return new CacheDataStoreURI(uri);
+	    }
+	    
+	     public class CacheDataStoreURIQueryString extends QueryString
+	     {
+	    	 CacheDataStoreURI uri = null;
+	         public CacheDataStoreURIQueryString(CacheDataStoreURI uri) {
+	            super(uri);
+	            this.uri = uri;
+	        }
+	
+	        public CacheDataStoreURIQueryString(CacheDataStoreURI uri, String queryStr) {
+	            super(uri, queryStr);
+	            this.uri = uri;
+	        }
+	
+	        @Override
+	        public CacheDataStoreURIQueryString setLimit(int startIndex, int noOfResults) {
+	            super.setLimit(startIndex, noOfResults);
+	            return this;
+	        }
+	
+	        @Override
+	        public CacheDataStoreURIQueryString setCriteria(Criteria criteria) {
+	            super.setCriteria(criteria);
+	            return this;
+	        }
+	        
+	        @Override
+	    	public CacheDataStoreURI build()
+	    	{
+	    		return this.uri.setQueryString(this);
+	    	}
+	    }
+	}
+
+	     public class CacheDataStoreURIQueryString extends QueryString
+	     {
+	    	 CacheDataStoreURI uri = null;
+	         public CacheDataStoreURIQueryString(CacheDataStoreURI uri) {
+	            super(uri);
+	            this.uri = uri;
+	        }
+	
+	        public CacheDataStoreURIQueryString(CacheDataStoreURI uri, String queryStr) {
+	            super(uri, queryStr);
+	            this.uri = uri;
+	        }
+	
+	        @Override
+	        public CacheDataStoreURIQueryString setLimit(int startIndex, int noOfResults) {
+	            super.setLimit(startIndex, noOfResults);
+	            return this;
+	        }
+	
+	        @Override
+	        public CacheDataStoreURIQueryString setCriteria(Criteria criteria) {
+	            super.setCriteria(criteria);
+	            return this;
+	        }
+	        
+	        @Override
+	    	public CacheDataStoreURI build()
+	    	{
+	    		return this.uri.setQueryString(this);
+	    	}
+	    }
 }

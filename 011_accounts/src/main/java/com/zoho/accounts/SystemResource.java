@@ -617,7 +617,32 @@ MODIFIED_TIME
 
 
 }
-    }
+    		/**
+		 * Columns of the dcdigest table, the same as the fields of SystemResourceProto.DCLocation.DCDigest.
+		 */
+		public enum DCDIGEST
+		{
+			LOCATION,
+			IS_VALIDATED,
+			VALID_UPTO,
+			EMAIL_ID;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "dcdigest";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "dcdigest", "IAMDCDigest");
+			}
+		}
+}
 
 
 
@@ -3070,4 +3095,383 @@ MODIFIED_TIME
     }
 
 
+    public static DCDigestURI getDCDigestURI(Object location,Object digest)
+    {
+        return new DCDigestURI(location,digest);
+    }
+
+    public static DCDigestURI getDCDigestURI(Object location)
+    {
+        return new DCDigestURI(location);
+    }
+
+    public static class DCDigestURI extends URI
+    {
+        DCDigestURI(Object location,Object digest)
+        {
+            super("accounts",combine('/', new Object[] { "DCLocation",location,"DCDigest",digest }));
+        }
+        DCDigestURI(Object location)
+        {
+            super("accounts",combine('/', new Object[] { "DCLocation",location,"DCDigest" }));
+        }
+
+        DCDigestURI(URI uri)
+        {
+            super("accounts",uri.getUniqueResourceName());
+            setQueryString((QueryString) uri.getQueryString());
+            this.setRepresentation(uri.getRepresentation());
+        }
+
+        @Override
+        public DCDigestURI setAuthHeader(AuthHeader authHeader)
+        {
+            super.setAuthHeader(authHeader);
+            return this;
+        }
+
+        @Override
+        public SystemResourceProto.DCLocation.DCDigest GET() throws ResourceException
+        {
+            return (SystemResourceProto.DCLocation.DCDigest) super.GET();
+        }
+
+        @Override
+        public SystemResourceProto.DCLocation.DCDigest[] GETS() throws ResourceException
+        {
+            return (SystemResourceProto.DCLocation.DCDigest[]) super.GETS();
+        }
+
+        @Override
+        public SystemResourceProto.DCLocation.DCDigest[] next() throws ResourceException
+        {
+            return (SystemResourceProto.DCLocation.DCDigest[]) super.next();
+        }
+
+        @Override
+        public SystemResourceProto.DCLocation.DCDigest[] previous() throws ResourceException
+        {
+            return (SystemResourceProto.DCLocation.DCDigest[]) super.previous();
+        }
+
+        public DCDigestURI POST(SystemResourceProto.DCLocation.DCDigest m) throws ResourceException
+        {
+            URI uri =  super.POST(m);
+            return new DCDigestURI(uri).setAuthHeader(getAuthHeader());
+        }
+        public DCDigestURI PUT(SystemResourceProto.DCLocation.DCDigest m) throws ResourceException
+        {
+            URI uri =  super.PUT(m);
+            return new DCDigestURI(uri).setAuthHeader(getAuthHeader());
+        }
+        public DCDigestURI POSTONPUT(SystemResourceProto.DCLocation.DCDigest m) throws ResourceException
+        {
+            URI uri =  super.POSTONPUT(m);
+            return new DCDigestURI(uri).setAuthHeader(getAuthHeader());
+        }
+
+        public SystemResourceProto.DCLocation.DCDigest POSTnGET(SystemResourceProto.DCLocation.DCDigest m) throws ResourceException
+        {
+            return (SystemResourceProto.DCLocation.DCDigest) super.POSTnGET(m);
+        }
+
+        @Override
+        public DCDigestURI setQueryString(String queryStr)
+        {
+            return this.setQueryString(new DCDigestURIQueryString(this,queryStr));
+        }
+
+        @Override
+        public DCDigestURI setQueryString(QueryString qs)
+        {
+            return this.setQueryString(qs.toString());
+        }
+
+        public DCDigestURI setQueryString(DCDigestURIQueryString qs)
+        {
+            super.setQueryString(qs);
+            return this;
+        }
+
+        @Override
+        public DCDigestURIQueryString getQueryString()
+        {
+            if(!this.hasQueryString())
+            {
+                setQueryString(new DCDigestURIQueryString(this));
+            }
+            return (DCDigestURIQueryString) super.getQueryString();
+        }
+
+        public DCDigestURI getInstance(String selfUrl)
+        {
+            URI uri = URI.getInstance(getRESTContext(),getSwitchedRemoteContext(),selfUrl);
+            return new DCDigestURI(uri);
+        }
+
+        public class DCDigestURIQueryString extends QueryString
+        {
+            DCDigestURI uri=null;
+
+            public DCDigestURIQueryString(DCDigestURI uri)
+            {
+                super(uri);
+                this.uri = uri;
+            }
+
+            public DCDigestURIQueryString(DCDigestURI uri, String queryStr)
+            {
+                super(uri, queryStr);
+                this.uri = uri;
+            }
+
+            @Override
+            public DCDigestURIQueryString setLimit(int startIndex, int noOfResults)
+            {
+                super.setLimit(startIndex, noOfResults);
+                return this;
+            }
+
+            @Override
+            public DCDigestURIQueryString setCriteria(Criteria criteria)
+            {
+                super.setCriteria(criteria);
+                return this;
+            }
+
+            @Override
+            public DCDigestURI build()
+            {
+                return uri.setQueryString(this);
+            }
+        }
+
+    }
+
+        public class DCDigestURIQueryString extends QueryString
+        {
+            DCDigestURI uri=null;
+
+            public DCDigestURIQueryString(DCDigestURI uri)
+            {
+                super(uri);
+                this.uri = uri;
+            }
+
+            public DCDigestURIQueryString(DCDigestURI uri, String queryStr)
+            {
+                super(uri, queryStr);
+                this.uri = uri;
+            }
+
+            @Override
+            public DCDigestURIQueryString setLimit(int startIndex, int noOfResults)
+            {
+                super.setLimit(startIndex, noOfResults);
+                return this;
+            }
+
+            @Override
+            public DCDigestURIQueryString setCriteria(Criteria criteria)
+            {
+                super.setCriteria(criteria);
+                return this;
+            }
+
+            @Override
+            public DCDigestURI build()
+            {
+                return uri.setQueryString(this);
+            }
+        }
+    public static PartnerURI getPartnerURI(Object domain)
+    {
+        return new PartnerURI(domain);
+    }
+
+    public static PartnerURI getPartnerURI()
+    {
+        return new PartnerURI();
+    }
+
+    public static class PartnerURI extends URI
+    {
+        PartnerURI(Object domain)
+        {
+            super("accounts",combine('/', new Object[] { "Partner",domain }));
+        }
+
+        PartnerURI()
+        {
+            super("accounts",combine('/', new Object[] { "Partner"}));
+        }
+
+        PartnerURI(URI uri)
+        {
+            super("accounts",uri.getUniqueResourceName());
+            setQueryString((QueryString) uri.getQueryString());
+            this.setRepresentation(uri.getRepresentation());
+        }
+
+        @Override
+        public PartnerURI setAuthHeader(AuthHeader authHeader)
+        {
+            super.setAuthHeader(authHeader);
+            return this;
+        }
+
+        @Override
+        public SystemResourceProto.Partner GET() throws ResourceException
+        {
+            return (SystemResourceProto.Partner) super.GET();
+        }
+
+        @Override
+        public SystemResourceProto.Partner[] GETS() throws ResourceException
+        {
+            return (SystemResourceProto.Partner[]) super.GETS();
+        }
+
+        @Override
+        public SystemResourceProto.Partner[] next() throws ResourceException
+        {
+            return (SystemResourceProto.Partner[]) super.next();
+        }
+
+        @Override
+        public SystemResourceProto.Partner[] previous() throws ResourceException
+        {
+            return (SystemResourceProto.Partner[]) super.previous();
+        }
+
+        public PartnerURI POST(SystemResourceProto.Partner m) throws ResourceException
+        {
+            URI uri =  super.POST(m);
+            return new PartnerURI(uri).setAuthHeader(getAuthHeader());
+        }
+        public PartnerURI PUT(SystemResourceProto.Partner m) throws ResourceException
+        {
+            URI uri =  super.PUT(m);
+            return new PartnerURI(uri).setAuthHeader(getAuthHeader());
+        }
+        public PartnerURI POSTONPUT(SystemResourceProto.Partner m) throws ResourceException
+        {
+            URI uri =  super.POSTONPUT(m);
+            return new PartnerURI(uri).setAuthHeader(getAuthHeader());
+        }
+
+        public SystemResourceProto.Partner POSTnGET(SystemResourceProto.Partner m) throws ResourceException
+        {
+            return (SystemResourceProto.Partner) super.POSTnGET(m);
+        }
+
+        @Override
+        public PartnerURI setQueryString(String queryStr)
+        {
+            return this.setQueryString(new PartnerURIQueryString(this,queryStr));
+        }
+
+        @Override
+        public PartnerURI setQueryString(QueryString qs)
+        {
+            return this.setQueryString(qs.toString());
+        }
+
+        public PartnerURI setQueryString(PartnerURIQueryString qs)
+        {
+            super.setQueryString(qs);
+            return this;
+        }
+
+        @Override
+        public PartnerURIQueryString getQueryString()
+        {
+            if(!this.hasQueryString())
+            {
+                setQueryString(new PartnerURIQueryString(this));
+            }
+            return (PartnerURIQueryString) super.getQueryString();
+        }
+
+        public PartnerURI getInstance(String selfUrl)
+        {
+            URI uri = URI.getInstance(getRESTContext(),getSwitchedRemoteContext(),selfUrl);
+            return new PartnerURI(uri);
+        }
+
+        public class PartnerURIQueryString extends QueryString
+        {
+            PartnerURI uri=null;
+
+            public PartnerURIQueryString(PartnerURI uri)
+            {
+                super(uri);
+                this.uri = uri;
+            }
+
+            public PartnerURIQueryString(PartnerURI uri, String queryStr)
+            {
+                super(uri, queryStr);
+                this.uri = uri;
+            }
+
+            @Override
+            public PartnerURIQueryString setLimit(int startIndex, int noOfResults)
+            {
+                super.setLimit(startIndex, noOfResults);
+                return this;
+            }
+
+            @Override
+            public PartnerURIQueryString setCriteria(Criteria criteria)
+            {
+                super.setCriteria(criteria);
+                return this;
+            }
+
+            @Override
+            public PartnerURI build()
+            {
+                return uri.setQueryString(this);
+            }
+        }
+
+    }
+
+        public class PartnerURIQueryString extends QueryString
+        {
+            PartnerURI uri=null;
+
+            public PartnerURIQueryString(PartnerURI uri)
+            {
+                super(uri);
+                this.uri = uri;
+            }
+
+            public PartnerURIQueryString(PartnerURI uri, String queryStr)
+            {
+                super(uri, queryStr);
+                this.uri = uri;
+            }
+
+            @Override
+            public PartnerURIQueryString setLimit(int startIndex, int noOfResults)
+            {
+                super.setLimit(startIndex, noOfResults);
+                return this;
+            }
+
+            @Override
+            public PartnerURIQueryString setCriteria(Criteria criteria)
+            {
+                super.setCriteria(criteria);
+                return this;
+            }
+
+            @Override
+            public PartnerURI build()
+            {
+                return uri.setQueryString(this);
+            }
+        }
 }

@@ -3661,7 +3661,685 @@ public class Accounts extends com.zoho.accounts.base.Accounts
             }
         }
 
+        
+		/**
+		*<p> Table Name: signinpreference </p>
+		*<p>Columns<br>
+		*DEFAULT_PREFERENCE<br>
+		*CREATED_TIME<br>
+		*MODIFIED_TIME<br>
+		**/
+		public enum SIGNINPREFERENCE{
+			DEFAULT_PREFERENCE,
+			CREATED_TIME,
+			MODIFIED_TIME,
+			;
+
+			public String column () {
+				return this.name();
+			}
+
+			public static String table () {
+				return "signinpreference";
+			}
+
+			public static String sqlname () {
+				return RESTUtil.checkROTable("accounts", "signinpreference", "IAMUserSigninPreference");
+			}
+
+		}
+
+        public static enum YUBIKEYREGISTRATIONDATA{
+         /**
+          * The declaration order fixes ordinal() and the order of values(). Adding a constant in
+          * the middle shifts the ordinal of every later one, so append at the end if any code
+          * stores or compares ordinals. A repeated constant in one enum will not compile, but the
+          * same column, such as CREATED_TIME, may appear in many enums. Those are separate
+          * constants, one per resource.
+          */
+         YUBIKEY_ID,CLIENT_DATA,PUBLIC_KEY,KEYHANDLE,COUNTER,IS_PRIMARY,CREATED_TIME;
+            /**
+             * column() returns the constant's name() exactly, so the Java spelling of each
+             * constant is the column string. Renaming a constant renames the column it maps to,
+             * and case counts: YUBIKEY_ID and yubikey_id are different strings.
+             */
+            public String column() { return this.name(); }
+            /**
+             * table() is the enum's own simple name in lower case, so YUBIKEYREGISTRATIONDATA
+             * becomes "yubikeyregistrationdata". It is static, so it describes the resource as a
+             * whole, not one column. Renaming the enum without changing this string breaks that
+             * match.
+             */
+            public static String table() { return "yubikeyregistrationdata"; }
+            /**
+             * Computed on every call: the result of RESTUtil.checkROTable is not cached here, and
+             * the same holds for every sqlname() in this class. The three arguments are the module
+             * "accounts", the same lowercase resource name that table() returns, and the
+             * IAM-prefixed table name. Keep the second argument equal to table() when editing
+             * either one.
+             */
+            public static String sqlname() { return RESTUtil.checkROTable("accounts","yubikeyregistrationdata", "IAMYubikeyRegistrationData");}
         }
+
+		public enum ACCOUNTATTRIBUTE {
+			ATTRIBUTE_KEY,
+			ATTRIBUTE_VALUE,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "accountattribute"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","accountattribute","IAMAppAccountAttribute"); }
+		}
+
+		/**
+		*<p> Table Name: accountconfiguration </p>
+		*<p>Columns<br>
+		*CONFIG_NAME<br>
+		*CONFIG_VALUE<br>
+		*MODIFIED_TIME<br>
+		*CREATED_TIME<br>
+		**/
+		public enum ACCOUNTCONFIGURATION{
+			/**
+			 * CONFIG_NAME and CONFIG_VALUE are paired name-value columns, the same shape as
+			 * PROP_NAME and PROP_VALUE in GROUPPROPERTIES and PARAM_NAME and PARAM_VALUE in
+			 * JWTPARAMS.
+			 */
+			CONFIG_NAME,
+			CONFIG_VALUE,
+			MODIFIED_TIME,
+			CREATED_TIME,
+			;
+
+			public String column () {
+				return this.name();
+			}
+
+			public static String table () {
+				return "accountconfiguration";
+			}
+
+			public static String sqlname () {
+				return RESTUtil.checkROTable("accounts", "accountconfiguration", "IAMAccountConfiguration");
+			}
+
+		}
+
+		public enum APPACCOUNTLICENSE {
+			LICENSE_ATTRIBUTE_KEY,
+			LICENSE_ATTRIBUTE_VALUE,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "appaccountlicense"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","appaccountlicense","IAMAppAccountServiceLicense"); }
+		}
+
+		/**
+		 * This enum has MODIFIED_TIME but no CREATED_TIME, as do ATTRIBUTE, APPACCOUNTLICENSE,
+		 * ACCOUNTATTRIBUTE, PASSWORDPOLICY and MFAPOLICY. Generic code must not expect both
+		 * timestamps on every enum.
+		 */
+		public enum AUTHSECRET {
+			AUTH_SECRET,
+			IS_INTERNAL,
+			SERVICE_NAME,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "authsecret"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","authsecret","IAMAccountAuthSecret"); }
+		}
+
+		public enum CAPTCHA {
+			CAPTCHA_DIGEST,
+			CAPTCHA_TEXT,
+			DIFFICULTY_LEVEL,
+			CREATED_TIME,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "captcha"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","captcha","IAMAccountCaptchaDigest"); }
+		}
+
+		public enum DESIGNATIONS {
+			DESIGNATION_ID,
+			DISPLAY_NAME,
+			CREATED_TIME,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "designations"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","designations","IAMDesignations"); }
+		}
+
+		public enum GROUP {
+			ZGID,
+			GROUP_NAME,
+			GROUP_DESCRIPTION,
+			GROUP_TYPE,
+			IS_ACTIVE,
+			CREATED_BY,
+			CREATED_TIME,
+			MODIFIED_TIME,
+			DEPARTMENT_HEAD
+			;
+			public String column(){ return this.name(); }
+			/**
+			 * The resource name "group" is also an SQL keyword. The table name passed with it to
+			 * checkROTable is "IAMGroup".
+			 */
+			public static String table(){ return "group"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","group","IAMGroup"); }
+		}
+
+		/**
+		*<p> Table Name: invitation </p>
+		*<p>Columns<br>
+		*EMAIL_ID<br>
+		*INVITE_STATUS<br>
+		*SEND_MAIL<br>
+		*RESEND_LIMIT<br>
+		*FROM_URL<br>
+		*IP_ADDRESS<br>
+		*IDP<br>
+		*ARGS_DATA<br>
+		*INVITED_BY<br>
+		*FIRST_NAME<br>
+		*LAST_NAME<br>
+		*CREATED_TIME<br>
+		*MODIFIED_TIME<br>
+		**/
+		public enum INVITATION{
+			EMAIL_ID,
+			INVITE_STATUS,
+			SEND_MAIL,
+			RESEND_LIMIT,
+			FROM_URL,
+			IP_ADDRESS,
+			IDP,
+			ARGS_DATA,
+			INVITED_BY,
+			FIRST_NAME,
+			LAST_NAME,
+			CREATED_TIME,
+			MODIFIED_TIME,
+			;
+
+			public String column () {
+				return this.name();
+			}
+
+			public static String table () {
+				return "invitation";
+			}
+
+			public static String sqlname () {
+				return RESTUtil.checkROTable("accounts", "invitation", "IAMAccountInvitation");
+			}
+
+		}
+
+		public enum MANAGEDDEVICE {
+			MDM_TOKEN,
+			API_TOKEN,
+			STATUS,
+			RESTRICTED_TYPE,
+			TOKEN_SALT,
+			DISPLAY_ID,
+			DEVICE_ID,
+			CREATED_TIME,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "manageddevice"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","manageddevice","IAMManagedDevice"); }
+		}
+
+		public enum OAUTHALLOWEDCLIENTS {
+			ALLOWED_CLIENT_ZID,
+			CREATED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "oauthallowedclients"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","oauthallowedclients","IAMOAuthAllowedClients"); }
+		}
+
+		public enum PORTALMAPPING {
+			ZAAID,
+			MAPPING_TYPE,
+			MAPPING_KEY,
+			MAPPING_VALUE,
+			CREATED_TIME,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "portalmapping"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","portalmapping","IAMPortalMapping"); }
+		}
+
+        public static enum REBRAND{
+         REBRAND_ATTRIBUTE_KEY,REBRAND_ATTRIBUTE_VALUE,MODIFIED_TIME;
+            public String column() { return this.name(); }
+            public static String table() { return "rebrand"; }
+            public static String sqlname() { return RESTUtil.checkROTable("accounts","rebrand", "IAMAppAccountRebrand");}
+        }
+
+		/**
+		 * This enum has CREATED_TIME but no MODIFIED_TIME, like TOKENPAIRAUTHTOKEN,
+		 * OAUTHACCESSGRANT, OAUTHALLOWEDCLIENTS and CLIENTPORTALORGTYPE.
+		 */
+		public enum RECOVERYCODE {
+			RECOVERY_CODE,
+			CREATED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "recoverycode"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","recoverycode","IAMUserRecoveryCode"); }
+		}
+
+		public enum SAMLAPPSESSIONINDEX {
+			APP_ID,
+			SESSION_INDEX,
+			APP_TYPE
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "samlappsessionindex"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","samlappsessionindex","IAMSamlAppSessionIndex"); }
+		}
+
+		public enum SAMLPARAMS {
+			REQUEST_TYPE,
+			PARAM_NAME,
+			PARAM_VALUE
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "samlparams"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","samlparams","IAMAuthSAMLParams"); }
+		}
+
+        public static enum SAMLSPUSER{
+         /**
+          * ZID and ZID_TYPE also appear in MANAGEDDEVICEUSERS with the same spelling. Changing one
+          * does not change the other.
+          */
+         ZID,ZID_TYPE,IS_ENABLED,CREATED_TIME,MODIFIED_TIME;
+            public String column() { return this.name(); }
+            public static String table() { return "samlspuser"; }
+            public static String sqlname() { return RESTUtil.checkROTable("accounts","samlspuser", "IAMSAMLSpUser");}
+        }
+
+		public enum SECRETKEY {
+			KEY_LABEL,
+			SECRET_KEY,
+			PREVIOUS_SECRET_KEY,
+			VALIDITY_PERIOD,
+			KEY_ALGORITHM,
+			KEY_LENGTH,
+			CREATED_TIME,
+			MODIFIED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "secretkey"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","secretkey","IAMAccountSecretKey"); }
+		}
+
+		/**
+		*<p> Table Name: securityqa </p>
+		*<p>Columns<br>
+		*QUESTION_APL<br>
+		*QUESTION<br>
+		*ANSWER<br>
+		*MODIFIED_TIME<br>
+		**/
+		public enum SECURITYQA{
+			QUESTION_APL,
+			QUESTION,
+			ANSWER,
+			MODIFIED_TIME,
+			;
+
+			public String column () {
+				return this.name();
+			}
+
+			public static String table () {
+				return "securityqa";
+			}
+
+			public static String sqlname () {
+				// "securityqa" maps to "IAMUserSecurityQA", adding "User" that the resource name
+				// leaves out.
+				return RESTUtil.checkROTable("accounts", "securityqa", "IAMUserSecurityQA");
+			}
+
+		}
+
+
+
+		public enum USERALLDOMAINSTOKEN {
+			TOKEN,
+			IP_ADDRESS,
+			VALIDITY_PERIOD,
+			USER_AGENT,
+			CREATED_TIME,
+			IP_AUDIT_INFO,
+			SIGNIN_INFO
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "useralldomainstoken"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","useralldomainstoken","IAMUserAllDomainsToken"); }
+		}
+
+		public enum USERSERVICEPREFERENCE {
+			PREFERENCE_KEY,
+			PREFERENCE_VALUE,
+			MODIFIED_TIME,
+			CREATED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "userservicepreference"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","userservicepreference","IAMUserServicePreference"); }
+		}
+
+		/**
+		 * This enum has neither CREATED_TIME nor MODIFIED_TIME. LAST_ACCESSED_TIME is its only
+		 * time column.
+		 */
+		public enum USERSIGNINUSERAGENT {
+			USER_AGENT_ID,
+			DEVICE,
+			BROWSER,
+			USER_AGENT,
+			LAST_ACCESSED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "usersigninuseragent"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","usersigninuseragent","IAMUserSigninUserAgent"); }
+		}
+
+		public enum USERSYSTEMPROPERTIES {
+			CAPTCHA_ENTERED_STATUS,
+			SPAM_CHECK_STATUS,
+			MAILBOX_EXIST,
+			SIGNUP_COUNTRY,
+			IP_INFO,
+			MODIFIED_TIME,
+			CREATED_TIME
+			;
+			public String column(){ return this.name(); }
+			public static String table(){ return "usersystemproperties"; }
+			public static String sqlname(){ return RESTUtil.checkROTable("accounts","usersystemproperties","IAMUserSystemProperties"); }
+		}
+
+        public static enum USERWHITELISTEDCLIENT{
+         IS_WHITELISTED,CREATED_TIME,MODIFIED_TIME;
+            public String column() { return this.name(); }
+            public static String table() { return "userwhitelistedclient"; }
+            public static String sqlname() { return RESTUtil.checkROTable("accounts","userwhitelistedclient", "IAMUserWhiteListedClient");}
+        }
+
+
+		/**
+		 * Columns of the conditionalpolicy table, the same as the fields of AccountsProto.Account.ConditionalPolicy.
+		 */
+		public enum CONDITIONALPOLICY
+		{
+			CONDITION_ID,
+			MODIFIED_TIME,
+			ACCESS_CONTROL,
+			APPLIES_TO,
+			DISPLAY_NAME,
+			CREATED_TIME,
+			CONDITION_MATCH,
+			IS_ENABLED,
+			MFA_LIFETIME,
+			ALLOWED_MFA_MODES,
+			ALLOWED_CLIENTS;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "conditionalpolicy";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "conditionalpolicy", "IAMConditionalPolicy");
+			}
+		}
+
+		/**
+		 * Columns of the ldapclientuser table, the same as the fields of AccountsProto.Account.AppAccount.AppAccountService.LDAPClient.LDAPClientUser.
+		 */
+		public enum LDAPCLIENTUSER
+		{
+			ZID,
+			ZID_TYPE,
+			CREATED_TIME,
+			STATUS,
+			MODIFIED_TIME;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "ldapclientuser";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "ldapclientuser", "IAMLDAPClientUser");
+			}
+		}
+
+		/**
+		 * Columns of the oidcattribute table, the same as the fields of AccountsProto.Account.OIDCAuthentication.OIDCAttribute.
+		 */
+		public enum OIDCATTRIBUTE
+		{
+			APP_ID,
+			FIELD_NAME,
+			ATTRIBUTE_NAME;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "oidcattribute";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "oidcattribute", "IAMOIDCAttribute");
+			}
+		}
+
+		/**
+		 * Columns of the radiuspolicymember table, the same as the fields of AccountsProto.Account.AppAccount.AppAccountService.RadiusPolicy.RadiusPolicyMember.
+		 */
+		public enum RADIUSPOLICYMEMBER
+		{
+			ZID,
+			ZID_TYPE,
+			STATUS;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "radiuspolicymember";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "radiuspolicymember", "IAMRadiusPolicyMember");
+			}
+		}
+
+		/**
+		 * Columns of the samlauthentication table, the same as the fields of AccountsProto.Account.SAMLAuthentication.
+		 */
+		public enum SAMLAUTHENTICATION
+		{
+			IS_SIGN_ENABLED,
+			SP_CERTIFICATE,
+			SP_PRIVATE_KEY,
+			SP_CERTIFICATE_EXPIRY_TIME,
+			SAML_ID,
+			DISPLAY_NAME,
+			CREATED_TIME,
+			IS_ENABLED,
+			LOGIN_URL,
+			LOGOUT_URL,
+			PUBLIC_KEY,
+			ISSUER,
+			ARTIFACT_URL,
+			LOGIN_BINDING,
+			LOGOUT_BINDING,
+			NAME_IDENTIFIER,
+			IS_NEW_SAML_CONFIG,
+			LANDING_SERVICE,
+			IS_DOMAINLESS,
+			MODIFIED_TIME;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "samlauthentication";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "samlauthentication", "IAMSAMLAuthentication");
+			}
+		}
+
+		/**
+		 * Columns of the unifiedgrouppolicy table, the same as the fields of AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy.
+		 */
+		public enum UNIFIEDGROUPPOLICY
+		{
+			POLICY_NAME,
+			POLICY_VALUE,
+			IS_ENABLED,
+			ADDED_BY,
+			MODIFIED_BY,
+			CREATED_TIME,
+			MODIFIED_TIME;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "unifiedgrouppolicy";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "unifiedgrouppolicy", "IAMUnifiedGroupPolicy");
+			}
+		}
+
+		/**
+		 * Columns of the unifiedgroupprops table, the same as the fields of AccountsProto.Account.UnifiedGroup.UnifiedGroupProps.
+		 */
+		public enum UNIFIEDGROUPPROPS
+		{
+			PROPERTY_NAME,
+			PROPERTY_VALUE,
+			ADDED_BY,
+			MODIFIED_BY,
+			CREATED_TIME,
+			MODIFIED_TIME,
+			SOURCE_SERVICE;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "unifiedgroupprops";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "unifiedgroupprops", "IAMUnifiedGroupProps");
+			}
+		}
+
+		/**
+		 * Columns of the userappkeystore table, the same as the fields of AccountsProto.Account.User.UserAppKeyStore.
+		 */
+		public enum USERAPPKEYSTORE
+		{
+			LABEL,
+			PUBLIC_KEY,
+			APP_ID;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "userappkeystore";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "userappkeystore", "IAMUserAppKeyStore");
+			}
+		}
+
+		/**
+		 * Columns of the usertrustedentity table, the same as the fields of AccountsProto.Account.User.UserTrustedEntity.
+		 */
+		public enum USERTRUSTEDENTITY
+		{
+			ENTITY_ID,
+			ENTITY_TYPE;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "usertrustedentity";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "usertrustedentity", "IAMUserTrustedEntity");
+			}
+		}
+}
 
     public static AccountURI getAccountURI(Object zaid) {
         return new AccountURI(zaid);
@@ -23143,6 +23821,16 @@ public class Accounts extends com.zoho.accounts.base.Accounts
 		return new PropertiesURI(_PathVar_ZAID,_PathVar_ZUID);
 	}
 	
+	public static AppAccountInvitationTemplateURI getAppAccountInvitationTemplateURI(Object zaid, Object zaaid, Object sub_service_type, Object template_id)
+	{
+		return new AppAccountInvitationTemplateURI(zaid, zaaid, sub_service_type, template_id);
+	}
+
+	public static AppAccountInvitationTemplateURI getAppAccountInvitationTemplateURI(Object zaid, Object zaaid, Object sub_service_type)
+	{
+		return new AppAccountInvitationTemplateURI(zaid, zaaid, sub_service_type);
+	}
+
 	/**
 	 * Addresses an invitation template under Account/AppAccount/AppAccountService. The other URI
 	 * classes here follow the same pattern with a different path.
@@ -31672,4 +32360,3619 @@ public class Accounts extends com.zoho.accounts.base.Accounts
 			return new RegisterURI(uri);
 		}
 	}
+	public static class AccountAttributeURI extends URI
+	{
+		AccountAttributeURI(Object zaid, Object zaaid, Object attribute_key) // NO I18N
+		{
+			// With a key, the path addresses one attribute. The two-argument form below stops at
+			// the AccountAttribute collection under the app account.
+			super("accounts",combine('/',"Account",zaid,"AppAccount",zaaid,"AccountAttribute",attribute_key));// NO I18N
+		}
+		AccountAttributeURI(Object zaid, Object zaaid) // NO I18N
+		{
+			super("accounts",combine('/',"Account",zaid,"AppAccount",zaaid,"AccountAttribute"));// NO I18N
+		}
+		/**
+		 * Rewraps a generic URI from the base class as this typed class, keeping its resource
+		 * name, query string and representation. The auth header is not copied here; callers
+		 * attach it.
+		 */
+		AccountAttributeURI(URI uridetails)
+		{
+			super("accounts",uridetails.getUniqueResourceName());// NO I18N
+			// This binds to the QueryString overload, which re-parses the text into an
+			// AccountAttributeURIQueryString tied to this URI. The cast in getQueryString relies
+			// on the stored query string always being of that typed class.
+			setQueryString((com.zoho.resource.QueryString)uridetails.getQueryString());
+			setRepresentation(uridetails.getRepresentation());
+		}
+		/**
+		 * Overridden only to return this subtype, so calls chain without casts.
+		 */
+		public AccountAttributeURI setAuthHeader(AuthHeader authheader)
+		{
+			super.setAuthHeader(authheader);
+			return this;
+		}
+		public AccountsProto.Account.AppAccount.AccountAttribute GET() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AccountAttribute)super.GET();
+		}
+		public AccountsProto.Account.AppAccount.AccountAttribute[] GETS() throws ResourceException
+		{
+			// The cast succeeds only if the base class returns an array created with this element
+			// type. A plain Object[] would raise ClassCastException.
+			return (AccountsProto.Account.AppAccount.AccountAttribute[])(AccountsProto.Account.AppAccount.AccountAttribute[])super.GETS();
+		}
+		public AccountsProto.Account.AppAccount.AccountAttribute[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AccountAttribute[])(AccountsProto.Account.AppAccount.AccountAttribute[]) super.next();
+		}
+		public AccountsProto.Account.AppAccount.AccountAttribute[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AccountAttribute[])(AccountsProto.Account.AppAccount.AccountAttribute[]) super.previous();
+		}
+		public AccountAttributeURI POST(AccountsProto.Account.AppAccount.AccountAttribute accountattribute) throws ResourceException
+		{
+			URI uridetails = super.POST(accountattribute);
+			// The URI rebuilt from the base result does not carry the auth header, so it is copied
+			// from this instance. Without this line, follow-up calls on the returned URI would
+			// have no auth header set.
+			return new AccountAttributeURI(uridetails).setAuthHeader(this.getAuthHeader());
+		}
+		public AccountAttributeURI PUT(AccountsProto.Account.AppAccount.AccountAttribute accountattribute) throws ResourceException
+		{
+			URI uridetails = super.PUT(accountattribute);
+			return new AccountAttributeURI(uridetails).setAuthHeader(this.getAuthHeader());
+		}
+		public AccountAttributeURI POSTONPUT(AccountsProto.Account.AppAccount.AccountAttribute accountattribute) throws ResourceException
+		{
+			URI uridetails = super.POSTONPUT(accountattribute);
+			return new AccountAttributeURI(uridetails).setAuthHeader(this.getAuthHeader());
+		}
+		/**
+		 * Returns the created resource itself rather than a URI for it.
+		 */
+		public AccountsProto.Account.AppAccount.AccountAttribute POSTnGET(AccountsProto.Account.AppAccount.AccountAttribute accountattribute) throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AccountAttribute)super.POSTnGET(accountattribute);
+		}
+		public AccountAttributeURI setQueryString(String querystr)
+		{
+			return setQueryString(new AccountAttributeURIQueryString(this,querystr));
+		}
+		public AccountAttributeURI setQueryString(QueryString qs)
+		{
+			// The query string goes through its text form, so a plain QueryString is replaced by a
+			// new typed one bound to this URI. Changes made to qs afterwards do not reach this
+			// URI.
+			return setQueryString(qs.toString());
+		}
+		public AccountAttributeURI setQueryString(AccountAttributeURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+		public AccountAttributeURIQueryString getQueryString()
+		{
+			// An empty typed query string is attached on first access. This never returns null,
+			// and edits to the returned object apply to this URI.
+			if(!hasQueryString())
+			{
+				setQueryString(new AccountAttributeURIQueryString(this));
+			}
+			// This cast holds because the setters in this class store only
+			// AccountAttributeURIQueryString instances.
+			return (AccountAttributeURIQueryString)super.getQueryString();
+		}
+		public AccountAttributeURI getInstance(String selflink)
+		{
+			URI uridetails = getInstance(getRESTContext(),getSwitchedRemoteContext(),selflink);
+			// Unlike POST and PUT, the result gets no auth header; set one before making calls
+			// with it. The REST and remote contexts come from this instance, not from selflink.
+			return new AccountAttributeURI(uridetails);
+		}
+		/**
+		 * This is an inner class, so each instance needs an enclosing AccountAttributeURI. build()
+		 * writes the query string into uri, which need not be the enclosing instance.
+		 */
+		public class AccountAttributeURIQueryString extends QueryString
+		{
+			AccountAttributeURI uri = null;
+			public AccountAttributeURIQueryString(AccountAttributeURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+			}
+			public AccountAttributeURIQueryString(AccountAttributeURI uri,String querystring)
+			{
+				super(uri,querystring);
+				this.uri = uri;
+			}
+			public AccountAttributeURIQueryString setLimit(int start,int end)
+			{
+				super.setLimit(start,end);
+				return this;
+			}
+			public AccountAttributeURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			public AccountAttributeURI build()
+			{
+				// Returns the URI so query edits chain back to a call, as in
+				// getQueryString().setCriteria(c).build().GETS().
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Typed URI for designations under an account. It follows the same pattern as
+	 * AppAccountFinancialSettingsURI: a copy constructor without the auth header, re-applied
+	 * headers on POST and PUT, and a lazily created typed query string.
+	 */
+	public static class DesignationsURI extends URI
+	{
+		DesignationsURI(Object zaid,Object designation_id)
+		{
+		  	super("accounts",((URI.combine('/', new Object[]{"Account" , zaid , "Designations" , designation_id}))));
+		}
+		DesignationsURI(Object zaid)
+		{
+		  	super("accounts",((URI.combine('/', new Object[]{"Account" , zaid , "Designations"}))));
+		}
+		/**
+		 * Copies the resource name, query string and representation, but not the auth header.
+		 * Callers that return a new instance set the header again.
+		 */
+		DesignationsURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			this.setQueryString((QueryString)uri.getQueryString());
+			this.setRepresentation(uri.getRepresentation());
+		}
+
+		public DesignationsURI setAuthHeader(com.zoho.resource.AuthHeader auth)
+		{
+			super.setAuthHeader(auth);
+			return this;
+		}
+		public com.zoho.accounts.AccountsProto.Account.Designations GET() throws ResourceException
+		{
+				return (com.zoho.accounts.AccountsProto.Account.Designations)super.GET();
+		}
+		public com.zoho.accounts.AccountsProto.Account.Designations[] GETS() throws ResourceException
+		{
+				return  (com.zoho.accounts.AccountsProto.Account.Designations[])(com.zoho.accounts.AccountsProto.Account.Designations[])super.GETS();
+		}
+		public com.zoho.accounts.AccountsProto.Account.Designations[] next() throws ResourceException
+		{
+				return  (com.zoho.accounts.AccountsProto.Account.Designations[])(com.zoho.accounts.AccountsProto.Account.Designations[])super.next();
+		}
+		public com.zoho.accounts.AccountsProto.Account.Designations[] previous() throws ResourceException
+		{
+				return  (com.zoho.accounts.AccountsProto.Account.Designations[])(com.zoho.accounts.AccountsProto.Account.Designations[])super.previous();
+		}
+		public DesignationsURI POST(com.zoho.accounts.AccountsProto.Account.Designations m) throws ResourceException
+		{
+				URI uri = super.POST(m);
+				// The header is set again because the copy constructor drops it.
+				return new DesignationsURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public DesignationsURI PUT(com.zoho.accounts.AccountsProto.Account.Designations m) throws ResourceException
+		{
+				URI uri = super.PUT(m);
+				return new DesignationsURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public DesignationsURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.Designations m) throws ResourceException
+		{
+				URI uri = super.POSTONPUT(m);
+				return new DesignationsURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public com.zoho.accounts.AccountsProto.Account.Designations POSTnGET(com.zoho.accounts.AccountsProto.Account.Designations m) throws ResourceException
+		{
+				return (com.zoho.accounts.AccountsProto.Account.Designations)super.POSTnGET(m);
+		}
+
+		public DesignationsURI setQueryString(String queryStr)
+		{
+			return setQueryString(new DesignationsURIQueryString(this,queryStr));
+		}		
+		public DesignationsURI setQueryString(QueryString qs)
+		{
+			return setQueryString(qs.toString());
+		}
+		public DesignationsURI setQueryString(DesignationsURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+		public DesignationsURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				// Creates the empty typed query string on first access, which also stores it on
+				// this URI.
+				this.setQueryString(new DesignationsURIQueryString(this));
+			}
+			return (DesignationsURIQueryString)super.getQueryString();
+		}
+		public DesignationsURI getInstance(String selfUrl)
+		{
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext(),selfUrl);
+			return new DesignationsURI(uri);
+		}
+		/**
+		* This is QueryString of DesignationsURI.
+		*/
+		public class DesignationsURIQueryString extends QueryString 
+		{
+			DesignationsURI uri=null;
+			public DesignationsURIQueryString(DesignationsURI uri)
+			{
+				super(uri);
+				this.uri=uri;
+			}
+			public DesignationsURIQueryString(DesignationsURI uri, String queryStr)
+			{
+				super(uri,queryStr);
+				this.uri=uri;
+			}
+			public DesignationsURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			public DesignationsURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			public DesignationsURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Same pattern as ResourceActionURI, for groups directly under an account.
+	 */
+	public static class GroupURI extends URI {
+		GroupURI(Object zaid, Object zgid) {
+			super("accounts", combine('/', new Object[] { "Account", zaid, "Group", zgid }));
+		}
+		
+		GroupURI(Object zaid) {
+			// Without zgid the path ends at Group and names no single group.
+			super("accounts", combine('/', new Object[] { "Account", zaid, "Group" }));
+		}
+		
+		GroupURI(URI uri) {
+			super("accounts", uri.getUniqueResourceName());
+			setQueryString((QueryString) uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		
+		public GroupURI setAuthHeader(AuthHeader authHeader) {
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		
+		public AccountsProto.Account.Group GET() throws ResourceException {
+			return (AccountsProto.Account.Group) super.GET();
+		}
+		
+		public AccountsProto.Account.Group[] GETS() throws ResourceException {
+			return (AccountsProto.Account.Group[]) (AccountsProto.Account.Group[]) super.GETS();
+		}
+		
+		public AccountsProto.Account.Group[] next() throws ResourceException {
+			return (AccountsProto.Account.Group[]) (AccountsProto.Account.Group[]) super.next();
+		}
+		
+		public AccountsProto.Account.Group[] previous() throws ResourceException {
+			return (AccountsProto.Account.Group[]) (AccountsProto.Account.Group[]) super.previous();
+		}
+		
+		public GroupURI POST(AccountsProto.Account.Group m) throws ResourceException {
+			URI uri = super.POST(m);
+			return new GroupURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public GroupURI PUT(AccountsProto.Account.Group m) throws ResourceException {
+			URI uri = super.PUT(m);
+			return new GroupURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public GroupURI POSTONPUT(AccountsProto.Account.Group m) throws ResourceException {
+			URI uri = super.POSTONPUT(m);
+			return new GroupURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public AccountsProto.Account.Group POSTnGET(AccountsProto.Account.Group m) throws ResourceException {
+			return (AccountsProto.Account.Group) super.POSTnGET(m);
+		}
+		
+		public GroupURI setQueryString(String queryStr) {
+			return setQueryString(new GroupURIQueryString(this, queryStr));
+		}
+		
+		public GroupURI setQueryString(QueryString qs) {
+			return setQueryString(qs.toString());
+		}
+		
+		public GroupURI setQueryString(GroupURIQueryString qs) {
+			super.setQueryString(qs);
+			return this;
+		}
+		
+		public GroupURIQueryString getQueryString() {
+			if (!hasQueryString()) {
+				setQueryString(new GroupURIQueryString(this));
+			}
+			return (GroupURIQueryString) super.getQueryString();
+		}
+
+		
+		public GroupURI getInstance(String selfUrl) {
+			URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+			return new GroupURI(uri);
+		}
+		public class GroupURIQueryString extends QueryString {
+			GroupURI uri = null;
+			public GroupURIQueryString(GroupURI uri) {
+				super(uri);
+				this.uri = uri;
+			}
+		
+			public GroupURIQueryString(GroupURI uri, String queryStr) {
+				super(uri, queryStr);
+				this.uri = uri;
+			}
+		
+			public GroupURIQueryString setLimit(int startIndex, int noOfResults) {
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+		
+			public GroupURIQueryString setCriteria(Criteria criteria) {
+				super.setCriteria(criteria);
+				return this;
+			}
+		
+			public GroupURI build() {
+				return uri.setQueryString(this);
+			}
+		
+		}
+	}
+
+	public static class JWTConfigurationURI extends URI
+	{		
+		JWTConfigurationURI(Object zaid,Object domain_name,Object jwt)
+	    {
+			// The path runs Account, zaid, AuthDomain, domain_name, JWTConfiguration, jwt, joined
+			// with '/'.
+			super("accounts",combine('/',"Account",zaid,"AuthDomain",domain_name,"JWTConfiguration",jwt));
+	    }
+
+		JWTConfigurationURI(Object zaid,Object domain_name)
+	    {
+			super("accounts",combine('/',"Account",zaid,"AuthDomain",domain_name,"JWTConfiguration"));
+	    }
+		
+		JWTConfigurationURI(URI uri) 
+		{
+			super("accounts",uri.getUniqueResourceName());
+			// The query is rebuilt so that it belongs to this copy and not to the source URI.
+			this.setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+			
+		@Override
+		public JWTConfigurationURI setAuthHeader(AuthHeader authHeader)
+		{
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration GET() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration)super.GET();
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[] GETS() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[])(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[])super.GETS();
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[] next() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[])(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[])super.next();
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[] previous() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[])(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration[])super.previous();
+		}
+
+	   
+		public JWTConfigurationURI POST(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration m) throws ResourceException 
+		{
+			URI uri = super.POST(m);
+			// The auth header is carried over by hand because the copy constructor does not copy
+			// it.
+			return new JWTConfigurationURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+		
+		public JWTConfigurationURI PUT(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration m) throws ResourceException 
+		{
+			URI uri = super.PUT(m);
+			return new JWTConfigurationURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+		
+		public JWTConfigurationURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration m) throws ResourceException 
+		{
+			URI uri = super.POSTONPUT(m);
+			return new JWTConfigurationURI(uri).setAuthHeader(this.getAuthHeader());
+		}	
+		
+		public com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration POSTnGET(com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration m)throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration)super.POSTnGET(m);
+		}
+			
+		@Override
+	   	public JWTConfigurationURI setQueryString(String queryStr)
+	       {
+	       	return setQueryString(new JWTConfigurationURIQueryString(this, queryStr));
+	       }
+
+		@Override
+	   	public JWTConfigurationURI setQueryString(QueryString qs)
+	       {
+	       	// Rebuilt as JWTConfigurationURIQueryString so the cast in getQueryString holds.
+	       	return setQueryString(qs.toString());
+	       }
+		
+		public JWTConfigurationURI setQueryString(JWTConfigurationURIQueryString qs)
+	     	{
+			super.setQueryString(qs);
+			return this;
+	     	}	
+			
+		@Override
+		public JWTConfigurationURIQueryString getQueryString()
+		{
+			// Lazily attaches an empty query string, so the result is never null.
+			if (!hasQueryString()) 
+				this.setQueryString(new JWTConfigurationURIQueryString(this));
+
+			return (JWTConfigurationURIQueryString) super.getQueryString();
+		}
+		
+		public JWTConfigurationURI getInstance(String selfUrl)		{
+			// The returned URI carries no auth header.
+			URI uri = URI.getInstance(this.getRESTContext(), this.getSwitchedRemoteContext(), selfUrl);
+			return new JWTConfigurationURI(uri);
+		}
+		
+		public class JWTConfigurationURIQueryString extends QueryString
+		{
+			JWTConfigurationURI uri = null;
+				
+			public JWTConfigurationURIQueryString(JWTConfigurationURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+			}
+			
+			public JWTConfigurationURIQueryString(JWTConfigurationURI uri, String queryStr)
+			{
+				super(uri, queryStr);
+				this.uri = uri;
+			}
+			
+			@Override
+			public JWTConfigurationURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			
+			@Override
+			public JWTConfigurationURIQueryString setCriteria(Criteria criteria)
+			{
+			    super.setCriteria(criteria);
+			    return this;
+			}
+			
+			
+			@Override
+			public JWTConfigurationURI build()
+			{
+				return uri.setQueryString(this);
+			}
+			
+			  
+		}
+	}
+
+	/**
+	 * This is the typed URI for a user's Preference resource. It follows the same chaining and
+	 * rewrapping rules as AcpSecretURI.
+	 */
+	public static class PreferenceURI extends URI
+	{
+		
+		
+		
+		PreferenceURI(Object zaid, Object zuid)
+		{
+			super("accounts", combine('/', new Object[]{"Account",zaid,"User",zuid,"Preference"}));
+		}
+		
+		// Placeholder instance without a resource name; the argument is ignored
+		private PreferenceURI(int dummy) 
+		{
+			super("accounts", null);
+		}
+		
+		/**
+		 * The auth header is not copied; POST, PUT and POSTONPUT set it again after wrapping.
+		 */
+		PreferenceURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString) uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		
+		@Override
+		public PreferenceURI setAuthHeader(AuthHeader authHeader) {
+			
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		
+		@Override
+		public AccountsProto.Account.User.Preference GET() throws ResourceException
+		{
+			return (AccountsProto.Account.User.Preference) super.GET();
+		}
+		
+		@Override
+		public AccountsProto.Account.User.Preference[] GETS() throws ResourceException
+		{
+			return (AccountsProto.Account.User.Preference[]) (AccountsProto.Account.User.Preference[]) super.GETS();
+		}
+		
+		@Override
+		public AccountsProto.Account.User.Preference[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.User.Preference[]) (AccountsProto.Account.User.Preference[]) super.next();
+		}
+		
+		@Override
+		public AccountsProto.Account.User.Preference[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.User.Preference[]) (AccountsProto.Account.User.Preference[]) super.previous();
+		}
+		
+		public PreferenceURI POST(AccountsProto.Account.User.Preference m) throws ResourceException
+		{
+			URI uri=super.POST(m);
+			return new PreferenceURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public PreferenceURI PUT(AccountsProto.Account.User.Preference m) throws ResourceException
+		{
+			URI uri=super.PUT(m);
+			return new PreferenceURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public PreferenceURI POSTONPUT(AccountsProto.Account.User.Preference m) throws ResourceException
+		{
+			URI uri=super.POSTONPUT(m);
+			return new PreferenceURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public AccountsProto.Account.User.Preference POSTnGET(AccountsProto.Account.User.Preference m) throws ResourceException
+		{
+			return (AccountsProto.Account.User.Preference) super.POSTnGET(m);
+		}
+		
+		@Override
+		public PreferenceURI setQueryString(String qs) {
+			return setQueryString(new PreferenceURIQueryString(this,qs));
+		}
+		
+		@Override
+		public PreferenceURI setQueryString(QueryString qs) {
+			// Going through the string keeps the stored query string a PreferenceURIQueryString,
+			// which getQueryString casts to.
+			return setQueryString(qs.toString());
+		}
+		
+		public PreferenceURI setQueryString(PreferenceURIQueryString qs) {
+			super.setQueryString(qs);
+			return this;
+		}
+		
+		@Override
+		public PreferenceURIQueryString getQueryString()
+		{
+			if(!hasQueryString()) {
+				setQueryString(new PreferenceURIQueryString(this));
+			}
+			return (PreferenceURIQueryString) super.getQueryString();
+		}
+		
+		public PreferenceURI getInstance(String path)
+		{
+			URI uri=getInstance(getRESTContext(), getSwitchedRemoteContext(), path);
+			return new PreferenceURI(uri);
+		}
+		
+		public class PreferenceURIQueryString extends QueryString
+		{
+			PreferenceURI uri=null;
+			
+			public  PreferenceURIQueryString(PreferenceURI uri)
+			{
+				super(uri);
+				this.uri=uri;
+			}
+			
+			public PreferenceURIQueryString(PreferenceURI uri, String qs) 
+			{
+				super(uri, qs);
+				this.uri=uri;
+			}
+			
+			@Override
+			public PreferenceURIQueryString setLimit(int startindex, int range)
+			{
+				super.setLimit(startindex, range);
+				return this;
+			}
+			
+			@Override
+			public PreferenceURIQueryString setCriteria(Criteria c)
+			{
+				super.setCriteria(c);
+				return this;
+			}
+			
+			@Override
+			public PreferenceURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	public static class PropertiesURI extends URI
+	{		
+		PropertiesURI(Object zaid,Object zuid,Object prop_name)
+	    {
+			// With zaid 10, zuid 20 and prop_name "x", the parts are Account, 10, User, 20,
+			// Properties, x, joined with '/'.
+			super("accounts",combine('/',"Account",zaid,"User",zuid,"Properties",prop_name));
+	    }
+
+		PropertiesURI(Object zaid,Object zuid)
+	    {
+			super("accounts",combine('/',"Account",zaid,"User",zuid,"Properties"));
+	    }
+		
+		PropertiesURI(URI uri) 
+		{
+			super("accounts",uri.getUniqueResourceName());
+			// The query is rebuilt so that it belongs to this copy and not to the source URI.
+			this.setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+			
+		@Override
+		public PropertiesURI setAuthHeader(AuthHeader authHeader)
+		{
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.Properties GET() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.User.Properties)super.GET();
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.Properties[] GETS() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.User.Properties[])(com.zoho.accounts.AccountsProto.Account.User.Properties[])super.GETS();
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.Properties[] next() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.User.Properties[])(com.zoho.accounts.AccountsProto.Account.User.Properties[])super.next();
+		}
+		
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.Properties[] previous() throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.User.Properties[])(com.zoho.accounts.AccountsProto.Account.User.Properties[])super.previous();
+		}
+
+	   
+		public PropertiesURI POST(com.zoho.accounts.AccountsProto.Account.User.Properties m) throws ResourceException 
+		{
+			URI uri = super.POST(m);
+			// The auth header is carried over by hand because the copy constructor does not copy
+			// it.
+			return new PropertiesURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+		
+		public PropertiesURI PUT(com.zoho.accounts.AccountsProto.Account.User.Properties m) throws ResourceException 
+		{
+			URI uri = super.PUT(m);
+			return new PropertiesURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+		
+		public PropertiesURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.User.Properties m) throws ResourceException 
+		{
+			URI uri = super.POSTONPUT(m);
+			return new PropertiesURI(uri).setAuthHeader(this.getAuthHeader());
+		}	
+		
+		public com.zoho.accounts.AccountsProto.Account.User.Properties POSTnGET(com.zoho.accounts.AccountsProto.Account.User.Properties m)throws ResourceException
+		{
+			return (com.zoho.accounts.AccountsProto.Account.User.Properties)super.POSTnGET(m);
+		}
+			
+		@Override
+	   	public PropertiesURI setQueryString(String queryStr)
+	       {
+	       	return setQueryString(new PropertiesURIQueryString(this, queryStr));
+	       }
+
+		@Override
+	   	public PropertiesURI setQueryString(QueryString qs)
+	       {
+	       	// Rebuilt as PropertiesURIQueryString so the cast in getQueryString holds.
+	       	return setQueryString(qs.toString());
+	       }
+		
+		public PropertiesURI setQueryString(PropertiesURIQueryString qs)
+	     	{
+			super.setQueryString(qs);
+			return this;
+	     	}	
+			
+		@Override
+		public PropertiesURIQueryString getQueryString()
+		{
+			// Lazily attaches an empty query string, so the result is never null.
+			if (!hasQueryString()) 
+				this.setQueryString(new PropertiesURIQueryString(this));
+
+			return (PropertiesURIQueryString) super.getQueryString();
+		}
+		
+		public PropertiesURI getInstance(String selfUrl)		{
+			URI uri = URI.getInstance(this.getRESTContext(), this.getSwitchedRemoteContext(), selfUrl);
+			return new PropertiesURI(uri);
+		}
+		
+		public class PropertiesURIQueryString extends QueryString
+		{
+			PropertiesURI uri = null;
+				
+			public PropertiesURIQueryString(PropertiesURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+			}
+			
+			public PropertiesURIQueryString(PropertiesURI uri, String queryStr)
+			{
+				super(uri, queryStr);
+				this.uri = uri;
+			}
+			
+			@Override
+			public PropertiesURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			
+			@Override
+			public PropertiesURIQueryString setCriteria(Criteria criteria)
+			{
+			    super.setCriteria(criteria);
+			    return this;
+			}
+			
+			
+			@Override
+			public PropertiesURI build()
+			{
+				return uri.setQueryString(this);
+			}
+			
+			  
+		}
+	}
+
+	/**
+	 * Same pattern as OAuthAccessGrantURI, for localized values under an app account.
+	 */
+	public static class RebrandL10nURI extends URI 
+	{
+		RebrandL10nURI(Object zaid,Object zaaid,Object language_code,Object rebrand_attribute_name)
+		{
+			// Lang is keyed by language_code and RebrandL10n by rebrand_attribute_name.
+			super("accounts", URI.combine('/', new Object[] {"Account", zaid, "AppAccount", zaaid, "Lang", language_code, "RebrandL10n", rebrand_attribute_name})); 
+		}
+
+		RebrandL10nURI(Object zaid,Object zaaid,Object language_code)
+		{
+			super("accounts", URI.combine('/', new Object[] {"Account", zaid, "AppAccount", zaaid, "Lang", language_code, "RebrandL10n"})); 
+		}
+
+		RebrandL10nURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		
+		@Override
+		public RebrandL10nURI setAuthHeader(AuthHeader ah)
+		{
+			super.setAuthHeader(ah); return this;
+		}
+		
+		@Override
+		public AccountsProto.Account.AppAccount.Lang.RebrandL10n GET() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.Lang.RebrandL10n)super.GET();
+		}
+		
+		@Override
+		public AccountsProto.Account.AppAccount.Lang.RebrandL10n[] GETS() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.Lang.RebrandL10n[])super.GETS();
+		}
+		
+		@Override
+		public AccountsProto.Account.AppAccount.Lang.RebrandL10n[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.Lang.RebrandL10n[])super.next();
+		}
+		
+		@Override
+		public AccountsProto.Account.AppAccount.Lang.RebrandL10n[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.Lang.RebrandL10n[])super.previous();
+		}
+
+		public RebrandL10nURI POST(AccountsProto.Account.AppAccount.Lang.RebrandL10n m) throws ResourceException
+		{
+			URI uri = super.POST(m);
+			return new RebrandL10nURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public RebrandL10nURI PUT(AccountsProto.Account.AppAccount.Lang.RebrandL10n m) throws ResourceException
+		{
+			URI uri = super.PUT(m);
+			return new RebrandL10nURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public RebrandL10nURI POSTONPUT(AccountsProto.Account.AppAccount.Lang.RebrandL10n m) throws ResourceException
+		{
+			URI uri = super.POSTONPUT(m);
+			return new RebrandL10nURI(uri).setAuthHeader(getAuthHeader());
+		}
+
+		public AccountsProto.Account.AppAccount.Lang.RebrandL10n POSTnGET(AccountsProto.Account.AppAccount.Lang.RebrandL10n m) throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.Lang.RebrandL10n) super.POSTnGET(m);
+		}
+
+		@Override
+		public RebrandL10nURI setQueryString(String queryStr)
+		{
+			return setQueryString(new RebrandL10nURIQueryString(this,queryStr));
+		}
+
+		@Override
+		public RebrandL10nURI setQueryString(QueryString qs)
+		{
+			return setQueryString(qs.toString());		
+		}
+
+		public RebrandL10nURI setQueryString(RebrandL10nURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public RebrandL10nURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+				setQueryString(new RebrandL10nURIQueryString(this));
+			return (RebrandL10nURIQueryString) super.getQueryString();
+		}
+
+		public RebrandL10nURI getInstance(String selfUrl)
+		{
+			URI uri =  URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+			return new RebrandL10nURI(uri);
+		}
+
+		
+		public class RebrandL10nURIQueryString extends QueryString
+		{	
+			RebrandL10nURI uri=null;
+			
+			public RebrandL10nURIQueryString(RebrandL10nURI _uri)
+			{
+				super(_uri);
+				this.uri = _uri;
+			}
+			
+			public RebrandL10nURIQueryString(RebrandL10nURI _uri,String qs)
+			{
+				super(_uri,qs);
+				this.uri = _uri;
+			}
+			 
+			@Override
+			public RebrandL10nURIQueryString setLimit(int from,int limit)
+			{ 
+				super.setLimit(from,limit);
+				return this;
+			}
+			
+			 
+			@Override
+			public RebrandL10nURIQueryString setCriteria(Criteria cri) {
+			   super.setCriteria(cri);
+			   return this;
+			}
+
+
+			@Override
+			public RebrandL10nURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		
+		}
+
+		
+	}
+
+	/**
+	 * Typed URI for a user's all-domains tokens. It has the same structure as DesignationsURI,
+	 * with the user segment added.
+	 */
+	public static class UserAllDomainsTokenURI extends URI
+	{
+		UserAllDomainsTokenURI(Object zaid,Object zuid,Object token)
+		{
+		  	super("accounts",((URI.combine('/', new Object[]{"Account" , zaid , "User" , zuid , "UserAllDomainsToken" , token}))));
+		}
+		UserAllDomainsTokenURI(Object zaid,Object zuid)
+		{
+		  	super("accounts",((URI.combine('/', new Object[]{"Account" , zaid , "User" , zuid , "UserAllDomainsToken"}))));
+		}
+		UserAllDomainsTokenURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			this.setQueryString((QueryString)uri.getQueryString());
+			this.setRepresentation(uri.getRepresentation());
+		}
+
+		public UserAllDomainsTokenURI setAuthHeader(com.zoho.resource.AuthHeader auth)
+		{
+			super.setAuthHeader(auth);
+			return this;
+		}
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken GET() throws ResourceException
+		{
+				return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken)super.GET();
+		}
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[] GETS() throws ResourceException
+		{
+				return  (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[])(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[])super.GETS();
+		}
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[] next() throws ResourceException
+		{
+				return  (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[])(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[])super.next();
+		}
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[] previous() throws ResourceException
+		{
+				return  (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[])(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken[])super.previous();
+		}
+		public UserAllDomainsTokenURI POST(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken m) throws ResourceException
+		{
+				URI uri = super.POST(m);
+				// The header is set again because the copy constructor drops it.
+				return new UserAllDomainsTokenURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public UserAllDomainsTokenURI PUT(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken m) throws ResourceException
+		{
+				URI uri = super.PUT(m);
+				return new UserAllDomainsTokenURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public UserAllDomainsTokenURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken m) throws ResourceException
+		{
+				URI uri = super.POSTONPUT(m);
+				return new UserAllDomainsTokenURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken POSTnGET(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken m) throws ResourceException
+		{
+				return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken)super.POSTnGET(m);
+		}
+
+		public UserAllDomainsTokenURI setQueryString(String queryStr)
+		{
+			return setQueryString(new UserAllDomainsTokenURIQueryString(this,queryStr));
+		}		
+		public UserAllDomainsTokenURI setQueryString(QueryString qs)
+		{
+			return setQueryString(qs.toString());
+		}
+		public UserAllDomainsTokenURI setQueryString(UserAllDomainsTokenURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+		public UserAllDomainsTokenURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				// Creates the empty typed query string on first access, which also stores it on
+				// this URI.
+				this.setQueryString(new UserAllDomainsTokenURIQueryString(this));
+			}
+			return (UserAllDomainsTokenURIQueryString)super.getQueryString();
+		}
+		public UserAllDomainsTokenURI getInstance(String selfUrl)
+		{
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext(),selfUrl);
+			return new UserAllDomainsTokenURI(uri);
+		}
+		/**
+		* This is QueryString of UserAllDomainsTokenURI.
+		*/
+		public class UserAllDomainsTokenURIQueryString extends QueryString 
+		{
+			UserAllDomainsTokenURI uri=null;
+			public UserAllDomainsTokenURIQueryString(UserAllDomainsTokenURI uri)
+			{
+				super(uri);
+				this.uri=uri;
+			}
+			public UserAllDomainsTokenURIQueryString(UserAllDomainsTokenURI uri, String queryStr)
+			{
+				super(uri,queryStr);
+				this.uri=uri;
+			}
+			public UserAllDomainsTokenURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			public UserAllDomainsTokenURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			public UserAllDomainsTokenURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Follows the same pattern as AccountURI, for service details of a single user.
+	 */
+	public static class UserServiceDetailsURI extends URI {
+		UserServiceDetailsURI(Object zaid, Object zuid, Object app_id)
+		{
+			// For example, zaid 42, zuid 9 and app_id a give
+			// Account/42/User/9/UserServiceDetails/a.
+			super("accounts", combine('/', new Object[]{"Account", zaid, "User", zuid, "UserServiceDetails", app_id}));
+		}
+		UserServiceDetailsURI(Object zaid, Object zuid)
+		{
+			super("accounts", combine('/', new Object[]{"Account", zaid, "User", zuid, "UserServiceDetails"}));
+		}
+		UserServiceDetailsURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public UserServiceDetailsURI setAuthHeader(AuthHeader authHeader) {
+			super.setAuthHeader(authHeader);
+				return this;
+		}
+		@Override
+		public AccountsProto.Account.User.UserServiceDetails GET() throws ResourceException{
+			return (AccountsProto.Account.User.UserServiceDetails)super.GET();
+		}
+		@Override
+		public AccountsProto.Account.User.UserServiceDetails[] GETS() throws ResourceException{
+			return (AccountsProto.Account.User.UserServiceDetails[])super.GETS();
+		}
+		@Override
+		public AccountsProto.Account.User.UserServiceDetails[] next() throws ResourceException{
+			return (AccountsProto.Account.User.UserServiceDetails[])super.next();
+		}
+		@Override
+		public AccountsProto.Account.User.UserServiceDetails[] previous() throws ResourceException{
+			return (AccountsProto.Account.User.UserServiceDetails[])super.previous();
+		}
+
+		public UserServiceDetailsURI POST(AccountsProto.Account.User.UserServiceDetails m) throws ResourceException {
+			URI uri = super.POST(m);
+			// The auth header is reapplied because the copy constructor drops it.
+			return new UserServiceDetailsURI(uri).setAuthHeader(getAuthHeader());	}
+		public UserServiceDetailsURI PUT(AccountsProto.Account.User.UserServiceDetails m) throws ResourceException {
+			URI uri = super.PUT(m);
+			return new UserServiceDetailsURI(uri).setAuthHeader(getAuthHeader());	}
+		public UserServiceDetailsURI POSTONPUT(AccountsProto.Account.User.UserServiceDetails m) throws ResourceException {
+			URI uri = super.POSTONPUT(m);
+			return new UserServiceDetailsURI(uri).setAuthHeader(getAuthHeader());	}
+		public AccountsProto.Account.User.UserServiceDetails POSTnGET(AccountsProto.Account.User.UserServiceDetails m) throws ResourceException {
+			return (AccountsProto.Account.User.UserServiceDetails)super.POSTnGET(m);	}
+
+		@Override
+		public UserServiceDetailsURI setQueryString(String queryStr) {
+			return this.setQueryString(new UserServiceDetailsURIQueryString(this,queryStr));
+		}
+		@Override
+		public UserServiceDetailsURI setQueryString(QueryString qs) {
+			return this.setQueryString(qs.toString());
+		}
+		public UserServiceDetailsURI setQueryString(UserServiceDetailsURIQueryString qs) {
+			super.setQueryString(qs);
+			return this;
+		}
+		@Override
+		public UserServiceDetailsURIQueryString getQueryString()
+		{
+			// Lazily created so the cast below cannot fail.
+			if(!hasQueryString())
+			{
+				setQueryString(new UserServiceDetailsURIQueryString(this));
+			}
+			return (UserServiceDetailsURIQueryString) super.getQueryString();
+		}
+		public UserServiceDetailsURI getInstance(String selfUrl) {
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext(),selfUrl);
+			return new UserServiceDetailsURI(uri);
+		}
+
+		public class UserServiceDetailsURIQueryString extends QueryString {
+			UserServiceDetailsURI uri = null;
+			public UserServiceDetailsURIQueryString(UserServiceDetailsURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+			}
+			public UserServiceDetailsURIQueryString(UserServiceDetailsURI uri,String querystr)
+			{
+				super(uri,querystr);
+				this.uri = uri;
+			}
+			@Override
+			public UserServiceDetailsURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+			super.setLimit(startIndex, noOfResults);
+					return this;
+			}
+			@Override
+			public UserServiceDetailsURIQueryString setCriteria(Criteria criteria)
+			{
+			super.setCriteria(criteria);
+					return this;
+			}
+			@Override
+			public UserServiceDetailsURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+    /**
+     * The three-key form names one attribute by attribute_key. The two-key form names every
+     * attribute under the AppAccount.
+     */
+    public static AccountAttributeURI getAccountAttributeURI(Object zaid, Object zaaid, Object attribute_key) {
+        return new AccountAttributeURI(zaid, zaaid, attribute_key);
+    }
+
+    public static AccountAttributeURI getAccountAttributeURI(Object zaid, Object zaaid) {
+        return new AccountAttributeURI(zaid, zaaid);
+    }
+
+	/**
+	 * This path is four levels deep: Account, zaid, AppAccount, zaaid, AppAccountService,
+	 * sub_service_type, AppAccountLicense, license_attribute_key.
+	 */
+	public static AppAccountLicenseURI getAppAccountLicenseURI(Object zaid, Object zaaid, Object sub_service_type, Object license_attribute_key)
+	{
+		return new AppAccountLicenseURI(zaid, zaaid, sub_service_type, license_attribute_key);
+	}
+
+	/**
+	 * Without license_attribute_key, the path stops at the AppAccountLicense segment.
+	 */
+	public static AppAccountLicenseURI getAppAccountLicenseURI(Object zaid, Object zaaid, Object sub_service_type)
+	{
+		return new AppAccountLicenseURI(zaid, zaaid, sub_service_type);
+	}
+
+	/**
+	 * This addresses one app password: Account/5/User/8/AppPassword/4 for password_id 4.
+	 */
+	public static AppPasswordURI getAppPasswordURI(Object zaid, Object zuid, Object password_id)
+	{
+		return new AppPasswordURI(zaid, zuid, password_id);
+	}
+
+	/**
+	 * The collection form ends at AppPassword and is used for listing and POST.
+	 */
+	public static AppPasswordURI getAppPasswordURI(Object zaid, Object zuid)
+	{
+		return new AppPasswordURI(zaid, zuid);
+	}
+
+	/**
+	 * The path segments are Account, zaid, AuthDomain, domain_name, AuthSecret, auth_secret. For
+	 * example, zaid 7, domain "d" and secret "s" give Account, 7, AuthDomain, d, AuthSecret, s.
+	 */
+	public static AuthSecretURI getAuthSecretURI(Object zaid, Object domain_name, Object auth_secret)
+	{
+		return new AuthSecretURI(zaid, domain_name, auth_secret);
+	}
+
+	/**
+	 * Without auth_secret, the path stops at the AuthSecret segment.
+	 */
+	public static AuthSecretURI getAuthSecretURI(Object zaid, Object domain_name)
+	{
+		return new AuthSecretURI(zaid, domain_name);
+	}
+
+	/**
+	 * The form with designation_id addresses one designation, and the form without it addresses
+	 * the collection. For zaid 5 and designation_id 9 the segments are Account, 5, Designations,
+	 * 9.
+	 */
+	public static DesignationsURI getDesignationsURI(Object zaid,Object designation_id)
+	{
+	  return new DesignationsURI(zaid,designation_id);
+	}
+
+	public static DesignationsURI getDesignationsURI(Object zaid)
+	{
+	  return new DesignationsURI(zaid);
+	}
+
+	public static GroupURI getGroupURI(Object zaid, Object zgid) {
+		return new GroupURI(zaid, zgid);
+	}
+
+	public static GroupURI getGroupURI(Object zaid) {
+		return new GroupURI(zaid);
+	}
+
+	/**
+	 * Nested under an AuthDomain rather than a User. With jwt this addresses one configuration.
+	 * Without it, the overload below addresses the collection for the domain.
+	 */
+	public static JWTConfigurationURI getJWTConfigurationURI( Object zaid ,Object domain_name,Object jwt)
+	{
+		return new JWTConfigurationURI(zaid,domain_name,jwt);
+	}
+
+	public static JWTConfigurationURI getJWTConfigurationURI( Object zaid ,Object domain_name)
+	{
+		return new JWTConfigurationURI(zaid,domain_name);
+	}
+
+	/**
+	 * Return an OpenIdURI instance for the given uri<br><br><b>URI Pattern</b> <br>/Account/{ZAID}/AuthDomain/{DOMAIN_NAME}/OpenId/{OPEN_ID_APL}
+	 *
+	 * @param zaid account id
+	 * @param domain_name domain name
+	 * @param open_id_apl open id
+	 * @return OpenIdURI
+	 */
+	public static OpenIdURI getOpenIdURI(Object zaid,Object domain_name,Object open_id_apl){
+		// Per the documented pattern, zaid 42, domain_name d and open_id_apl o give
+		// Account/42/AuthDomain/d/OpenId/o.
+		return new OpenIdURI(zaid,domain_name,open_id_apl);
+	}
+
+	/**
+	 * Return an OpenIdURI instance for the given uri<br><br><b>URI Pattern</b> <br>/Account/{ZAID}/AuthDomain/{DOMAIN_NAME}/OpenId
+	 *
+	 * @param zaid account id
+	 * @param domain_name domain name
+	 * @return OpenIdURI
+	 */
+	public static OpenIdURI getOpenIdURI(Object zaid,Object domain_name){
+		// Without open_id_apl the URI ends at the OpenId collection of that domain.
+		return new OpenIdURI(zaid,domain_name);
+	}
+
+	/**
+	 * This builds Account/<zaid>/User/<zuid>/Preference, e.g. zaid 5 and zuid 8 give
+	 * Account/5/User/8/Preference. There is no per-item id.
+	 */
+	public static PreferenceURI getPreferenceURI(Object zaid, Object zuid)
+	{
+		return new PreferenceURI(zaid, zuid);
+	}
+
+	/**
+	 * Both forms need the user as well as the account. The two-argument form addresses the user's
+	 * RecoveryCode collection.
+	 */
+	public static RecoveryCodeURI getRecoveryCodeURI(Object zaid, Object zuid, Object recovery_code) // NO I18N
+	{
+		return new RecoveryCodeURI(zaid,zuid,recovery_code);
+	}
+
+	public static RecoveryCodeURI getRecoveryCodeURI(Object zaid, Object zuid) // NO I18N
+	{
+		return new RecoveryCodeURI(zaid,zuid);
+	}
+
+	/**
+	 * The form with token addresses one token, and the form without it addresses the user's token
+	 * collection. For zaid 5, zuid 8 and token t, the segments are Account, 5, User, 8,
+	 * UserAllDomainsToken, t.
+	 */
+	public static UserAllDomainsTokenURI getUserAllDomainsTokenURI(Object zaid,Object zuid,Object token)
+	{
+	  return new UserAllDomainsTokenURI(zaid,zuid,token);
+	}
+
+	public static UserAllDomainsTokenURI getUserAllDomainsTokenURI(Object zaid,Object zuid)
+	{
+	  return new UserAllDomainsTokenURI(zaid,zuid);
+	}
+
+	/**
+	 * Return an UserServiceDetailsURI instance for the given uri<br><br><b>URI Pattern</b> <br>/Account/{ZAID}/User/{ZUID}/UserServiceDetails/{APP_ID}
+	 *
+	 * @param zaid account id
+	 * @param zuid iam user id
+	 * @param app_id application id
+	 * @return UserServiceDetailsURI
+	 */
+	public static UserServiceDetailsURI getUserServiceDetailsURI(Object zaid,Object zuid,Object app_id){
+		// Per the documented pattern, zaid 42, zuid 7 and app_id 3 give
+		// Account/42/User/7/UserServiceDetails/3.
+		return new UserServiceDetailsURI(zaid,zuid,app_id);
+	}
+
+	/**
+	 * Return an UserServiceDetailsURI instance for the given uri<br><br><b>URI Pattern</b> <br>/Account/{ZAID}/User/{ZUID}/UserServiceDetails
+	 *
+	 * @param zaid account id
+	 * @param zuid iam user id
+	 * @return UserServiceDetailsURI
+	 */
+	public static UserServiceDetailsURI getUserServiceDetailsURI(Object zaid,Object zuid){
+		// Without app_id the URI ends at the UserServiceDetails collection of that user.
+		return new UserServiceDetailsURI(zaid,zuid);
+	}
+
+	/**
+	 * preference_key selects one preference under the user's service details for app_id. The
+	 * three-argument overload leaves it off.
+	 */
+	public static UserServicePreferenceURI getUserServicePreferenceURI(Object zaid, Object zuid, Object app_id, Object preference_key) {
+		return new UserServicePreferenceURI(zaid, zuid, app_id, preference_key);
+	}
+
+	public static UserServicePreferenceURI getUserServicePreferenceURI(Object zaid, Object zuid, Object app_id) {
+		return new UserServicePreferenceURI(zaid, zuid, app_id);
+	}
+
+	public static UserSystemPropertiesURI getUserSystemPropertiesURI(Object zaid, Object zuid) {
+		return new UserSystemPropertiesURI(zaid, zuid);
+	}
+	/**
+	 * Same pattern as UserCustomFieldURI, for AppAccountLicense entries under one
+	 * AppAccountService of an AppAccount.
+	 */
+	public static class AppAccountLicenseURI extends URI
+	{
+		AppAccountLicenseURI(Object zaid, Object zaaid, Object sub_service_type, Object license_attribute_key) {
+			super("accounts", combine('/', new Object[]{"Account", zaid, "AppAccount", zaaid, "AppAccountService", sub_service_type, "AppAccountLicense", license_attribute_key}));
+		}
+
+		AppAccountLicenseURI(Object zaid, Object zaaid, Object sub_service_type) {
+			super("accounts", combine('/', new Object[]{"Account", zaid, "AppAccount", zaaid, "AppAccountService", sub_service_type, "AppAccountLicense"}));
+		}
+
+		AppAccountLicenseURI(URI uri) {
+			super("accounts", uri.getUniqueResourceName());
+			this.setQueryString((QueryString) uri.getQueryString());
+			this.setRepresentation(uri.getRepresentation());
+		}
+
+		@Override
+		public AppAccountLicenseURI setAuthHeader(AuthHeader authHeader) {
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+
+		@Override
+		public AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense GET() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense) super.GET();
+		}
+
+		@Override
+		public AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[] GETS() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[]) (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[]) super.GETS();
+		}
+
+		@Override
+		public AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[]) (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[]) super.next();
+		}
+
+		@Override
+		public AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[]) (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense[]) super.previous();
+		}
+
+		public AppAccountLicenseURI POST(AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense m) throws ResourceException
+		{
+				URI uri = super.POST(m);
+				// Keeps the auth header on the returned URI, which would otherwise have none.
+				return (new AppAccountLicenseURI(uri)).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AppAccountLicenseURI PUT(AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense m) throws ResourceException
+		{
+				URI uri = super.PUT(m);
+				return (new AppAccountLicenseURI(uri)).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AppAccountLicenseURI POSTONPUT(AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense m) throws ResourceException
+		{
+				URI uri = super.POSTONPUT(m);
+				return (new AppAccountLicenseURI(uri)).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense POSTnGET(AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense m) throws ResourceException
+		{
+			return (AccountsProto.Account.AppAccount.AppAccountService.AppAccountLicense) super.POSTnGET(m);
+		}
+
+		@Override
+		public AppAccountLicenseURI setQueryString(String queryStr)
+		{
+			return setQueryString(new AppAccountLicenseURIQueryString(this, queryStr));
+		}
+
+		@Override
+		public AppAccountLicenseURI setQueryString(QueryString qs)
+		{
+			// Parses the string form again into AppAccountLicenseURIQueryString, so the cast in
+			// getQueryString holds.
+			return setQueryString(qs.toString());
+		}
+
+		public AppAccountLicenseURI setQueryString(AppAccountLicenseURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public AppAccountLicenseURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				this.setQueryString(new AppAccountLicenseURIQueryString(this));
+			}
+			return (AppAccountLicenseURIQueryString) super.getQueryString();
+		}
+
+		public AppAccountLicenseURI getInstance(String selfUrl)
+		{
+			URI uri = URI.getInstance(this.getRESTContext(), this.getSwitchedRemoteContext(), selfUrl);
+			// No auth header is carried over to the returned URI.
+			return (new AppAccountLicenseURI(uri));
+		}
+
+		public class AppAccountLicenseURIQueryString extends QueryString
+		{
+			AppAccountLicenseURI uri = null;
+
+			public AppAccountLicenseURIQueryString(AppAccountLicenseURI uri)
+			{
+				super(uri);
+				this.uri =  uri;
+			}
+
+			public AppAccountLicenseURIQueryString(AppAccountLicenseURI uri, String queryStr)
+			{
+				super(uri, queryStr);
+				this.uri =  uri;
+			}
+
+			@Override
+			public AppAccountLicenseURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this; 
+			}			
+
+			@Override
+			public AppAccountLicenseURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+
+			@Override
+			public AppAccountLicenseURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Same pattern as UserCustomFieldURI, for AuthSecret entries under an AuthDomain of an
+	 * account.
+	 */
+	public static class AuthSecretURI extends URI
+	{
+		AuthSecretURI(Object zaid, Object domain_name, Object auth_secret) {
+			super("accounts", combine('/', new Object[]{"Account", zaid, "AuthDomain", domain_name, "AuthSecret", auth_secret}));
+		}
+
+		AuthSecretURI(Object zaid, Object domain_name) {
+			super("accounts", combine('/', new Object[]{"Account", zaid, "AuthDomain", domain_name, "AuthSecret"}));
+		}
+
+		AuthSecretURI(URI uri) {
+			super("accounts", uri.getUniqueResourceName());
+			this.setQueryString((QueryString) uri.getQueryString());
+			this.setRepresentation(uri.getRepresentation());
+		}
+
+		@Override
+		public AuthSecretURI setAuthHeader(AuthHeader authHeader) {
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+
+		@Override
+		public AccountsProto.Account.AuthDomain.AuthSecret GET() throws ResourceException
+		{
+			return (AccountsProto.Account.AuthDomain.AuthSecret) super.GET();
+		}
+
+		@Override
+		public AccountsProto.Account.AuthDomain.AuthSecret[] GETS() throws ResourceException
+		{
+			return (AccountsProto.Account.AuthDomain.AuthSecret[]) (AccountsProto.Account.AuthDomain.AuthSecret[]) super.GETS();
+		}
+
+		@Override
+		public AccountsProto.Account.AuthDomain.AuthSecret[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.AuthDomain.AuthSecret[]) (AccountsProto.Account.AuthDomain.AuthSecret[]) super.next();
+		}
+
+		@Override
+		public AccountsProto.Account.AuthDomain.AuthSecret[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.AuthDomain.AuthSecret[]) (AccountsProto.Account.AuthDomain.AuthSecret[]) super.previous();
+		}
+
+		public AuthSecretURI POST(AccountsProto.Account.AuthDomain.AuthSecret m) throws ResourceException
+		{
+				URI uri = super.POST(m);
+				// Copies the auth header for the same reason as in UserCustomFieldURI.POST.
+				return (new AuthSecretURI(uri)).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AuthSecretURI PUT(AccountsProto.Account.AuthDomain.AuthSecret m) throws ResourceException
+		{
+				URI uri = super.PUT(m);
+				return (new AuthSecretURI(uri)).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AuthSecretURI POSTONPUT(AccountsProto.Account.AuthDomain.AuthSecret m) throws ResourceException
+		{
+				URI uri = super.POSTONPUT(m);
+				return (new AuthSecretURI(uri)).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AccountsProto.Account.AuthDomain.AuthSecret POSTnGET(AccountsProto.Account.AuthDomain.AuthSecret m) throws ResourceException
+		{
+			return (AccountsProto.Account.AuthDomain.AuthSecret) super.POSTnGET(m);
+		}
+
+		@Override
+		public AuthSecretURI setQueryString(String queryStr)
+		{
+			return setQueryString(new AuthSecretURIQueryString(this, queryStr));
+		}
+
+		@Override
+		public AuthSecretURI setQueryString(QueryString qs)
+		{
+			// Parses the string form again into AuthSecretURIQueryString, as in
+			// UserCustomFieldURI.
+			return setQueryString(qs.toString());
+		}
+
+		public AuthSecretURI setQueryString(AuthSecretURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public AuthSecretURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				this.setQueryString(new AuthSecretURIQueryString(this));
+			}
+			// The cast holds only because every setter here stores AuthSecretURIQueryString.
+			return (AuthSecretURIQueryString) super.getQueryString();
+		}
+
+		public AuthSecretURI getInstance(String selfUrl)
+		{
+			URI uri = URI.getInstance(this.getRESTContext(), this.getSwitchedRemoteContext(), selfUrl);
+			// No auth header is carried over to the returned URI.
+			return (new AuthSecretURI(uri));
+		}
+
+		public class AuthSecretURIQueryString extends QueryString
+		{
+			AuthSecretURI uri = null;
+
+			public AuthSecretURIQueryString(AuthSecretURI uri)
+			{
+				super(uri);
+				this.uri =  uri;
+			}
+
+			public AuthSecretURIQueryString(AuthSecretURI uri, String queryStr)
+			{
+				super(uri, queryStr);
+				this.uri =  uri;
+			}
+
+			@Override
+			public AuthSecretURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this; 
+			}			
+
+			@Override
+			public AuthSecretURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+
+			@Override
+			public AuthSecretURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Typed handle for the OpenId resource under Account/User in the "accounts" context. Results
+	 * come back as OpenId messages instead of untyped objects.
+	 */
+	public static class OpenIdURI extends URI
+	{
+		/**
+		 * Addresses a single OpenId. For example, zaid 1, zuid 2 and open_id_apl 3 give the path
+		 * segments Account/1/User/2/OpenId/3, joined with '/'.
+		 */
+		OpenIdURI(Object zaid, Object zuid, Object open_id_apl)
+		{
+			super("accounts", combine('/', new Object[]{"Account", zaid,"User", zuid,"OpenId", open_id_apl}) );
+		}
+		
+		/**
+		 * Addresses a user's OpenId collection, with no trailing id. This is the form used for
+		 * GETS and POST.
+		 */
+		OpenIdURI(Object zaid, Object zuid)
+		{
+			super("accounts", combine('/', new Object[]{"Account", zaid,"User", zuid,"OpenId"}) );
+		}
+		
+		/**
+		 * Rewraps a generic URI returned by the framework. Only the resource name, query string
+		 * and representation are copied. The auth header is not copied, so callers set it
+		 * afterwards.
+		 */
+		OpenIdURI(URI generalisedURI){
+			super("accounts", generalisedURI.getUniqueResourceName());
+			// This calls the overridden setQueryString(QueryString). That override re-parses the
+			// text into an OpenIdURIQueryString bound to this new instance, not to the source URI.
+			setQueryString( (QueryString)generalisedURI.getQueryString() );
+			setRepresentation( generalisedURI.getRepresentation() );
+		}
+		
+		@Override
+		public OpenIdURI setAuthHeader(AuthHeader authHeader) {
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		
+		@Override
+		public AccountsProto.Account.User.OpenId GET() throws ResourceException
+		{
+			// The cast throws ClassCastException if the response is not an OpenId message. The
+			// same applies to GETS, next, previous and POSTnGET.
+			return (AccountsProto.Account.User.OpenId)super.GET();
+		}
+		
+		@Override
+		public AccountsProto.Account.User.OpenId[] GETS() throws ResourceException
+		{
+			return (AccountsProto.Account.User.OpenId[])super.GETS();
+		}
+
+		@Override
+		public AccountsProto.Account.User.OpenId[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.User.OpenId[])super.next();
+		}
+
+		@Override
+		public AccountsProto.Account.User.OpenId[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.User.OpenId[])super.previous();
+		}
+
+		/**
+		 * The server-side result is rewrapped as a typed URI. This URI's auth header is copied
+		 * onto it so it can be used for a follow-up request right away. PUT and POSTONPUT do the
+		 * same.
+		 */
+		public OpenIdURI POST(AccountsProto.Account.User.OpenId instance) throws ResourceException{
+			URI generalisedURI = super.POST(instance);
+			return new OpenIdURI(generalisedURI).setAuthHeader(getAuthHeader());
+		}
+		
+		public OpenIdURI PUT(AccountsProto.Account.User.OpenId instance) throws ResourceException
+		{
+			URI generalisedURI = super.PUT(instance);
+			return new OpenIdURI(generalisedURI).setAuthHeader(getAuthHeader());
+		}
+		
+		public OpenIdURI POSTONPUT(AccountsProto.Account.User.OpenId instance) throws ResourceException
+		{
+			URI generalisedURI = super.POSTONPUT(instance);
+			return new OpenIdURI(generalisedURI).setAuthHeader(getAuthHeader());
+		}
+
+		public AccountsProto.Account.User.OpenId POSTnGET(AccountsProto.Account.User.OpenId instance) throws ResourceException
+		{
+			return (AccountsProto.Account.User.OpenId)super.POSTnGET(instance);
+		}
+
+		/**
+		 * The argument must be the typed query string so that setQueryString(OpenIdURIQueryString)
+		 * is chosen. A plain QueryString would call back into the overload below, and the two
+		 * would recurse without end.
+		 */
+		@Override
+		public OpenIdURI setQueryString(String queryString)
+		{
+			return ((OpenIdURI)setQueryString(new OpenIdURIQueryString(this, queryString)));
+		}
+		
+		/**
+		 * Goes through the text form so that a query string built for another URI is rebound to
+		 * this one. Criteria and limits carry over only as far as toString renders them.
+		 */
+		@Override
+		public OpenIdURI setQueryString(QueryString queryString)
+		{
+			return ((OpenIdURI)setQueryString(queryString.toString()));
+		}
+		public OpenIdURI setQueryString(OpenIdURIQueryString openIdURIQueryString)
+		{
+			super.setQueryString(openIdURIQueryString);
+			return this;
+		}
+		
+		@Override
+		public OpenIdURIQueryString getQueryString()
+		{
+			// Created lazily and empty, so getQueryString().setLimit(...).build() can be chained
+			// on a URI that has no query string yet.
+			if(!hasQueryString())
+				setQueryString(new OpenIdURIQueryString(this));
+			return (OpenIdURIQueryString)super.getQueryString();
+		}
+
+		/**
+		 * Parses a URI string in this URI's REST context and switched remote context. The auth
+		 * header of this URI is not carried over to the result.
+		 */
+		public OpenIdURI getInstance(String uri)
+		{
+			URI generalizedURI = URI.getInstance(getRESTContext(),  getSwitchedRemoteContext(), uri);
+			return new OpenIdURI(generalizedURI);
+		}
+		
+		/**
+		 * Inner class so that each query string stays tied to the URI it will be applied to.
+		 * build() writes it back to that URI.
+		 */
+		public class OpenIdURIQueryString extends QueryString
+		{
+			OpenIdURI uri = null;
+			public OpenIdURIQueryString(OpenIdURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+			}
+			public OpenIdURIQueryString(OpenIdURI uri, String queryString)
+			{
+				super(uri, queryString);
+				this.uri = uri;
+			}
+			
+			/**
+			 * Overridden only to narrow the return type, so that setLimit and setCriteria chain
+			 * without casts.
+			 */
+			@Override
+			public OpenIdURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			@Override
+			public OpenIdURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			
+			/**
+			 * Installs this query string on the bound URI and returns that URI for further calls.
+			 */
+			@Override
+			public OpenIdURI build() 
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Same wrapper pattern as AccountAttributeURI, returning RecoveryCode protos.
+	 */
+	public static class RecoveryCodeURI extends URI
+	{
+		RecoveryCodeURI(Object zaid, Object zuid, Object recovery_code) // NO I18N
+		{
+			// Recovery codes hang off a User under the account, not off an AppAccount.
+			super("accounts",combine('/',"Account",zaid,"User",zuid,"RecoveryCode",recovery_code));// NO I18N
+		}
+		RecoveryCodeURI(Object zaid, Object zuid) // NO I18N
+		{
+			super("accounts",combine('/',"Account",zaid,"User",zuid,"RecoveryCode"));// NO I18N
+		}
+		RecoveryCodeURI(URI uridetails)
+		{
+			super("accounts",uridetails.getUniqueResourceName());// NO I18N
+			setQueryString((com.zoho.resource.QueryString)uridetails.getQueryString());
+			setRepresentation(uridetails.getRepresentation());
+		}
+		public RecoveryCodeURI setAuthHeader(AuthHeader authheader)
+		{
+			super.setAuthHeader(authheader);
+			return this;
+		}
+		public AccountsProto.Account.User.RecoveryCode GET() throws ResourceException
+		{
+			return (AccountsProto.Account.User.RecoveryCode)super.GET();
+		}
+		public AccountsProto.Account.User.RecoveryCode[] GETS() throws ResourceException
+		{
+			return (AccountsProto.Account.User.RecoveryCode[])(AccountsProto.Account.User.RecoveryCode[])super.GETS();
+		}
+		public AccountsProto.Account.User.RecoveryCode[] next() throws ResourceException
+		{
+			return (AccountsProto.Account.User.RecoveryCode[])(AccountsProto.Account.User.RecoveryCode[]) super.next();
+		}
+		public AccountsProto.Account.User.RecoveryCode[] previous() throws ResourceException
+		{
+			return (AccountsProto.Account.User.RecoveryCode[])(AccountsProto.Account.User.RecoveryCode[]) super.previous();
+		}
+		public RecoveryCodeURI POST(AccountsProto.Account.User.RecoveryCode recoverycode) throws ResourceException
+		{
+			URI uridetails = super.POST(recoverycode);
+			return new RecoveryCodeURI(uridetails).setAuthHeader(this.getAuthHeader());
+		}
+		public RecoveryCodeURI PUT(AccountsProto.Account.User.RecoveryCode recoverycode) throws ResourceException
+		{
+			URI uridetails = super.PUT(recoverycode);
+			return new RecoveryCodeURI(uridetails).setAuthHeader(this.getAuthHeader());
+		}
+		public RecoveryCodeURI POSTONPUT(AccountsProto.Account.User.RecoveryCode recoverycode) throws ResourceException
+		{
+			URI uridetails = super.POSTONPUT(recoverycode);
+			return new RecoveryCodeURI(uridetails).setAuthHeader(this.getAuthHeader());
+		}
+		public AccountsProto.Account.User.RecoveryCode POSTnGET(AccountsProto.Account.User.RecoveryCode recoverycode) throws ResourceException
+		{
+			return (AccountsProto.Account.User.RecoveryCode)super.POSTnGET(recoverycode);
+		}
+		public RecoveryCodeURI setQueryString(String querystr)
+		{
+			return setQueryString(new RecoveryCodeURIQueryString(this,querystr));
+		}
+		public RecoveryCodeURI setQueryString(QueryString qs)
+		{
+			return setQueryString(qs.toString());
+		}
+		public RecoveryCodeURI setQueryString(RecoveryCodeURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+		public RecoveryCodeURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				setQueryString(new RecoveryCodeURIQueryString(this));
+			}
+			return (RecoveryCodeURIQueryString)super.getQueryString();
+		}
+		public RecoveryCodeURI getInstance(String selflink)
+		{
+			URI uridetails = getInstance(getRESTContext(),getSwitchedRemoteContext(),selflink);
+			return new RecoveryCodeURI(uridetails);
+		}
+		public class RecoveryCodeURIQueryString extends QueryString
+		{
+			RecoveryCodeURI uri = null;
+			public RecoveryCodeURIQueryString(RecoveryCodeURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+			}
+			public RecoveryCodeURIQueryString(RecoveryCodeURI uri,String querystring)
+			{
+				super(uri,querystring);
+				this.uri = uri;
+			}
+			public RecoveryCodeURIQueryString setLimit(int start,int end)
+			{
+				super.setLimit(start,end);
+				return this;
+			}
+			public RecoveryCodeURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			public RecoveryCodeURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+	/**
+	 * Same pattern as ResourceActionURI, except there is no form without the user id, since the
+	 * path always ends at UserSystemProperties.
+	 */
+	public static class UserSystemPropertiesURI extends URI {
+		UserSystemPropertiesURI(Object zaid, Object zuid) {
+			// No trailing id follows UserSystemProperties, so each user has exactly one such path.
+			super("accounts", combine('/', new Object[] { "Account", zaid, "User", zuid, "UserSystemProperties" }));
+		}
+		
+		/**
+		 * The int value is never read. It only gives this constructor a signature distinct from
+		 * the others. The resource name passed up is null, so no path is built.
+		 */
+		private UserSystemPropertiesURI(int dummy) {
+			super("accounts",  null);
+		}
+		
+		UserSystemPropertiesURI(URI uri) {
+			super("accounts", uri.getUniqueResourceName());
+			// As in the other copy constructors, the auth header is not copied; callers that need
+			// it must set it again.
+			setQueryString((QueryString) uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		
+		public UserSystemPropertiesURI setAuthHeader(AuthHeader authHeader) {
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		
+		public AccountsProto.Account.User.UserSystemProperties GET() throws ResourceException {
+			return (AccountsProto.Account.User.UserSystemProperties) super.GET();
+		}
+		
+		public AccountsProto.Account.User.UserSystemProperties[] GETS() throws ResourceException {
+			return (AccountsProto.Account.User.UserSystemProperties[]) (AccountsProto.Account.User.UserSystemProperties[]) super.GETS();
+		}
+		
+		public AccountsProto.Account.User.UserSystemProperties[] next() throws ResourceException {
+			return (AccountsProto.Account.User.UserSystemProperties[]) (AccountsProto.Account.User.UserSystemProperties[]) super.next();
+		}
+		
+		public AccountsProto.Account.User.UserSystemProperties[] previous() throws ResourceException {
+			return (AccountsProto.Account.User.UserSystemProperties[]) (AccountsProto.Account.User.UserSystemProperties[]) super.previous();
+		}
+		
+		public UserSystemPropertiesURI POST(AccountsProto.Account.User.UserSystemProperties m) throws ResourceException {
+			URI uri = super.POST(m);
+			return new UserSystemPropertiesURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public UserSystemPropertiesURI PUT(AccountsProto.Account.User.UserSystemProperties m) throws ResourceException {
+			URI uri = super.PUT(m);
+			return new UserSystemPropertiesURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public UserSystemPropertiesURI POSTONPUT(AccountsProto.Account.User.UserSystemProperties m) throws ResourceException {
+			URI uri = super.POSTONPUT(m);
+			return new UserSystemPropertiesURI(uri).setAuthHeader(getAuthHeader());
+		}
+		
+		public AccountsProto.Account.User.UserSystemProperties POSTnGET(AccountsProto.Account.User.UserSystemProperties m) throws ResourceException {
+			return (AccountsProto.Account.User.UserSystemProperties) super.POSTnGET(m);
+		}
+		
+		public UserSystemPropertiesURI setQueryString(String queryStr) {
+			return setQueryString(new UserSystemPropertiesURIQueryString(this, queryStr));
+		}
+		
+		public UserSystemPropertiesURI setQueryString(QueryString qs) {
+			return setQueryString(qs.toString());
+		}
+		
+		public UserSystemPropertiesURI setQueryString(UserSystemPropertiesURIQueryString qs) {
+			super.setQueryString(qs);
+			return this;
+		}
+		
+		/**
+		 * The lazy empty query string lets callers chain setLimit without checking hasQueryString
+		 * first.
+		 */
+		public UserSystemPropertiesURIQueryString getQueryString() {
+			if (!hasQueryString()) {
+				setQueryString(new UserSystemPropertiesURIQueryString(this));
+			}
+			return (UserSystemPropertiesURIQueryString) super.getQueryString();
+		}
+
+		
+		public UserSystemPropertiesURI getInstance(String selfUrl) {
+			URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+			return new UserSystemPropertiesURI(uri);
+		}
+		public class UserSystemPropertiesURIQueryString extends QueryString {
+			UserSystemPropertiesURI uri = null;
+			public UserSystemPropertiesURIQueryString(UserSystemPropertiesURI uri) {
+				super(uri);
+				this.uri = uri;
+			}
+		
+			public UserSystemPropertiesURIQueryString(UserSystemPropertiesURI uri, String queryStr) {
+				super(uri, queryStr);
+				this.uri = uri;
+			}
+		
+			public UserSystemPropertiesURIQueryString setLimit(int startIndex, int noOfResults) {
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+		
+			public UserSystemPropertiesURIQueryString setCriteria(Criteria criteria) {
+				super.setCriteria(criteria);
+				return this;
+			}
+		
+			public UserSystemPropertiesURI build() {
+				return uri.setQueryString(this);
+			}
+		
+		}
+	}
+
+	public static class UnifiedGroupSyncServicesURI extends URI{
+		UnifiedGroupSyncServicesURI (Object zaid,Object zgid,Object zgssid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupSyncServices",zgssid}));
+		}
+		UnifiedGroupSyncServicesURI (Object zaid,Object zgid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupSyncServices"}));
+		}
+		UnifiedGroupSyncServicesURI(URI uri){
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public UnifiedGroupSyncServicesURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+		    return this;
+		}
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices GET() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices)super.GET();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices [] GETS() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices[])super.GETS();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices [] next() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices[])super.next();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices [] previous() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices[])super.previous();
+		 }
+		
+		 public UnifiedGroupSyncServicesURI POST(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.POST(m);
+		 	return new UnifiedGroupSyncServicesURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupSyncServicesURI PUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.PUT(m);
+		 	return new UnifiedGroupSyncServicesURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupSyncServicesURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices m) throws com.zoho.resource.ResourceException {
+			 URI uri=super.POSTONPUT(m);
+			 return new UnifiedGroupSyncServicesURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices POSTnGET(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices m) throws com.zoho.resource.ResourceException {
+		 	return (com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupSyncServices ) super.POSTnGET(m);
+		 }
+		public UnifiedGroupSyncServicesURI getInstance(String selfUrl){
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext() , selfUrl);
+			return new UnifiedGroupSyncServicesURI(uri);
+		}
+
+		@Override
+		public UnifiedGroupSyncServicesURI setQueryString(String queryStr){
+		    return this.setQueryString(new UnifiedGroupSyncServicesURIQueryString(this,queryStr));
+		}
+		@Override
+		public UnifiedGroupSyncServicesURI setQueryString(QueryString qs){
+			return this.setQueryString(qs.toString());
+		}
+		public UnifiedGroupSyncServicesURI setQueryString(UnifiedGroupSyncServicesURIQueryString qs){
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public UnifiedGroupSyncServicesURIQueryString getQueryString(){
+			if(!this.hasQueryString())
+				this.setQueryString(new UnifiedGroupSyncServicesURIQueryString(this));
+			return (UnifiedGroupSyncServicesURIQueryString)super.getQueryString();
+		}
+	
+	public class UnifiedGroupSyncServicesURIQueryString extends QueryString {
+		UnifiedGroupSyncServicesURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupSyncServicesURIQueryString(UnifiedGroupSyncServicesURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupSyncServicesURIQueryString (UnifiedGroupSyncServicesURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupSyncServicesURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupSyncServicesURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupSyncServicesURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	
+	}
+
+	public class UnifiedGroupSyncServicesURIQueryString extends QueryString {
+		UnifiedGroupSyncServicesURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupSyncServicesURIQueryString(UnifiedGroupSyncServicesURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupSyncServicesURIQueryString (UnifiedGroupSyncServicesURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupSyncServicesURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupSyncServicesURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupSyncServicesURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	public static class RoutingPolicyUserURI extends URI{
+		RoutingPolicyUserURI (Object zaid,Object policy_id,Object zid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"RoutingPolicy",policy_id,"RoutingPolicyUser",zid}));
+		}
+		RoutingPolicyUserURI (Object zaid,Object policy_id){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"RoutingPolicy",policy_id,"RoutingPolicyUser"}));
+		}
+		RoutingPolicyUserURI(URI uri){
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public RoutingPolicyUserURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+		    return this;
+		}
+		
+		 public AccountsProto.Account.RoutingPolicy.RoutingPolicyUser GET() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.RoutingPolicy.RoutingPolicyUser)super.GET();
+		 }
+		
+		 public AccountsProto.Account.RoutingPolicy.RoutingPolicyUser [] GETS() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.RoutingPolicy.RoutingPolicyUser[])super.GETS();
+		 }
+		
+		 public AccountsProto.Account.RoutingPolicy.RoutingPolicyUser [] next() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.RoutingPolicy.RoutingPolicyUser[])super.next();
+		 }
+		
+		 public AccountsProto.Account.RoutingPolicy.RoutingPolicyUser [] previous() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.RoutingPolicy.RoutingPolicyUser[])super.previous();
+		 }
+		
+		 public RoutingPolicyUserURI POST(com.zoho.accounts.AccountsProto.Account.RoutingPolicy.RoutingPolicyUser m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.POST(m);
+		 	return new RoutingPolicyUserURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public RoutingPolicyUserURI PUT(com.zoho.accounts.AccountsProto.Account.RoutingPolicy.RoutingPolicyUser m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.PUT(m);
+		 	return new RoutingPolicyUserURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public RoutingPolicyUserURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.RoutingPolicy.RoutingPolicyUser m) throws com.zoho.resource.ResourceException {
+			 URI uri=super.POSTONPUT(m);
+			 return new RoutingPolicyUserURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public AccountsProto.Account.RoutingPolicy.RoutingPolicyUser POSTnGET(com.zoho.accounts.AccountsProto.Account.RoutingPolicy.RoutingPolicyUser m) throws com.zoho.resource.ResourceException {
+		 	return (com.zoho.accounts.AccountsProto.Account.RoutingPolicy.RoutingPolicyUser ) super.POSTnGET(m);
+		 }
+		public RoutingPolicyUserURI getInstance(String selfUrl){
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext() , selfUrl);
+			return new RoutingPolicyUserURI(uri);
+		}
+
+		@Override
+		public RoutingPolicyUserURI setQueryString(String queryStr){
+		    return this.setQueryString(new RoutingPolicyUserURIQueryString(this,queryStr));
+		}
+		@Override
+		public RoutingPolicyUserURI setQueryString(QueryString qs){
+			return this.setQueryString(qs.toString());
+		}
+		public RoutingPolicyUserURI setQueryString(RoutingPolicyUserURIQueryString qs){
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public RoutingPolicyUserURIQueryString getQueryString(){
+			if(!this.hasQueryString())
+				this.setQueryString(new RoutingPolicyUserURIQueryString(this));
+			return (RoutingPolicyUserURIQueryString)super.getQueryString();
+		}
+	
+	public class RoutingPolicyUserURIQueryString extends QueryString {
+		RoutingPolicyUserURI uri=null;
+		@SuppressWarnings("unused")
+		public RoutingPolicyUserURIQueryString(RoutingPolicyUserURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public RoutingPolicyUserURIQueryString (RoutingPolicyUserURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public RoutingPolicyUserURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public RoutingPolicyUserURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public RoutingPolicyUserURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	
+	}
+
+	public class RoutingPolicyUserURIQueryString extends QueryString {
+		RoutingPolicyUserURI uri=null;
+		@SuppressWarnings("unused")
+		public RoutingPolicyUserURIQueryString(RoutingPolicyUserURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public RoutingPolicyUserURIQueryString (RoutingPolicyUserURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public RoutingPolicyUserURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public RoutingPolicyUserURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public RoutingPolicyUserURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+    public static UnifiedGroupPolicyURI getUnifiedGroupPolicyURI(Object zaid, Object zgid, Object policy_name) {
+        return new UnifiedGroupPolicyURI(zaid, zgid, policy_name);
+    }
+
+    public static UnifiedGroupPolicyURI getUnifiedGroupPolicyURI(Object zaid, Object zgid) {
+        return new UnifiedGroupPolicyURI(zaid, zgid);
+    }
+
+	public static class UnifiedGroupPolicyURI extends URI{
+		UnifiedGroupPolicyURI (Object zaid,Object zgid,Object policy_name){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupPolicy",policy_name}));
+		}
+		UnifiedGroupPolicyURI (Object zaid,Object zgid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupPolicy"}));
+		}
+		UnifiedGroupPolicyURI(URI uri){
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public UnifiedGroupPolicyURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+		    return this;
+		}
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy GET() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy)super.GET();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy [] GETS() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy[])super.GETS();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy [] next() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy[])super.next();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy [] previous() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy[])super.previous();
+		 }
+		
+		 public UnifiedGroupPolicyURI POST(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.POST(m);
+		 	return new UnifiedGroupPolicyURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupPolicyURI PUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.PUT(m);
+		 	return new UnifiedGroupPolicyURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupPolicyURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy m) throws com.zoho.resource.ResourceException {
+			 URI uri=super.POSTONPUT(m);
+			 return new UnifiedGroupPolicyURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy POSTnGET(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy m) throws com.zoho.resource.ResourceException {
+		 	return (com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy ) super.POSTnGET(m);
+		 }
+		public UnifiedGroupPolicyURI getInstance(String selfUrl){
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext() , selfUrl);
+			return new UnifiedGroupPolicyURI(uri);
+		}
+
+		@Override
+		public UnifiedGroupPolicyURI setQueryString(String queryStr){
+		    return this.setQueryString(new UnifiedGroupPolicyURIQueryString(this,queryStr));
+		}
+		@Override
+		public UnifiedGroupPolicyURI setQueryString(QueryString qs){
+			return this.setQueryString(qs.toString());
+		}
+		public UnifiedGroupPolicyURI setQueryString(UnifiedGroupPolicyURIQueryString qs){
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public UnifiedGroupPolicyURIQueryString getQueryString(){
+			if(!this.hasQueryString())
+				this.setQueryString(new UnifiedGroupPolicyURIQueryString(this));
+			return (UnifiedGroupPolicyURIQueryString)super.getQueryString();
+		}
+	
+	public class UnifiedGroupPolicyURIQueryString extends QueryString {
+		UnifiedGroupPolicyURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupPolicyURIQueryString(UnifiedGroupPolicyURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupPolicyURIQueryString (UnifiedGroupPolicyURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupPolicyURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupPolicyURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupPolicyURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	
+	}
+
+	public class UnifiedGroupPolicyURIQueryString extends QueryString {
+		UnifiedGroupPolicyURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupPolicyURIQueryString(UnifiedGroupPolicyURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupPolicyURIQueryString (UnifiedGroupPolicyURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupPolicyURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupPolicyURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupPolicyURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+    public static UnifiedGroupPropsURI getUnifiedGroupPropsURI(Object zaid, Object zgid, Object property_name) {
+        return new UnifiedGroupPropsURI(zaid, zgid, property_name);
+    }
+
+    public static UnifiedGroupPropsURI getUnifiedGroupPropsURI(Object zaid, Object zgid) {
+        return new UnifiedGroupPropsURI(zaid, zgid);
+    }
+
+	public static class UnifiedGroupPropsURI extends URI{
+		UnifiedGroupPropsURI (Object zaid,Object zgid,Object property_name){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupProps",property_name}));
+		}
+		UnifiedGroupPropsURI (Object zaid,Object zgid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupProps"}));
+		}
+		UnifiedGroupPropsURI(URI uri){
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public UnifiedGroupPropsURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+		    return this;
+		}
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupProps GET() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupProps)super.GET();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupProps [] GETS() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupProps[])super.GETS();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupProps [] next() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupProps[])super.next();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupProps [] previous() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupProps[])super.previous();
+		 }
+		
+		 public UnifiedGroupPropsURI POST(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupProps m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.POST(m);
+		 	return new UnifiedGroupPropsURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupPropsURI PUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupProps m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.PUT(m);
+		 	return new UnifiedGroupPropsURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupPropsURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupProps m) throws com.zoho.resource.ResourceException {
+			 URI uri=super.POSTONPUT(m);
+			 return new UnifiedGroupPropsURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupProps POSTnGET(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupProps m) throws com.zoho.resource.ResourceException {
+		 	return (com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupProps ) super.POSTnGET(m);
+		 }
+		public UnifiedGroupPropsURI getInstance(String selfUrl){
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext() , selfUrl);
+			return new UnifiedGroupPropsURI(uri);
+		}
+
+		@Override
+		public UnifiedGroupPropsURI setQueryString(String queryStr){
+		    return this.setQueryString(new UnifiedGroupPropsURIQueryString(this,queryStr));
+		}
+		@Override
+		public UnifiedGroupPropsURI setQueryString(QueryString qs){
+			return this.setQueryString(qs.toString());
+		}
+		public UnifiedGroupPropsURI setQueryString(UnifiedGroupPropsURIQueryString qs){
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public UnifiedGroupPropsURIQueryString getQueryString(){
+			if(!this.hasQueryString())
+				this.setQueryString(new UnifiedGroupPropsURIQueryString(this));
+			return (UnifiedGroupPropsURIQueryString)super.getQueryString();
+		}
+	
+	public class UnifiedGroupPropsURIQueryString extends QueryString {
+		UnifiedGroupPropsURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupPropsURIQueryString(UnifiedGroupPropsURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupPropsURIQueryString (UnifiedGroupPropsURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupPropsURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupPropsURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupPropsURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	
+	}
+
+	public class UnifiedGroupPropsURIQueryString extends QueryString {
+		UnifiedGroupPropsURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupPropsURIQueryString(UnifiedGroupPropsURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupPropsURIQueryString (UnifiedGroupPropsURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupPropsURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupPropsURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupPropsURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+    public static UnifiedGroupPrivateInvitationURI getUnifiedGroupPrivateInvitationURI(Object zaid, Object zgid, Object email_id) {
+        return new UnifiedGroupPrivateInvitationURI(zaid, zgid, email_id);
+    }
+
+    public static UnifiedGroupPrivateInvitationURI getUnifiedGroupPrivateInvitationURI(Object zaid, Object zgid) {
+        return new UnifiedGroupPrivateInvitationURI(zaid, zgid);
+    }
+
+	public static class UnifiedGroupPrivateInvitationURI extends URI{
+		UnifiedGroupPrivateInvitationURI (Object zaid,Object zgid,Object email_id){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupPrivateInvitation",email_id}));
+		}
+		UnifiedGroupPrivateInvitationURI (Object zaid,Object zgid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"UnifiedGroup",zgid,"UnifiedGroupPrivateInvitation"}));
+		}
+		UnifiedGroupPrivateInvitationURI(URI uri){
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public UnifiedGroupPrivateInvitationURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+		    return this;
+		}
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation GET() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation)super.GET();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation [] GETS() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation[])super.GETS();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation [] next() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation[])super.next();
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation [] previous() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation[])super.previous();
+		 }
+		
+		 public UnifiedGroupPrivateInvitationURI POST(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.POST(m);
+		 	return new UnifiedGroupPrivateInvitationURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupPrivateInvitationURI PUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.PUT(m);
+		 	return new UnifiedGroupPrivateInvitationURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public UnifiedGroupPrivateInvitationURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation m) throws com.zoho.resource.ResourceException {
+			 URI uri=super.POSTONPUT(m);
+			 return new UnifiedGroupPrivateInvitationURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation POSTnGET(com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation m) throws com.zoho.resource.ResourceException {
+		 	return (com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation ) super.POSTnGET(m);
+		 }
+		public UnifiedGroupPrivateInvitationURI getInstance(String selfUrl){
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext() , selfUrl);
+			return new UnifiedGroupPrivateInvitationURI(uri);
+		}
+
+		@Override
+		public UnifiedGroupPrivateInvitationURI setQueryString(String queryStr){
+		    return this.setQueryString(new UnifiedGroupPrivateInvitationURIQueryString(this,queryStr));
+		}
+		@Override
+		public UnifiedGroupPrivateInvitationURI setQueryString(QueryString qs){
+			return this.setQueryString(qs.toString());
+		}
+		public UnifiedGroupPrivateInvitationURI setQueryString(UnifiedGroupPrivateInvitationURIQueryString qs){
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public UnifiedGroupPrivateInvitationURIQueryString getQueryString(){
+			if(!this.hasQueryString())
+				this.setQueryString(new UnifiedGroupPrivateInvitationURIQueryString(this));
+			return (UnifiedGroupPrivateInvitationURIQueryString)super.getQueryString();
+		}
+	
+	public class UnifiedGroupPrivateInvitationURIQueryString extends QueryString {
+		UnifiedGroupPrivateInvitationURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupPrivateInvitationURIQueryString(UnifiedGroupPrivateInvitationURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupPrivateInvitationURIQueryString (UnifiedGroupPrivateInvitationURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupPrivateInvitationURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupPrivateInvitationURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupPrivateInvitationURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	
+	}
+
+	public class UnifiedGroupPrivateInvitationURIQueryString extends QueryString {
+		UnifiedGroupPrivateInvitationURI uri=null;
+		@SuppressWarnings("unused")
+		public UnifiedGroupPrivateInvitationURIQueryString(UnifiedGroupPrivateInvitationURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public UnifiedGroupPrivateInvitationURIQueryString (UnifiedGroupPrivateInvitationURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public UnifiedGroupPrivateInvitationURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public UnifiedGroupPrivateInvitationURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public UnifiedGroupPrivateInvitationURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+    public static ConditionalUserURI getConditionalUserURI(Object zaid, Object condition_id, Object zid) {
+        return new ConditionalUserURI(zaid, condition_id, zid);
+    }
+
+    public static ConditionalUserURI getConditionalUserURI(Object zaid, Object condition_id) {
+        return new ConditionalUserURI(zaid, condition_id);
+    }
+
+	public static class ConditionalUserURI extends URI{
+		ConditionalUserURI (Object zaid,Object condition_id,Object zid){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"ConditionalPolicy",condition_id,"ConditionalUser",zid}));
+		}
+		ConditionalUserURI (Object zaid,Object condition_id){
+			super("accounts", combine('/',new Object[]{"Account",zaid,"ConditionalPolicy",condition_id,"ConditionalUser"}));
+		}
+		ConditionalUserURI(URI uri){
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		@Override
+		public ConditionalUserURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+		    return this;
+		}
+		
+		 public AccountsProto.Account.ConditionalPolicy.ConditionalUser GET() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.ConditionalPolicy.ConditionalUser)super.GET();
+		 }
+		
+		 public AccountsProto.Account.ConditionalPolicy.ConditionalUser [] GETS() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.ConditionalPolicy.ConditionalUser[])super.GETS();
+		 }
+		
+		 public AccountsProto.Account.ConditionalPolicy.ConditionalUser [] next() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.ConditionalPolicy.ConditionalUser[])super.next();
+		 }
+		
+		 public AccountsProto.Account.ConditionalPolicy.ConditionalUser [] previous() throws com.zoho.resource.ResourceException {
+		 	return (AccountsProto.Account.ConditionalPolicy.ConditionalUser[])super.previous();
+		 }
+		
+		 public ConditionalUserURI POST(com.zoho.accounts.AccountsProto.Account.ConditionalPolicy.ConditionalUser m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.POST(m);
+		 	return new ConditionalUserURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public ConditionalUserURI PUT(com.zoho.accounts.AccountsProto.Account.ConditionalPolicy.ConditionalUser m) throws com.zoho.resource.ResourceException {
+		 	URI uri=super.PUT(m);
+		 	return new ConditionalUserURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public ConditionalUserURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.ConditionalPolicy.ConditionalUser m) throws com.zoho.resource.ResourceException {
+			 URI uri=super.POSTONPUT(m);
+			 return new ConditionalUserURI(uri).setAuthHeader(this.getAuthHeader());
+		 }
+		
+		 public AccountsProto.Account.ConditionalPolicy.ConditionalUser POSTnGET(com.zoho.accounts.AccountsProto.Account.ConditionalPolicy.ConditionalUser m) throws com.zoho.resource.ResourceException {
+		 	return (com.zoho.accounts.AccountsProto.Account.ConditionalPolicy.ConditionalUser ) super.POSTnGET(m);
+		 }
+		public ConditionalUserURI getInstance(String selfUrl){
+			URI uri = URI.getInstance(this.getRESTContext(),this.getSwitchedRemoteContext() , selfUrl);
+			return new ConditionalUserURI(uri);
+		}
+
+		@Override
+		public ConditionalUserURI setQueryString(String queryStr){
+		    return this.setQueryString(new ConditionalUserURIQueryString(this,queryStr));
+		}
+		@Override
+		public ConditionalUserURI setQueryString(QueryString qs){
+			return this.setQueryString(qs.toString());
+		}
+		public ConditionalUserURI setQueryString(ConditionalUserURIQueryString qs){
+			super.setQueryString(qs);
+			return this;
+		}
+
+		@Override
+		public ConditionalUserURIQueryString getQueryString(){
+			if(!this.hasQueryString())
+				this.setQueryString(new ConditionalUserURIQueryString(this));
+			return (ConditionalUserURIQueryString)super.getQueryString();
+		}
+	
+	public class ConditionalUserURIQueryString extends QueryString {
+		ConditionalUserURI uri=null;
+		@SuppressWarnings("unused")
+		public ConditionalUserURIQueryString(ConditionalUserURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public ConditionalUserURIQueryString (ConditionalUserURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public ConditionalUserURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public ConditionalUserURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public ConditionalUserURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+	
+	}
+
+	public class ConditionalUserURIQueryString extends QueryString {
+		ConditionalUserURI uri=null;
+		@SuppressWarnings("unused")
+		public ConditionalUserURIQueryString(ConditionalUserURI uri){
+		    super(uri);
+		    this.uri=uri;
+		}
+		@SuppressWarnings("unused")
+		public ConditionalUserURIQueryString (ConditionalUserURI uri,String queryStr){
+			super(uri,queryStr);
+			this.uri=uri;
+		}
+
+		public ConditionalUserURIQueryString setLimit(int startIndex,int noOfResults){
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+
+		public ConditionalUserURIQueryString setCriteria(Criteria criteria){
+			super.setCriteria(criteria);
+			return this;
+		}
+	
+		@Override
+		public ConditionalUserURI build(){
+			return this.uri.setQueryString(this);
+		}
+
+	}
+  public static UserAppKeyStoreURI getUserAppKeyStoreURI(Object zaid, Object zuid, Object label) {
+    return new UserAppKeyStoreURI(zaid, zuid, label);
+  }
+
+  public static UserAppKeyStoreURI getUserAppKeyStoreURI(Object zaid, Object zuid) {
+    return new UserAppKeyStoreURI(zaid, zuid);
+  }
+
+  public static class UserAppKeyStoreURI extends URI {
+    UserAppKeyStoreURI(Object zaid, Object zuid, Object label){
+      super("accounts", URI.combine('/', new Object[]{"Account",zaid,"User",zuid,"UserAppKeyStore",label}));
+    }
+    UserAppKeyStoreURI(Object zaid, Object zuid) {
+      super("accounts", URI.combine('/', new Object[]{"Account",zaid,"User",zuid,"UserAppKeyStore"}));
+    }
+    UserAppKeyStoreURI(URI uri){
+      super("accounts", uri.getUniqueResourceName());
+      this.setQueryString((QueryString)uri.getQueryString());
+      this.setRepresentation(uri.getRepresentation());
+    }
+
+    public UserAppKeyStoreURI setAuthHeader(AuthHeader authHeader) {
+      super.setAuthHeader(authHeader);
+      return this;
+    }
+
+    public AccountsProto.Account.User.UserAppKeyStore GET() throws ResourceException {
+      return (AccountsProto.Account.User.UserAppKeyStore) super.GET();
+    }
+
+    public AccountsProto.Account.User.UserAppKeyStore[] GETS() throws ResourceException {
+      return (AccountsProto.Account.User.UserAppKeyStore[]) super.GETS();
+    }
+
+    public AccountsProto.Account.User.UserAppKeyStore[] next() throws ResourceException {
+      return (AccountsProto.Account.User.UserAppKeyStore[]) super.next();
+    }
+
+    public AccountsProto.Account.User.UserAppKeyStore[] previous() throws ResourceException {
+      return (AccountsProto.Account.User.UserAppKeyStore[]) super.previous();
+    }
+
+    public UserAppKeyStoreURI POST(AccountsProto.Account.User.UserAppKeyStore m) throws ResourceException {
+      URI uri = super.POST(m);
+      return new UserAppKeyStoreURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public UserAppKeyStoreURI PUT(AccountsProto.Account.User.UserAppKeyStore m) throws ResourceException {
+      URI uri = super.PUT(m);
+      return new UserAppKeyStoreURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public UserAppKeyStoreURI POSTONPUT(AccountsProto.Account.User.UserAppKeyStore m) throws ResourceException {
+      URI uri = super.POSTONPUT(m);
+      return new UserAppKeyStoreURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public AccountsProto.Account.User.UserAppKeyStore POSTnGET(AccountsProto.Account.User.UserAppKeyStore m) throws ResourceException {
+			return (AccountsProto.Account.User.UserAppKeyStore)super.POSTnGET(m);
+		}
+
+    public UserAppKeyStoreURI setQueryString(String queryStr) {
+      return this.setQueryString(new UserAppKeyStoreURIQueryString(this, queryStr));
+    }
+
+    public UserAppKeyStoreURI setQueryString(QueryString qs) {
+      return this.setQueryString(qs.toString());
+    }
+
+    public UserAppKeyStoreURI setQueryString(UserAppKeyStoreURIQueryString qs) {
+      super.setQueryString(qs);
+      return this;
+    }
+
+    public UserAppKeyStoreURIQueryString getQueryString() {
+      if(!this.hasQueryString()){
+        this.setQueryString(new UserAppKeyStoreURIQueryString(this));
+      }
+      return (UserAppKeyStoreURIQueryString) super.getQueryString();
+    }
+
+    public UserAppKeyStoreURI getInstance(String selfUrl) {
+      URI uri = URI.getInstance(this.getRESTContext(), this.getSwitchedRemoteContext(), selfUrl);
+      return new UserAppKeyStoreURI(uri);
+    }
+
+    public class UserAppKeyStoreURIQueryString extends QueryString{
+      UserAppKeyStoreURI uri = null;
+      public UserAppKeyStoreURIQueryString(UserAppKeyStoreURI uri) {
+        super(uri);
+        this.uri = uri;
+      }
+      public UserAppKeyStoreURIQueryString(UserAppKeyStoreURI uri, String queryStr) {
+        super(uri,queryStr);
+        this.uri = uri;
+      }
+      public UserAppKeyStoreURIQueryString setLimit(int startIndex, int noOfResults) {
+        super.setLimit(startIndex, noOfResults);
+        return this;
+      }
+      public UserAppKeyStoreURIQueryString setCriteria(Criteria criteria) {
+        super.setCriteria(criteria);
+        return this;
+      }
+      public UserAppKeyStoreURI build() {
+        return uri.setQueryString(this);
+      }
+    }
+  }
+
+    public class UserAppKeyStoreURIQueryString extends QueryString{
+      UserAppKeyStoreURI uri = null;
+      public UserAppKeyStoreURIQueryString(UserAppKeyStoreURI uri) {
+        super(uri);
+        this.uri = uri;
+      }
+      public UserAppKeyStoreURIQueryString(UserAppKeyStoreURI uri, String queryStr) {
+        super(uri,queryStr);
+        this.uri = uri;
+      }
+      public UserAppKeyStoreURIQueryString setLimit(int startIndex, int noOfResults) {
+        super.setLimit(startIndex, noOfResults);
+        return this;
+      }
+      public UserAppKeyStoreURIQueryString setCriteria(Criteria criteria) {
+        super.setCriteria(criteria);
+        return this;
+      }
+      public UserAppKeyStoreURI build() {
+        return uri.setQueryString(this);
+      }
+    }
+	public static ManagedDeviceURI getManagedDeviceURI(Object zaid, Object mdm_token)
+	{
+		return new ManagedDeviceURI(zaid, mdm_token);
+	}
+
+	public static ManagedDeviceURI getManagedDeviceURI(Object zaid)
+	{
+		return new ManagedDeviceURI(zaid);
+	}
+
+	public static class ManagedDeviceURI extends URI{
+		ManagedDeviceURI(Object zaid,Object mdm_token){	
+			super("accounts", combine('/',("Account"),(zaid),("ManagedDevice"),(mdm_token)));
+		}
+
+		ManagedDeviceURI(Object zaid){	
+			super("accounts", combine('/',("Account"),(zaid),("ManagedDevice")));
+		}
+
+		ManagedDeviceURI(URI uri){
+			super("accounts", uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+
+		@Override
+		public ManagedDeviceURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.ManagedDevice GET() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.ManagedDevice)super.GET();
+		}
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.ManagedDevice[] GETS() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.ManagedDevice[])super.GETS();
+		}
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.ManagedDevice[] next() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.ManagedDevice[])super.next();
+		}
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.ManagedDevice[] previous() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.ManagedDevice[])super.previous();
+		}
+
+		public ManagedDeviceURI POST(com.zoho.accounts.AccountsProto.Account.ManagedDevice m) throws ResourceException {
+			URI uri = super.POST(m);	
+			return new ManagedDeviceURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public ManagedDeviceURI PUT(com.zoho.accounts.AccountsProto.Account.ManagedDevice m) throws ResourceException {
+			URI uri = super.PUT(m);	
+			return new ManagedDeviceURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public ManagedDeviceURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.ManagedDevice m) throws ResourceException {
+			URI uri = super.POSTONPUT(m);	
+			return new ManagedDeviceURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public com.zoho.accounts.AccountsProto.Account.ManagedDevice POSTnGET(com.zoho.accounts.AccountsProto.Account.ManagedDevice m) throws ResourceException {
+			return (com.zoho.accounts.AccountsProto.Account.ManagedDevice)super.POSTnGET(m);	
+		}
+
+		@Override
+		public ManagedDeviceURI setQueryString (String queryStr){
+			return setQueryString(new ManagedDeviceURIQueryString(this, queryStr));
+		}
+		@Override
+		public ManagedDeviceURI setQueryString(QueryString qs){
+			return setQueryString(qs.toString());
+		}
+		public ManagedDeviceURI setQueryString(ManagedDeviceURIQueryString qs){
+			super.setQueryString(qs);			
+			return this;
+		}
+
+		@Override
+		public ManagedDeviceURIQueryString getQueryString(){
+			if (!hasQueryString())
+				setQueryString(new ManagedDeviceURIQueryString(this));
+			return (ManagedDeviceURIQueryString)super.getQueryString();
+		}
+
+		public ManagedDeviceURI getInstance(String selfUrl){
+			URI uri =  URI.getInstance(this.getRESTContext(),getSwitchedRemoteContext(),selfUrl);		
+			return new ManagedDeviceURI(uri);
+		}
+
+		public class ManagedDeviceURIQueryString extends QueryString{
+			ManagedDeviceURI uri = null;
+			public ManagedDeviceURIQueryString(ManagedDeviceURI uri){
+				super(uri);			
+				this.uri = uri;
+			}
+			public ManagedDeviceURIQueryString(ManagedDeviceURI uri,String queryStr){
+				super(uri, queryStr);			
+				this.uri = uri;
+			}
+			@Override
+			public ManagedDeviceURIQueryString setLimit(int startIndex,int noOfResults){
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			@Override
+			public ManagedDeviceURIQueryString setCriteria(Criteria criteria){
+				super.setCriteria(criteria);
+				return this;
+			}
+			@Override
+			public ManagedDeviceURI build(){
+				return uri.setQueryString(this);
+			}
+		}			
+	}
+
+		public class ManagedDeviceURIQueryString extends QueryString{
+			ManagedDeviceURI uri = null;
+			public ManagedDeviceURIQueryString(ManagedDeviceURI uri){
+				super(uri);			
+				this.uri = uri;
+			}
+			public ManagedDeviceURIQueryString(ManagedDeviceURI uri,String queryStr){
+				super(uri, queryStr);			
+				this.uri = uri;
+			}
+			@Override
+			public ManagedDeviceURIQueryString setLimit(int startIndex,int noOfResults){
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			@Override
+			public ManagedDeviceURIQueryString setCriteria(Criteria criteria){
+				super.setCriteria(criteria);
+				return this;
+			}
+			@Override
+			public ManagedDeviceURI build(){
+				return uri.setQueryString(this);
+			}
+		}
+	public static SamlAppSessionIndexURI getSamlAppSessionIndexURI(Object zaid,Object zuid,Object token,Object session_index){	
+		return new SamlAppSessionIndexURI(zaid,zuid,token,session_index);
+	}
+
+	public static SamlAppSessionIndexURI getSamlAppSessionIndexURI(Object zaid,Object zuid,Object token){	
+		return new SamlAppSessionIndexURI(zaid,zuid,token);
+	}
+
+	public static class SamlAppSessionIndexURI extends URI{
+		SamlAppSessionIndexURI(Object zaid,Object zuid,Object token,Object session_index){	
+			super("accounts", combine('/',("Account"),(zaid),("User"),(zuid),("UserAllDomainsToken"),(token),("SamlAppSessionIndex"),(session_index)));
+		}
+
+		SamlAppSessionIndexURI(Object zaid,Object zuid,Object token){	
+			super("accounts", combine('/',("Account"),(zaid),("User"),(zuid),("UserAllDomainsToken"),(token),("SamlAppSessionIndex")));
+		}
+
+		SamlAppSessionIndexURI(URI uri){
+			super("accounts", uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+
+		@Override
+		public SamlAppSessionIndexURI setAuthHeader(AuthHeader authHeader){
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex GET() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex)super.GET();
+		}
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex[] GETS() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex[])super.GETS();
+		}
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex[] next() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex[])super.next();
+		}
+		@Override
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex[] previous() throws ResourceException{
+			return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex[])super.previous();
+		}
+
+		public SamlAppSessionIndexURI POST(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex m) throws ResourceException {
+			URI uri = super.POST(m);	
+			return new SamlAppSessionIndexURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public SamlAppSessionIndexURI PUT(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex m) throws ResourceException {
+			URI uri = super.PUT(m);	
+			return new SamlAppSessionIndexURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public SamlAppSessionIndexURI POSTONPUT(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex m) throws ResourceException {
+			URI uri = super.POSTONPUT(m);	
+			return new SamlAppSessionIndexURI(uri).setAuthHeader(this.getAuthHeader());
+		}
+
+		public com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex POSTnGET(com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex m) throws ResourceException {
+			return (com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.SamlAppSessionIndex)super.POSTnGET(m);	
+		}
+
+		@Override
+		public SamlAppSessionIndexURI setQueryString (String queryStr){
+			return setQueryString(new SamlAppSessionIndexURIQueryString(this, queryStr));
+		}
+		@Override
+		public SamlAppSessionIndexURI setQueryString(QueryString qs){
+			return setQueryString(qs.toString());
+		}
+		public SamlAppSessionIndexURI setQueryString(SamlAppSessionIndexURIQueryString qs){
+			super.setQueryString(qs);			
+			return this;
+		}
+
+		@Override
+		public SamlAppSessionIndexURIQueryString getQueryString(){
+			if (!hasQueryString())
+				setQueryString(new SamlAppSessionIndexURIQueryString(this));
+			return (SamlAppSessionIndexURIQueryString)super.getQueryString();
+		}
+
+		public SamlAppSessionIndexURI getInstance(String selfUrl){
+			URI uri =  URI.getInstance(this.getRESTContext(),getSwitchedRemoteContext(),selfUrl);		
+			return new SamlAppSessionIndexURI(uri);
+		}
+
+		public class SamlAppSessionIndexURIQueryString extends QueryString{
+			SamlAppSessionIndexURI uri = null;
+			public SamlAppSessionIndexURIQueryString(SamlAppSessionIndexURI uri){
+				super(uri);			
+				this.uri = uri;
+			}
+			public SamlAppSessionIndexURIQueryString(SamlAppSessionIndexURI uri,String queryStr){
+				super(uri, queryStr);			
+				this.uri = uri;
+			}
+			@Override
+			public SamlAppSessionIndexURIQueryString setLimit(int startIndex,int noOfResults){
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			@Override
+			public SamlAppSessionIndexURIQueryString setCriteria(Criteria criteria){
+				super.setCriteria(criteria);
+				return this;
+			}
+			@Override
+			public SamlAppSessionIndexURI build(){
+				return uri.setQueryString(this);
+			}
+		}			
+	}
+
+		public class SamlAppSessionIndexURIQueryString extends QueryString{
+			SamlAppSessionIndexURI uri = null;
+			public SamlAppSessionIndexURIQueryString(SamlAppSessionIndexURI uri){
+				super(uri);			
+				this.uri = uri;
+			}
+			public SamlAppSessionIndexURIQueryString(SamlAppSessionIndexURI uri,String queryStr){
+				super(uri, queryStr);			
+				this.uri = uri;
+			}
+			@Override
+			public SamlAppSessionIndexURIQueryString setLimit(int startIndex,int noOfResults){
+				super.setLimit(startIndex, noOfResults);
+				return this;
+			}
+			@Override
+			public SamlAppSessionIndexURIQueryString setCriteria(Criteria criteria){
+				super.setCriteria(criteria);
+				return this;
+			}
+			@Override
+			public SamlAppSessionIndexURI build(){
+				return uri.setQueryString(this);
+			}
+		}
+	public static AuthorizedDevicesURI getAuthorizedDevicesURI(Object zaid,Object domain_name,Object api_token) {
+		return new AuthorizedDevicesURI(zaid,domain_name,api_token);    
+	}
+
+	public static AuthorizedDevicesURI getAuthorizedDevicesURI(Object zaid,Object domain_name) {
+		return new AuthorizedDevicesURI(zaid,domain_name);    
+	}
+    public static class AuthorizedDevicesURI extends URI {
+
+        /**
+         * Addresses one device. The path segments, in order, are Account, zaid, AuthDomain,
+         * domain_name, AuthorizedDevices and api_token, combined with '/'.
+         */
+        AuthorizedDevicesURI(Object zaid,Object domain_name,Object api_token) {
+            super("accounts", combine('/', new Object[]{"Account",zaid,"AuthDomain",domain_name,"AuthorizedDevices",api_token}));
+        }
+
+          /**
+           * Without api_token the path ends at AuthorizedDevices, so it addresses the whole device
+           * collection of that domain.
+           */
+          AuthorizedDevicesURI(Object zaid,Object domain_name) {
+            super("accounts", combine('/', new Object[]{"Account",zaid,"AuthDomain",domain_name,"AuthorizedDevices"}));
+        }
+
+        AuthorizedDevicesURI(URI uri) {
+            super("accounts", uri.getUniqueResourceName());
+            // The cast to QueryString picks the overload that rebuilds the query string as this
+            // class's own type, so later typed getQueryString calls keep working. This constructor
+            // sets no auth header itself; POST, PUT and POSTONPUT set it afterwards.
+            setQueryString((QueryString) uri.getQueryString());
+            setRepresentation(uri.getRepresentation());
+        }
+
+        public AuthorizedDevicesURI setAuthHeader(AuthHeader authHeader) {
+            super.setAuthHeader(authHeader);
+            return this;
+        }
+
+        public AccountsProto.Account.AuthDomain.AuthorizedDevices GET() throws ResourceException {
+            return (AccountsProto.Account.AuthDomain.AuthorizedDevices)super.GET();
+        }
+        
+        /**
+         * The array cast succeeds only if the base returns an array whose runtime component type
+         * is this message type. An Object[] holding such messages still throws ClassCastException.
+         */
+        public AccountsProto.Account.AuthDomain.AuthorizedDevices[] GETS() throws ResourceException {
+            return (AccountsProto.Account.AuthDomain.AuthorizedDevices[])super.GETS();
+        }
+ 
+        /**
+         * next and previous follow the same array cast rule as GETS.
+         */
+        public AccountsProto.Account.AuthDomain.AuthorizedDevices[] next() throws ResourceException {
+            return (AccountsProto.Account.AuthDomain.AuthorizedDevices[])super.next();
+        }
+        
+        public AccountsProto.Account.AuthDomain.AuthorizedDevices[] previous() throws ResourceException {
+            return (AccountsProto.Account.AuthDomain.AuthorizedDevices[])super.previous();
+        }
+
+        /**
+         * Wraps the URI returned by the base call in this typed class and copies the current auth
+         * header, so calls on the returned URI use the same credentials.
+         */
+        public AuthorizedDevicesURI POST(AccountsProto.Account.AuthDomain.AuthorizedDevices m) throws ResourceException {
+            URI uri = super.POST(m);
+            return new AuthorizedDevicesURI(uri).setAuthHeader(getAuthHeader());
+        }
+        public AuthorizedDevicesURI PUT(AccountsProto.Account.AuthDomain.AuthorizedDevices m) throws ResourceException {
+            URI uri = super.PUT(m);
+            return new AuthorizedDevicesURI(uri).setAuthHeader(getAuthHeader());
+        }
+        
+        public AuthorizedDevicesURI POSTONPUT(AccountsProto.Account.AuthDomain.AuthorizedDevices m) throws ResourceException {
+            URI uri = super.POSTONPUT(m);
+            return new AuthorizedDevicesURI(uri).setAuthHeader(getAuthHeader());
+        }
+        
+        /**
+         * Unlike POST, this returns the message itself rather than a URI, so no auth header is
+         * carried over.
+         */
+        public AccountsProto.Account.AuthDomain.AuthorizedDevices POSTnGET( AccountsProto.Account.AuthDomain.AuthorizedDevices m) throws ResourceException {
+            return (AccountsProto.Account.AuthDomain.AuthorizedDevices)super.POSTnGET(m);
+        }
+        
+        public AuthorizedDevicesURI setQueryString(String queryStr) {
+            // The argument's static type selects the typed overload below, not the QueryString
+            // one. If it resolved to the QueryString overload, the two methods would call each
+            // other without end.
+            return setQueryString(new AuthorizedDevicesURIQueryString(this, queryStr));
+        }
+        
+        public AuthorizedDevicesURI setQueryString(QueryString qs) {
+            // The typed overload does not accept a plain QueryString, so this one rebuilds it from
+            // its text as this class's own query-string type. getQueryString casts to that type
+            // and would throw ClassCastException if a plain QueryString were stored.
+            return setQueryString(qs.toString());
+        }
+        
+        public AuthorizedDevicesURI setQueryString(AuthorizedDevicesURIQueryString qs) {
+            super.setQueryString(qs);
+            return this;
+        }
+
+        public AuthorizedDevicesURIQueryString getQueryString() {
+            // Created on first access so callers can chain setLimit or setCriteria straight away.
+            // The cast below holds because every setter in this class stores this query-string
+            // type.
+            if(!hasQueryString()) {
+                setQueryString(new AuthorizedDevicesURIQueryString(this));
+            }
+            return (AuthorizedDevicesURIQueryString) super.getQueryString();
+        }
+
+        /**
+         * An inner, non-static class, so it can only be created through an AuthorizedDevicesURI
+         * instance.
+         */
+        public class AuthorizedDevicesURIQueryString extends QueryString {
+            AuthorizedDevicesURI uri = null;
+            
+            public AuthorizedDevicesURIQueryString(AuthorizedDevicesURI uri) {
+                super(uri);
+                this.uri = uri;
+            }
+            
+            public AuthorizedDevicesURIQueryString(AuthorizedDevicesURI uri, String queryStr) {
+                super(uri, queryStr);
+                this.uri = uri;
+            }
+            
+            /**
+             * Overridden only to return this subtype so calls can chain; the limit itself is
+             * handled by QueryString.
+             */
+            public AuthorizedDevicesURIQueryString setLimit(int startIndex, int noOfResults) {
+                super.setLimit(startIndex, noOfResults);
+                return this;
+            }
+
+            public AuthorizedDevicesURIQueryString setCriteria(Criteria criteria) {
+                super.setCriteria(criteria);
+                return this;
+            }
+            
+            /**
+             * Attaches this query string to the URI it was constructed with, which need not be the
+             * enclosing instance, and returns that URI for chaining.
+             */
+            public AuthorizedDevicesURI build() {
+                return uri.setQueryString(this);
+            }
+        }
+        /**
+         * Resolves a self URL against this URI's REST and remote contexts. Unlike POST, the result
+         * does not receive this URI's auth header.
+         */
+        public AuthorizedDevicesURI getInstance(String selfUrl){
+            URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+            return (new AuthorizedDevicesURI(uri));
+        }
+    }
 }

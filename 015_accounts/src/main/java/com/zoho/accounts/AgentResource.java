@@ -341,7 +341,30 @@ public class AgentResource extends Accounts
 				return RESTUtil.checkROTable("accounts","iscticket","IAMISCUserTicket");
 			}
 		}
-	}
+			/**
+		 * Columns of the normalizedscreenname table, the same as the fields of AgentResourceProto.ZAID.ZUID.NormalizedScreenName.
+		 */
+		public enum NORMALIZEDSCREENNAME
+		{
+			SCREEN_NAME,
+			NORMALIZED_SCREEN_NAME;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "normalizedscreenname";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "normalizedscreenname", "IAMNormalizedScreenName");
+			}
+		}
+}
 	/**
 	 * Path is the "ZAID" segment followed by the given key.
 	 */
@@ -2346,5 +2369,307 @@ public class AgentResource extends Accounts
 			return uri.setQueryString(this);
 		}
 	}
+	}
+	public static ExternalZGIDURI getExternalZGIDURI(java.lang.Object ZAID, java.lang.Object ZUID, java.lang.Object ExternalZGID)
+	{
+		return new ExternalZGIDURI(ZAID, ZUID, ExternalZGID);
+	}
+
+	public static ExternalZGIDURI getExternalZGIDURI(java.lang.Object ZAID, java.lang.Object ZUID)
+	{
+		return new ExternalZGIDURI(ZAID, ZUID);
+	}
+
+	public static class ExternalZGIDURI extends URI
+	{
+		ExternalZGIDURI(java.lang.Object ZAID, java.lang.Object ZUID, java.lang.Object ExternalZGID)
+		{
+				super("accounts", combine('/',"ZAID",ZAID, "ZUID",ZUID, "ExternalZGID",ExternalZGID));
+		}
+		ExternalZGIDURI(java.lang.Object ZAID, java.lang.Object ZUID)
+		{
+				super("accounts", combine('/',"ZAID",ZAID, "ZUID",ZUID, "ExternalZGID"));
+		}
+		ExternalZGIDURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		public ExternalZGIDURI setAuthHeader(AuthHeader authHeader) 
+		{
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		public AgentResourceProto.ZAID.ZUID.ExternalZGID GET() throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.ExternalZGID)super.GET();
+		}
+		public AgentResourceProto.ZAID.ZUID.ExternalZGID[] GETS() throws ResourceException
+		{ 
+			return (AgentResourceProto.ZAID.ZUID.ExternalZGID[])super.GETS();
+		}
+		public AgentResourceProto.ZAID.ZUID.ExternalZGID[] next() throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.ExternalZGID[])super.next();
+		}
+		public AgentResourceProto.ZAID.ZUID.ExternalZGID[] previous() throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.ExternalZGID[])super.previous();
+		}
+		public ExternalZGIDURI POST(AgentResourceProto.ZAID.ZUID.ExternalZGID m) throws ResourceException
+		{
+			URI uri=super.POST(m);
+			return new ExternalZGIDURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public ExternalZGIDURI PUT(AgentResourceProto.ZAID.ZUID.ExternalZGID m) throws ResourceException
+		{
+			URI uri= super.PUT(m);
+			return new ExternalZGIDURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public ExternalZGIDURI POSTONPUT(AgentResourceProto.ZAID.ZUID.ExternalZGID m) throws ResourceException
+		{
+			URI uri = super.POSTONPUT(m);
+			return new ExternalZGIDURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public AgentResourceProto.ZAID.ZUID.ExternalZGID POSTnGET(AgentResourceProto.ZAID.ZUID.ExternalZGID m) throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.ExternalZGID)super.POSTnGET(m);
+		}
+
+	public ExternalZGIDURIQueryString getQueryString()
+	{
+		if(!hasQueryString()) 
+		{
+			setQueryString(new ExternalZGIDURIQueryString(this));
+		}
+		return (ExternalZGIDURIQueryString)super.getQueryString();
+	}
+	public ExternalZGIDURI getInstance(String selfUrl)
+	{
+		URI uri = URI.getInstance(getRESTContext(),selfUrl);
+		return new ExternalZGIDURI(uri);
+	}
+	public ExternalZGIDURI setQueryString(ExternalZGIDURIQueryString qs)
+	{
+		super.setQueryString(qs);
+		return this;
+	}
+	public ExternalZGIDURI setQueryString(QueryString qs)
+	{
+		return setQueryString(qs.toString());
+	}
+	public ExternalZGIDURI setQueryString(String queryStr)
+	{
+		return setQueryString(new ExternalZGIDURIQueryString(this,queryStr));
+	}
+	public class ExternalZGIDURIQueryString extends QueryString
+	{
+		ExternalZGIDURI uri= null;
+		public ExternalZGIDURIQueryString(ExternalZGIDURI uri)
+		{
+			super(uri);
+			this.uri = uri;
+		}
+		public ExternalZGIDURIQueryString(ExternalZGIDURI uri,String queryStr)
+		{
+			super(uri,queryStr);
+			this.uri = uri;
+		}
+		public ExternalZGIDURIQueryString setLimit(int startIndex,int noOfResults)
+		{ 
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+		public ExternalZGIDURIQueryString setCriteria(Criteria criteria) 
+		{
+			super.setCriteria(criteria);
+			return this;
+		}
+		public ExternalZGIDURI build()
+		{
+			return uri.setQueryString(this);
+		}
+	}
+	}
+
+	public class ExternalZGIDURIQueryString extends QueryString
+	{
+		ExternalZGIDURI uri= null;
+		public ExternalZGIDURIQueryString(ExternalZGIDURI uri)
+		{
+			super(uri);
+			this.uri = uri;
+		}
+		public ExternalZGIDURIQueryString(ExternalZGIDURI uri,String queryStr)
+		{
+			super(uri,queryStr);
+			this.uri = uri;
+		}
+		public ExternalZGIDURIQueryString setLimit(int startIndex,int noOfResults)
+		{ 
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+		public ExternalZGIDURIQueryString setCriteria(Criteria criteria) 
+		{
+			super.setCriteria(criteria);
+			return this;
+		}
+		public ExternalZGIDURI build()
+		{
+			return uri.setQueryString(this);
+		}
+	}
+	public static NormalizedScreenNameURI getNormalizedScreenNameURI(java.lang.Object ZAID, java.lang.Object ZUID, java.lang.Object ScreenName)
+	{
+		return new NormalizedScreenNameURI(ZAID, ZUID, ScreenName);
+	}
+
+	public static NormalizedScreenNameURI getNormalizedScreenNameURI(java.lang.Object ZAID, java.lang.Object ZUID)
+	{
+		return new NormalizedScreenNameURI(ZAID, ZUID);
+	}
+
+	public static class NormalizedScreenNameURI extends URI
+	{
+		NormalizedScreenNameURI(java.lang.Object ZAID, java.lang.Object ZUID, java.lang.Object ScreenName)
+		{
+				super("accounts", combine('/',"ZAID",ZAID, "ZUID",ZUID, "NormalizedScreenName",ScreenName));
+		}
+		NormalizedScreenNameURI(java.lang.Object ZAID, java.lang.Object ZUID)
+		{
+				super("accounts", combine('/',"ZAID",ZAID, "ZUID",ZUID, "NormalizedScreenName"));
+		}
+		NormalizedScreenNameURI(URI uri)
+		{
+			super("accounts",uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		public NormalizedScreenNameURI setAuthHeader(AuthHeader authHeader) 
+		{
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		public AgentResourceProto.ZAID.ZUID.NormalizedScreenName GET() throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.NormalizedScreenName)super.GET();
+		}
+		public AgentResourceProto.ZAID.ZUID.NormalizedScreenName[] GETS() throws ResourceException
+		{ 
+			return (AgentResourceProto.ZAID.ZUID.NormalizedScreenName[])super.GETS();
+		}
+		public AgentResourceProto.ZAID.ZUID.NormalizedScreenName[] next() throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.NormalizedScreenName[])super.next();
+		}
+		public AgentResourceProto.ZAID.ZUID.NormalizedScreenName[] previous() throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.NormalizedScreenName[])super.previous();
+		}
+		public NormalizedScreenNameURI POST(AgentResourceProto.ZAID.ZUID.NormalizedScreenName m) throws ResourceException
+		{
+			URI uri=super.POST(m);
+			return new NormalizedScreenNameURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public NormalizedScreenNameURI PUT(AgentResourceProto.ZAID.ZUID.NormalizedScreenName m) throws ResourceException
+		{
+			URI uri= super.PUT(m);
+			return new NormalizedScreenNameURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public NormalizedScreenNameURI POSTONPUT(AgentResourceProto.ZAID.ZUID.NormalizedScreenName m) throws ResourceException
+		{
+			URI uri = super.POSTONPUT(m);
+			return new NormalizedScreenNameURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public AgentResourceProto.ZAID.ZUID.NormalizedScreenName POSTnGET(AgentResourceProto.ZAID.ZUID.NormalizedScreenName m) throws ResourceException
+		{
+			return (AgentResourceProto.ZAID.ZUID.NormalizedScreenName)super.POSTnGET(m);
+		}
+
+	public NormalizedScreenNameURIQueryString getQueryString()
+	{
+		if(!hasQueryString()) 
+		{
+			setQueryString(new NormalizedScreenNameURIQueryString(this));
+		}
+		return (NormalizedScreenNameURIQueryString)super.getQueryString();
+	}
+	public NormalizedScreenNameURI getInstance(String selfUrl)
+	{
+		URI uri = URI.getInstance(getRESTContext(),selfUrl);
+		return new NormalizedScreenNameURI(uri);
+	}
+	public NormalizedScreenNameURI setQueryString(NormalizedScreenNameURIQueryString qs)
+	{
+		super.setQueryString(qs);
+		return this;
+	}
+	public NormalizedScreenNameURI setQueryString(QueryString qs)
+	{
+		return setQueryString(qs.toString());
+	}
+	public NormalizedScreenNameURI setQueryString(String queryStr)
+	{
+		return setQueryString(new NormalizedScreenNameURIQueryString(this,queryStr));
+	}
+	public class NormalizedScreenNameURIQueryString extends QueryString
+	{
+		NormalizedScreenNameURI uri= null;
+		public NormalizedScreenNameURIQueryString(NormalizedScreenNameURI uri)
+		{
+			super(uri);
+			this.uri = uri;
+		}
+		public NormalizedScreenNameURIQueryString(NormalizedScreenNameURI uri,String queryStr)
+		{
+			super(uri,queryStr);
+			this.uri = uri;
+		}
+		public NormalizedScreenNameURIQueryString setLimit(int startIndex,int noOfResults)
+		{ 
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+		public NormalizedScreenNameURIQueryString setCriteria(Criteria criteria) 
+		{
+			super.setCriteria(criteria);
+			return this;
+		}
+		public NormalizedScreenNameURI build()
+		{
+			return uri.setQueryString(this);
+		}
+	}
+	}
+
+	public class NormalizedScreenNameURIQueryString extends QueryString
+	{
+		NormalizedScreenNameURI uri= null;
+		public NormalizedScreenNameURIQueryString(NormalizedScreenNameURI uri)
+		{
+			super(uri);
+			this.uri = uri;
+		}
+		public NormalizedScreenNameURIQueryString(NormalizedScreenNameURI uri,String queryStr)
+		{
+			super(uri,queryStr);
+			this.uri = uri;
+		}
+		public NormalizedScreenNameURIQueryString setLimit(int startIndex,int noOfResults)
+		{ 
+			super.setLimit(startIndex,noOfResults);
+			return this;
+		}
+		public NormalizedScreenNameURIQueryString setCriteria(Criteria criteria) 
+		{
+			super.setCriteria(criteria);
+			return this;
+		}
+		public NormalizedScreenNameURI build()
+		{
+			return uri.setQueryString(this);
+		}
 	}
 }

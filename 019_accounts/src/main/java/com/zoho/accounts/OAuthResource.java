@@ -8,6 +8,8 @@ import com.zoho.resource.QueryString;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.URI;
 import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup;
+import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthOpenId;
+import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenKey;
 
 @SuppressWarnings({ "cast", "rawtypes", "unchecked" })
 public class OAuthResource extends Accounts{
@@ -681,7 +683,107 @@ public class OAuthResource extends Accounts{
 				return RESTUtil.checkROTable("accounts","oauthdevicetokenscopes","IAMOAuthDeviceTokenScopes");
 			}
 		}
-	}
+			/**
+		 * Columns of the oauthclientusageinfo table, the same as the fields of OAuthResourceProto.OAuthClientUsageInfo.
+		 */
+		public enum OAUTHCLIENTUSAGEINFO
+		{
+			CLIENT_ZID,
+			LAST_ACTIVITY_TIMESTAMP;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "oauthclientusageinfo";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "oauthclientusageinfo", "IAMOAuthClientUsageInfo");
+			}
+		}
+
+		/**
+		 * Columns of the oauthclientversion table, the same as the fields of OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthClientVersion.
+		 */
+		public enum OAUTHCLIENTVERSION
+		{
+			VERSION_ID;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "oauthclientversion";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "oauthclientversion", "IAMOAuthClientVersion");
+			}
+		}
+
+		/**
+		 * Columns of the oauthkeypair table, the same as the fields of OAuthResourceProto.OAuthAppGroup.OAuthKeyPair.
+		 */
+		public enum OAUTHKEYPAIR
+		{
+			KEY_TYPE,
+			EXPIRY_TIME,
+			PRIVATE_KEY,
+			PUBLIC_KEY,
+			USE,
+			KEY_ID,
+			ALGORITHM,
+			CREATED_TIME;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "oauthkeypair";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "oauthkeypair", "IAMOAuthKeyPair");
+			}
+		}
+
+		/**
+		 * Columns of the oauthmobileappverificationkeys table, the same as the fields of OAuthResourceProto.OAuthMobileAppService.OAuthMobileAppName.OAuthMobileDevices.OAuthMobileAppVerificationKeys.
+		 */
+		public enum OAUTHMOBILEAPPVERIFICATIONKEYS
+		{
+			KEYS,
+			STORE_ID;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "oauthmobileappverificationkeys";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "oauthmobileappverificationkeys", "IAMOAuthMobileAppVerificationKeys");
+			}
+		}
+}
 
 	// The id is typed Object and passed on unchanged, with no null or type check here. A call with
 	// a null literal binds to this overload, not the no-argument one, because this is the only
@@ -7113,4 +7215,818 @@ return (OAuthResourceProto.OAuthMobileAppService.OAuthMobileAppName.OAuthMobileD
 	}
 
 
+		/**
+		 * Same shape as OAuthInternalTokenURI, for OAuthRefreshTokenKey entries under one refresh
+		 * token, keyed by key_name.
+		 */
+		public static class OAuthRefreshTokenKeyURI extends URI {
+			OAuthRefreshTokenKeyURI(Object oauth_app_group_id, Object client_id, Object refresh_token, Object key_name) {
+				super("accounts", combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthRefreshToken", refresh_token, "OAuthRefreshTokenKey", key_name}));
+			}
+			/**
+			 * Without key_name, the path names all keys of the refresh token.
+			 */
+			OAuthRefreshTokenKeyURI(Object oauth_app_group_id, Object client_id, Object refresh_token) {
+				super("accounts", combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthRefreshToken", refresh_token, "OAuthRefreshTokenKey"}));
+			}
+			OAuthRefreshTokenKeyURI(URI uri) {
+				super("accounts", uri.getUniqueResourceName());
+				setQueryString((QueryString) uri.getQueryString());
+				setRepresentation(uri.getRepresentation());
+			}
+			@Override
+			public OAuthRefreshTokenKeyURI setAuthHeader(AuthHeader authHeader) {
+				super.setAuthHeader(authHeader);
+				return this;
+			}
+			@Override
+			public OAuthRefreshTokenKey GET() throws ResourceException {
+				return(OAuthRefreshTokenKey) super.GET();
+			}
+			@Override
+			public OAuthRefreshTokenKey[] GETS() throws ResourceException {
+				return(OAuthRefreshTokenKey[]) super.GETS();
+			}
+
+			@Override
+			public OAuthRefreshTokenKey[] next() throws ResourceException {
+				return(OAuthRefreshTokenKey[]) super.next();
+			}
+
+			@Override
+			public OAuthRefreshTokenKey[] previous() throws ResourceException {
+				return(OAuthRefreshTokenKey[]) super.previous();
+			}
+			
+			public OAuthRefreshTokenKeyURI POST(OAuthRefreshTokenKey m) throws ResourceException {
+				URI uri = super.POST(m);
+				// The auth header is carried over just as in the other resource URIs.
+				return new OAuthRefreshTokenKeyURI(uri).setAuthHeader(getAuthHeader());
+			}
+			public OAuthRefreshTokenKeyURI PUT(OAuthRefreshTokenKey m) throws ResourceException {
+				URI uri = super.PUT(m);
+				return new OAuthRefreshTokenKeyURI(uri).setAuthHeader(getAuthHeader());
+			}
+			public OAuthRefreshTokenKeyURI POSTONPUT(OAuthRefreshTokenKey m) throws ResourceException {
+				URI uri = super.POSTONPUT(m);
+				return new OAuthRefreshTokenKeyURI(uri).setAuthHeader(getAuthHeader());
+			}
+			public OAuthRefreshTokenKey POSTnGET(OAuthRefreshTokenKey m) throws ResourceException {
+				return(OAuthRefreshTokenKey) super.POSTnGET(m);
+			}
+		
+			@Override
+			public OAuthRefreshTokenKeyURI setQueryString(String queryStr) {
+				return setQueryString(new OAuthRefreshTokenKeyURIQueryString(this, queryStr));
+			}
+			@Override
+			public OAuthRefreshTokenKeyURI setQueryString(QueryString qs) {
+				return setQueryString(qs.toString());
+			}
+			public OAuthRefreshTokenKeyURI setQueryString(OAuthRefreshTokenKeyURIQueryString  qs) {
+				super.setQueryString(qs);
+				return this;
+			}
+			@Override
+			public OAuthRefreshTokenKeyURIQueryString getQueryString() {
+				if(!hasQueryString()) {
+					setQueryString(new OAuthRefreshTokenKeyURIQueryString(this));
+				}
+				return (OAuthRefreshTokenKeyURIQueryString) super.getQueryString();
+			}
+			public OAuthRefreshTokenKeyURI getInstance(String selfUrl) {
+				URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+				return new OAuthRefreshTokenKeyURI(uri);
+			}
+			public class OAuthRefreshTokenKeyURIQueryString extends QueryString {
+				OAuthRefreshTokenKeyURI uri = null;
+				public OAuthRefreshTokenKeyURIQueryString(OAuthRefreshTokenKeyURI uri) {
+					super(uri);
+					this.uri=uri;
+				}
+				public OAuthRefreshTokenKeyURIQueryString(OAuthRefreshTokenKeyURI uri, String queryStr) {
+					super(uri, queryStr);
+					this.uri=uri;
+				}
+				@Override
+				public OAuthRefreshTokenKeyURIQueryString setLimit(int startIndex, int noOfResults) {
+					super.setLimit(startIndex, noOfResults);
+					return this;
+				}
+				@Override
+				public OAuthRefreshTokenKeyURIQueryString setCriteria(Criteria criteria) {
+					super.setCriteria(criteria);
+					return this;
+				}
+				@Override
+				public OAuthRefreshTokenKeyURI build() {
+					return uri.setQueryString(this);
+				}
+			}
+		}
+
+	/**
+	 * The constructors are package-private, so code outside this package gets instances through
+	 * factories like this one.
+	 */
+	public static OAuthClientUsageInfoURI getOAuthClientUsageInfoURI(Object client_zid)
+	{
+		return new OAuthClientUsageInfoURI(client_zid);
+	}
+
+	/**
+	 * With no id this addresses the whole collection, which is the form to use for listing or for
+	 * POST.
+	 */
+	public static OAuthClientUsageInfoURI getOAuthClientUsageInfoURI()
+	{
+		return new OAuthClientUsageInfoURI();
+	}
+
+    /**
+     * Constructors are package-private, so code outside this package gets key pair URIs through
+     * these factories or through getInstance.
+     */
+    public static OAuthKeyPairURI getOAuthKeyPairURI( java.lang.Object oauth_app_group_id, java.lang.Object key_id ) {
+		return new OAuthKeyPairURI( oauth_app_group_id, key_id );
+	}
+
+	public static OAuthKeyPairURI getOAuthKeyPairURI( java.lang.Object oauth_app_group_id ) {
+		return new OAuthKeyPairURI( oauth_app_group_id );
+	}
+
+		/**
+		 * The two-argument form leaves out zid and addresses every OpenId entry of the client.
+		 */
+		public static OAuthOpenIdURI getOAuthOpenIdURI(Object oauth_app_group_id, Object client_id, Object zid) {
+			return new OAuthOpenIdURI(oauth_app_group_id, client_id, zid);
+		}
+
+		public static OAuthOpenIdURI getOAuthOpenIdURI(Object oauth_app_group_id, Object client_id) {
+			return new OAuthOpenIdURI(oauth_app_group_id, client_id);
+		}
+
+		/**
+		 * Scopes of one refresh token. The three-argument form leaves out scope_id to address all
+		 * of them.
+		 */
+		public static OAuthRefreshTokenScopesURI getOAuthRefreshTokenScopesURI(Object oauth_app_group_id, Object client_id, Object refresh_token, Object scope_id) {
+			return new OAuthRefreshTokenScopesURI(oauth_app_group_id, client_id, refresh_token, scope_id);
+		}
+
+		public static OAuthRefreshTokenScopesURI getOAuthRefreshTokenScopesURI(Object oauth_app_group_id, Object client_id, Object refresh_token) {
+			return new OAuthRefreshTokenScopesURI(oauth_app_group_id, client_id, refresh_token);
+		}
+
+	/**
+	 * Both ids select one token usage entry. The single-argument form addresses all entries of
+	 * that client.
+	 */
+	public static OAuthTokenUsageInfoURI getOAuthTokenUsageInfoURI(Object client_zid, Object refresh_token_ref_id)
+	{
+		return new OAuthTokenUsageInfoURI(client_zid, refresh_token_ref_id);
+	}
+
+	public static OAuthTokenUsageInfoURI getOAuthTokenUsageInfoURI(Object client_zid)
+	{
+		return new OAuthTokenUsageInfoURI(client_zid);
+	}
+	/**
+	 * Same pattern as OAuthMobileUserDeviceClientsURI, for top-level client usage records.
+	 */
+	public static class OAuthClientUsageInfoURI extends URI{
+		OAuthClientUsageInfoURI(Object client_zid)
+		{
+			super("accounts", combine('/', new Object[]{"OAuthClientUsageInfo", client_zid}));
+		}
+		OAuthClientUsageInfoURI()
+		{
+			super("accounts", combine('/', new Object[]{"OAuthClientUsageInfo"}));
+		}
+		OAuthClientUsageInfoURI(URI uri)
+		{
+			super("accounts", uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		public OAuthClientUsageInfoURI setAuthHeader(AuthHeader authHeader)
+		{
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo GET() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo)super.GET();
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo[] GETS() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo[])(OAuthResourceProto.OAuthClientUsageInfo[])super.GETS();
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo[] next() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo[])(OAuthResourceProto.OAuthClientUsageInfo[])super.next();
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo[] previous() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo[])(OAuthResourceProto.OAuthClientUsageInfo[])super.previous();
+		}
+		public OAuthClientUsageInfoURI POST(OAuthResourceProto.OAuthClientUsageInfo m) throws ResourceException
+		{
+			URI uri = super.POST(m);
+			return new OAuthClientUsageInfoURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public OAuthClientUsageInfoURI PUT(OAuthResourceProto.OAuthClientUsageInfo m) throws ResourceException
+		{
+			URI uri = super.PUT(m);
+			return new OAuthClientUsageInfoURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public OAuthClientUsageInfoURI POSTONPUT(OAuthResourceProto.OAuthClientUsageInfo m) throws ResourceException
+		{
+			URI uri = super.POSTONPUT(m);
+			return new OAuthClientUsageInfoURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo POSTnGET(OAuthResourceProto.OAuthClientUsageInfo m) throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo)super.POSTnGET(m);
+		}
+		
+
+		public OAuthClientUsageInfoURI setQueryString(String queryStr)
+		{
+			return setQueryString(new OAuthClientUsageInfoURIQueryString(this, queryStr));
+		}
+		public OAuthClientUsageInfoURI setQueryString(QueryString qs)
+		{
+			return setQueryString(qs.toString());
+		}
+		public OAuthClientUsageInfoURI setQueryString(OAuthClientUsageInfoURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+		public OAuthClientUsageInfoURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				setQueryString(new OAuthClientUsageInfoURIQueryString(this));
+			}
+			return (OAuthClientUsageInfoURIQueryString)super.getQueryString();
+		}
+		public OAuthClientUsageInfoURI getInstance(String selfUrl)
+		{
+			URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+			return new OAuthClientUsageInfoURI(uri);
+		}
+		
+		public class OAuthClientUsageInfoURIQueryString extends QueryString
+		{
+			
+			OAuthClientUsageInfoURI uri = null;
+			public OAuthClientUsageInfoURIQueryString(OAuthClientUsageInfoURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+				
+			}
+			public OAuthClientUsageInfoURIQueryString(OAuthClientUsageInfoURI uri, String queryStr)
+			{
+				super(uri, queryStr);
+				this.uri = uri;
+				
+			}
+			public OAuthClientUsageInfoURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex,  noOfResults);
+				return this;
+			}
+			public OAuthClientUsageInfoURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			public OAuthClientUsageInfoURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
+
+    /**
+     * Same shape as OAuthClientURI, but for key pairs under an app group. Results are narrowed to
+     * OAuthKeyPair.
+     */
+    public static class OAuthKeyPairURI extends URI {
+
+		OAuthKeyPairURI( java.lang.Object oauth_app_group_id, java.lang.Object key_id ) {
+			// For example, group 5 and key 3 give OAuthAppGroup/5/OAuthKeyPair/3. Leaving out
+			// key_id addresses the collection.
+			super( "accounts", combine( '/', new Object[] { "OAuthAppGroup", oauth_app_group_id, "OAuthKeyPair", key_id } ) );
+		}
+
+		OAuthKeyPairURI( java.lang.Object oauth_app_group_id ) {
+			super( "accounts", combine( '/', new Object[] { "OAuthAppGroup", oauth_app_group_id, "OAuthKeyPair" } ) );
+		}
+
+		/**
+		 * Carries over only the resource name, query string and representation. Callers re-apply
+		 * the auth header.
+		 */
+		OAuthKeyPairURI( URI uri ) {
+			super( "accounts", uri.getUniqueResourceName() );
+			setQueryString( ( QueryString ) uri.getQueryString() );
+			setRepresentation( uri.getRepresentation() );
+		}
+
+		@Override
+		public OAuthKeyPairURI setAuthHeader( AuthHeader authHeader ) {
+			super.setAuthHeader( authHeader );
+			return this;
+		}
+
+		@Override
+		public OAuthResourceProto.OAuthAppGroup.OAuthKeyPair GET() throws ResourceException {
+			return ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair ) super.GET();
+		}
+
+		@Override
+		public OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] GETS() throws ResourceException {
+			return (OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[]) ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] ) super.GETS();
+		}
+
+		@Override
+		public OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] next() throws ResourceException {
+			return (OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[]) ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] ) super.next();
+		}
+
+		@Override
+		public OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] previous() throws ResourceException {
+			return (OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[]) ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] ) super.previous();
+		}
+
+		public OAuthKeyPairURI POST ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair m ) throws ResourceException {
+			URI uri = super.POST( m );
+			// Copies the auth header onto the new URI, because the URI constructor leaves it
+			// unset.
+			return new OAuthKeyPairURI( uri ).setAuthHeader( getAuthHeader() );
+		}
+
+		public OAuthKeyPairURI PUT ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair m ) throws ResourceException {
+			URI uri = super.PUT( m );
+			return new OAuthKeyPairURI( uri ).setAuthHeader( getAuthHeader() );
+		}
+
+		public OAuthKeyPairURI POSTONPUT ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair m ) throws ResourceException {
+			URI uri = super.POSTONPUT( m );
+			return new OAuthKeyPairURI( uri ).setAuthHeader( getAuthHeader() );
+		}
+
+		public OAuthResourceProto.OAuthAppGroup.OAuthKeyPair POSTnGET ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair m ) throws ResourceException {
+			return ( OAuthResourceProto.OAuthAppGroup.OAuthKeyPair ) super.POSTnGET( m );
+		}
+
+		@Override
+		public OAuthKeyPairURI setQueryString( String queryStr ) {
+			return setQueryString( new OAuthKeyPairURIQueryString( this, queryStr ));
+		}
+
+		@Override
+		public OAuthKeyPairURI setQueryString( QueryString qs ) {
+			// Rebuilds a foreign QueryString from its text so getQueryString's cast to
+			// OAuthKeyPairURIQueryString holds.
+			return setQueryString( qs.toString());
+		}
+
+		public OAuthKeyPairURI setQueryString( OAuthKeyPairURIQueryString qs ) {
+			super.setQueryString( qs );
+			return this;
+		}
+
+		@Override
+		public OAuthKeyPairURIQueryString getQueryString() {
+			// Creates an empty typed query string on first access.
+			if( !hasQueryString() ) {
+				setQueryString( new OAuthKeyPairURIQueryString( this ));
+			}
+			return ( OAuthKeyPairURIQueryString ) super.getQueryString();
+		}
+
+		public OAuthKeyPairURI getInstance( String selfUrl ) {
+			URI uri = URI.getInstance( getRESTContext(), getSwitchedRemoteContext(), selfUrl );
+			return new OAuthKeyPairURI( uri );
+		}
+
+		public class OAuthKeyPairURIQueryString extends QueryString {
+			OAuthKeyPairURI uri = null;
+
+			public OAuthKeyPairURIQueryString ( OAuthKeyPairURI uri ) {
+				super( uri );
+				this.uri = uri;
+			}
+
+			public OAuthKeyPairURIQueryString ( OAuthKeyPairURI uri, String queryStr ) {
+				super( uri, queryStr );
+				this.uri = uri;
+			}
+
+			@Override
+			public OAuthKeyPairURIQueryString setLimit( int startIndex, int noOfResults ) {
+				super.setLimit( startIndex, noOfResults );
+				return this;
+			}
+
+			@Override
+			public OAuthKeyPairURIQueryString setCriteria( Criteria criteria ) {
+				super.setCriteria( criteria );
+				return this;
+			}
+
+			@Override
+			public OAuthKeyPairURI build() {
+				// Resolves to the typed overload and installs this exact instance on the owning
+				// URI.
+				return uri.setQueryString( this );
+			}
+		}
+	}
+
+		/**
+		 * Same shape as OAuthInternalTokenURI, for OAuthOpenId entries directly under one client
+		 * rather than under a refresh token.
+		 */
+		public static class OAuthOpenIdURI extends URI {
+			OAuthOpenIdURI(Object oauth_app_group_id, Object client_id, Object zid) {
+				super("accounts", combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthOpenId", zid}));
+			}
+			OAuthOpenIdURI(Object oauth_app_group_id, Object client_id) {
+				super("accounts", combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthOpenId"}));
+			}
+			OAuthOpenIdURI(URI uri) {
+				super("accounts", uri.getUniqueResourceName());
+				setQueryString((QueryString) uri.getQueryString());
+				setRepresentation(uri.getRepresentation());
+			}
+			@Override
+			public OAuthOpenIdURI setAuthHeader(AuthHeader authHeader) {
+				super.setAuthHeader(authHeader);
+				return this;
+			}
+			@Override
+			public OAuthOpenId GET() throws ResourceException {
+				return(OAuthOpenId) super.GET();
+			}
+			@Override
+			public OAuthOpenId[] GETS() throws ResourceException {
+				return(OAuthOpenId[]) super.GETS();
+			}
+
+			@Override
+			public OAuthOpenId[] next() throws ResourceException {
+				return(OAuthOpenId[]) super.next();
+			}
+
+			@Override
+			public OAuthOpenId[] previous() throws ResourceException {
+				return(OAuthOpenId[]) super.previous();
+			}
+			
+			public OAuthOpenIdURI POST(OAuthOpenId m) throws ResourceException {
+				URI uri = super.POST(m);
+				return new OAuthOpenIdURI(uri).setAuthHeader(getAuthHeader());
+			}
+			public OAuthOpenIdURI PUT(OAuthOpenId m) throws ResourceException {
+				URI uri = super.PUT(m);
+				return new OAuthOpenIdURI(uri).setAuthHeader(getAuthHeader());
+			}
+			public OAuthOpenIdURI POSTONPUT(OAuthOpenId m) throws ResourceException {
+				URI uri = super.POSTONPUT(m);
+				return new OAuthOpenIdURI(uri).setAuthHeader(getAuthHeader());
+			}
+			public OAuthOpenId POSTnGET(OAuthOpenId m) throws ResourceException {
+				return(OAuthOpenId) super.POSTnGET(m);
+			}
+		
+			@Override
+			public OAuthOpenIdURI setQueryString(String queryStr) {
+				return setQueryString(new OAuthOpenIdURIQueryString(this, queryStr));
+			}
+			@Override
+			public OAuthOpenIdURI setQueryString(QueryString qs) {
+				return setQueryString(qs.toString());
+			}
+			public OAuthOpenIdURI setQueryString(OAuthOpenIdURIQueryString  qs) {
+				super.setQueryString(qs);
+				return this;
+			}
+			@Override
+			public OAuthOpenIdURIQueryString getQueryString() {
+				if(!hasQueryString()) {
+					setQueryString(new OAuthOpenIdURIQueryString(this));
+				}
+				return (OAuthOpenIdURIQueryString) super.getQueryString();
+			}
+			public OAuthOpenIdURI getInstance(String selfUrl) {
+				URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+				return new OAuthOpenIdURI(uri);
+			}
+			public class OAuthOpenIdURIQueryString extends QueryString {
+				OAuthOpenIdURI uri = null;
+				public OAuthOpenIdURIQueryString(OAuthOpenIdURI uri) {
+					super(uri);
+					this.uri=uri;
+				}
+				public OAuthOpenIdURIQueryString(OAuthOpenIdURI uri, String queryStr) {
+					super(uri, queryStr);
+					this.uri=uri;
+				}
+				@Override
+				public OAuthOpenIdURIQueryString setLimit(int startIndex, int noOfResults) {
+					super.setLimit(startIndex, noOfResults);
+					return this;
+				}
+				@Override
+				public OAuthOpenIdURIQueryString setCriteria(Criteria criteria) {
+					super.setCriteria(criteria);
+					return this;
+				}
+				@Override
+				public OAuthOpenIdURI build() {
+					return uri.setQueryString(this);
+				}
+			}
+		}
+
+    public static class OAuthRefreshTokenScopesURI extends URI {
+        
+        OAuthRefreshTokenScopesURI (Object oauth_app_group_id, Object client_id, Object refresh_token, Object scope_id) {
+            // The parts are combined with '/' as the separator. For example, ids 5, 7, "rt" and 9
+            // give OAuthAppGroup/5/OAuthClient/7/OAuthRefreshToken/rt/OAuthRefreshTokenScopes/9.
+            super("accounts", combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthRefreshToken", refresh_token, "OAuthRefreshTokenScopes", scope_id}));
+        }
+        
+        /**
+         * Leaves out the final id, so the path ends at the OAuthRefreshTokenScopes segment instead
+         * of naming one entry.
+         */
+        OAuthRefreshTokenScopesURI (Object oauth_app_group_id, Object client_id, Object refresh_token) {
+            super("accounts", combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthRefreshToken", refresh_token, "OAuthRefreshTokenScopes"}));
+        }
+    
+        /**
+         * Re-types a plain URI, such as the one returned by POST or PUT, as this class. Only the
+         * resource name, query string and representation are copied; callers that need the auth
+         * header must set it again.
+         */
+        OAuthRefreshTokenScopesURI (URI _uri) {
+            super("accounts", _uri.getUniqueResourceName());
+            // This goes through setQueryString(QueryString), which calls toString() on the value.
+            // A null query string therefore throws NullPointerException here.
+            setQueryString((QueryString) _uri.getQueryString());
+            setRepresentation(_uri.getRepresentation());
+        }
+        
+        @Override
+        public OAuthRefreshTokenScopesURI setAuthHeader(AuthHeader _authHeader) {
+            super.setAuthHeader(_authHeader);
+            return this;
+        }
+    
+        @Override
+        public OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes GET() throws ResourceException {
+    		return (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes) super.GET();
+        }
+    
+        @Override
+        public OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[] GETS() throws ResourceException {
+            // An array cast checks the runtime component type. It succeeds only if the base call
+            // built an array of this proto type, and throws ClassCastException otherwise.
+            return (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[]) (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[]) super.GETS();
+        }
+    
+        @Override
+        public OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[] next() throws ResourceException {
+            return (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[]) (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[]) super.next();
+        }
+    
+        @Override
+        public OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[] previous() throws ResourceException {
+            return (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[]) (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes[]) super.previous();
+        }
+    
+        public OAuthRefreshTokenScopesURI POST(OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes _c) throws ResourceException {
+            URI _s = super.POST(_c);
+            // The copy constructor drops the auth header, so this URI's header is put back on the
+            // returned URI. Without it, later calls on the result would go out without it.
+            return new OAuthRefreshTokenScopesURI(_s).setAuthHeader(getAuthHeader());
+        }
+    
+        public OAuthRefreshTokenScopesURI PUT(OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes _c) throws ResourceException {
+            URI _s = super.PUT(_c);
+            return new OAuthRefreshTokenScopesURI(_s).setAuthHeader(getAuthHeader());
+        }
+    
+        public OAuthRefreshTokenScopesURI POSTONPUT(OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes _c) throws ResourceException {
+            URI _s = super.POSTONPUT(_c);
+            return new OAuthRefreshTokenScopesURI(_s).setAuthHeader(getAuthHeader());
+        }
+    
+        /**
+         * Unlike POST, this returns the resulting entity instead of its URI.
+         */
+        public OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes POSTnGET(OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes _c) throws ResourceException {
+    		return (OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenScopes) super.POSTnGET(_c);
+        }
+    
+        @Override
+        public OAuthRefreshTokenScopesURI setQueryString(String _qs) {
+            return setQueryString(new OAuthRefreshTokenScopesURIQueryString(this, _qs));
+        }
+    
+        @Override
+        public OAuthRefreshTokenScopesURI setQueryString(QueryString _qs) {
+            // Converts a query string of any type to text and re-parses it, so the stored one is
+            // always an OAuthRefreshTokenScopesURIQueryString bound to this URI.
+            return setQueryString(_qs.toString());
+        }
+    
+        public OAuthRefreshTokenScopesURI setQueryString(OAuthRefreshTokenScopesURIQueryString _qs) {
+            super.setQueryString(_qs);
+            return this;
+        }
+    
+        @Override
+        public OAuthRefreshTokenScopesURIQueryString getQueryString() {
+            if(!hasQueryString()) {
+                setQueryString(new OAuthRefreshTokenScopesURIQueryString(this));
+            }
+            return (OAuthRefreshTokenScopesURIQueryString) super.getQueryString();
+        }
+    
+        /**
+         * The URL is resolved with this URI's REST context and switched remote context. This URI's
+         * auth header is not copied onto the result.
+         */
+        public OAuthRefreshTokenScopesURI getInstance(String _selfUrl) {
+            URI _s = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), _selfUrl);
+            return new OAuthRefreshTokenScopesURI(_s);
+        }
+    
+        /**
+         * Query string that returns its own type from each setter, so a chain of calls can end in
+         * build().
+         */
+        public class OAuthRefreshTokenScopesURIQueryString extends QueryString {
+            OAuthRefreshTokenScopesURI uri = null;
+        
+            public OAuthRefreshTokenScopesURIQueryString(OAuthRefreshTokenScopesURI _uri) {
+                super(_uri);
+                this.uri = _uri;
+            }
+        
+            public OAuthRefreshTokenScopesURIQueryString(OAuthRefreshTokenScopesURI _uri, String _qs) {
+                super(_uri, _qs);
+                this.uri = _uri;
+            }
+        
+            @Override
+            public OAuthRefreshTokenScopesURIQueryString setLimit(int _i, int _n) {
+                super.setLimit(_i, _n);
+                return this;
+            }
+        
+            @Override
+            public OAuthRefreshTokenScopesURIQueryString setCriteria(Criteria criteria) {
+                super.setCriteria(criteria);
+                return this;
+            }
+        
+            @Override
+            public OAuthRefreshTokenScopesURI build() {
+                // Stores this query string on the owning URI and returns that URI. This ends a
+                // fluent chain such as getQueryString().setLimit(i, n).build().
+                return uri.setQueryString(this);
+            }
+        }
+    }
+
+	/**
+	 * Same pattern as OAuthMobileUserDeviceClientsURI, for token usage records of one client.
+	 */
+	public static class OAuthTokenUsageInfoURI extends URI{
+		OAuthTokenUsageInfoURI(Object client_zid, Object refresh_token_ref_id)
+		{
+			// Token usage entries are nested under a client. Client 5 and ref id 9 give
+			// OAuthClientUsageInfo/5/OAuthTokenUsageInfo/9.
+			super("accounts", combine('/', new Object[]{"OAuthClientUsageInfo", client_zid, "OAuthTokenUsageInfo", refresh_token_ref_id}));
+		}
+		OAuthTokenUsageInfoURI(Object client_zid)
+		{
+			super("accounts", combine('/', new Object[]{"OAuthClientUsageInfo", client_zid, "OAuthTokenUsageInfo"}));
+		}
+		OAuthTokenUsageInfoURI(URI uri)
+		{
+			super("accounts", uri.getUniqueResourceName());
+			setQueryString((QueryString)uri.getQueryString());
+			setRepresentation(uri.getRepresentation());
+		}
+		public OAuthTokenUsageInfoURI setAuthHeader(AuthHeader authHeader)
+		{
+			super.setAuthHeader(authHeader);
+			return this;
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo GET() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo)super.GET();
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[] GETS() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[])(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[])super.GETS();
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[] next() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[])(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[])super.next();
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[] previous() throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[])(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo[])super.previous();
+		}
+		public OAuthTokenUsageInfoURI POST(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo m) throws ResourceException
+		{
+			URI uri = super.POST(m);
+			return new OAuthTokenUsageInfoURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public OAuthTokenUsageInfoURI PUT(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo m) throws ResourceException
+		{
+			URI uri = super.PUT(m);
+			return new OAuthTokenUsageInfoURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public OAuthTokenUsageInfoURI POSTONPUT(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo m) throws ResourceException
+		{
+			URI uri = super.POSTONPUT(m);
+			return new OAuthTokenUsageInfoURI(uri).setAuthHeader(getAuthHeader());
+		}
+		public OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo POSTnGET(OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo m) throws ResourceException
+		{
+			return (OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo)super.POSTnGET(m);
+		}
+		
+
+		public OAuthTokenUsageInfoURI setQueryString(String queryStr)
+		{
+			return setQueryString(new OAuthTokenUsageInfoURIQueryString(this, queryStr));
+		}
+		public OAuthTokenUsageInfoURI setQueryString(QueryString qs)
+		{
+			return setQueryString(qs.toString());
+		}
+		public OAuthTokenUsageInfoURI setQueryString(OAuthTokenUsageInfoURIQueryString qs)
+		{
+			super.setQueryString(qs);
+			return this;
+		}
+		public OAuthTokenUsageInfoURIQueryString getQueryString()
+		{
+			if(!hasQueryString())
+			{
+				setQueryString(new OAuthTokenUsageInfoURIQueryString(this));
+			}
+			return (OAuthTokenUsageInfoURIQueryString)super.getQueryString();
+		}
+		public OAuthTokenUsageInfoURI getInstance(String selfUrl)
+		{
+			URI uri = URI.getInstance(getRESTContext(), getSwitchedRemoteContext(), selfUrl);
+			return new OAuthTokenUsageInfoURI(uri);
+		}
+		
+		public class OAuthTokenUsageInfoURIQueryString extends QueryString
+		{
+			
+			OAuthTokenUsageInfoURI uri = null;
+			public OAuthTokenUsageInfoURIQueryString(OAuthTokenUsageInfoURI uri)
+			{
+				super(uri);
+				this.uri = uri;
+				
+			}
+			public OAuthTokenUsageInfoURIQueryString(OAuthTokenUsageInfoURI uri, String queryStr)
+			{
+				super(uri, queryStr);
+				this.uri = uri;
+				
+			}
+			public OAuthTokenUsageInfoURIQueryString setLimit(int startIndex, int noOfResults)
+			{
+				super.setLimit(startIndex,  noOfResults);
+				return this;
+			}
+			public OAuthTokenUsageInfoURIQueryString setCriteria(Criteria criteria)
+			{
+				super.setCriteria(criteria);
+				return this;
+			}
+			public OAuthTokenUsageInfoURI build()
+			{
+				return uri.setQueryString(this);
+			}
+		}
+	}
 }
