@@ -1,0 +1,284 @@
+package com.zoho.accounts;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.BitSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Helpers of the accounts server: permalinks, bit sets stored as numbers, number parsing, cookies
+ * and URLs.
+ */
+public class AccountsUtil {
+
+	private static final String RANDOM_CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789"; //No I18N
+	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final ThreadLocal<Boolean> IAM2_SLAVE_FETCH = new ThreadLocal<Boolean>();
+
+	/**
+	 * The key a value is stored under where the value itself can't be a path segment (a URL, a
+	 * domain, a token, a name): the SHA-256 hex digest of the trimmed value in lower case, so that
+	 * values differing only in case or surrounding blanks share one key.
+	 */
+	public static String computeAutoPermaLink(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.trim().toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8)); //No I18N
+			StringBuilder sb = new StringBuilder(digest.length * 2);
+			for (byte b : digest) {
+				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The bits of a stored number: bit i is set when 2^i is part of it.
+	 */
+	public static BitSet toBitSet(long value) {
+		return BitSet.valueOf(new long[] {value});
+	}
+
+	public static BitSet toBitSet(int value) {
+		return toBitSet(value & 0xFFFFFFFFL);
+	}
+
+	/**
+	 * The bits of a number stored as text (see toString(BitSet)); no bits for a blank value.
+	 */
+	public static BitSet toBitSet(String value) {
+		return value == null || value.trim().isEmpty() ? new BitSet() : toBitSet(Long.parseLong(value.trim()));
+	}
+
+	public static int toInt(BitSet bits) {
+		return (int) toLong(bits);
+	}
+
+	private static long toLong(BitSet bits) {
+		long[] words = bits.toLongArray();
+		return words.length == 0 ? 0L : words[0];
+	}
+
+	/**
+	 * The number the bits make, as text, for a stored field.
+	 */
+	public static String toString(BitSet bits) {
+		return String.valueOf(toLong(bits));
+	}
+
+	/**
+	 * The bits as base64url text (without padding), for a bit set that travels in a URL.
+	 */
+	public static String toBase64URLEncodedString(BitSet bits) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(bits.toByteArray());
+	}
+
+	/**
+	 * The number an object holds or spells, or -1 when it holds none.
+	 */
+	public static long getLong(Object value) {
+		return getLong(value, -1L);
+	}
+
+	public static long getLong(Object value, long defaultValue) {
+		if (value instanceof Number) {
+			return ((Number) value).longValue();
+		}
+		try {
+			return value == null ? defaultValue : Long.parseLong(value.toString().trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The number an object holds or spells, or -1 when it holds none.
+	 */
+	public static int getInt(Object value) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		try {
+			return value == null ? -1 : Integer.parseInt(value.toString().trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	public static boolean isValid(Object value) {
+		return value != null && !value.toString().trim().isEmpty();
+	}
+
+	public static String encode(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8"); //No I18N
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether the whole value matches the pattern, ignoring case: "GET|POST" matches "get".
+	 */
+	public static boolean isMatches(String pattern, String value) {
+		return pattern != null && value != null && Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(value).matches();
+	}
+
+	public static boolean startsWithHttp(String url) {
+		return url != null && (url.regionMatches(true, 0, "http://", 0, 7) || url.regionMatches(true, 0, "https://", 0, 8)); //No I18N
+	}
+
+	/**
+	 * The URL with https: an http URL is switched, a URL without scheme gets one.
+	 */
+	public static String toHTTPS(String url) {
+		if (url == null) {
+			return null;
+		}
+		if (url.regionMatches(true, 0, "http://", 0, 7)) { //No I18N
+			return "https://" + url.substring(7); //No I18N
+		}
+		return url.regionMatches(true, 0, "https://", 0, 8) ? url : "https://" + url; //No I18N
+	}
+
+	public static String convertToString(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A random code of the given length, of letters and digits that can't be mistaken for others.
+	 */
+	public static String generateRandomCode(int length) {
+		StringBuilder sb = new StringBuilder(length);
+		for (int i = 0; i < length; i++) {
+			sb.append(RANDOM_CODE_CHARS.charAt(RANDOM.nextInt(RANDOM_CODE_CHARS.length())));
+		}
+		return sb.toString();
+	}
+
+	public static Cookie getCookie(HttpServletRequest request, String name) {
+		Cookie[] cookies = request.getCookies();
+		if (cookies != null && name != null) {
+			for (Cookie cookie : cookies) {
+				if (name.equals(cookie.getName())) {
+					return cookie;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Sets a cookie on the server's cookie domain (when configured) for the whole site; a negative
+	 * age keeps it for the browser session.
+	 */
+	public static void addCookie(HttpServletResponse response, String name, String value, int maxAge, boolean httpOnly) {
+		Cookie cookie = new Cookie(name, value);
+		cookie.setPath("/");
+		cookie.setMaxAge(maxAge);
+		cookie.setHttpOnly(httpOnly);
+		String domain = AccountsConfiguration.COOKIE_DOMAIN.toStringValue();
+		if (isValid(domain)) {
+			cookie.setDomain(domain);
+		}
+		response.addCookie(cookie);
+	}
+
+	public static void removeCookie(HttpServletResponse response, String name) {
+		addCookie(response, name, "", 0, true);
+	}
+
+	/**
+	 * Whether users may configure their second factors (tfa.configuration.enabled, on unless set).
+	 */
+	public static boolean isTFAConfigurationEnabled() {
+		return AccountsConfiguration.getConfigurationTyped("tfa.configuration.enabled", true); //No I18N
+	}
+
+	/**
+	 * Whether sign-in no longer issues the old model's tickets, only token pairs
+	 * (iam.ticket.model.disabled, off unless set).
+	 */
+	public static boolean isIAMTicketModelDisabled() {
+		return AccountsConfiguration.getConfigurationTyped("iam.ticket.model.disabled", false); //No I18N
+	}
+
+	/**
+	 * The accounts server's URL, with https when asked for.
+	 */
+	public static String getAccountsServerURL(boolean https) {
+		String url = AccountsConfiguration.ACCOUNTS_SERVER_URL.toStringValue();
+		return https ? toHTTPS(url) : url;
+	}
+
+	public static String removeParamsFromQueryString(HttpServletRequest request, List<String> paramsToRemove) {
+		return removeParamsFromQueryString(request, paramsToRemove, request.getRequestURI());
+	}
+
+	/**
+	 * The path with the request's query string less the given parameters.
+	 */
+	public static String removeParamsFromQueryString(HttpServletRequest request, List<String> paramsToRemove, String path) {
+		StringBuilder query = new StringBuilder();
+		String queryString = request.getQueryString();
+		if (queryString != null) {
+			for (String pair : queryString.split("&")) {
+				if (pair.isEmpty()) {
+					continue;
+				}
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				try {
+					name = URLDecoder.decode(name, "UTF-8"); //No I18N
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+					// the name stays as it came
+				}
+				if (paramsToRemove == null || !paramsToRemove.contains(name)) {
+					query.append(query.length() == 0 ? "" : "&").append(pair);
+				}
+			}
+		}
+		return query.length() == 0 ? path : path + "?" + query;
+	}
+
+	/**
+	 * Whether the current thread's reads may be served by a replica; a caller switches it on
+	 * around a bulk read and off again after it.
+	 */
+	public static boolean isIAM2SlaveFetchEnabled() {
+		return Boolean.TRUE.equals(IAM2_SLAVE_FETCH.get());
+	}
+
+	public static void setIAM2SlaveFetchEnabled(boolean enabled) {
+		if (enabled) {
+			IAM2_SLAVE_FETCH.set(Boolean.TRUE);
+		} else {
+			IAM2_SLAVE_FETCH.remove();
+		}
+	}
+}
