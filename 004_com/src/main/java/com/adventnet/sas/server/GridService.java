@@ -18,6 +18,12 @@ public class GridService {
 
 	public static String localAddress = findLocalAddress();
 
+	/**
+	 * The group of application servers this one belongs to (com.adventnet.sas.server.groupname),
+	 * or null when it is in none.
+	 */
+	public static String appServerGroupName = Configuration.getString("com.adventnet.sas.server.groupname"); //No I18N
+
 	private static String findLocalAddress() {
 		try {
 			return InetAddress.getLocalHost().getHostAddress();

@@ -575,7 +575,7 @@ public class AccountImportExport implements RunnableJob{
      * the destination. The result maps old id to new id. For example, from {A=10, B=11} and to
      * {A=20, B=21} gives {10→20, 11→21}.
      */
-    private static Map getOldToNewApplicationMapping(Map application_from_schema,Map application_to_schema) throws Exception
+    public static Map getOldToNewApplicationMapping(Map application_from_schema,Map application_to_schema) throws Exception
     {
         if(application_from_schema.size() != application_to_schema.size())
         {
@@ -604,7 +604,7 @@ public class AccountImportExport implements RunnableJob{
      * Returns application name to id for the given customer schema. If a name repeats, the last
      * row wins. Errors while closing are logged and not thrown.
      */
-    private static Map getApplicationDetails(Long customerId) throws Exception{
+    public static Map getApplicationDetails(Long customerId) throws Exception{
         Object obj = null;
         Map map = new HashMap();
         DBUtil.RS rs = null;

@@ -369,13 +369,20 @@ public class ClusterMigrationUtil {
      * @throws Exception
      */
     protected static Connection getConnection(String type, String offlineNodeIP) throws Exception {
+        return getConnection(type, offlineNodeIP, Configuration.decryptAndGet("mysql-root-password"));
+    }
+
+    /**
+     * Create a Connection as root with the given password.
+     */
+    public static Connection getConnection(String type, String offlineNodeIP, String password) throws Exception {
         Connection con = null;
         try {
             String[] driverInfo = ClusterMigrationUtil.getDriverInfo(type, offlineNodeIP);
             Driver driver = (Driver) Class.forName(driverInfo[0]).newInstance();
             DriverManager.registerDriver(driver);
             LOGGER.log(Level.FINE, "DBNAMES URL" + driverInfo[1]); //NO I18N
-            con = DriverManager.getConnection(driverInfo[1], "root", Configuration.decryptAndGet("mysql-root-password"));
+            con = DriverManager.getConnection(driverInfo[1], "root", password);
             LOGGER.log(Level.FINE, "Connection here " + con); //NO I18N
             return con;
         } catch (Exception e) {

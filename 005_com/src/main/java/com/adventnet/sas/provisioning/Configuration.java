@@ -13,6 +13,12 @@ import com.adventnet.persistence.Row;
 public class Configuration {
 
 	/**
+	 * True on an application server that only reads (sas.appserver.readonly): it takes the grid's
+	 * configuration from the grid configuration database instead of the main database.
+	 */
+	public static boolean isAppReadOnly = com.zoho.conf.Configuration.getBoolean("sas.appserver.readonly", "false"); //No I18N
+
+	/**
 	 * The value of the name, or null when the grid has none.
 	 */
 	public static String get(String name) throws Exception {
