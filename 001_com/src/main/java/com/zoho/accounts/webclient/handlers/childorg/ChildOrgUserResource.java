@@ -55,7 +55,7 @@ public class ChildOrgUserResource extends ICRESTResourceHandler {
             String childOrgContact = (String) restURI.getParentIdentifier();
             if (childOrgContact == null) {
                 throw new ICRESTException(ICRESTErrorCode.INVALID_IDENTIFIER)
-                        .addCustomAttribute("error", "child org  contact required");
+                        .addCustomData("error", "child org  contact required");
             }
             Long childOrgId = null;
             try {
