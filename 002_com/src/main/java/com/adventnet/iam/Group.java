@@ -1,0 +1,142 @@
+package com.adventnet.iam;
+
+import java.util.List;
+import java.util.Map;
+
+import com.zoho.accounts.AccountsConstants;
+
+/**
+ * A group of users: personal (in the personal group space) or of an org, with its name, type,
+ * owner, exposure and state. It is built from the column map that ProtoToZliteUtil.toGroup fills.
+ */
+public class Group extends VO {
+
+	private static final long serialVersionUID = 1L;
+
+	private String zgid = null;
+	private long ZOID = -1;
+	private String zaid = null;
+	private String groupName = null;
+	private String displayName = null;
+	private String description = null;
+	private boolean active = false;
+	private long createdTime = -1;
+	private String createdBy = null;
+	private long groupOwner = -1;
+	private int type = AccountsConstants.GroupType.IAM.getType();
+	private boolean serviceSyncEnabled = false;
+	private int exposureStatus = AccountsConstants.GroupExposure.PRIVATE.getExposureCode();
+	private List<?> members = null;
+
+	public Group() {
+	}
+
+	public Group(Map<String, Object> map) {
+		super(map);
+		initialize(map);
+	}
+
+	@Override
+	public void initialize(Map<String, Object> map) {
+		this.zgid = getString(map.get("ZGID"));
+		this.ZOID = getLong(map, "ZOID", -1);
+		this.zaid = getString(map.get("ZAID"));
+		this.groupName = getString(map.get("GROUP_NAME"));
+		this.displayName = getString(map.get("DISPLAY_NAME"));
+		this.description = getString(map.get("GROUP_DESCRIPTION"));
+		this.active = getBooleanValue(map, "IS_ACTIVE", false);
+		this.createdTime = getLong(map, "CREATED_TIME", -1);
+		this.createdBy = getString(map.get("CREATED_BY"));
+		this.groupOwner = getLong(map, "GROUPOWNER", -1);
+		this.type = getInteger(map, "GROUP_TYPE", AccountsConstants.GroupType.IAM.getType());
+		this.serviceSyncEnabled = getBooleanValue(map, "IS_SERVICE_SYNC_ENABLED", false);
+		this.exposureStatus = getInteger(map, "EXPOSURE_STATUS", AccountsConstants.GroupExposure.PRIVATE.getExposureCode());
+		Object list = map.get("GROUPMEMBERS");
+		this.members = list instanceof List ? (List<?>) list : null;
+		super.initialize(map);
+	}
+
+	public String getZgid() {
+		return zgid;
+	}
+
+	public long getZGID() {
+		return IAMUtil.getLong(zgid);
+	}
+
+	public long getZOID() {
+		return ZOID;
+	}
+
+	public String getZaid() {
+		return zaid;
+	}
+
+	/**
+	 * A group of an org, not of the personal group space.
+	 */
+	public boolean isOrgGroup() {
+		return zaid != null && !AccountsConstants.PERSONAL_GROUP_SPACE.equals(zaid);
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public long getCreatedTime() {
+		return createdTime;
+	}
+
+	public String getCreatedBy() {
+		return createdBy;
+	}
+
+	/**
+	 * The user who owns the group, the one who created it; -1 when unknown.
+	 */
+	public long getGroupOwnerZUID() {
+		return groupOwner;
+	}
+
+	public long getOwner() {
+		return groupOwner;
+	}
+
+	/**
+	 * The group type (AccountsConstants.GroupType).
+	 */
+	public int getType() {
+		return type;
+	}
+
+	public boolean isServiceSyncEnabled() {
+		return serviceSyncEnabled;
+	}
+
+	public int getExposureStatus() {
+		return exposureStatus;
+	}
+
+	/**
+	 * The number of members loaded with the group; 0 when they were not loaded.
+	 */
+	public int getMembersSize() {
+		return members == null ? 0 : members.size();
+	}
+
+	public int getMemberCount() {
+		return getMembersSize();
+	}
+}
