@@ -1,7 +1,6 @@
 package com.adventnet.iam;
 
 import com.zoho.accounts.AccountsProto;
-import com.zoho.accounts.IAMAPIAccessHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +37,8 @@ public interface OnpremiseAPI {
 
 	public boolean updateMailSystemConfigurations(String smtpServer,String smtpType,String smtpUsername,String smtpPwd,String smtpEmail,String mailCategory,String senderName) throws IAMException;
 
+	public boolean updateMailSystemConfigurations(String host, String portNumber, String fromEmail, String userName, String connectionProtocol, boolean saslEnabled, String clientId, String clientSecret, String refreshToken, String tokenUrl) throws IAMException;
+
 	public boolean deleteMailSystemConfigurations() throws IAMException;
 
 	public String updateLDAPAuthentication(String orgId, LDAPAuthentication obj) throws IAMException;
@@ -45,20 +46,6 @@ public interface OnpremiseAPI {
 	public LDAPAuthentication getLDAPAuthentication(String orgId) throws IAMException;
 
 	public boolean updateAppAccountTemplate(int accountType,String userName, int isFname,AccountsProto.Account.AppAccount.Template template) throws IAMException;
-
-	/**
-	 * addRole, assignRole and deleteUserRole are the only methods here marked with RoleConfig
-	 * "restrict". Any new role-changing method added beside them would need the same annotation to
-	 * be handled the same way by IAMAPIAccessHandler.
-	 */
-	@IAMAPIAccessHandler.RoleConfig(value = "restrict")
-	public boolean addRole(String zuid, String orgZuid,String roleName) throws IAMException;
-
-	@IAMAPIAccessHandler.RoleConfig(value = "restrict")
-	public void assignRole(String zuid, String[] roleNames,String orgId) throws IAMException;
-
-	@IAMAPIAccessHandler.RoleConfig(value = "restrict")
-	public boolean deleteUserRole(String zuid, String roleName,String orgId) throws IAMException;
 
 	/**
 	 * Takes a service ZOID and a target org ZUID. The order matters because both are plain strings

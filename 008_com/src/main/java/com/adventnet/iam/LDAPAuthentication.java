@@ -24,6 +24,7 @@ public class LDAPAuthentication extends VO {
 	private boolean isADSigninEnabled = false;
 	private boolean isADSyncEnabled = false;
 	private boolean isADSigninEnforced = false;
+	private boolean sslConnection = false;
 	/**
 	 * -1 is the "not set" value, and initialize falls back to it when the key is absent.
 	 */
@@ -46,11 +47,11 @@ public class LDAPAuthentication extends VO {
 		// silently dropped on the round trip.
 		Map<String,Object> data = new HashMap<>();
 			data.put("ZAID", zaid);
-			data.put(Configuration.AD_DOMAIN_CONTROLLER.name(), domainController);
-			data.put(Configuration.AD_BASEDOMAIN.name(), baseDomain);
-			data.put(Configuration.AD_USERNAME.name(), username);
-			data.put(Configuration.AD_PASSWORD.name(), password);
-			data.put(Configuration.AD_SYNC_INTERVAL.name(), schedulerIntervalInDays);
+			data.put(LDAPConfiguration.AD_DOMAIN_CONTROLLER.name(), domainController);
+			data.put(LDAPConfiguration.AD_BASEDOMAIN.name(), baseDomain);
+			data.put(LDAPConfiguration.AD_USERNAME.name(), username);
+			data.put(LDAPConfiguration.AD_PASSWORD.name(), password);
+			data.put(LDAPConfiguration.AD_SYNC_INTERVAL.name(), schedulerIntervalInDays);
 			data.put(OrgPolicy.Policy.AD_SIGNIN_ENABLED.getName(), isADSigninEnabled);
  			data.put(OrgPolicy.Policy.AD_SYNC_ENABLED.getName(), isADSyncEnabled);
 			data.put(OrgPolicy.Policy.AD_SIGNIN_ENFORCED.getName(), mandateADSignin);
@@ -78,15 +79,16 @@ public class LDAPAuthentication extends VO {
 	@Override
 	public void initialize(Map<String,Object> map) {
 		super.initialize(map);
-		this.zaid = getString(map, "ZAID", null);
-		this.domainController = getString(map, Configuration.AD_DOMAIN_CONTROLLER.name(), null);
-		this.baseDomain = getString(map, Configuration.AD_BASEDOMAIN.name(), null);
-		this.username  = getString(map, Configuration.AD_USERNAME.name(), null);
-		this.password = getString(map, Configuration.AD_PASSWORD.name(), null);
-		this.schedulerIntervalInDays = getInteger(map, Configuration.AD_SYNC_INTERVAL.name(), -1);
+		this.zaid = getString(map.get("ZAID"));
+		this.domainController = getString(map.get(LDAPConfiguration.AD_DOMAIN_CONTROLLER.name()));
+		this.baseDomain = getString(map.get(LDAPConfiguration.AD_BASEDOMAIN.name()));
+		this.username  = getString(map.get(LDAPConfiguration.AD_USERNAME.name()));
+		this.password = getString(map.get(LDAPConfiguration.AD_PASSWORD.name()));
+		this.schedulerIntervalInDays = getInteger(map, LDAPConfiguration.AD_SYNC_INTERVAL.name(), -1);
 		this.isADSigninEnabled = getBooleanValue(map, OrgPolicy.Policy.AD_SIGNIN_ENABLED.getName(), false);
 		this.isADSyncEnabled = getBooleanValue(map, OrgPolicy.Policy.AD_SYNC_ENABLED.getName(), false);
 		this.isADSigninEnforced = getBooleanValue(map, OrgPolicy.Policy.AD_SIGNIN_ENFORCED.getName(), false);
+		this.sslConnection = getBooleanValue(map, LDAPConfiguration.AD_SSL_CONNECTION.name(), false);
 	}
 	
 	public String getDomainController() {
@@ -146,6 +148,13 @@ public class LDAPAuthentication extends VO {
 		this.schedulerIntervalInDays = schedulerIntervalInDays;
 	}
 	
+	public boolean isSSLConnection() {
+		return sslConnection;
+	}
+	public void setSSLConnection(boolean sslConnection) {
+		this.sslConnection = sslConnection;
+	}
+
 	public String getZaid() {
 		return zaid;
 	}
@@ -158,14 +167,15 @@ public class LDAPAuthentication extends VO {
 	public Map<String,Object> getData(){
 		Map<String, Object> data = new HashMap<>();
 		data.put("ZAID", zaid);
-		data.put(Configuration.AD_DOMAIN_CONTROLLER.name(), domainController);
-		data.put(Configuration.AD_BASEDOMAIN.name(), baseDomain);
-		data.put(Configuration.AD_USERNAME.name(), username);
-		data.put(Configuration.AD_PASSWORD.name(), password);
-		data.put(Configuration.AD_SYNC_INTERVAL.name(), schedulerIntervalInDays);
+		data.put(LDAPConfiguration.AD_DOMAIN_CONTROLLER.name(), domainController);
+		data.put(LDAPConfiguration.AD_BASEDOMAIN.name(), baseDomain);
+		data.put(LDAPConfiguration.AD_USERNAME.name(), username);
+		data.put(LDAPConfiguration.AD_PASSWORD.name(), password);
+		data.put(LDAPConfiguration.AD_SYNC_INTERVAL.name(), schedulerIntervalInDays);
 		data.put(OrgPolicy.Policy.AD_SIGNIN_ENABLED.getName(), isADSigninEnabled);
 		data.put(OrgPolicy.Policy.AD_SYNC_ENABLED.getName(), isADSyncEnabled);
 		data.put(OrgPolicy.Policy.AD_SIGNIN_ENFORCED.getName(), isADSigninEnforced);
+		data.put(LDAPConfiguration.AD_SSL_CONNECTION.name(), sslConnection);
 		return data;
 	}
 	
@@ -174,13 +184,14 @@ public class LDAPAuthentication extends VO {
 	 * Constant names are used directly as map keys and configuration names. Renaming a constant
 	 * changes the key that is stored and read.
 	 */
-	public enum Configuration {
+	public enum LDAPConfiguration {
 		AD_DOMAIN_CONTROLLER,
 		AD_BASEDOMAIN,
 		AD_USERNAME,
 		AD_PASSWORD,
 		AD_SYNC_INTERVAL,
-		AD_LAST_SYNCTIME;
+		AD_LAST_SYNCTIME,
+		AD_SSL_CONNECTION;
 		
 		/**
 		 * Every constant name starts with this prefix.
@@ -193,11 +204,11 @@ public class LDAPAuthentication extends VO {
 		 * Matching ignores case, so "ad_basedomain" gives AD_BASEDOMAIN. Returns null when
 		 * Util.isValid rejects the name or no constant matches.
 		 */
-		public static Configuration getConfiguration(String name) {
+		public static LDAPConfiguration getConfiguration(String name) {
 			
 			if(Util.isValid(name)) {
-				Configuration[] values = values();
-				for(Configuration config : values) {
+				LDAPConfiguration[] values = values();
+				for(LDAPConfiguration config : values) {
 					
 					if(config.name().equalsIgnoreCase(name)) {
 						return config;

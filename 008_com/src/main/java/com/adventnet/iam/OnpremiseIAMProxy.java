@@ -5,6 +5,7 @@ import java.lang.reflect.Proxy;
 public class OnpremiseIAMProxy {
 	
 	public static OnpremiseAPI onpremiseAPI = null;
+	public static OnpremiseUserAPI onpremiseUserAPI = null;
 	
 	static OnpremiseIAMProxy iamInstance = null;
 	

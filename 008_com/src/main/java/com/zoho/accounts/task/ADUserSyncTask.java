@@ -90,7 +90,7 @@ public class ADUserSyncTask implements Task{
 			criteria = criteria.and(Column.getColumn(Accounts.RESOURCE.POLICY.sqlname(), Accounts.RESOURCE.POLICY.POLICY_KEY.column().toUpperCase()), OrgPolicy.Policy.AD_SYNC_ENABLED.getName(), com.zoho.resource.Criteria.Comparator.EQUALS.getOperatorType(),false);
 			criteria = criteria.and(Column.getColumn(Accounts.RESOURCE.POLICY.sqlname(), Accounts.RESOURCE.POLICY.POLICY_VALUE.column().toUpperCase()), java.lang.Boolean.TRUE.toString(), com.zoho.resource.Criteria.Comparator.EQUALS.getOperatorType(),false);
 			// Only configuration rows whose name starts with the AD prefix are joined in.
-			criteria = criteria.and(new Criteria(Column.getColumn(tablename,Accounts.RESOURCE.ACCOUNTCONFIGURATION.CONFIG_NAME.column().toUpperCase()), LDAPAuthentication.Configuration.getConfigurationPrefix(), com.zoho.resource.Criteria.Comparator.STARTS_WITH.getOperatorType(), true));
+			criteria = criteria.and(new Criteria(Column.getColumn(tablename,Accounts.RESOURCE.ACCOUNTCONFIGURATION.CONFIG_NAME.column().toUpperCase()), LDAPAuthentication.LDAPConfiguration.getConfigurationPrefix(), com.zoho.resource.Criteria.Comparator.STARTS_WITH.getOperatorType(), true));
 			SelectQuery sq = QueryConstructor.get(tableNames, criteria);
 			int startIdx = 0;
 			int limit = 1000;
@@ -124,7 +124,7 @@ public class ADUserSyncTask implements Task{
 							AccountsDataObject.IAMAccountConfiguration conf = new AccountsDataObject.IAMAccountConfiguration(row);
 							// valueOf throws on an unknown name. The catch below then skips the
 							// rest of that account.
-							LDAPAuthentication.Configuration confName = LDAPAuthentication.Configuration.valueOf(conf.getConfigName());
+							LDAPAuthentication.LDAPConfiguration confName = LDAPAuthentication.LDAPConfiguration.valueOf(conf.getConfigName());
 							switch(confName) {
 								case AD_LAST_SYNCTIME:
 									lastSyncTime = IAMUtil.getLong(conf.getConfigValue());
@@ -323,7 +323,7 @@ public class ADUserSyncTask implements Task{
 			context.close();
 			// AD_LAST_SYNCTIME is written only when the run gets this far. A run that throws keeps
 			// the old time and is retried on the next schedule.
-			RestProtoUtil.POSTonPUT(Accounts.getAccountConfigurationURI(zoid, LDAPAuthentication.Configuration.AD_LAST_SYNCTIME), AccountsProto.Account.AccountConfiguration.newBuilder().setConfigValue(System.currentTimeMillis()+"").build()); 
+			RestProtoUtil.POSTonPUT(Accounts.getAccountConfigurationURI(zoid, LDAPAuthentication.LDAPConfiguration.AD_LAST_SYNCTIME), AccountsProto.Account.AccountConfiguration.newBuilder().setConfigValue(System.currentTimeMillis()+"").build()); 
 		}
 		catch (CommunicationException e) {
 			LOGGER.log(Level.SEVERE, "Unable to communicate with the directory", e);

@@ -69,7 +69,10 @@ public class AccountsService extends com.zoho.accounts.internal.AccountsService 
      * This is relative to the process working directory, unlike the files start() reads through
      * Main paths.
      */
-    private static String iamOP_APPCONF_DIR = ".." + separator + "conf" + separator;
+    public static String iamOP_APPCONF_DIR = ".." + separator + "conf" + separator;
+    // The EAR master key and IV, kept where LocalKEKProvider looks for them by default.
+    public static final String MASTER_KEY_FILE = iamOP_APPCONF_DIR + "KMS" + separator + "MasterKey";
+    public static final String MASTER_KEY_IV_FILE = iamOP_APPCONF_DIR + "KMS" + separator + "MasterIv";
     private static String iamOP_APPCONF_FILE_TO_MONITOR = "onpremise_configurations.yml";
     private static String iamOP_APPCONF_FILE = iamOP_APPCONF_DIR + iamOP_APPCONF_FILE_TO_MONITOR;
 

@@ -308,7 +308,7 @@ public class OnPremiseAccountsSetup extends AccountsSetup {
         return CryptoUtil.decrypt(keyLabel,encryptedText);
     }
 
-    public void sendPNSPush(String zuid, String mobApp, List<String> acsTokens,String pushMsg,String additionalInfo,String uniqueId,boolean isSilentPush) {
+    public void sendPNSPush(String zuid, String mobApp, List<String> acsTokens,String pushMsg,String additionalInfo,String uniqueId) {
         return;
     }
 

@@ -22,6 +22,7 @@ import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.ldap.InitialLdapContext;
+import javax.naming.ldap.Rdn;
 
 /**
  * Verifies a password by a simple bind against the configured directory. Building the context
@@ -48,7 +49,17 @@ public class LDAPAuthFactor extends AuthFactor {
         this.password = password;
         this.sslConnection = Boolean.parseBoolean(ldapConfiguration.getOrDefault(LDAPAuthentication.LDAPConfiguration.AD_SSL_CONNECTION.name(), "false"));
     }    
-    
+
+    /**
+     * Binds as uid=username under the base domain, over ldaps to the domain controller given as
+     * host[:port].
+     */
+    public LDAPAuthFactor(String domainController, String userBaseDomain, String username, String password) {
+        this.domainController = "ldaps://" + domainController;
+        this.username = getUserDistinguishedName(userBaseDomain, username);
+        this.password = password;
+    }
+
     @Override
     public AccountsConstants.SignInPrimaryModes getPrimarySigninMode() {
         return AccountsConstants.SignInPrimaryModes.LDAP;
@@ -86,6 +97,17 @@ public class LDAPAuthFactor extends AuthFactor {
        return verifyPrimaryAuthentication();
     }
     
+    public static InitialLdapContext getContextInstance(String dcUrl, String userBaseDomain, String username, String password) throws Exception {
+        return getContextInstance("ldaps://" + dcUrl, getUserDistinguishedName(userBaseDomain, username), password, false);
+    }
+
+    /**
+     * Rdn.escapeValue keeps the username to a single uid value: "a,b" becomes "a\,b".
+     */
+    private static String getUserDistinguishedName(String userBaseDomain, String username) {
+        return "uid=" + (username == null ? null : Rdn.escapeValue(username)) + "," + userBaseDomain;
+    }
+
     public static InitialLdapContext getContextInstance(String dcUrl, String username, String password, boolean sslConnection) throws Exception {
         return getContextInstance(dcUrl, username, password, sslConnection, false);
     }

@@ -50,7 +50,8 @@ public class OAuthClientMetaData {
 				OAuthResourceProto.OAuthAppGroup.OAuthClient.Builder clientBuilder = OAuthResourceProto.OAuthAppGroup.OAuthClient.newBuilder().setClientId(this.clientId).setClientDomain(this.clientId)
 						.setClientType(clientType).setZidType(1).setZid(zid)
 						.setClientName(clientName);
-				OAuthResource.OAuthClientURI clientURI = OAuthResource.getOAuthClientURI(OAuth2Util.OAuthAppGroup.SYSTEM.getSpaceName()).addHeader("X-OAuth-Sync", "true");//No I18N
+				OAuthResource.OAuthClientURI clientURI = OAuthResource.getOAuthClientURI(OAuth2Util.OAuthAppGroup.SYSTEM.getSpaceName());
+				clientURI.addHeader("X-OAuth-Sync", "true");//No I18N
 				clientURI.POST(clientBuilder.build());
 			} catch (ResourceException e) {
 				isClientSane = false;

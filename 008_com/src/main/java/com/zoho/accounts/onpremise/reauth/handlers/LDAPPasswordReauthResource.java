@@ -7,6 +7,7 @@ import com.adventnet.iam.internal.DosControllerUtil;
 import com.zoho.accounts.internal.reauth.ReauthUtil;
 import com.zoho.accounts.internal.signin.SigninUtil;
 import com.zoho.accounts.internal.signin.factors.LDAPAuthFactor;
+import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.I18NUtil;
 import com.zoho.accounts.internal.util.Util;
 import com.zoho.iam.rest.ICRESTResourceHandler;
@@ -45,7 +46,7 @@ public class LDAPPasswordReauthResource extends ICRESTResourceHandler {
 				return null;
 			}
 			LDAPAuthFactor factor = new LDAPAuthFactor(ldapAuthConfigs, (String)obj.get("password"));
-			return new WriteResourceObject(uri).setResourceObject(new DefaultResourceObject(ReauthUtil.verifyAndHandleReauthSession(userObj, factor, request, uri)));
+			return new WriteResourceObject(uri).setResourceObject(new DefaultResourceObject(ReauthUtil.verifyAndHandleReauthSession(userObj, factor, AccountsInternalConst.AuthType.primary, request, uri)));
 
 		} catch (ResourceException e) {
 			LOGGER.log(Level.WARNING, "Exception while verify LDAP password in reauth::",e);

@@ -53,7 +53,7 @@ public class LDAPPasswordAuthResource extends ICRESTResourceHandler
 				return null;
 			}
 
-			Object configNames[] = {LDAPAuthentication.Configuration.AD_DOMAIN_CONTROLLER, LDAPAuthentication.Configuration.AD_BASEDOMAIN};
+			Object configNames[] = {LDAPAuthentication.LDAPConfiguration.AD_DOMAIN_CONTROLLER, LDAPAuthentication.LDAPConfiguration.AD_BASEDOMAIN};
 			Criteria c = new Criteria(Accounts.RESOURCE.ACCOUNTCONFIGURATION.CONFIG_NAME, Criteria.Comparator.IN, configNames);
 			AccountsProto.Account.AccountConfiguration configurations[] = (AccountsProto.Account.AccountConfiguration[]) RestProtoUtil.GETS(Accounts.getAccountConfigurationURI(user.getZoid()).getQueryString().setCriteria(c).build());
 			// Both the domain controller and the base domain must be configured. Fewer rows than
@@ -69,7 +69,7 @@ public class LDAPPasswordAuthResource extends ICRESTResourceHandler
 			// Rows may come back in any order, so each is matched by name and other names are
 			// ignored.
 			for(AccountsProto.Account.AccountConfiguration configuration : configurations) {
-				LDAPAuthentication.Configuration adConfig = LDAPAuthentication.Configuration.getConfiguration(configuration.getConfigName());
+				LDAPAuthentication.LDAPConfiguration adConfig = LDAPAuthentication.LDAPConfiguration.getConfiguration(configuration.getConfigName());
 				switch(adConfig) {
 					case AD_DOMAIN_CONTROLLER :
 						domainController = configuration.getConfigValue();
