@@ -6127,4 +6127,103 @@ public interface AccountsInternalConst
 		}
 	}
 	
+
+    public enum MobileDevicesType {
+        IOS(0),
+        ANDROID(1),
+        WINDOWS(2),
+        LINUX(3),
+        MAC(4),
+        NONE(5);
+        
+        int deviceOrdinal;
+        private MobileDevicesType(int deviceOrdinal)
+        {
+            this.deviceOrdinal = deviceOrdinal;
+        }
+        /**
+         * An unknown number returns NONE, not null.
+         */
+        public static MobileDevicesType getDeviceType(int deviceType)
+        {
+            for(MobileDevicesType type : MobileDevicesType.values())
+            {
+                if(deviceType == type.getDeviceOrdinal())
+                {
+                    return type;
+                }
+            }
+            return MobileDevicesType.NONE;
+        }
+        /**
+         * Compares the constant name and ignores case, so "android" gives ANDROID. Invalid input
+         * and unknown names both return NONE.
+         */
+        public static MobileDevicesType getDeviceType(String deviceName)
+        {
+            if(Util.isValid(deviceName))
+            {
+                for(MobileDevicesType type : MobileDevicesType.values())
+                {
+                    if(type.name().equalsIgnoreCase(deviceName))
+                    {
+                        return type;
+                    }
+                }
+            }
+            return MobileDevicesType.NONE;
+        }
+        public int getDeviceOrdinal()
+        {
+            return this.deviceOrdinal;
+        }
+    }
+
+	static class SAMLNameId
+	{
+
+		public static enum NameIDs
+		{
+			EMAIL_ID(1, true), FIRST_NAME(2, true), LAST_NAME(3, true), FULL_NAME(4, true), USER_NAME(5, true);
+
+			private int nameIdAsInt = -1;
+			private boolean isNameID = false;
+
+			private NameIDs(int id, boolean isnameID)
+			{
+				this.nameIdAsInt = id;
+				this.isNameID = isnameID;
+			}
+
+			public int getID()
+			{
+				return this.nameIdAsInt;
+			}
+
+			public boolean isNameIDSupported()
+			{
+				return this.isNameID;
+			}
+		}
+
+		/**
+		 * Matching is case-insensitive against constant names, so "email_id" gives 1. A null,
+		 * unknown or unsupported name gives -1.
+		 */
+		public static int getNameID(String nameId)
+		{
+			if (nameId != null)
+			{
+				for (NameIDs nd : NameIDs.values())
+				{
+					if (nd.isNameIDSupported() && nd.name().equalsIgnoreCase(nameId))
+					{
+						return nd.getID();
+					}
+				}
+			}
+
+			return -1;
+		}
+	}
 }

@@ -45,6 +45,7 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -5108,4 +5109,33 @@ public class Util {
 		return count;
 	}
 
+
+	/**
+	 * The time now moved by days (negative for the past), in milliseconds.
+	 */
+	public static long addDay(int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, days);
+		return calendar.getTimeInMillis();
+	}
+
+	/**
+	 * The start (00:00:00.000) of the day of time, in the server's time zone.
+	 */
+	public static long getDayStartingTime(long time) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	/**
+	 * The date of time as text, such as "14 December 2026".
+	 */
+	public static String getDateAsText(long time) {
+		return new SimpleDateFormat("dd MMMM yyyy").format(new Date(time)); //No I18N
+	}
 }
