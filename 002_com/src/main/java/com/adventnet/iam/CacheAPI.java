@@ -47,4 +47,6 @@ public interface CacheAPI extends CacheAPIAgentCache
     public VOMap<String> _getPubSubNodes() throws IAMException;
 
     public VOMap<String> _getActualPoolNames() throws IAMException;
+
+    public VOMap<String> getRedisAuthMap(String clusterServiceName, String accessingServiceName, String deployment);
 }

@@ -1,6 +1,6 @@
 package com.zoho.accounts.cache.framework;
 
-import com.zoho.jedis.v320.Jedis;
+import com.zoho.jedis.v448.Jedis;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -22,7 +22,6 @@ import com.zoho.jedis.v448.exceptions.JedisException;
 import com.zoho.jedis.v448.params.SetParams;
 import com.zoho.jedis.v448.resps.Tuple;
 import com.zoho.logs.logclient.LogClientThreadLocal;
-import com.zoho.resource.monitoring.IAMWrappedJedis;
 import com.zoho.zcp.cache.cp.v100.ConnectionPoolFactory;
 import com.zoho.zcp.cache.cp.v100.ConnectionPoolHandler;
 import com.zoho.zcp.cache.cp.v100.RedisPoolConfig;
@@ -71,6 +70,30 @@ public class IAMRedisClusterNode extends IAMCacheClusterNode {
     private static final ConcurrentHashMap<String, Object> SERVICE_LOCKS = new ConcurrentHashMap<>();
 
     private static final Logger LOGGER = Logger.getLogger(IAMRedisClusterNode.class.getName());
+
+    /**
+     * The connection handed to callers when instrumentation is on: a Jedis over the pooled
+     * connection of the given node, handing it back to its pool on close.
+     */
+    public static class IAMWrappedJedis extends Jedis {
+        private final Jedis pooled;
+        private final String clusterNodeName;
+
+        public IAMWrappedJedis(Jedis pooled, String ip, String clusterNodeName) {
+            super(pooled.getConnection());
+            this.pooled = pooled;
+            this.clusterNodeName = clusterNodeName;
+        }
+
+        public String getClusterNodeName() {
+            return clusterNodeName;
+        }
+
+        @Override
+        public void close() {
+            pooled.close();
+        }
+    }
     /**
      * Builds the write pool, then at most one of the hyper read pool or the circuit-breaker pool.
      * Integer.parseInt throws if max active, max wait, min idle, max idle, db, timeout or read
@@ -222,7 +245,7 @@ public class IAMRedisClusterNode extends IAMCacheClusterNode {
             String user = null;
             String pass = null;
             Credential cred = null;
-            VOMap<String> authData = IAMProxy._getIAMInstance().getCacheAPI().getCacheAuthMap(serviceName, IAMProxy.getServiceName(), IAMProxy.getDeploymentName(), IAMCacheFactory.CacheType.REDIS.name());
+            VOMap<String> authData = IAMProxy._getIAMInstance().getCacheAPI().getRedisAuthMap(serviceName, IAMProxy.getServiceName(), IAMProxy.getDeploymentName());
             if (authData != null && !authData.isEmpty()) {
                 user = (String)authData.get(MemCacheConstants.RedisAuth.AUTH_USER.getConfigName());
                 pass = (String)authData.get(MemCacheConstants.RedisAuth.AUTH_PASS.getConfigName());

@@ -110,7 +110,7 @@ public class RMHSenderImpl implements IRMHSender {
 				if(!serviceNodeMap.containsKey(serverName)) {
 					// A null result is cached too, so a server with no node is not looked up
 					// again.
-					String nodeName = IAMProxy._getIAMInstance().getServiceAPI().getPubSubNode(serverName);
+					String nodeName = IAMProxy._getIAMInstance().getCacheAPI().getPubSubNode(serverName);
 					serviceNodeMap.put(serverName, nodeName);
 				}
 			}

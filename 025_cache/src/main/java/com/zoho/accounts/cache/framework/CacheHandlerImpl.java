@@ -23,7 +23,7 @@ public class CacheHandlerImpl extends CacheHandler {
 			// The service API takes the pool name first, then the service name, then this server's
 			// own service name.
 			AppResourceProto.CacheCluster cluster = IAMProxy._getIAMInstance().getServiceAPI().getCacheCluster(poolName, serviceName, IAMProxy.getServiceName(), deployment);
-			return new JSONObject(JsonFormat.printToString(cluster));
+			return new JSONObject(JsonFormat.printer().preservingProtoFieldNames().print(cluster));
 		} catch(Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception when fetching cluster {0} for servicename {1}, exception : {2}", new Object[] {poolName, serviceName, e});
 		}
