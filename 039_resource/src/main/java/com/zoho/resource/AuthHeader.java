@@ -2,6 +2,8 @@ package com.zoho.resource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The credentials a request is made with: a scheme and what it needs (a token, a user name and
@@ -15,6 +17,8 @@ public class AuthHeader {
 
 	private static final ThreadLocal<AuthHeader> CURRENT = new ThreadLocal<AuthHeader>();
 	private static final ThreadLocal<RemoteRequest> REMOTE_REQUEST = new ThreadLocal<RemoteRequest>();
+	private static final Map<String, String> COOKIE_NAMES = new ConcurrentHashMap<String, String>();
+	private static volatile String defaultCookieName;
 
 	public enum Scheme {
 		none,
@@ -86,6 +90,34 @@ public class AuthHeader {
 		header.setAuthtoken(ticket, domain);
 		header.setScheme(Scheme.ticket);
 		return header;
+	}
+
+	/**
+	 * Names the cookie that carries the ticket of the cookie domain cookieDomain; the name also
+	 * serves the domains that none is named for.
+	 */
+	public static void initCookieDomain(String cookieName, String cookieDomain) {
+		defaultCookieName = cookieName;
+		if (cookieDomain != null && cookieName != null) {
+			COOKIE_NAMES.put(cookieDomain.toLowerCase(), cookieName);
+		}
+	}
+
+	/**
+	 * The name of the cookie that carries this header's ticket: the one named for its domain (the
+	 * domain or a cookie domain it falls under), else the default one.
+	 */
+	public String getCookieName() {
+		if (domain != null) {
+			String host = domain.toLowerCase();
+			for (Map.Entry<String, String> entry : COOKIE_NAMES.entrySet()) {
+				String cookieDomain = entry.getKey().startsWith(".") ? entry.getKey().substring(1) : entry.getKey(); //No I18N
+				if (host.equals(cookieDomain) || host.endsWith("." + cookieDomain)) { //No I18N
+					return entry.getValue();
+				}
+			}
+		}
+		return defaultCookieName;
 	}
 
 	public static String getAuthHeaderPrefix() {

@@ -86,6 +86,7 @@ public class Criteria {
 	private final Column column;
 	private final Comparator comparator;
 	private final Object value;
+	private boolean caseSensitive = true;
 	private final List<Criteria> ands = new ArrayList<Criteria>();
 	private final List<Criteria> ors = new ArrayList<Criteria>();
 
@@ -103,6 +104,21 @@ public class Criteria {
 		this(new Column(column), Comparator.EQUALS, value);
 	}
 
+	/**
+	 * A criteria whose text values compare ignoring case unless caseSensitive.
+	 */
+	public Criteria(Enum<?> column, Comparator comparator, Object value, boolean caseSensitive) {
+		this(new Column(column), comparator, value);
+		this.caseSensitive = caseSensitive;
+	}
+
+	/**
+	 * Whether text values compare with their case (the default).
+	 */
+	public boolean isCaseSenitive() {
+		return caseSensitive;
+	}
+
 	public Criteria and(Criteria criteria) {
 		ands.add(criteria);
 		return this;
@@ -114,6 +130,10 @@ public class Criteria {
 
 	public Criteria and(Enum<?> column, Comparator comparator, Object value) {
 		return and(new Criteria(column, comparator, value));
+	}
+
+	public Criteria and(Enum<?> column, Comparator comparator, Object value, boolean caseSensitive) {
+		return and(new Criteria(column, comparator, value, caseSensitive));
 	}
 
 	public Criteria or(Criteria criteria) {
@@ -184,7 +204,7 @@ public class Criteria {
 
 	/**
 	 * The text form: (table.COLUMN~COMPARATOR~value&amp;(and)...|(or)...), each value tagged with its
-	 * type and URL-encoded.
+	 * type and URL-encoded; a comparator that ignores case is written COMPARATOR/i.
 	 */
 	@Override
 	public String toString() {
@@ -194,7 +214,7 @@ public class Criteria {
 	}
 
 	private void appendTo(StringBuilder sb) {
-		sb.append('(').append(column.getTableName()).append('.').append(column.getColumnName()).append('~').append(comparator.name()).append('~');
+		sb.append('(').append(column.getTableName()).append('.').append(column.getColumnName()).append('~').append(comparator.name()).append(caseSensitive ? "" : "/i").append('~'); //No I18N
 		encodeValue(sb, value);
 		for (Criteria and : ands) {
 			sb.append('&');
@@ -288,7 +308,9 @@ public class Criteria {
 		}
 		String[] head = text.substring(pos[0] + 1, end).split("~", 3);
 		int dot = head[0].indexOf('.');
-		Criteria criteria = new Criteria(new Column(head[0].substring(0, dot), head[0].substring(dot + 1)), Comparator.valueOf(head[1]), decodeValue(head[2]));
+		boolean ignoreCase = head[1].endsWith("/i"); //No I18N
+		Criteria criteria = new Criteria(new Column(head[0].substring(0, dot), head[0].substring(dot + 1)), Comparator.valueOf(ignoreCase ? head[1].substring(0, head[1].length() - 2) : head[1]), decodeValue(head[2]));
+		criteria.caseSensitive = !ignoreCase;
 		pos[0] = end;
 		while (text.charAt(pos[0]) != ')') {
 			char join = text.charAt(pos[0]++);

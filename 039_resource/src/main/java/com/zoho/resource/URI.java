@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import javax.servlet.http.HttpServletRequest;
 
 import com.zoho.protobuf.Message;
@@ -19,6 +22,10 @@ import com.zoho.resource.util.RESTConstants;
  * requests made on it (GET, POST, PUT, DELETE, ...), which its service's Transferers carry.
  */
 public class URI {
+
+	private static final Logger LOGGER = Logger.getLogger(URI.class.getName());
+
+	private static volatile String currentAppName;
 
 	private static final ThreadLocal<URI> CURRENT_URI = new ThreadLocal<URI>();
 	private static final ThreadLocal<HttpServletRequest> CURRENT_REQUEST = new ThreadLocal<HttpServletRequest>();
@@ -37,6 +44,14 @@ public class URI {
 	private boolean postOnPut;
 	private String resourceSpace;
 	private String remoteIp;
+	private RESTRepresentation representation;
+	private List<Message> addedMessages = Collections.emptyList();
+	private List<Message> updatedMessages = Collections.emptyList();
+	private List<Message> oldMessages = Collections.emptyList();
+	private boolean logDisabled;
+	private Message[] idPage;
+	private int idIndex;
+	private boolean pageFull;
 
 	/**
 	 * resourceName is the path, the resource types and ids joined with '/' (see combine); null
@@ -152,6 +167,10 @@ public class URI {
 			uri.setQueryString(new QueryString(uri, query));
 		}
 		return uri;
+	}
+
+	public static URI getInstance(String restContext, String selfUrl) {
+		return getInstance(restContext, null, selfUrl);
 	}
 
 	/**
@@ -393,8 +412,86 @@ public class URI {
 		return this;
 	}
 
+	/**
+	 * The app the request is made for; the current app (setCurrentAppName) unless set.
+	 */
 	public String getAppName() {
-		return appName;
+		return appName != null ? appName : currentAppName;
+	}
+
+	/**
+	 * Names the app this server runs as.
+	 */
+	public static void setCurrentAppName(String appName) {
+		currentAppName = appName;
+	}
+
+	/**
+	 * Whether this server runs in development mode (the system property development.mode is
+	 * "true").
+	 */
+	public static boolean isDevelopmentMode() {
+		return "true".equalsIgnoreCase(System.getProperty("development.mode")); //No I18N
+	}
+
+	/**
+	 * The IP address of the client that sent request.
+	 */
+	public static String getRemoteIP(HttpServletRequest request) {
+		return request.getRemoteAddr();
+	}
+
+	/**
+	 * Whether the request is made in migration mode (the MIGRATION_MODE header is "true"): the
+	 * handlers then keep the values the request gives (ids, times) instead of making their own.
+	 */
+	public boolean isMigrationMode() {
+		return "true".equalsIgnoreCase(getHeader(RESTConstants.HTTPHeader.MIGRATION_MODE)); //No I18N
+	}
+
+	/**
+	 * Leaves this URI's requests out of the URI log.
+	 */
+	public URI disableLog(boolean disable) {
+		this.logDisabled = disable;
+		return this;
+	}
+
+	/**
+	 * The segments of the path: resource types (a dotted one, parent.child, joins a child to its
+	 * parent) and the ids that follow them.
+	 */
+	public String[] getNodes() {
+		return segments().toArray(new String[0]);
+	}
+
+	/**
+	 * The resource types of the path that join a child to its parent (the dotted ones).
+	 */
+	public List<String> getJoinedNodes() {
+		List<String> joined = new ArrayList<String>();
+		for (String resource : getResources()) {
+			if (resource.indexOf('.') >= 0) {
+				joined.add(resource);
+			}
+		}
+		return joined;
+	}
+
+	/**
+	 * The kind of path: JOIN when a resource type of it joins a child to its parent.
+	 */
+	public Type getType() {
+		return getJoinedNodes().isEmpty() ? Type.RESOURCE : Type.JOIN;
+	}
+
+	public enum Type {
+		RESOURCE,
+		JOIN;
+
+		public boolean isJoin() {
+			return this == JOIN;
+		}
 	}
 
 	public URI addHeader(String name, String value) {
@@ -469,17 +566,72 @@ public class URI {
 	}
 
 	/**
-	 * Carries out a request of this URI, after the access check, with this URI as the current one.
-	 * The requests reach the resource's rows through the service's Transferers, whose transfer
-	 * member returns a RESTRepresentation over the generated RepresentationProto messages; until
-	 * those exist no request can be carried, and each fails with Z101.
+	 * The representation of the last request carried out on this URI: its status and the rows it
+	 * read or wrote.
 	 */
-	private Message[] request(Transferer.Method method, Message message) throws ResourceException {
+	public RESTRepresentation getRepresentation() {
+		return representation;
+	}
+
+	public URI setRepresentation(RESTRepresentation representation) {
+		this.representation = representation;
+		return this;
+	}
+
+	/**
+	 * The settings of this URI's service.
+	 */
+	public RESTProperties getRESTProperties() {
+		return RESTProperties.getInstance(serviceName);
+	}
+
+	/**
+	 * The resource that the path ends in, null when no holder of the service describes it.
+	 */
+	public ResourceType getResource() {
+		return ResourceType.getInstance(getResourceType());
+	}
+
+	/**
+	 * The metadata of the resource that the path ends in, null when no holder describes it.
+	 */
+	public ResourceProto.ResourceMetaData getResourceMetaData() {
+		return ResourceMetaDataUtil.getInstance(getResourceType());
+	}
+
+	/**
+	 * Carries out a request of this URI, after the access check, with this URI as the current one,
+	 * through the service's local transferer; the representation it gives (or, for a failed
+	 * request, the failure) is kept as this URI's representation.
+	 */
+	private RESTRepresentation transfer(Transferer.Method method, Message message) throws ResourceException {
 		AccessController.checkAccess(this, method);
 		URI previous = CURRENT_URI.get();
 		CURRENT_URI.set(this);
 		try {
-			throw new ResourceException(serviceName, ResourceException.ResourceErrorCode.Z101, "No transferer for " + method + " " + this); //No I18N
+			long start = System.currentTimeMillis();
+			RESTProperties rp = getRESTProperties();
+			RESTRepresentation result = rp.getLocalTransferer().transfer(this, method, message);
+			if (result == null) {
+				throw new ResourceException(serviceName, ResourceException.ResourceErrorCode.Z101, "No representation for " + method + " " + this); //No I18N
+			}
+			long took = System.currentTimeMillis() - start;
+			if (!logDisabled && rp.isURILogEnabled() && took >= rp.getURILogTimeThreshold()) {
+				LOGGER.log(Level.INFO, "{0} {1} took {2} ms", new Object[] {method, this, took}); //No I18N
+			}
+			representation = result;
+			if (method == Transferer.Method.POST) {
+				addedMessages = result.getMessages();
+			} else if (method == Transferer.Method.PUT) {
+				updatedMessages = result.getMessages();
+				oldMessages = result.getOldMessages();
+			}
+			return result;
+		} catch (ResourceException e) {
+			RepresentationProto.PBRepresentation.Builder pbrB = RepresentationProto.PBRepresentation.newBuilder();
+			com.zoho.resource.internal.StorageTransferer.handleException(false, this, pbrB, e);
+			representation = new RESTRepresentation(pbrB);
+			throw e;
 		} finally {
 			if (previous == null) {
 				CURRENT_URI.remove();
@@ -487,6 +639,19 @@ public class URI {
 				CURRENT_URI.set(previous);
 			}
 		}
+	}
+
+	/**
+	 * The rows of the request as an array of their message class (null for none), so that the
+	 * typed URIs can cast it to their own message array.
+	 */
+	private Message[] request(Transferer.Method method, Message message) throws ResourceException {
+		List<Message> rows = transfer(method, message).getMessages();
+		if (rows.isEmpty()) {
+			return null;
+		}
+		Message[] typed = (Message[]) java.lang.reflect.Array.newInstance(rows.get(0).getClass(), rows.size());
+		return rows.toArray(typed);
 	}
 
 	/**
@@ -537,7 +702,7 @@ public class URI {
 	}
 
 	public long COUNT() throws ResourceException {
-		return request(Transferer.Method.HEAD, null).length;
+		return transfer(Transferer.Method.HEAD, null).getCount();
 	}
 
 	public URI POST(Message message) throws ResourceException {
@@ -569,7 +734,8 @@ public class URI {
 	 * Adds the row and returns it as stored.
 	 */
 	public Message POSTnGET(Message message) throws ResourceException {
-		return POST(message).GET();
+		Message[] rows = request(Transferer.Method.POST, message);
+		return rows == null ? null : rows[0];
 	}
 
 	/**
@@ -582,6 +748,51 @@ public class URI {
 
 	public List<Message> getDeletedMessages() {
 		return deletedMessages;
+	}
+
+	/**
+	 * The rows the last POST added.
+	 */
+	public List<Message> getAddedMessages() {
+		return addedMessages;
+	}
+
+	/**
+	 * The rows the last PUT updated: as they are now, or (old) as they were before it.
+	 */
+	public List<Message> getUpdatedMessages(boolean old) {
+		return old ? oldMessages : updatedMessages;
+	}
+
+	/**
+	 * The rows the requests of this URI added, updated and deleted.
+	 */
+	public List<Message> getAllModifiedMessages() {
+		List<Message> all = new ArrayList<Message>(addedMessages);
+		all.addAll(updatedMessages);
+		all.addAll(deletedMessages);
+		return all;
+	}
+
+	/**
+	 * The id of the next row that the query selects, page by page as the limit gives them (null
+	 * after the last); hasNext() tells whether more may follow.
+	 */
+	public String nextID() throws ResourceException {
+		if (idPage == null || idIndex >= idPage.length) {
+			idPage = idPage == null ? GETS() : (hasNext ? next() : null);
+			idIndex = 0;
+			pageFull = hasNext;
+			if (idPage == null || idPage.length == 0) {
+				hasNext = false;
+				return null;
+			}
+		}
+		Message row = idPage[idIndex++];
+		hasNext = idIndex < idPage.length || pageFull;
+		ResourceType type = getResource();
+		Object id = type == null ? null : com.zoho.resource.util.RESTUtil.getField(row, type.getIdentifier());
+		return id == null ? null : id.toString();
 	}
 
 	@Override

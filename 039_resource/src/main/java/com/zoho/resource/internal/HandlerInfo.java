@@ -3,6 +3,8 @@ package com.zoho.resource.internal;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.zoho.protobuf.Message;
+import com.zoho.resource.RESTRepresentation;
+import com.zoho.resource.RepresentationProto;
 import com.zoho.resource.Transferer;
 import com.zoho.resource.URI;
 
@@ -92,5 +94,16 @@ public class HandlerInfo {
 
 	public URI getURIAttribute() {
 		return uriAttribute;
+	}
+
+	/**
+	 * The status of the request's answer (the URI's representation), for handlers that add to it
+	 * such as a header to answer with.
+	 */
+	public RepresentationProto.PBRepresentation.Builder getPbr() {
+		if (uri.getRepresentation() == null) {
+			uri.setRepresentation(new RESTRepresentation(RepresentationProto.PBRepresentation.newBuilder()));
+		}
+		return uri.getRepresentation().getPbrBuilder();
 	}
 }

@@ -24,7 +24,8 @@ public class RESTConstants {
 		REMOTE_DATA,
 		ACCEPT_TYPE_OVERRIDE,
 		ACP_REQUIRED,
-		LDAP_CLIENT_DELETE;
+		LDAP_CLIENT_DELETE,
+		MIGRATION_MODE;
 
 		private final String headerName = "z-" + name().toLowerCase(Locale.ENGLISH).replace('_', '-'); //No I18N
 

@@ -1,0 +1,371 @@
+package com.zoho.resource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.zoho.resource.internal.LocalTransferer;
+
+/**
+ * The settings of a service's resources (one instance a service, its name compared ignoring
+ * case): among them the transferer that keeps the service's rows.
+ */
+public class RESTProperties {
+
+	private static final String DEFAULT_REST_CONTEXT = "accounts"; //No I18N
+
+	private static final Map<String, RESTProperties> INSTANCES = new ConcurrentHashMap<String, RESTProperties>();
+
+	private volatile Transferer localTransferer = new LocalTransferer();
+	private volatile boolean uriLogEnabled;
+	private volatile long uriLogTimeThreshold;
+	private volatile boolean getHandlerEnabled;
+	private volatile int maxRowsAllowed;
+	private volatile boolean throwPostActionException = true;
+	private volatile String readOnlyResourcePattern = ""; //No I18N
+	private volatile boolean agentEnabled;
+	private volatile List<String> agentDisabledResources = new ArrayList<String>();
+	private volatile boolean memcacheAudit;
+	private volatile boolean compareWithDB;
+	private volatile String memcacheDisabledResources;
+	private volatile boolean tarantoolCacheEnabled;
+	private volatile boolean redisCacheEnabled;
+	private volatile String redisKeyVersion = "1"; //No I18N
+	private volatile boolean redisLocking;
+	private volatile int sleepTime = 10;
+	private volatile String excludeResources = ""; //No I18N
+	private volatile boolean populateUncanonicalizedURI;
+	private volatile String excludePattern;
+	private volatile boolean compareRedisWithDB;
+	private volatile boolean redisVsMemcacheComparision;
+	private volatile String compareDisabledFields = ""; //No I18N
+	private volatile int delKeyLogLimit = 100;
+	private volatile boolean clusterEnabled;
+	private volatile boolean whiteListStatus;
+	private volatile String whiteListResources = ""; //No I18N
+	private volatile boolean clusterSyncStatus;
+	private volatile String deployment;
+	private volatile String primaryStorageAllowedResources = ""; //No I18N
+	private volatile String primaryStorageCustomIdentifiers;
+	private volatile boolean primaryStorageDeleteEnabled = true;
+	private final Map<String, String> switchSpaces = new ConcurrentHashMap<String, String>();
+	private final Map<String, Object> runtimeConfig = new ConcurrentHashMap<String, Object>();
+	private final Map<String, TemplateTableInterface> templateTables = new ConcurrentHashMap<String, TemplateTableInterface>();
+
+	private RESTProperties() {
+	}
+
+	public static RESTProperties getInstance(String serviceName) {
+		return INSTANCES.computeIfAbsent(serviceName.toLowerCase(), name -> new RESTProperties());
+	}
+
+	/**
+	 * The REST context the server's resources are served under unless a URI names another.
+	 */
+	public static String getDefaultRestContext() {
+		return DEFAULT_REST_CONTEXT;
+	}
+
+	public static RESTProperties getDefaultInstance() {
+		return getInstance(DEFAULT_REST_CONTEXT);
+	}
+
+	/**
+	 * The transferer that keeps the service's rows (the database, unless set otherwise).
+	 */
+	public Transferer getLocalTransferer() {
+		return localTransferer;
+	}
+
+	public void setLocalTransferer(Transferer localTransferer) {
+		this.localTransferer = localTransferer;
+	}
+
+	/**
+	 * Whether the requests of the service's URIs are logged (those that take the URI log time
+	 * threshold or longer).
+	 */
+	public boolean isURILogEnabled() {
+		return uriLogEnabled;
+	}
+
+	public void setEnableURILog(boolean enable) {
+		this.uriLogEnabled = enable;
+	}
+
+	public long getURILogTimeThreshold() {
+		return uriLogTimeThreshold;
+	}
+
+	public void setURILogTimeThreshold(long millis) {
+		this.uriLogTimeThreshold = millis;
+	}
+
+	/**
+	 * The resources kept in template tables, by their table name (the lower-case resource name):
+	 * their rows go to the table of the instance that the TemplateTableInterface names.
+	 */
+	public Map<String, TemplateTableInterface> getTemplateTableClassMap() {
+		return templateTables;
+	}
+
+	/**
+	 * Whether the resources' GET handlers run on the rows read.
+	 */
+	public boolean isGetHandlerEnabled() {
+		return getHandlerEnabled;
+	}
+
+	public void setEnableGetHandler(boolean enable) {
+		this.getHandlerEnabled = enable;
+	}
+
+	public void setMaxRowsAllowed(int maxRowsAllowed) {
+		this.maxRowsAllowed = maxRowsAllowed;
+	}
+
+	/**
+	 * Whether a failing post action fails the request.
+	 */
+	public boolean throwPostActionException() {
+		return throwPostActionException;
+	}
+
+	public void setThrowPostActionException(boolean throwPostActionException) {
+		this.throwPostActionException = throwPostActionException;
+	}
+
+	public String getReadOnlyResourcePattern() {
+		return readOnlyResourcePattern;
+	}
+
+	public void setReadOnlyResourcePattern(String readOnlyResourcePattern) {
+		this.readOnlyResourcePattern = readOnlyResourcePattern;
+	}
+
+	public boolean isAgentEnabled() {
+		return agentEnabled;
+	}
+
+	public void enableAgentTransferer(boolean enable) {
+		this.agentEnabled = enable;
+	}
+
+	/**
+	 * The resources the agent transferer leaves out; set from their comma separated names.
+	 */
+	public List<String> getAgentDisabledResources() {
+		return agentDisabledResources;
+	}
+
+	public void setAgentDisabledResources(String resources) {
+		this.agentDisabledResources = splitList(resources);
+	}
+
+	private static List<String> splitList(String commaSeparated) {
+		String list = commaSeparated == null ? "" : commaSeparated.trim(); //No I18N
+		if (list.startsWith("[") && list.endsWith("]")) { //No I18N
+			list = list.substring(1, list.length() - 1);
+		}
+		List<String> values = new ArrayList<String>();
+		for (String value : list.split(",")) {
+			if (!value.trim().isEmpty()) {
+				values.add(value.trim());
+			}
+		}
+		return values;
+	}
+
+	public void setMemcacheAudit(boolean memcacheAudit) {
+		this.memcacheAudit = memcacheAudit;
+	}
+
+	public void setCompareWithDB(boolean compareWithDB) {
+		this.compareWithDB = compareWithDB;
+	}
+
+	public void setMemcacheDisabledResources(String resources) {
+		this.memcacheDisabledResources = resources;
+	}
+
+	public boolean getTarantoolCacheEnabledProperty() {
+		return tarantoolCacheEnabled;
+	}
+
+	public void setTaratoolCacheEnabled(boolean enabled) {
+		this.tarantoolCacheEnabled = enabled;
+	}
+
+	public boolean getRedisCacheEnabledProperty() {
+		return redisCacheEnabled;
+	}
+
+	public void setRedisCacheEnabled(boolean enabled) {
+		this.redisCacheEnabled = enabled;
+	}
+
+	public String getRedisKeyVersion() {
+		return redisKeyVersion;
+	}
+
+	public void setRedisKeyVersion(String redisKeyVersion) {
+		this.redisKeyVersion = redisKeyVersion;
+	}
+
+	public boolean isRedisLockOn() {
+		return redisLocking;
+	}
+
+	public void setIsRedisLocking(boolean redisLocking) {
+		this.redisLocking = redisLocking;
+	}
+
+	public int getSleepTime() {
+		return sleepTime;
+	}
+
+	public void setSleepTime(int sleepTime) {
+		this.sleepTime = sleepTime;
+	}
+
+	/**
+	 * The resources the Redis cache leaves out, from their comma separated names.
+	 */
+	public String[] getExcludeResourcesArray() {
+		return splitList(excludeResources).toArray(new String[0]);
+	}
+
+	public void setExcludeResourcesArray(String commaSeparated) {
+		this.excludeResources = commaSeparated == null ? "" : commaSeparated; //No I18N
+	}
+
+	public void setPopulateUncanonicalizedURI(boolean populate) {
+		this.populateUncanonicalizedURI = populate;
+	}
+
+	/**
+	 * The pattern of the resource spaces the Redis cache leaves out.
+	 */
+	public String getExcludeListPattern() {
+		return excludePattern;
+	}
+
+	public void setExcludePattern(String excludePattern) {
+		this.excludePattern = excludePattern;
+	}
+
+	public boolean isCompareRedisWithDBEnabled() {
+		return compareRedisWithDB;
+	}
+
+	public void setCompareRedisWithDB(boolean compare) {
+		this.compareRedisWithDB = compare;
+	}
+
+	public boolean isRedisVsMemcacheComparisionEnabled() {
+		return redisVsMemcacheComparision;
+	}
+
+	public void setRedisVsMemcacheComparisionEnabled(boolean enabled) {
+		this.redisVsMemcacheComparision = enabled;
+	}
+
+	public String getCompareDisabledFields() {
+		return compareDisabledFields;
+	}
+
+	public void setCompareDisabledFields(String fields) {
+		this.compareDisabledFields = fields;
+	}
+
+	public int getDelKeyLogLimit() {
+		return delKeyLogLimit;
+	}
+
+	public void setDelKeyLogLimit(int limit) {
+		this.delKeyLogLimit = limit;
+	}
+
+	public boolean isCacheClusterEnabled() {
+		return clusterEnabled;
+	}
+
+	public void setClusterStatus(boolean enabled) {
+		this.clusterEnabled = enabled;
+	}
+
+	public void setWhiteListStatus(boolean status) {
+		this.whiteListStatus = status;
+	}
+
+	public void setWhiteListResources(String resources) {
+		this.whiteListResources = resources;
+	}
+
+	public void setClusterSyncStatus(boolean status) {
+		this.clusterSyncStatus = status;
+	}
+
+	public void setDeployment(String deployment) {
+		this.deployment = deployment;
+	}
+
+	public String getPrimaryStorageAllowedResources() {
+		return primaryStorageAllowedResources;
+	}
+
+	public void setPrimaryStorageAllowedResources(String resources) {
+		this.primaryStorageAllowedResources = resources;
+	}
+
+	public void setPrimaryStorageCustomIdentifiers(String identifiers) {
+		this.primaryStorageCustomIdentifiers = identifiers;
+	}
+
+	public void setPrimaryStorageDeleteEnabled(boolean enabled) {
+		this.primaryStorageDeleteEnabled = enabled;
+	}
+
+	/**
+	 * Names the space that stands in place of the space defaultSpace (the configured name of a
+	 * database space whose default name is defaultSpace).
+	 */
+	public void setSwitchSpace(String defaultSpace, String space) {
+		if (space == null) {
+			switchSpaces.remove(defaultSpace);
+		} else {
+			switchSpaces.put(defaultSpace, space);
+		}
+	}
+
+	/**
+	 * A setting given by the configuration (restproperty.name), kept as a runtime setting.
+	 */
+	public void setResourceProperty(String name, String value) {
+		if (value == null) {
+			runtimeConfig.remove(name);
+		} else {
+			runtimeConfig.put(name, value);
+		}
+	}
+
+	/**
+	 * Takes the runtime settings of config in place of those held.
+	 */
+	public void checkAndSetRuntimeConfig(Map<?, ?> config) {
+		for (Map.Entry<?, ?> entry : config.entrySet()) {
+			if (entry.getKey() != null && entry.getValue() != null) {
+				runtimeConfig.put(entry.getKey().toString(), entry.getValue());
+			}
+		}
+	}
+
+	/**
+	 * The runtime setting name, or defaultValue when there is none.
+	 */
+	public Object getRuntimeConfig(String name, Object defaultValue) {
+		Object value = runtimeConfig.get(name);
+		return value == null ? defaultValue : value;
+	}
+}

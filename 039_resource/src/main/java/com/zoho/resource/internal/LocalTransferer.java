@@ -1,0 +1,540 @@
+package com.zoho.resource.internal;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.zoho.protobuf.ByteString;
+import com.zoho.protobuf.Descriptors.Descriptor;
+import com.zoho.protobuf.Descriptors.EnumValueDescriptor;
+import com.zoho.protobuf.Descriptors.FieldDescriptor;
+import com.zoho.protobuf.Message;
+import com.zoho.protobuf.ProtocolMessageEnum;
+import com.zoho.resource.Criteria;
+import com.zoho.resource.QueryString;
+import com.zoho.resource.RESTProperties;
+import com.zoho.resource.RESTRepresentation;
+import com.zoho.resource.RepresentationProto;
+import com.zoho.resource.ResourceException;
+import com.zoho.resource.ResourceType;
+import com.zoho.resource.TemplateTableInterface;
+import com.zoho.resource.URI;
+import com.zoho.resource.util.RESTUtil;
+
+/**
+ * Keeps the rows of the resources in the database (through RelationalAPI's connections): each
+ * resource in its table (sqlname()), with the table enum's columns and the ids of the row's
+ * parents (the columns of the message's Parent); a resource kept in template tables in the table
+ * of its current instance. A table that the database lacks is created, with
+ * the column types of the message's fields, when a request first reaches it.
+ */
+public class LocalTransferer extends StorageTransferer {
+
+	private static final Logger LOGGER = Logger.getLogger(LocalTransferer.class.getName());
+
+	private static final Set<String> CREATED = ConcurrentHashMap.newKeySet();
+
+	@Override
+	protected RESTRepresentation store(URI uri, Method method, Message message) throws ResourceException {
+		ResourceType type = ResourceType.getInstance(uri.getResourceType());
+		if (type == null) {
+			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + uri.getResourceType()); //No I18N
+		}
+		if (method != Method.GET && method != Method.HEAD && RESTUtil.isReadOnlyMode()) {
+			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R109, method + " " + uri.getResourceType()); //No I18N
+		}
+		Table table = new Table(type, uri);
+		RESTRepresentation rep = new RESTRepresentation(RepresentationProto.PBRepresentation.newBuilder().setResourceType(type.getResourceName()).setHttpResponseCode(200));
+		try (Connection con = RelationalAPI.getInstance().getConnection()) {
+			table.create(con);
+			switch (method) {
+			case GET:
+				for (Message row : table.select(con, uri.hasQueryString() ? uri.getQueryString() : null)) {
+					rep.addMessage(row);
+				}
+				break;
+			case HEAD:
+				rep.setCount(table.count(con, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null));
+				break;
+			case POST:
+				rep.addMessage(table.insert(con, message));
+				rep.getPbrBuilder().setHttpResponseCode(201);
+				break;
+			case PUT:
+				for (Message row : table.update(con, message, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null, rep.getOldMessages())) {
+					rep.addMessage(row);
+				}
+				break;
+			case DELETE:
+				for (Message row : table.delete(con, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null)) {
+					rep.addMessage(row);
+				}
+				break;
+			default:
+				throw new ResourceException(ResourceException.ResourceErrorCode.R103, String.valueOf(method));
+			}
+		} catch (IllegalArgumentException e) {
+			// A criteria, order or value that the resource's table can't take.
+			throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.INPUT_ERROR_102, e.getMessage());
+		} catch (SQLException e) {
+			LOGGER.log(Level.FINE, "SQL failure on " + uri, e); //No I18N
+			boolean duplicate = e.getSQLState() != null && e.getSQLState().startsWith("23"); //No I18N
+			ResourceException re = new ResourceException(type.getResourceName(), duplicate ? ResourceException.ResourceErrorCode.Z102 : ResourceException.ResourceErrorCode.Z101, e.getMessage());
+			re.initCause(e);
+			throw re;
+		}
+		return rep;
+	}
+
+	/**
+	 * The table of a resource, as reached through one URI: the URI's parent ids (and the row's id,
+	 * when it names one) select its rows.
+	 */
+	private static final class Table {
+		private final ResourceType type;
+		private final Descriptor descriptor;
+		private final String name;
+		private final List<String> columns;
+		private final FieldDescriptor parentField;
+		private final Map<String, String> keys = new LinkedHashMap<String, String>();
+		private String quote = "";
+
+		Table(ResourceType type, URI uri) throws ResourceException {
+			this.type = type;
+			this.descriptor = type.getDescriptor();
+			TemplateTableInterface template = RESTProperties.getInstance(uri.getServiceName()).getTemplateTableClassMap().get(type.getResourceName().toLowerCase());
+			String instance = template == null ? null : template.getInstanceID();
+			this.name = RESTUtil.isValid(instance) ? type.getTableName() + "_" + instance : type.getTableName(); //No I18N
+			this.columns = type.getColumns();
+			this.parentField = type.getParentField();
+			List<String> path = uri.getUniqueResourceName() == null ? Collections.<String>emptyList() : URI.split(uri.getUniqueResourceName(), "/"); //No I18N
+			for (int i = 0; i + 1 < path.size(); i += 2) {
+				ResourceType ancestor = ResourceType.getInstance(path.get(i));
+				boolean own = i + 2 >= path.size();
+				if (ancestor == null || ancestor.getIdentifier() == null) {
+					throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + path.get(i)); //No I18N
+				}
+				String column = ancestor.getIdentifier().toUpperCase();
+				if (own || (parentField != null && parentField.getMessageType().findFieldByName(ancestor.getIdentifier()) != null)) {
+					keys.put(column, path.get(i + 1));
+				}
+			}
+		}
+
+		private List<String> parentColumns() {
+			List<String> parents = new ArrayList<String>();
+			if (parentField != null) {
+				for (FieldDescriptor field : parentField.getMessageType().getFields()) {
+					if (!columns.contains(field.getName().toUpperCase())) {
+						parents.add(field.getName().toUpperCase());
+					}
+				}
+			}
+			return parents;
+		}
+
+		private List<String> allColumns() {
+			List<String> all = new ArrayList<String>(columns);
+			all.addAll(parentColumns());
+			return all;
+		}
+
+		private FieldDescriptor field(String column) {
+			FieldDescriptor field = descriptor.findFieldByName(column.toLowerCase());
+			if (field == null && parentField != null && parentColumns().contains(column)) {
+				field = parentField.getMessageType().findFieldByName(column.toLowerCase());
+			}
+			return field;
+		}
+
+		private String q(String column) {
+			return quote + column + quote;
+		}
+
+		/**
+		 * Creates the table when the database lacks it, on a connection of its own (outside the
+		 * thread's transaction, which DDL would end).
+		 */
+		void create(Connection con) throws SQLException {
+			String q = con.getMetaData().getIdentifierQuoteString();
+			quote = q == null || q.trim().isEmpty() ? "" : q.trim();
+			if (CREATED.contains(name)) {
+				return;
+			}
+			try (Connection own = RelationalAPI.newConnection()) {
+				createTable(own);
+			}
+		}
+
+		private void createTable(Connection con) throws SQLException {
+			try (ResultSet rs = con.getMetaData().getTables(null, null, name.toUpperCase(), null)) {
+				if (rs.next()) {
+					CREATED.add(name);
+					return;
+				}
+			}
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name).append(" ("); //No I18N
+			for (String column : allColumns()) {
+				sql.append(q(column)).append(' ').append(sqlType(field(column))).append(", "); //No I18N
+			}
+			List<String> primary = new ArrayList<String>(parentColumns());
+			String identifier = type.getIdentifier() == null ? null : type.getIdentifier().toUpperCase();
+			if (identifier != null && columns.contains(identifier)) {
+				primary.add(identifier);
+			}
+			if (primary.isEmpty() || !primary.contains(identifier)) {
+				sql.setLength(sql.length() - 2);
+			} else {
+				sql.append("PRIMARY KEY ("); //No I18N
+				for (int i = 0; i < primary.size(); i++) {
+					sql.append(i > 0 ? ", " : "").append(q(primary.get(i))); //No I18N
+				}
+				sql.append(')');
+			}
+			sql.append(')');
+			try (Statement st = con.createStatement()) {
+				st.execute(sql.toString());
+			}
+			CREATED.add(name);
+		}
+
+		private String sqlType(FieldDescriptor field) {
+			if (field == null) {
+				return "VARCHAR(4000)"; //No I18N
+			}
+			switch (field.getJavaType()) {
+			case INT:
+			case ENUM:
+				return "INT"; //No I18N
+			case LONG:
+				return "BIGINT"; //No I18N
+			case BOOLEAN:
+				return "BOOLEAN"; //No I18N
+			case DOUBLE:
+				return "DOUBLE"; //No I18N
+			case FLOAT:
+				return "REAL"; //No I18N
+			case BYTE_STRING:
+				return "VARBINARY(65535)"; //No I18N
+			default:
+				return field.getName().equalsIgnoreCase(type.getIdentifier()) ? "VARCHAR(255)" : "VARCHAR(4000)"; //No I18N
+			}
+		}
+
+		/**
+		 * The where clause of the URI's keys and criteria, its values added to params.
+		 */
+		private String where(Criteria criteria, List<Object> params) {
+			StringBuilder sql = new StringBuilder();
+			for (Map.Entry<String, String> key : keys.entrySet()) {
+				sql.append(sql.length() == 0 ? " WHERE " : " AND ").append(q(key.getKey())).append(" = ?"); //No I18N
+				params.add(toSQL(field(key.getKey()), key.getValue()));
+			}
+			if (criteria != null) {
+				sql.append(sql.length() == 0 ? " WHERE (" : " AND (").append(criteria(criteria, params)).append(')'); //No I18N
+			}
+			return sql.toString();
+		}
+
+		private String criteria(Criteria criteria, List<Object> params) {
+			StringBuilder sql = new StringBuilder("(").append(condition(criteria, params)); //No I18N
+			for (Criteria and : criteria.getANDs()) {
+				sql.append(" AND ").append(criteria(and, params)); //No I18N
+			}
+			sql.append(')');
+			for (Criteria or : criteria.getORs()) {
+				sql.append(" OR ").append(criteria(or, params)); //No I18N
+			}
+			return "(" + sql + ")"; //No I18N
+		}
+
+		private String condition(Criteria criteria, List<Object> params) {
+			String column = criteria.getColumn().getColumnName().toUpperCase();
+			if (!allColumns().contains(column)) {
+				throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N
+			}
+			FieldDescriptor field = field(column);
+			List<Object> values = criteria.getValues();
+			Object value = values.isEmpty() ? null : toSQL(field, values.get(0));
+			String c = q(column);
+			if (!criteria.isCaseSenitive() && (field == null || field.getJavaType() == FieldDescriptor.JavaType.STRING)) {
+				return condition(criteria, "UPPER(" + c + ")", upper(value), upper(values), field, params); //No I18N
+			}
+			return condition(criteria, c, value, values, field, params);
+		}
+
+		private static Object upper(Object value) {
+			return value == null ? null : value.toString().toUpperCase();
+		}
+
+		private static List<Object> upper(List<Object> values) {
+			List<Object> upper = new ArrayList<Object>();
+			for (Object value : values) {
+				upper.add(upper(value));
+			}
+			return upper;
+		}
+
+		private String condition(Criteria criteria, String c, Object value, List<Object> values, FieldDescriptor field, List<Object> params) {
+			switch (criteria.getComparator()) {
+			case EQUALS:
+			case NOT_EQUALS:
+				if (value == null) {
+					return c + (criteria.getComparator() == Criteria.Comparator.EQUALS ? " IS NULL" : " IS NOT NULL"); //No I18N
+				}
+				params.add(value);
+				return c + (criteria.getComparator() == Criteria.Comparator.EQUALS ? " = ?" : " <> ?"); //No I18N
+			case GREATER_EQUALS:
+				params.add(value);
+				return c + " >= ?"; //No I18N
+			case GREATER_THAN:
+				params.add(value);
+				return c + " > ?"; //No I18N
+			case LESS_EQUALS:
+				params.add(value);
+				return c + " <= ?"; //No I18N
+			case LESS_THAN:
+				params.add(value);
+				return c + " < ?"; //No I18N
+			case IN:
+			case NOT_IN:
+				if (values.isEmpty()) {
+					return criteria.getComparator() == Criteria.Comparator.IN ? "1 = 0" : "1 = 1"; //No I18N
+				}
+				StringBuilder in = new StringBuilder(c).append(criteria.getComparator() == Criteria.Comparator.IN ? " IN (" : " NOT IN ("); //No I18N
+				for (int i = 0; i < values.size(); i++) {
+					in.append(i > 0 ? ", ?" : "?"); //No I18N
+					params.add(toSQL(field, values.get(i)));
+				}
+				return in.append(')').toString();
+			case BETWEEN:
+				params.add(value);
+				params.add(toSQL(field, values.get(values.size() - 1)));
+				return c + " BETWEEN ? AND ?"; //No I18N
+			case LIKE:
+				params.add(String.valueOf(value).replace('*', '%'));
+				return c + " LIKE ?"; //No I18N
+			case NOT_LIKE:
+				params.add(String.valueOf(value).replace('*', '%'));
+				return c + " NOT LIKE ?"; //No I18N
+			case STARTS_WITH:
+				params.add(value + "%"); //No I18N
+				return c + " LIKE ?"; //No I18N
+			case ENDS_WITH:
+				params.add("%" + value); //No I18N
+				return c + " LIKE ?"; //No I18N
+			case CONTAINS:
+				params.add("%" + value + "%"); //No I18N
+				return c + " LIKE ?"; //No I18N
+			case NOT_CONTAINS:
+				params.add("%" + value + "%"); //No I18N
+				return c + " NOT LIKE ?"; //No I18N
+			default:
+				throw new IllegalArgumentException(String.valueOf(criteria.getComparator()));
+			}
+		}
+
+		private static Object toSQL(FieldDescriptor field, Object value) {
+			if (value == null) {
+				return null;
+			}
+			if (value instanceof ProtocolMessageEnum) {
+				return ((ProtocolMessageEnum) value).getNumber();
+			}
+			if (value instanceof EnumValueDescriptor) {
+				return ((EnumValueDescriptor) value).getNumber();
+			}
+			if (value instanceof ByteString) {
+				return ((ByteString) value).toByteArray();
+			}
+			if (field == null || field.getJavaType() == FieldDescriptor.JavaType.ENUM || field.getJavaType() == FieldDescriptor.JavaType.BYTE_STRING) {
+				return field != null && field.getJavaType() == FieldDescriptor.JavaType.ENUM ? RESTUtil.convert(FieldDescriptor.JavaType.INT, value) : value;
+			}
+			return RESTUtil.convert(field.getJavaType(), value);
+		}
+
+		private static PreparedStatement prepare(Connection con, String sql, List<Object> params) throws SQLException {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < params.size(); i++) {
+				ps.setObject(i + 1, params.get(i));
+			}
+			return ps;
+		}
+
+		List<Message> select(Connection con, QueryString qs) throws SQLException {
+			List<Object> params = new ArrayList<Object>();
+			StringBuilder sql = new StringBuilder("SELECT * FROM ").append(name).append(where(qs == null ? null : qs.getCriteria(), params)); //No I18N
+			if (qs != null && qs.getOrderByColumn() != null) {
+				String column = qs.getOrderByColumn().toUpperCase();
+				if (!allColumns().contains(column)) {
+					throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N
+				}
+				sql.append(" ORDER BY ").append(q(column)).append(qs.isAscending() ? " ASC" : " DESC"); //No I18N
+			}
+			if (qs != null && qs.hasLimit()) {
+				sql.append(" LIMIT ? OFFSET ?"); //No I18N
+				params.add(qs.getNoOfResults());
+				params.add(Math.max(0, qs.getStartIndex()));
+			}
+			List<Message> rows = new ArrayList<Message>();
+			try (PreparedStatement ps = prepare(con, sql.toString(), params); ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					rows.add(toMessage(rs));
+				}
+			}
+			return rows;
+		}
+
+		long count(Connection con, Criteria criteria) throws SQLException {
+			List<Object> params = new ArrayList<Object>();
+			try (PreparedStatement ps = prepare(con, "SELECT COUNT(*) FROM " + name + where(criteria, params), params); ResultSet rs = ps.executeQuery()) { //No I18N
+				return rs.next() ? rs.getLong(1) : 0;
+			}
+		}
+
+		private Message toMessage(ResultSet rs) throws SQLException {
+			Message.Builder builder = type.getNewBuilder();
+			Message.Builder parent = parentField == null ? null : builder.newBuilderForField(parentField);
+			for (String column : allColumns()) {
+				Object value = rs.getObject(column);
+				FieldDescriptor field = field(column);
+				if (value == null || field == null) {
+					continue;
+				}
+				Message.Builder target = descriptor.findFieldByName(column.toLowerCase()) != null ? builder : parent;
+				switch (field.getJavaType()) {
+				case ENUM:
+					EnumValueDescriptor constant = field.getEnumType().findValueByNumber(((Number) value).intValue());
+					if (constant != null) {
+						target.setField(field, constant);
+					}
+					break;
+				case BYTE_STRING:
+					target.setField(field, ByteString.copyFrom((byte[]) value));
+					break;
+				default:
+					target.setField(field, RESTUtil.convert(field.getJavaType(), value));
+				}
+			}
+			if (parent != null) {
+				builder.setField(parentField, parent.build());
+			}
+			return builder.build();
+		}
+
+		Message insert(Connection con, Message message) throws SQLException, ResourceException {
+			Message.Builder builder = message.toBuilder();
+			String identifier = type.getIdentifier();
+			Message.Builder parent = parentField == null ? null : builder.newBuilderForField(parentField);
+			if (parent != null && message.hasField(parentField)) {
+				parent.mergeFrom((Message) message.getField(parentField));
+			}
+			for (Map.Entry<String, String> key : keys.entrySet()) {
+				FieldDescriptor field = field(key.getKey());
+				Message.Builder target = key.getKey().equalsIgnoreCase(identifier) ? builder : parent;
+				if (field != null && target != null) {
+					target.setField(field, toMessageValue(field, key.getValue()));
+				}
+			}
+			if (parent != null) {
+				builder.setField(parentField, parent.build());
+			}
+			Message row = builder.build();
+			List<String> set = new ArrayList<String>();
+			List<Object> params = new ArrayList<Object>();
+			for (String column : allColumns()) {
+				Object value = valueOf(row, column);
+				if (value != null) {
+					set.add(q(column));
+					params.add(value);
+				}
+			}
+			if (set.isEmpty()) {
+				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.INPUT_ERROR_101, "No value to add"); //No I18N
+			}
+			StringBuilder sql = new StringBuilder("INSERT INTO ").append(name).append(" (").append(String.join(", ", set)).append(") VALUES ("); //No I18N
+			for (int i = 0; i < set.size(); i++) {
+				sql.append(i > 0 ? ", ?" : "?"); //No I18N
+			}
+			try (PreparedStatement ps = prepare(con, sql.append(')').toString(), params)) {
+				ps.executeUpdate();
+			}
+			return row;
+		}
+
+		private static Object toMessageValue(FieldDescriptor field, Object value) {
+			if (field.getJavaType() == FieldDescriptor.JavaType.ENUM) {
+				return field.getEnumType().findValueByNumber(Integer.parseInt(value.toString()));
+			}
+			return RESTUtil.convert(field.getJavaType(), value);
+		}
+
+		/**
+		 * The column's value in message as it is stored, null when the message leaves it unset.
+		 */
+		private Object valueOf(Message message, String column) {
+			FieldDescriptor field = descriptor.findFieldByName(column.toLowerCase());
+			Message holder = message;
+			if (field == null && parentField != null && message.hasField(parentField)) {
+				holder = (Message) message.getField(parentField);
+				field = holder.getDescriptorForType().findFieldByName(column.toLowerCase());
+			}
+			if (field == null || field.isRepeated() || field.getJavaType() == FieldDescriptor.JavaType.MESSAGE || !holder.hasField(field)) {
+				return null;
+			}
+			return toSQL(field, holder.getField(field));
+		}
+
+		List<Message> update(Connection con, Message message, Criteria criteria, List<Message> old) throws SQLException, ResourceException {
+			old.addAll(select(con, criteriaOnly(criteria)));
+			if (old.isEmpty()) {
+				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.Z107, "No " + type.getResourceName() + " to update"); //No I18N
+			}
+			List<String> set = new ArrayList<String>();
+			List<Object> params = new ArrayList<Object>();
+			for (String column : columns) {
+				Object value = valueOf(message, column);
+				if (value != null) {
+					set.add(q(column) + " = ?"); //No I18N
+					params.add(value);
+				}
+			}
+			if (!set.isEmpty()) {
+				String sql = "UPDATE " + name + " SET " + String.join(", ", set) + where(criteria, params); //No I18N
+				try (PreparedStatement ps = prepare(con, sql, params)) {
+					ps.executeUpdate();
+				}
+			}
+			List<Message> updated = new ArrayList<Message>();
+			for (Message row : old) {
+				updated.add(row.toBuilder().mergeFrom(message).build());
+			}
+			return updated;
+		}
+
+		List<Message> delete(Connection con, Criteria criteria) throws SQLException {
+			List<Message> old = select(con, criteriaOnly(criteria));
+			List<Object> params = new ArrayList<Object>();
+			try (PreparedStatement ps = prepare(con, "DELETE FROM " + name + where(criteria, params), params)) { //No I18N
+				ps.executeUpdate();
+			}
+			return old;
+		}
+
+		private static QueryString criteriaOnly(Criteria criteria) {
+			return criteria == null ? null : new QueryString(null).setCriteria(criteria);
+		}
+	}
+}

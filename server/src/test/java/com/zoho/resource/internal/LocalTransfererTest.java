@@ -1,0 +1,138 @@
+package com.zoho.resource.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
+import com.zoho.resource.Criteria;
+import com.zoho.resource.ResourceException;
+
+public class LocalTransfererTest
+{
+	/**
+	 * A user's email added under the user's URI, read back by its id and by criteria, updated,
+	 * counted and deleted, in the table of USEREMAIL.sqlname() with the user's ids as its parent.
+	 */
+	@Test
+	public void userEmailRoundTrip() throws Exception
+	{
+		UserEmail added = Accounts.getUserEmailURI("12", "8").POSTnGET(UserEmail.newBuilder().setEmailId("a@example.com").setIsPrimary(true).setCreatedTime(5L).build()); //No I18N
+		assertEquals("8", added.getParent().getZuid()); //No I18N
+		assertEquals("12", added.getParent().getZaid()); //No I18N
+		Accounts.getUserEmailURI("12", "8").POST(UserEmail.newBuilder().setEmailId("b@example.com").setIsPrimary(false).build()); //No I18N
+		Accounts.getUserEmailURI("12", "9").POST(UserEmail.newBuilder().setEmailId("c@example.com").build()); //No I18N
+
+		UserEmail got = Accounts.getUserEmailURI("12", "8", "a@example.com").GET(); //No I18N
+		assertTrue(got.getIsPrimary());
+		assertEquals(5L, got.getCreatedTime());
+		assertEquals(2, Accounts.getUserEmailURI("12", "8").GETS().length); //No I18N
+		UserEmail[] secondary = Accounts.getUserEmailURI("12", "8").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.IS_PRIMARY, false)).build().GETS(); //No I18N
+		assertEquals(1, secondary.length);
+		assertEquals("b@example.com", secondary[0].getEmailId()); //No I18N
+
+		Accounts.getUserEmailURI("12", "8", "b@example.com").PUT(UserEmail.newBuilder().setIsVerified(true).build()); //No I18N
+		assertTrue(Accounts.getUserEmailURI("12", "8", "b@example.com").GET().getIsVerified()); //No I18N
+		assertFalse(Accounts.getUserEmailURI("12", "8", "a@example.com").GET().getIsVerified()); //No I18N
+
+		Accounts.getUserEmailURI("12", "8", "a@example.com").DELETE(); //No I18N
+		assertNull(Accounts.getUserEmailURI("12", "8", "a@example.com").GET()); //No I18N
+		assertEquals(1, Accounts.getUserEmailURI("12", "8").COUNT()); //No I18N
+		assertEquals(1, Accounts.getUserEmailURI("12", "9").COUNT()); //No I18N
+	}
+
+	/**
+	 * A criteria that ignores case keeps doing so through the typed query string (which re-reads
+	 * it from its text), and rows written in a transaction that is rolled back are gone.
+	 */
+	@Test
+	public void caseInsensitiveCriteriaAndRollback() throws Exception
+	{
+		Accounts.getUserEmailURI("50", "51").POST(UserEmail.newBuilder().setEmailId("Mixed@Example.com").build()); //No I18N
+		UserEmail[] found = Accounts.getUserEmailURI("50", "51").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, Criteria.Comparator.EQUALS, "mixed@example.COM", false)).build().GETS(); //No I18N
+		assertEquals(1, found.length);
+		assertNull(Accounts.getUserEmailURI("50", "51").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, Criteria.Comparator.EQUALS, "mixed@example.COM")).build().GETS()); //No I18N
+
+		AccountsTransactionManager.beginNewTransaction();
+		try
+		{
+			Accounts.getUserEmailURI("50", "51").POST(UserEmail.newBuilder().setEmailId("t@example.com").build()); //No I18N
+			assertEquals(2, Accounts.getUserEmailURI("50", "51").COUNT()); //No I18N
+		}
+		finally
+		{
+			AccountsTransactionManager.rollbackTransaction();
+		}
+		assertNull(Accounts.getUserEmailURI("50", "51", "t@example.com").GET()); //No I18N
+	}
+
+	/**
+	 * Adding a row whose id the user already has fails as a duplicate (Z102), and the URI's
+	 * representation carries that failure; updating a row that is not there fails with Z107.
+	 */
+	@Test
+	public void duplicateAndMissingRowsFail() throws Exception
+	{
+		Accounts.getUserEmailURI("40", "41").POST(UserEmail.newBuilder().setEmailId("d@example.com").build()); //No I18N
+		Accounts.UserEmailURI uri = Accounts.getUserEmailURI("40", "41"); //No I18N
+		try
+		{
+			uri.POST(UserEmail.newBuilder().setEmailId("d@example.com").build()); //No I18N
+			fail();
+		}
+		catch(ResourceException e)
+		{
+			assertEquals(ResourceException.ResourceErrorCode.Z102, e.getErrorCodeObj());
+			assertEquals("Z102", uri.getRepresentation().getPBROrBuilder().getErrorCode()); //No I18N
+			assertEquals(400, uri.getRepresentation().getPBROrBuilder().getHttpResponseCode());
+		}
+		try
+		{
+			Accounts.getUserEmailURI("40", "41", "none@example.com").PUT(UserEmail.newBuilder().setIsVerified(true).build()); //No I18N
+			fail();
+		}
+		catch(ResourceException e)
+		{
+			assertEquals(ResourceException.ResourceErrorCode.Z107, e.getErrorCodeObj());
+		}
+		try
+		{
+			Accounts.getUserEmailURI("40", "41").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USER.FIRST_NAME, "x")).build().GETS(); //No I18N
+			fail();
+		}
+		catch(ResourceException e)
+		{
+			assertEquals(ResourceException.ResourceErrorCode.INPUT_ERROR_102, e.getErrorCodeObj());
+		}
+	}
+
+	/**
+	 * A query's rows as the sequence generators and audit readers take them: by column name from
+	 * the first row, and one column's values over all rows.
+	 */
+	@Test
+	public void resultTableGivesRowsByColumn() throws Exception
+	{
+		try(Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement())
+		{
+			st.execute("CREATE TABLE RTHSeq (SEQNAME VARCHAR(50), CURRENTBATCHEND BIGINT)"); //No I18N
+			st.execute("INSERT INTO RTHSeq VALUES ('a', 10), ('b', 20)"); //No I18N
+			ResultTableHandler rt = RelationalAPI.getInstance().executeQuery(ResultTableHandler.class, "SELECT * FROM RTHSeq WHERE SEQNAME = ?", con, "b"); //No I18N
+			assertEquals(20L, rt.getMap().get("CURRENTBATCHEND")); //No I18N
+			ResultTableHandler all = RelationalAPI.getInstance().executeQuery(ResultTableHandler.class, "SELECT * FROM RTHSeq ORDER BY SEQNAME", con); //No I18N
+			assertEquals(Arrays.asList("a", "b"), all.getValues("RTHSeq", "seqname")); //No I18N
+			assertTrue(RelationalAPI.getInstance().executeQuery(ResultTableHandler.class, "SELECT * FROM RTHSeq WHERE SEQNAME = ?", con, "c").isEmpty()); //No I18N
+		}
+	}
+}
