@@ -31,6 +31,36 @@ public class IAMUtil {
 	private static final Logger LOGGER = Logger.getLogger(IAMUtil.class.getName());
 
 	private static final ThreadLocal<HttpServletRequest> CURRENT_REQUEST = new ThreadLocal<>();
+	private static final ThreadLocal<User> CURRENT_USER = new ThreadLocal<>();
+	private static final ThreadLocal<User> CURRENT_ACTUAL_USER = new ThreadLocal<>();
+	private static final ThreadLocal<String> CURRENT_TICKET = new ThreadLocal<>();
+	private static final ThreadLocal<TokenType> CURRENT_TOKEN_TYPE = new ThreadLocal<>();
+	private static final ThreadLocal<AppAccount> CURRENT_APP_ACCOUNT = new ThreadLocal<>();
+	private static final ThreadLocal<AccountMember> CURRENT_ACCOUNT_MEMBER = new ThreadLocal<>();
+	private static final ThreadLocal<ServiceOrg> CURRENT_SERVICE_ORG = new ThreadLocal<>();
+	private static final ThreadLocal<ServiceOrgMember> CURRENT_SERVICE_ORG_MEMBER = new ThreadLocal<>();
+	private static final ThreadLocal<String> CURRENT_CLIENT_PORTAL = new ThreadLocal<>();
+	/** The results of the API calls made in the current request, by the key getThreadLocalKeyName gives. */
+	private static final ThreadLocal<Map<String, Object>> IAM2_THREAD_LOCAL_STORE = new ThreadLocal<>();
+
+	/**
+	 * The kinds of credential that a request is authenticated with.
+	 */
+	public enum TokenType {
+		TICKET, OAUTHTOKEN, ISCTICKET, ZAPIKEY, PASSWORD, SIGNIN_TOKEN, MAILCLIENT, WMSTOKEN, SCHEDULER_TOKEN, LDAP_AUTH, RADIUS_AUTH, MDM_SKIP_INTERNAL_TICKET;
+
+		/**
+		 * The type of the given name, in any case; null for none.
+		 */
+		public static TokenType getTokenType(String name) {
+			for (TokenType type : values()) {
+				if (type.name().equalsIgnoreCase(name)) {
+					return type;
+				}
+			}
+			return null;
+		}
+	}
 
 	private static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Za-z0-9._%'+\\-]+@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,}$"); //No I18N
 	private static final Pattern STANDARD_EMAIL_PATTERN = Pattern.compile("^[A-Za-z0-9][A-Za-z0-9._\\-]*@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,}$"); //No I18N
@@ -605,5 +635,200 @@ public class IAMUtil {
 		if (getCookie(request, name) != null) {
 			removeCookie(name, null, response);
 		}
+	}
+
+	// ---- the credentials of the current thread ----
+
+	/**
+	 * The user that the request is made for (set by the filter that authenticated it); null when
+	 * none.
+	 */
+	public static User getCurrentUser() {
+		return CURRENT_USER.get();
+	}
+
+	public static void setCurrentUser(User user) {
+		set(CURRENT_USER, user);
+	}
+
+	/**
+	 * The user that signed in, where the current user is one that it acts as; else the current
+	 * user.
+	 */
+	public static User getCurrentActualUser() {
+		User actual = CURRENT_ACTUAL_USER.get();
+		return actual != null ? actual : getCurrentUser();
+	}
+
+	public static void setCurrentActualUser(User user) {
+		set(CURRENT_ACTUAL_USER, user);
+	}
+
+	/**
+	 * The ticket or token that the request carried.
+	 */
+	public static String getCurrentTicket() {
+		return CURRENT_TICKET.get();
+	}
+
+	public static void setCurrentTicket(String ticket) {
+		set(CURRENT_TICKET, ticket);
+	}
+
+	public static TokenType getCurrentTokenType() {
+		return CURRENT_TOKEN_TYPE.get();
+	}
+
+	public static void setCurrentTokenType(TokenType tokenType) {
+		set(CURRENT_TOKEN_TYPE, tokenType);
+	}
+
+	public static AppAccount getCurrentAppAccount() {
+		return CURRENT_APP_ACCOUNT.get();
+	}
+
+	public static AccountMember getCurrentAccountMember() {
+		return CURRENT_ACCOUNT_MEMBER.get();
+	}
+
+	public static void setCurrentAppAccount(AppAccount appAccount, AccountMember member) {
+		set(CURRENT_APP_ACCOUNT, appAccount);
+		set(CURRENT_ACCOUNT_MEMBER, member);
+	}
+
+	public static ServiceOrg getCurrentServiceOrg() {
+		return CURRENT_SERVICE_ORG.get();
+	}
+
+	public static ServiceOrgMember getCurrentServiceOrgMember() {
+		return CURRENT_SERVICE_ORG_MEMBER.get();
+	}
+
+	public static void setCurrentServiceOrg(ServiceOrg serviceOrg, ServiceOrgMember member) {
+		set(CURRENT_SERVICE_ORG, serviceOrg);
+		set(CURRENT_SERVICE_ORG_MEMBER, member);
+	}
+
+	/**
+	 * The zaid of the client portal that the request is made in; null outside a portal.
+	 */
+	public static String getCurrentClientPortal() {
+		return CURRENT_CLIENT_PORTAL.get();
+	}
+
+	public static void setCurrentClientPortal(String zaid) {
+		set(CURRENT_CLIENT_PORTAL, zaid);
+	}
+
+	/**
+	 * Forgets every credential and object that the thread holds for its request, and the results
+	 * kept for it.
+	 */
+	public static void cleanupThreadCredentials() {
+		CURRENT_USER.remove();
+		CURRENT_ACTUAL_USER.remove();
+		CURRENT_TICKET.remove();
+		CURRENT_TOKEN_TYPE.remove();
+		CURRENT_APP_ACCOUNT.remove();
+		CURRENT_ACCOUNT_MEMBER.remove();
+		CURRENT_SERVICE_ORG.remove();
+		CURRENT_SERVICE_ORG_MEMBER.remove();
+		CURRENT_CLIENT_PORTAL.remove();
+		clearBeanProxyThreadLocal();
+	}
+
+	private static <T> void set(ThreadLocal<T> local, T value) {
+		if (value == null) {
+			local.remove();
+		} else {
+			local.set(value);
+		}
+	}
+
+	// ---- results kept for the request ----
+
+	/**
+	 * The key of a call's result: the return type and name of the method, then each argument's
+	 * class and value.
+	 */
+	public static String getThreadLocalKeyName(java.lang.reflect.Method m, Object[] args) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(m.getReturnType());
+		sb.append(m.getName());
+		if (args != null) {
+			for (Object arg : args) {
+				if (arg != null) {
+					sb.append(arg.getClass().getSimpleName());
+				}
+				sb.append(String.valueOf(arg));
+			}
+		}
+		return sb.toString();
+	}
+
+	public static Object getFromIAM2ThreadLocalStore(String key) {
+		Map<String, Object> store = IAM2_THREAD_LOCAL_STORE.get();
+		return store == null ? null : store.get(key);
+	}
+
+	/**
+	 * Keeps a result for the rest of the request; a null result is not kept.
+	 */
+	public static void addToIAM2ThreadLocalStore(String key, Object result) {
+		if (result == null) {
+			return;
+		}
+		Map<String, Object> store = IAM2_THREAD_LOCAL_STORE.get();
+		if (store == null) {
+			store = new java.util.HashMap<>();
+			IAM2_THREAD_LOCAL_STORE.set(store);
+		}
+		store.put(key, result);
+	}
+
+	public static void clearBeanProxyThreadLocal() {
+		IAM2_THREAD_LOCAL_STORE.remove();
+	}
+
+	/**
+	 * The most entries that one page of an iterating call may ask for ("iam.iterator.threshold").
+	 */
+	public static int getIteratorThreshold() {
+		return com.zoho.accounts.AccountsConfiguration.getConfigurationTyped("iam.iterator.threshold", Integer.valueOf(1000)); //No I18N
+	}
+
+	// ---- configured domains ----
+
+	/**
+	 * The email domains that no address may be added with ("blocked.email.domain"): domains or
+	 * patterns joined by '|'; null when none is configured.
+	 */
+	public static String getBlockedEmailDomainsPattern() {
+		return com.zoho.accounts.AccountsConfiguration.BLOCKED_EMAIL_DOMAIN.toStringValue();
+	}
+
+	/**
+	 * True when the domain of the address matches the blocked email domains, in any case.
+	 */
+	public static boolean isEmailHavingBlockedEmailDomain(String emailId) {
+		String blocked = getBlockedEmailDomainsPattern();
+		String domain = getDomainFromEmail(emailId);
+		if (!isValid(blocked) || domain == null) {
+			return false;
+		}
+		return Pattern.compile(blocked.trim(), Pattern.CASE_INSENSITIVE).matcher(domain).matches();
+	}
+
+	/**
+	 * True when the host of the URL matches the trusted URL patterns of the accounts server
+	 * ("accounts.url.trusted.patterns").
+	 */
+	public static boolean isTrustedDomain(String url) {
+		String host = getDomain(url);
+		if (host == null) {
+			return false;
+		}
+		Pattern trusted = com.zoho.accounts.AccountsConfiguration.ACCOUNTS_URL_TRUSTED_PATTERNS.getValue();
+		return trusted != null && trusted.matcher(host).matches();
 	}
 }

@@ -7,17 +7,28 @@
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.ds.DataSourceBean;
+import com.adventnet.ds.ResultSetHandler;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.DeleteQuery;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.persistence.internal.UniqueValueHolder;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -41,12 +52,21 @@ public class DataAccess {
     private static final Persistence NON_TRANSACTIONAL = new JdbcPersistence(false);
     private static final Persistence TRANSACTIONAL = new JdbcPersistence(true);
 
+    private static final DataSourceBean DATA_SOURCE = new JdbcDataSourceBean();
+
     /**
      * The persistence bean of the given name, or null: "Persistence" joins the thread's
      * transaction, "Persistence-NT" writes outside it.
      */
     public static Persistence lookupBean(String beanName) {
         return "Persistence".equals(beanName) ? TRANSACTIONAL : "Persistence-NT".equals(beanName) ? NON_TRANSACTIONAL : null; //No I18N
+    }
+
+    /**
+     * The data source bean, which runs SQL in the thread's transaction (see RelationalAPI).
+     */
+    public static DataSourceBean lookupDataSourceBean() {
+        return DATA_SOURCE;
     }
 
     public static TransactionManager getTransactionManager() {
@@ -78,18 +98,32 @@ public class DataAccess {
     }
 
     /**
-     * The rows of the query's table that its criteria and range select, with all their columns.
+     * The rows that the query reads, one row a table for each joined table.
      */
     public static DataObject get(SelectQuery query) throws DataAccessException {
-        List<Object> params = new ArrayList<Object>();
-        String where = query.getCriteria() == null ? "1 = 1" : query.getCriteria().toSQL(params); //No I18N
-        Range range = query.getRange();
-        if (range != null) {
-            where += " LIMIT ? OFFSET ?"; //No I18N
-            params.add(range.getNumOfObjects());
-            params.add(range.getStartIndex());
+        return TRANSACTIONAL.get(query);
+    }
+
+    /**
+     * Makes the instance templateName_instanceId of a template table: a table with the template's
+     * columns, in the one database that serves every data space.
+     */
+    public static void createTableInstance(String templateName, String instanceId, String dataSpace) throws DataAccessException {
+        String table = templateName + "_" + instanceId; //No I18N
+        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement()) {
+            boolean h2 = "H2".equalsIgnoreCase(con.getMetaData().getDatabaseProductName()); //No I18N
+            st.execute(h2 ? "CREATE TABLE IF NOT EXISTS " + table + " AS SELECT * FROM " + templateName + " WITH NO DATA" //No I18N
+                    : "CREATE TABLE IF NOT EXISTS " + table + " LIKE " + templateName); //No I18N
+        } catch (SQLException e) {
+            throw new DataAccessException("Cannot create the table " + table, e); //No I18N
         }
-        return ((JdbcPersistence) TRANSACTIONAL).select(query.getTable().getTableName(), where, params);
+    }
+
+    /**
+     * Writes what changed in the data object since it was read (see Persistence.update).
+     */
+    public static DataObject update(DataObject dataObject) throws DataAccessException {
+        return TRANSACTIONAL.update(dataObject);
     }
 
     /**
@@ -135,24 +169,137 @@ public class DataAccess {
         public DataObject add(DataObject dataObject) throws DataAccessException {
             try (Connection con = connection()) {
                 for (Row row : ((WritableDataObject) dataObject).allRows()) {
-                    List<String> columns = row.getColumns();
-                    StringBuilder names = new StringBuilder();
-                    StringBuilder marks = new StringBuilder();
-                    for (String column : columns) {
-                        names.append(names.length() == 0 ? "" : ", ").append(column); //No I18N
-                        marks.append(marks.length() == 0 ? "?" : ", ?"); //No I18N
-                    }
-                    String sql = "INSERT INTO " + row.getTableName() + " (" + names + ") VALUES (" + marks + ")"; //No I18N
-                    try (PreparedStatement ps = con.prepareStatement(sql)) {
-                        for (int i = 0; i < columns.size(); i++) {
-                            ps.setObject(i + 1, row.get(columns.get(i)));
-                        }
-                        ps.executeUpdate();
-                    }
+                    insert(con, row);
                 }
+                ((WritableDataObject) dataObject).clearOperations();
                 return dataObject;
             } catch (SQLException e) {
                 throw new DataAccessException("Exception while adding " + dataObject, e); //No I18N
+            }
+        }
+
+        /**
+         * Inserts the row and sets in it the values that the database generated for it.
+         */
+        private void insert(Connection con, Row row) throws SQLException {
+            List<String> columns = new ArrayList<String>();
+            for (String column : row.getColumns()) {
+                Object value = row.get(column);
+                if (value instanceof UniqueValueHolder && ((UniqueValueHolder) value).getValue() != null) {
+                    row.set(column, ((UniqueValueHolder) value).getValue());
+                } else if (value instanceof UniqueValueHolder) {
+                    continue;
+                }
+                columns.add(column);
+            }
+            StringBuilder names = new StringBuilder();
+            StringBuilder marks = new StringBuilder();
+            for (String column : columns) {
+                names.append(names.length() == 0 ? "" : ", ").append(column); //No I18N
+                marks.append(marks.length() == 0 ? "?" : ", ?"); //No I18N
+            }
+            String sql = "INSERT INTO " + row.getTableName() + " (" + names + ") VALUES (" + marks + ")"; //No I18N
+            try (PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+                for (int i = 0; i < columns.size(); i++) {
+                    ps.setObject(i + 1, row.get(columns.get(i)));
+                }
+                ps.executeUpdate();
+                try (ResultSet keys = ps.getGeneratedKeys()) {
+                    ResultSetMetaData md = keys.getMetaData();
+                    if (keys.next()) {
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            Object held = row.get(md.getColumnLabel(i));
+                            if (held instanceof UniqueValueHolder) {
+                                ((UniqueValueHolder) held).setValue(keys.getObject(i));
+                            }
+                            if (held == null || held instanceof UniqueValueHolder) {
+                                row.set(md.getColumnLabel(i), keys.getObject(i));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        public DataObject get(SelectQuery query) throws DataAccessException {
+            try (Connection con = connection(); DataSet ds = RelationalAPI.getInstance().executeQuery(query, con)) {
+                return new WritableDataObject(ds);
+            } catch (Exception e) {
+                throw new DataAccessException("Exception while reading " + query.getTableList(), e); //No I18N
+            }
+        }
+
+        public DataObject update(DataObject dataObject) throws DataAccessException {
+            WritableDataObject dobj = (WritableDataObject) dataObject;
+            try (Connection con = connection()) {
+                for (Row row : dobj.deletedRows()) {
+                    List<Object> params = new ArrayList<Object>();
+                    run(con, "DELETE FROM " + row.getTableName() + " WHERE " + keyCondition(row, params), params); //No I18N
+                }
+                for (Row row : dobj.allRows()) {
+                    if (dobj.addedRows().contains(row)) {
+                        insert(con, row);
+                    } else if (!row.getChangedColumns().isEmpty()) {
+                        StringBuilder sql = new StringBuilder("UPDATE ").append(row.getTableName()).append(" SET "); //No I18N
+                        List<Object> params = new ArrayList<Object>();
+                        for (String column : row.getChangedColumns()) {
+                            sql.append(params.isEmpty() ? "" : ", ").append(column).append(" = ?"); //No I18N
+                            params.add(row.get(column));
+                        }
+                        run(con, sql.append(" WHERE ").append(keyCondition(row, params)).toString(), params); //No I18N
+                    }
+                }
+                dobj.clearOperations();
+                return dataObject;
+            } catch (SQLException e) {
+                throw new DataAccessException("Exception while updating " + dataObject, e); //No I18N
+            }
+        }
+
+        /**
+         * The row's primary key (all its original values for a table without one) as a condition.
+         */
+        private String keyCondition(Row row, List<Object> params) throws SQLException {
+            List<String> columns = row.getColumns();
+            try {
+                TableDefinition td = MetaDataUtil.getTableDefinitionByName(row.getTableName());
+                if (td != null && td.getPrimaryKey() != null) {
+                    columns = td.getPrimaryKey().getColumnList();
+                }
+            } catch (Exception e) {
+                throw new SQLException("Cannot read the definition of " + row.getTableName(), e); //No I18N
+            }
+            StringBuilder where = new StringBuilder();
+            for (String column : columns) {
+                Object value = row.getOriginalValue(column);
+                where.append(where.length() == 0 ? "" : " AND ").append(column).append(value == null ? " IS NULL" : " = ?"); //No I18N
+                if (value != null) {
+                    params.add(value);
+                }
+            }
+            return where.toString();
+        }
+
+        private int run(Connection con, String sql, List<Object> params) throws SQLException {
+            try (PreparedStatement ps = con.prepareStatement(sql)) {
+                for (int i = 0; i < params.size(); i++) {
+                    ps.setObject(i + 1, params.get(i));
+                }
+                return ps.executeUpdate();
+            }
+        }
+
+        public int delete(DeleteQuery query) throws DataAccessException {
+            List<Object> params = new ArrayList<Object>();
+            String sql = "DELETE FROM " + query.getTableName() + (query.getCriteria() == null ? "" : " WHERE " + query.getCriteria().toSQL(params)); //No I18N
+            if (query.getLimit() >= 0) {
+                sql += " LIMIT ?"; //No I18N
+                params.add(query.getLimit());
+            }
+            try (Connection con = connection()) {
+                return run(con, sql, params);
+            } catch (SQLException e) {
+                throw new DataAccessException("Exception while executing " + sql, e); //No I18N
             }
         }
 
@@ -165,7 +312,27 @@ public class DataAccess {
                 params.add(entry.getValue());
                 first = false;
             }
-            if (query.getCriteria() != null) {
+            if (!query.getJoins().isEmpty()) {
+                StringBuilder from = new StringBuilder();
+                StringBuilder on = new StringBuilder();
+                for (Join join : query.getJoins()) {
+                    from.append(from.length() == 0 ? "" : ", ").append(join.getReferencedTableName()); //No I18N
+                    on.append(on.length() == 0 ? "" : " AND "); //No I18N
+                    if (join.getCriteria() != null) {
+                        on.append('(').append(join.getCriteria().toSQL(params)).append(')');
+                        continue;
+                    }
+                    for (int i = 0; i < join.getBaseTableColumns().length; i++) {
+                        on.append(i == 0 ? "" : " AND ").append(join.getBaseTableName()).append('.').append(join.getBaseTableColumns()[i]) //No I18N
+                                .append(" = ").append(join.getReferencedTableName()).append('.').append(join.getReferencedTableColumns()[i]); //No I18N
+                    }
+                }
+                sql.append(" WHERE EXISTS (SELECT 1 FROM ").append(from).append(" WHERE ").append(on); //No I18N
+                if (query.getCriteria() != null) {
+                    sql.append(" AND (").append(query.getCriteria().toSQL(params)).append(')'); //No I18N
+                }
+                sql.append(')');
+            } else if (query.getCriteria() != null) {
                 sql.append(" WHERE ").append(query.getCriteria().toSQL(params)); //No I18N
             }
             try (Connection con = connection(); PreparedStatement ps = con.prepareStatement(sql.toString())) {
@@ -198,12 +365,43 @@ public class DataAccess {
                             row.set(md.getColumnLabel(i), rs.getObject(i));
                         }
                         result.addRow(row);
+                        row.markStored();
                     }
                 }
+                result.clearOperations();
                 return result;
             } catch (SQLException e) {
                 throw new DataAccessException("Exception while executing " + sql, e); //No I18N
             }
+        }
+    }
+
+    static class JdbcDataSourceBean implements DataSourceBean {
+
+        public <T extends ResultSetHandler> T executeQuery(Class<T> handlerClass, String sql, Object... values) throws SQLException {
+            try (Connection con = RelationalAPI.getInstance().getConnection()) {
+                return RelationalAPI.getInstance().executeQuery(handlerClass, sql, con, values);
+            }
+        }
+
+        public int executeUpdate(String sql, Object... values) throws SQLException {
+            return RelationalAPI.getInstance().executeUpdate(sql, values);
+        }
+
+        public int[] executeBatch(String sql, Collection<Object[]> paramsList) throws SQLException {
+            try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+                for (Object[] params : paramsList) {
+                    for (int i = 0; i < params.length; i++) {
+                        ps.setObject(i + 1, params[i]);
+                    }
+                    ps.addBatch();
+                }
+                return ps.executeBatch();
+            }
+        }
+
+        public int executeDeleteSQL(String deleteSql, Object... values) throws SQLException, QueryConstructionException {
+            return executeUpdate(RelationalAPI.getInstance().getDBAdapter().getSQLGenerator().processDeleteSQLString(deleteSql), values);
         }
     }
 

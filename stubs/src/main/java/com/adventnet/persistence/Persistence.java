@@ -5,6 +5,8 @@
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DeleteQuery;
+import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.UpdateQuery;
 
 public interface Persistence {
@@ -25,4 +27,20 @@ public interface Persistence {
      * The rows of the table that match the criteria (all rows when it is null).
      */
     DataObject get(String tableName, Criteria criteria) throws DataAccessException;
+
+    /**
+     * The rows that the query reads, one row a table for each joined table.
+     */
+    DataObject get(SelectQuery query) throws DataAccessException;
+
+    /**
+     * Writes what changed in the data object since it was read: inserts the rows added, updates
+     * the changed columns of the others (found by their primary key), deletes the rows deleted.
+     */
+    DataObject update(DataObject dataObject) throws DataAccessException;
+
+    /**
+     * Deletes the rows that match the query's criteria (up to its limit); returns how many.
+     */
+    int delete(DeleteQuery query) throws DataAccessException;
 }

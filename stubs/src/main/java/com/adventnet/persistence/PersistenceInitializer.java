@@ -28,4 +28,27 @@ public class PersistenceInitializer {
     public static String getConfigurationValue(String name) {
         return System.getProperty(name);
     }
+
+    private static Boolean coldStart;
+
+    /** The tables that the stand-ins themselves make (Counter's, the task engine's). */
+    private static final java.util.List<String> OWN_TABLES = java.util.Arrays.asList("SASCOUNTER", "SCHEDULE", "PERIODIC", //No I18N
+            "TASKENGINE_TASK", "SCHEDULED_TASK", "SCHEDULEDTASK_RETRY", "TASK_INPUT"); //No I18N
+
+    /**
+     * Whether this is the first start on the database: when first asked, it held none of the
+     * program's tables.
+     */
+    public static synchronized boolean isColdStart() throws java.sql.SQLException {
+        if (coldStart == null) {
+            try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.newConnection();
+                    java.sql.ResultSet rs = con.getMetaData().getTables(null, con.getSchema(), null, new String[] {"TABLE"})) { //No I18N
+                coldStart = true;
+                while (rs.next()) {
+                    coldStart &= OWN_TABLES.contains(rs.getString("TABLE_NAME").toUpperCase()); //No I18N
+                }
+            }
+        }
+        return coldStart;
+    }
 }

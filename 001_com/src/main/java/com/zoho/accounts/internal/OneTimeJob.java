@@ -19,6 +19,11 @@ public abstract class OneTimeJob {
 		AccountsSetup.getInstance().addOneTimeJob(schedulerName, schedulerClass, jobId, space);
 	}
 	
+	public static void addClientJob (String schedulerName,Class schedulerClass,long jobId,String space) throws Exception
+	{
+		AccountsSetup.getInstance().addClientOneTimeJob(schedulerName, schedulerClass, jobId, space);
+	}
+	
 	/**
 	 * Keys of the JSON payload built by addOnPremSchedule.
 	 */

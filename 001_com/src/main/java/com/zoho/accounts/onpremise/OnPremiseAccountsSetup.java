@@ -335,4 +335,9 @@ public class OnPremiseAccountsSetup extends AccountsSetup{
         OneTimeJob.addOnPremSchedule(schedulerName, schedulerClass, jobId, space);
     }
 
+    @Override
+    public void addClientOneTimeJob(String schedulerName, Class schedulerClass, long jobId, String space) throws Exception {
+        OneTimeJob.addOnPremSchedule(schedulerName, schedulerClass, jobId, space);
+    }
+
 }

@@ -31,7 +31,7 @@ public class NewsletterSubscribtionUpdate extends SchedulerSetUp{
 	private static final String FROM_TIME_NAME = "campaigns.getsubscribers.fromtime";
 	
 	@Override
-	public void run(long id)throws Exception{
+	public void execute(long id)throws Exception{
 		LOGGER.log(Level.FINE, "@@@@NEWSLETTER getsubscriberchanges API : Scheduler started. Id - {0}, Current time - {1}", new Object[]{id,new Date()});
 		try
 		{

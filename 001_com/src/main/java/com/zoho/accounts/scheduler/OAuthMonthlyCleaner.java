@@ -38,7 +38,7 @@ public class OAuthMonthlyCleaner extends SchedulerSetUp {
 	 * ids.
 	 */
 	@Override
-	public void run(long id) throws Exception {
+	public void execute(long id) throws Exception {
 		LOGGER.log(Level.INFO, "@@@@OAuthMonthlyCleaner: Scheduler started. Id - {0}, Current time - {1}", new Object[] { id, new Date() });
 
 		{

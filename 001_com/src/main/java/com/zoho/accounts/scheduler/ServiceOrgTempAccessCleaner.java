@@ -88,7 +88,7 @@ public class ServiceOrgTempAccessCleaner extends SchedulerSetUp {
     }
 
     @Override
-    public void run(long jobid) throws Exception {
+    public void execute(long jobid) throws Exception {
         LOGGER.log(Level.INFO, "Job ID :: {0}", jobid);
         long numberCleaned = cleanTemporaryMembers();
         LOGGER.log(Level.INFO, "ServiceOrg temp access cleaner run successfully cleaning {0} serviceorgs", numberCleaned);

@@ -31,7 +31,7 @@ public class SuspiciousLocationCleaner extends SchedulerSetUp{
 	public static final Logger LOGGER = Logger.getLogger(SuspiciousLocationCleaner.class.getName());
 	
 	@Override
-	public void run(long jobid) throws Exception {
+	public void execute(long jobid) throws Exception {
 		long time = System.currentTimeMillis();
 		LOGGER.log(Level.INFO, "@@@@ Job :: clearing ExpiredUserAgents started time :: scheduleId - {0}, ExpiredUserAgentsToBeDeletedTime - {1}",new Object[]{jobid,time});
 		// User agents are cleared first so that locations whose last agent expires here have no

@@ -149,7 +149,7 @@ public class TFACodeCleaner extends SchedulerSetUp{
 	}
 
 	@Override
-	public void run(long jobid) throws Exception {
+	public void execute(long jobid) throws Exception {
 		// The validity setting is in minutes and is turned into milliseconds here. The 1000L makes
 		// the final multiplication long. For example, 15 gives 900,000 ms.
 		long expirationTime = AccountsConfiguration.TMP_TOKEN_VALIDTY.toIntValue() * 60 * 1000L; 

@@ -211,8 +211,8 @@ public class TicketCleanerJob extends SchedulerSetUp {
 																		(Long)row.get(AUTHTOKEN.CREATED_TIME.column()) + Util.getTempTokenValidity(),
 																		StatusCode.DEVICE_PUSH_PENDING.getAuditCode(),
 																		requestData.getString("stk"),
-																		SignInFailedRequestType.FAILURE_VIA_WEB_LOGIN.getValue(),
-																		isClientAccount);
+																		SignInFailedRequestType.FAILURE_VIA_WEB_LOGIN.getValue(), null,
+																		isClientAccount, null, null, null);
 
 												}
 												catch(Exception e)
@@ -280,7 +280,7 @@ public class TicketCleanerJob extends SchedulerSetUp {
 	 * its own exceptions, one failing type does not stop the types after it.
 	 */
 	@Override
-	public void run(long schedulerId) throws Exception {
+	public void execute(long schedulerId) throws Exception {
 
 		// IAM3 Token table Clean up
 		long expiryTime = (((AccountsConfiguration.TICKET_EXPIRY_DAYS.toIntValue()+1) * 24 * 60 * 60 * 1000L));

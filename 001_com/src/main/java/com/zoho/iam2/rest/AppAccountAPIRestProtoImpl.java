@@ -3764,7 +3764,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     @Override
     public boolean updateSamlApp(String appid, String appName,String acs_url,String issuer, String nameid,String login_url, boolean idp_supported, String description, String relay_state, boolean logout_supported,String logout_url) throws IAMException {
         try {
-            AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+            com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
             if(appAccount==null){
                 return false;
             }
@@ -3782,7 +3782,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     @Override
     public boolean updateSamlAppStatus(String appid, boolean enable) throws IAMException {
         try {
-            AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+            com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
             if(appAccount==null){
                 return false;
             }
@@ -3806,7 +3806,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 
     @Override
     public boolean deleteSamlApp(String appid) throws IAMException {
-       AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+       com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
             return false;
         }
@@ -3828,7 +3828,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     @Override
     public SAMLSpApp getSamlApp(String appid) throws IAMException {
         try {
-            AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+            com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
             if(appAccount == null){
                 return null;
             }
@@ -3870,7 +3870,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     }
 
     public List<SAMLSpUser> getSamlUsers(String appid) throws IAMException {
-        AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+        com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
             return null;
         }
@@ -3952,7 +3952,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 
     @Override
     public boolean addUserstoSamlApp(String appid, String[] zids) throws IAMException {
-        AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+        com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
             return false;
         }
@@ -3961,7 +3961,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     
     @Override
     public boolean updateUsertoSamlApp(String appid,String zid,boolean enable) throws IAMException{
-        AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+        com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
             return false;
         }
@@ -4005,7 +4005,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     
     @Override
     public boolean updateSAMLAppAttribute(String appid,String attributename,String oldattributename,String attributevalue) throws IAMException{
-        AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+        com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
             return false;
         }
@@ -4024,7 +4024,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 
     @Override
     public boolean deleteSAMLAppAttribute(String appid,String attributename) throws IAMException{
-       AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+       com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount == null){
             return false;
         }
@@ -4065,7 +4065,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     
     @Override
     public boolean updateSAMLAppUsingMetaData(String appid, String metaData) throws IAMException {
-        AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+        com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
             return false;
         }
@@ -4087,7 +4087,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
    }
 
     public List<SAMLSpAppAttribute> getSAMLAttributes(String appid) throws IAMException {
-        AppAccount appAccount=IAMUtil.getCurrentAppAccount();
+        com.adventnet.iam.AppAccount appAccount=IAMUtil.getCurrentAppAccount();
         if(appAccount==null){
            return null;
         }
@@ -4231,7 +4231,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 	public boolean deleteSamlUserFromApp( String zuid, String appid) throws IAMException
 	{
 		try {
-			AppAccount appAccount = IAMUtil.getCurrentAppAccount();
+			com.adventnet.iam.AppAccount appAccount = IAMUtil.getCurrentAppAccount();
 			if(appAccount == null)
 			{
 				return false;
@@ -4254,7 +4254,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 	@Override
 	public SamlIssuerDetails getSamlIssuerDetails(String appid, String algorithm) throws IAMException, ResourceException
 	{
-		AppAccount appAccount = IAMUtil.getCurrentAppAccount();
+		com.adventnet.iam.AppAccount appAccount = IAMUtil.getCurrentAppAccount();
 		if(appAccount == null)
 		{
 			return null;
@@ -4448,7 +4448,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 			AccountsProto.Account.User user = (AccountsProto.Account.User) RestProtoUtil.GET(Accounts.getUserURI(zaid,"_@DOUBLE_SLASH@").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID,email)).addSubResource(Accounts.RESOURCE.USEREMAIL.table(), new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID,email)).build());
 			if(user != null)
 			{
-				UserEmail userEmail = user.getUserEmail(0);
+				AccountsProto.Account.User.UserEmail userEmail = user.getUserEmail(0);
 				count++;
 				JSONObject json1 =new JSONObject();
 				json1.put(DigestParams.EMAIL_ID.dbValue(), userEmail.getEmailId());
@@ -4486,7 +4486,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 	}
 	
 	public SAMLSpAppLogo getSamlAppLogo(String zsaid) throws IAMException {
-		AppAccount currentAppAccount =  IAMUtil.getCurrentAppAccount();
+		com.adventnet.iam.AppAccount currentAppAccount =  IAMUtil.getCurrentAppAccount();
 		if(currentAppAccount == null) {
 			return null;
 		}

@@ -100,7 +100,7 @@ public class AuthFactorUtil {
                     }
                     case SMS:
                     {
-                        Accounts.GetUserMobileAPI userMobileAPI = Accounts.getUserMobileURI(user.getZaid(), user.getZuid());
+                        Accounts.UserMobileURI userMobileAPI = Accounts.getUserMobileURI(user.getZaid(), user.getZuid());
                         // Only a verified number in TFA mode counts. Recovery numbers are ignored
                         // here.
                         UserMobile userMobile = RestProtoUtil.GET(userMobileAPI.getQueryString().setCriteria(new Criteria(RESOURCE.USERMOBILE.MODE, UserMobileMode.TFA_NUMBER.getValue()).and(new Criteria(RESOURCE.USERMOBILE.IS_VERIFIED,true))).build());
@@ -214,7 +214,7 @@ public class AuthFactorUtil {
                         if(msn != null)
                         {
                             String mobile = new UserPhone(msn.getEmailId()).getPhoneNumber();
-                            Accounts.GetUserMobileAPI mobileAPI = Accounts.getUserMobileURI(user.getZaid(), user.getZuid(), mobile);
+                            Accounts.UserMobileURI mobileAPI = Accounts.getUserMobileURI(user.getZaid(), user.getZuid(), mobile);
                             UserMobile userMobile = RestProtoUtil.GET(mobileAPI);
                             // The mobile screen name must match a stored number that is verified
                             // and in recovery mode. A TFA-only number does not count.
@@ -289,7 +289,7 @@ public class AuthFactorUtil {
             }
             
             if(!fsMode.isEmpty()) {
-                Accounts.GetOpenIdAPI openIdAPI = Accounts.getOpenIdURI(user.getZaid(), user.getZuid());
+                Accounts.OpenIdURI openIdAPI = Accounts.getOpenIdURI(user.getZaid(), user.getZuid());
                 // All collected provider ids are checked in one IN query. Any linked OpenId for
                 // any of them counts.
                 AccountsProto.Account.User.OpenId[] openId = RestProtoUtil.GETS(openIdAPI.getQueryString().setCriteria(new Criteria(OPENID.IDP,Comparator.IN,fsMode.toArray())).build());

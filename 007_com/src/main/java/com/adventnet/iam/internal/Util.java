@@ -3728,6 +3728,11 @@ public static int getRecoveryCodeLimit() {
 		return null;
 	}
 
+	public static boolean sendMailWithCode(User user, String email, String code) throws ResourceException, IAMException, JSONException
+	{
+		return sendMailWithCode(user, email, code, SendMail.MailType.OTP_VERIFICATION);
+	}
+
 	public static boolean sendMailWithCode(User user, String email, String code, SendMail.MailType mailType) throws ResourceException, IAMException, JSONException
 	{	
 		String supportHelpLink = AccountsConfiguration.getConfiguration("support.help.link","https://help.examplecorp.example/portal/examplecorp");

@@ -777,10 +777,10 @@ public class CacheHandler {
         try {
             if(ud.getZidType()==IAMUtil.ZIDType.GROUP.getOperationType())
             {
-                List<GroupMember> gmembers = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(ud.getZuid()));
+                List<com.adventnet.iam.GroupMember> gmembers = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(ud.getZuid()));
                 if(gmembers!=null)
                 {
-                    for(GroupMember gmember: gmembers)
+                    for(com.adventnet.iam.GroupMember gmember: gmembers)
                     {
                         String gZuid = String.valueOf(gmember.getZUID());
                         // Both variants of the per-user auth domains key (true and false) are
@@ -2156,9 +2156,9 @@ public class CacheHandler {
 							// A group entry is expanded to its members, each getting its own TFA
 							// key. A null member list adds nothing.
 							if(ud.getZidType() == IAMUtil.ZIDType.GROUP.getOperationType()) {
-								List<GroupMember> gmembers = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(ud.getZuid()));
+								List<com.adventnet.iam.GroupMember> gmembers = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(ud.getZuid()));
 								if(gmembers != null) {
-									for (GroupMember gmember : gmembers) {
+									for (com.adventnet.iam.GroupMember gmember : gmembers) {
 										keys.add(MemCacheConstants.getIsTFAEnabledKey(gmember.getZUID()));
 										if(clearMailClient) {
 											keys.addAll(MemCacheInternalUtil.getMailClientKeys(String.valueOf(gmember.getZUID())));
@@ -2749,7 +2749,7 @@ public class CacheHandler {
                 // the same as an empty one.
                 List<com.adventnet.iam.GroupMember> members = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(policyUser.getZid()));
                 if(members!=null) {
-                    for (GroupMember member : members) {
+                    for (com.adventnet.iam.GroupMember member : members) {
                         keyList.add(MemCacheConstants.getRoutingPolicyPriorityKey(String.valueOf(member.getZUID())));
                     }
                 }
@@ -2854,10 +2854,10 @@ public class CacheHandler {
 	// TFA keys are cleared, because one group row governs many users.
 	if (conditionalUser.getZidType() == 2) { 
 	     try {
-                List<GroupMember> groupMemberList = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(conditionalUser.getZid()));
+                List<com.adventnet.iam.GroupMember> groupMemberList = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(conditionalUser.getZid()));
                 
                 if (groupMemberList != null) {
-                    for (GroupMember member : groupMemberList) {
+                    for (com.adventnet.iam.GroupMember member : groupMemberList) {
                         keyLst.add(MemCacheConstants.getAllowedConditionListKey(String.valueOf(member.getZUID())));
                         userkeyLst.addAll(MemCacheInternalUtil.getMailClientKeys(String.valueOf(member.getZUID())));
 			userkeyLst.add(MemCacheConstants.getIsTFAEnabledV1Key(String.valueOf(member.getZUID())));
@@ -3120,9 +3120,9 @@ public class CacheHandler {
         // uses AccountsConstants.ZidTypes.GROUP instead of a literal.
         if(zidType == AccountsConstants.ZidTypes.GROUP.getType()){
             try {
-                List<GroupMember> groupMemberList = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(zid));
+                List<com.adventnet.iam.GroupMember> groupMemberList = Util.GROUPAPI.getGroupMembers(IAMUtil.getLong(zid));
                 if (groupMemberList != null) {
-                    for (GroupMember member : groupMemberList) {
+                    for (com.adventnet.iam.GroupMember member : groupMemberList) {
                         keyList.add(MemCacheConstants.getUserRadiusPriorityPolicyKey(String.valueOf(member.getZUID()), entityType));
                     }
                 }

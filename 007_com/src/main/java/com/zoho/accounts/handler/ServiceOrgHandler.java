@@ -886,7 +886,7 @@ public class ServiceOrgHandler
         int existingOrgType = -1;
         if(handlerInfo.getOperationType() == Method.PUT)
         {
-            ServiceOrg sorg = Util.serviceOrgAPI.getServiceOrg(orgType,zsoid);
+            com.adventnet.iam.ServiceOrg sorg = Util.serviceOrgAPI.getServiceOrg(orgType,zsoid);
             if (isDirectory)
             {
                 existingParentZaaid = sorg.getDirectoryZaaid();
@@ -938,7 +938,7 @@ public class ServiceOrgHandler
             else
             {
                 OrgType sot = OrgType.valueOf(parentOrgType, true, false);
-                ServiceOrg parentSOrg = sot != null ? Util.serviceOrgAPI.getServiceOrg(sot.getType(), parentZaaid) : null;
+                com.adventnet.iam.ServiceOrg parentSOrg = sot != null ? Util.serviceOrgAPI.getServiceOrg(sot.getType(), parentZaaid) : null;
                 if (parentSOrg == null)
                 {
                     throw new IAMException(IAMErrorCode.SORG117);
@@ -1337,7 +1337,7 @@ public class ServiceOrgHandler
 				}
 			}
 			else {
-				ServiceOrgMember soMem = IAMProxy._getIAMInstance().getServiceOrgAPI().getMember(parentOrgType, parentZaaid, memberZuid);
+				com.adventnet.iam.ServiceOrgMember soMem = IAMProxy._getIAMInstance().getServiceOrgAPI().getMember(parentOrgType, parentZaaid, memberZuid);
 				if(soMem != null) {
 					isActiveInParent = soMem.isActive();
 				}
@@ -1820,10 +1820,10 @@ public class ServiceOrgHandler
              		}
              		else
              		{
-             			AccountMember oldAppAccMem = Accounts.getAccountMemberURI(zaid, zaaid, orgType, zuid).GET();
+             			AccountsProto.Account.AppAccount.AppAccountService.AccountMember oldAppAccMem = Accounts.getAccountMemberURI(zaid, zaaid, orgType, zuid).GET();
              			if (oldAppAccMem == null)
              			{
-             				memberObj = AccountMember.newBuilder()
+             				memberObj = AccountsProto.Account.AppAccount.AppAccountService.AccountMember.newBuilder()
             							.setZid(zuid).setIsActive(userStatus)
             							.addAccountMemberRole(AccountMemberRole.newBuilder().setZarid(zarid)).build();
              				
@@ -1963,10 +1963,10 @@ public class ServiceOrgHandler
              		else
              		{
              			memberURI = Accounts.getAccountMemberURI(zaid, zaaid, orgType, zuid);
-             			AccountMember oldAppAccMem = (AccountMember) memberURI.GET();
+             			AccountsProto.Account.AppAccount.AppAccountService.AccountMember oldAppAccMem = (AccountsProto.Account.AppAccount.AppAccountService.AccountMember) memberURI.GET();
              			if (oldAppAccMem != null && oldAppAccMem.getIsActive() != userStatus && AppModelUtil.isClosedAppAccountMemberStatus(userStatus) == false)
 	      	   			{
-	      	   				memberObj = AccountMember.newBuilder().setIsActive(userStatus).build();
+	      	   				memberObj = AccountsProto.Account.AppAccount.AppAccountService.AccountMember.newBuilder().setIsActive(userStatus).build();
 	      	   			}
              		}
              		
@@ -3078,7 +3078,7 @@ public class ServiceOrgHandler
 		if (!CRMPushConfiguration.SYNC_OWNER_CHANGE.isEnabled(true)) {
 			return;
 		}
-		ServiceOrg serviceOrg = Util.serviceOrgAPI.getServiceOrg(orgType,zsoid);
+		com.adventnet.iam.ServiceOrg serviceOrg = Util.serviceOrgAPI.getServiceOrg(orgType,zsoid);
 		CRMPushEventNotifier.getInstance().notifyOwnerChange(serviceOrg,oldOwnerZuid,newOwnerZuid) ;
 	}
 

@@ -280,7 +280,7 @@ public class SMSQueue extends NotificationTaskRunnable{
                 // Waits on the future with the SMS timeout plus 5000. futureTask is null when
                 // runTask is called directly, as sendInstantSMS does, and then only a FINE line is
                 // logged.
-                TaskMonitor.invoke(futureTask,SMS_EXECUTOR,AccountsConfiguration.SMS_TIMEOUT.toIntValue()+5000,toString());
+                TaskMonitor.invoke(futureTask,com.zoho.resource.task.ExecutorConstants.valueOf(SMS_EXECUTOR.name()),AccountsConfiguration.SMS_TIMEOUT.toIntValue()+5000,toString());
             } else {
             	LOGGER.log(Level.FINE,"Null value for futureTask received while sending SMS. {0}",toString());
             }

@@ -7668,7 +7668,7 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 			// absent, so the result may be shorter than spAppIds.
 			SAMLSpApp[] spApps = (SAMLSpApp[]) RestProtoUtil.GETS(Accounts.getSAMLSpAppURI(zaid, zaaid).getQueryString()
 					.setCriteria(
-							new Criteria(RESOURCE.SAMLSPAPP.APP_ID, Comparator.IN, spAppIds.toArray())
+							new Criteria(Accounts.RESOURCE.SAMLSPAPP.APP_ID, Comparator.IN, spAppIds.toArray())
 					).build());
 			if(spApps != null && spApps.length > 0) 
 			{
@@ -7705,8 +7705,8 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 			// Both sub-resources are fetched in the same call so the converter receives the app
 			// info and redirect URLs.
 			SAMLSpApp spApp = (SAMLSpApp) RestProtoUtil.GET(Accounts.getSAMLSpAppURI(zaid, zaaid, appid)
-					.addSubResource(RESOURCE.SAMLSPAPPINFO.table())
-					.addSubResource(RESOURCE.SPAPPREDIRECTURL.table()));
+					.addSubResource(Accounts.RESOURCE.SAMLSPAPPINFO.table())
+					.addSubResource(Accounts.RESOURCE.SPAPPREDIRECTURL.table()));
 			return ProtoToZliteUtil.toSAMLServiceProvider(orgType, zaid, zaaid, spApp);
 		}
 		else 
@@ -7845,8 +7845,8 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 				boolean isEnabled = false;
 				// This fetches this user's own rows plus every GROUP row of the app. The group
 				// rows are narrowed by membership in the loop below.
-				Criteria criteria = new Criteria(RESOURCE.SAMLSPUSER.ZID, zuid)
-						.or(RESOURCE.SAMLSPUSER.ZID_TYPE, ZidTypes.GROUP.getType());
+				Criteria criteria = new Criteria(Accounts.RESOURCE.SAMLSPUSER.ZID, zuid)
+						.or(Accounts.RESOURCE.SAMLSPUSER.ZID_TYPE, ZidTypes.GROUP.getType());
 				SAMLSpUser[] spUserArr = (SAMLSpUser[]) RestProtoUtil.GETS(Accounts.getSAMLSpUserURI(spApp.getZaid(), zaaid, spApp.getAppId()).getQueryString().setCriteria(criteria).build());
 				if(spUserArr != null) 
 				{
@@ -8992,7 +8992,7 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
                     if(zarids.size()==accMem.getZarids().size()) {
                         RestProtoUtil.DELETE(Accounts.getAccountMemberURI(accMem.getZaid(), accMem.getZAAID(), OrgType.ACCOUNTS.getType(), accMem.getZuid()));
                     } else {
-                        RestProtoUtil.DELETE(Accounts.getAccountMemberRoleURI(accMem.getZaid(), accMem.getZAAID(), OrgType.ACCOUNTS.getType(), accMem.getZuid()).getQueryString().setCriteria(new Criteria(RESOURCE.ACCOUNTMEMBERROLE.ZARID, Criteria.Comparator.IN,zarids)).build());
+                        RestProtoUtil.DELETE(Accounts.getAccountMemberRoleURI(accMem.getZaid(), accMem.getZAAID(), OrgType.ACCOUNTS.getType(), accMem.getZuid()).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.ACCOUNTMEMBERROLE.ZARID, Criteria.Comparator.IN,zarids)).build());
                     }
                     isDeleted = true;
                 }
@@ -9066,10 +9066,10 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
         //get digest
         String encryptedDigest = null;
 
-        Criteria criteria = new Criteria(RESOURCE.DIGEST.EMAIL_ID, emailID).and(RESOURCE.DIGEST.ZID, zaaid).and(RESOURCE.DIGEST.DIGEST_TYPE, DigestType.UNVERIFIED_INVITATION.dbValue());
+        Criteria criteria = new Criteria(Accounts.RESOURCE.DIGEST.EMAIL_ID, emailID).and(Accounts.RESOURCE.DIGEST.ZID, zaaid).and(Accounts.RESOURCE.DIGEST.DIGEST_TYPE, DigestType.UNVERIFIED_INVITATION.dbValue());
         // Newest digest first, so only the latest UNVERIFIED_INVITATION digest for this email and
         // zaaid is considered. It is reused until it expires.
-        AccountsProto.Account.Digest digest = (AccountsProto.Account.Digest) RestProtoUtil.GET(Accounts.getDigestURI("system").getQueryString().setCriteria(criteria).setOrderBy(RESOURCE.DIGEST.CREATED_TIME.column(), false).build());
+        AccountsProto.Account.Digest digest = (AccountsProto.Account.Digest) RestProtoUtil.GET(Accounts.getDigestURI("system").getQueryString().setCriteria(criteria).setOrderBy(Accounts.RESOURCE.DIGEST.CREATED_TIME.column(), false).build());
 
         // A new digest is created when none exists or the latest has expired. Its args carry the
         // invitation id and org type.

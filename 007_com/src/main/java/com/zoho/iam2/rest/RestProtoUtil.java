@@ -381,13 +381,13 @@ public class RestProtoUtil {
         }
     }
     
-    public static Message GET(URI uri) throws IAMException
+    public static <T extends Message> T GET(URI uri) throws IAMException
     {
         // This overwrites the paging on the caller's uri with offset 0 and limit 1. A uri reused
         // after this call returns at most one record.
         uri.getQueryString().setLimit(0, 1);
         Message[] m = GETS(uri);
-        return m != null && m.length > 0 ? m[0] : null;
+        return m != null && m.length > 0 ? (T) m[0] : null;
     }
     
     public static URI setAuthHeader(URI uri)
@@ -437,10 +437,10 @@ public class RestProtoUtil {
      * Like the other verb wrappers, this sets the auth header first and converts a
      * ResourceException into an IAMException through throwIAMException.
      */
-    public static Message[] GETS(URI uri) throws IAMException
+    public static <T extends Message> T[] GETS(URI uri) throws IAMException
     {
 		try {
-			return setAuthHeader(uri).GETS();
+			return (T[]) setAuthHeader(uri).GETS();
 		}
 		catch (ResourceException ex) {
 			LOGGER.log(Level.FINE, null, ex);
@@ -505,10 +505,10 @@ public class RestProtoUtil {
     /**
      * Unlike the other wrappers, this does not set the auth header; the uri's current one is used.
      */
-    public static Message[] next(URI uri) throws IAMException
+    public static <T extends Message> T[] next(URI uri) throws IAMException
     {
 		try {
-			return uri.next();
+			return (T[]) uri.next();
 		}
 		catch (ResourceException ex) {
 			LOGGER.log(Level.FINE, "Exception while getting next for uri " + (uri != null ? uri.toString() : " Null URI"), ex);

@@ -3621,18 +3621,18 @@ public class UserAPIRestProtoImpl extends Cacheable implements UserInternalAPI {
   }
   
   private List<Long> getZGIDs(GroupURI uri) throws IAMException{
-	Group[] grps = (Group[]) RestProtoUtil.getAllMessages(uri.addSubResource(RESOURCE.PARENTGROUP.table()));
+	AccountsProto.Account.Group[] grps = (AccountsProto.Account.Group[]) RestProtoUtil.getAllMessages(uri.addSubResource(RESOURCE.PARENTGROUP.table()));
     if (grps != null && grps.length > 0)
     {
       // A set is used so that a group reached both directly and as an ancestor is listed once.
       Set<Long> groupIDS = new HashSet<Long>();
-      for(Group g : grps)
+      for(AccountsProto.Account.Group g : grps)
       {
-        groupIDS.add(g.getZgid());
+        groupIDS.add(IAMUtil.getLong(g.getZgid()));
         // Ancestors are fetched only for groups that report at least one parent group.
         if (g.getParentGroupCount() > 0)
         {
-          List<Long> parent_groups = Util.GROUPAPI.getAllParentGroupIDs(g.getZgid());
+          List<Long> parent_groups = Util.GROUPAPI.getAllParentGroupIDs(IAMUtil.getLong(g.getZgid()));
           if (parent_groups != null && (!parent_groups.isEmpty()))
           {
             groupIDS.addAll(parent_groups);

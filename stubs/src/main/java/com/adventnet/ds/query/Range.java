@@ -1,5 +1,6 @@
 // Stand-in for the query API's row range of the persistence framework (outside code that no
-// registry serves): the first row (from 0) and how many rows a select reads.
+// registry serves): the first row (counted from 1; 0 also names the first row) and how many rows
+// a select reads.
 package com.adventnet.ds.query;
 
 public class Range {

@@ -2,11 +2,30 @@
 // registry serves).
 package com.adventnet.ds.query;
 
+import java.util.List;
+
 public interface SelectQuery {
 
 	void addSelectColumn(Column column);
 
+	void addSelectColumns(List<Column> columns);
+
+	List<Column> getSelectColumns();
+
+	void removeSelectColumn(Column column);
+
+	void removeSelectColumn(int index);
+
 	Table getTable();
+
+	/**
+	 * The query's first table, then each joined table.
+	 */
+	List<Table> getTableList();
+
+	void addJoin(Join join);
+
+	List<Join> getJoins();
 
 	void setCriteria(Criteria criteria);
 
@@ -15,4 +34,18 @@ public interface SelectQuery {
 	void setRange(Range range);
 
 	Range getRange();
+
+	void addSortColumn(SortColumn sortColumn);
+
+	List<SortColumn> getSortColumns();
+
+	void setGroupByClause(GroupByClause groupByClause);
+
+	void addGroupByColumn(Column column);
+
+	GroupByClause getGroupByClause();
+
+	void setDistinct(boolean distinct);
+
+	boolean isDistinct();
 }

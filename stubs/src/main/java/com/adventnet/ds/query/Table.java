@@ -10,7 +10,15 @@ public class Table {
 		this.tableName = tableName;
 	}
 
+	public static Table getTable(String tableName) {
+		return new Table(tableName);
+	}
+
 	public String getTableName() {
+		return tableName;
+	}
+
+	public String getTableAlias() {
 		return tableName;
 	}
 }

@@ -2,6 +2,7 @@
 // registry serves).
 package com.adventnet.ds.query;
 
+import java.util.List;
 import java.util.Map;
 
 public interface UpdateQuery {
@@ -15,4 +16,11 @@ public interface UpdateQuery {
 	void setCriteria(Criteria criteria);
 
 	Criteria getCriteria();
+
+	/**
+	 * Updates only the rows that have rows in the joined table meeting the join (and the criteria).
+	 */
+	void addJoin(Join join);
+
+	List<Join> getJoins();
 }

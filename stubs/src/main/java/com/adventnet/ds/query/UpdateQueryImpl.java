@@ -1,14 +1,18 @@
 // Stand-in for the query API's update query of the persistence framework (outside code that no
-// registry serves): new values of columns of the rows of one table that match a criteria.
+// registry serves): new values of columns of the rows of one table that match a criteria, which
+// may name columns of tables joined to it.
 package com.adventnet.ds.query;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class UpdateQueryImpl implements UpdateQuery {
 
 	private final String tableName;
 	private final Map<String, Object> values = new LinkedHashMap<String, Object>();
+	private final List<Join> joins = new ArrayList<Join>();
 	private Criteria criteria;
 
 	public UpdateQueryImpl(String tableName) {
@@ -33,5 +37,13 @@ public class UpdateQueryImpl implements UpdateQuery {
 
 	public Criteria getCriteria() {
 		return criteria;
+	}
+
+	public void addJoin(Join join) {
+		joins.add(join);
+	}
+
+	public List<Join> getJoins() {
+		return new ArrayList<Join>(joins);
 	}
 }

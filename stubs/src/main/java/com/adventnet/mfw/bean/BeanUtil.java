@@ -1,19 +1,51 @@
 /*
  * Stand-in for the application-server framework's BeanUtil, which no registry serves: looks up
  * the framework's beans by name. "Persistence" writes in the thread's transaction,
- * "Persistence-NT" in a transaction of its own.
+ * "Persistence-NT" in a transaction of its own; "DataSourceBean" runs SQL; "Scheduler" runs
+ * tasks. The scheduler is made, and with it the task engine's tables, when any bean is first
+ * looked up.
  */
 package com.adventnet.mfw.bean;
 
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.taskengine.Scheduler;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class BeanUtil {
 
+    private static final Logger LOGGER = Logger.getLogger(BeanUtil.class.getName());
+
+    private static Scheduler scheduler;
+
+    private static synchronized Scheduler scheduler() throws java.sql.SQLException {
+        if (scheduler == null) {
+            scheduler = new Scheduler();
+        }
+        return scheduler;
+    }
+
     public static Object lookup(String beanName) throws Exception {
-        Object bean = DataAccess.lookupBean(beanName);
+        if ("Scheduler".equals(beanName)) { //No I18N
+            return scheduler();
+        }
+        try {
+            scheduler();
+        } catch (java.sql.SQLException e) {
+            LOGGER.log(Level.SEVERE, "Cannot make the task engine's tables", e); //No I18N
+        }
+        Object bean = "DataSourceBean".equals(beanName) ? DataAccess.lookupDataSourceBean() : DataAccess.lookupBean(beanName); //No I18N
         if (bean == null) {
             throw new Exception("No bean named " + beanName); //No I18N
         }
         return bean;
+    }
+
+    /**
+     * The bean of the given name for a data space; the stand-in's beans serve every space.
+     */
+    public static Object lookup(String beanName, String space) throws Exception {
+        return lookup(beanName);
     }
 }

@@ -595,6 +595,11 @@ public class WebClientUtil {
         }
         return null;
     }
+    public static void includeFormatedTimeInJson(User user,HttpServletRequest request,JSONObject obj,String fieldName)
+    {
+            includeFormatedTimeInJson(getUserDateFormat(request, user), obj, fieldName);
+    }
+
     public static void includeFormatedTimeInJson(DateFormat df,JSONObject obj,String fieldName)
     {
             // optLong returns 0 for a missing field. Zero is not -1, so a missing field is treated

@@ -1063,7 +1063,7 @@ public class SigninUtil
 				// With throwCaptchaError false, the counter still grows but the status is never
 				// raised to HIP_REQUIRED.
 				if(actionJson != null && throwCaptchaError) {
-					BruteForceController.Action action = (Action) actionJson.opt("action");
+					BruteForceController.Action action = (BruteForceController.Action) actionJson.opt("action");
 					if(action == BruteForceController.Action.captcha) {
 						isUnderHip = true;
 						statusCode = StatusCode.HIP_REQUIRED;
