@@ -594,6 +594,11 @@ public class IAMUtil {
 	}
 
 	public static void addCookie(HttpServletResponse response, Cookie cookie) {
+		if(cookie instanceof IAMCookie) {
+			// The servlet API has no SameSite or Priority: an IAMCookie writes its own header.
+			response.addHeader("Set-Cookie", ((IAMCookie) cookie).getHeaderValue()); //No I18N
+			return;
+		}
 		response.addCookie(cookie);
 	}
 
