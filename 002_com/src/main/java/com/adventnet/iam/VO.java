@@ -14,7 +14,7 @@ public class VO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Map<String, Object> data = null;
+	public Map<String, Object> data = null;
 
 	public VO() {
 	}
