@@ -18,27 +18,13 @@ import java.util.List;
 /**
  * App accounts: the accounts that a service keeps for an organisation, and their members.
  */
-public interface AppAccountAPI {
-
-    AppAccount getAppAccount(int type,long zaaid) throws IAMException;
-    AccountMember getAccountMember(int type,long zaaid,long zuid, String serviceName) throws IAMException;
+public interface AppAccountAPI extends AppAccountAPIAgentCache {
     List<AppAccount> _getAppAccounts(int type, Long[] zaaids) throws IAMException;
     List<AppAccount> _getAppAccountsCredentails(int type, Long[] zaaids) throws IAMException;
-    boolean isServiceAdmin(long zuid) throws IAMException;
     boolean addAppAccountEmail(int type ,long zaaid, String emailId) throws IAMException;
     boolean addAppAccountEmail(int type ,long zaaid, String emailId, String password) throws IAMException;
-    boolean validateRunAsAppAccount(int type, long targetZAAID, long currentZUID, String serviceName) throws IAMException;
-    long getZaid(int type,long zaaid) throws IAMException;
-    List<UserEmail> getAppAccountEmails(int type,long zaaid) throws IAMException;
     boolean deleteAppAccountEmail(int type ,long zaaid, String emailId) throws IAMException;
     boolean resetAppAccountPassword(int type, long zaaid, String password) throws IAMException;
-    List<AppAccount> getAllAppAccountsForService(int type, String serviceName, long userId) throws IAMException;
-    List<AppAccount> getAllAppAccountsCredentialsForService(int type,String serviceName,long zuid) throws IAMException;
-    long getDefaultZaaid(int orgType, long zuid, String serviceName, int environment) throws IAMException;
-    List<AppAccountService> getAppAccountServices(int OrgType,long zaaid) throws IAMException;
-    AppAccountService getAppAccountService(int orgType,long zaaid, String serviceName) throws IAMException;
-    List<AppAccountService> getAppAccountService(int orgType,long zaaid, long zuid) throws IAMException;
-    List<AccountMember> getAccountMember(int ServiceType,long zaaid, long zuid) throws IAMException;
     List<AccountMember> _getAccountMember(int ServiceType,long zaaid, long zuid,String[] servNames) throws IAMException;
     List<AppAccountService> _getAppAccountServices(int orgType,long zaaid,String[] serviceNames) throws IAMException;
     List<AppAccountService> _getAppAccountServices(int orgType,long zaaid,long zuid,String[] serviceNames) throws IAMException;
@@ -53,20 +39,16 @@ public interface AppAccountAPI {
     boolean changeAccountMemberRole(int type,long zaaid,long zuid,String appName,String zarid) throws IAMException;
     boolean changeAccountMemberType(int type, long zaaid, String serviceName, long zuid, int memType) throws IAMException;
     boolean changeAccountMembersType(int type, long zaaid, String serviceName, Long[] zuids, int memType) throws IAMException;
-    InvitationDetails getInvitaion(int type,long zaaid, String appName, String emailID) throws IAMException;
     List<InvitationDetails> _getInvitaions(int type,long zaaid, String appName, String[] emails) throws IAMException;
-    List<InvitationDetails> getInvitaions(int type,long zaaid, String appName) throws IAMException;
     boolean updateInvitaion(int type,long zaaid, String appName, String emailID,int status,String roleName,int orgRole,String invitationDetails) throws IAMException;
     boolean inviteUserToAppAccount(int type, long zaaid, String emailID, String firstName, String lastName, String appName, String roleName, String ipAddress, String acceptURL, String rejectURL, int idp) throws IAMException;
     boolean inviteUserToAppAccount(int type, long zaaid, String emailID, String firstName, String lastName, String appName, String roleName, String ipAddress, String acceptURL, String rejectURL, int idp, int userOrgRole) throws IAMException;
     boolean inviteUserToAppAccount(int type, long zaaid, String emailID, String firstName, String lastName, String appName, String roleName, String ipAddress, String acceptURL, String rejectURL, int idp, int userOrgRole, boolean sendMail, VOMap<Object> customParam, String invitationDetails) throws IAMException;
     boolean reInviteUserToAppAccount(int type,long zaaid, String emailID, String firstName, String lastName, String appName, String roleName, String ipAddress, String acceptURL,String rejectURL,int idp) throws IAMException;
     boolean removeAccountMember(int type,long zaaid, long zuid, String appName) throws IAMException;
-    List<AccountsProto.Account.AppAccount.AppAccountService.AccountMember> getAccountMembers(int type,long zaaid, String appName,int appMemberStaus,int start,int limit) throws IAMException;
     List<AccountsProto.Account.AppAccount.AppAccountService.AccountMember> _getAccountMembers(int type,long zaaid, String appName,Long[] zids) throws IAMException;
     boolean changeDefaultAppAccount(int type, long zuid,String appName, long defaultZaaid) throws IAMException;
     boolean changeDefaultAppAccount(int type, long zuid,String appName, int environment, long defaultZaaid) throws IAMException;
-    AccountsProto.Account.AppAccount getAppAccountByScreenName(int type,long zaid,String serviceName,String screenName) throws IAMException;
     boolean changeAppAccountDisplayName(int type,long zaaid, String displayName) throws IAMException;
     boolean changeAppAccountScreenName(int type,long zaaid, String screenName) throws IAMException;
     boolean updateAppAccountDescription(int type,long zaaid,String description) throws IAMException;
@@ -75,28 +57,18 @@ public interface AppAccountAPI {
     boolean disassociateParentAppAccount(int type,long zaaid) throws IAMException;
     boolean disassociateDirectoryAppAccount(int type, long zaaid) throws IAMException;
     List<AccountsProto.Account.Invitation> _getAppAccountInvitations(int type, long zaaid, String[] emailIds, String serviceName) throws IAMException;
-    AccountsProto.Account.Invitation getAppAccountInvitation(int type, long zaaid, String emailId, String serviceName) throws IAMException;
-    List<AccountsProto.Account.Invitation> getAppAccountInvitations(int type, long zaaid, String serviceName) throws IAMException;
     boolean addDomain(int type, long zaaid, String orgDomain, boolean isPrimary, boolean isRegisteredByZoho) throws IAMException;
     boolean deleteInvitation(int type, long zaaid, String emailID, String serviceName) throws IAMException;
-    long getAccountMemeberCount(int type, long zaaid, String serviceName, int status) throws IAMException;
-    boolean isAppAccountLogoExist(int type, long zaaid) throws IAMException;
-    AccountsProto.Account.AppAccount.AppAccountLogo getAppAccountLogo(int type, String zaaid) throws IAMException;
     boolean closeAppAccountService(int type, long zaaid, String serviceName) throws IAMException;
     boolean disableAppAccountService(int type, long zaaid, String serviceName, int status) throws IAMException;
     void inviteUserToAppAccount(int type, long zaaid, String[] emailIds, String serviceName, String roleName, String ipAddress, String acceptURL, String rejectURL, int idp) throws IAMException;
     void inviteUserToAppAccount(int type, long zaaid, List<UserLite> userLite, String serviceName, String roleName, String ipAddress, String acceptURL, String rejectURL, int idp) throws IAMException;
-    List<AccountsProto.Account.AppAccount> getAllAppAccountForAccount(int type, String zaid, String serviceName) throws IAMException;
-    AccountsProto.Account.AppAccount getAppAccountWithAppAccService(int type, long zaaid, String serviceName) throws IAMException;
-    List<AccountsProto.Account.AppAccount.AppAccountPolicy> getAllAppAccountPolicy(int type, long zaaid) throws IAMException;
     boolean addAppAccountPolicy(int type, long zaaid, String policyName, String policyValue) throws IAMException;
     boolean updateAppAccountPolicy(int type, long zaaid, String policyName, String policyValue) throws IAMException;
     boolean deleteAppAccountPolicy(int type, long zaaid, String policyName) throws IAMException;
     boolean changeAppAccountOwner(int type, long zaaid, long zuid) throws IAMException;
     boolean updateAppAccountFinancialSettings(int type, long zaaid, AccountsProto.Account.AppAccount.AppAccountFinancialSettings fSettings) throws IAMException;
     boolean updateAppAccountPreference(int type, long zaaid, AccountsProto.Account.AppAccount.AppAccountPreference preference) throws IAMException;
-    AccountsProto.Account.AppAccount.AppAccountFinancialSettings getAppAccountFinancialSettings(int type, long zaaid) throws IAMException;
-    AccountsProto.Account.AppAccount.AppAccountPreference getAppAccountPreference(int type, long zaaid) throws IAMException;
     boolean updateInvitedRoleDetails(int type, long zaaid, String emailID, String appName, String appAccountRoleName, int orgRole) throws IAMException;
     boolean syncUserToAccountMember(int type, long zaaid, long zid, int zidType, String serviceName, String zidAppAccountServiceName, boolean syncUsersInitailly) throws IAMException;
     boolean removeAccountMemberSync(int type, long zaaid, long zid, int zidType, String serviceName, String zidAppAccountServiceName) throws IAMException;
@@ -104,14 +76,7 @@ public interface AppAccountAPI {
     boolean addAppAccountConfiguration(int type, long zaaid, String serviceName, String configName, String configValue) throws IAMException;
     boolean updateAppAccountConfiguration(int type, long zaaid, String serviceName, String configName, String configValue) throws IAMException;
     boolean deleteAppAccountConfiguration(int type, long zaaid, String serviceName, String configName) throws IAMException;
-    AccountsProto.Account.AppAccount.AppAccountService.AppAccountConfiguration getAppAccountConfiguration(int type, long zaaid, String serviceName, String configName) throws IAMException;
-    AccountsProto.Account.AppAccount getAppAccountDetails(int type, String zaaid, long zuid, String serviceName) throws IAMException;
     boolean updateIsExposed(int type, long zaaid, int isExposed) throws IAMException;
     boolean deleteAppAccountLogo(int type, long zaaid) throws IAMException;
     boolean deleteAppAccountFavicon(int type, long zaaid) throws IAMException;
-    boolean isAppAccountFaviconExist(int type, long zaaid) throws IAMException;
-    SAMLSpApp getSamlApp(String zaaid, String appid) throws IAMException;
-    List<SAMLSpApp> getAllSamlApp(String zaaid) throws IAMException;
-    boolean isSamlAppLogoExist(String zaaid, String appid) throws IAMException;
-    List<SAMLSpApp> getSamlAppsofUser(String zuid, String zaaid) throws IAMException;
 }

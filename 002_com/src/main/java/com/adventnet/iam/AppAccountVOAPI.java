@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.Accounts;
 import com.adventnet.iam.iterators.VOIterator;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.IAMAPIAccessHandler;
@@ -454,12 +455,33 @@ public interface AppAccountVOAPI extends AppAccountVOAPIAgentCache
 	 */
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict", allowedOrgRoles = "1,2")
 	public long addOrUpdateInvitationTemplate(int serviceId, @IAMAPIAccessHandler.zaaidAdminValidation String zaaid, InvitationTemplate invitationTemplate) throws IAMException;
-	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict", allowedOrgRoles = "1,2")
-	public List<InvitationTemplate> getAllInvitationTemplates(int serviceId, @IAMAPIAccessHandler.zaaidAdminValidation String zaaid) throws IAMException;
-
-	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict", allowedOrgRoles = "1,2")
-	public InvitationTemplate getInvitationTemplate(int serviceId, @IAMAPIAccessHandler.zaaidAdminValidation String zaaid, long templateId) throws IAMException;
 
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict", allowedOrgRoles = "1,2")
 	public boolean deleteInvitationTemplate(int serviceId, @IAMAPIAccessHandler.zaaidAdminValidation String zaaid, long templateId) throws IAMException;
+
+	public List<AppAccount> getAppAccounts(String zuid) throws IAMException;
+
+	public long getInvitedUserCount(int orgType, String zid, int status) throws IAMException;
+
+	public boolean reInviteExternalUser(int orgType, String zaaid, String emailID, String firstName, String lastName, String roleName, String ipAddress, String acceptURL, String rejectURL, String argsData, VOMap<Object> customParam, int idp, boolean sendMail, long templateId) throws IAMException;
+
+	public boolean addExternalMember(int orgType, String zaaid, AccountMember member) throws IAMException;
+
+	public List<ManagedDeviceDetails> getAllManagedDevices(long zaaid, int type) throws IAMException;
+
+	public List<ServiceProviderApp> getAllServiceProviderApps(int orgType, String zaaid) throws IAMException;
+
+	public List<ServiceProviderApp> _getServiceProviderAppList(int orgType, String zaaid, List<String> spAppIds) throws IAMException;
+
+	public SAMLServiceProvider _getSAMLServiceProvider(int orgType, String zaaid, String appid) throws IAMException;
+
+	public List<ServiceProviderApp> getServiceProvidersOfUser(int orgType, String zaaid, String zuid) throws IAMException;
+
+	public VOMap<String> getIDPSAMLResponse(int orgType, String zaaid, String appid, JSONObject params) throws IAMException;
+
+	public AppServiceTempAccess getTempAccess(int orgType, String zaaid) throws IAMException;
+
+	public long getAppAccountCount(int orgType, String zaid) throws IAMException;
+
+	public SamlIssuerDetails getSAMLIssuerDetails(int orgType, String zaaid, String appid, String algorithm) throws IAMException;
 }

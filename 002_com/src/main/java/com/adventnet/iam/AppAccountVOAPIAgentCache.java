@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.IAMAPIAccessHandler;
 import com.zoho.resource.ResourceException;
@@ -226,4 +227,21 @@ public interface AppAccountVOAPIAgentCache
 	public String getAppAccountConfiguration(int serviceId,String zaaid,String type)throws IAMException;
 
 	public String getAppAccountAttribute(int serviceId,String zaaid,String type)throws IAMException;
+
+	public Map<String, String> getAppAccountAttributes(int orgType, String zaaid) throws IAMException;
+
+	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict", allowedOrgRoles = "1,2")
+	public List<InvitationTemplate> getAllInvitationTemplates(int serviceId, @IAMAPIAccessHandler.zaaidAdminValidation String zaaid) throws IAMException;
+
+
+	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict", allowedOrgRoles = "1,2")
+	public InvitationTemplate getInvitationTemplate(int serviceId, @IAMAPIAccessHandler.zaaidAdminValidation String zaaid, long templateId) throws IAMException;
+
+	public AppAccount convertToAppService(AppService app);
+
+	public AccountMember convertToAppServiceMember(AppServiceMember member);
+
+	public List<ServiceProviderAttribute> getServiceProviderAttributes(int orgType, String zaaid, String appid) throws IAMException;
+
+	public ServiceProviderLogo getServiceProviderLogo(int orgType, String zaaid, String appid) throws IAMException;
 }

@@ -121,12 +121,13 @@ public class Arg extends VO {
         // NullPointerException here. Order is passed to getInteger as text.
         type  = data.get("type").toString();
         order = getInteger(data.get("order").toString());
-        // the value is taken from the last key other than type, order and JSONClassName
+        // the value is taken from the last key other than type, order, JSONClassName and the
+        // message class and call time that go with some values
         Set<String> iterator = data.keySet();
         Object valueData   = null;
 
         for (String valKey : iterator) {
-            if(!"type".equals(valKey)&&!"order".equals(valKey)&&!"JSONClassName".equals(valKey)){
+            if(!"type".equals(valKey)&&!"order".equals(valKey)&&!"JSONClassName".equals(valKey)&&!"_classname".equals(valKey)&&!"cct".equals(valKey)){
                 valueData = data.get(valKey);
             }
         }

@@ -7,6 +7,8 @@ import com.zoho.accounts.IAMAPIAccessHandler;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
  * Audit reads and audit records for users. Most reads come in two forms with the same leading
  * parameters: one returns a ScrollVO page, the other an Iterator. The Iterator's class is named as
@@ -280,4 +282,7 @@ public interface AuditAPI extends AuditAPIAgentCache {
     @IAMAPIAccessHandler.RoleConfig("restrict")
     ScrollVO<ResourceAudit> getResourceAuditData(String zuidORemail,List<String> resourceId,List<String> actions,List<String> resources,long fromTime, long toTime, List<String> users, int limit) throws IAMException;
 
+	public void auditUserAppServiceValidateAudit(AuditSuccess auditVO);
+
+	public void doRadiusAuthAudit(int orgType, String zaid, String zaaid, String zuid, String emailId, long auditedTime, String radiusClientIp, String macAddress, String ssid, String callingStationId, int statusCode, String hashedPassword, int auditFrom, JSONArray radiusAuditAttribues);
 }

@@ -178,4 +178,9 @@ public interface AuthAPI extends AuthAPIAgentCache {
      */
     public String validateStatelessSignature(String email, String token)throws IAMException;
 
+	public Ticket validate(String ticket, String serviceName, String domain, String ipaddress, String userAgent, boolean isClientUser, String zaid, String mdmToken, boolean mdmValidationSkip) throws IAMException;
+
+	public String validateTokenPairTempTicket(String token, String serverName,String iam_ovtt) throws IAMException;
+
+	public Ticket validateClientTokenAndGetTicket(String clientToken, String serviceName, String domain, String ipAddress, String zaid) throws IAMException;
 }

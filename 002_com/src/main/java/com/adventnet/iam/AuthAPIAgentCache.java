@@ -1,5 +1,7 @@
 package com.adventnet.iam;
 
+import com.adventnet.iam.RadiusUtil.AuthStatus;
+import java.util.Map;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.IAMAPIAccessHandler;
 
@@ -171,4 +173,8 @@ public interface AuthAPIAgentCache {
      * Looks up by action id alone and returns the time as a long.
      */
     long getLastReauthTimeUsingActionID(String actionId) throws IAMException;
+
+	public User authenticateV1ForPortal(int orgType, String portalID, String emailId, String password, String serviceName, String ipAddress, String userAgent, boolean isMailClient, boolean isInternalReq, String mdmToken) throws IAMException;
+
+	public AuthStatus _verifyRadiusCredentials(int orgType, String zaid, String zaaid, String zuid, String packetSourceIPAddress, String certificate, Map<String, String> attributes) throws IAMException;
 }

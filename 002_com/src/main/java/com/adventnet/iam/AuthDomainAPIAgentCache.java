@@ -151,4 +151,8 @@ public interface AuthDomainAPIAgentCache {
 	 * annotation.
 	 */
 	public AccountsProto.Account.AuthDomain.PasswordPolicy getPasswordPolicy(@IAMAPIAccessHandler.zaidValidation String zaid, String domainName) throws IAMException;
+
+	public int getUserDeviceStatus(String zaid,String deviceToken) throws IAMException;
+
+	public List<String> getAuthorizedDevicesForAuthDomain(long zoid,String authdomain) throws IAMException;
 }

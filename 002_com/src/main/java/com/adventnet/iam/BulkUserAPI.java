@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Calls on many users at once.
  */
-public interface BulkUserAPI {
+public interface BulkUserAPI extends BulkUserAPIAgentCache {
 
     Map<String, IAMErrorCode> resetPassword(String zaid, Map<String, String> userMap, PasswordHashFunctions hashFunction, boolean isOTP) throws IAMException;
     Map<String, IAMErrorCode> updateUserExpiryDays(String zaid, List<String> zuids, int expiryDays) throws IAMException;
@@ -17,6 +17,5 @@ public interface BulkUserAPI {
     Map<String, Address> _getUserAddress(final String zaid, final List<String> zuids) throws IAMException;
     Map<String, OrgLocation> _getUserWorkAddress(final String zaid, final List<String> zuids) throws IAMException;
     Map<String, Password> _getAllPasswordsInfo(String zaid, List<String> zuids) throws IAMException;
-    Map<String, User> getUsers(HashSet<String> zuids) throws IAMException;
     Map<String, User> _getUsers(HashSet<String> zuids) throws IAMException;
 }

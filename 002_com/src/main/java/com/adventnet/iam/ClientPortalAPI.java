@@ -763,8 +763,6 @@ public interface ClientPortalAPI extends ClientPortalAPIAgentCache {
      */
     public OrgDomain addPortalOrgDomain(String portalId,String domainName, boolean status, boolean isCustomDomain) throws IAMException;
 
-    public List<OrgDomain> getAllPortalOrgDomains(String portalId) throws IAMException;
-
     public boolean deletePortalOrgDomain(String portalId,String domainNames) throws IAMException;
 
     /**

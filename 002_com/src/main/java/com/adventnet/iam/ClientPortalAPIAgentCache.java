@@ -1,5 +1,9 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration;
+import com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration.JWTParams;
+import com.zoho.accounts.AccountsProto.Account.AuthDomain.MFAPolicy;
+import com.zoho.accounts.AccountsProto.Account.AuthDomain.Saml;
 import com.zoho.accounts.AccountsProto;
 
 import java.util.List;
@@ -136,4 +140,34 @@ public interface ClientPortalAPIAgentCache {
 
     public List<AccountsProto.Account.AuthDomain.JWTConfiguration.JWTParams> getJWTParams(String portalId) throws IAMException;
 
+	public VOMap<String> getInvalidLoginRestrictionDetails(int orgType, String portalId) throws IAMException;
+
+	public Saml getClientSAMLAuthConfigForZAAID(int orgType, String zaaid) throws IAMException;
+
+	public List<Integer> getEnabledFederatedIDPs(int orgType, String portalId) throws IAMException;
+
+	public JWTConfiguration getJWTConfiguration(int orgType, String portalId) throws IAMException;
+
+	public List<JWTParams> getJWTParams(int orgType, String portalId) throws IAMException;
+
+
+    public List<OrgDomain> getAllPortalOrgDomains(String portalId) throws IAMException;
+
+	public List<OrgDomain> getAllPortalOrgDomains(int orgType, String zaaid) throws IAMException;
+
+	public MFAPolicy getPortalMFAPolicy(int orgType, String portalId) throws IAMException;
+
+	public User getMailClientUser(int orgType, String portalId, String emailId) throws IAMException;
+
+	public boolean isPortalIntegrationEnabled(int orgType, String portalId, String integrationName) throws IAMException;
+
+	public OIDCAuthentication getOIDCAuthentication(int orgType, String portalId, String oidcId) throws IAMException;
+
+	public List<OIDCCustomAttribute> getAllOIDCJITAttributes(int orgType, String portalId, String oidcId) throws IAMException;
+
+	public List<OIDCAuthentication> getAllOIDCAuthentications(int orgType, String portalId) throws IAMException;
+
+	public VOMap<String> getPortalFederatedDetails(int orgType, String portalId, int type) throws IAMException;
+
+	public List<String> getCustomCountryCodes(int orgType, String portalId) throws IAMException;
 }

@@ -144,6 +144,9 @@ public class ConditionalPolicy extends VO
 	public String getConditionId() {
 		return this.conditionId;
 	}
+	public String getConditionalId() {
+		return this.conditionId;
+	}
 	public String getDisplayName()
 	{
 		return displayName;
@@ -165,6 +168,10 @@ public class ConditionalPolicy extends VO
 	}
 	public int getAppliesTo() {
 		return appliesTo;
+	}
+	public long getCreatedTime()
+	{
+		return getLong(data, "CREATED_TIME", -1);
 	}
 	public long getModifiedTime()
 	{
@@ -261,6 +268,21 @@ public class ConditionalPolicy extends VO
 		return this.conditionList;
 	}
 
+	/**
+	 * The policy as the cache keeps it for evaluation (see ConditionalPolicyLite).
+	 */
+	public String toLiteString() {
+		StringBuilder types = new StringBuilder();
+		if (this.conditionList != null) {
+			for (ConditionalAccess access : this.conditionList) {
+				if (access.getConditionType() != null) {
+					types.append(types.length() > 0 ? "," : "").append(access.getConditionType().getValue());
+				}
+			}
+		}
+		return new ConditionalPolicyLite(this.conditionId, this.conditionMatch, this.accessControl, types.length() > 0 ? types.toString() : null, this.allowedClients).toLiteString();
+	}
+
 	@Override
 	public Map<String, Object> getData()
 	{
@@ -332,7 +354,8 @@ public class ConditionalPolicy extends VO
 		DEFAULT(-1,"10001"),
 		ADMIN(2,"10002"),
 		MODERATOR(1,"10003"),
-		MEMBER(0,"10004");
+		MEMBER(0,"10004"),
+		OLD_SAML(-1,"10005");
 		int role;
 		String policyId;
 		private static List<String> policyIds = null;
@@ -362,10 +385,24 @@ public class ConditionalPolicy extends VO
 			}
 			return null;
 		}
+		/**
+		 * The default policy of the id; null for an id that is none.
+		 */
+		public static DefaultPolicy getDefaultPolicy(String policyId)
+		{
+			for(DefaultPolicy policy:DefaultPolicy.values())
+			{
+				if(policy.policyId.equals(policyId))
+				{
+					return policy;
+				}
+			}
+			return null;
+		}
 		public static List<String> getPolicyIds()
 		{
-			// Built once and reused. It holds the four enum ids followed by two ids that have no
-			// enum constant.
+			// Built once and reused. It holds the enum ids followed by one id that has no enum
+			// constant.
 			if(policyIds == null)
 			{
 				policyIds = new ArrayList<>();
@@ -373,7 +410,6 @@ public class ConditionalPolicy extends VO
 				{
 					policyIds.add(policy.getPolicyId());
 				}
-				policyIds.add("10005");
 				policyIds.add("10006");
 			}
 			return policyIds;

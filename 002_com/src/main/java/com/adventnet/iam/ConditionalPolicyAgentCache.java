@@ -1,5 +1,7 @@
 package com.adventnet.iam;
 
+import com.adventnet.iam.IAMUtil.TokenType;
+import com.adventnet.iam.PolicyUser.UserType;
 import com.zoho.accounts.IAMAPIAccessHandler;
 
 import java.util.List;
@@ -109,4 +111,11 @@ public interface ConditionalPolicyAgentCache {
 	@IAMAPIAccessHandler.RoleConfig("restrict")
 	List<String> getAllowedConditionalPolicy(@IAMAPIAccessHandler.zaidValidation String zaid,String email,long date) throws IAMException;
 
+	public ConditionalAccessLite getConditionalAccessLite(String zaid, String conditionalId, boolean isMatchesAny, TokenType tokenType, String tzId, Map<String, Object> map, long policyModifiedTime) throws IAMException;
+
+	public List<ConditionalPolicy> getConditionalPolicyList(String zaid, List<String> conditionalIds) throws IAMException;
+
+	public List<PolicyUser> _getPolicyUsers(String zaid, String policyId, int startIndex, int limit, UserType userType) throws IAMException;
+
+	public boolean isConditionalAccessIPIteratable(String zaid) throws IAMException;
 }

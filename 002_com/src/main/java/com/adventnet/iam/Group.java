@@ -130,6 +130,29 @@ public class Group extends VO {
 	}
 
 	/**
+	 * The member of the user: among the members loaded with the group, else as the group API
+	 * reads it; null when the user is none.
+	 */
+	public GroupMember getMember(long zuid) throws IAMException {
+		if (members != null) {
+			for (Object member : members) {
+				if (member instanceof GroupMember && ((GroupMember) member).getZUID() == zuid) {
+					return (GroupMember) member;
+				}
+			}
+		}
+		return IAMProxy._getIAMInstance().getGroupAPI().getGroupMember(IAMUtil.getLong(zgid), zuid);
+	}
+
+	/**
+	 * True when the user moderates the group (as its owner or a moderator).
+	 */
+	public boolean isGroupAdmin(long zuid) throws IAMException {
+		GroupMember member = getMember(zuid);
+		return member != null && member.isModerator();
+	}
+
+	/**
 	 * The number of members loaded with the group; 0 when they were not loaded.
 	 */
 	public int getMembersSize() {

@@ -183,4 +183,25 @@ public interface GroupAPI extends GroupAPIAgentCache{
 
 	List<GroupMember> _getDirectGroupMembers(String gzid, String[] memberIdentifiers) throws IAMException;
 
+	public long addGroup(long ZOID, String groupName, String displayName, String topic, String description, String viewMembers, boolean sharePermissions, boolean viewPermissions, String[] moderators, String[] members) throws IAMException;
+
+	public void addGroupsToUser(String[] moderatedGroups, String[] memberGroups, long ZUID) throws IAMException;
+
+	public boolean addGroupMemberIrrespectiveOfOrg(String zgid, String zuid,AccountsConstants.GroupMemberRole role) throws IAMException;
+
+	public List<String> addGroupMembersIrrespectiveOfOrg(String zgid, String[] zuids,AccountsConstants.GroupMemberRole role) throws IAMException;
+
+	public List<String> addGroupMembers(String[] moderators, String[] members, String ZGID) throws IAMException;
+
+	public void addMembersInGroup(String[] moderators, String[] members, long ZGID) throws IAMException;
+
+	public List<String> addMembersInGroup(long ZGID, String[] moderators, String[] members, String[] followers) throws IAMException;
+
+	public List<Group> getGroupsBasedOnCriteria(String zaid, String zuid, List<AccountsConstants.GroupType> groupTypes, List<AccountsConstants.GroupMemberRole> memberRoles, int start, int limit) throws IAMException;
+
+	public Iterator<Group> getGroupsBasedOnCriteriaIterator(String zaid, String zuid, List<AccountsConstants.GroupType> groupTypes, List<AccountsConstants.GroupMemberRole> memberRoles) throws IAMException;
+
+	public List<String> getMembersPresentInOtherDeptsAsNonFollowers(String zgid) throws IAMException;
+
+	public boolean isUserPresentInAnyDeptAsNonFollower(String zuid) throws IAMException;
 }

@@ -367,6 +367,31 @@ public class IAMProxy {
 		}
 	}
 
+	/**
+	 * Whether the current service keeps its orgs as service orgs (else as app accounts); false
+	 * when the accounts server does not know the service.
+	 */
+	public boolean isServiceOrgEnabled() throws IAMException {
+		Service service = getServiceAPI().getService(getServiceName());
+		return service != null && service.isServiceOrgEnabled();
+	}
+
+	/**
+	 * The org type of the current service's service orgs; -1 when the service is not known.
+	 */
+	public int getServiceOrgType() throws IAMException {
+		Service service = getServiceAPI().getService(getServiceName());
+		return service == null ? -1 : service.getParentServiceOrgType();
+	}
+
+	/**
+	 * The org type of the current service's app accounts; -1 when the service is not known.
+	 */
+	public int getAppAccountType() throws IAMException {
+		Service service = getServiceAPI().getService(getServiceName());
+		return service == null ? -1 : service.getParentAppAccountOrgType();
+	}
+
 	public static int getAccountsServiceId() {
 		try {
 			Service service = _getIAMInstance().getServiceAPI().getService("AaaServer"); //No I18N

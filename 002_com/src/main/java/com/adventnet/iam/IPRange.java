@@ -1,8 +1,11 @@
 package com.adventnet.iam;
 
 import com.adventnet.iam.security.IPUtil;
+import com.zoho.accounts.AccountsUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,6 +66,39 @@ public class IPRange extends VO
 		createdTime = getLong(map, "CREATED_TIME", -1L); // No I18N
 		this.name = (String) map.get("NAME");
 		this.userAgent = (String) map.get("USER_AGENT");
+	}
+
+	/**
+	 * True when the range may be used by the client app: its ALLOWED_CLIENTS bits hold the app,
+	 * or it names none (-1).
+	 */
+	public boolean isAllowedFor(ConditionalPolicy.ClientApp clientApp) {
+		int allowedClients = getInteger(data, "ALLOWED_CLIENTS", -1);
+		return allowedClients == -1 || AccountsUtil.toBitSet(allowedClients).get(clientApp.getValue());
+	}
+
+	/**
+	 * The ranges that the client app may use; null for no ranges.
+	 */
+	public static List<IPRange> filterMathcingIPRanges(List<IPRange> ranges, ConditionalPolicy.ClientApp clientApp) {
+		if (ranges == null) {
+			return null;
+		}
+		List<IPRange> matching = new ArrayList<IPRange>(ranges.size());
+		for (IPRange range : ranges) {
+			if (range != null && range.isAllowedFor(clientApp)) {
+				matching.add(range);
+			}
+		}
+		return matching;
+	}
+
+	/**
+	 * The ranges that the client app may use; null when there are none.
+	 */
+	public static List<IPRange> getAllowedIPRangesIfPresent(List<IPRange> ranges, ConditionalPolicy.ClientApp clientApp) {
+		List<IPRange> matching = filterMathcingIPRanges(ranges, clientApp);
+		return matching == null || matching.isEmpty() ? null : matching;
 	}
 
 	/**

@@ -154,6 +154,10 @@ public class JWTAuthentication extends VO
 	 * This method is used to get JWT client id. 
 	 * @return - clientId(String)
 	 */
+	public String getIdentifier() {
+		return getJWTId();
+	}
+
 	public String getJWTId() {
 		return jwtId;
 	}
@@ -182,6 +186,10 @@ public class JWTAuthentication extends VO
 	public boolean isEnable() {
 		// An unset client (-1) counts as not enabled, the same as a disabled one (0).
 		return this.getEnabled()==1;
+	}
+
+	public boolean isEnabled() {
+		return isEnable();
 	}
 
 	/**

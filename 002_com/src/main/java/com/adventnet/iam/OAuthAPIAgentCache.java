@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.OAuthScopeProto;
 import com.zoho.accounts.AccountsConstants;
 
 import java.util.List;
@@ -47,4 +48,22 @@ public interface OAuthAPIAgentCache {
 		 * The audit takes scopesLength as a count, not the scope list itself.
 		 */
 		void auditServerLessValidates(String ticket, String clientZid, int validatedOrgType, String ticketServiceName, String fromIP, AccountsConstants.OAuthAgentAuditType type, String userAgent, String deviceId, int scopesLength, AccountsConstants.DeviceVerificationMode vMode, String serviceName) throws IAMException;   
+
+	public OAuthToken validateV1(String oauthToken, String serviceName, List<String> userScope, List<String> orgScope, OAuthTokenManager.OAuthScopeOperation ops, String ipaddress, String userAgent, String mdmToken, boolean auditValidate) throws IAMException;
+
+	public OAuthTokenForService validateOAuthTokenForServiceV1(String clientZid, String oauthToken, String serviceName, List<String> userScope, List<String> orgScope, OAuthTokenManager.OAuthScopeOperation ops, String ipaddress, String userAgent, boolean auditValidate) throws IAMException;
+
+	public OAuthToken validateOAuthTokenForCustomServiceV1(String oauthToken, String serviceName, List<String> userScope, List<String> orgScope, OAuthTokenManager.OAuthScopeOperation ops, String ipaddress, String userAgent, String mdmToken, String customScopeData, boolean auditValidate) throws IAMException;
+
+	public OAuthToken validateApiTokenV1(String apiKey, String serviceName, List<String> userScope, List<String> orgScope, OAuthTokenManager.OAuthScopeOperation ops, String ipaddress, String userAgent, boolean auditValidate) throws IAMException;
+
+	public OAuthToken validateNotificationTok(String zuid, String encTok, String ipAddress, String userAgent) throws IAMException;
+
+	public OAuthOrgVO getTokenOrgInfoForService(String oauthToken, String serviceName, boolean isApiKey, String ipaddress, String userAgent) throws IAMException;
+
+	public OAuthTokenForService validateOAuthTokenForServiceV1(String oauthToken, String clientZid, String serviceName, String ipaddress, String userAgent, AccountsConstants.DeviceVerificationMode verificationMode, String deviceId, boolean needScopeVO, boolean isProtoNeeded) throws IAMException;
+
+	public OAuthTokenForService validateAPIKeyForServiceV1(String apiKey, String clientZid, String serviceName, String ipAddress, String userAgent, AccountsConstants.DeviceVerificationMode vMode, String deviceId, boolean needScopeVO, boolean needProto) throws IAMException;
+
+	public List<OAuthScopeProto.OAuthScopePro> getInternalClientScopesProto(String clientZid, String serviceName) throws IAMException;
 }

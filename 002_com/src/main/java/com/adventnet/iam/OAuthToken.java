@@ -66,8 +66,6 @@ public class OAuthToken extends VO implements Cloneable {
 		}
 	}
 
-	public Map<String, Object> data = new HashMap<String, Object>();
-
 	private String oauthException = null;
 	private OAuthTokenForService serviceInfo = new OAuthTokenForService();
 	private User user = null;
@@ -80,7 +78,7 @@ public class OAuthToken extends VO implements Cloneable {
 	private String mdmToken = null;
 	private Set<String> allowedIps = new HashSet<String>();
 	private Set<String> allowedRequests = new HashSet<String>();
-	private List<String> clientAccessIps = null;
+	private List<OAuthClientAccessIp> clientAccessIps = null;
 	private List<String> trustedJSDomains = null;
 	private boolean clientWhitelisted = false;
 	private boolean restrictionRequired = false;
@@ -91,6 +89,7 @@ public class OAuthToken extends VO implements Cloneable {
 	private long lastAuditedTime = -1;
 
 	public OAuthToken() {
+		this.data = new HashMap<String, Object>();
 	}
 
 	/**
@@ -98,12 +97,14 @@ public class OAuthToken extends VO implements Cloneable {
 	 * again.
 	 */
 	public OAuthToken(String oauthException) {
+		this();
 		this.oauthException = oauthException;
 	}
 
 	public OAuthToken(Map<String, Object> map) {
+		this.data = new HashMap<String, Object>();
 		if (map != null) {
-			this.data = new HashMap<String, Object>(map);
+			this.data.putAll(map);
 			this.orgType = getInteger(map, "ORG_TYPE", 0);
 			Object mode = map.get("v_Mode");
 			this.vMode = mode instanceof DeviceVerificationMode ? (DeviceVerificationMode) mode : IAMUtil.isValid(mode) ? DeviceVerificationMode.getMode(IAMUtil.getInt(mode)) : null;
@@ -115,6 +116,7 @@ public class OAuthToken extends VO implements Cloneable {
 	}
 
 	public OAuthToken(ZIDType zidType, String zid, String clientZid, String clientId, String clientName, String token, long expiryTime, int clientType, String refreshToken, int orgType, long clientCreatedTime) {
+		this.data = new HashMap<String, Object>();
 		data.put("ZIT_TYPE", zidType);
 		data.put("USER_ZID", zid);
 		data.put("CLIENT_ZID", clientZid);
@@ -127,11 +129,6 @@ public class OAuthToken extends VO implements Cloneable {
 		data.put("ORG_TYPE", orgType);
 		data.put("CLIENT_CREATED_TIME", clientCreatedTime);
 		this.orgType = orgType;
-	}
-
-	@Override
-	public Map<String, Object> getData() {
-		return data;
 	}
 
 	public String getOAuthException() {
@@ -305,11 +302,11 @@ public class OAuthToken extends VO implements Cloneable {
 	/**
 	 * The IPs that the client itself may be used from; null when it names none.
 	 */
-	public List<String> getClientAccessIp() {
+	public List<OAuthClientAccessIp> getClientAccessIp() {
 		return clientAccessIps;
 	}
 
-	public void setClientAccessIP(List<String> clientAccessIps) {
+	public void setClientAccessIP(List<OAuthClientAccessIp> clientAccessIps) {
 		this.clientAccessIps = clientAccessIps;
 	}
 

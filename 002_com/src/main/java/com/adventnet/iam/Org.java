@@ -211,6 +211,10 @@ public class Org extends VO {
 	 * @see Org#ACTIVE
 	 * @see Org#MAIL_CONFIRMATION_PENDING
 	 */
+	public boolean isActive() {
+		return orgStatus == ACTIVE;
+	}
+
 	public void setOrgStatus(int orgStatus) {
 		this.orgStatus = orgStatus;
 	}

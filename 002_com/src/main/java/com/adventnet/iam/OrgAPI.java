@@ -513,4 +513,12 @@ public interface OrgAPI extends OrgAPIAgentCache {
 
 	@IAMAPIAccessHandler.RoleConfig(value="restrict",operation = AccountsConstants.AppRoleOperation.USER_MANAGEMENT,allowedOrgRoles="1,2")
 	public List<User> getExpiringUsers(@IAMAPIAccessHandler.zaidParentAdminUsingzaid String zaid, long startTime, long endTime,int startIndex, int limit)throws IAMException;
+
+	public List<OrgDomain> getAllOrgDomain(long ZOID,AccountsConstants.OrgDomainType domainType) throws IAMException;
+
+	public OrgDomain getOrgDomain(String zoid, String orgdomain) throws IAMException;
+
+	public String getOrgPolicyByName(String ZOID, String policyName) throws IAMException;
+
+	public RoutingPolicy getDefaultRoutingPolicy(String zaid) throws IAMException;
 }

@@ -187,4 +187,14 @@ public interface OrgAPIAgentCache extends Remote {
 	public AccountsProto.Account.AuthDomain.Saml getSaml(String domainName) throws IAMException;
 
 	public ManagedDeviceDetails getManagedDeviceDetails(String serialNumber, String UDID, boolean ignoreZuserAndOrg) throws IAMException;
+
+	public ConditionalPolicy getMFAPolicy(String zaid) throws IAMException;
+
+	public VOMap<CustomField> getCustomFields(String zoid) throws IAMException;
+
+	public OrgLocation getOrgLocationByID(String ZOID, String locationID) throws IAMException;
+
+	public List<OrgLocation> getAllOrgLocation(String ZOID) throws IAMException;
+
+	public List<IPRange> getIPRestrictedRange(String zaid) throws IAMException;
 }

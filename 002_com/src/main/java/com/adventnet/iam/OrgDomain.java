@@ -1,6 +1,7 @@
 package com.adventnet.iam;
 
 import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
 
 import java.util.Map;
 
@@ -29,6 +30,23 @@ public class OrgDomain extends VO{
 	public static final int CNAME_VERIFICATION_MODE = 1;
 	public static final int TXT_VERIFICATION_MODE = 2;
 	
+	/**
+	 * The states of a domain, by the number its STATUS column holds.
+	 */
+	public enum DomainStatus {
+		UNVERIFIED(0), VERIFIED(1), EXPIRING_SOON(2), EXPIRED(3);
+
+		private final int value;
+
+		DomainStatus(int value) {
+			this.value = value;
+		}
+
+		public int dbValue() {
+			return value;
+		}
+	}
+
 	public OrgDomain(){}
 	
 	public OrgDomain(long zid, String domainName, boolean primary, long createdTime) {
@@ -71,6 +89,19 @@ public class OrgDomain extends VO{
 		// A missing expiry reads as 0, while the other missing times and ids read as -1.
 		this.expiryDate = getLong(dataMap,"EXPIRY_DATE",0); //No I18N
 		super.initialize(dataMap);
+	}
+
+	/**
+	 * The kind of the domain, from DOMAIN_TYPE; DEFAULT when the domain names none.
+	 */
+	public AccountsConstants.OrgDomainType getDomainType() {
+		int type = getInteger(data, "DOMAIN_TYPE", AccountsConstants.OrgDomainType.DEFAULT.getType());
+		for (AccountsConstants.OrgDomainType domainType : AccountsConstants.OrgDomainType.values()) {
+			if (domainType.getType() == type) {
+				return domainType;
+			}
+		}
+		return AccountsConstants.OrgDomainType.DEFAULT;
 	}
 
 	/**

@@ -10,6 +10,14 @@ public class PolicyUser extends VO
 {
 	public static final int USER_ZID = 1;
 	public static final int GROUP_ZID = 2;
+
+	/**
+	 * What the users of a policy are users of: an auth domain, a conditional access policy or a
+	 * routing policy.
+	 */
+	public enum UserType {
+		AUTHDOMAIN_USER, CONDITIONAL_ACCESS_USER, ROUTING_POLICY_USER
+	}
 	String zid;
 	int zidType;
 	boolean isExcluded;

@@ -8,13 +8,12 @@ import java.util.Set;
 /**
  * The RADIUS clients, policies, members and SSIDs of an organisation.
  */
-public interface RadiusVOAPI {
+public interface RadiusVOAPI extends RadiusVOAPIAgentCache {
 
     String addRadiusClient(int orgType, String zaaid, RadiusClient radiusClient, Set<RadiusMember> radiusMembers) throws IAMException;
     boolean updateRadiusClient(int orgType, String zaaid, String radiusClientId, RadiusClient radiusClient, Set<RadiusMember> radiusMembers, String[] deleteZids, String[] deleteRadiusIps) throws IAMException;
     boolean deleteRadiusClient(int orgType, String zaaid, String radiusClientId) throws IAMException;
     RadiusClient getRadiusClient(int orgType, String zaaid, String radiusClientId) throws IAMException;
-    List<RadiusClient> getRadiusClients(int orgType, String zaaid) throws IAMException;
     List<RadiusClient> _getRadiusClients(int orgType, String zaaid, List<String> missingRadiusIDKeys) throws IAMException;
     long getRadiusLastAccessedTime(int orgType, String zaaid, String radiusClientId) throws IAMException;
     String addRadiusSSID(int orgType, String zaaid, RadiusSSID ssidVO, Set<RadiusMember> radiusSSIDMembers) throws IAMException;
@@ -32,9 +31,6 @@ public interface RadiusVOAPI {
     Map<String, String> _getRadiusLastAccessedTime(int orgType, String zaaid, List<String> missingKeys) throws IAMException;
     List<RadiusSSID> getRadiusSSIDs(int orgType, String zaaid) throws IAMException;
     RadiusSSID getRadiusSSID(int orgType, String zaaid, String ssidID) throws IAMException;
-    List<String> getAllowedRadiusEntityForUser(int orgType, String zaaid, String zuid, RadiusUtil.RadiusEntity entityName, long entityLastModifiedTime) throws IAMException;
-    long getRadiusEntityModifiedTime(int orgType, String zaaid, RadiusUtil.RadiusEntity redisKey) throws IAMException;
-    Map<RadiusUtil.RadiusEntity , Long> getRadiusEntityModifiedTime(int orgType, String zaaid, List<RadiusUtil.RadiusEntity> entityNames) throws IAMException;
     Map<RadiusUtil.RadiusEntity , Long> _getRadiusEntityModifiedTime(int orgType, String zaaid, List<RadiusUtil.RadiusEntity> entityNames) throws IAMException;
     List<RadiusMember> _getRadiusMembers(int orgType, String zaaid, String entityIdentifier, int start, int limit, RadiusUtil.RadiusEntity entityName) throws IAMException;
     List<RadiusMember> getRadiusClientMembers(int orgType, String zaaid, String policyId, int start, int limit) throws IAMException;
@@ -43,6 +39,5 @@ public interface RadiusVOAPI {
     Iterator<RadiusMember> getRadiusClientMemberIterator(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
     Iterator<RadiusMember> getRadiusSSIDMemberIterator(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
     Iterator<RadiusMember> getRadiusPolicyMemberIterator(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
-    Map<String, String> getRadiusReplyAttributes(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
     Map<String, String> _getAllowedReplyAttributes(int orgType, String zaaid, String zuid) throws IAMException;
 }

@@ -25,6 +25,8 @@ public class RoutingPolicy extends VO
 	private int removedModes = -1;
 	private String[] samlIds;
 	private String[] jwtIds;
+	private String[] oidcIds;
+	private int allowedClients = -1;
 	private long modifiedTime = -1;
 	private String nextId; //used for reordering
 	private List<AccountsConstants.SignInPrimaryModes> primaryModes;
@@ -77,6 +79,12 @@ public class RoutingPolicy extends VO
 		{
 			jwtIds = ja.split(",");
 		}
+		String oa= getString(data.get("OIDC_IDS"));
+		if(oa != null)
+		{
+			oidcIds = oa.split(",");
+		}
+		allowedClients = getInteger( data, "ALLOWED_CLIENTS", allowedClients);
 	}
 	
 	public String getPolicyId()
@@ -221,6 +229,38 @@ public class RoutingPolicy extends VO
 		}
 		return this.primaryModes;
 	}
+	/**
+	 * The primary modes that the policy itself sets; empty when it sets none, so that the caller
+	 * falls back to its own list.
+	 */
+	public List<AccountsConstants.SignInPrimaryModes> getEnforcedSigninPrimaryModes()
+	{
+		return IAMUtil.isValid(allowedModes) ? getSigninPrimaryModes() : new ArrayList<AccountsConstants.SignInPrimaryModes>();
+	}
+
+	/**
+	 * The client apps that the policy applies to, from the ALLOWED_CLIENTS bits; every client app
+	 * while the policy names none.
+	 */
+	public List<ConditionalPolicy.ClientApp> getClientApps()
+	{
+		List<ConditionalPolicy.ClientApp> apps = new ArrayList<ConditionalPolicy.ClientApp>();
+		BitSet bs = AccountsUtil.toBitSet(allowedClients);
+		for(ConditionalPolicy.ClientApp app : ConditionalPolicy.ClientApp.values())
+		{
+			if(allowedClients == -1 || bs.get(app.getValue()))
+			{
+				apps.add(app);
+			}
+		}
+		return apps;
+	}
+
+	public String[] getOIDCAuthIds() throws IAMException
+	{
+		return oidcIds;
+	}
+
 	public String[] getSAMLAuthIds() throws IAMException
 	{
 		return samlIds; 			

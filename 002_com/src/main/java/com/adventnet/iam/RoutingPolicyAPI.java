@@ -71,4 +71,9 @@ public interface RoutingPolicyAPI extends RoutingPolicyAPIAgentCache
 	@IAMAPIAccessHandler.RoleConfig(value="restrict") //No I18N
 	public List<String> getRoutingPolicyOrder(@IAMAPIAccessHandler.zaidValidation String zaid) throws IAMException;  //No I18N
 
+	public String addOIDCAuthentication(String zaid, OIDCAuthentication oidcAuth, List<OIDCCustomAttribute> oidcAttributes) throws IAMException;
+
+	public boolean updateOIDCAuthentication(String zaid, String oidcId, OIDCAuthentication oidcAuth, List<OIDCCustomAttribute> updateAttributes, List<OIDCCustomAttribute> deleteAttributes) throws IAMException;
+
+	public List<OIDCAuthentication> getAllOIDCAuthentication(String zaid) throws IAMException;
 }

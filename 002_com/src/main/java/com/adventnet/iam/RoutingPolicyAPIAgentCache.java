@@ -57,4 +57,14 @@ public interface RoutingPolicyAPIAgentCache
 	
 	@IAMAPIAccessHandler.RoleConfig(value = "restrict", allowedOrgRoles="1,2") //No I18N
 	public List<RequestParameter> getAllRequestParameter(@IAMAPIAccessHandler.zaidValidation String zaid,AccountsConstants.SignInPrimaryModes mode,String modeId) throws IAMException; //No I18N
+
+	@IAMAPIAccessHandler.RoleConfig(value = "restrict", allowedOrgRoles="1,2") //No I18N
+	@IAMProxy.ProxyThreadLocalStore
+	public OIDCAuthentication getOIDCAuthentication(@IAMAPIAccessHandler.zaidValidation String zaid,String oidcId) throws IAMException;  //No I18N
+
+	@IAMAPIAccessHandler.RoleConfig(value = "restrict", allowedOrgRoles="1,2") //No I18N
+	public List<OIDCCustomAttribute> getAllOIDCJITAttribute(@IAMAPIAccessHandler.zaidValidation String zaid,String oidcId) throws IAMException;  //No I18N
+
+	@IAMAPIAccessHandler.RoleConfig(value = "restrict", allowedOrgRoles="1,2") //No I18N
+	public List<IdentityProviderApp> getAllIdentityProviders(@IAMAPIAccessHandler.zaidValidation String zaid) throws IAMException;  //No I18N
 }

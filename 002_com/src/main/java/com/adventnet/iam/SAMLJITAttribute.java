@@ -1,10 +1,38 @@
 package com.adventnet.iam;
 
+import java.util.Map;
+
 /**
- * Attributes with a lowercase text key each, for SAML JIT mapping.
+ * Attributes with a lowercase text key each, for SAML JIT mapping. An instance maps the SAML
+ * assertion's attribute (ATTRIBUTE_NAME) to a user field (FIELD_NAME) for a service (SERVICE_ID),
+ * as ProtoToZliteUtil.toSamlJITAttribute fills it.
  */
 public class SAMLJITAttribute extends VO
 {
+	public SAMLJITAttribute()
+	{
+	}
+
+	public SAMLJITAttribute(Map<String, Object> map)
+	{
+		super(map);
+	}
+
+	public String getServiceId()
+	{
+		return getString(data.get("SERVICE_ID"));
+	}
+
+	public String getFieldName()
+	{
+		return getString(data.get("FIELD_NAME"));
+	}
+
+	public String getAttributeName()
+	{
+		return getString(data.get("ATTRIBUTE_NAME"));
+	}
+
 	public enum Attribute
 	{
 		FIRST_NAME("first_name"),

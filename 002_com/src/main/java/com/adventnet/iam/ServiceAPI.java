@@ -79,4 +79,10 @@ public interface ServiceAPI extends ServiceAPIAgentCache
 
     @IAMAPIAccessHandler.RoleConfig("restrict")
     boolean updateLauncherInfo(String hostName, LauncherInfo launcherInfo) throws IAMException;
+
+	public int getRoleId(String roleName);
+
+	public String getRoleIds(String[] roles, int serviceId);
+
+	public String getSwitchServiceURL(String serviceName, String apiSwitchingService);
 }

@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import java.util.Map;
 import java.util.Collection;
 
 /**
@@ -19,4 +20,7 @@ public interface ServiceAPIAgentCache
 	
 	public boolean isTrustedIP(String ip) throws IAMException;
 
+	public Map<String, LauncherInfo> getAllLauncherInfo() throws IAMException;
+
+	public LauncherInfo getLauncherInfo(String appName) throws IAMException;
 }

@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.KYCContact;
 import com.adventnet.iam.iterators.VOIterator;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.CloseAccountUtil;
@@ -1169,4 +1170,24 @@ public interface ServiceOrgAPI extends ServiceOrgAPIAgentCache {
      */
     @IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.USER_INVITATION, value = "restrict")
     boolean deleteInvitationTemplate(int serviceId,@IAMAPIAccessHandler.zsoidAdminValidation String zsoid,long templateId) throws IAMException;
+
+	public Map<String, ServiceOrgProps> getServiceOrgProperties(int orgType, String serviceOrgId) throws IAMException;
+
+	public boolean reInviteUser(int type, long zsoid, String emailId, String firstName, String lastName, String roleName, String ipaddress, String acceptURL, String rejectURL, String argsData, VOMap<Object> customParam, int idp, boolean sendMail, boolean useLogo, String loggedInRequestReplyTo,boolean createUserToOwnerOrg, String invitation_language, int orgRole, long templateId) throws IAMException;
+
+	public String generateAppSpecificPassword(int orgType, long zsoid, String keyLabel, String ipAddress) throws IAMException;
+
+	public boolean deleteAppSpecificPassword(int orgType, long zsoid, String keyLabel) throws IAMException;
+
+	public boolean setServiceOrgConfiguration(int orgType, String zsoid, String configName, String configValue) throws IAMException;
+
+	public boolean removeServiceOrgConfiguration(int orgType, String zsoid, String configName) throws IAMException;
+
+	public String getServiceOrgConfiguration(int orgType, String zsoid, String configName) throws IAMException;
+
+	public boolean addInvitedMember(int orgType, String zsoid, ServiceOrgMember member, String emailId) throws IAMException;
+
+	public List<KYCContact> getKYCContacts(int orgType, String[] zsoids, KYCContact.MYCDataRole role) throws IAMException;
+
+	public String addServiceOrgToPartner(int orgType, String partnerZid, String orgName, String orgDisplayName, String emailID, String password, String firstName, String lastName, boolean isOnetimePassword, String zarid) throws IAMException;
 }

@@ -34,7 +34,7 @@ public class ServiceProviderUser extends VO {
     /**
      * Represents type of the service provider user.
      */
-    private AccountsConstants.ZidType zidType = null;
+    private AccountsConstants.ZidTypes zidType = null;
 
     /**
      * Creates an empty ServiceProviderUser object.
@@ -48,7 +48,7 @@ public class ServiceProviderUser extends VO {
      * @param zid zid of the service provider user
      * @param zidType zid type of the service provider user
      */
-    public ServiceProviderUser(String zid, AccountsConstants.ZidType zidType) {
+    public ServiceProviderUser(String zid, AccountsConstants.ZidTypes zidType) {
         super();
         this.zid = zid;
         this.zidType = zidType;
@@ -67,7 +67,7 @@ public class ServiceProviderUser extends VO {
     public void initialize(Map<String, Object> data) {
         if (data != null) {
             this.zid = (String) data.get("ZID");
-            this.zidType = AccountsConstants.ZidType.getZidType(getInteger(data.get("ZID_TYPE")));
+            this.zidType = AccountsConstants.ZidTypes.getZidType(getInteger(data.get("ZID_TYPE")));
             // After a non-null map, enabled is 0 or 1, so ENABLED is always written back.
             this.enabled = getBoolean(data.get("ENABLED")) ? 1 : 0;
             this.createdTime = getLong(data.get("CREATED_TIME"));
@@ -90,7 +90,7 @@ public class ServiceProviderUser extends VO {
      *
      * @return zid type of this service provider user
      */
-    public AccountsConstants.ZidType getZidType() {
+    public AccountsConstants.ZidTypes getZidType() {
         return zidType;
     }
 

@@ -13,23 +13,14 @@ import java.util.Set;
 /**
  * Unified groups: their members, realms, policies and smart formulas.
  */
-public interface UnifiedGroupAPI {
-
-    UnifiedGroupVO getGroup(String zgid) throws IAMException;
-    boolean isGroupLogoExists(final String zgid) throws IAMException;
-    AccountsProto.Account.UnifiedGroup.UnifiedGroupLogo getGroupLogo(final String zgid) throws IAMException;
-    UnifiedGroupRealmVO getGroupRealm(final String zgid, final String realmName) throws IAMException;
+public interface UnifiedGroupAPI extends UnifiedGroupAPIAgentCache {
     boolean deleteGroupMember(String zgid, String zuid) throws IAMException;
     Set<String> deleteGroupMembers(String zgid, Set<String> zuids) throws IAMException;
-    UnifiedGroupMemberVO getGroupMember(String zgid, String zuid) throws IAMException;
-    UnifiedGroupPolicyVO getGroupPolicy(String zgid, UnifiedGroupPolicies ugPolicyEnum) throws IAMException;
     String createSmartIAMGroup(String zoid, String superAdmin, String name, String description, boolean serviceSyncStatus, List<SmartGroupFormulaRoleMapper> roleAndSmartFormulaProtoMappers) throws IAMException;
     List<UnifiedGroupSmartFormulaVO> updateSmartIAMGroupFormualae(String zgid, List<SmartGroupFormulaRoleMapper> roleAndSmartFormulaProtoMappers) throws IAMException;
     boolean addUserToSmartGroup(String zgid, String zuid, AccountsConstants.UnifiedGroupMemberRole memberRole) throws IAMException;
     boolean updateSmartGroupSuperAdmin(String zgid, String newSuperAdminZUID, AccountsConstants.UnifiedGroupMemberRole existingSuperAdminsNewRole) throws IAMException;
     boolean isSmartGroupUnlocked(String zgid) throws IAMException;
-    UnifiedGroupSmartFormulaVO getSmartFormula(String zgid, String zgsfid) throws IAMException;
-    List<UnifiedGroupSmartFormulaVO> getAllSmartFormulaeInTheGroup(String zgid) throws IAMException;
     boolean linkSubGroupToMultipleParents(String zaid, String[] parentZGIDs, String childZGID) throws IAMException;
     Iterator<UnifiedGroupMemberVO> getGroupMembersIterator(String zgid) throws IAMException;
     Iterator<UnifiedGroupMemberVO> getSmartGroupManualMembersIterator(String zgid) throws IAMException;

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import com.zoho.accounts.AccountsConstants;
 
@@ -17,6 +19,8 @@ import com.zoho.accounts.AccountsConstants;
 public class User extends VO {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final Logger LOGGER = Logger.getLogger(User.class.getName());
 
 	/**
 	 * The values held in USER_STATUS and USER_REAL_STATUS.
@@ -382,6 +386,54 @@ public class User extends VO {
 
 	public boolean isOrgSuperAdmin() {
 		return isOrgUser() && userRole == ORG_SUPER_ADMIN;
+	}
+
+	/**
+	 * A partner org's admin: an admin of an org whose account is a partner's (the parent of other
+	 * orgs).
+	 */
+	public boolean isPartnerAdmin() {
+		return isOrgAdmin() && isAccountType(AccountsConstants.AccountType.PARTNER);
+	}
+
+	public boolean isPartnerSuperAdmin() {
+		return isOrgSuperAdmin() && isAccountType(AccountsConstants.AccountType.PARTNER);
+	}
+
+	/**
+	 * A user of a client portal: one whose account is a client account.
+	 */
+	public boolean isClientPortalUser() {
+		return isAccountType(AccountsConstants.AccountType.CLIENT);
+	}
+
+	/**
+	 * The parent account of the user's org, as its text; null for a user outside a child org.
+	 */
+	public String getParentZAID() {
+		Org org = getAccount();
+		return org == null || org.getParentZAID() <= 0 ? null : String.valueOf(org.getParentZAID());
+	}
+
+	private boolean isAccountType(AccountsConstants.AccountType type) {
+		Org org = getAccount();
+		return org != null && type.name().equalsIgnoreCase(org.getAccountType());
+	}
+
+	/**
+	 * The account of the user's ZAID, read through the org API (cached there); null when there is
+	 * none or it cannot be read.
+	 */
+	private Org getAccount() {
+		if (!IAMUtil.isValid(zaid)) {
+			return null;
+		}
+		try {
+			return IAMProxy._getIAMInstance().getOrgAPI().getOrg(IAMUtil.getLong(zaid));
+		} catch (IAMException e) {
+			LOGGER.log(Level.WARNING, "Unable to read the account {0} of the user {1}", new Object[]{zaid, zuid}); //No I18N
+			return null;
+		}
 	}
 
 	public boolean isClonedUser() {

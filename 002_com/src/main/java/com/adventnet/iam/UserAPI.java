@@ -14,7 +14,7 @@ import java.util.Properties;
 /**
  * The users' API that a service calls: users, their emails, phones, preferences, sessions and devices. UserInternalAPI adds the accounts server's own calls; IAMProxy hands out the implementation.
  */
-public interface UserAPI {
+public interface UserAPI extends UserAPIAgentCache {
 
     boolean activateUser(long ZUID, boolean activate) throws IAMException;
     String addUserToOrg(long ZOID, String emailId, String password, boolean isConfirmed, boolean isOneTimePassword) throws IAMException;
@@ -55,8 +55,6 @@ public interface UserAPI {
     boolean resendConfirmation(String emailId, String ipAddress) throws IAMException;
     List<User> getUsers(String[] userNames) throws IAMException;
     List<IPRange> getAllowedIPRanges(String ZUID) throws IAMException;
-    List<IPRange> getAllowedIPRanges(String ZUID, ConditionalPolicy.ClientApp clientApp) throws IAMException;
-    List<IPRange> getAllIPRanges(String ZUID) throws IAMException;
     List<UserSession> getAllSessions(long ZUID) throws IAMException;
     List<UserSession> getAllSessions(String ZUID) throws IAMException;
     boolean closeAllSessions(long ZUID) throws IAMException;
@@ -90,16 +88,11 @@ public interface UserAPI {
     void releaseSigninFailureLock(String ZUID) throws IAMException;
     boolean deleteUserMobileAppSessions(String zuid, String clientID, boolean removeAllSessions, List<String> encRefreshTokens) throws IAMException;
     Map<String, IAMException.IAMErrorCode> activateUser(String zaid, List<String> zuids, boolean activate) throws IAMException;
-    List<UserPhone> getUserRecoveryMobileNumbers(String zuid) throws IAMException;
     boolean deleteUserRecoveryMobileNumber(String zuid, String mobileNumber) throws IAMException;
-    boolean isUserIPAllowed(AccountsConstants.AuthMode authMode, String zaid, String zuid, boolean isOrgUser, String ipAddress) throws IAMException;
-    List<GeoLocation> getGeoLocations(String ZUID) throws IAMException;
-    GeoInfo _getGeoInfoV1(AccountsConstants.AuthMode authMode, String zaid, String zuid, boolean isOrgUser) throws IAMException;
     GeoInfo _getGeoInfoV1(AccountsConstants.AuthMode authMode, String zaid, String zuid, boolean isOrgUser, List<GeoInfo.GeoAttribute> attributeNames) throws IAMException;
     boolean deleteGeoLocations(String zuid, List<String> geoLocationIds) throws IAMException;
     boolean deleteAllGeoLocations(String zuid) throws IAMException;
     Long addUserIPAddress(String ZUID, String groupName, List<IPRange> ipRanges, List<ConditionalPolicy.ClientApp> clientApps, Long expiryTime) throws IAMException;
     Long addUserIPAddress(String ZUID, String groupName, List<IPRange> ipRanges, List<ConditionalPolicy.ClientApp> clientApps, Long expiryTime, AccountsConstants.IPType ipType) throws IAMException;
     boolean updateUserIPAddress(String ZUID, Long groupIpId, String groupIpName, List<IPRange> groupIPRanges, List<ConditionalPolicy.ClientApp> clientApps, Long expiryTime) throws IAMException;
-    List<UserMultiDCInfo> _getUserMultiDCInfoList(String zuid) throws IAMException;
 }

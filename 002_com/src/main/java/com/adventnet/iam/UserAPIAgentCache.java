@@ -1,5 +1,7 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.AccountsConstants.UnifiedGroupType;
+import com.zoho.accounts.AccountsConstants.UnifiedSmartGroup;
 import com.adventnet.iam.IAMProxy.ProxyThreadLocalStore;
 import com.adventnet.iam.IAMProxy.ThreadLocalInstances;
 import com.adventnet.iam.iterators.VOIterator;
@@ -378,4 +380,46 @@ public interface UserAPIAgentCache
  	public VOMap<AccountsProto.Account.User.UserExtendedInfo> getUsersExtendedInfo(List<String> userIds) throws IAMException;
 
 	public long getUserExpiryTimeInMillis(String zohoId) throws IAMException;
+
+	public com.adventnet.iam.UserPhoto getUserLogoVO(String zaid, String zuid) throws IAMException;
+
+	public boolean isOriginAccountExist(String emailOrUserName) throws IAMException;
+
+    boolean isUserIPAllowed(AccountsConstants.AuthMode authMode, String zaid, String zuid, boolean isOrgUser, String ipAddress) throws IAMException;
+
+	public List<UserDevice> getAllUserDevices(String zuid) throws IAMException;
+
+	public List<AppPassword> getAllAppPasswords(String zuid) throws IAMException;
+
+    List<IPRange> getAllowedIPRanges(String ZUID, ConditionalPolicy.ClientApp clientApp) throws IAMException;
+
+    List<IPRange> getAllIPRanges(String ZUID) throws IAMException;
+
+    List<GeoLocation> getGeoLocations(String ZUID) throws IAMException;
+
+    GeoInfo _getGeoInfoV1(AccountsConstants.AuthMode authMode, String zaid, String zuid, boolean isOrgUser) throws IAMException;
+
+	public Group getDepartment(String zuid) throws IAMException;
+
+    List<UserPhone> getUserRecoveryMobileNumbers(String zuid) throws IAMException;
+
+	public long getUserUnifiedGroupsCount(String zuid, List<UnifiedGroupType> groupTypes, List<UnifiedSmartGroup> smartGroupStatus) throws IAMException;
+
+    List<UserMultiDCInfo> _getUserMultiDCInfoList(String zuid) throws IAMException;
+
+	public VOMap<CustomField> getUserCustomFields(String zuid) throws IAMException;
+
+	public Address getUserWorkAddress(String zuid) throws IAMException;
+
+	public UserOrgLocation getUserOrgLocation(String zuid) throws IAMException;
+
+	public long getPasswordLastModifiedTime(String zuid) throws IAMException;
+
+	public List<Long> getExistingGroupIdsOfUser(String ZUID) throws IAMException;
+
+	public List<Group> getUserExternalOrgGroups(String zoid, String zuid, int start, int limit) throws IAMException;
+
+	public int getUserRestrictionStatus(String zuid) throws IAMException;
+
+	public List<String> getUserRestrictAccessGroupIds(String zuid) throws IAMException;
 }

@@ -6,15 +6,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the value objects: holds the column map that a value object is built from and reads
- * typed values out of such maps. A subclass reads its fields in initialize and gives the map
+ * Base of the value objects: holds the column map that a value object is built from (in XMLData,
+ * which also writes and reads it for the API calls) and reads typed values out of such maps. A subclass reads its fields in initialize and gives the map
  * back from getData.
  */
-public class VO implements Serializable {
+public class VO extends XMLData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-
-	public Map<String, Object> data = null;
 
 	public VO() {
 	}
@@ -91,6 +89,10 @@ public class VO implements Serializable {
 		}
 		String str = value.toString().trim();
 		return "true".equalsIgnoreCase(str) || IAMUtil.getLong(str) > 0; //No I18N
+	}
+
+	public static boolean getBoolean(Map<String, Object> map, String key, boolean defaultValue) {
+		return getBooleanValue(map, key, defaultValue);
 	}
 
 	public static boolean getBooleanValue(Map<String, Object> map, String key, boolean defaultValue) {

@@ -17,4 +17,11 @@ public class VOMap<T> extends HashMap<String, T> {
 	public VOMap(Map<String, ? extends T> map) {
 		super(map);
 	}
+
+	/**
+	 * The entries, as a plain map.
+	 */
+	public Map<String, T> getAllData() {
+		return this;
+	}
 }

@@ -9,16 +9,18 @@ public class AccountsAuditConstants
 	public static final String AUDIT_TOKEN_DIGEST = "audit_token_digest";
 
     /**
-     * The codes skip 4, so getInstance(4) returns null.
+     * FAILURE_VIA_RELOGIN (4) is a relogin not told apart as web or mobile.
      */
     public enum SignInFailedRequestType 
     {
     	 FAILURE_VIA_WEB_LOGIN(1),
          FAILURE_VIA_VERIFY_PASSWORD(2),
          FAILURE_VIA_VERIFY_APPPASSWORD(3),
+         FAILURE_VIA_RELOGIN(4),
          FAILURE_VIA_WEB_RELOGIN(5),
          FAILURE_VIA_MOBILE_RELOGIN(6),
-         FAILURE_VIA_MOBILE_LOGIN(7);
+         FAILURE_VIA_MOBILE_LOGIN(7),
+         FAILURE_VIA_API_LOGIN(8);
         
         private int value = -1;
         private SignInFailedRequestType( int value )
@@ -31,8 +33,8 @@ public class AccountsAuditConstants
         }
         public boolean isRelogin()
         {
-        	// Only the web and mobile relogin codes, 5 and 6, count as relogin.
-        	return value == FAILURE_VIA_WEB_RELOGIN.value || value == FAILURE_VIA_MOBILE_RELOGIN.value ;
+        	// The relogin codes 4, 5 and 6 count as relogin.
+        	return value == FAILURE_VIA_RELOGIN.value || value == FAILURE_VIA_WEB_RELOGIN.value || value == FAILURE_VIA_MOBILE_RELOGIN.value ;
         }
         /**
          * Returns null for -1 and for any code with no constant.
@@ -53,6 +55,20 @@ public class AccountsAuditConstants
         }
     }
 	
+    /**
+     * The audits a push alert comes from; the prefix starts the id of the alert's audit entry.
+     */
+    public enum NotificationAlertType
+    {
+        UserAudit,
+        ResourceAudit;
+
+        public String getPrefix()
+        {
+            return name();
+        }
+    }
+
     public enum AuditRequestType
     {
         DEFAULT(-1),
@@ -101,6 +117,14 @@ public class AccountsAuditConstants
         {
             return this.value;
         }
+
+        /**
+         * APT_TICKET for a ticket of the token pair API, COOKIE_TICKET for any other.
+         */
+        public static TicketType getTicketType(String ticket)
+        {
+            return AccountsUtil.isTokenPairAPI(ticket) ? APT_TICKET : COOKIE_TICKET;
+        }
         
     }
     
@@ -132,7 +156,9 @@ public class AccountsAuditConstants
     	AccountRecoveryAudit(1),
     	SignupFailureAudit(2),
     	SignupSuccessAudit(3),
-		AMFAAudit(4);
+		AMFAAudit(4),
+		ContactAdminAudit(5),
+		AMFAARMScoreAudit(6);
     	
         private int type;
 
@@ -149,7 +175,7 @@ public class AccountsAuditConstants
 	
 	public enum AuditSignupType
 	{
-		SIGN_UP(1), INVITATION(2), FEDERATED_SIGNUP(3), SERVICEORG_INVITATION(4), ORGUSER_INVITATION(5),GROUP_INVITATION(6);
+		SIGN_UP(1), INVITATION(2), FEDERATED_SIGNUP(3), SERVICEORG_INVITATION(4), ORGUSER_INVITATION(5),GROUP_INVITATION(6), MOB_SIGNUP(7);
 		
 		private int signupType = 0;
 		AuditSignupType(int signupType)

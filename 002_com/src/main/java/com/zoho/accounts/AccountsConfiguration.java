@@ -664,6 +664,26 @@ public enum AccountsConfiguration {
 		return configName == null ? null : getConfigurations().get(configName);
 	}
 
+	/**
+	 * The configured entry of configName in the form an app's configuration is kept in; null when
+	 * it is not configured.
+	 */
+	public static AppResourceProto.App.Configuration getConfiguration(String configName) {
+		String value = getConfigurationValue(configName);
+		return value == null ? null : AppResourceProto.App.Configuration.newBuilder().setConfigName(configName).setConfigValue(value).build();
+	}
+
+	/**
+	 * Every configured entry, by its name, in the form an app's configuration is kept in.
+	 */
+	public static Map<String, AppResourceProto.App.Configuration> getAllConfigurations() {
+		Map<String, AppResourceProto.App.Configuration> all = new HashMap<String, AppResourceProto.App.Configuration>();
+		for (Map.Entry<String, String> entry : getConfigurations().entrySet()) {
+			all.put(entry.getKey(), AppResourceProto.App.Configuration.newBuilder().setConfigName(entry.getKey()).setConfigValue(entry.getValue()).build());
+		}
+		return all;
+	}
+
 	public static String getConfiguration(String configName, String defaultValue) {
 		String value = getConfigurationValue(configName);
 		return value != null ? value : defaultValue;

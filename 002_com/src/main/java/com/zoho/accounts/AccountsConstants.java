@@ -6,6 +6,14 @@ import java.util.BitSet;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMUtil;
+import com.zoho.accounts.AccountsConstants.SmartGroupFormulaComparators.ComparatorType;
+import com.zoho.resource.Criteria;
 
 /**
  * The accounts server's constants: the reserved spaces and names, and the kinds that its stored data
@@ -25,6 +33,11 @@ public class AccountsConstants {
 
 	public static final String DEFAULT_AUTH_DOMAIN_NAME = "default"; //No I18N
 
+	/**
+	 * The type number of SMS templates among an app account's templates.
+	 */
+	static final int SMS_TEMPLATE_TYPE = 3;
+
 	public enum AccountType {
 		PERSONAL(false), ORG(true), CLIENT(false), PARTNER(true), CENTRALORG(true), RESELLER(true), ED(true);
 
@@ -36,6 +49,13 @@ public class AccountsConstants {
 
 		public boolean isOrg() {
 			return org;
+		}
+
+		/**
+		 * Whether the account is an organisation or a client portal's account.
+		 */
+		public boolean isOrgOrClient() {
+			return org || this == CLIENT;
 		}
 
 		/**
@@ -117,6 +137,394 @@ public class AccountsConstants {
 			for (OrgExposedTypes t : values()) {
 				if (t.type == type) {
 					return t;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The kinds of org that services keep their users in. Each type is stored as its number and
+	 * belongs to one service; an app-account type keeps its orgs as app accounts under an account,
+	 * any other type as service orgs. A service that has both kinds has one type of each under the
+	 * same service name (CHAT and CHATSORG, ZPEOPLEAPPACCOUNT and ZPEOPLE, ...). 0 and -1 name no
+	 * type, and 34 is kept for the account itself, so no type takes them.
+	 */
+	public enum OrgType {
+		BCOrgType(1, "BCOrgType", true),
+		DEFAULT(2, "DEFAULT", true),
+		ACCOUNTS(3, "AaaServer", true),
+		DIRECTORY(4, "ZohoDirectory", true),
+		ONE(5, "ZohoOne", true),
+		INTERNAL(6, "INTERNAL", true),
+		MAIL(7, "VirtualOffice", true),
+		DOCS(8, "DOCS", true),
+		SDP(9, "SDPOnDemand", true),
+		CHAT(10, "CHAT", true),
+		PULSE(11, "PULSE", true),
+		LOGS(12, "LOGS", true),
+		EAR(13, "EAR", true),
+		LOGS360(14, "Logs360Cloud", true),
+		MDM(15, "MDMOnDemand", true),
+		SITE24X7(16, "Site24x7", true),
+		TRANSMAIL(17, "Transmail", true),
+		VAULT(18, "VAULT", true),
+		FORMS(19, "FORMS", true),
+		PATCHMANAGER(20, "PatchManagerPlusCloud", true),
+		ALARMSONE(21, "AlarmsOne", true),
+		MAILAPPS(22, "MAILAPPS", true),
+		IDMPOD(23, "idmpod", true),
+		ZBSM(24, "ZBSM", true),
+		UEM(25, "UEM", true),
+		DCCLOUD(26, "DesktopCentralCloud", true),
+		APPSENSE(27, "AppSense", true),
+		CLOUDSPEND(28, "CloudSpend", true),
+		TOOLSCLOUD(29, "TOOLSCLOUD", true),
+		STATUSPAGES(30, "StatusPages", true),
+		ZPEOPLEAPPACCOUNT(31, "ZPEOPLE", true),
+		MAILWATCH(32, "ZohoMailWatch", true),
+		HACKSAW(33, "HACKSAW", true),
+		COMPLY(35, "Comply", true),
+		CHARM(36, "CHARM", true),
+		ZMVAULT(37, "ZMVault", true),
+		O365MANAGEROD(38, "O365ManagerOD", true),
+		O365SECURITYOD(39, "O365SecurityOD", true),
+		REMOTELY(40, "REMOTELY", true),
+		DESK360(41, "Desk360", true),
+		CLOUDSECURITYPLUS(42, "CloudSecurityPlus", true),
+		QUEUE(43, "QUEUE", true),
+		ADMPOD(44, "ADMPOD", true),
+		PEOPLEPLUS(45, "PEOPLEPLUS", true),
+		NETWORKONE(46, "NetworkOne", true),
+		SITE24X7EEM(47, "Site24x7EEM", true),
+		ASSETS(48, "ZohoAssets", true),
+		EPROTECT(49, "EProtect", true),
+		SITESCAN(50, "SiteScan", true),
+		CALENDAR(51, "CALENDAR", true),
+		WORKIST(52, "Workist", true),
+		WEBXP(53, "WebXP", true),
+		GOVERNANCE(54, "Governance", true),
+		CLOUDWAF(55, "cloudwaf", true),
+		MTS(56, "ZohoMTS", true),
+		KEYMANAGERPLUS(57, "KeyManagerPlus", true),
+		PAM360CLOUD(58, "PAM360Cloud", true),
+		PASSWORDMANAGERPRO(59, "PasswordManagerPro", true),
+		MSPCENTRAL(60, "MSPCentral", true),
+		VTITAN(61, "VTITAN", true),
+		SASE(62, "SASE", true),
+		WORKPLACE(63, "WORKPLACE", true),
+		RECRUIT(64, "RECRUIT", false),
+		DISCUSSIONS(65, "DISCUSSIONS", false),
+		SITES(66, "SITES", false),
+		MEETING(67, "MEETING", false),
+		CRM(68, "CRM", false),
+		SUPPORT(69, "SUPPORT", false),
+		CAMPAIGN(70, "CAMPAIGN", false),
+		LIVESUPPORT(71, "LIVESUPPORT", false),
+		BOOKS(72, "BOOKS", false),
+		WIKI(73, "WIKI", false),
+		MAIL_SOID_GROUP(74, "VirtualOffice", false),
+		CONTACTMANAGER(75, "CONTACTMANAGER", false),
+		ZSM(76, "ZSM", false),
+		CONNECT(77, "CONNECT", false),
+		PROJECTS(78, "ZohoProjects", false),
+		SURVEY(79, "SURVEY", false),
+		MOTIVATOR(80, "MOTIVATOR", false),
+		REPORTS(81, "REPORTS", false),
+		SPOTLIGHT(82, "SPOTLIGHT", false),
+		SOCIAL(83, "SOCIAL", false),
+		CRMPLUS(84, "CRMPLUS", false),
+		ZBSMSORG(85, "ZBSM", false),
+		SHOWTIME(86, "SHOWTIME", false),
+		BACKSTAGE(87, "BACKSTAGE", false),
+		ZPEOPLE(88, "ZPEOPLE", false),
+		TEAMDRIVE(89, "TEAMDRIVE", false),
+		SPRINTS(90, "SPRINTS", false),
+		FLOW(91, "FLOW", false),
+		CODE(92, "CODE", false),
+		SIGN(93, "SIGN", false),
+		CREATOR(94, "CREATOR", false),
+		SITES_ONE(95, "SITES_ONE", false),
+		TAX(96, "TAX", false),
+		PAGESENSE(97, "PAGESENSE", false),
+		ASP(98, "ASP", false),
+		NAMESERVER(99, "NAMESERVER", false),
+		INK(100, "INK", false),
+		STARTWITH(101, "STARTWITH", false),
+		WORKFLOW(102, "WORKFLOW", false),
+		ASSIST(103, "ASSIST", false),
+		PAY(104, "PAY", false),
+		PARSER(105, "PARSER", false),
+		ORCHESTLY(106, "ORCHESTLY", false),
+		NOTEBOOK(107, "NOTEBOOK", false),
+		WEBINAR(108, "WEBINAR", false),
+		CLOUDWATCH(109, "CLOUDWATCH", false),
+		WORKERLY(110, "WORKERLY", false),
+		PHONEBRIDGE(111, "PHONEBRIDGE", false),
+		OFFICEAPI(112, "OFFICEAPI", false),
+		LANDINGPAGE(113, "LANDINGPAGE", false),
+		ZIA(114, "ZIA", false),
+		DATAPREP(115, "DATAPREP", false),
+		EMAIL_VALIDATOR(116, "EMAIL_VALIDATOR", false),
+		TRENDS(117, "TRENDS", false),
+		DOMAINS(118, "DOMAINS", false),
+		CIRRUS(119, "CIRRUS", false),
+		TEAMINBOX(120, "TEAMINBOX", false),
+		MARKETPLACE(121, "MARKETPLACE", false),
+		STRATUS(122, "STRATUS", false),
+		SHOW(123, "SHOW", false),
+		CATALYST(124, "CATALYST", false),
+		SEARCH(125, "SEARCH", false),
+		OFFICE(126, "OFFICE", false),
+		ZANALYTICS(127, "ZANALYTICS", false),
+		IOT(128, "IOT", false),
+		BOOKINGS(129, "BOOKINGS", false),
+		CLOUD(130, "CLOUD", false),
+		WRITERAUTOMATION(131, "WRITERAUTOMATION", false),
+		VIDEOPLATFORM(132, "VIDEOPLATFORM", false),
+		JEEVES(133, "JEEVES", false),
+		MTACENTRAL(134, "MTACENTRAL", false),
+		GSP(135, "GSP", false),
+		CONTRACTS(136, "CONTRACTS", false),
+		MARKETINGHUB(137, "MARKETINGHUB", false),
+		ZAPPS(138, "ZAPPS", false),
+		THRIVE(139, "THRIVE", false),
+		PILOT(140, "PILOT", false),
+		CIRCUIT(141, "CIRCUIT", false),
+		CREATORPLUS(142, "CREATORPLUS", false),
+		PUBLISH(143, "PUBLISH", false),
+		TABLES(144, "TABLES", false),
+		SHORTENURL(145, "SHORTENURL", false),
+		LENS(146, "LENS", false),
+		ZVOICE(147, "ZVOICE", false),
+		MURPHY(148, "MURPHY", false),
+		BIGIN(149, "BIGIN", false),
+		MAPS(150, "MAPS", false),
+		ZOHOIM(151, "ZOHOIM", false),
+		SOLUTION(152, "SOLUTION", false),
+		REMOTEBOARD(153, "REMOTEBOARD", false),
+		REPOSITORY(154, "REPOSITORY", false),
+		SHIFT(155, "SHIFT", false),
+		ZMSPAMGATEWAY(156, "ZMSPAMGATEWAY", false),
+		SCREENPLAY(157, "SCREENPLAY", false),
+		LABEL(158, "LABEL", false),
+		ROUTEIQ(159, "ROUTEIQ", false),
+		ZOHOGC(160, "ZOHOGC", false),
+		ZIAPIPELINES(161, "ZIAPIPELINES", false),
+		ZOHOPOS(162, "ZOHOPOS", false),
+		DOCUFILLER(163, "DOCUFILLER", false),
+		AISTRATUS(164, "AISTRATUS", false),
+		CHATSORG(165, "CHAT", false),
+		SOLOPRENEUR(166, "SOLOPRENEUR", false),
+		INSIGHTS(167, "INSIGHTS", false),
+		CODEMINE(168, "CODEMINE", false),
+		FEEDBACKCENTER(169, "FEEDBACKCENTER", false),
+		COMMANDCENTER(170, "COMMANDCENTER", false),
+		SIGNALS(171, "SIGNALS", false),
+		APIGATEWAY(172, "APIGATEWAY", false),
+		BLUEPENCIL(173, "BLUEPENCIL", false),
+		TRAINERCENTRAL(174, "TRAINERCENTRAL", false),
+		MEETINGBRIDGE(175, "MEETINGBRIDGE", false),
+		AEGIS(176, "AEGIS", false),
+		ZBAAS(177, "ZBAAS", false),
+		QUARTZ(178, "QUARTZ", false),
+		PALIIDE(179, "PALIIDE", false),
+		TRANSMAILSORG(180, "Transmail", false),
+		NIMBUS(181, "NIMBUS", false),
+		WHITEBOARD(182, "WHITEBOARD", false),
+		PRIMEUMWEB(183, "PRIMEUMWEB", false),
+		ZIAHUB(184, "ZIAHUB", false),
+		HACKSAWSORG(185, "HACKSAW", false),
+		ZOHORPA(186, "ZOHORPA", false),
+		ZEST(187, "ZEST", false),
+		ZOHOCOMMERCE(188, "ZOHOCOMMERCE", false),
+		ZOHOFSM(189, "ZOHOFSM", false),
+		SCANNER(190, "SCANNER", false),
+		PROPOSAL(191, "PROPOSAL", false),
+		RTCPLATFORM(192, "RTCPLATFORM", false),
+		KALVI(193, "KALVI", false),
+		EARSORG(194, "EAR", false),
+		SREAPP(195, "SREAPP", false),
+		ERP(196, "ERP", false),
+		ACCIO(197, "ACCIO", false),
+		FINANCEPLUS(198, "FINANCEPLUS", false),
+		MARKETINGPLUS(199, "MARKETINGPLUS", false),
+		NEWCRM(200, "NEWCRM", false),
+		BOOKSNEW(201, "BOOKSNEW", false),
+		EXPENSE(202, "EXPENSE", false),
+		INVENTORY(203, "INVENTORY", false),
+		CHECKOUT(204, "CHECKOUT", false),
+		SUBSCRIPTIONS(205, "SUBSCRIPTIONS", false),
+		PAYROLL(206, "PAYROLL", false),
+		INVOICE(207, "INVOICE", false),
+		CODEMINETESTER(208, "CODEMINETESTER", false),
+		ZILLIUM(209, "Zillum", true),
+		ZOHOBUGTRACKER(210, "ZOHOBUGTRACKER", false),
+		ZECURE(211, "ZECURE", false),
+		QNTRLMARKETPLACE(212, "QNTRLMARKETPLACE", false),
+		MEMARKETPLACE(213, "MEMARKETPLACE", false),
+		ZOHOPRM(214, "ZOHOPRM", false),
+		CONNECTCOMMUNITY(215, "CONNECTCOMMUNITY", false),
+		ACCOUNTANT(216, "ACCOUNTANT", false),
+		MECOMMUNITY(217, "MECOMMUNITY", false),
+		MEAPLUS(218, "MEAPLUS", false),
+		MARKETINGAUTOMATION(219, "MARKETINGAUTOMATION", false),
+		ROOMWISE(220, "ROOMWISE", false),
+		INTERNALSORG(221, "INTERNAL", false),
+		ZOHOALM(222, "ZOHOALM", false),
+		LEARN(223, "LEARN", false),
+		ZOHOSTART(224, "ZOHOSTART", false),
+		WEBPAGEANALYZER(225, "WEBPAGEANALYZER", false),
+		BIGINMARKETPLACE(226, "BIGINMARKETPLACE", false),
+		COMPLYSORG(227, "Comply", false),
+		BFSI(228, "BFSI", false),
+		SOCIALTOOLKIT(229, "SOCIALTOOLKIT", false),
+		PAYOUT(230, "PAYOUT", false),
+		REVACC(231, "REVACC", false),
+		DELTA(232, "DELTA", false),
+		SAASLICENSE(233, "SAASLICENSE", false),
+		ARAN(234, "ARAN", false),
+		RIQLIVETRACKER(235, "RIQLIVETRACKER", false),
+		LOADMETRICS(236, "LOADMETRICS", false),
+		KEPTO(237, "KEPTO", false),
+		DELIVCENTRAL(238, "DELIVCENTRAL", false),
+		PROJECTSPLUS(239, "PROJECTSPLUS", false),
+		STOREAPI(240, "STOREAPI", false),
+		POSAPI(241, "POSAPI", false),
+		SOCIALLEADCHAIN(242, "SOCIALLEADCHAIN", false),
+		ZOHOCLOUDBUILD(243, "ZOHOCLOUDBUILD", false),
+		PLATFORMAI(244, "PLATFORMAI", false),
+		QUALITYCONSOLE(245, "QUALITYCONSOLE", false),
+		AALAM(246, "AALAM", false),
+		SERVICEPLUS(247, "SERVICEPLUS", false),
+		ZBDAAS(248, "ZBDAAS", false),
+		FINANCEINTEGRATIONSERVICE(249, "FINANCEINTEGRATIONSERVICE", false),
+		DEPLOY(250, "DEPLOY", false),
+		ZOHOONDC(251, "ZOHOONDC", false),
+		ZOHOISSUING(252, "ZOHOISSUING", false),
+		ZVIDEO(253, "ZVIDEO", false),
+		CHAOS(254, "CHAOS", false),
+		SOCIALBIO(255, "SOCIALBIO", false),
+		LOANS(256, "LOANS", false),
+		ZOHOLMS(257, "ZOHOLMS", false),
+		LOANRISK(258, "LOANRISK", false),
+		CAAS(259, "CAAS", false),
+		TRANSLATE(260, "TRANSLATE", false),
+		ZOHOPAYTOKENIZATION(261, "ZOHOPAYTOKENIZATION", false),
+		LOGSSORG(262, "LOGS", false),
+		THEFUSEAPP(263, "THEFUSEAPP", false),
+		ZOHOVIDEO(264, "ZOHOVIDEO", false),
+		ZOHOHEALTHAPP(265, "ZOHOHEALTHAPP", false),
+		ARTIFACTORY(266, "ARTIFACTORY", false),
+		ZOHOBILLS(267, "ZOHOBILLS", false),
+		ZOHOSPEND(268, "ZOHOSPEND", false),
+		SOCIALCOMMERCE(269, "SOCIALCOMMERCE", false),
+		CHEMSTUDIO(270, "CHEMSTUDIO", false),
+		TOUCHPOINT(271, "TOUCHPOINT", false),
+		RTCPCLOUD(272, "RTCPCLOUD", false),
+		ZOHOTAXAPI(273, "ZOHOTAXAPI", false),
+		ZOHOMLSTUDIO(274, "ZOHOMLSTUDIO", false),
+		ZOHOHOMECARE(275, "ZOHOHOMECARE", false),
+		EMAILPREVIEW(276, "EMAILPREVIEW", false),
+		ZOHOGADGETS(277, "ZOHOGADGETS", false),
+		RESUMEPARSER(278, "RESUMEPARSER", false),
+		PDFEDITOR(279, "PDFEDITOR", false),
+		CONTEXTIQ(280, "CONTEXTIQ", false),
+		DIGITALADOPTIONPLATFORM(281, "DIGITALADOPTIONPLATFORM", false),
+		LPM(282, "LPM", false),
+		ZILLUM(283, "Zillum", false),
+		PAGIR(284, "PAGIR", false),
+		ZIAAGENTS(285, "ZIAAGENTS", false),
+		SERVICEDELIVERY(286, "SERVICEDELIVERY", false),
+		ZOHOPAYSANDBOX(287, "ZOHOPAYSANDBOX", false),
+		AIHUB(288, "AIHUB", false),
+		BILLING(289, "BILLING", false);
+
+		private final int type;
+		private final String serviceName;
+		private final boolean appAccountType;
+
+		OrgType(int type, String serviceName, boolean appAccountType) {
+			this.type = type;
+			this.serviceName = serviceName;
+			this.appAccountType = appAccountType;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public String getServiceName() {
+			return serviceName;
+		}
+
+		/**
+		 * The service name as the CRM pushes read it, which is the type's own service name.
+		 */
+		public String getServiceName(boolean forCRMPush) {
+			return serviceName;
+		}
+
+		public boolean isAppAccountType() {
+			return appAccountType;
+		}
+
+		public boolean isServiceOrg() {
+			return !appAccountType;
+		}
+
+		/**
+		 * Whether the number names an app-account type; false for any other number.
+		 */
+		public static boolean isAppAccountType(int type) {
+			OrgType orgType = valueOf(type, true, true, false);
+			return orgType != null;
+		}
+
+		/**
+		 * The type of the given number among the app-account types (isAppAccount) or the
+		 * service-org types. When nothing matches, null if nullIfInvalid, else
+		 * IllegalArgumentException, as Enum.valueOf does for an unknown name.
+		 */
+		public static OrgType valueOf(int type, boolean nullIfInvalid, boolean isAppAccount) {
+			return valueOf(type, nullIfInvalid, isAppAccount, !isAppAccount);
+		}
+
+		/**
+		 * The type of the given number among the app-account types, the service-org types or both.
+		 */
+		public static OrgType valueOf(int type, boolean nullIfInvalid, boolean appAccountTypes, boolean serviceOrgTypes) {
+			for (OrgType orgType : values()) {
+				if (orgType.type == type && (orgType.appAccountType ? appAccountTypes : serviceOrgTypes)) {
+					return orgType;
+				}
+			}
+			if (nullIfInvalid) {
+				return null;
+			}
+			throw new IllegalArgumentException("No OrgType for " + type); //No I18N
+		}
+
+		/**
+		 * The service-org type of the service with the given name, in any case; null when it has none.
+		 */
+		public static OrgType getServiceOrgType(String serviceName) {
+			return getOrgType(serviceName, false);
+		}
+
+		/**
+		 * The app-account type of the service with the given name, in any case; null when it has none.
+		 */
+		public static OrgType getAppAccountOrgType(String serviceName) {
+			return getOrgType(serviceName, true);
+		}
+
+		private static OrgType getOrgType(String serviceName, boolean appAccountType) {
+			if (serviceName != null) {
+				for (OrgType orgType : values()) {
+					if (orgType.appAccountType == appAccountType && orgType.serviceName.equalsIgnoreCase(serviceName)) {
+						return orgType;
+					}
 				}
 			}
 			return null;
@@ -237,6 +645,7 @@ public class AccountsConstants {
 	 * The kinds of token, stored by name.
 	 */
 	public enum TokenType {
+		actrefToken,
 		authtoken,
 		cors_ott,
 		customauth,
@@ -246,11 +655,13 @@ public class AccountsConstants {
 		fs_native,
 		invite,
 		mfaauth,
+		mobileLogin,
 		mobile_uncomfirmed,
 		mobilesso,
 		mreauth,
 		ms,
 		none,
+		oauth,
 		pa,
 		passexp,
 		passexp_or_adpp_mismatch,
@@ -572,6 +983,36 @@ public class AccountsConstants {
 			return authMode;
 		}
 
+		/**
+		 * The identity provider one signs in through with this mode: the provider of the same name
+		 * for a federated mode, SAML, JWT, OIDC and LDAP for theirs, and the server itself for the
+		 * rest.
+		 */
+		public IdentityProvider getIDP() {
+			if (authMode == AuthModes.federated || this == SAML || this == JWT || this == OIDC || this == LDAP) {
+				IdentityProvider idp = IdentityProvider.valueOfString(name());
+				if (idp != null) {
+					return idp;
+				}
+			}
+			return this == MULTIDC ? IdentityProvider.ZOHO_MULTIDC : IdentityProvider.ZOHO;
+		}
+
+		public IdentityProvider.SignInType getSigninType() {
+			return getIDP().getSigninType();
+		}
+
+		public boolean isIDPZoho() {
+			return getIDP() == IdentityProvider.ZOHO;
+		}
+
+		/**
+		 * Whether the mode is offered: an on-premise server offers no federated sign-in.
+		 */
+		public boolean isAllowed(boolean isOnPremise) {
+			return !isOnPremise || getSigninType() != IdentityProvider.SignInType.FEDERATED_SIGNIN;
+		}
+
 		public static SignInPrimaryModes valueOfInt(int primaryMode) {
 			for (SignInPrimaryModes mode : values()) {
 				if (mode.primaryMode == primaryMode) {
@@ -664,8 +1105,21 @@ public class AccountsConstants {
 		ZOHO_FS(25, "zohofs", SignInType.FEDERATED_SIGNIN), //No I18N
 		ZOHO_MULTIDC(26, "zohomultidc", SignInType.ZOHO); //No I18N
 
+		/**
+		 * The kinds of sign-in; the value is the bit of the kind in an allowed-types mask.
+		 */
 		public enum SignInType {
-			ZOHO, FEDERATED_SIGNIN, SAML, JWT, LDAP;
+			ZOHO(0), FEDERATED_SIGNIN(1), SAML(2), JWT(3), LDAP(4);
+
+			private final int value;
+
+			SignInType(int value) {
+				this.value = value;
+			}
+
+			public int getValue() {
+				return value;
+			}
 		}
 
 		private final int value;
@@ -692,6 +1146,17 @@ public class AccountsConstants {
 
 		public static SignInType getSignInType(IdentityProvider idp) {
 			return idp.signInType;
+		}
+
+		public SignInType getSigninType() {
+			return signInType;
+		}
+
+		/**
+		 * Whether the provider is the server itself, in this or another data centre.
+		 */
+		public boolean isZohoIdp() {
+			return signInType == SignInType.ZOHO;
 		}
 
 		public static IdentityProvider valueOfInt(int value) {
@@ -838,7 +1303,67 @@ public class AccountsConstants {
 	 * The categories of OAuth client types.
 	 */
 	public enum OAuthClientCategory {
-		INTERNAL, EXTERNAL, MOBILE_APP, EXTERNAL_JS, EXTERNAL_INSTALLABLE, EXTERNAL_JS_DYNAMIC_URI;
+		INTERNAL(false, true, true, 4, 5, 7, 15, 19, 26, 32, 33, 34),
+		EXTERNAL(true, false, false, 1, 6, 8, 9, 10, 13, 14, 16, 18, 20, 21, 29, 30),
+		MOBILE_APP(false, true, true, 2, 3),
+		EXTERNAL_JS(true, false, false, 11, 12, 17),
+		EXTERNAL_INSTALLABLE(true, false, true, 22, 23, 27, 28, 31, 36),
+		EXTERNAL_JS_DYNAMIC_URI(true, false, false, 24, 25),
+		INTERNAL_SCHEDULER(false, true, true),
+		INTERNAL_DIRECTORY_AUTH(false, true, true, 35);
+
+		private final boolean ipCheckRequired;
+		private final boolean atCheckNeeded;
+		private final boolean rtCheckNeeded;
+		private final int[] clientTypes;
+
+		/**
+		 * The client types are the numbers of the OAuth client types of the category.
+		 */
+		OAuthClientCategory(boolean ipCheckRequired, boolean atCheckNeeded, boolean rtCheckNeeded, int... clientTypes) {
+			this.ipCheckRequired = ipCheckRequired;
+			this.atCheckNeeded = atCheckNeeded;
+			this.rtCheckNeeded = rtCheckNeeded;
+			this.clientTypes = clientTypes;
+		}
+
+		/**
+		 * The category of the client type; EXTERNAL for a number no client type has, as the
+		 * client type lookup falls back to an external user's client.
+		 */
+		public static OAuthClientCategory getOAuthClientCategory(int clientType) {
+			for (OAuthClientCategory category : values()) {
+				for (int type : category.clientTypes) {
+					if (type == clientType) {
+						return category;
+					}
+				}
+			}
+			return EXTERNAL;
+		}
+
+		/**
+		 * Whether the user's IP and device are checked before a token is issued to the client.
+		 */
+		public boolean isIPCheckRequired() {
+			return ipCheckRequired;
+		}
+
+		/**
+		 * Whether the access token limit is checked when a token is added, instead of the
+		 * throttler trimming the tokens later.
+		 */
+		public boolean isATcheckneeded() {
+			return atCheckNeeded;
+		}
+
+		/**
+		 * Whether the refresh token limit is checked when a token is added, instead of the
+		 * throttler trimming the tokens later.
+		 */
+		public boolean isRTcheckneeded() {
+			return rtCheckNeeded;
+		}
 
 		public boolean isJSBased() {
 			return this == EXTERNAL_JS;
@@ -1001,29 +1526,39 @@ public class AccountsConstants {
 	 * The policies of an auth domain, stored by key.
 	 */
 	public enum AuthDomainPolicy {
-		ENABLE_MAIL_CLIENT_IP_RESTRICTION("enable_mail_client_ip_restriction"), //No I18N
-		IP_RESTRICTION_FOR_MAIL_CLIENT_ALONE("ip_restriction_for_mail_client_alone"), //No I18N
-		TICKET_IDLE_TIME_IN_MIN("ticket_idle_time_in_min"), //No I18N
-		SESSION_VALIDITY_IN_DAYS("session_validity_in_days"), //No I18N
-		SESSION_VALIDITY_IN_HOURS("session_validity_in_hours"), //No I18N
-		TRUSTED_DEVICE_ACCESS("trusted_device_access"), //No I18N
-		ENFORCE_IP_RESTRICTION("enforce_ip_restriction"), //No I18N
-		IDLE_DAYS_ALLOWED("idle_days_allowed"), //No I18N
-		ALLOWED_PRIMARY_SIGNIN_MODES("allowed_primary_signin_modes"), //No I18N
-		MAX_SESSION_ALLOWED("max_session_allowed"), //No I18N
-		ADD_RECOVERY_MOBILENUMBER("add_recovery_mobilenumber"), //No I18N
-		SUSPICIOUS_ALERT_TO_ORG_ADMIN("suspicious_alert_to_org_admin"), //No I18N
-		TP_OAUTHAPP_ACCESS("tp_oauthapp_access"), //No I18N
-		TRUSTED_OAUTHAPP_ACCESS("trusted_oauthapp_access"); //No I18N
+		ENABLE_MAIL_CLIENT_IP_RESTRICTION("enable_mail_client_ip_restriction", "true|false"), //No I18N
+		IP_RESTRICTION_FOR_MAIL_CLIENT_ALONE("ip_restriction_for_mail_client_alone", "true|false"), //No I18N
+		TICKET_IDLE_TIME_IN_MIN("ticket_idle_time_in_min", "-?\\d+"), //No I18N
+		SESSION_VALIDITY_IN_DAYS("session_validity_in_days", "-?\\d+"), //No I18N
+		SESSION_VALIDITY_IN_HOURS("session_validity_in_hours", "-?\\d+"), //No I18N
+		TRUSTED_DEVICE_ACCESS("trusted_device_access", "-?\\d+"), //No I18N
+		ENFORCE_IP_RESTRICTION("enforce_ip_restriction", "-?\\d+"), //No I18N
+		IDLE_DAYS_ALLOWED("idle_days_allowed", "-?\\d+"), //No I18N
+		ALLOWED_PRIMARY_SIGNIN_MODES("allowed_primary_signin_modes", ".+"), //No I18N
+		MAX_SESSION_ALLOWED("max_session_allowed", "-?\\d+"), //No I18N
+		ADD_RECOVERY_MOBILENUMBER("add_recovery_mobilenumber", "true|false"), //No I18N
+		SUSPICIOUS_ALERT_TO_ORG_ADMIN("suspicious_alert_to_org_admin", "true|false"), //No I18N
+		TP_OAUTHAPP_ACCESS("tp_oauthapp_access", ".+"), //No I18N
+		TRUSTED_OAUTHAPP_ACCESS("trusted_oauthapp_access", ".+"), //No I18N
+		RESTRICT_OAUTH_APPS("restrict_oauth_apps", "\\d+"); //No I18N
 
 		private final String value;
+		private final Pattern valuePattern;
 
-		AuthDomainPolicy(String value) {
+		AuthDomainPolicy(String value, String valuePattern) {
 			this.value = value;
+			this.valuePattern = Pattern.compile(valuePattern);
 		}
 
 		public String getPolicyName() {
 			return value;
+		}
+
+		/**
+		 * Whether the value is one the policy takes: true or false, a number, or any text.
+		 */
+		public boolean matches(String policyValue) {
+			return policyValue != null && valuePattern.matcher(policyValue).matches();
 		}
 
 		public static AuthDomainPolicy getAuthDomainPolicy(String value) {
@@ -1054,8 +1589,36 @@ public class AccountsConstants {
 			return type;
 		}
 
-		public int[] getAllowedTypes() {
-			return allowedTypes.clone();
+		public List<Integer> getAllowedTypes() {
+			return Arrays.stream(allowedTypes).boxed().toList();
+		}
+
+		/**
+		 * Whether a listing of this type takes the default domains.
+		 */
+		public boolean hasDefaultDomains() {
+			for (int allowedType : allowedTypes) {
+				if (allowedType == DEFAULT.type) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		/**
+		 * Whether one domain name of this type may stand in several orgs, so that it is cached
+		 * under its org.
+		 */
+		public boolean isSharedDomain() {
+			return this == ACCESS_DOMAIN;
+		}
+
+		/**
+		 * Whether users whose email is at a domain of this type may be added to the org: a default
+		 * or user provisioning domain, not an access domain.
+		 */
+		public boolean canAllowUserProvisioning() {
+			return this == DEFAULT || this == USER_PROVISIONING;
 		}
 	}
 
@@ -1121,7 +1684,9 @@ public class AccountsConstants {
 	public enum ZIDRelationType {
 		D2C(1),
 		D2D(2),
-		P2C(3);
+		P2C(3),
+		B2A(4),
+		BD2A(5);
 
 		private final int value;
 
@@ -1496,6 +2061,24 @@ public class AccountsConstants {
 			return value;
 		}
 
+		public int getTemplateValue() {
+			return value;
+		}
+
+		/**
+		 * The kind of template, as the app account's templates store it: these are SMS templates.
+		 */
+		public int getTemplateType() {
+			return SMS_TEMPLATE_TYPE;
+		}
+
+		/**
+		 * The name the template is stored under.
+		 */
+		public String getDbName() {
+			return name().toLowerCase();
+		}
+
 		public static ClientPortalTemplate valueOfInt(int value) {
 			for (ClientPortalTemplate t : values()) {
 				if (t.value == value) {
@@ -1510,28 +2093,77 @@ public class AccountsConstants {
 	 * How the device of an OAuth token was verified.
 	 */
 	public enum DeviceVerificationMode {
-		NO_RESTRICTION(0),
-		AUTHORIZEDDEVICE(1),
-		UNAUTHORIZEDDEVICE(2),
-		IP_ADDRESS(3),
-		CLIENT_WHITELISTED(4),
-		USER_IP_ADDRESS_MISMATCH(5),
-		USER_GEO_LOCATION_MIS_MATCH(6),
-		ORG_IP_ADDRESS(7);
+		NO_RESTRICTION(0, null, false),
+		AUTHORIZEDDEVICE(1, null, false),
+		UNAUTHORIZEDDEVICE(2, IAMException.IAMErrorCode.MDM002, false),
+		IP_ADDRESS(3, null, true),
+		CLIENT_WHITELISTED(4, null, false),
+		USER_IP_ADDRESS_MISMATCH(5, IAMException.IAMErrorCode.T102, true),
+		USER_GEO_LOCATION_MIS_MATCH(6, IAMException.IAMErrorCode.GEO100, true),
+		ORG_IP_ADDRESS(7, null, true),
+		ORG_IP_AUTHORIZEDDEVICE(8, null, false),
+		ORG_GEO_LOCATION(9, null, true),
+		ONLYDEVICEACCESS(10, IAMException.IAMErrorCode.MDM001, false),
+		UNTRUSTEDDEVICE(11, IAMException.IAMErrorCode.MDM003, false),
+		DEVICEBLOCKED(12, IAMException.IAMErrorCode.MDM004, false),
+		DEVICE_TEMP_BLOCKED(13, IAMException.IAMErrorCode.MDM005, false),
+		LOCATION_BLOCKED(14, IAMException.IAMErrorCode.CAP100, true);
 
 		private final int value;
+		private final IAMException.IAMErrorCode errorCode;
+		private final boolean nonDeviceMode;
 
-		DeviceVerificationMode(int value) {
+		/**
+		 * errorCode is the error that refuses the access, null for a mode that allows it;
+		 * nonDeviceMode tells that the mode rests on the user's IP or location, not on a device.
+		 */
+		DeviceVerificationMode(int value, IAMException.IAMErrorCode errorCode, boolean nonDeviceMode) {
 			this.value = value;
+			this.errorCode = errorCode;
+			this.nonDeviceMode = nonDeviceMode;
 		}
 
 		public int getValue() {
 			return value;
 		}
 
+		/**
+		 * The number of the mode as the audit stores it.
+		 */
+		public int getvModeOrdinal() {
+			return value;
+		}
+
+		public IAMException.IAMErrorCode getIAMErrorCode() {
+			return errorCode;
+		}
+
+		public boolean isNonDeviceMode() {
+			return nonDeviceMode;
+		}
+
+		/**
+		 * Whether the mode refuses the access because of the device used.
+		 */
+		public boolean isDeviceBasedError() {
+			return errorCode != null && !nonDeviceMode;
+		}
+
 		public static DeviceVerificationMode getMode(int value) {
 			for (DeviceVerificationMode t : values()) {
 				if (t.value == value) {
+					return t;
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * The mode of the given name, as validateRequestForAccess returns it; null for any other.
+		 */
+		public static DeviceVerificationMode getMode(String name) {
+			for (DeviceVerificationMode t : values()) {
+				if (t.name().equals(name)) {
 					return t;
 				}
 			}
@@ -1588,6 +2220,19 @@ public class AccountsConstants {
 			}
 			return false;
 		}
+
+		/**
+		 * The role of the users of the org auth domain of that name; the default one's (-1) for
+		 * any other name.
+		 */
+		public static int getUserRole(String domainName) {
+			for (AuthDomain ad : values()) {
+				if (ad.name().equalsIgnoreCase(domainName)) {
+					return ad.userRole;
+				}
+			}
+			return DEFAULT.userRole;
+		}
 	}
 
 	/**
@@ -1632,6 +2277,15 @@ public class AccountsConstants {
 
 		public String getDbValue() {
 			return value;
+		}
+
+		/**
+		 * Whether the API access check of the current request passed through this operation of the
+		 * caller's app role, which marks the request with the operation's attribute.
+		 */
+		public boolean isValidatedForCurrentRequest() {
+			HttpServletRequest request = IAMUtil.getCurrentRequest();
+			return request != null && Boolean.TRUE.equals(request.getAttribute(value + ".aro.db.value")); //No I18N
 		}
 
 		@Override
@@ -1788,7 +2442,7 @@ public class AccountsConstants {
 	 * The kinds of validation an OAuth agent audits.
 	 */
 	public enum OAuthAgentAuditType {
-		child_parent_validate, child_parent_api_key_validate, custom_oauth_validate, JWT_Normal;
+		normal_validate, child_parent_validate, child_parent_api_key_validate, custom_oauth_validate, JWT_Normal;
 	}
 
 	/**
@@ -1973,16 +2627,19 @@ public class AccountsConstants {
 	 * Whether a realm of a unified group is enabled.
 	 */
 	public enum UnifiedGroupRealmStatus {
-		INACTIVE(0),
-		ACTIVE(1);
+		INACTIVE(false),
+		ACTIVE(true);
 
-		private final int value;
+		private final boolean value;
 
-		UnifiedGroupRealmStatus(int value) {
+		UnifiedGroupRealmStatus(boolean value) {
 			this.value = value;
 		}
 
-		public int getValue() {
+		/**
+		 * The realm's stored enabled flag.
+		 */
+		public boolean getValue() {
 			return value;
 		}
 	}
@@ -2013,6 +2670,760 @@ public class AccountsConstants {
 				}
 			}
 			return null;
+		}
+	}
+
+	/**
+	 * How a member of a child account stands when the account joins a parent account: pending an
+	 * invitation of the parent (CAN_BE_CONFIRMED...), or to be added there, as a member or as an
+	 * external user, active or not. The type is the key the members are listed under.
+	 */
+	public enum BundleConflictType {
+		CAN_BE_CONFIRMED(false, false, false),
+		CAN_BE_CONFIRMED_EXTERNAL(false, true, false),
+		NEW_CONFIRMED_ACTIVE(true, false, true),
+		NEW_CONFIRMED_INACTIVE(false, false, true),
+		NEW_EXTERNAL_ACTIVE(true, true, true),
+		NEW_EXTERNAL_INACTIVE(false, true, true);
+
+		private final boolean active;
+		private final boolean external;
+		private final boolean processByIAM;
+
+		BundleConflictType(boolean active, boolean external, boolean processByIAM) {
+			this.active = active;
+			this.external = external;
+			this.processByIAM = processByIAM;
+		}
+
+		public String getType() {
+			return name();
+		}
+
+		public boolean isActive() {
+			return active;
+		}
+
+		public boolean isExternal() {
+			return external;
+		}
+
+		/**
+		 * Whether the member is added to the parent here; a pending member waits for the invitation.
+		 */
+		public boolean shouldProcessByIAM() {
+			return processByIAM;
+		}
+
+		public static BundleConflictType conflictOf(String type) {
+			for (BundleConflictType t : values()) {
+				if (t.getType().equals(type)) {
+					return t;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The actions that a client portal's service handles at its /internal/cphandler/handleaction.
+	 */
+	public enum ClientHandlerOperation {
+		AUTO_APPROVE("auto_approve"), //No I18N
+		JOB_NOTIFICATION("job_notification"); //No I18N
+
+		private final String operation;
+
+		ClientHandlerOperation(String operation) {
+			this.operation = operation;
+		}
+
+		public String getOperation() {
+			return operation;
+		}
+	}
+
+	/**
+	 * The MFA modes a client portal offers, each one of the MFA preferences.
+	 */
+	public enum ClientPortalMFAPreference {
+		SMS(MFAPreference.SMS),
+		TOTP(MFAPreference.TOTP);
+
+		private final MFAPreference preference;
+
+		ClientPortalMFAPreference(MFAPreference preference) {
+			this.preference = preference;
+		}
+
+		/**
+		 * The stored number of the MFA preference.
+		 */
+		public int getMFAPreference() {
+			return preference.dbValue();
+		}
+	}
+
+	/**
+	 * Which third-party OAuth clients an auth domain lets its users allow (RESTRICT_OAUTH_APPS):
+	 * all, the allowed few, all but the restricted few, or none. NONE is a domain that sets none.
+	 */
+	public enum ClientWhiteListPolicy {
+		NONE(0),
+		ALLOW_ALL(1),
+		ALLOW_FEW(2),
+		RESTRICT_FEW(3),
+		RESTRICT_ALL(4);
+
+		private final int value;
+
+		ClientWhiteListPolicy(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		/**
+		 * The policy of the stored number; NONE for a number that names none.
+		 */
+		public static ClientWhiteListPolicy getWLPolicy(int value) {
+			for (ClientWhiteListPolicy p : values()) {
+				if (p.value == value) {
+					return p;
+				}
+			}
+			return NONE;
+		}
+	}
+
+	/**
+	 * What a scope of an OAuth client version names: an OAuth scope, or the hash of an IAM2 method;
+	 * the numbers are those of the default scope types.
+	 */
+	public enum OAuthVersionScopeType {
+		NORMAL(1),
+		IAM2_METHOD(6);
+
+		private final int scopeType;
+
+		OAuthVersionScopeType(int scopeType) {
+			this.scopeType = scopeType;
+		}
+
+		public int getScopeType() {
+			return scopeType;
+		}
+
+		public static OAuthVersionScopeType getScopeType(int scopeType) {
+			for (OAuthVersionScopeType t : values()) {
+				if (t.scopeType == scopeType) {
+					return t;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The roles an org gives its users on the accounts server's own app account of the org; the
+	 * value is the role's name.
+	 */
+	public enum OrgCustomRole {
+		CONTACT_ADMIN("ContactAdmin"); //No I18N
+
+		private final String val;
+
+		OrgCustomRole(String val) {
+			this.val = val;
+		}
+
+		public String getVal() {
+			return val;
+		}
+	}
+
+	/**
+	 * The keys of the data that merging one client portal into another reads and writes.
+	 */
+	public enum PortalMergeConstants {
+		APPACCOUNT, ATTRIBUTES, CLEANUP_STATUS, CONFLICT_DATA, DESTINATION_USERS, DOMAIN, DOMAIN_COUNT,
+		DOMAIN_THRESHOLD, DOMAIN_THRESHOLD_EXCEED, DUPLICATE_USERS, EMAIL_ID, ERROR, GROUP, IS_ACTIVE,
+		IS_PRIMARY, IS_VERIFIED, MIGRATED_DATA, MOBILE_SCREEN_NAME, NEW_USERS, NOT_MEMBERS, PORTAL_LEVEL,
+		SAML, SCREEN_NAME, SERVICE_LEVEL, SOURCE_ORG_TYPE, SOURCE_PORTAL_ID, USER_COUNT, USER_STATUS,
+		USER_THRESHOLD, USER_THRESHOLD_EXCEED;
+
+		public String getKey() {
+			return name().toLowerCase();
+		}
+	}
+
+	/**
+	 * The changes a request makes to the formulae of a smart group.
+	 */
+	public enum SmartGroupFormulaChangeType {
+		POST, PUT, DELETE;
+
+		/**
+		 * The change of the given name; null for any other name.
+		 */
+		public static SmartGroupFormulaChangeType getChangeTypeEnum(String name) {
+			for (SmartGroupFormulaChangeType t : values()) {
+				if (t.name().equals(name)) {
+					return t;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The comparisons a smart group formula makes of a user's field, with the criteria comparator
+	 * that makes each; a reverse comparator keeps the users that do not match.
+	 */
+	public enum SmartGroupFormulaComparators {
+		EQUALS(ComparatorType.EXACT_VALUE_COMPARATOR, Criteria.Comparator.EQUALS, false),
+		NOT_EQUALS(ComparatorType.EXACT_VALUE_COMPARATOR, Criteria.Comparator.NOT_EQUALS, true),
+		STARTS_WITH(ComparatorType.PATTERN_COMPARATOR, Criteria.Comparator.STARTS_WITH, false),
+		ENDS_WITH(ComparatorType.PATTERN_COMPARATOR, Criteria.Comparator.ENDS_WITH, false),
+		CONTAINS(ComparatorType.PATTERN_COMPARATOR, Criteria.Comparator.CONTAINS, false),
+		NOT_CONTAINS(ComparatorType.PATTERN_COMPARATOR, Criteria.Comparator.NOT_CONTAINS, true),
+		GREATER_THAN(ComparatorType.RANGE_COMPARATOR, Criteria.Comparator.GREATER_THAN, false),
+		LESS_THAN(ComparatorType.RANGE_COMPARATOR, Criteria.Comparator.LESS_THAN, false),
+		GREATER_EQUALS(ComparatorType.RANGE_COMPARATOR, Criteria.Comparator.GREATER_EQUALS, false),
+		LESS_EQUALS(ComparatorType.RANGE_COMPARATOR, Criteria.Comparator.LESS_EQUALS, false),
+		NOT_IN(ComparatorType.EXACT_VALUE_COMPARATOR, Criteria.Comparator.NOT_IN, true),
+		IN(ComparatorType.EXACT_VALUE_COMPARATOR, Criteria.Comparator.IN, false),
+		BETWEEN(ComparatorType.RANGE_COMPARATOR, Criteria.Comparator.BETWEEN, false),
+		NOT_BETWEEN(ComparatorType.RANGE_COMPARATOR, Criteria.Comparator.BETWEEN, true);
+
+		/**
+		 * Comparisons with given values, with a pattern, or with a range.
+		 */
+		public enum ComparatorType {
+			EXACT_VALUE_COMPARATOR, PATTERN_COMPARATOR, RANGE_COMPARATOR;
+		}
+
+		private final ComparatorType comparatorType;
+		private final Criteria.Comparator criteriaComparator;
+		private final boolean reverseComparator;
+
+		SmartGroupFormulaComparators(ComparatorType comparatorType, Criteria.Comparator criteriaComparator, boolean reverseComparator) {
+			this.comparatorType = comparatorType;
+			this.criteriaComparator = criteriaComparator;
+			this.reverseComparator = reverseComparator;
+		}
+
+		public ComparatorType getComparatorType() {
+			return comparatorType;
+		}
+
+		public Criteria.Comparator getCriteriaComparator() {
+			return criteriaComparator;
+		}
+
+		public boolean isReverseComparator() {
+			return reverseComparator;
+		}
+
+		/**
+		 * The comparator of the given name; null for any other name.
+		 */
+		public static SmartGroupFormulaComparators getSmartGroupFormulaComparator(String name) {
+			for (SmartGroupFormulaComparators c : values()) {
+				if (c.name().equals(name)) {
+					return c;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * How a smart group formula joins its parts; IAM_VALIDATION_OPERATOR stands for none.
+	 */
+	public enum SmartGroupFormulaOperations {
+		IAM_VALIDATION_OPERATOR, AND, OR;
+	}
+
+	/**
+	 * The kinds of unified group API, by how the access check finds the group's account.
+	 */
+	public enum UnifiedGroupACLValidationAPIType {
+		GROUP_CREATION_API, SUB_GROUP_CREATION_API, UPDATE_OR_SUBRESOURCE_API, GET_API;
+	}
+
+	/**
+	 * The user fields that a smart group formula compares: the column each is read from, the class
+	 * of its values and the kinds of comparison it takes. A name field is matched through the
+	 * records it names and read from their id's column.
+	 */
+	public enum UnifiedIAMSmartGroupSupportedFields {
+		COUNTRY_CODE(Accounts.RESOURCE.USER.COUNTRY_CODE, String.class, false, ComparatorType.EXACT_VALUE_COMPARATOR),
+		LANGUAGE_CODE(Accounts.RESOURCE.USER.LANGUAGE_CODE, String.class, false, ComparatorType.EXACT_VALUE_COMPARATOR),
+		TIMEZONE(Accounts.RESOURCE.USER.TIMEZONE, String.class, false, ComparatorType.EXACT_VALUE_COMPARATOR),
+		CREATED_TIME(Accounts.RESOURCE.USER.CREATED_TIME, Long.class, false, ComparatorType.EXACT_VALUE_COMPARATOR, ComparatorType.RANGE_COMPARATOR),
+		LOCATION_NAME_APL(Accounts.RESOURCE.USERLOCATION.LOCATION_NAME_APL, String.class, false, ComparatorType.EXACT_VALUE_COMPARATOR, ComparatorType.PATTERN_COMPARATOR),
+		DESIGNATION_ID(Accounts.RESOURCE.USEREXTENDEDINFO.DESIGNATION_ID, Long.class, false, ComparatorType.EXACT_VALUE_COMPARATOR),
+		DESIGNATION_NAME(Accounts.RESOURCE.USEREXTENDEDINFO.DESIGNATION_ID, String.class, true, ComparatorType.EXACT_VALUE_COMPARATOR, ComparatorType.PATTERN_COMPARATOR),
+		DEPT_ID(Accounts.RESOURCE.USEREXTENDEDINFO.DEPT_ID, Long.class, false, ComparatorType.EXACT_VALUE_COMPARATOR),
+		DEPT_NAME(Accounts.RESOURCE.USEREXTENDEDINFO.DEPT_ID, String.class, true, ComparatorType.EXACT_VALUE_COMPARATOR, ComparatorType.PATTERN_COMPARATOR);
+
+		private final Enum<?> dbField;
+		private final Class<?> javaClassOfTheField;
+		private final boolean alternativeField;
+		private final List<ComparatorType> allowedComparatorTypes;
+
+		UnifiedIAMSmartGroupSupportedFields(Enum<?> dbField, Class<?> javaClassOfTheField, boolean alternativeField, ComparatorType... allowedComparatorTypes) {
+			this.dbField = dbField;
+			this.javaClassOfTheField = javaClassOfTheField;
+			this.alternativeField = alternativeField;
+			this.allowedComparatorTypes = Collections.unmodifiableList(Arrays.asList(allowedComparatorTypes));
+		}
+
+		public Enum<?> getDBFieldToQuery() {
+			return dbField;
+		}
+
+		/**
+		 * The name the field is written under in a formula.
+		 */
+		public String getSmartFieldName() {
+			return name();
+		}
+
+		public Class<?> getJavaClassOfTheField() {
+			return javaClassOfTheField;
+		}
+
+		public List<ComparatorType> getAllowedComparatorTypes() {
+			return allowedComparatorTypes;
+		}
+
+		/**
+		 * Whether the field is matched through other records (names) rather than read directly.
+		 */
+		public boolean queryFromAlternativeField() {
+			return alternativeField;
+		}
+
+		/**
+		 * The field of the given name; null for any other name.
+		 */
+		public static UnifiedIAMSmartGroupSupportedFields getIAMSmartGroupFieldEnum(String name) {
+			for (UnifiedIAMSmartGroupSupportedFields f : values()) {
+				if (f.name().equals(name)) {
+					return f;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * A user's stored status, as far as signing in asks of it.
+	 */
+	public enum UserStatus {
+		INACTIVE(0),
+		ACTIVE(1);
+
+		private final int value;
+
+		UserStatus(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static boolean isActive(int status) {
+			return status == ACTIVE.value;
+		}
+	}
+
+	/**
+	 * The configurations an account stores by name.
+	 */
+	public enum AccountConfiguration {
+		ALLOW_SIGNUP("allow.signup"); //No I18N
+
+		private final String configName;
+
+		AccountConfiguration(String configName) {
+			this.configName = configName;
+		}
+
+		public String getConfigName() {
+			return configName;
+		}
+	}
+
+	/**
+	 * The labels of the keys that the accounts server's agents encrypt their secrets with.
+	 */
+	public enum AccountsAgentEARLabel {
+		CUSTOM_DOMAIN_ACCOUNTS_SCERET_LABEL("custom_domain_accounts_secret"), //No I18N
+		OAUTH_TOKEN_SECRET_LABEL("oauth_token_secret"), //No I18N
+		RADIUS_EAR_SECRET_KEY_LABEL("radius_secret_key"); //No I18N
+
+		private final String label;
+
+		AccountsAgentEARLabel(String label) {
+			this.label = label;
+		}
+
+		public String getLabel() {
+			return label;
+		}
+	}
+
+	/**
+	 * The kinds of super account an app service can be; any other account type (-1) is a plain one.
+	 */
+	public enum AppServiceAccountType {
+		PARTNER(1),
+		DISTRIBUTOR(2),
+		RESELLER(3);
+
+		private final int value;
+
+		AppServiceAccountType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static boolean isValidAccountType(int accountType) {
+			for (AppServiceAccountType t : values()) {
+				if (t.value == accountType) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The orders an app service writes the day, month and year of a date in.
+	 */
+	public enum DateFormat {
+		DD_MM_YYYY, MM_DD_YYYY, YYYY_MM_DD;
+
+		public static boolean isValidFormat(String format) {
+			for (DateFormat f : values()) {
+				if (f.name().equalsIgnoreCase(format)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The characters an app service separates the parts of a date with.
+	 */
+	public enum DateFormatSeparator {
+		SLASH(1, "/"), //No I18N
+		HYPHEN(2, "-"), //No I18N
+		DOT(3, "."), //No I18N
+		SPACE(4, " "); //No I18N
+
+		private final int value;
+		private final String separator;
+
+		DateFormatSeparator(int value, String separator) {
+			this.value = value;
+			this.separator = separator;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public String getSeparator() {
+			return separator;
+		}
+
+		public static boolean isValidDateSeperator(int value) {
+			for (DateFormatSeparator s : values()) {
+				if (s.value == value) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The regular-expression match operator of each database the server runs on, by the name the
+	 * persistence configuration gives it (DBName).
+	 */
+	public enum DbOperator {
+		MYSQL("RLIKE"), //No I18N
+		POSTGRES("~"); //No I18N
+
+		private final String regexOperator;
+
+		DbOperator(String regexOperator) {
+			this.regexOperator = regexOperator;
+		}
+
+		public String getRegexOperator() {
+			return regexOperator;
+		}
+	}
+
+	/**
+	 * How an app service shows its fiscal year: by the year it starts in, ends in, or both.
+	 */
+	public enum FiscalYearDisplayFormat {
+		START_YEAR(1),
+		END_YEAR(2),
+		START_AND_END_YEAR(3);
+
+		private final int value;
+
+		FiscalYearDisplayFormat(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static boolean isValidFiscalYear(int value) {
+			for (FiscalYearDisplayFormat f : values()) {
+				if (f.value == value) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The parameters the server adds to a service's URL for the service's agent.
+	 */
+	public enum IAMAgentParams {
+		IAM_JIT_LAUNCH_PARAM("iam_jit_launch"); //No I18N
+
+		private final String paramName;
+
+		IAMAgentParams(String paramName) {
+			this.paramName = paramName;
+		}
+
+		public String getParamName() {
+			return paramName;
+		}
+	}
+
+	/**
+	 * The labels a client portal's mails show beside the recipient's address, made of the subject
+	 * parameters of the mail.
+	 */
+	public enum MailToLabelFormat {
+		FIRST_NAME("FIRST_NAME"), //No I18N
+		FIRST_NAME_LAST_NAME("FIRST_NAME", "LAST_NAME"), //No I18N
+		LAST_NAME_FIRST_NAME("LAST_NAME", "FIRST_NAME"), //No I18N
+		ACCOUNT_NAME("ACCOUNT_NAME"), //No I18N
+		APPACCOUNT_NAME("APPACCOUNT_NAME"); //No I18N
+
+		private final String[] keys;
+
+		MailToLabelFormat(String... keys) {
+			this.keys = keys;
+		}
+
+		/**
+		 * The parameters' values joined by spaces; null when the mail has none of them.
+		 */
+		public String getLabel(org.json.JSONObject subjectParams) {
+			StringBuilder label = new StringBuilder();
+			for (String key : keys) {
+				String value = subjectParams.optString(key, null);
+				if (value != null && !value.trim().isEmpty()) {
+					if (label.length() > 0) {
+						label.append(' ');
+					}
+					label.append(value.trim());
+				}
+			}
+			return label.length() > 0 ? label.toString() : null;
+		}
+	}
+
+	/**
+	 * The orders an app service writes a person's names in.
+	 */
+	public enum NameFormat {
+		FIRST_NAME_LAST_NAME(1),
+		LAST_NAME_FIRST_NAME(2);
+
+		private final int value;
+
+		NameFormat(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static boolean isValidFormat(int value) {
+			for (NameFormat f : values()) {
+				if (f.value == value) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * The operations posted to a service for it to carry out.
+	 */
+	public enum Operation {
+		CONFIRM_REQUESTED_USER("confirm_requested_user"); //No I18N
+
+		private final String operation;
+
+		Operation(String operation) {
+			this.operation = operation;
+		}
+
+		public String getOperation() {
+			return operation;
+		}
+	}
+
+	/**
+	 * The domains a service's URL is given for.
+	 */
+	public enum ServerDomainType {
+		EXTERNAL_DOMAIN;
+	}
+
+	/**
+	 * The states of an invitation to a private unified group.
+	 */
+	public enum UnifiedGroupInvitationStatus {
+		PENDING(0),
+		ACCEPTED(1),
+		REJECTED(2);
+
+		private final int value;
+
+		UnifiedGroupInvitationStatus(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	/**
+	 * The policies a unified group's realm holds: the name each is stored under and the class of
+	 * its value. DEFAULT_POLICY stands for any name that is no such policy.
+	 */
+	public enum UnifiedGroupRealmPolicies {
+		DEFAULT_POLICY("default_policy", String.class); //No I18N
+
+		private final String policyName;
+		private final Class<?> javaClassOfPolicyValue;
+
+		UnifiedGroupRealmPolicies(String policyName, Class<?> javaClassOfPolicyValue) {
+			this.policyName = policyName;
+			this.javaClassOfPolicyValue = javaClassOfPolicyValue;
+		}
+
+		public String getPolicyName() {
+			return policyName;
+		}
+
+		public Class<?> getJavaClassOfPolicyValue() {
+			return javaClassOfPolicyValue;
+		}
+
+		public static UnifiedGroupRealmPolicies getGroupRealmPolicyEnum(String policyName) {
+			for (UnifiedGroupRealmPolicies p : values()) {
+				if (p.policyName.equalsIgnoreCase(policyName)) {
+					return p;
+				}
+			}
+			return DEFAULT_POLICY;
+		}
+	}
+
+	/**
+	 * Whether a unified group is synced with a service's resource.
+	 */
+	public enum UnifiedGroupSyncStatus {
+		DISABLED(0),
+		ENABLED(1);
+
+		private final int value;
+
+		UnifiedGroupSyncStatus(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	/**
+	 * The uses of a user's certificate, by their bit in the certificate's type.
+	 */
+	public enum UserCertificateType {
+		RADIUS(0);
+
+		private final int certType;
+
+		UserCertificateType(int certType) {
+			this.certType = certType;
+		}
+
+		public int getCertType() {
+			return certType;
+		}
+	}
+
+	/**
+	 * The days an app service's week can start on.
+	 */
+	public enum WeekStartsOn {
+		SUNDAY(1),
+		MONDAY(2),
+		TUESDAY(3),
+		WEDNESDAY(4),
+		THURSDAY(5),
+		FRIDAY(6),
+		SATURDAY(7);
+
+		private final int value;
+
+		WeekStartsOn(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public static boolean isValidWeekStartsOn(int value) {
+			for (WeekStartsOn d : values()) {
+				if (d.value == value) {
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 }

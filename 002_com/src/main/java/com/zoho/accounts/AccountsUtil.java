@@ -281,4 +281,142 @@ public class AccountsUtil {
 			IAM2_SLAVE_FETCH.remove();
 		}
 	}
+
+	// ---- the credentials of the current thread ----
+
+	/**
+	 * The credentials that the current thread's calls carry.
+	 */
+	public static com.zoho.resource.AuthHeader getCurrentAuthHeader() {
+		return com.zoho.resource.AuthHeader.getCurrentAuthHeader();
+	}
+
+	/**
+	 * The zaid of the client portal that the request is made in; null outside a portal.
+	 */
+	public static String getCurrentPortal() {
+		return com.adventnet.iam.IAMUtil.getCurrentClientPortal();
+	}
+
+	// ---- token pairs ----
+
+	/**
+	 * Whether the ticket is the cookie form of a token pair: "adt#bdt", optionally "#" and the
+	 * client flag after it (TokenPairManager.TokenPairAuthHeader).
+	 */
+	public static boolean isTokenPairCookie(String ticket) {
+		if (!isValid(ticket)) {
+			return false;
+		}
+		String[] tokens = ticket.split(TokenPairManager.TokenPairAuthHeader.TOKENPAIR_SEPARATOR);
+		return tokens.length >= 2 && tokens.length <= 3 && isValid(tokens[0]) && isValid(tokens[1]);
+	}
+
+	/**
+	 * Whether the ticket is the API form of a token pair: the zuid and at least two more parts
+	 * joined by "-" ("zuid-...-...").
+	 */
+	public static boolean isTokenPairAPI(String ticket) {
+		if (!isValid(ticket) || ticket.contains(TokenPairManager.TokenPairAuthHeader.TOKENPAIR_SEPARATOR)) {
+			return false;
+		}
+		String[] ids = ticket.split(TokenPairManager.TokenPairAuthHeader.TOKENPAIR_TOKEN_SEPARATOR);
+		return ids.length > 2 && getLong(ids[0]) > 0;
+	}
+
+	public static boolean isTokenPair(String ticket) {
+		return isTokenPairCookie(ticket) || isTokenPairAPI(ticket);
+	}
+
+	// ---- OAuth clients ----
+
+	private static final String CLIENT_ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"; //No I18N
+
+	/**
+	 * A new client id ("1000." and 30 capitals and digits) or client secret (42 hex digits) for
+	 * an OAuth client of the given zid and app group; both are random.
+	 */
+	public static String generateClientCredentials(String zid, String appGroupId, boolean isClientId) {
+		StringBuilder sb = new StringBuilder();
+		if (isClientId) {
+			sb.append("1000."); //No I18N
+			for (int i = 0; i < 30; i++) {
+				sb.append(CLIENT_ID_CHARS.charAt(RANDOM.nextInt(CLIENT_ID_CHARS.length())));
+			}
+		} else {
+			byte[] bytes = new byte[21];
+			RANDOM.nextBytes(bytes);
+			for (byte b : bytes) {
+				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The entries of the JSON object, nested objects and arrays as maps and lists.
+	 */
+	public static java.util.Map<String, Object> convertToMap(org.json.JSONObject json) {
+		return json == null ? new java.util.HashMap<String, Object>() : json.toMap();
+	}
+
+	/**
+	 * The IP address condition of the policy; null when the policy has none.
+	 */
+	public static com.adventnet.iam.ConditionalAccess getIPConditionalAccessFromPolicy(com.adventnet.iam.ConditionalPolicy policy) {
+		if (policy == null || policy.getAllConditionAccessList() == null) {
+			return null;
+		}
+		for (com.adventnet.iam.ConditionalAccess access : policy.getAllConditionAccessList()) {
+			if (access.getConditionType() == com.adventnet.iam.ConditionalAccess.ConditionType.IP_ADDRESS) {
+				return access;
+			}
+		}
+		return null;
+	}
+
+	// ---- members that reach the API (IAMProxy), kept apart until it builds ----
+
+	/**
+	 * The OAuth token that the request was authenticated with (set by the filter that validated
+	 * it); null when none.
+	 */
+	public static com.adventnet.iam.OAuthToken getCurrentOAuthToken() {
+		return CURRENT_OAUTH_TOKEN.get();
+	}
+
+	public static void setCurrentOAuthToken(com.adventnet.iam.OAuthToken token) {
+		if (token == null) {
+			CURRENT_OAUTH_TOKEN.remove();
+		} else {
+			CURRENT_OAUTH_TOKEN.set(token);
+		}
+	}
+
+	/**
+	 * The value that the ticket is stored under: the digest of the ADT (its part after the zuid,
+	 * once decrypted) for the cookie form of a token pair; the ticket itself for any other.
+	 */
+	public static String getTokenPairDBValue(String ticket) throws com.adventnet.iam.IAMException {
+		if (!isTokenPairCookie(ticket)) {
+			return ticket;
+		}
+		TokenPairManager.TokenPairAuthHeader header = TokenPairManager.TokenPairAuthHeader.getInstance(ticket, null, false);
+		try {
+			String rawAdt = com.adventnet.iam.CryptoUtil.EARDecryptWithBackwardCompatibility("iamsecret", header.getAdtToken(), true); //No I18N
+			String[] ids = rawAdt == null ? new String[0] : rawAdt.split(TokenPairManager.TokenPairAuthHeader.TOKENPAIR_TOKEN_SEPARATOR);
+			if (ids.length <= 1) {
+				throw new com.adventnet.iam.IAMException(com.adventnet.iam.IAMException.IAMErrorCode.Z113);
+			}
+			return ids[1];
+		} catch (com.adventnet.iam.IAMException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new com.adventnet.iam.IAMException(com.adventnet.iam.IAMException.IAMErrorCode.Z113, e);
+		}
+	}
+
+
+
+	private static final ThreadLocal<com.adventnet.iam.OAuthToken> CURRENT_OAUTH_TOKEN = new ThreadLocal<com.adventnet.iam.OAuthToken>();
 }

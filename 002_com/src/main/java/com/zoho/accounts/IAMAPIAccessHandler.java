@@ -73,7 +73,7 @@ public class IAMAPIAccessHandler {
 	@Retention(RetentionPolicy.RUNTIME)
 	@Target(ElementType.METHOD)
 	public @interface nonOrgTypeAPI {
-		int orgTypePosition();
+		int orgTypePosition() default -1;
 	}
 
 	/**

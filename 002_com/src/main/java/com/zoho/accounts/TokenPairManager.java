@@ -2,9 +2,14 @@ package com.zoho.accounts;
 
 import com.adventnet.iam.IAMCookie;
 import com.adventnet.iam.IAMUtil;
+import com.zoho.protobuf.CodedInputStream;
+import com.zoho.protobuf.CodedOutputStream;
 import com.zoho.resource.AuthHeader;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.servlet.http.Cookie;
@@ -196,6 +201,17 @@ public class TokenPairManager extends AuthHeaderManager
             return TokenPairManager.getCookieName(AccountsConfiguration.IAM_BDT_COOKIE_NAME,this.getZaid(), this.isClientUser);
         }
 
+        public String getSDTCookieName(){
+            return TokenPairManager.getCookieName(AccountsConfiguration.IAM_SDT_COOKIE_NAME,this.getZaid(), this.isClientUser);
+        }
+
+        /**
+         * The single-domain token cookie value that carries both tokens of the pair.
+         */
+        public String getSDTToken(){
+            return SDTCookieEncodingFormat.BASE64_URL_PROTOBUF_BYTES.buildToken(this.adtToken, this.bdtToken);
+        }
+
         public static String getWmsCookieName(String portalID){
             // The client suffix is applied whenever portalID passes IAMUtil.isValid.
             return TokenPairManager.getCookieName(AccountsConfiguration.IAM_WMS_COOKIE_NAME,portalID,IAMUtil.isValid(portalID));
@@ -228,6 +244,78 @@ public class TokenPairManager extends AuthHeaderManager
         public static TokenPairAuthHeader getInstance(String tokenPair,String domain, boolean isClientUser){
             // zaid is left null on this path.
             return getInstance(null, tokenPair, domain, isClientUser);
+        }
+
+        /**
+         * The forms of the single-domain token (SDT) cookie, which carries both tokens of a pair in
+         * one value.
+         */
+        public enum SDTCookieEncodingFormat {
+            /**
+             * The ADT and the BDT as the string fields 1 and 2 of a protobuf message, in URL-safe
+             * Base64 without padding.
+             */
+            BASE64_URL_PROTOBUF_BYTES;
+
+            private static final int ADT_TAG = (1 << 3) | 2;
+            private static final int BDT_TAG = (2 << 3) | 2;
+
+            public String buildToken(String adtToken, String bdtToken) {
+                try {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+                    out.writeString(1, adtToken);
+                    out.writeString(2, bdtToken);
+                    out.flush();
+                    return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes.toByteArray());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            /**
+             * The token pair "adt#bdt" that the value holds; null when it is not of this form.
+             */
+            public String getTokenPairTicket(String cookieValue) {
+                try {
+                    CodedInputStream in = CodedInputStream.newInstance(Base64.getUrlDecoder().decode(cookieValue));
+                    String adtToken = null;
+                    String bdtToken = null;
+                    int tag;
+                    while ((tag = in.readTag()) != 0) {
+                        if (tag == ADT_TAG) {
+                            adtToken = in.readString();
+                        } else if (tag == BDT_TAG) {
+                            bdtToken = in.readString();
+                        } else if (!in.skipField(tag)) {
+                            break;
+                        }
+                    }
+                    if (AccountsUtil.isValid(adtToken) && AccountsUtil.isValid(bdtToken)) {
+                        return adtToken + TOKENPAIR_SEPARATOR + bdtToken;
+                    }
+                } catch (IOException | IllegalArgumentException e) {
+                    // not a value of this form
+                }
+                return null;
+            }
+
+            /**
+             * The token pair ticket of a session cookie: an SDT cookie is decoded, any other value
+             * (a token pair cookie already) is returned as it is.
+             */
+            public static String getTokenPairTicketFromSessionCookie(String cookieValue) {
+                if (!AccountsUtil.isValid(cookieValue) || AccountsUtil.isTokenPairCookie(cookieValue)) {
+                    return cookieValue;
+                }
+                for (SDTCookieEncodingFormat format : values()) {
+                    String ticket = format.getTokenPairTicket(cookieValue);
+                    if (ticket != null) {
+                        return ticket;
+                    }
+                }
+                return cookieValue;
+            }
         }
     }
     

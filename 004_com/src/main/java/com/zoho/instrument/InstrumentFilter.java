@@ -58,7 +58,7 @@ public class InstrumentFilter implements Filter {
 			req.setRequestType(Request.requestType.WEB_REQUEST.ordinal());
 			req.setURL(urlString.replaceFirst("[a-z]*://","")); 
 			
-			// Reset before the chain runs. InstrumentSFCheckFilter calls req.hasCrossedSF()
+			// Reset before the chain runs. InstrumentSFCheckFilter sets it again
 			// further down the chain.
 			req.hasCrossedSF = false;	
 			

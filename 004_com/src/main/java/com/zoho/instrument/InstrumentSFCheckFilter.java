@@ -13,8 +13,8 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Records the request URL with DBAssociator and calls hasCrossedSF on the current instrumentation
- * request. With no current request, it only passes the call down the chain.
+ * Records the request URL with DBAssociator and marks the current instrumentation request as having
+ * crossed the security filter. With no current request, it only passes the call down the chain.
  */
 public class InstrumentSFCheckFilter implements Filter {
 
@@ -26,7 +26,7 @@ public class InstrumentSFCheckFilter implements Filter {
 			req = InstrumentManager.getCurrentRequest();
 			if(req != null){
 				DBAssociator.setRequestURL((HttpServletRequest)requests);
-				req.hasCrossedSF();
+				req.hasCrossedSF = true;
 			}
 			
 			// Exceptions from the chain propagate unchanged.

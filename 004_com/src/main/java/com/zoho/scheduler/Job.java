@@ -25,6 +25,10 @@ public class Job {
 		return (String) valueStore.get("CLASS_NAME");
 	}
 
+	public void setClassName(String className) {
+		valueStore.set("CLASS_NAME", className);
+	}
+
 	public void setTaskID(long taskID) {
 		valueStore.set("TASK_ID", taskID);
 	}
@@ -69,6 +73,32 @@ public class Job {
 
 	public void setAuditFlag(boolean auditFlag) {
 		valueStore.set("AUDIT_FLAG", auditFlag);
+	}
+
+	public boolean getAuditFlag() {
+		return Boolean.TRUE.equals(valueStore.get("AUDIT_FLAG"));
+	}
+
+	/**
+	 * The repetition on which a failed run is tried again.
+	 */
+	public void setRetryRepetition(String repetitionName) {
+		valueStore.set("RETRY_SCHEDULE_NAME", repetitionName);
+	}
+
+	public String getRetryRepetition() {
+		return (String) valueStore.get("RETRY_SCHEDULE_NAME");
+	}
+
+	/**
+	 * False when an administrator has disabled the job: the task engine keeps it but does not run it.
+	 */
+	public void setAdminStatus(boolean status) {
+		valueStore.set("ADMIN_STATUS", status);
+	}
+
+	public boolean getAdminStatus() {
+		return getCommisionStatus();
 	}
 
 	/**

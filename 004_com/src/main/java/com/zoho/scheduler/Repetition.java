@@ -22,6 +22,21 @@ public class Repetition {
 		return (String) valueStore.get("SCHEDULE_NAME");
 	}
 
+	public String getRepetitionName() {
+		return getScheduleName();
+	}
+
+	/**
+	 * True for a repetition shared by every user of the service, false for one of a single user.
+	 */
+	public void setIsCommon(boolean isCommon) {
+		valueStore.set("IS_COMMON", isCommon);
+	}
+
+	public boolean getIsCommon() {
+		return Boolean.TRUE.equals(valueStore.get("IS_COMMON"));
+	}
+
 	boolean validateForAdd() {
 		String name = getScheduleName();
 		if (name == null || name.trim().isEmpty()) {

@@ -12,6 +12,7 @@ import java.util.List;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 
 public class AccountsDataObject implements DataObject
 {
@@ -85,6 +86,26 @@ public class AccountsDataObject implements DataObject
 	{
 		Iterator<Row> it = getRows(tableName, related);
 		return it.hasNext() ? it.next() : null;
+	}
+
+	/**
+	 * The rows of the tables that belong with the given row, as a data object of their own; null
+	 * when there are none.
+	 */
+	public DataObject getDataObject(List<String> tableNames, Row related) throws DataAccessException
+	{
+		WritableDataObject rows = new WritableDataObject();
+		boolean found = false;
+		for (String tableName : tableNames)
+		{
+			Iterator<Row> it = getRows(tableName, related);
+			while (it.hasNext())
+			{
+				rows.addRow(it.next());
+				found = true;
+			}
+		}
+		return found ? rows : null;
 	}
 
 	private static boolean isRelated(Row row, Row related)

@@ -3673,6 +3673,9 @@ public class Accounts extends com.zoho.accounts.base.Accounts
 			DEFAULT_PREFERENCE,
 			CREATED_TIME,
 			MODIFIED_TIME,
+			CONFIGURED_SECONDARY,
+			CONFIGURED_PRIMARY,
+			CONFIGURED_EXTENSION,
 			;
 
 			public String column () {
@@ -3697,7 +3700,7 @@ public class Accounts extends com.zoho.accounts.base.Accounts
           * same column, such as CREATED_TIME, may appear in many enums. Those are separate
           * constants, one per resource.
           */
-         YUBIKEY_ID,CLIENT_DATA,PUBLIC_KEY,KEYHANDLE,COUNTER,IS_PRIMARY,CREATED_TIME;
+         YUBIKEY_ID,CLIENT_DATA,PUBLIC_KEY,KEYHANDLE,COUNTER,IS_PRIMARY,CREATED_TIME,KEY_TYPE,TRANSPORTS,SIGNATURE_ALGORITHM,AAGUID;
             /**
              * column() returns the constant's name() exactly, so the Java spelling of each
              * constant is the column string. Renaming a constant renames the column it maps to,

@@ -483,7 +483,8 @@ public class OAuthResource extends Accounts{
 			ZID,
 			ZIDTYPE,
 			SERVICE_NAME,
-			CREATED_TIME;
+			CREATED_TIME,
+			ORG_TYPE;
 			public String column(){
 				return name();
 			}
@@ -514,7 +515,9 @@ public class OAuthResource extends Accounts{
 		public enum OAUTHMOBILEUSERDEVICECLIENTS{
 			CLIENT_ZID,
 			USER_ZUID,
-			REFRESH_TOKEN;
+			REFRESH_TOKEN,
+			SSOKIT_VERSION,
+			APP_VERSION;
 			public String column(){
 				return name();
 			}
@@ -534,7 +537,8 @@ public class OAuthResource extends Accounts{
 			DEVICE_NAME,
 			IS_ACTIVE,
 			IP_AUDIT_INFO,
-			ORG_TYPE;
+			ORG_TYPE,
+			OAUTH_REFRESH_TOKEN_AUTO_ID;
 			public String column(){
 				return name();
 			}
@@ -3079,6 +3083,10 @@ public class OAuthResource extends Accounts{
     public static OAuthRefreshTokenKeyURI getOAuthRefreshTokenKeyURI(Object oauth_app_group_id, Object client_id, Object refresh_token) {
         return new OAuthRefreshTokenKeyURI(oauth_app_group_id, client_id, refresh_token);
     }
+
+	public static OAuthDeviceTokenURI getOAuthDeviceTokenURI(Object oauth_app_group_id, Object client_id, Object device_token) {
+		return new OAuthDeviceTokenURI(oauth_app_group_id, client_id, device_token);
+	}
 
 	public static OAuthDeviceTokenURI getOAuthDeviceTokenURI(Object oauth_app_group_id, Object client_id) {
 		return new OAuthDeviceTokenURI(oauth_app_group_id, client_id);

@@ -109,24 +109,32 @@ public class InstrumentInitiator {
 			// The result tells the caller whether TCP clients were started.
 			if(mi_domain_name.equals("default"))	{ return false; }
 			
-			HandShake handshake = new HandShake(mi_domain_name, "mi", localIP, appPort);
-			
-			MonitoringClient.initializeTCPClient( handshake, MetricHolderType.REQUEST );
-			MonitoringClient.initializeTCPClient( handshake, MetricHolderType.LINE );			
-			MonitoringClient.initializeTCPClient( handshake, MetricHolderType.HISTOGRAM );
-			MonitoringClient.initializeTCPClient( handshake, MetricHolderType.QUERY );
-			MonitoringClient.initializeTCPClient( handshake, MetricHolderType.PACKETLOSS );
-			MonitoringClient.initializeTCPClient( handshake, MetricHolderType.SERVERMETRICS, true );
-			
-			// All holder types are registered before MonitoringClient.initialize runs.
-			MonitoringClient.initialize();	
-			SQLHandler.initialize();
+			initiate(mi_domain_name, localIP, appPort);
 			TimeSeriesDispatcher.initialize();
 			return true;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception occurred at initializing : Instrumentation is not enabled", e);
 		} 
 		return false;
+	}
+
+	/**
+	 * Starts the TCP clients of every holder type towards the monitoring server, announcing this
+	 * server as localIP:appPort.
+	 */
+	public static void initiate(String mi_domain_name, String localIP, String appPort) throws Exception {
+		HandShake handshake = new HandShake(mi_domain_name, "mi", localIP, appPort);
+		
+		MonitoringClient.initializeTCPClient( handshake, MetricHolderType.REQUEST );
+		MonitoringClient.initializeTCPClient( handshake, MetricHolderType.LINE );			
+		MonitoringClient.initializeTCPClient( handshake, MetricHolderType.HISTOGRAM );
+		MonitoringClient.initializeTCPClient( handshake, MetricHolderType.QUERY );
+		MonitoringClient.initializeTCPClient( handshake, MetricHolderType.PACKETLOSS );
+		MonitoringClient.initializeTCPClient( handshake, MetricHolderType.SERVERMETRICS, true );
+		
+		// All holder types are registered before MonitoringClient.initialize runs.
+		MonitoringClient.initialize();	
+		SQLHandler.initialize();
 	}
 	
 	private static void loadProperties(String tagFilePath)

@@ -93,6 +93,17 @@ public class AuthHeader {
 	}
 
 	/**
+	 * A header of the given scheme carrying ticket, for the given domain.
+	 */
+	public static AuthHeader getInstance(String ticket, Scheme scheme, String domain) {
+		AuthHeader header = getInstance(ticket, domain);
+		if (header != null) {
+			header.setScheme(scheme);
+		}
+		return header;
+	}
+
+	/**
 	 * Names the cookie that carries the ticket of the cookie domain cookieDomain; the name also
 	 * serves the domains that none is named for.
 	 */

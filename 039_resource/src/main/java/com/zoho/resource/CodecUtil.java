@@ -10,6 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
@@ -22,26 +23,55 @@ import java.util.zip.Inflater;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.generators.OpenBSDBCrypt;
+
 /**
  * Hashes and encodings of the resource framework.
  */
 public class CodecUtil {
 
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private static volatile int bCryptLogRounds = 10;
+
 	/**
-	 * The SHA-512 digest of the value's UTF-8 bytes, as 128 lowercase hex digits.
+	 * The SHA-512 digest of the values' UTF-8 bytes, joined (nulls left out), as 128 lowercase
+	 * hex digits.
 	 */
-	public static String sha512Hex(String value) {
-		byte[] digest;
+	public static String sha512Hex(String... values) {
+		return hex(hash(digest("SHA-512"), values)); //No I18N
+	}
+
+	/**
+	 * The cost (log2 of the rounds) of the bcrypt hashes that bCrypt(String) makes.
+	 */
+	public static void setBCryptLogRounds(int logRounds) {
+		bCryptLogRounds = logRounds;
+	}
+
+	/**
+	 * The bcrypt hash of the password, with a new random salt, in the modular crypt form
+	 * ($2y$cost$salt+hash).
+	 */
+	public static String bCrypt(String password) {
+		byte[] salt = new byte[16];
+		RANDOM.nextBytes(salt);
+		return OpenBSDBCrypt.generate(password.toCharArray(), salt, bCryptLogRounds);
+	}
+
+	/**
+	 * Whether the password is the one that the bcrypt hash was made of; false for a value that is
+	 * no bcrypt hash.
+	 */
+	public static boolean bCrypt(String password, String hash) {
+		if (password == null || hash == null) {
+			return false;
+		}
 		try {
-			digest = MessageDigest.getInstance("SHA-512").digest(value.getBytes(StandardCharsets.UTF_8)); //No I18N
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
+			return OpenBSDBCrypt.checkPassword(hash, password.toCharArray());
+		} catch (IllegalArgumentException e) {
+			return false;
 		}
-		StringBuilder hex = new StringBuilder(digest.length * 2);
-		for (byte b : digest) {
-			hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-		}
-		return hex.toString();
 	}
 
 	/**

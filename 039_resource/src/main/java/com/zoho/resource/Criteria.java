@@ -113,6 +113,14 @@ public class Criteria {
 	}
 
 	/**
+	 * A criteria on the column of the table (the table's resource name and the column's name).
+	 */
+	public Criteria(String tableName, String columnName, Comparator comparator, Object value, boolean caseSensitive) {
+		this(new Column(tableName, columnName), comparator, value);
+		this.caseSensitive = caseSensitive;
+	}
+
+	/**
 	 * Whether text values compare with their case (the default).
 	 */
 	public boolean isCaseSenitive() {

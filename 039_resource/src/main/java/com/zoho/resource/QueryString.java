@@ -23,6 +23,8 @@ public class QueryString {
 	private static final String LIMIT = "limit"; //No I18N
 	private static final String ORDER_BY = "orderby"; //No I18N
 	private static final String SUB_RESOURCES = "subresources"; //No I18N
+	private static final String SUB_CRITERIA = "subcriteria."; //No I18N
+	private static final String SUB_ORDER_BY = "suborderby."; //No I18N
 
 	private final URI uri;
 	private Criteria criteria;
@@ -31,6 +33,8 @@ public class QueryString {
 	private String orderByColumn;
 	private boolean ascending = true;
 	private final List<String> subResources = new ArrayList<String>();
+	private final Map<String, Criteria> subCriteria = new LinkedHashMap<String, Criteria>();
+	private final Map<String, String> subOrderBy = new LinkedHashMap<String, String>();
 	private final Map<String, String> parameters = new LinkedHashMap<String, String>();
 
 	public QueryString(URI uri) {
@@ -65,6 +69,10 @@ public class QueryString {
 					for (String sub : value.split(",")) {
 						addSubResource(sub);
 					}
+				} else if (name.startsWith(SUB_CRITERIA)) {
+					subCriteria.put(name.substring(SUB_CRITERIA.length()), Criteria.parse(value));
+				} else if (name.startsWith(SUB_ORDER_BY)) {
+					subOrderBy.put(name.substring(SUB_ORDER_BY.length()), value);
 				} else {
 					parameters.put(name, value);
 				}
@@ -81,6 +89,24 @@ public class QueryString {
 	public QueryString setCriteria(Criteria criteria) {
 		this.criteria = criteria;
 		return this;
+	}
+
+	/**
+	 * The criteria of the rows of table: the URI's own rows when table is its resource, else the
+	 * rows of that sub-resource.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends QueryString> T setCriteria(String table, Criteria criteria) {
+		if (isOwn(table)) {
+			setCriteria(criteria);
+		} else {
+			subCriteria.put(table.toLowerCase(), criteria);
+		}
+		return (T) this;
+	}
+
+	private boolean isOwn(String table) {
+		return uri == null || uri.getResourceType() == null || uri.getResourceType().equalsIgnoreCase(table);
 	}
 
 	public Criteria getCriteria() {
@@ -112,10 +138,38 @@ public class QueryString {
 		return noOfResults;
 	}
 
-	public QueryString setOrderBy(String column, boolean ascending) {
+	@SuppressWarnings("unchecked")
+	public <T extends QueryString> T setOrderBy(String column, boolean ascending) {
 		this.orderByColumn = column;
 		this.ascending = ascending;
-		return this;
+		return (T) this;
+	}
+
+	/**
+	 * The order of the rows of table: the URI's own rows when table is its resource, else the
+	 * rows of that sub-resource.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends QueryString> T setOrderBy(String table, String column, boolean ascending) {
+		if (isOwn(table)) {
+			setOrderBy(column, ascending);
+		} else {
+			subOrderBy.put(table.toLowerCase(), column + "," + ascending); //No I18N
+		}
+		return (T) this;
+	}
+
+	/**
+	 * The column that the rows of subResource are ordered by, null for none.
+	 */
+	public String getSubResourceOrderByColumn(String subResource) {
+		String order = subOrderBy.get(subResource.toLowerCase());
+		return order == null ? null : order.substring(0, order.lastIndexOf(','));
+	}
+
+	public boolean isSubResourceAscending(String subResource) {
+		String order = subOrderBy.get(subResource.toLowerCase());
+		return order == null || Boolean.parseBoolean(order.substring(order.lastIndexOf(',') + 1));
 	}
 
 	public String getOrderByColumn() {
@@ -126,11 +180,31 @@ public class QueryString {
 		return ascending;
 	}
 
-	public QueryString addSubResource(String subResource) {
+	@SuppressWarnings("unchecked")
+	public <T extends QueryString> T addSubResource(String subResource) {
 		if (!subResources.contains(subResource)) {
 			subResources.add(subResource);
 		}
-		return this;
+		return (T) this;
+	}
+
+	/**
+	 * Asks for the rows of subResource that meet criteria (all of them for null criteria).
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends QueryString> T addSubResource(String subResource, Criteria criteria) {
+		addSubResource(subResource);
+		if (criteria != null) {
+			subCriteria.put(subResource.toLowerCase(), criteria);
+		}
+		return (T) this;
+	}
+
+	/**
+	 * The criteria that the rows of subResource must meet, null for none.
+	 */
+	public Criteria getSubResourceCriteria(String subResource) {
+		return subCriteria.get(subResource.toLowerCase());
 	}
 
 	public List<String> getSubResources() {
@@ -147,11 +221,12 @@ public class QueryString {
 	}
 
 	/**
-	 * Installs this query string on its URI and returns that URI.
+	 * Installs this query string on its URI and returns that URI (as the typed URI it was made
+	 * for).
 	 */
-	public URI build() {
-		uri.setQueryString(this);
-		return uri;
+	@SuppressWarnings("unchecked")
+	public <T extends URI> T build() {
+		return (T) uri.setQueryString(this);
 	}
 
 	@Override
@@ -168,6 +243,12 @@ public class QueryString {
 		}
 		if (!subResources.isEmpty()) {
 			append(sb, SUB_RESOURCES, String.join(",", subResources)); //No I18N
+		}
+		for (Map.Entry<String, Criteria> sub : subCriteria.entrySet()) {
+			append(sb, SUB_CRITERIA + sub.getKey(), sub.getValue().toString());
+		}
+		for (Map.Entry<String, String> sub : subOrderBy.entrySet()) {
+			append(sb, SUB_ORDER_BY + sub.getKey(), sub.getValue());
 		}
 		for (Map.Entry<String, String> parameter : parameters.entrySet()) {
 			if (parameter.getValue() != null) {

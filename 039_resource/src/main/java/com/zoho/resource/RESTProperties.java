@@ -53,11 +53,40 @@ public class RESTProperties {
 	private final Map<String, Object> runtimeConfig = new ConcurrentHashMap<String, Object>();
 	private final Map<String, TemplateTableInterface> templateTables = new ConcurrentHashMap<String, TemplateTableInterface>();
 
-	private RESTProperties() {
+	/**
+	 * The REST handler of each service that has one, by service name.
+	 */
+	private static final Map<String, String> HANDLERS = java.util.Collections.singletonMap("accounts", "com.zoho.accounts.internal.AccountsRESTHandlerImpl"); //No I18N
+
+	private final String serviceName;
+	private volatile RESTHandler restHandler;
+
+	private RESTProperties(String serviceName) {
+		this.serviceName = serviceName;
 	}
 
 	public static RESTProperties getInstance(String serviceName) {
-		return INSTANCES.computeIfAbsent(serviceName.toLowerCase(), name -> new RESTProperties());
+		return INSTANCES.computeIfAbsent(serviceName.toLowerCase(), RESTProperties::new);
+	}
+
+	/**
+	 * The settings of the service served under the web application's context path (its name
+	 * without the leading slash).
+	 */
+	public static RESTProperties getInstanceByWebApp(String contextPath) {
+		for (RESTProperties rp : INSTANCES.values()) {
+			if (rp.getLocalContext().equalsIgnoreCase(contextPath)) {
+				return rp;
+			}
+		}
+		return contextPath == null || contextPath.isEmpty() ? getDefaultInstance() : getInstance(contextPath);
+	}
+
+	/**
+	 * The REST context of the service's own resources: its name.
+	 */
+	public String getLocalContext() {
+		return serviceName;
 	}
 
 	/**
@@ -367,5 +396,80 @@ public class RESTProperties {
 	public Object getRuntimeConfig(String name, Object defaultValue) {
 		Object value = runtimeConfig.get(name);
 		return value == null ? defaultValue : value;
+	}
+
+	/**
+	 * Whether the service's rows are cached in memcache (restproperty.memcache.enabled).
+	 */
+	public boolean isMemcacheEnabled() {
+		return Boolean.parseBoolean(String.valueOf(getRuntimeConfig("memcache.enabled", "false"))); //No I18N
+	}
+
+	/**
+	 * The data space that keeps the rows of table (restproperty.resourcespace.TABLE), the
+	 * service's own space unless set.
+	 */
+	public String getResourceSpace(String table) {
+		return getResourceSpace(table, serviceName);
+	}
+
+	public String getResourceSpace(String table, String defaultSpace) {
+		Object space = getRuntimeConfig("resourcespace." + table.toLowerCase(), defaultSpace); //No I18N
+		return space == null ? null : String.valueOf(space);
+	}
+
+	/**
+	 * Whether the resource may not be changed for an account that moved to another data centre
+	 * (restproperty.dcmigrated.restricted.resources, a comma separated list of resource names).
+	 */
+	public Boolean isResourceRestrictedForDCMigratedAccount(String resourceName) {
+		List<String> restricted = splitList(String.valueOf(getRuntimeConfig("dcmigrated.restricted.resources", ""))); //No I18N
+		for (String resource : restricted) {
+			if (resource.equalsIgnoreCase(resourceName)) {
+				return Boolean.TRUE;
+			}
+		}
+		return Boolean.FALSE;
+	}
+
+	/**
+	 * The root resource whose rows segment the data (restproperty.segment.resource), Account
+	 * unless set.
+	 */
+	public String getSegmentResource() {
+		return String.valueOf(getRuntimeConfig("segment.resource", "Account")); //No I18N
+	}
+
+	/**
+	 * The resources whose changes are not audited, comma separated
+	 * (restproperty.resource.exclude.audit).
+	 */
+	public String getResourceExcludeAudit() {
+		return String.valueOf(getRuntimeConfig("resource.exclude.audit", "")); //No I18N
+	}
+
+	/**
+	 * Creates the service's REST handler and readies it; the requests of the service's resources
+	 * pass through it from then on.
+	 */
+	public void initRESTHandler() throws ReflectiveOperationException {
+		String className = HANDLERS.get(serviceName);
+		if (className == null) {
+			return;
+		}
+		RESTHandler handler = (RESTHandler) Class.forName(className).getDeclaredConstructor().newInstance();
+		handler.init();
+		restHandler = handler;
+	}
+
+	public void setRESTHandler(RESTHandler handler) {
+		this.restHandler = handler;
+	}
+
+	/**
+	 * The service's REST handler, null when there is none.
+	 */
+	public RESTHandler getRESTHandler() {
+		return restHandler;
 	}
 }

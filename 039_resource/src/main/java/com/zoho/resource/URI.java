@@ -525,9 +525,10 @@ public class URI {
 	/**
 	 * Attributes travel with the requests made on this URI to the handlers of its resource.
 	 */
-	public URI addAttribute(String name, Object value) {
+	@SuppressWarnings("unchecked")
+	public <T extends URI> T addAttribute(String name, Object value) {
 		attributes.put(name, value);
-		return this;
+		return (T) this;
 	}
 
 	public URI setAttribute(String name, Object value) {
@@ -551,6 +552,14 @@ public class URI {
 	 */
 	public URI addSubResource(String subResource) {
 		getQueryString().addSubResource(subResource);
+		return this;
+	}
+
+	/**
+	 * Asks that the rows be fetched with those of their rows of subResource that meet criteria.
+	 */
+	public URI addSubResource(String subResource, Criteria criteria) {
+		getQueryString().addSubResource(subResource, criteria);
 		return this;
 	}
 
@@ -611,7 +620,7 @@ public class URI {
 		try {
 			long start = System.currentTimeMillis();
 			RESTProperties rp = getRESTProperties();
-			RESTRepresentation result = rp.getLocalTransferer().transfer(this, method, message);
+			RESTRepresentation result = rp.getLocalTransferer().transfer(handle(rp.getRESTHandler(), method), method, message);
 			if (result == null) {
 				throw new ResourceException(serviceName, ResourceException.ResourceErrorCode.Z101, "No representation for " + method + " " + this); //No I18N
 			}
@@ -642,6 +651,27 @@ public class URI {
 	}
 
 	/**
+	 * The URI that the request runs on, once the service's REST handler (when it has one) let
+	 * it run: the canonical URI of a joined one, else this one.
+	 */
+	private URI handle(RESTHandler handler, Transferer.Method method) throws ResourceException {
+		if (handler == null) {
+			return this;
+		}
+		handler.blockCUDForMigratingPortal(this, method);
+		if (!handler.isAllowed(this, method)) {
+			throw new ResourceException(serviceName, ResourceException.ResourceErrorCode.A103, method + " " + this); //No I18N
+		}
+		try {
+			return handler.canonicalize(handler.setResourceSpaceAndGetRootResource(this, method), this, method);
+		} catch (ResourceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ResourceException(ResourceException.ResourceErrorCode.Z101, e);
+		}
+	}
+
+	/**
 	 * The rows of the request as an array of their message class (null for none), so that the
 	 * typed URIs can cast it to their own message array.
 	 */
@@ -655,21 +685,24 @@ public class URI {
 	}
 
 	/**
-	 * The first row that the query selects, null when it selects none.
+	 * The first row that the query selects, null when it selects none. The row is of the message
+	 * class of the URI's resource, which the caller names by the type it takes the row as.
 	 */
-	public Message GET() throws ResourceException {
+	@SuppressWarnings("unchecked")
+	public <T extends Message> T GET() throws ResourceException {
 		Message[] rows = request(Transferer.Method.GET, null);
-		return rows == null || rows.length == 0 ? null : rows[0];
+		return rows == null || rows.length == 0 ? null : (T) rows[0];
 	}
 
 	/**
 	 * The rows that the query selects; hasNext() then tells whether rows follow the page.
 	 */
-	public Message[] GETS() throws ResourceException {
+	@SuppressWarnings("unchecked")
+	public <T extends Message> T[] GETS() throws ResourceException {
 		Message[] rows = request(Transferer.Method.GET, null);
 		QueryString qs = hasQueryString() ? getQueryString() : null;
 		hasNext = rows != null && qs != null && qs.hasLimit() && rows.length >= qs.getNoOfResults();
-		return rows;
+		return (T[]) rows;
 	}
 
 	/**
@@ -710,6 +743,19 @@ public class URI {
 		return this;
 	}
 
+	/**
+	 * Adds the rows, one after another; getAddedMessages() then gives them all.
+	 */
+	public URI POST(Message[] messages) throws ResourceException {
+		List<Message> added = new ArrayList<Message>();
+		for (Message message : messages) {
+			request(Transferer.Method.POST, message);
+			added.addAll(addedMessages);
+		}
+		addedMessages = added;
+		return this;
+	}
+
 	public URI PUT(Message message) throws ResourceException {
 		request(Transferer.Method.PUT, message);
 		return this;
@@ -739,11 +785,12 @@ public class URI {
 	}
 
 	/**
-	 * Deletes the rows; getDeletedMessages() then gives them.
+	 * Deletes the rows; getDeletedMessages() then gives them. Whether any row was deleted.
 	 */
-	public void DELETE() throws ResourceException {
+	public boolean DELETE() throws ResourceException {
 		Message[] deleted = request(Transferer.Method.DELETE, null);
 		deletedMessages = deleted == null ? Collections.<Message>emptyList() : Arrays.asList(deleted);
+		return !deletedMessages.isEmpty();
 	}
 
 	public List<Message> getDeletedMessages() {

@@ -1,10 +1,16 @@
 package com.zoho.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
+
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account.User;
+import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 
 /**
  * A URI names a resource by its path of types and ids, and its query string (criteria, limit,
@@ -58,5 +64,93 @@ public class URITest {
 		assertEquals("x&y(z)", c.getANDs().get(0).getValues().get(1)); //No I18N
 		assertEquals(5L, c.getORs().get(0).getValue());
 		assertEquals(criteria.toString(), c.toString());
+	}
+
+	/**
+	 * The sign-in lookup: the user of an account that holds an email (the joined path
+	 * User.UserEmail), fetched with only that email as its sub-resource.
+	 */
+	@Test
+	public void userByJoinedEmailWithSubResource() throws Exception {
+		Accounts.getUserURI("70").POST(User.newBuilder().setZuid("71").setFirstName("Ann").build()); //No I18N
+		Accounts.getUserEmailURI("70", "71").POST(UserEmail.newBuilder().setEmailId("ann@example.com").setIsPrimary(true).build()); //No I18N
+		Accounts.getUserEmailURI("70", "71").POST(UserEmail.newBuilder().setEmailId("ann2@example.com").build()); //No I18N
+
+		User user = Accounts.setPath(Accounts.RESOURCE.ACCOUNT.table(), "70", Accounts.RESOURCE.USER.table() + "." + Accounts.RESOURCE.USEREMAIL.table(), "ann2@example.com") //No I18N
+				.addSubResource(Accounts.RESOURCE.USEREMAIL.table(), new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, "ann2@example.com")).GET(); //No I18N
+		assertEquals("Ann", user.getFirstName()); //No I18N
+		assertEquals(1, user.getUserEmailCount());
+		assertEquals("ann2@example.com", user.getUserEmail(0).getEmailId()); //No I18N
+		assertNull(Accounts.setPath(Accounts.RESOURCE.ACCOUNT.table(), "70", Accounts.RESOURCE.USER.table() + "." + Accounts.RESOURCE.USEREMAIL.table(), "none@example.com").GET()); //No I18N
+	}
+
+	/**
+	 * Rows added at once are all added; DELETE tells whether it deleted a row.
+	 */
+	@Test
+	public void postManyAndDeleteTellsWhetherDeleted() throws Exception {
+		URI uri = Accounts.getUserEmailURI("72", "73").POST(new UserEmail[] {UserEmail.newBuilder().setEmailId("p@example.com").build(), UserEmail.newBuilder().setEmailId("q@example.com").build()}); //No I18N
+		assertEquals(2, uri.getAddedMessages().size());
+		assertEquals(2, Accounts.getUserEmailURI("72", "73").COUNT()); //No I18N
+		assertTrue(Accounts.getUserEmailURI("72", "73", "p@example.com").DELETE()); //No I18N
+		assertFalse(Accounts.getUserEmailURI("72", "73", "p@example.com").DELETE()); //No I18N
+	}
+
+	/**
+	 * The service's REST handler runs before each request: a request that it refuses fails with
+	 * A103 and leaves the rows as they are.
+	 */
+	@Test
+	public void restHandlerRefusesRequests() throws Exception {
+		Accounts.getUserEmailURI("74", "75").POST(UserEmail.newBuilder().setEmailId("h@example.com").build()); //No I18N
+		RESTProperties rp = RESTProperties.getInstance("accounts"); //No I18N
+		rp.setRESTHandler(new RESTHandler() {
+			public boolean init() {
+				return true;
+			}
+
+			public boolean isAllowed(URI uri, Transferer.Method method) {
+				return method != Transferer.Method.DELETE;
+			}
+
+			public String setResourceSpaceAndGetRootResource(URI uri, Transferer.Method operation) {
+				return uri.getIdentifier(uri.getRootResource());
+			}
+
+			public URI canonicalize(String rootResourceValue, URI uri, Transferer.Method method) {
+				return uri;
+			}
+
+			public String getResourceSpace(URI uri) {
+				return null;
+			}
+
+			public void setSkeletonURIForIntrumentationRequest() {
+			}
+
+			public void blockCUDForMigratingPortal(URI uri, Transferer.Method httpMethod) {
+			}
+		});
+		try {
+			Accounts.getUserEmailURI("74", "75", "h@example.com").DELETE(); //No I18N
+			fail();
+		} catch (ResourceException e) {
+			assertEquals(ResourceException.ResourceErrorCode.A103, e.getErrorCodeObj());
+		} finally {
+			rp.setRESTHandler(null);
+		}
+		assertEquals(1, Accounts.getUserEmailURI("74", "75").COUNT()); //No I18N
+	}
+
+	/**
+	 * A password's bcrypt hash matches the password alone.
+	 */
+	@Test
+	public void bCryptHashMatchesItsPassword() {
+		CodecUtil.setBCryptLogRounds(4);
+		String hash = CodecUtil.bCrypt("secret-1"); //No I18N
+		assertTrue(CodecUtil.bCrypt("secret-1", hash)); //No I18N
+		assertFalse(CodecUtil.bCrypt("secret-2", hash)); //No I18N
+		assertFalse(CodecUtil.bCrypt("secret-1", "not a hash")); //No I18N
 	}
 }

@@ -105,6 +105,56 @@ public class DataAccess {
     }
 
     /**
+     * Sets each generated column of the row that holds no value to the next ID of the thread's
+     * user (see com.adventnet.sas.sqgen.ExtendedSequenceGeneratorRepository).
+     */
+    public static void generateValues(Row row) throws DataAccessException {
+        try {
+            TableDefinition td = MetaDataUtil.getTableDefinitionByName(row.getTableName());
+            for (com.adventnet.db.persistence.metadata.ColumnDefinition cd : td == null ? new ArrayList<com.adventnet.db.persistence.metadata.ColumnDefinition>() : td.getColumnList()) {
+                if (cd.getUniqueValueGeneration() != null && row.get(cd.getColumnName()) == null) {
+                    row.set(cd.getColumnName(), com.adventnet.sas.sqgen.ExtendedSequenceGeneratorRepository.getSequenceGenerator().nextValue());
+                }
+            }
+        } catch (com.adventnet.db.persistence.metadata.MetaDataException e) {
+            throw new DataAccessException("Cannot read the definition of " + row.getTableName(), e); //No I18N
+        }
+    }
+
+    /**
+     * Creates the table of the definition (its columns and primary key) and adds the definition to
+     * the module.
+     */
+    public static void createTable(String moduleName, TableDefinition td) throws DataAccessException {
+        StringBuilder sql = new StringBuilder("CREATE TABLE ").append(td.getTableName()).append(" ("); //No I18N
+        for (com.adventnet.db.persistence.metadata.ColumnDefinition cd : td.getColumnList()) {
+            sql.append(cd.getColumnName()).append(' ').append(cd.getDataType());
+            if (cd.getMaxLength() > 0 && cd.getDataType().toUpperCase().contains("CHAR")) { //No I18N
+                sql.append('(').append(cd.getMaxLength()).append(')');
+            }
+            sql.append(cd.isNullable() ? ", " : " NOT NULL, "); //No I18N
+        }
+        if (td.getPrimaryKey() != null) {
+            sql.append("PRIMARY KEY (").append(String.join(", ", td.getPrimaryKey().getColumnList())).append("), "); //No I18N
+        }
+        sql.setLength(sql.length() - 2);
+        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement()) {
+            st.execute(sql.append(')').toString());
+        } catch (SQLException e) {
+            throw new DataAccessException("Cannot create the table " + td.getTableName() + ": " + e.getMessage(), e); //No I18N
+        }
+        MetaDataUtil.addTableDefinition(moduleName, td);
+    }
+
+    public static void dropTable(String tableName) throws DataAccessException {
+        try (Connection con = RelationalAPI.getInstance().getConnection(); Statement st = con.createStatement()) {
+            st.execute("DROP TABLE " + tableName); //No I18N
+        } catch (SQLException e) {
+            throw new DataAccessException("Cannot drop the table " + tableName, e); //No I18N
+        }
+    }
+
+    /**
      * Makes the instance templateName_instanceId of a template table: a table with the template's
      * columns, in the one database that serves every data space.
      */

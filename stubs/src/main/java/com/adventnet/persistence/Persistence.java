@@ -43,4 +43,27 @@ public interface Persistence {
      * Deletes the rows that match the query's criteria (up to its limit); returns how many.
      */
     int delete(DeleteQuery query) throws DataAccessException;
+
+    /**
+     * Creates the table of the definition in the module (see DataAccess.createTable).
+     */
+    default void createTable(String moduleName, com.adventnet.db.persistence.metadata.TableDefinition tableDefinition) throws DataAccessException {
+        DataAccess.createTable(moduleName, tableDefinition);
+    }
+
+    default void dropTable(String tableName) throws DataAccessException {
+        DataAccess.dropTable(tableName);
+    }
+
+    /**
+     * Fills the generated columns of every row of the data object (see DataAccess.generateValues).
+     */
+    default void fillGeneratedValues(DataObject dataObject) throws DataAccessException {
+        for (String tableName : dataObject.getTableNames()) {
+            java.util.Iterator<Row> rows = dataObject.getRows(tableName);
+            while (rows.hasNext()) {
+                DataAccess.generateValues(rows.next());
+            }
+        }
+    }
 }

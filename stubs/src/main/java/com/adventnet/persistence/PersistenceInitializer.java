@@ -25,6 +25,14 @@ public class PersistenceInitializer {
         }
     }
 
+    /**
+     * The modules whose tables are defined (see MetaDataUtil.addTableDefinition); a list that the
+     * caller may change.
+     */
+    public static java.util.List<String> getModuleNames() {
+        return new java.util.ArrayList<String>(com.adventnet.db.persistence.metadata.util.MetaDataUtil.getAllModuleNames());
+    }
+
     public static String getConfigurationValue(String name) {
         return System.getProperty(name);
     }

@@ -73,7 +73,7 @@ public class Confirmation extends HttpServlet {
         // response.
         if (uri.equals(path + "/confirm")) {
             try {
-                com.zoho.accounts.webclient.servlet.Confirmation.showAccountConfirmationPage(request, response);
+                com.zoho.accounts.webclient.servlet.Confirmation.showAccountConfirmationPage(request, response, false, false);
             }
             catch(Exception e) {
                 // Checked exceptions from the page renderer are wrapped so they fit the servlet

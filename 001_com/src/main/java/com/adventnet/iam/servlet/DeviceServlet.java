@@ -51,7 +51,7 @@ import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserDevice;
 import com.zoho.accounts.AccountsProto.Account.User.UserSecretKey;
 import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.internal.AccountsSetup;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;
 import com.zoho.accounts.internal.util.IPInfo;

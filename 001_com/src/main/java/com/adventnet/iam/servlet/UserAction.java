@@ -551,7 +551,7 @@ public class UserAction extends HttpServlet
 					if(!prev) {
 						if(um == null) {
 							MobileNoValidator mnv = MobileNoValidator.getInstance(countryCode, mobileNo, AccountsInternalConst.MobileSMSUseCase.add_login_mobile, request, user);
-							mnv.validateMobile();
+							mnv.validateUserMobile();
 							AccountsProto.Account.User.UserMobile.Builder mob =  AccountsProto.Account.User.UserMobile.newBuilder();
 							mob.setCountryCode(countryCode).setMobile(mobileNo).setVerifyType(SMS.SMSType.verification_sms.getIntegerValue()).setMode(AccountsInternalConst.UserMobileMode.RECOVERY_NUMBER.getValue()).setIsPrimary(false).setIsVerified(false).setVerificationCode("0");
 							Accounts.getUserMobileURI(user.getZaid(), user.getZUID(), mobileNo).POST(mob.build());

@@ -15,7 +15,7 @@ import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AgentResourceProto;
-import com.zoho.accounts.AppConfiguration;
+import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.AuditResource;
 import com.zoho.accounts.AuditResourceProto;

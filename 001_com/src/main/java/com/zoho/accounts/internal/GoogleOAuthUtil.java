@@ -7,7 +7,7 @@ import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AgentResourceProto;
-import com.zoho.accounts.AppConfiguration;
+import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.accounts.actions.unauth.DCLHandshakeAction;
 import com.zoho.accounts.dcl.DCLUtil;
 import com.zoho.accounts.internal.fs.FSConsumerUtil;

@@ -469,7 +469,7 @@ public class OAuthResponse {
 				// carries a refresh token.
 				if(jobj.has("refresh_token") && isInternalApp) //NO I18N
 				{
-					DCLUtil.setDCLMetaHeader(resp);
+					DCLUtil.setNewDCLMetaHeader(resp);
 				}
 
 				// api_domain is added only to successful responses for non-client users, and only
@@ -792,9 +792,104 @@ public class OAuthResponse {
 	 * Get the refresh token
 	 * @return Returns the Refresh Token
 	 */
-	public boolean hasErrorPlaceholderUnused()
+	public String getRefreshToken()
 	{
-		// This reports the error flag, not a refresh token.
+		return refresh_token;
+	}
+
+	public boolean hasError()
+	{
 		return isError;
+	}
+
+	public String getVerificationCode()
+	{
+		return verificationcode;
+	}
+
+	public int getStatusCode()
+	{
+		return statusCode;
+	}
+
+	public void setStatusCode(int statusCode)
+	{
+		this.statusCode = statusCode;
+	}
+
+	public void setSetProperErrorCodes(boolean setProperErrorCodes)
+	{
+		this.setProperErrorCodes = setProperErrorCodes;
+	}
+
+	public void setExtraParams(String extraParams)
+	{
+		this.extraParams = extraParams;
+	}
+
+	public void setExtraClaims(JSONObject extraClaims)
+	{
+		this.extraClaims = extraClaims;
+	}
+
+	public void setScopeList(String scopeList)
+	{
+		this.scopeList = scopeList;
+	}
+
+	public void setDeviceId(String deviceId)
+	{
+		this.deviceId = deviceId;
+	}
+
+	/**
+	 * Adds a key and value that the committed JSON response carries beside the tokens.
+	 */
+	public void setExtraMessage(String key, String value)
+	{
+		if(extraDatas == null)
+		{
+			extraDatas = new HashMap<String, String>();
+		}
+		extraDatas.put(key, value);
+	}
+
+	/**
+	 * Commits the token response (access or refresh token, or the error) as JSON.
+	 */
+	public void commitTokenRequest(HttpServletResponse resp, boolean isClientUser) throws IOException
+	{
+		getCommitResponse(resp, isClientUser);
+	}
+
+	/**
+	 * Commits the token response of a user of another server, as for a client user.
+	 */
+	public void commitRemoteUserTokenRequest(HttpServletResponse resp) throws IOException
+	{
+		getCommitResponse(resp, true);
+	}
+
+	/**
+	 * Redirects to the redirect URL with the token response in its fragment, as the token
+	 * response type of OAuth 2 has it: "#access_token=...&token_type=...&expires_in=...".
+	 */
+	public void sendTokenRedirect(HttpServletResponse resp, boolean isClientUser) throws IOException
+	{
+		String redURL = Util.isValid(redirectURL) && !redirectURL.startsWith("http") ? "https://" + redirectURL : redirectURL; //NO I18N
+		StringBuilder fragment = new StringBuilder();
+		JSONObject job = (JSONObject) getResponseMessage();
+		if(!isError && !isClientUser)
+		{
+			job.put("location", DCLUtil.getLocation()); //NO I18N
+		}
+		for(String key : job.keySet())
+		{
+			if(!"redirect_uri".equals(key)) //NO I18N
+			{
+				fragment.append(fragment.length() == 0 ? "" : "&").append(key).append('=').append(URLEncoder.encode(String.valueOf(job.get(key)), "UTF-8")); //NO I18N
+			}
+		}
+		resp.sendRedirect(redURL + "#" + fragment); //NO I18N
 	}
 }

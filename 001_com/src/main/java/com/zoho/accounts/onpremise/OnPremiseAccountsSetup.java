@@ -6,11 +6,14 @@ import com.adventnet.iam.CryptoUtil;
 import com.adventnet.persistence.DataAccess;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.internal.AccountsSetup;
+import com.zoho.accounts.internal.ClientPortalCSPHeader;
+import com.zoho.accounts.internal.ContentSecurityPolicyHeader;
 import com.zoho.accounts.internal.IAMResponse;
 import com.zoho.accounts.internal.OneTimeJob;
 import com.zoho.accounts.internal.portal.ClientPortalDataHandler;
 import com.zoho.accounts.internal.signin.DataHandler;
 import com.zoho.accounts.internal.signin.ZohoDataHandler;
+import com.zoho.accounts.internal.ZohoCSPHeader;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.ClientPortalUtil;
 import com.zoho.accounts.mail.MailServiceProvider;
@@ -27,6 +30,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -94,6 +98,23 @@ public class OnPremiseAccountsSetup extends AccountsSetup{
 	}
 
 	@Override
+	public String getWMSJSIntegrity(boolean isPrimary) {
+
+		return "";
+	}
+
+	@Override
+	public Hashtable getWmsDomainForMobile() {
+
+		return null;
+	}
+
+	@Override
+	public void sendPNSPush(String subject, String platform, List<String> messages, String senderDName, String senderZuid, String receiverZuid) {
+
+	}
+
+	@Override
 	public void setUserImage(String zid, String url) {
 
 		
@@ -155,6 +176,20 @@ public class OnPremiseAccountsSetup extends AccountsSetup{
 	public Hashtable createAnnonUser(String id) {
 
 		return new Hashtable();
+	}
+
+	@Override
+	public Hashtable<String, Hashtable<String, String>> createAccessTokenForAnnonUsers(Hashtable<String, String> annonUser) {
+
+		return null;
+	}
+
+	@Override
+	public ContentSecurityPolicyHeader getContentSecurityPolicyHeaderInstance() {
+		// The client portal's header on a client server, else the accounts server's.
+		ContentSecurityPolicyHeader cspHeader = ClientPortalUtil.isClientServer() ? ClientPortalCSPHeader.getInstance() : ZohoCSPHeader.getInstance();
+		cspHeader.init();
+		return cspHeader;
 	}
 
 	@Override
@@ -274,7 +309,7 @@ public class OnPremiseAccountsSetup extends AccountsSetup{
 	}
 
 	@Override
-	public void sendMessage(AccountsInternalConst.KafkaTopicType kt, String key, String value) throws Exception {
+	public void sendMessage(AccountsInternalConst.KafkaTopicType kt, String key, String value, Map<AccountsInternalConst.KafkaKeys, String> headers) throws Exception {
 		
 	}
 

@@ -33,8 +33,8 @@ public class MTSPortalImplementation extends MTSImplementation {
 		}
 	}
 
-	@Override
-	public String getMTSAppParams() throws Exception {
+	// Static in MTSImplementation, which takes the service's own app ID and secret; the portal's come as arguments.
+	public static String getMTSAppParams(String appID, String appSecret) throws Exception {
 		StringBuilder params = new StringBuilder();
 		if(Util.isValid(appID)) {
 			params.append("app_id=").append(appID);
@@ -84,14 +84,14 @@ public class MTSPortalImplementation extends MTSImplementation {
 		jo.put("clientverifycode",ijo);
 		
 		StringBuilder params = new StringBuilder();
-		params.append(this.getMTSAppParams());
+		params.append(getMTSAppParams(this.appID, this.appSecret));
 		params.append("&service_name=").append(Util.getIAMServiceName());//No I18N
 		params.append("&created_time=").append(smsData.getCreatedTime());//No I18N
-		if(Util.isValid(smsData.getZuid()) && !smsData.getZuid().equalsIgnoreCase("system_zuid")) {//No I18N
-			params.append("&zid=").append(smsData.getZuid());
+		if(Util.isValid(smsData.getUserZuid()) && !smsData.getUserZuid().equalsIgnoreCase("system_zuid")) {//No I18N
+			params.append("&zid=").append(smsData.getUserZuid());
 		}
-		if(IAMUtil.isValidZid(smsData.getZoid()) && !"system".equals(smsData.getZoid())) {//No I18N
-			params.append("&zoid=").append(smsData.getZoid());//No I18N
+		if(IAMUtil.isValidZid(smsData.getUserZoid()) && !"system".equals(smsData.getUserZoid())) {//No I18N
+			params.append("&zoid=").append(smsData.getUserZoid());//No I18N
 		}
 		if(smsData.getRetryNumber() != -1) {
 			params.append("&retry_number=").append(smsData.getRetryNumber());//No I18N

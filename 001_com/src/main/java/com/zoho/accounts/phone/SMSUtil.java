@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -186,6 +187,30 @@ public class SMSUtil
 		}
 		// Used when langCode is blank, the language list could not be loaded, or nothing matched.
 		return "en-US";
+	}
+
+	/**
+	 * The language an SMS is sent in: the given one when "sms.supported.languages" (comma
+	 * separated) lists it, else its primary part ("fr_ca" gives "fr") when that is listed, else
+	 * the default language.
+	 */
+	public static String getSMSSupportedLanguage(String language) {
+		if (IAMUtil.isValid(language) && !language.trim().isEmpty()) {
+			List<String> supported = Arrays.asList(AccountsConfiguration.getConfiguration("sms.supported.languages", "en").toLowerCase().split("\\s*,\\s*")); //No I18N
+			language = language.trim().toLowerCase();
+			if (supported.contains(language)) {
+				return language;
+			}
+			String[] parts = language.split("_");
+			if (parts.length == 2 && supported.contains(parts[0])) {
+				return parts[0];
+			}
+		}
+		return I18NUtil.getDefaultLanguage();
+	}
+
+	public static Locale getSMSSupportedLocale(String language) {
+		return I18NUtil.getLocale(getSMSSupportedLanguage(language));
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.zoho.accounts.AppResourceProto;
-import com.zoho.accounts.actions.rest.RESTActionsUtil;
+import com.zoho.accounts.internal.util.RESTActionsUtil;
 import com.zoho.accounts.internal.util.AppConfiguration;
 
 import java.io.IOException;

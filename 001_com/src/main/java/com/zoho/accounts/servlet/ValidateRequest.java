@@ -7,7 +7,7 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Ticket;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.AuthHeaderManager;
-import com.zoho.accounts.actions.rest.RESTActionsUtil;
+import com.zoho.accounts.internal.util.RESTActionsUtil;
 import com.zoho.accounts.internal.util.ClientPortalUtil;
 import com.zoho.iam2.rest.ProtoUtil;
 import com.zoho.resource.AuthHeader;

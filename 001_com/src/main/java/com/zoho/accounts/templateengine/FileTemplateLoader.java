@@ -1,6 +1,6 @@
 package com.zoho.accounts.templateengine;
 
-import com.adventnet.iam.internal.Util;
+import com.zoho.accounts.internal.util.Util;
 
 import freemarker.cache.StringTemplateLoader;
 

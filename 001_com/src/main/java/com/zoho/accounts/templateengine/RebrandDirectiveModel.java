@@ -17,10 +17,17 @@ import java.util.logging.Logger;
 public class RebrandDirectiveModel extends DirectiveModel {
 
     public RebrandDirectiveModel(AccountsProto.Account.AppAccount.Template template) {
-        super(template,null);
+        super(template);
     }
 
     private static final Logger LOGGER = Logger.getLogger(I18NDirectiveModel.class.getName());
+
+    /**
+     * Kept for the cache reset in Util.clearCache: this directive holds no cache of its own, as
+     * each call reads the rebrand entries anew.
+     */
+    public static void clearCache() {
+    }
 
     @Override
     public Map<String,String> getAttributesMap(Locale locale) {

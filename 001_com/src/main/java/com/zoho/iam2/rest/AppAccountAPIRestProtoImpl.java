@@ -3213,7 +3213,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
     @Override
     public long createAppAccount(String zaid, long zuid, String serviceName, String screenName, String displayName, boolean addAccountMember, String zarid, int isExposedToUser) throws IAMException
     {
-        int type = CSUtil.getAppAccountTypeByServiceName(serviceName);
+        int type = IAMUtil.getAppAccountTypeByServiceName(serviceName);
         
         return createAppAccount(type,zaid,zuid,serviceName,screenName,displayName,addAccountMember,zarid, isExposedToUser,AccountsConstants.Environment.PRODUCTION.getasInt());
     }

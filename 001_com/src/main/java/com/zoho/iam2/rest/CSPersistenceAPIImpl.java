@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Service;
 import com.adventnet.iam.User;
+import com.adventnet.iam.internal.TFAAuditUpdater;
 import com.adventnet.iam.UserEmail;
 import com.adventnet.iam.internal.MemCacheInternalUtil;
 import com.adventnet.iam.internal.UserAuditTaskRunnableUpdater;
@@ -62,10 +63,11 @@ import com.zoho.resource.ResourceException;
 import java.security.SecureRandom;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.util.UUID;
 import org.json.JSONObject;
 import com.adventnet.iam.TicketManager;
 import com.adventnet.iam.UserPhone;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.handler.GeoDCHandler;
 import com.zoho.accounts.phone.SMS;
 import com.zoho.accounts.phone.SMSUtil;
@@ -575,9 +577,9 @@ public class CSPersistenceAPIImpl
      * Unlike the success audit, this is not gated by configuration. Exceptions are logged, not
      * thrown.
      */
-    public static void addMailClientPasswordFailedAudit(String zaid, String zuid, String emailID, long auditedTime, String ipAddress, String serviceName, String userAgent, int requestType, int errorCode, long validityTime, int type) {
+    public static void addMailClientPasswordFailedAudit(String zaid, String zuid, String emailID, long auditedTime, String ipAddress, String serviceName, String userAgent, int requestType, int errorCode, long validityTime, int type, String hashedPassword) {
         try {
-            AuditProxy.getAuditAPI().doMailClientFailedAudit(zaid, zuid, emailID, auditedTime, ipAddress, serviceName, userAgent, requestType, errorCode, validityTime, type);
+            AuditProxy.getAuditAPI().doMailClientFailedAudit(zaid, zuid, emailID, auditedTime, ipAddress, serviceName, userAgent, requestType, errorCode, validityTime, type, hashedPassword);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Exception while auditing mail client failure success", e);
         }
@@ -4152,6 +4154,36 @@ public class CSPersistenceAPIImpl
 		}
 	}
 
+	/**
+	 * Sets one key in the details JSON of the token pair rawADT, or of the current ticket's pair
+	 * when rawADT is null (then without a valid current ticket this does nothing), and keeps the
+	 * other keys.
+	 */
+	public static void upsertTokenPairDetails(String zaid, String zuid, String rawADT, String key, Object details) throws ResourceException,JSONException{
+		if(rawADT == null){
+			String ticket = IAMUtil.getCurrentTicket();
+			if(!Util.isValid(ticket)){
+				return;
+			}
+			rawADT = Accounts.getTokenPairAuthTokenURI(zaid, zuid, "_@DOUBLE_SLASH@",ticket).GET().getParent().getToken();
+		}
+		UserTokenPairDetails tokenPDetails = Accounts.getUserTokenPairDetailsURI(zaid,zuid,rawADT).GET();
+		JSONObject obj = tokenPDetails!=null?new JSONObject(tokenPDetails.getDetails()):new JSONObject();
+		obj.put(key, details);
+		Accounts.getUserTokenPairDetailsURI(zaid,zuid,rawADT).POSTONPUT(UserTokenPairDetails.newBuilder().setDetails(obj.toString()).build());
+	}
+
+	/**
+	 * Sets name to value in the JSON object held under key in the pair's details, as
+	 * "oauthorize_details" maps each temp ticket to its domain cookie.
+	 */
+	public static void upsertTokenPairDetails(String zaid, String zuid, String rawADT, String key, String name, String value) throws ResourceException,JSONException{
+		UserTokenPairDetails tokenPDetails = Accounts.getUserTokenPairDetailsURI(zaid,zuid,rawADT).GET();
+		JSONObject obj = tokenPDetails!=null?new JSONObject(tokenPDetails.getDetails()):new JSONObject();
+		JSONObject values = obj.optJSONObject(key);
+		upsertTokenPairDetails(zaid, zuid, rawADT, key, (values != null ? values : new JSONObject()).put(name, value));
+	}
+
 	public static String getTokenPairDetails(String key,User user) throws ResourceException,JSONException{
 		String ticket = IAMUtil.getCurrentTicket();
 		if(Util.isValid(ticket)){
@@ -4242,6 +4274,30 @@ public class CSPersistenceAPIImpl
 		}
 
 		return Util.getTempAuthTokenDataFromThreadLocal();
+	}
+
+	public static JSONObject getTempTokenDetailFromThreadLocal() {
+		return getTempTokenDetail();
+	}
+
+	/**
+	 * Whether one of the member's app roles grants the operation.
+	 */
+	public static boolean isAccountMemberAllowedForAppRoleOperation(AccountMember accountMember, AccountsConstants.AppRoleOperation operation) {
+		return accountMember != null && accountMember.isUserHasRoleOperations(operation);
+	}
+
+	/**
+	 * Audits one step of a user's TFA setup or sign-in. The steps of one flow share the audit id
+	 * that the TFAAuditUpdater.TFAAUDIT_TRACK_COOKIE cookie carries; the first step sets it.
+	 */
+	public static void updateTFAAudit(HttpServletRequest request, HttpServletResponse response, User user, String serviceName, int operation, String status, String error, boolean secureOnly) {
+		String auditId = IAMUtil.getCookie(request, TFAAuditUpdater.TFAAUDIT_TRACK_COOKIE);
+		if(!IAMUtil.isValid(auditId)) {
+			auditId = UUID.randomUUID().toString();
+			IAMUtil.addCookie(response, TFAAuditUpdater.TFAAUDIT_TRACK_COOKIE, auditId, null, -1, secureOnly, true);
+		}
+		TFAAuditUpdater.enqueue(request, user, auditId, operation, serviceName, status, error);
 	}
 
 	public static JSONObject getTempTokenDetail(User user) throws Exception{
@@ -4537,7 +4593,7 @@ public class CSPersistenceAPIImpl
 			// A redirect is added only when its domain equals the given domain or is empty. Any
 			// other domain leaves redirect_url out of the result.
 			if(domain.equalsIgnoreCase(redirectDomain) || "".equals(redirectDomain)) {
-        		redirectURL = com.zoho.accounts.internal.util.Util.getOAuthorizeUrl(serviceName, redirectURL, null);
+        		redirectURL = com.zoho.accounts.internal.util.Util.getOAuthorizeUrl(serviceName, redirectURL, null, null);
         		// Client users get the ticket as "zacode" plus a "portal" parameter. All others
         		// get it as "ticket".
         		String tktParamName = client ? "zacode" : "ticket";
@@ -4648,6 +4704,37 @@ public class CSPersistenceAPIImpl
 			LOGGER.log(Level.SEVERE, "Error while setting data in digest :: ", e);
 		}
 		return false;
+	}
+
+	/**
+	 * Stores the details under key in the digest's args data, keeping its other keys. Any
+	 * failure returns false.
+	 */
+	public static boolean updateDigestTokenDetails(AccountsProto.Account.Digest digestObj, String key, JSONObject details) {
+		try {
+			JSONObject digestJson = new JSONObject(digestObj.getArgsData());
+			Accounts.getDigestURI("system", digestObj.getDigest()).PUT(AccountsProto.Account.Digest.newBuilder().setArgsData(digestJson.put(key, details).toString()).build());
+			return true;
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Error while setting data in digest :: ", e);
+		}
+		return false;
+	}
+
+	/**
+	 * What key holds in the args data of the account-invitation digest, or null.
+	 */
+	public static JSONObject getDigestTokenDetails(String digest, String key) {
+		try {
+			if (!IAMUtil.isValid(digest)) {
+				return null;
+			}
+			AccountsProto.Account.Digest digestObj = com.zoho.accounts.internal.util.Util.getDigest(digest, new Criteria(Accounts.RESOURCE.DIGEST.DIGEST_TYPE, AccountsConstants.DigestType.ACCOUNT_INVITATION.dbValue()));
+			return new JSONObject(digestObj.getArgsData()).optJSONObject(key);
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Error while getting data in digest :: ", e);
+		}
+		return null;
 	}
 
 	public static JSONObject getDigestTokenDetails(String digest) {

@@ -841,6 +841,15 @@ public class AccountImportExport implements RunnableJob{
     }
 
     /**
+     * The dump criteria of the table as the text of a where clause, its values written in; null
+     * when the whole table is taken.
+     */
+    public static String formWhereClause(Long id, String tabName, String logName, CriteriaProvider crtProvider) throws Exception{
+        Criteria criteria = getDumpCriteria(id, tabName, logName, crtProvider);
+        return criteria == null ? null : criteria.toString();
+    }
+
+    /**
      * A null result means the whole table is dumped with no where clause.
      */
     public static Criteria getDumpCriteria(Long id,String tabName, String logName, CriteriaProvider crtProvider) throws Exception{

@@ -14,6 +14,11 @@ public class APIFactory {
 
 	private static final AuditLocal AUDIT = new AuditLocal();
 	private static final GridRemote GRID = new GridRemote();
+	private static final ProvisioningRemote PROVISIONING = new ProvisioningRemote();
+
+	public static ProvisioningRemote getProvisioningRemote() {
+		return PROVISIONING;
+	}
 
 	public static AuditLocal getAuditLocal() {
 		return AUDIT;
@@ -54,6 +59,57 @@ public class APIFactory {
 
 		public String getLocalServerAddress() {
 			return GridService.localAddress;
+		}
+
+		private volatile com.adventnet.sas.provisioning.sitereplication.GridDetails gridDetails;
+
+		/**
+		 * The grid's row of GridDetails (GRIDNAME, GRIDTYPE, MASTERGRID_CONTACTURL, TRANSPOSERIP,
+		 * STATE), kept once read until resetGridDetails.
+		 */
+		public com.adventnet.sas.provisioning.sitereplication.GridDetails getGridDetails() throws Exception {
+			if (gridDetails == null) {
+				try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+						java.sql.Statement st = con.createStatement();
+						java.sql.ResultSet rs = st.executeQuery("SELECT GRIDNAME, GRIDTYPE, MASTERGRID_CONTACTURL, TRANSPOSERIP, STATE FROM GridDetails")) { //No I18N
+					if (!rs.next()) {
+						throw new IllegalStateException("The grid has no GridDetails"); //No I18N
+					}
+					gridDetails = new com.adventnet.sas.provisioning.sitereplication.GridDetails(rs.getString(1), rs.getInt(2), rs.getString(3), rs.getString(4), rs.getInt(5));
+				}
+			}
+			return gridDetails;
+		}
+
+		public void resetGridDetails() {
+			gridDetails = null;
+		}
+	}
+
+	/**
+	 * Provisions the grid's servers, through the provisioning operations "addNode" (a server, with
+	 * the cluster tag and what it is to run) and "addClusterIp" (see ZacTask).
+	 */
+	public static class ProvisioningRemote {
+
+		public void provisionNode(String ip, String clusterTag, boolean isNode, String metaData) throws Exception {
+			com.adventnet.sas.provisioning.ZacTask.start(isNode ? "addNode" : "addClusterIp", ip, ip + " " + clusterTag + " " + metaData); //No I18N
+		}
+
+		public void provisionNode(String ip, String clusterTag, boolean isNode) throws Exception {
+			provisionNode(ip, clusterTag, isNode, null);
+		}
+
+		/**
+		 * Provisions the cluster of the detail (provisioning operation "addRedisCluster"); isDR
+		 * for the disaster-recovery site.
+		 */
+		public void provisionRedisCluster(com.adventnet.sas.provisioning.cluster.ClusterDetail cd, boolean isDR) throws Exception {
+			StringBuilder args = new StringBuilder(cd.publicIP + " " + cd.masterIP + " " + cd.slaveIP + " " + isDR);
+			for (String name : cd.miscDetails.stringPropertyNames()) {
+				args.append(' ').append(name).append('=').append(cd.miscDetails.getProperty(name));
+			}
+			com.adventnet.sas.provisioning.ZacTask.start("addRedisCluster", cd.publicIP, args.toString()); //No I18N
 		}
 	}
 }

@@ -117,4 +117,39 @@ public class DBUtil {
 			}
 		}
 	}
+
+	/**
+	 * A query's open result, with the statement and connection that it holds until close.
+	 */
+	public static class RS {
+
+		public final ResultSet result;
+		private final Statement statement;
+		private final Connection connection;
+
+		RS(Connection connection, Statement statement, ResultSet result) {
+			this.connection = connection;
+			this.statement = statement;
+			this.result = result;
+		}
+
+		public void close() {
+			safeClose(result, statement, connection);
+		}
+	}
+
+	/**
+	 * Runs the query and leaves its result open; the caller closes it.
+	 */
+	public static RS executeQuery(String sql) throws Exception {
+		Connection connection = RelationalAPI.getInstance().getConnection();
+		Statement statement = null;
+		try {
+			statement = connection.createStatement();
+			return new RS(connection, statement, statement.executeQuery(sql));
+		} catch (Exception e) {
+			safeClose(null, statement, connection);
+			throw e;
+		}
+	}
 }

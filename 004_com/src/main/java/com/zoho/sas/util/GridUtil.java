@@ -603,7 +603,7 @@ public class GridUtil
     }
     
     public static String fetchFeatureDetails(Map<String, String[]> paramVsValue)  throws Exception {
-        List<List> clusterDetails = DBUtil.getResultAsList( QueryProvider.get("com.adventnet.sas.share.CollaborationBean.GetDBClusterIDsAndType", 1) , 3 );
+        List<List<String>> clusterDetails = DBUtil.getResultAsList( QueryProvider.get("com.adventnet.sas.share.CollaborationBean.GetDBClusterIDsAndType", 1) , 3 );
         Iterator it = clusterDetails.iterator();
         JSONObject fDetails = new JSONObject();
         while(it.hasNext())

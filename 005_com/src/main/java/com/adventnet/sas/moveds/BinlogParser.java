@@ -111,6 +111,8 @@ public class BinlogParser extends Thread {
     private void setColumnDetails(TableInfo table) throws Exception {
         ArrayList<String> clmnNamesWithBackQuotes = new ArrayList<>();
         ArrayList<String> clmnTypes = new ArrayList<>();
+        // A transaction of a MariaDB server starts with a GTID event instead of a BEGIN query.
+        initMySqlConnect();
         initDestStmt();
         ResultSet rsTable = null;
         try {

@@ -51,7 +51,7 @@ public class MysqlMoveDataspace extends AbstractMoveDataspace {
 		if (step == MysqlMoveDataspaceStep.ADDED.getId()) {
 			Long id = userDomainIds.get(0);
 			try {
-				AccountImportExport.doUserImportExport(id, toCustomerId, false, jobID, this);
+				AccountImportExport.doUserImportExport(id, toCustomerId, false, jobID);
 				updateMsgAndStep("Dump restore completed", MysqlMoveDataspaceStep.DUMP_RESTORE_COMPLETED.getId());
 			} catch (Exception ex) {
 				handleException(ex);

@@ -10,6 +10,8 @@ import com.adventnet.iam.CryptoAPI;
 import com.adventnet.iam.EventAPI;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.LRUCacheMap;
+import com.adventnet.iam.AppServiceAPI;
+import com.adventnet.iam.DirectoryAPI;
 import com.adventnet.iam.MultiDCAPI;
 import com.adventnet.iam.PushAPI;
 import com.adventnet.iam.RadiusVOAPI;
@@ -189,7 +191,9 @@ import org.xbill.DNS.Record;
 import org.xbill.DNS.Resolver;
 import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.Type;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
+import com.zoho.accounts.CrossDomainUtil;
 import org.xbill.DNS.MXRecord;
 import com.adventnet.iam.IAMCookie;
 import com.adventnet.iam.IAMProxy;
@@ -269,7 +273,7 @@ import com.zoho.accounts.AccountsConstants.AccountType;
 import com.zoho.accounts.AccountsConstants.SignInPrimaryModes;
 import com.zoho.accounts.internal.Version;
 import com.zoho.accounts.logs.LogsThreadLocal;
-import freemarker.core.BuiltIn;
+import freemarker.patched.BuiltIn;
 import java.util.regex.Matcher;
 
 public class Util {
@@ -313,6 +317,8 @@ public class Util {
     public static BulkUserAPI bulkUserAPI = null;
     public static RadiusVOAPI radiusVOAPI = null;
     public static MultiDCAPI multiDCAPI = null;
+    public static DirectoryAPI directoryAPI = null;
+    public static AppServiceAPI appServiceAPI = null;
 
     private static Pattern blockedUsersPattern = null;
 
@@ -7488,4 +7494,169 @@ public static int getRecoveryCodeLimit() {
 
         return identfierValue;
     }
+
+    public static boolean isParamIscSignatureEnabled()
+    {
+        return AccountsConfiguration.ENABLE_ISCSIGNATURE_IN_PARAM.toBooleanValue();
+    }
+
+	public static String getTFACookieName(long zuid)
+	{
+		return getTFACookieName(String.valueOf(zuid));
+	}
+
+	public static String getTFACookieName(String zuid)
+	{
+		// With the default name, zuid 12345 gives "IAMTFATICKET_12345".
+		return AccountsConfiguration.getConfiguration("tfa.cookie.name", "IAMTFATICKET")+"_"+zuid;
+	}
+
+     /**
+     * This method is used to get user agent for various sign in.
+     * @param request
+     * @return User-Agent 
+     */
+    public static String getUserAgentForSignin(HttpServletRequest request)
+    {
+        String userAgent = request.getHeader("User-Agent");
+        if (isValid(userAgent)) {
+            userAgent = userAgent.toLowerCase();
+            // A scopes parameter takes priority over the cookie. The cookie's appname is used only
+            // when that parameter is absent.
+            boolean changeProduct = isValid(request.getParameter("scopes"));
+            String appName = request.getParameter("appname");
+            if (!changeProduct) {
+                String cookieData = IAMUtil.getCookie(request, "_scp_tmp");
+                if (isValid(cookieData)) {
+                    try {
+                        cookieData = com.adventnet.iam.CryptoUtil.decrypt("iamsecret", cookieData);
+                        JSONObject jsonobj = convertToJson(cookieData);
+                        if (jsonobj != null && IAMUtil.isValid(jsonobj.optString("scopes"))) {
+                            changeProduct = true;
+                            appName = jsonobj.optString("appname");
+                        }
+                    } catch (Exception e) {
+                        logger.log(Level.SEVERE, e.getMessage(), e);
+                    }
+                }
+            }
+            // The product token is swapped only when the lowercased agent matches the name/version
+            // pattern.
+            if (changeProduct && isValid(appName))
+            {
+                if (USERAGENTPATTERN.matcher(userAgent).matches()) {
+                    userAgent = userAgent.replaceFirst("[a-z]+/[\\.0-9_]", appName);
+                }
+            }
+        }
+        // A missing User-Agent header is returned as null.
+        return userAgent;
+    }
+
+    /**
+     * Sets an encrypted cookie holding the scopes, app name and ticket flag for mobile sign-in
+     * @param request
+     * @param response
+     * @throws ServletException 
+     */
+    public static void setCookieForMobileSigninAuthToken(HttpServletRequest request, HttpServletResponse response) throws ServletException
+    {
+        // The previous cookie is dropped first, so scopes from an earlier sign-in do not survive a
+        // request that carries none.
+        IAMUtil.removeCookie(response, "_scp_tmp");
+        String scopes[] = request.getParameterValues("scopes");
+        boolean setTicketForNativeApps = Boolean.parseBoolean(request.getParameter("getticket"));
+        String appName = request.getParameter("appname");
+        
+        // Without a scopes parameter, request attributes are used instead. There scopes is one
+        // comma-separated string, and appname and getticket also come from attributes, replacing
+        // the parameter values. The getticket attribute must then be set, since it is read with
+        // toString().
+        if (!isValid(scopes))
+        {
+            String scopesArray = (String) request.getAttribute("scopes");
+            if (isValid(scopesArray))
+            {
+                scopes = scopesArray.split(",");
+                appName = (String) request.getAttribute("appname");
+                setTicketForNativeApps = Boolean.parseBoolean(request.getAttribute("getticket").toString());
+            }
+        }
+        
+        if(isValid(scopes))
+        {
+            try 
+            {
+                StringBuilder scopebuilder = new StringBuilder();
+                
+                // For example, scopes {"A","B"} build "A,B," and the trailing-comma removal leaves
+                // "A,B".
+                for (String scope1 : scopes) {
+                    scopebuilder.append(scope1 + ",");
+                }
+                //Will be having extra "," ,removing the same
+                scopebuilder.deleteCharAt(scopebuilder.lastIndexOf(","));
+                
+                JSONObject jsondata = new JSONObject();
+                jsondata.put("getticket", setTicketForNativeApps);
+                jsondata.put("scopes", scopebuilder.toString());
+                jsondata.put("appname", appName);
+                // The JSON keys getticket, scopes and appname, and the "iamsecret" key, must match
+                // what getUserAgentForSignin decrypts and reads from the same cookie.
+                String cookieData = com.adventnet.iam.CryptoUtil.encrypt("iamsecret", jsondata.toString());
+                
+                // Whether the cookie is marked secure depends on the serviceurl parameter, not on
+                // the current request.
+                boolean isSecure = IAMUtil.isSecure(-1L, request.getParameter("serviceurl"));
+                IAMUtil.addCookie(response, "_scp_tmp", cookieData, null, -1, isSecure, true);        
+            } 
+            catch(Exception e) 
+            {
+                logger.log(Level.SEVERE,"Error while encrypting cookie for mobile signin : ",e);
+                throw new ServletException(e);
+            }
+        }
+    }
+
+    public static void setAccessControlHeaders(HttpServletRequest request, IAMResponse response)
+	{
+		String origin = CrossDomainUtil.getOriginForCORS(request);
+		if(!isValid(origin)){
+			return;
+		}
+		// Stores the accepted origin on the request for later handlers.
+		request.setAttribute("zoho_cors_trusted_origin",origin);
+		response.addHeader("Access-Control-Allow-Origin",origin);
+		response.addHeader("Access-Control-Allow-Headers","Content-Type"); 
+		response.addHeader("Access-Control-Allow-Methods","POST, OPTIONS"); 
+		response.addHeader("Access-Control-Allow-Credentials","true");
+		// 172800 seconds lets browsers cache the preflight for 48 hours.
+		response.addHeader("Access-Control-Max-Age","172800");
+	}
+
+	/**
+	 * time is in seconds and must not be null. 300 allows 300000 ms since the last reauth. A
+	 * result of -1 means no reauth is on record, so verification is always needed.
+	 */
+	public static boolean isPwdVerificationNeeded(Long time) throws IAMException {
+		long lastReauthTime = AUTHAPI.getLastReauthTimeUsingActionID(null);
+		
+		if(lastReauthTime != -1 ) {
+			if((System.currentTimeMillis() - lastReauthTime) > (time * 1000)) return true;
+		}
+		else {
+			return true;
+		}
+		return false;
+	}
+
+	public static DateFormat getDateFormat(boolean mandateTime, boolean isSMSUsecase) throws IAMException
+	{
+		return getDateFormat(IAMUtil.getCurrentRequest(), IAMUtil.getCurrentUser(), mandateTime, isSMSUsecase);
+	}
+
+	public static java.text.DateFormat getDateFormat(User user,String userLang)
+	{
+		return getDateFormat(user, userLang, "dd MMM yyyy hh:mm a");
+	}
 }

@@ -153,6 +153,7 @@ public enum MemCacheConstants {
 		CLOSE_ACCOUNT_SUBSCRIPTION_DETAILS_SUFFIX("_closeaccountsubscriptiondetails"), //No I18N
 		CLOSE_MEMBERS_RESPONSE_SUFFIX("_closemembersresponse"), //No I18N
 		CONDITIONAL_ACCESS_LITE_SUFFIX("_conditionalaccesslite"), //No I18N
+		CONDITIONAL_ACCESS_STATUS_SUFFIX("_conditionalaccessstatus"), //No I18N
 		CONDITIONAL_POLICY_SUFFIX("_conditionalpolicy"), //No I18N
 		CONDITIONAL_POLICY_USER_LIST_SUFFIX("_conditionalpolicyuserlist"), //No I18N
 		CONFIRMATION_REMAINDER_ACCESS_COUNT_SUFFIX("_confirmationremainderaccesscount"), //No I18N
@@ -198,6 +199,7 @@ public enum MemCacheConstants {
 		HAS_SAML_USER_DOMAIN_SUFFIX("_hassamluserdomain"), //No I18N
 		HAS_VERIFIED_MOBILE_SUFFIX("_hasverifiedmobile"), //No I18N
 		IAMTICKET_BDTDOMAINS_SUFFIX("_iamticketbdtdomains"), //No I18N
+		IDP_SUITE_TOKEN_SUFFIX("_idpsuitetoken"), //No I18N
 		IPADDRESS_ITERATABLE_SUFFIX("_ipaddressiteratable"), //No I18N
 		IPADDRESS_SUFFIX("_ipaddress"), //No I18N
 		IPADDRESS_LIST_SUFFIX("_ipaddresslist"), //No I18N
@@ -246,6 +248,7 @@ public enum MemCacheConstants {
 		MFA_AUDIT_ID_SUFFIX("_mfaauditid"), //No I18N
 		MOBILE_NUMBER_USE_CASE_RETRY_SUFFIX("_mobilenumberusecaseretry"), //No I18N
 		MOBILE_THRESHOLD_SUFFIX("_mobilethreshold"), //No I18N
+		MULTIDC_POLICY_SUFFIX("_multidcpolicy"), //No I18N
 		OAUTH_ACSTOKEN_SUFFIX("_oauthacstoken"), //No I18N
 		OAUTH_CLIENT_ID_TO_REFRESH_TOKEN_SUFFIX("_oauthclientidtorefreshtoken"), //No I18N
 		OAUTH_CLIENT_SUFFIX("_oauthclient"), //No I18N
@@ -306,14 +309,19 @@ public enum MemCacheConstants {
 		ORG_ZOID_SUFFIX("_orgzoid"), //No I18N
 		PARENT_ZGIDS_SUFFIX("_parentzgids"), //No I18N
 		PARTNER_ACCOUNT_SUFFIX("_partneraccount"), //No I18N
+		PARTNER_DOMAIN_SUFFIX("_partnerdomain"), //No I18N
 		PARTNER_ORG_SMS_LIMIT_SUFFIX("_partnerorgsmslimit"), //No I18N
+		PARTNER_ZAAIDS_SUFFIX("_partnerzaaids"), //No I18N
 		PARTNER_ZIDS_SUFFIX("_partnerzids"), //No I18N
+		PARTNER_ZUID_SUFFIX("_partnerzuid"), //No I18N
 		PASSKEY_VERIFY_SUFFIX("_passkeyverify"), //No I18N
+		PASSPHRASE_CHALLENGE_SUFFIX("_passphrasechallenge"), //No I18N
 		PASSWORD_SUFFIX("_password"), //No I18N
 		PASSWORD_POLICY_SUFFIX("_passwordpolicy"), //No I18N
 		PHONE_ID_SUFFIX("_phoneid"), //No I18N
 		PHOTO_SUFFIX("_photo"), //No I18N
 		PHOTO_KEY_FOR_LAST_MODIFIED_TIME_SUFFIX("_photokeyforlastmodifiedtime"), //No I18N
+		POLICY_USER_LIST_SUFFIX("_policyuserlist"), //No I18N
 		PORTAL_ALL_ADMIN_USER_SUFFIX("_portalalladminuser"), //No I18N
 		PORTAL_CONFIGURATION_SUFFIX("_portalconfiguration"), //No I18N
 		PORTAL_FEDERATED_DETAILS_SUFFIX("_portalfederateddetails"), //No I18N
@@ -334,6 +342,7 @@ public enum MemCacheConstants {
 		RADIUS_CLIENT_SUFFIX("_radiusclient"), //No I18N
 		RADIUS_CLIENT_LAST_ACCESSED_TIME_SUFFIX("_radiusclientlastaccessedtime"), //No I18N
 		RADIUS_MAP_SUFFIX("_radiusmap"), //No I18N
+		RADIUS_MEMBER_SUFFIX("_radiusmember"), //No I18N
 		RADIUS_POLICY_SUFFIX("_radiuspolicy"), //No I18N
 		RADIUS_POLICY_MODIFIED_TIME_SUFFIX("_radiuspolicymodifiedtime"), //No I18N
 		RADIUS_REPLY_ATTRIBUTES_SUFFIX("_radiusreplyattributes"), //No I18N
@@ -443,6 +452,7 @@ public enum MemCacheConstants {
 		USER_PREFERENCE_SUFFIX("_userpreference"), //No I18N
 		USER_PRIMARY_MOBILE_SUFFIX("_userprimarymobile"), //No I18N
 		USER_PROPS_SUFFIX("_userprops"), //No I18N
+		USER_RADIUS_PRIORITY_POLICY_SUFFIX("_userradiusprioritypolicy"), //No I18N
 		USER_RESTRICTION_STATE_SUFFIX("_userrestrictionstate"), //No I18N
 		USER_SERVICE_SUFFIX("_userservice"), //No I18N
 		USER_SERVICE_ORGS_ROLE_BASED_SUFFIX("_userserviceorgsrolebased"), //No I18N
@@ -995,6 +1005,10 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.CONDITIONAL_ACCESS_LITE_SUFFIX, p0, p1);
 	}
 
+	public static MemCacheKey getConditionalAccessStatus(String p0, String p1) {
+		return key(MemCacheSuffixConstants.CONDITIONAL_ACCESS_STATUS_SUFFIX, p0, p1);
+	}
+
 	public static MemCacheKey getConditionalPolicyKey(String p0, String p1) {
 		return key(MemCacheSuffixConstants.CONDITIONAL_POLICY_SUFFIX, p0, p1);
 	}
@@ -1033,6 +1047,17 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getCurrentUserReauthDataKey() {
 		return key(MemCacheSuffixConstants.CURRENT_USER_REAUTH_DATA_SUFFIX);
+	}
+
+	public static MemCacheKey getCurrentUserReauthDataKey(String p0) {
+		return key(MemCacheSuffixConstants.CURRENT_USER_REAUTH_DATA_SUFFIX, p0);
+	}
+
+	/**
+	 * The reauth data of the ticket's session, keyed like ReauthUtil keys the current session's.
+	 */
+	public static MemCacheKey getCurrentUserReauthDataKeyWithTicket(com.adventnet.iam.Ticket p0) {
+		return getCurrentUserReauthDataKey(p0.getZuid() + "_" + p0.getSessionUniqueID()); //No I18N
 	}
 
 	public static MemCacheKey getCurrentUserSSOKitTempDataKey() {
@@ -1181,6 +1206,10 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getIAMTicketBDTDomainsKey(String p0) {
 		return key(MemCacheSuffixConstants.IAMTICKET_BDTDOMAINS_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getIDPSuiteTokenKey(String p0) {
+		return key(MemCacheSuffixConstants.IDP_SUITE_TOKEN_SUFFIX, p0);
 	}
 
 	public static MemCacheKey getIPAddressIteratableKey(String p0) {
@@ -1387,8 +1416,16 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.MOBILE_THRESHOLD_SUFFIX, p0);
 	}
 
+	public static MemCacheKey getMultiDCPolicyKey(String p0, int p1) {
+		return key(MemCacheSuffixConstants.MULTIDC_POLICY_SUFFIX, p0, p1);
+	}
+
 	public static MemCacheKey getOAuthACSTokenKey(String p0) {
 		return key(MemCacheSuffixConstants.OAUTH_ACSTOKEN_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getOAuthACSTokenKey(String p0, String p1) {
+		return key(MemCacheSuffixConstants.OAUTH_ACSTOKEN_SUFFIX, p0, p1);
 	}
 
 	public static MemCacheKey getOAuthClientIdToRefreshTokenKey(String p0) {
@@ -1651,16 +1688,32 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.PARTNER_ACCOUNT_SUFFIX, p0);
 	}
 
+	public static MemCacheKey getPartnerDomainKey(String p0) {
+		return key(MemCacheSuffixConstants.PARTNER_DOMAIN_SUFFIX, p0);
+	}
+
 	public static MemCacheKey getPartnerOrgSmsLimitKey(String p0, String p1) {
 		return key(MemCacheSuffixConstants.PARTNER_ORG_SMS_LIMIT_SUFFIX, p0, p1);
+	}
+
+	public static MemCacheKey getPartnerZAAIDsKey(int p0, String p1) {
+		return key(MemCacheSuffixConstants.PARTNER_ZAAIDS_SUFFIX, p0, p1);
 	}
 
 	public static MemCacheKey getPartnerZIDsKey(int p0, String p1, int p2) {
 		return key(MemCacheSuffixConstants.PARTNER_ZIDS_SUFFIX, p0, p1, p2);
 	}
 
+	public static MemCacheKey getPartnerZUIDKey(long p0) {
+		return key(MemCacheSuffixConstants.PARTNER_ZUID_SUFFIX, p0);
+	}
+
 	public static MemCacheKey getPasskeyVerifyKey(String p0, String p1) {
 		return key(MemCacheSuffixConstants.PASSKEY_VERIFY_SUFFIX, p0, p1);
+	}
+
+	public static MemCacheKey getPassphraseChallengeKey(String p0, String p1) {
+		return key(MemCacheSuffixConstants.PASSPHRASE_CHALLENGE_SUFFIX, p0, p1);
 	}
 
 	public static MemCacheKey getPasswordKey(String p0, String p1) {
@@ -1685,6 +1738,10 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getPhotoKeyForLastModifiedTime(String p0) {
 		return key(MemCacheSuffixConstants.PHOTO_KEY_FOR_LAST_MODIFIED_TIME_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getPolicyUserListKey(String p0, String p1, com.adventnet.iam.PolicyUser.UserType p2) {
+		return key(MemCacheSuffixConstants.POLICY_USER_LIST_SUFFIX, p0, p1, p2);
 	}
 
 	public static MemCacheKey getPortalAllAdminUserKey(String p0) {
@@ -1767,6 +1824,10 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.RADIUS_MAP_SUFFIX, p0, p1);
 	}
 
+	public static MemCacheKey getRadiusMemberKey(int p0, String p1, String p2, com.adventnet.iam.RadiusUtil.RadiusEntity p3) {
+		return key(MemCacheSuffixConstants.RADIUS_MEMBER_SUFFIX, p0, p1, p2, p3);
+	}
+
 	public static MemCacheKey getRadiusPolicyKey(int p0, String p1, String p2) {
 		return key(MemCacheSuffixConstants.RADIUS_POLICY_SUFFIX, p0, p1, p2);
 	}
@@ -1785,6 +1846,14 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getRadiusUserAuthStatusMapKey(String p0) {
 		return key(MemCacheSuffixConstants.RADIUS_USER_AUTH_STATUS_MAP_SUFFIX, p0);
+	}
+
+	/**
+	 * The server writes and clears a user's RADIUS auth statuses under one key; the protocol is
+	 * already part of each entry's digest (certificate or password).
+	 */
+	public static MemCacheKey getRadiusUserAuthStatusMapKey(String p0, com.adventnet.iam.RadiusClient.EAPProtocol p1) {
+		return getRadiusUserAuthStatusMapKey(p0);
 	}
 
 	public static MemCacheKey getRawManagedDeviceKey(String p0) {
@@ -1939,6 +2008,10 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.SERVICE_ORG_MEMBER_SUFFIX, p0, p1, p2);
 	}
 
+	public static MemCacheKey getServiceOrgMemberKey(int p0, String p1, long p2) {
+		return key(MemCacheSuffixConstants.SERVICE_ORG_MEMBER_SUFFIX, p0, p1, p2);
+	}
+
 	public static MemCacheKey getServiceOrgMemberKey(int p0, long p1, long p2) {
 		return key(MemCacheSuffixConstants.SERVICE_ORG_MEMBER_SUFFIX, p0, p1, p2);
 	}
@@ -2033,6 +2106,10 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getTempCookieRedisKey(String p0, String p1) {
 		return key(MemCacheSuffixConstants.TEMP_COOKIE_REDIS_SUFFIX, p0, p1);
+	}
+
+	public static MemCacheKey getTempTokenKey(String p0) {
+		return key(MemCacheSuffixConstants.TEMP_TOKEN_SUFFIX, p0);
 	}
 
 	public static MemCacheKey getTempTokenKey(String p0, String p1) {
@@ -2253,6 +2330,10 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getUserPropsKey(long p0) {
 		return key(MemCacheSuffixConstants.USER_PROPS_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getUserRadiusPriorityPolicyKey(String p0, com.adventnet.iam.RadiusUtil.RadiusEntity p1) {
+		return key(MemCacheSuffixConstants.USER_RADIUS_PRIORITY_POLICY_SUFFIX, p0, p1);
 	}
 
 	public static MemCacheKey getUserRestrictionStateKey(String p0) {

@@ -620,6 +620,11 @@ public class DCLUtil
 		}
 		return dcOrdinal;
 	}
+	public static com.adventnet.iam.UserMultiDCInfo getClonedUserInfoInOriginDC(User user, String clonedDC)
+	{
+		return com.zoho.iam2.rest.ProtoToZliteUtil.toUserMultiDCInfoVO(user.getZuid(), getClonedUserInfoInOriginDC(user.getZaid(), user.getZuid(), clonedDC));
+	}
+
 	public static AccountsProto.Account.User.UserMultiDCInfo getClonedUserInfoInOriginDC(String zaid, String zuid, String clonedDC) 
 	{
 		try

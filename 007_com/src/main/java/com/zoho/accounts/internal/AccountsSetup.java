@@ -75,6 +75,10 @@ public abstract class AccountsSetup {
 
     public abstract Hashtable createAnnonUser(String orgName);
 
+    public abstract Hashtable<String, Hashtable<String, String>> createAccessTokenForAnnonUsers(Hashtable<String, String> annonUser);
+
+    public abstract ContentSecurityPolicyHeader getContentSecurityPolicyHeaderInstance();
+
     public abstract Hashtable getWmsDomainForMobile();
 
     public abstract void sendCustomMessage(String actionName, String data);
@@ -133,6 +137,12 @@ public abstract class AccountsSetup {
      */
     public void createCacheFailOverConsumer() {
 	}
+
+    /**
+     * Does nothing unless a subclass overrides it.
+     */
+    public void pushFeatureTrackerData(HttpServletRequest request, long zaid, long zuid) {
+    }
 
     public abstract void addClientOneTimeJob(String oneTimeJobName, Class className, long executionTime, String jobID) throws Exception;
 }

@@ -98,7 +98,10 @@ public class OAuthException extends Exception
         play_unrecognized,
         device_does_not_meet_integrity,
         unlicensed_app,
-        user_rejected_consent;
+        user_rejected_consent,
+        invalid_device,
+        inappropriate_apikey,
+        no_sessions_found;
         
         private String description=null;
         private String secException=null;

@@ -51,6 +51,13 @@ public class SMSData {
 	}
 	
 	/**
+	 * With no user agent and no request ID.
+	 */
+	public SMSData(String verifyCode, String langVariant, User user, String message, String validity, AccountsInternalConst.MobileSMSUseCase  useCase, String countryCode, String ipAddress, int retryNumber, int useCaseType, int termsVersion, String phoneNo, String langCode) {
+		this(verifyCode, langVariant, user, message, validity, useCase, countryCode, ipAddress, null, retryNumber, useCaseType, termsVersion, phoneNo, langCode, null);
+	}
+
+	/**
 	 * This delegates first, then adds the template fields. The other constructor leaves templateId
 	 * and variables null.
 	 */

@@ -8948,7 +8948,7 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
             AccountMember accMem = Util.appAccountVOAPI.getMember(OrgType.ACCOUNTS.getType(), zaaid, user.getZUID());
             List<AppAccountService.AccountMember.AccountMemberRole> memberRolesList = new ArrayList<>();
             for(OrgCustomRole role:addRoles) {
-                String zarid = AccountsUtil.getZARID(OrgType.ACCOUNTS.getServiceName(), role.getVal());
+                String zarid = ProtoUtil.getZarid(OrgType.ACCOUNTS.getServiceName(), role.getVal());
                 // Roles the member already holds are dropped, so repeated calls do not post
                 // duplicate roles.
                 if(accMem!=null && accMem.getZarids()!=null && accMem.getZarids().contains(zarid)) {
@@ -8978,7 +8978,7 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
             if(accMem!=null && accMem.getZarids()!=null && !accMem.getZarids().isEmpty()) {
                 List<String> zarids = new ArrayList<>();
                 for(OrgCustomRole role:deleteRoles) {
-                    String zarid = AccountsUtil.getZARID(OrgType.ACCOUNTS.getServiceName(), role.getVal());
+                    String zarid = ProtoUtil.getZarid(OrgType.ACCOUNTS.getServiceName(), role.getVal());
                     // A role listed in both lists is kept, so add wins over delete. Roles the
                     // member does not hold are skipped, so no DELETE is sent for them.
                     if((addRoles!=null && addRoles.contains(role)) || !accMem.getZarids().contains(zarid)) {

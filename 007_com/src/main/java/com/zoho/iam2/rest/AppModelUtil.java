@@ -36,6 +36,7 @@ import com.zoho.resource.QueryString;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.URI;
 import com.zoho.resource.util.RESTConstants;
+import com.zoho.resource.util.ThreadLocalObjects;
 
 import freemarker.core.ParseException;
 
@@ -61,6 +62,20 @@ import org.json.JSONObject;
 public class AppModelUtil {
 
     private static final Logger LOGGER = Logger.getLogger(AppModelUtil.class.getName());
+
+    private static final String RESOURCE_APP_SERVICE = "resource_app_service"; //No I18N
+
+    /**
+     * Keeps, for the current thread, the app service that a validated relation call works on;
+     * null clears it.
+     */
+    public static void setResourceAppService(AppService appService) {
+        ThreadLocalObjects.addToThreadLocal(RESOURCE_APP_SERVICE, appService);
+    }
+
+    public static AppService getResourceAppService() {
+        return (AppService) ThreadLocalObjects.getThreadLocal(RESOURCE_APP_SERVICE);
+    }
 
     /**
      * Process-wide cache of org types already confirmed or created, so addOrgType hits the server

@@ -44,8 +44,9 @@ public class HandlerInfo {
 		return operationType;
 	}
 
-	public Message getMessage() {
-		return message;
+	@SuppressWarnings("unchecked")
+	public <T extends Message> T getMessage() {
+		return (T) message;
 	}
 
 	/**

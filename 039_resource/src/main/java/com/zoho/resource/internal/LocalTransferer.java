@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -48,21 +49,28 @@ public class LocalTransferer extends StorageTransferer {
 
 	@Override
 	protected RESTRepresentation store(URI uri, Method method, Message message) throws ResourceException {
-		ResourceType type = ResourceType.getInstance(uri.getResourceType());
+		String resourceType = uri.getResourceType();
+		ResourceType type = ResourceType.getInstance(resourceType == null ? null : resourceType.split("\\.")[0]);
 		if (type == null) {
-			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + uri.getResourceType()); //No I18N
+			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + resourceType); //No I18N
 		}
 		if (method != Method.GET && method != Method.HEAD && RESTUtil.isReadOnlyMode()) {
-			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R109, method + " " + uri.getResourceType()); //No I18N
+			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R109, method + " " + resourceType); //No I18N
 		}
-		Table table = new Table(type, uri);
 		RESTRepresentation rep = new RESTRepresentation(RepresentationProto.PBRepresentation.newBuilder().setResourceType(type.getResourceName()).setHttpResponseCode(200));
 		try (Connection con = RelationalAPI.getInstance().getConnection()) {
+			List<String> path = resolveJoins(con, uri);
+			if (path == null) {
+				// A joined resource that names no row: nothing to read, count or change.
+				return rep;
+			}
+			Table table = new Table(type, uri.getServiceName(), path);
 			table.create(con);
 			switch (method) {
 			case GET:
-				for (Message row : table.select(con, uri.hasQueryString() ? uri.getQueryString() : null)) {
-					rep.addMessage(row);
+				QueryString qs = uri.hasQueryString() ? uri.getQueryString() : null;
+				for (Message row : table.select(con, qs)) {
+					rep.addMessage(qs == null || qs.getSubResources().isEmpty() ? row : withSubResources(con, uri.getServiceName(), type, row, qs));
 				}
 				break;
 			case HEAD:
@@ -99,6 +107,158 @@ public class LocalTransferer extends StorageTransferer {
 	}
 
 	/**
+	 * The rows that uri's GET selects (its path, criteria, order and limit), as a table of their
+	 * columns, the ids of their parents among them.
+	 */
+	public static ResultTableHandler selectTable(URI uri) throws ResourceException {
+		String resourceType = uri.getResourceType();
+		ResourceType type = ResourceType.getInstance(resourceType == null ? null : resourceType.split("\\.")[0]);
+		if (type == null) {
+			throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + resourceType); //No I18N
+		}
+		try (Connection con = RelationalAPI.getInstance().getConnection()) {
+			List<String> path = resolveJoins(con, uri);
+			if (path == null) {
+				return new ResultTableHandler();
+			}
+			Table table = new Table(type, uri.getServiceName(), path);
+			table.create(con);
+			List<Object> params = new ArrayList<Object>();
+			String sql = table.selectSQL(uri.hasQueryString() ? uri.getQueryString() : null, params);
+			return RelationalAPI.getInstance().executeQuery(ResultTableHandler.class, sql, con, params.toArray());
+		} catch (SQLException e) {
+			ResourceException re = new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.Z101, e.getMessage());
+			re.initCause(e);
+			throw re;
+		}
+	}
+
+	/**
+	 * The URI with its joined segments replaced by the rows they name (see resolveJoins), with
+	 * uri's query string, auth header, headers and attributes; null when a joined child names no
+	 * row.
+	 */
+	public static URI getSelfURI(URI uri) throws ResourceException {
+		try (Connection con = RelationalAPI.getInstance().getConnection()) {
+			List<String> path = resolveJoins(con, uri);
+			if (path == null) {
+				return null;
+			}
+			URI self = uri.copy(new URI(uri.getServiceName(), URI.concat(path, "/"))); //No I18N
+			return uri.hasQueryString() ? self.setQueryString(uri.getQueryString().toString()) : self;
+		} catch (SQLException e) {
+			ResourceException re = new ResourceException(ResourceException.ResourceErrorCode.Z101, e.getMessage());
+			re.initCause(e);
+			throw re;
+		}
+	}
+
+	/**
+	 * The column values of the row of type, as its table keeps them (the ids of its parents among
+	 * them), by column name; the columns the row leaves unset are left out.
+	 */
+	public static Map<String, Object> toColumnValues(ResourceType type, Message row) throws ResourceException {
+		Table table = new Table(type, RESTProperties.getDefaultRestContext(), Collections.<String>emptyList());
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		for (String column : table.allColumns()) {
+			Object value = table.valueOf(row, column);
+			if (value != null) {
+				values.put(column, value);
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * The row of type that the column values (by column name, compared ignoring case) make, the
+	 * ids of its parents in its Parent.
+	 */
+	public static Message toMessage(ResourceType type, Map<String, Object> values) throws ResourceException {
+		Map<String, Object> byName = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+		byName.putAll(values);
+		return new Table(type, RESTProperties.getDefaultRestContext(), Collections.<String>emptyList()).toMessage(byName);
+	}
+
+	/**
+	 * The URI's path with each joined segment (parent.child, followed by the child's id) replaced
+	 * by the parent and the parent's id, read from the child's row: Account.User/7/User/7 gives
+	 * Account/3/User/7. Null when a joined child names no row.
+	 */
+	private static List<String> resolveJoins(Connection con, URI uri) throws SQLException, ResourceException {
+		List<String> path = uri.getUniqueResourceName() == null ? new ArrayList<String>() : URI.split(uri.getUniqueResourceName(), "/"); //No I18N
+		for (int i = 0; i < path.size(); i += 2) {
+			String[] joined = path.get(i).split("\\.");
+			if (joined.length < 2) {
+				continue;
+			}
+			ResourceType parent = ResourceType.getInstance(joined[0]);
+			ResourceType child = ResourceType.getInstance(joined[joined.length - 1]);
+			if (parent == null || child == null) {
+				throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + path.get(i)); //No I18N
+			}
+			path.set(i, parent.getResourceName());
+			if (i + 1 >= path.size()) {
+				break;
+			}
+			List<String> childPath = new ArrayList<String>(path.subList(0, i));
+			childPath.add(child.getResourceName());
+			childPath.add(path.get(i + 1));
+			Table table = new Table(child, uri.getServiceName(), childPath);
+			table.create(con);
+			List<Message> rows = table.select(con, new QueryString(null).setLimit(0, 1));
+			Object id = rows.isEmpty() ? null : table.value(rows.get(0), parent.getIdentifier());
+			if (id == null) {
+				return null;
+			}
+			path.set(i + 1, id.toString());
+		}
+		return path;
+	}
+
+	/**
+	 * The row with the rows of the query's sub-resources that are its children (and theirs, in
+	 * turn), each kind meeting its criteria and in its order, in the row's repeated field of their
+	 * message type.
+	 */
+	private static Message withSubResources(Connection con, String service, ResourceType type, Message row, QueryString qs) throws SQLException, ResourceException {
+		Message.Builder builder = row.toBuilder();
+		for (String sub : qs.getSubResources()) {
+			ResourceType child = ResourceType.getInstance(sub);
+			FieldDescriptor field = null;
+			for (FieldDescriptor f : type.getDescriptor().getFields()) {
+				if (child != null && f.isRepeated() && f.getJavaType() == FieldDescriptor.JavaType.MESSAGE && f.getMessageType() == child.getDescriptor()) {
+					field = f;
+				}
+			}
+			if (field == null || child.getParentField() == null) {
+				continue;
+			}
+			Table table = new Table(child, service, Collections.<String>emptyList());
+			for (FieldDescriptor key : child.getParentField().getMessageType().getFields()) {
+				Object value = Table.value(type, row, key.getName());
+				if (value == null) {
+					// The row doesn't hold every id of its children's parents.
+					table = null;
+					break;
+				}
+				table.keys.put(key.getName().toUpperCase(), value instanceof EnumValueDescriptor ? String.valueOf(((EnumValueDescriptor) value).getNumber()) : value.toString());
+			}
+			if (table == null) {
+				continue;
+			}
+			table.create(con);
+			QueryString childQs = new QueryString(null).setCriteria(qs.getSubResourceCriteria(sub));
+			if (qs.getSubResourceOrderByColumn(sub) != null) {
+				childQs.setOrderBy(qs.getSubResourceOrderByColumn(sub), qs.isSubResourceAscending(sub));
+			}
+			for (Message childRow : table.select(con, childQs)) {
+				builder.addRepeatedField(field, withSubResources(con, service, child, childRow, qs));
+			}
+		}
+		return builder.build();
+	}
+
+	/**
 	 * The table of a resource, as reached through one URI: the URI's parent ids (and the row's id,
 	 * when it names one) select its rows.
 	 */
@@ -111,20 +271,19 @@ public class LocalTransferer extends StorageTransferer {
 		private final Map<String, String> keys = new LinkedHashMap<String, String>();
 		private String quote = "";
 
-		Table(ResourceType type, URI uri) throws ResourceException {
+		Table(ResourceType type, String service, List<String> path) throws ResourceException {
 			this.type = type;
 			this.descriptor = type.getDescriptor();
-			TemplateTableInterface template = RESTProperties.getInstance(uri.getServiceName()).getTemplateTableClassMap().get(type.getResourceName().toLowerCase());
+			TemplateTableInterface template = RESTProperties.getInstance(service).getTemplateTableClassMap().get(type.getResourceName().toLowerCase());
 			String instance = template == null ? null : template.getInstanceID();
 			this.name = RESTUtil.isValid(instance) ? type.getTableName() + "_" + instance : type.getTableName(); //No I18N
 			this.columns = type.getColumns();
 			this.parentField = type.getParentField();
-			List<String> path = uri.getUniqueResourceName() == null ? Collections.<String>emptyList() : URI.split(uri.getUniqueResourceName(), "/"); //No I18N
 			for (int i = 0; i + 1 < path.size(); i += 2) {
 				ResourceType ancestor = ResourceType.getInstance(path.get(i));
 				boolean own = i + 2 >= path.size();
 				if (ancestor == null || ancestor.getIdentifier() == null) {
-					throw new ResourceException(uri.getServiceName(), ResourceException.ResourceErrorCode.R103, "Unknown resource " + path.get(i)); //No I18N
+					throw new ResourceException(service, ResourceException.ResourceErrorCode.R103, "Unknown resource " + path.get(i)); //No I18N
 				}
 				String column = ancestor.getIdentifier().toUpperCase();
 				if (own || (parentField != null && parentField.getMessageType().findFieldByName(ancestor.getIdentifier()) != null)) {
@@ -375,6 +534,24 @@ public class LocalTransferer extends StorageTransferer {
 
 		List<Message> select(Connection con, QueryString qs) throws SQLException {
 			List<Object> params = new ArrayList<Object>();
+			String sql = selectSQL(qs, params);
+			List<Message> rows = new ArrayList<Message>();
+			try (PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Map<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+					for (String column : allColumns()) {
+						values.put(column, rs.getObject(column));
+					}
+					rows.add(toMessage(values));
+				}
+			}
+			return rows;
+		}
+
+		/**
+		 * The SELECT of the query's rows, its values added to params.
+		 */
+		String selectSQL(QueryString qs, List<Object> params) {
 			StringBuilder sql = new StringBuilder("SELECT * FROM ").append(name).append(where(qs == null ? null : qs.getCriteria(), params)); //No I18N
 			if (qs != null && qs.getOrderByColumn() != null) {
 				String column = qs.getOrderByColumn().toUpperCase();
@@ -388,13 +565,7 @@ public class LocalTransferer extends StorageTransferer {
 				params.add(qs.getNoOfResults());
 				params.add(Math.max(0, qs.getStartIndex()));
 			}
-			List<Message> rows = new ArrayList<Message>();
-			try (PreparedStatement ps = prepare(con, sql.toString(), params); ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					rows.add(toMessage(rs));
-				}
-			}
-			return rows;
+			return sql.toString();
 		}
 
 		long count(Connection con, Criteria criteria) throws SQLException {
@@ -404,11 +575,14 @@ public class LocalTransferer extends StorageTransferer {
 			}
 		}
 
-		private Message toMessage(ResultSet rs) throws SQLException {
+		/**
+		 * The row of the column values (by column name, compared ignoring case).
+		 */
+		Message toMessage(Map<String, Object> values) {
 			Message.Builder builder = type.getNewBuilder();
 			Message.Builder parent = parentField == null ? null : builder.newBuilderForField(parentField);
 			for (String column : allColumns()) {
-				Object value = rs.getObject(column);
+				Object value = values.get(column);
 				FieldDescriptor field = field(column);
 				if (value == null || field == null) {
 					continue;
@@ -472,6 +646,27 @@ public class LocalTransferer extends StorageTransferer {
 				ps.executeUpdate();
 			}
 			return row;
+		}
+
+		/**
+		 * The value of the field named so in row, or in the row's Parent; null when unset.
+		 */
+		Object value(Message row, String fieldName) {
+			return value(type, row, fieldName);
+		}
+
+		static Object value(ResourceType type, Message row, String fieldName) {
+			FieldDescriptor field = fieldName == null ? null : type.getDescriptor().findFieldByName(fieldName);
+			if (field != null && !field.isRepeated() && row.hasField(field)) {
+				return row.getField(field);
+			}
+			FieldDescriptor parent = type.getParentField();
+			if (fieldName == null || parent == null || !row.hasField(parent)) {
+				return null;
+			}
+			Message holder = (Message) row.getField(parent);
+			field = holder.getDescriptorForType().findFieldByName(fieldName);
+			return field != null && holder.hasField(field) ? holder.getField(field) : null;
 		}
 
 		private static Object toMessageValue(FieldDescriptor field, Object value) {

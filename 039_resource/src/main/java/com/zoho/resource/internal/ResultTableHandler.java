@@ -75,7 +75,8 @@ public class ResultTableHandler implements ResultSetHandler {
 	 * The values of column (of table; the name compared ignoring case, with or without the table
 	 * before it) in each row.
 	 */
-	public List<Object> getValues(String table, String column) {
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getValues(String table, String column) {
 		int index = -1;
 		for (int i = 0; i < columns.size() && index < 0; i++) {
 			String name = columns.get(i);
@@ -83,12 +84,12 @@ public class ResultTableHandler implements ResultSetHandler {
 				index = i;
 			}
 		}
-		List<Object> values = new ArrayList<Object>();
+		List<T> values = new ArrayList<T>();
 		if (index < 0) {
 			throw new IllegalArgumentException("No column " + column + " in the result"); //No I18N
 		}
 		for (Object[] row : rows) {
-			values.add(row[index]);
+			values.add((T) row[index]);
 		}
 		return values;
 	}

@@ -1,6 +1,8 @@
 package com.zoho.resource.internal;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -10,13 +12,15 @@ import com.zoho.resource.RepresentationProto;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.Transferer;
 import com.zoho.resource.URI;
+import com.zoho.resource.internal.audit.AuditQueue;
 import com.zoho.resource.util.ThreadLocalObjects;
 
 /**
  * A transferer that keeps the rows of resources (the database, or a cache in front of it). It
  * writes the failure of a request into the request's representation, and, when REST thread local
  * storage is on, keeps the rows read in the current request so that the same read is answered
- * again without the store, until the request writes or ends (ThreadLocalObjects.clear()).
+ * again without the store, until the request writes or ends (ThreadLocalObjects.clear()). The
+ * rows that a request writes are queued to be audited (AuditQueue).
  */
 public abstract class StorageTransferer implements Transferer {
 
@@ -69,7 +73,12 @@ public abstract class StorageTransferer implements Transferer {
 		if (reads != null) {
 			reads.clear();
 		}
-		return store(uri, method, message);
+		RESTRepresentation written = store(uri, method, message);
+		if (method != Method.GET && method != Method.HEAD) {
+			List<com.zoho.protobuf.Message> rows = written.getMessages();
+			AuditQueue.add(uri, method, method == Method.PUT ? written.getOldMessages() : method == Method.DELETE ? rows : Collections.<com.zoho.protobuf.Message>emptyList(), method == Method.DELETE ? Collections.<com.zoho.protobuf.Message>emptyList() : rows);
+		}
+		return written;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -143,7 +143,13 @@ public class TaskExecutor {
 		return pool.getQueue().size();
 	}
 
-	public void setCorePoolSize(int size) {
+	/**
+	 * Sets the pool's size; whether it changed.
+	 */
+	public boolean setCorePoolSize(int size) {
+		if (size == pool.getCorePoolSize() && size == pool.getMaximumPoolSize()) {
+			return false;
+		}
 		if (size > pool.getMaximumPoolSize()) {
 			pool.setMaximumPoolSize(size);
 			pool.setCorePoolSize(size);
@@ -151,6 +157,7 @@ public class TaskExecutor {
 			pool.setCorePoolSize(size);
 			pool.setMaximumPoolSize(size);
 		}
+		return true;
 	}
 
 	public ThreadPoolExecutor getThreadPoolInstance() {

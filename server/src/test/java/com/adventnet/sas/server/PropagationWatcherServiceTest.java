@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.sas.ds.QueryProvider;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -33,13 +29,6 @@ public class PropagationWatcherServiceTest {
 
     @Test
     public void signedLockFileRunsTheNewPropagationEntries() throws Exception {
-        File templates = new File(new File(getClass().getResource("/").toURI()), "sas-queries.properties");
-        try (Writer w = new FileWriter(templates, true)) {
-            w.write("\ncom.adventnet.sas.util.GridTakeOverUtil.GetGridConfDBPropValue=SELECT VALUE FROM GridConfiguration WHERE NAME = ''{0}''\n");
-        }
-        Field cache = QueryProvider.class.getDeclaredField("templates");
-        cache.setAccessible(true);
-        cache.set(null, null);
         try (Connection c = RelationalAPI.newConnection(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS GridConfiguration (NAME VARCHAR(255) PRIMARY KEY, VALUE VARCHAR(4000))");
             s.execute("MERGE INTO GridConfiguration KEY (NAME) VALUES ('properties-propagation-watcher-status', 'true')");

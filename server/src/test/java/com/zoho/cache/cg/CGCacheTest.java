@@ -3,13 +3,8 @@ package com.zoho.cache.cg;
 import static org.junit.Assert.assertEquals;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.sas.ds.QueryProvider;
 import com.adventnet.sas.ds.SASThreadLocal;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -31,14 +26,6 @@ public class CGCacheTest {
         } catch (Exception e) {
             Assume.assumeNoException("no Redis server", e);
         }
-        // The host's SQL template that the pool handler reads the grid configuration with.
-        File templates = new File(new File(CGCacheTest.class.getResource("/").toURI()), "sas-queries.properties");
-        try (Writer w = new FileWriter(templates, true)) {
-            w.write("\ncom.zoho.cache.cg.RedisConnectionPoolHandler.GetGridConfDBPropNameAndValue=SELECT NAME, VALUE FROM GridConfiguration WHERE NAME IN ({1})\n");
-        }
-        Field cache = QueryProvider.class.getDeclaredField("templates");
-        cache.setAccessible(true);
-        cache.set(null, null);
         try (Connection c = RelationalAPI.newConnection(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS GridConfiguration (NAME VARCHAR(255) PRIMARY KEY, VALUE VARCHAR(4000))");
             s.execute("MERGE INTO GridConfiguration KEY (NAME) VALUES ('redis-server-ip', '127.0.0.1'), ('redis-server-port', '6379')");

@@ -293,8 +293,24 @@ public class Criteria {
 		return Pattern.compile(regex.toString(), caseSensitive ? Pattern.DOTALL : Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(text).matches();
 	}
 
+	/**
+	 * The condition as SQL text with its values written in: numbers as they are, other values
+	 * quoted.
+	 */
 	@Override
 	public String toString() {
-		return toSQL(new ArrayList<Object>());
+		List<Object> params = new ArrayList<Object>();
+		String sql = toSQL(params);
+		StringBuilder text = new StringBuilder();
+		int next = 0;
+		for (char c : sql.toCharArray()) {
+			if (c != '?') {
+				text.append(c);
+				continue;
+			}
+			Object param = params.get(next++);
+			text.append(param instanceof Number ? param.toString() : "'" + String.valueOf(param).replace("\\", "\\\\").replace("'", "''") + "'"); //No I18N
+		}
+		return text.toString();
 	}
 }

@@ -29,4 +29,11 @@ public class AuditMonitorTask {
         Transport.send(mail);
         LOGGER.info("Mail sent: " + subject); //No I18N
     }
+
+    /**
+     * Sends the message as mail to the comma-separated addresses.
+     */
+    public static void sendMail(String message, String subject, String toAddresses, String fromAddress) throws Exception {
+        sendPlainTextMail(message, subject, toAddresses, fromAddress);
+    }
 }

@@ -13,4 +13,10 @@ public class DSParams {
      * this, less one.
      */
     public static final long SQ_BLOCK_SIZE = 10000000000L;
+
+    /**
+     * The ID of the database cluster that holds the main database (setting sas.db.master.id, 1
+     * when not set); this host has that one cluster.
+     */
+    public static final Long DBMASTERID = Long.getLong("sas.db.master.id", 1L); //No I18N
 }

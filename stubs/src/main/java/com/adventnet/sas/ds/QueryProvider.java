@@ -1,8 +1,9 @@
 /*
  * Stand-in for the application-server framework's QueryProvider (com.adventnet.sas.ds), which no
  * registry serves: the host's named SQL templates, read from the resources sas-queries.properties
- * on the class path, filled in with java.text.MessageFormat. The host's template file is not part
- * of this project: a name that no file on the class path holds fails.
+ * on the class path and from conf/sas-queries.properties under the working directory (the
+ * server's), filled in with java.text.MessageFormat, numbers written plainly. A name that no such
+ * file holds fails.
  */
 package com.adventnet.sas.ds;
 
@@ -19,6 +20,12 @@ public class QueryProvider {
     private static synchronized Properties templates() throws Exception {
         if (templates == null) {
             Properties loaded = new Properties();
+            java.io.File conf = new java.io.File(System.getProperty("user.dir"), "conf/sas-queries.properties"); //No I18N
+            if (conf.isFile()) {
+                try (InputStream in = new java.io.FileInputStream(conf)) {
+                    loaded.load(in);
+                }
+            }
             Enumeration<URL> files = QueryProvider.class.getClassLoader().getResources("sas-queries.properties"); //No I18N
             while (files.hasMoreElements()) {
                 try (InputStream in = files.nextElement().openStream()) {
@@ -35,6 +42,12 @@ public class QueryProvider {
         if (template == null) {
             throw new Exception("No SQL template named " + name); //No I18N
         }
-        return new MessageFormat(template).format(args);
+        Object[] values = args.clone();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] instanceof Number) {
+                values[i] = values[i].toString();
+            }
+        }
+        return new MessageFormat(template).format(values);
     }
 }

@@ -24,6 +24,25 @@ public class SASThreadLocal {
     }
 
     /**
+     * Works for the user of the data space (its login name in SASAccounts); returns the thread's
+     * previous context.
+     */
+    public static Object setThreadLocalForDomain(String dataspaceName) throws com.adventnet.persistence.DataAccessException {
+        try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+                java.sql.PreparedStatement ps = con.prepareStatement("SELECT ID FROM SASAccounts WHERE LOGINNAME = ?")) { //No I18N
+            ps.setString(1, dataspaceName);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new com.adventnet.persistence.DataAccessException("unknown data space " + dataspaceName); //No I18N
+                }
+                return setThreadLocalForSQId(rs.getLong(1));
+            }
+        } catch (java.sql.SQLException e) {
+            throw new com.adventnet.persistence.DataAccessException("Cannot find the data space " + dataspaceName, e); //No I18N
+        }
+    }
+
+    /**
      * Works for the customer; returns the thread's previous context.
      */
     public static Object setThreadLocal(Long customerId) {
@@ -111,6 +130,13 @@ public class SASThreadLocal {
 
     public static void disableScoping() {
         SCOPING.set(Boolean.FALSE);
+    }
+
+    /**
+     * The database cluster of the thread's database: this host's one cluster.
+     */
+    public static Long getDBMasterId() {
+        return DSParams.DBMASTERID;
     }
 
     public static Long getUserId() {

@@ -65,7 +65,7 @@ public class OAuthDCHandling extends ZohoActionSupport {
 		String clientID = request.getParameter("client_id");
 		String clientType = request.getParameter("client_type");
 		String url = getDLOAuthUrl(remoteLocation, clientID, clientType, DetailType.CLIENT_SECRET.getDisplayName());
-		String resp = CSUtil.connectAndGet(url, false);
+		String resp = CSUtil.connectAndGet(url);
 		if(Util.isValid(resp)) {
 			try {
 				JSONObject job = new JSONObject(resp);
@@ -82,9 +82,16 @@ public class OAuthDCHandling extends ZohoActionSupport {
 		response.getWriter().write("invalid_response");
 	}
 	
+	/**
+	 * The remote DC's reply for the client's secret: JSON with client_id and client_secret.
+	 */
+	public static String getRemoteClientSecret(String clientID, String remoteLocation, String clientType) {
+		return CSUtil.connectAndGet(getDLOAuthUrl(remoteLocation, clientID, clientType, DetailType.CLIENT_SECRET.getDisplayName()));
+	}
+
 	public static String getRemoteClientDetails(String clientID, String remoteLocation, String clientType) throws IOException {
 		String url = getDLOAuthUrl(remoteLocation, clientID, clientType, DetailType.CLIENT_DETAILS.getDisplayName());
-		String resp = CSUtil.connectAndGet(url, false);
+		String resp = CSUtil.connectAndGet(url);
 		return resp;
 	}
 	
@@ -132,8 +139,8 @@ public class OAuthDCHandling extends ZohoActionSupport {
 				}
 				String url = getDLOAuthUrl(location, clientID, clientType, DetailType.CLIENT.getDisplayName());
 				// The caller's address is forwarded with the request.
-				String resp = CSUtil.connectAndPostwithException(url, 3000, Representation.toJSONString(remoteClient.build()), remoteAddr, null, 
-						APPLICATION_JSON, false);
+				String resp = CSUtil.connectAndPostwithException(url, Representation.toJSONString(remoteClient.build()), null, 3000, remoteAddr,
+						APPLICATION_JSON);
 				if(Util.isValid(resp)) {
 					JSONObject job = new JSONObject(resp);
 					if(job.has("result")) {
@@ -370,13 +377,13 @@ public class OAuthDCHandling extends ZohoActionSupport {
 						String resp = null;
 						switch(method) {
 						case POST:
-							resp = CSUtil.connectAndPost(url, 3000, jsonBody.toString(), null, null, APPLICATION_JSON, false);
+							resp = CSUtil.connectAndPost(url, 3000, jsonBody.toString(), null, null, APPLICATION_JSON);
 							break;
 						case PUT:
-							resp = CSUtil.connectAndPutwithException(url, 3000, jsonBody.toString(), null, null, APPLICATION_JSON, false);
+							resp = CSUtil.connectAndObtainWithException(url, jsonBody.toString(), null, 3000, null, APPLICATION_JSON, Transferer.Method.PUT, null);
 							break;
 						case DELETE:
-							resp = CSUtil.connectAndDelete(url, 3000, null, false);
+							resp = CSUtil.connectAndDelete(url, 3000, null);
 							break;
 						default:break;
 						}
@@ -453,7 +460,9 @@ public class OAuthDCHandling extends ZohoActionSupport {
 		CLIENT("client"),
 		REDIRECT_URL("redirecturl"),
 		PROPERTIES("props"),
-		SCOPE("scope"),MOBILEAPP("mobileapp"),AUDIENCE("aud"),DEVICE("device");
+		SCOPE("scope"),MOBILEAPP("mobileapp"),AUDIENCE("aud"),DEVICE("device"),
+		SYSTEM_DEVICE("systemdevice"),CLIENT_DEVICE("clientdevice"),INTERDCSIGNATURE("interdcsignature"),//No I18N
+		MOBILEAPPCATEGORY("mobileappcategory"),JAVASCRIPTDOMAINS("jsdomains");//No I18N
 		
 		private String dispName;
 
@@ -463,6 +472,25 @@ public class OAuthDCHandling extends ZohoActionSupport {
 
 		public String getDisplayName() {
 			return this.dispName;
+		}
+
+		/**
+		 * The device code types, whose requests name a verification code in place of a client id.
+		 */
+		public boolean isLimitedInputDeviceType() {
+			return this == DEVICE || this == SYSTEM_DEVICE || this == CLIENT_DEVICE;
+		}
+
+		/**
+		 * The type whose display name is the given path segment, or null for none.
+		 */
+		public static DetailType getDetailType(String dispName) {
+			for (DetailType type : values()) {
+				if (type.dispName.equals(dispName)) {
+					return type;
+				}
+			}
+			return null;
 		}
 	}
 
@@ -555,16 +583,16 @@ public class OAuthDCHandling extends ZohoActionSupport {
 			String resp = null;
 			switch(method) {
 			case POST:
-				resp = CSUtil.connectAndPost(url, 3000, jsonBody.toString(), null, null,APPLICATION_JSON, false);
+				resp = CSUtil.connectAndPost(url, 3000, jsonBody.toString(), null, null,APPLICATION_JSON);
 				break;
 			case PUT:
-				resp = CSUtil.connectAndPutwithException(url, 3000, jsonBody.toString(), null, null, APPLICATION_JSON, false);
+				resp = CSUtil.connectAndObtainWithException(url, jsonBody.toString(), null, 3000, null, APPLICATION_JSON, Transferer.Method.PUT, null);
 				break;
 			case DELETE:
-				resp = CSUtil.connectAndDelete(url, 3000, null, false);
+				resp = CSUtil.connectAndDelete(url, 3000, null);
 				break;
 			case GET:
-				resp = CSUtil.connectAndGet(url, 3000, null, false);
+				resp = CSUtil.connectAndGet(url, 3000, null);
 				break;
 			default:break;
 			}
@@ -630,7 +658,7 @@ public class OAuthDCHandling extends ZohoActionSupport {
 	}
 	
 	
-	public static boolean getOAuthDeviceCode(String vCode, DCLocation location) throws OAuthException {
+	public static boolean getOAuthDeviceCode(String vCode, DCLocation location, DetailType dType) throws OAuthException {
 		try {
 			// A code belonging to this DC is not looked up remotely; false tells the caller to
 			// handle it locally.
@@ -640,8 +668,8 @@ public class OAuthDCHandling extends ZohoActionSupport {
 			if(!Util.isMultiDCSupport()) {
 				throw new OAuthException(OAuthException.OAuthErrorCode.invalid_code);
 			}
-			// The verification code is the URL key for the device lookup in the owning DC.
-			JSONObject resp = handelCrossDCRequest(vCode, null, Transferer.Method.GET, DetailType.DEVICE, location.getLocation());
+			// The verification code is the URL key for the lookup, of the given device type, in the owning DC.
+			JSONObject resp = handelCrossDCRequest(vCode, null, Transferer.Method.GET, dType, location.getLocation());
 			if(resp.length() > 0 && resp != null && "success".equalsIgnoreCase(resp.optString("result"))) {
 				return true;
 			}

@@ -33,7 +33,7 @@ import com.zoho.accounts.PhotoUtil;
 import com.zoho.accounts.actions.ZohoActionSupport;
 import com.zoho.accounts.actions.fs.MobileScopeEnhancement;
 import com.zoho.accounts.actions.unauth.FederatedSigninConsumer;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.cache.IAMCacheException;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.cache.MemCacheUtil;
@@ -1058,7 +1058,7 @@ public class OAuthMobileAction extends ZohoActionSupport{
                                 job.put("rt_token", refreshToken);
                                 job.put("location",DCLUtil.getLocation());
                                 response.getOutputStream().print(job.toString());
-                                DCLUtil.setDCLMetaHeader(response);
+                                DCLUtil.setNewDCLMetaHeader(response);
                                 return;
                             }
                             LOGGER.log(Level.INFO,"Invalid authtoken sent "+mapping.get("AuthToken"));

@@ -20,7 +20,7 @@ import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.OAuthResourceProto;
 import com.zoho.accounts.actions.ZohoActionSupport;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.internal.OAuthException;
 import com.zoho.accounts.internal.OAuthParams;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;

@@ -5,7 +5,7 @@ import com.adventnet.iam.User;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.actions.ZohoActionSupport;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.internal.AuthResponse;
 import com.zoho.accounts.internal.AuthenticationParams;
 import com.zoho.accounts.internal.AuthenticationUtil;

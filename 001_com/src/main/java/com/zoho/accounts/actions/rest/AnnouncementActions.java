@@ -22,6 +22,7 @@ import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
 import com.zoho.accounts.internal.util.AccountsInternalConst.UserMobileMode;
 import com.zoho.accounts.internal.util.I18NUtil;
+import com.zoho.accounts.internal.util.RESTActionsUtil;
 import com.zoho.accounts.mail.MailUtil;
 import com.zoho.accounts.phone.SMS;
 import com.zoho.accounts.phone.SMS.SMSType;

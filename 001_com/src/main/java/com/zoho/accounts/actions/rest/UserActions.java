@@ -8,6 +8,7 @@ import com.adventnet.iam.servlet.PhoneServlet;
 import com.adventnet.zoho.BeanProxy;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.cache.MemCacheConstants;
+import com.zoho.accounts.internal.util.RESTActionsUtil;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 
 import java.util.logging.Level;

@@ -20,7 +20,7 @@ import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.CrossDomainUtil;
 import com.zoho.accounts.OAuthResourceProto;
 import com.zoho.accounts.actions.ZohoActionSupport;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.ajax.AjaxResponse;
 import com.zoho.accounts.internal.AuthenticationParams;
 import com.zoho.accounts.internal.Authenticator;
@@ -748,7 +748,7 @@ public class AccountInvitation extends ZohoActionSupport
 	{
 		if(Util.isValid(zaaid))
 		{
-			int type = CSUtil.getAppAccountTypeByServiceName(appName);
+			int type = IAMUtil.getAppAccountTypeByServiceName(appName);
 			if(type == -1 ) return;
 			AccountsProto.Account.AppAccount.AppAccountService appaccount = Accounts.getAppAccountServiceURI(account.getZaid(), zaaid, type).GET();
 			if(appaccount != null)

@@ -8,7 +8,7 @@ import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AgentResourceProto;
 import com.zoho.accounts.actions.ZohoActionSupport;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.ajax.AjaxResponse;
 import com.zoho.accounts.internal.AuthenticationUtil;
 import com.zoho.accounts.internal.OAuthParams;

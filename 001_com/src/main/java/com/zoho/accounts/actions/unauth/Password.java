@@ -140,7 +140,7 @@ public class Password extends ZohoActionSupport
 		}
 		else
 		{
-			Confirmation.showAccountConfirmationPage(request,response);
+			Confirmation.showAccountConfirmationPage(request,response, false, false);
 		}
 	}
 
@@ -585,7 +585,7 @@ public class Password extends ZohoActionSupport
 			        	AppResourceProto.App.Role userRole = (AppResourceProto.App.Role)RestProtoUtil.GET(AppResource.getRoleURI(this.appName, roleName));
 			        	this.zarid = userRole.getZarid();
 			        }
-			        int orgType=CSUtil.getServiceOrgType(this.appName);
+			        int orgType=IAMUtil.getServiceOrgType(this.appName);
 			        com.adventnet.iam.internal.Util.appAccountVOAPI.addMember(orgType, Long.parseLong(this.zaaid), Long.parseLong(user.getZuid()),this.zarid);
 		        }
 			}

@@ -32,7 +32,7 @@ import com.zoho.accounts.actions.ZohoActionSupport;
 import com.zoho.accounts.actions.client.ClientOpenIDConsumer.ClientFederatedDetails;
 import com.zoho.accounts.actions.oauth2.OAuthMobileAction;
 import com.zoho.accounts.actions.oauth2.client.ClientUserOAuth;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.ajax.AjaxResponse;
 import com.zoho.accounts.internal.AuthResponse;
 import com.zoho.accounts.internal.AuthenticationParams;

@@ -103,7 +103,7 @@ public class AnnouncementService extends ZohoActionSupport {
 			// Every-time mandatory announcements cannot be skipped or deferred. Their skip, remind
 			// and visited links all point straight at the return URL instead of a status-updating
 			// URL.
-			boolean isEveryTime = AccountsInternalConst.AppAnnouncementType.EVERY_TIME_MANDATORY == Announcement.getAnnouncementType(appAnnouncement);
+			boolean isEveryTime = AccountsInternalConst.AppAnnouncementType.EVERY_TIME_MANDATORY == Announcement.getAppAnnouncementType(appAnnouncement, AccountsInternalConst.AppAnnouncementGroup.ANNOUNCEMENT_TYPE);
 			SignInParams params = new SignInParams(request);
 			// This local shadows the field, but getRedirectUrl also caches the same value in the
 			// field.
@@ -157,11 +157,11 @@ public class AnnouncementService extends ZohoActionSupport {
 			AppResourceProto.App.AppAnnouncement appAnnouncement = Announcement.getAppAnnouncement(announcementName);
 			if(appAnnouncement != null) {
 				User user = IAMUtil.getCurrentUser();
-				if(Announcement.isAnnounceStatusReqd(appAnnouncement)) {
+				if(Announcement.getAppAnnouncementType(appAnnouncement, AccountsInternalConst.AppAnnouncementGroup.STATUS_UPDATE) != null) {
 					int status = IAMUtil.getInt(request.getParameter("status"));
 					Announcement.updateAnnouncmentStatus(user, AccountsInternalConst.AppAnnouncementStatus.getAppAnnouncementStatus(status), appAnnouncement);
 				}
-				if(AccountsInternalConst.AppAnnouncementType.EVERY_TIME_MANDATORY == Announcement.getAnnouncementType(appAnnouncement)) {
+				if(AccountsInternalConst.AppAnnouncementType.EVERY_TIME_MANDATORY == Announcement.getAppAnnouncementType(appAnnouncement, AccountsInternalConst.AppAnnouncementGroup.ANNOUNCEMENT_TYPE)) {
 					// Holds IDs already shown in this chain: the current one plus the
 					// comma-separated "prev" parameter. It is passed on as "prev" so none repeats.
 					// Example: current "a" with prev "b,c" gives [a, b, c].
@@ -217,10 +217,10 @@ public class AnnouncementService extends ZohoActionSupport {
 		} 
 		User user = Util.USERAPI.getUserFromZUID(Util.getTempAuthTokenFromThreadLocal().getParent().getZuid());
 		AppResourceProto.App.AppAnnouncement appAnnouncement = Announcement.getAppAnnouncement(announcementName);
-		if(appAnnouncement != null && Announcement.isAnnounceStatusReqd(appAnnouncement)) {
+		if(appAnnouncement != null && Announcement.getAppAnnouncementType(appAnnouncement, AccountsInternalConst.AppAnnouncementGroup.STATUS_UPDATE) != null) {
 			Announcement.updateAnnouncmentStatus(user, AccountsInternalConst.AppAnnouncementStatus.VISITED, appAnnouncement,0L,true);
 		}	
-		String returnUrl = Announcement.showPreAnnouncement(request, response, user);
+		String returnUrl = Announcement.showPreAnnouncement(request, response, user, null);
 		if(returnUrl != null) {
 			response.sendRedirect(returnUrl);
 			return ;

@@ -174,7 +174,12 @@ public class JSONWebToken {
         ISSUED_AT("iat"),
         ISSUER("iss"),
         EMAIL("email"),
-        JTI("jti");
+        JTI("jti"),
+        SUB("sub"),
+        FIRST_NAME("given_name"),
+        LAST_NAME("family_name"),
+        DISPLAY_NAME("name"),
+        PICTURE("picture");
 
         private String value;
 

@@ -445,7 +445,7 @@ public class OAuth2Util {
 		// client ID, secret and zid.
 		OAuthClientURI nuri = oAuthuri.POST(oauth.build());
 		OAuthClient client = nuri.GET();
-		String clientZid = client.getClientZid();
+		String clientZid = String.valueOf(client.getClientZid());
 		String clientID = client.getClientId();
 		String clientSecret = client.getClientSecret();
 		// The audit runs after the client is stored. A failure from here on leaves the client
@@ -559,9 +559,9 @@ public class OAuth2Util {
 					oauthBuild.setZidType(tokOrg.get(0).getZidType());
 					oauthBuild.setOrgType(tokOrg.get(0).getOrgType());
 					if(tokOrg.get(0).getZidType() == ZIDType.SERVICEORG.getZidTypeAsInt()) {
-						OAuthDBUtil.addServiceOrgApprovedClients(ServiceOrgUtil.getconvertedOrgType(tokOrg.get(0).getOrgType()), tokOrg.get(0).getOrgType(), tokOrg.get(0).getZid(), oauthParams.getOAuthClientObject().getClientZid(), oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240), scopes);
+						OAuthDBUtil.addServiceOrgApprovedClients(ServiceOrgUtil.getconvertedOrgType(tokOrg.get(0).getOrgType()), tokOrg.get(0).getOrgType(), tokOrg.get(0).getZid(), String.valueOf(oauthParams.getOAuthClientObject().getClientZid()), oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240), scopes);
 					}else if(tokOrg.get(0).getZidType() == ZIDType.APPACCOUNT.getZidTypeAsInt()) {
-						OAuthDBUtil.addAccountOrgApprovedClients(zaid, tokOrg.get(0).getZid(), tokOrg.get(0).getOrgType(), oauthParams.getOAuthClientObject().getClientZid(), oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240), scopes);
+						OAuthDBUtil.addAccountOrgApprovedClients(zaid, tokOrg.get(0).getZid(), tokOrg.get(0).getOrgType(), String.valueOf(oauthParams.getOAuthClientObject().getClientZid()), oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240), scopes);
 					}
 				}
 				
@@ -794,7 +794,7 @@ public class OAuth2Util {
 						// SSO mobile apps also record a mobile access grant once the tokens are
 						// issued.
 						if (oauthParams.getOAuthClientObject().getClientType() == OAuthClientType.SSO_MOBILEAPP.getType()) {//No I18N
-							OAuthDBUtil.addMobileAccessGrant(null, grnttoken.getUserZid(), oauthParams.getOAuthClientObject().getClientZid(), oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240));//No I18N
+							OAuthDBUtil.addMobileAccessGrant(null, grnttoken.getUserZid(), String.valueOf(oauthParams.getOAuthClientObject().getClientZid()), oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240));//No I18N
 						}
 						 
 					}
@@ -991,7 +991,7 @@ public class OAuth2Util {
 		// The approval is recorded only for tokens created active; pending tokens skip it.
 		if(status == 1)
 		{
-			addApprovedScopeToUser(user, client.getClientZid(), null, ipAddress, userAgent);
+			addApprovedScopeToUser(user, String.valueOf(client.getClientZid()), null, ipAddress, userAgent);
 		}
 		OAuthRefreshTokenOrgInfo.Builder orgInfo = null ;
 		// For app-account and service-org tokens, the zid is stored as a string together with the
@@ -1021,7 +1021,7 @@ public class OAuth2Util {
 		LogsThreadLocal.setOAuthClientZID(client.getClientZid());
 		auditOAuth(
 				remoteServiceName,
-				client.getClientZid(),
+				String.valueOf(client.getClientZid()),
 				client.getClientType(),
 				user.getZuid(),
 				user.getZaid(),
@@ -1144,7 +1144,7 @@ public class OAuth2Util {
 			// The zaid is null, and the final flag is true, marking an org-zid token.
 			auditOAuth(
 	        		remoteServiceName,
-	        		client.getClientZid(), 
+	        		String.valueOf(client.getClientZid()), 
 			    	client.getClientType(), 
 			    	zid,
 			    	null, 
@@ -1266,7 +1266,7 @@ public class OAuth2Util {
                 // zid type.
                 auditOAuth(
         		remoteServiceName, 
-        		authClient.getClientZid(),
+        		String.valueOf(authClient.getClientZid()),
                 authClient.getClientType(), 
                 refToken.getUserZid(), 
                 zaid, 
@@ -1301,7 +1301,7 @@ public class OAuth2Util {
         // The parent OpenID client, when set, takes precedence over this client's own ZID.
         String clientZid = getClientPropertyValue(client, OAuthClientPropertiesConstants.OAUTH_OPEN_ID_PARENT_CLIENT.getOAuthClientProperty());
         if (clientZid == null) {
-            clientZid = client.getClientZid();
+            clientZid = String.valueOf(client.getClientZid());
         }
         return com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthOpenIdClaim(getAppGroupIDFromClientZID(clientZid), clientZid, zuid);
     }
@@ -1548,7 +1548,7 @@ public class OAuth2Util {
                                     // mode.
                                     ClientWhiteListedType wlType = ClientWhiteListedType.NONE ;
                                     if(clientCategory == OAuthClientCategory.EXTERNAL || clientCategory == OAuthClientCategory.EXTERNAL_JS){
-                                        wlType = OAuth2Util.getClientWhiteListedType(u.getZaid(), refToken.getUserZid(), authClient.getClientZid());
+                                        wlType = OAuth2Util.getClientWhiteListedType(u.getZaid(), refToken.getUserZid(), String.valueOf(authClient.getClientZid()));
                                     }
                                     // PERMANENTLY_RESTRICTED has no break and falls into
                                     // TEMPORARY_RESTRICTED, so both deny with access_denied_admin,
@@ -2389,7 +2389,7 @@ public class OAuth2Util {
 		boolean masterToken = false;
 		OAuthJWTCreator jwtCreator = new OAuthJWTCreator();
 		jwtCreator.setTokenDetails(refreshToken.getZidType(), refreshToken.getOrgType(), refreshToken.getUserZid());
-		jwtCreator.setClientDetails(oauthparams.getOAuthClientObject().getClientZid(), oauthparams.getOAuthClientObject().getClientType());
+		jwtCreator.setClientDetails(String.valueOf(oauthparams.getOAuthClientObject().getClientZid()), oauthparams.getOAuthClientObject().getClientType());
 		switch (OAuthClientType.getClienType(oauthparams.getOAuthClientObject().getClientType())) {
 		case SSO_MOBILEAPP:
 			// The master scope result is kept so the audit can record the original app client.
@@ -2409,7 +2409,7 @@ public class OAuth2Util {
 		case USER_INTERNAL:
 			String value = OAuth2Util.getClientPropertyValue(oauthparams.getOAuthClientObject(), OAuthClientPropertiesConstants.OAUTH_INTERNAL_SCOPES_FETCH_FROM_CLIENT.getOAuthClientProperty());
 			if(Boolean.parseBoolean(value)){
-				List<ScopeDetails> scopeDetails = OAuthScope.getOAuthDefaultScope(refreshToken.getUserZid(), oauthparams.getOAuthClientObject().getOAuthClientScopesList(), OAuthRequestType.INTERNAL, false);
+				List<ScopeDetails> scopeDetails = OAuthScope.getOAuthDefaultScope(refreshToken.getUserZid(), oauthparams.getOAuthClientObject().getOAuthClientScopesList(), OAuthRequestType.INTERNAL);
 				jwtCreator.setScope(scopeDetails);
 				break;
 			}
@@ -2445,7 +2445,7 @@ public class OAuth2Util {
         String zaid = CSUtil.getZAIDFromZuid(refreshToken.getUserZid());
         String apporiginalclientZid = null;
         if(masterToken){
-        	apporiginalclientZid = oauthparams.getAppOriginalClientObject() != null ? oauthparams.getAppOriginalClientObject().getClientZid(): null;  
+        	apporiginalclientZid = oauthparams.getAppOriginalClientObject() != null ? String.valueOf(oauthparams.getAppOriginalClientObject().getClientZid()): null;  
         }
 
         // The refresh token value is set as the session id, tying the JWT to its refresh token.
@@ -2750,7 +2750,7 @@ public class OAuth2Util {
 						OAuthDBUtil.addAccessedClientsToUserDevice(tokenDeviceId, oauthparams.getOAuthClientObject(), refreshToken.getRefreshToken(), refreshToken.getUserZid());
 						if(masterToken && !oauthparams.getAppOriginalClientID().equals(oauthparams.getClientId()))
 						{
-							OAuthDBUtil.addOrDeleteSubClientForOneAuthApp(tokenDeviceId,refreshToken.getUserZid(), oauthparams.getOAuthClientObject().getClientZid(), oauthparams.getAppOriginalClientID(), true);//isAdd=true
+							OAuthDBUtil.addOrDeleteSubClientForOneAuthApp(tokenDeviceId,refreshToken.getUserZid(), String.valueOf(oauthparams.getOAuthClientObject().getClientZid()), oauthparams.getAppOriginalClientID(), true);//isAdd=true
 						}
 					}
 					// The resolved id is written back even when flag is false, as long as the
@@ -2767,7 +2767,7 @@ public class OAuth2Util {
 		// The original client zid is audited only for master tokens and stays null when no
 		// original client object is present.
 		if(masterToken) {
-			apporiginalclientZid = oauthparams.getAppOriginalClientObject() != null ? oauthparams.getAppOriginalClientObject().getClientZid() : null ;
+			apporiginalclientZid = oauthparams.getAppOriginalClientObject() != null ? String.valueOf(oauthparams.getAppOriginalClientObject().getClientZid()) : null ;
 		}
 		auditOAuth(oauthparams.getOAuthClientObject(), refreshToken.getUserZid(), zaid, oauthparams.getRemoteAddr(), resp.getResourceInstance(), refreshToken.getRefreshToken(), oauthparams.getUserAgent(240), ops, System.currentTimeMillis(), apporiginalclientZid, oauthparams.isClientPortal());
 		// The token string is read from the URI the POST was made on, not from the response.
@@ -3105,7 +3105,7 @@ public class OAuth2Util {
 		{
 			// Without a refresh token, scopes come from the client's own scope list, resolved as
 			// an INTERNAL request for the token's user.
-			List<ScopeDetails>scopeDetails= OAuthScope.getOAuthDefaultScope(accToken.getUserZid(), client.getOAuthClientScopesList(),OAuthRequestType.INTERNAL,false);
+			List<ScopeDetails>scopeDetails= OAuthScope.getOAuthDefaultScope(accToken.getUserZid(), client.getOAuthClientScopesList(),OAuthRequestType.INTERNAL);
 			for(ScopeDetails sc: scopeDetails)
 			{
 				if(scopesList.contains(sc.getScopeID()))
@@ -3478,8 +3478,13 @@ public class OAuth2Util {
      */
     public static void auditOAuthValidate(String appName, String cZid, int cType, String userzid, String zaid, String ipAddress, String token, String parentToken, String uAgent, long validatedTime, boolean isclientPortal, OAuthAuditOpeation auditOp, boolean isOrgOAuth, DeviceVerificationMode vMode)
 	{
+		auditOAuthValidate(appName, cZid, cType, userzid, zaid, ipAddress, token, parentToken, uAgent, validatedTime, isclientPortal, auditOp, isOrgOAuth, vMode, null);
+	}
+
+    public static void auditOAuthValidate(String appName, String cZid, int cType, String userzid, String zaid, String ipAddress, String token, String parentToken, String uAgent, long validatedTime, boolean isclientPortal, OAuthAuditOpeation auditOp, boolean isOrgOAuth, DeviceVerificationMode vMode, String deviceId)
+	{
 		try {
-			auditOAuth(appName, cZid, cType, userzid, zaid, ipAddress, token, parentToken, uAgent, auditOp, validatedTime, null, isclientPortal, -1, isOrgOAuth, vMode.getvModeOrdinal());
+			auditOAuth(appName, cZid, cType, userzid, zaid, ipAddress, token, parentToken, null, uAgent, auditOp, validatedTime, null, isclientPortal, -1, isOrgOAuth, vMode.getvModeOrdinal(), deviceId);
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception Occurred while OAuth auditing :: {0} - Czid :: {1}  - zid :: {2}", new Object[]{ex, cZid, userzid});
 		}
@@ -3501,6 +3506,19 @@ public class OAuth2Util {
      */
     public static void auditOAuth( OAuthClient client, String userzid, String zaid, String ipAddress, String token, String parentToken, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth)
     {
+		auditOAuth(client, userzid, zaid, ipAddress, token, parentToken, null, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth);
+    }
+
+    /**
+     * tokenAID is the audited token's account id, recorded beside its parent token.
+     */
+    public static void auditOAuth( OAuthClient client, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal)
+    {
+		auditOAuth(client, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, -1, false);
+    }
+
+    public static void auditOAuth( OAuthClient client, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth)
+    {
 		String servicename = "AaaServer";
 		if(!isclientportal)
 		{
@@ -3515,7 +3533,7 @@ public class OAuth2Util {
 			}
 		}
 		
-		auditOAuth(servicename, client.getClientZid(), client.getClientType(), userzid, zaid, ipAddress, token, parentToken, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth);
+		auditOAuth(servicename, client.getClientZid(), client.getClientType(), userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth);
 	}
     
     
@@ -3524,10 +3542,20 @@ public class OAuth2Util {
     	auditOAuth(appName, cZid, clientType, userzid, zaid, ipAddress, token, parentToken, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth, -1);
     }
 
+    public static void auditOAuth( String appName, long cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth)
+    {
+    	auditOAuth(appName, String.valueOf(cZid), clientType, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth, -1, null);
+    }
+
+    public static void auditOAuth( String appName, String cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth, int verificationMode)
+    {
+    	auditOAuth(appName, cZid, clientType, userzid, zaid, ipAddress, token, parentToken, null, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth, verificationMode, null);
+    }
+
     /**
      * Never throws; every failure is logged and the audit record is skipped.
      */
-    public static void auditOAuth( String appName, String cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth, int verificationMode)
+    public static void auditOAuth( String appName, String cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth, int verificationMode, String deviceId)
     {
 		try {
                     String threadId = LogsRequestThreadlocal.getRequestID();
@@ -3551,7 +3579,8 @@ public class OAuth2Util {
 		    	zaid = userzid;
 		    	userzid = IAMUtil.getCurrentUser()!=null?IAMUtil.getCurrentUser().getZuid():null;
 		    }
-			AuditProxy.getAuditAPI().doOAuthAudit(appName, cZid, clientType, userzid, zaid, ipAddress, token, parentToken, uAgent, operation, validatedTime, appClientID, isclientportal, idp, zlHost, threadId, verificationMode);
+			// No app service, parent app or org type goes with these audits (null and -1).
+			AuditProxy.getAuditAPI().doOAuthAudit(appName, cZid, clientType, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, idp, zlHost, threadId, verificationMode, deviceId, null, null, null, -1, -1, -1);
                         
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception Occurred while OAuth auditing :: {0} - Czid :: {1}  - zid :: {2}", new Object[]{ex, cZid, userzid});
@@ -4051,7 +4080,7 @@ public class OAuth2Util {
             }
             // The value starts with the client ZID and a dash. It then adds an MD5 over the hash,
             // client ZID, current time and a random code, so every call gives a new value.
-            acsKeyValue = client.getClientZid() + "-" + CodecUtil.md5(accessTokenHash, client.getClientZid(), String.valueOf(System.currentTimeMillis()), MailUtil.Generator.RandomCode.generate());
+            acsKeyValue = client.getClientZid() + "-" + CodecUtil.md5(accessTokenHash, String.valueOf(client.getClientZid()), String.valueOf(System.currentTimeMillis()), MailUtil.Generator.RandomCode.generate());
             OAuthInternalToken key = OAuthInternalToken.newBuilder().setTokenName(acsKey).setTokenValue(acsKeyValue).build();
             // An existing key is replaced in place through the old value. Otherwise a new entry is
             // created.
@@ -4182,6 +4211,22 @@ public class OAuth2Util {
             return OAuthAppGroup.OAUTH_SPACE.getOAuthAppGroupID();
         }
     }
+
+    /**
+     * Whether an app group id is the current client portal's: its ZAID, or its ZAAID when one
+     * exists.
+     */
+    public static boolean isValidClientPortalID(String groupID) {
+        return groupID != null && (groupID.equals(ClientPortalUtil.getCurrentZAID()) || groupID.equals(ClientPortalUtil.getCurrentZAAID()));
+    }
+
+    /**
+     * The I18N key of an OAuth error's message: "IAM.OAUTH.ERROR." and the error's name in upper
+     * case, for example IAM.OAUTH.ERROR.INVALID_CLIENT.
+     */
+    public static String getI18nKeyForOAuthErrorCode(OAuthException.OAuthErrorCode errorCode) {
+        return "IAM.OAUTH.ERROR." + errorCode.name().toUpperCase(); //No I18N
+    }
     
     /**
      * Throws IAMException with the invalid_code description when no client is found. The catch
@@ -4230,7 +4275,7 @@ public class OAuth2Util {
             {
                 if(oauthApp != null)
                 {   
-                    OAuthClient oauthClient = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(getOAuthGroupForClientID(oauthApp.getAppClientZid()),oauthApp.getAppClientZid(), true);
+                    OAuthClient oauthClient = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(getOAuthGroupForClientID(String.valueOf(oauthApp.getAppClientZid())),String.valueOf(oauthApp.getAppClientZid()), true);
                     if(oauthClient != null)
                     {
                         list.add(oauthClient);
@@ -4380,7 +4425,7 @@ public class OAuth2Util {
                                 devicedetails =  OAuthMobileAction.getDeviceInfo(userdevice.getDeviceInfo(),userdevice.getDeviceName());
                             }
                         }
-                        OAuthClientGrantDetails grantDetails = new OAuthClientGrantDetails(clientId,cli.getClientZid(), cli.getClientName(),null, refToken.getCreatedTime(),canbedeleted);  
+                        OAuthClientGrantDetails grantDetails = new OAuthClientGrantDetails(clientId,String.valueOf(cli.getClientZid()), cli.getClientName(),null, refToken.getCreatedTime(),canbedeleted);  
                         // Falls back to the device name stored on the refresh token when no device
                         // record was found or the client is not SSO_MOBILEAPP.
                         if(devicedetails == null)
@@ -4481,7 +4526,7 @@ public class OAuth2Util {
                                         }
                                     }
                                     
-                                    OAuthClientGrantDetails aps = new OAuthClientGrantDetails(cli.getClientId(), cli.getClientZid(), cli.getClientName(), grant.getIpAddress(), tok.getCreatedTime(),canbedeleted);
+                                    OAuthClientGrantDetails aps = new OAuthClientGrantDetails(cli.getClientId(), String.valueOf(cli.getClientZid()), cli.getClientName(), grant.getIpAddress(), tok.getCreatedTime(),canbedeleted);
                                     
                                     if(devicedetails == null)
                                     {
@@ -4512,8 +4557,8 @@ public class OAuth2Util {
                                             { 
                                                 for(OAuthMobileUserDeviceClients.OAuthMobileUserDeviceSubClients subClient : subClients)
                                                 {
-                                                   String groupId = getAppGroupIDFromClientZID(subClient.getClientZid());
-                                                   OAuthClient subclient = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(groupId, subClient.getClientZid(),true);
+                                                   String groupId = getAppGroupIDFromClientZID(String.valueOf(subClient.getClientZid()));
+                                                   OAuthClient subclient = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(groupId, String.valueOf(subClient.getClientZid()),true);
                                                    if(subclient == null)
                                                    {
                                                        continue;
@@ -4522,7 +4567,7 @@ public class OAuth2Util {
                                                    // created time, deletable flag, device details and
                                                    // encrypted token. Only the client identity and the
                                                    // OneAuth marker differ from the parent entry.
-                                                   aps = new OAuthClientGrantDetails(subclient.getClientId(),subclient.getClientZid(), subclient.getClientName(), grant.getIpAddress(), tok.getCreatedTime(), canbedeleted);
+                                                   aps = new OAuthClientGrantDetails(subclient.getClientId(),String.valueOf(subclient.getClientZid()), subclient.getClientName(), grant.getIpAddress(), tok.getCreatedTime(), canbedeleted);
                                                    aps.updateMobileAppDetails(devicedetails);
                                                    aps.updateMobileUserDetails(CryptoUtil.encrypt("iamsecret", tok.getRefreshToken()));
                                                    aps.setLoginViaOneAuth(true);
@@ -4554,7 +4599,7 @@ public class OAuth2Util {
                             {
                                 clientDC = null;
                             }
-                            OAuthClientGrantDetails aps = new OAuthClientGrantDetails(cli.getClientId(), cli.getClientZid(), cli.getClientName(), count,clientDC, grant.getIpAddress(), grant.getCreatedTime(),grant.getUserAgent());
+                            OAuthClientGrantDetails aps = new OAuthClientGrantDetails(cli.getClientId(), String.valueOf(cli.getClientZid()), cli.getClientName(), count,clientDC, grant.getIpAddress(), grant.getCreatedTime(),grant.getUserAgent());
                             retLis.add(aps);
                          }
                       }
@@ -5380,7 +5425,7 @@ public class OAuth2Util {
           // The device record is looked up by the current request user's ZUID, not by u.
           OAuthMobileUserDeviceClientsURI deviceclienturi = OAuthDBUtil
               .getMobileUserDeviceClientsUri(refToken.getDeviceName(), IAMUtil.getCurrentUser().getZuid(),
-                    oldclient.getClientZid(), true);
+                    String.valueOf(oldclient.getClientZid()), true);
           deviceclienturi.PUT(OAuthMobileUserDevice.OAuthMobileUserDeviceClients.newBuilder().setClientZid(newClient.getClientZid())
               .setRefreshToken(resp.getResourceInstance()).build());
         }
@@ -5394,7 +5439,7 @@ public class OAuth2Util {
       // Mobile clients get a fresh mobile access grant. External clients instead inherit the old
       // client's grant.
       if (clientType.getIsMobileApp()) {
-        OAuthDBUtil.addMobileAccessGrant(u.getZaid(), u.getZuid(), newClient.getClientZid(),
+        OAuthDBUtil.addMobileAccessGrant(u.getZaid(), u.getZuid(), String.valueOf(newClient.getClientZid()),
             ipAddress, userAgent);
       } else if (clientType.isExternalType()) {
         try {
@@ -5408,7 +5453,7 @@ public class OAuth2Util {
                 .getOAuthAccessGrantURI(u.getZaid(), u.getZuid(), oldclient.getClientZid())
                 .addSubResource(Accounts.RESOURCE.OAUTHACCESSGRANTSCOPES.table()).GET();
             OAuthAccessGrant newAccessGrant = OAuthAccessGrant.newBuilder().mergeFrom(accessGrant)
-                .setClientZid(newClient.getClientZid()).build();
+                .setClientZid(String.valueOf(newClient.getClientZid())).build();
             newAccessGrantURI.POST(newAccessGrant);
           }
         } catch (Exception e) {
@@ -5465,7 +5510,7 @@ public class OAuth2Util {
       // Scopes are approved, and the user is stored in the thread-local under "user", only when a
       // user was resolved and the token's zid type is 1.
       if (user != null && refToken.getZidType() == 1) {
-        addApprovedScopeToUser(user, newClient.getClientZid(), null, ipAddress, userAgent);
+        addApprovedScopeToUser(user, String.valueOf(newClient.getClientZid()), null, ipAddress, userAgent);
         ThreadLocalObjects.addToThreadLocal("user", user);
       }
       return resp.GET();
@@ -5765,7 +5810,7 @@ public class OAuth2Util {
 					// For mobile clients a missing policy, or any value other than "true", leaves
 					// the client open to everyone.
 					if (pol != null && pol.getPolicyValue().equalsIgnoreCase("true")) {
-						isAccessible = isUserAccesableClientId(client.getClientZid(), user);
+						isAccessible = isUserAccesableClientId(String.valueOf(client.getClientZid()), user);
 					} else {
 						isAccessible = true;
 					}
@@ -5789,7 +5834,7 @@ public class OAuth2Util {
 					if (Util.isValid(propValue)) {
 						isAccessible = isOIDCAppAccessableToUser(client.getParent().getOauthAppGroupId(), propValue, user);
 					} else {
-						isAccessible = isUserAccesableClientId(client.getClientZid(), user);
+						isAccessible = isUserAccesableClientId(String.valueOf(client.getClientZid()), user);
 					}
 				} else {
 					AccountsProto.Account.Policy pol = Accounts.getPolicyURI(user.getZaid(), "RESTRICTED_API_ACCESS").GET();
@@ -5798,7 +5843,7 @@ public class OAuth2Util {
 					if (pol == null || !pol.getPolicyValue().equalsIgnoreCase("true")) {
 						isAccessible = true;
 					} else {
-						isAccessible = isUserAccesableClientId(client.getClientZid(), user);
+						isAccessible = isUserAccesableClientId(String.valueOf(client.getClientZid()), user);
 					}
 				}
 
@@ -5878,7 +5923,7 @@ public class OAuth2Util {
 					MemCacheKey key = MemCacheConstants.getOAuthImplicitGrantedKeys(
 							CodecUtil.sha512Hex(IAMUtil.getCurrentTicket()));
 					MemCacheInternalUtil.putStringInMap(MemCacheConstants.OAUTH, key,
-							oauthparams.getOAuthClientObject().getClientZid(), sessiongrantdetails.toString());
+							String.valueOf(oauthparams.getOAuthClientObject().getClientZid()), sessiongrantdetails.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -6430,7 +6475,7 @@ public class OAuth2Util {
 					String userAgent = request.getHeader("User-Agent");
 					if(AccountsInternalConst.OAuthConstants.OAuthClientType.isUserGrantAccessRequired(client.getClientType()))
 					{
-						OAuth2Util.addApprovedScopeToUser(IAMUtil.getCurrentUser(), client.getClientZid(), null, request.getRemoteAddr(), userAgent);
+						OAuth2Util.addApprovedScopeToUser(IAMUtil.getCurrentUser(), String.valueOf(client.getClientZid()), null, request.getRemoteAddr(), userAgent);
 					}
 					OAuth2Util.auditOAuth(client, Util.isValid(orgId) ? orgId : token.getUserZid(), IAMUtil.getCurrentUser().getZaid(), request.getRemoteAddr(), token.getRefreshToken(), null, userAgent, AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.PROMPT_ACTIVATE_INTERNAL_TOKEN,System.currentTimeMillis(),null);
 					if(callbackUrl!=null)
@@ -6726,7 +6771,7 @@ public class OAuth2Util {
 			} catch (OAuthException e) {
 				throw new ICRESTException(ICRESTErrorCode.SCOPE_MISMATCH);
 			}
-			addApprovedScopeToUser(user, client.getClientZid(), scopeDetails, request.getRemoteAddr(), request.getHeader("User-Agent"));
+			addApprovedScopeToUser(user, String.valueOf(client.getClientZid()), scopeDetails, request.getRemoteAddr(), request.getHeader("User-Agent"));
 			List<OAuthRedirectURL> redirectUrls = client.getOAuthRedirectURLList();
 			// Only the first registered redirect URL is stored. A client with none gets an empty
 			// string.
@@ -6806,7 +6851,7 @@ public class OAuth2Util {
 			OAuthResponse oauthresp = generateAccessToken(scopedetails, zuid, oauthParams,oauthParams.getOrgInfoDetail(Long.parseLong(zuid)));
 			// Approved scopes are recorded only after the access token is created, so a failed
 			// token generation leaves the user's approvals unchanged.
-			addApprovedScopeToUser(com.adventnet.iam.internal.Util.USERAPI.getUserFromZUID(zuid), oauthParams.getOAuthClientObject().getClientZid(), scopedetails, oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240));
+			addApprovedScopeToUser(com.adventnet.iam.internal.Util.USERAPI.getUserFromZUID(zuid), String.valueOf(oauthParams.getOAuthClientObject().getClientZid()), scopedetails, oauthParams.getRemoteAddr(), oauthParams.getUserAgent(240));
 			return oauthresp;
 		}
 		throw new OAuthException(OAuthException.OAuthErrorCode.invalid_scope);
@@ -7272,7 +7317,7 @@ public class OAuth2Util {
 		AccountsInternalConst.OAuthConstants.OAuthClientType cType = AccountsInternalConst.OAuthConstants.OAuthClientType.getClienType(client.getClientType());
 		OIDCConstants.OIDCClientType oidcType = OIDCConstants.OIDCClientType.getOIDCClientType(cType, false);
 
-		OAuthClientVO clientVo = new OAuthClientVO(client.getClientName(), client.getClientId(), client.getClientZid(), client.getClientSecret(), oidcType.name(), (redirectUrlString != null) ? redirectUrlString.toString() : null);
+		OAuthClientVO clientVo = new OAuthClientVO(client.getClientName(), client.getClientId(), String.valueOf(client.getClientZid()), client.getClientSecret(), oidcType.name(), (redirectUrlString != null) ? redirectUrlString.toString() : null);
 
 		List<OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthJavaScriptDomains> jsDomains = client.getOAuthJavaScriptDomainsList();
 		StringBuilder jsDomsString = null;
@@ -7462,7 +7507,7 @@ public class OAuth2Util {
 
 		}
 		// check user policy whitelist
-		return OAuthDBUtil.isClientWhiteListedForUser(zuid, clientZID);
+		return OAuthDBUtil.isClientWhiteListedForUser(orgId, zuid, clientZID);
 	}
 	
 	public static boolean isOfflineAccessInScope(List<OAuthScopeDetails> scopeDetails)

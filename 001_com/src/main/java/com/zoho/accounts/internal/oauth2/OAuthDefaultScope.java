@@ -22,6 +22,7 @@ public class OAuthDefaultScope {
 	private String[] defaultScopes = null;
 	private Map	  <String,Integer>	allowedScopeMap = null;
 	private String[] absolutelyRequiredScopes = null;
+	private List<String> iam2MethodHashes = null;
 	
 	public OAuthDefaultScope(List<OAuthClientScopes> clientScopes){
 		
@@ -41,6 +42,12 @@ public class OAuthDefaultScope {
 		if(clientDefaultScopes != null){
 			List<String> defaultSb = new ArrayList<String>();
 			for(OAuthClientScopes ss:clientDefaultScopes){
+				if(ss.getScopeType() == OAuthConstants.OAuthDefaultScopeType.IAM2_METHOD.getType()){
+					// An IAM2 method scope's id is the method's hash, kept apart from the scopes.
+					if(iam2MethodHashes == null) iam2MethodHashes = new ArrayList<String>();
+					iam2MethodHashes.add(ss.getScopeId());
+					continue;
+				}
 				if(ss.getScopeType() == OAuthConstants.OAuthDefaultScopeType.ALLOWED_SCOPES.getType()){
 					if(allowedScopeMap == null) allowedScopeMap = new HashMap<String,Integer>(); //No I18N
 					// Keys are lower-cased, so lookups must be too. For a duplicate id the last
@@ -107,6 +114,16 @@ public class OAuthDefaultScope {
 		return defaultScopes;
 	}
 	
+   /**
+    * The method hashes of the client's IAM2 method scopes, or null when it has none.
+    */
+   public List<String> getIAM2MethodHashes(){
+	   if( ! isInited){
+		   checkAndSortScopes();
+	   }
+	   return iam2MethodHashes;
+   }
+
    public Map <String,Integer>getAllowedScopeMap(){
 	   if( ! isInited){
 		   checkAndSortScopes();

@@ -14,7 +14,7 @@ import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResourceProto;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.internal.IAMResponse;
 import com.zoho.accounts.internal.fs.FSConsumerUtil;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;

@@ -5,6 +5,7 @@ public class UserSigninDevice {
 	private long deviceId = -1;
 	private String device = null;
 	private String browser = null;
+	private String os = null;
 	private String location = null;
 	private long lastAccessedTime = -1;
 	private String ipAddress = null;
@@ -17,6 +18,11 @@ public class UserSigninDevice {
 		this.browser = browser;
 		this.location = location;
 		this.lastAccessedTime = lastAccessedTime;
+	}
+
+	public UserSigninDevice(long deviceId, String device, String browser, String os, String location, long lastAccessedTime) {
+		this(deviceId, device, browser, location, lastAccessedTime);
+		this.os = os;
 	}
 
 	public UserSigninDevice(String digest, String ticket, String device, String browser, String ipAddress, String location, long lastAccessedTime) {
@@ -40,6 +46,10 @@ public class UserSigninDevice {
 
 	public String getBrowser() {
 		return browser;
+	}
+
+	public String getOs() {
+		return os;
 	}
 
 	public String getIpAddress() {

@@ -78,7 +78,7 @@ public class MfaICRESTUtil {
 				// Validation happens before the existence lookup, so a malformed number fails here
 				// and not as a duplicate.
 				MobileNoValidator mnv = MobileNoValidator.getInstance(countryCode, mobile, AccountsInternalConst.MobileSMSUseCase.tfa_setup,request, user);
-		        mnv.validateMobile();
+		        mnv.validateUserMobile();
 		        
 		        Accounts.UserMobileURI umuri = Accounts.getUserMobileURI(user.getZaid(), user.getZuid(), mobile);
 		        AccountsProto.Account.User.UserMobile um = umuri.GET();

@@ -23,6 +23,7 @@ import com.zoho.accounts.cache.MemCacheKey;
 import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
 import com.zoho.accounts.internal.util.AccountsInternalConst.UserMobileMode;
 import com.zoho.accounts.mail.MailUtil;
+import com.zoho.accounts.mail.SendMail;
 import com.zoho.accounts.phone.SMS;
 import com.zoho.accounts.phone.SMS.SMSType;
 import com.zoho.accounts.phone.SMSQueue;
@@ -461,6 +462,13 @@ public class OTPUtil {
 	}
 
 	public static String sendVerificationEmail(User user, final String email) throws Exception {
+		return sendVerificationEmail(user, email, SendMail.MailType.OTP_VERIFICATION);
+	}
+
+	/**
+	 * The code goes out in a mail of the given type.
+	 */
+	public static String sendVerificationEmail(User user, final String email, SendMail.MailType mailType) throws Exception {
 
 		final JSONObject tempTokenDetail = CSPersistenceAPIImpl.getTempTokenDetail(user);
 		final String encryptedEmail = CryptoUtil.EAREncrypt("accounts.ear.secret.label", email, false);
@@ -475,13 +483,17 @@ public class OTPUtil {
 		tempTokenDetail.put("email_setup", new JSONObject().putOpt(encryptedEmail, emailJson));
 		CSPersistenceAPIImpl.updateTokenDetails(user, tempTokenDetail);
 
-		if(com.adventnet.iam.internal.Util.sendMailWithCode(user, email, verCode)) {
+		if(com.adventnet.iam.internal.Util.sendMailWithCode(user, email, verCode, mailType)) {
 			return encryptedEmail;
 		}
 		throw new ICRESTException(ICRESTErrorCode.INVALID_IDENTIFIER).setCustomErrorCode(StatusCode.INVALID_EMAIL.getCode()).setCustomErrorMessage(StatusCode.INVALID_EMAIL.getMessage()).addCustomData("localized_message", I18NUtil.getMessage("IAM.ERROR.INVALID.INPUT"));
 	}
 
 	public static String  resendVerificationEmail(User user, final String encryptedEmail) throws Exception {
+		return resendVerificationEmail(user, encryptedEmail, SendMail.MailType.OTP_VERIFICATION);
+	}
+
+	public static String  resendVerificationEmail(User user, final String encryptedEmail, SendMail.MailType mailType) throws Exception {
 
 		final JSONObject tempTokenDetail = CSPersistenceAPIImpl.getTempTokenDetail(user);
 		if(tempTokenDetail.has("email_setup")) {
@@ -490,7 +502,7 @@ public class OTPUtil {
 				// A missing "created_time" reads as 0, which makes the entry count as expired.
 				if(System.currentTimeMillis() - emailJson.optLong("created_time") <= (com.adventnet.iam.internal.Util.getTempTokenValidity() * 1000)) {
 					final String emailId = CryptoUtil.EARDecrypt("accounts.ear.secret.label", encryptedEmail, false);
-					if(com.adventnet.iam.internal.Util.sendMailWithCode(user, emailId, emailJson.optString("code"))) {
+					if(com.adventnet.iam.internal.Util.sendMailWithCode(user, emailId, emailJson.optString("code"), mailType)) {
 						return emailId;
 					}
 				} else {
@@ -527,7 +539,7 @@ public class OTPUtil {
 
 		// Sign-up runs validateMobile; every other use case runs validateSMS.
 		if(MobileSMSUseCase.signup == useCase) {
-			validator.validateMobile();
+			validator.validateUserMobile();
 		}
 		else{
 			validator.validateSMS();
@@ -625,7 +637,7 @@ public class OTPUtil {
 	}
 
 	public static String sendVerificationCodeForSSOKit(User user, String sessionId, String mobileNo, String countryCode, MobileSMSUseCase useCase, MobileNoValidator validator) throws Exception {
-		validator.validateMobile();
+		validator.validateUserMobile();
 		// There is one cached map per user, session and use-case prefix. Each entry is keyed by
 		// the encrypted mobile, so several numbers can be pending at once.
 		MemCacheKey memCacheKey = MemCacheConstants.getSMSVerifyKey(user.getZuid(), sessionId, useCase.getPrefix());

@@ -25,6 +25,20 @@ public class RESTActionsUtil {
 	}
 	
 	/**
+	 * Same shape as the error response, with status "success".
+	 */
+	public static String sendSuccessResponse(String message){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("status", "success");
+			json.put("message", message);
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Exception occured while setting success response, message: "+message,e);
+		}
+		return json.toString();
+	}
+
+	/**
 	 * Same shape as the error response, but with status "exception" so callers can tell the two
 	 * apart.
 	 */

@@ -20,6 +20,8 @@ public class StaticContentLoader {
 	
 	
 		private static JSONObject fingerprintJSON = null;
+
+		private static JSONObject checksumJSON = null;
 	
 		private static final Logger LOGGER = Logger.getLogger(StaticContentLoader.class.getName());
 		
@@ -41,6 +43,17 @@ public class StaticContentLoader {
 		}
 		
 		
+		/**
+		 * With absolute true, a path under the context path gets the server's URL in front, as an
+		 * image shown outside this server's pages needs; a CDN URL is absolute already.
+		 */
+		public static String getStaticFilePath(String filePath, boolean absolute)
+		{
+			String path = getStaticFilePath(filePath);
+			String server = absolute && path.startsWith("/") ? IAMProxy.getIAMServerURL() : null;
+			return server != null ? server + path : path;
+		}
+
 		public static String getStaticFilePath(String filePath, String scheme)
 		{
 			
@@ -89,6 +102,35 @@ public class StaticContentLoader {
 			
 		}
 		
+		/**
+		 * The subresource integrity value ("sha384-...") of a static file, from the checksum file
+		 * that cdn.checksum.filename names (checksum.json by default) beside the fingerprint file,
+		 * keyed by the file's path. It is null when the file has none; a checksum file that can't
+		 * be read counts as empty.
+		 */
+		public static String getContentChecksum(String filePath)
+		{
+			if(checksumJSON == null)
+			{
+				synchronized (StaticContentLoader.class)
+				{
+					if(checksumJSON == null)
+					{
+						try
+						{
+							checksumJSON = new JSONObject(Util.loadAsString(Main.getConfPath() + "/Accounts/" + AccountsConfiguration.getConfiguration("cdn.checksum.filename", "checksum.json")));
+						}
+						catch(Exception e)
+						{
+							LOGGER.log(Level.WARNING, "Unable to read the checksum file", e);
+							checksumJSON = new JSONObject();
+						}
+					}
+				}
+			}
+			return checksumJSON.optString(filePath, null);
+		}
+
 		 /**
 		  * The fingerprint file is read once and kept. If loading throws, the field stays null and
 		  * the next call retries.

@@ -9,7 +9,7 @@ import com.adventnet.iam.servlet.PasswordValidator;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
-import com.zoho.accounts.agent.AuthUtil;
+import com.zoho.accounts.internal.AuthUtil;
 import com.zoho.accounts.dcl.DCLUtil;
 import com.zoho.accounts.internal.util.IPInfo;
 import com.zoho.iam.rest.ICRESTResourceHandler;

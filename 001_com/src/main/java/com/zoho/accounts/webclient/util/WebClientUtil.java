@@ -996,6 +996,13 @@ public class WebClientUtil {
 
         return AccountsSetup.getInstance().getWMSJSUrl(request);
     }
+
+    /**
+     * The WMS script's integrity value, or with sriValues its SRI values, as the setup gives them.
+     */
+    public static String getWMSIntegritry(boolean sriValues) {
+        return AccountsSetup.getInstance().getWMSJSIntegrity(sriValues);
+    }
       /**
        * A null result is not cached, so every call retries the load until a version is found.
        */

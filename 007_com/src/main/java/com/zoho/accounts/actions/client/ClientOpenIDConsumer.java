@@ -181,9 +181,9 @@ public abstract class ClientOpenIDConsumer {
 	
 	/**
 	 * Only client-type accounts are accepted. A missing portal id leaves account null and ends in
-	 * invalid_account.
+	 * invalid_account. Returns the provider's request URL, which the caller sends the browser to.
 	 */
-	public void handleRequest() throws Exception {
+	public String handleRequest() throws Exception {
 		final String providerName = request.getParameter("provider");
 		String zaid = ClientPortalUtil.getCurrentZAID();
 		String zaaid = ClientPortalUtil.getCurrentZAAID();
@@ -242,7 +242,7 @@ public abstract class ClientOpenIDConsumer {
 			else {
 				IAMUtil.addCookie(response, CLIENT_FS_COOKIE_NAME+zaid, state, null, -1, true, true);
 			}
-			response.sendRedirect(redirectURL);
+			return redirectURL;
 		}
 		else {
 			throw new OAuthException(OAuthException.OAuthErrorCode.invalid_account);

@@ -71,7 +71,7 @@ public class ClientOpenIDHandler extends ZohoActionSupport
 		try
 		{
 			ClientOpenIDConsumer clientcons = ClientOpenIDConsumer.getInstance(request, response, false);
-			clientcons.handleRequest();
+			response.sendRedirect(clientcons.handleRequest());
 		}
 		catch(Exception e)
 		{

@@ -112,6 +112,62 @@ public class OAuthMobileSSOUtil {
         oauthClientIDvsMobileDetails = null;
     }
 
+    private static final String INSTANCEIDSERVICEURL = "https://iid.googleapis.com/iid/info/";//No I18N
+    public static final String ANDROID_PROJECT_ID = "<ANDROID_PROJECT_ID>";//No I18N
+
+    /**
+     * Verifies an app instance token (base64) with the instance id service, using the audience id
+     * configured for the client's mobile app: true when the package, signature and project match.
+     */
+    public static boolean verifyToken(String instanceToken, String clientId) throws OAuthException {
+        if (oauthClientIDvsMobileDetails == null) {
+            initTokenVerifier();
+        }
+        OAuthMobileDetails mobileDetails = oauthClientIDvsMobileDetails.get(clientId);
+        if (!Util.isValid(instanceToken)) {
+            return false;
+        }
+        String url = INSTANCEIDSERVICEURL + new String(CodecUtil.BASE64_DECODE(instanceToken));
+        Map<String, String> headers = new HashMap<String, String>();
+        JSONObject token;
+        try {
+            if (!Util.isValid(mobileDetails) || !Util.isValid(mobileDetails.getDeviceDetails())) {
+                throw new OAuthException(OAuthException.OAuthErrorCode.unauthorized_client);
+            }
+            String audienceId = mobileDetails.getDeviceDetails().getAudienceId();
+            if (audienceId == null) {
+                LOGGER.log(Level.INFO, "Noting configured for the client");
+                return false;
+            }
+            headers.put("Authorization", "Key=" + audienceId);//No I18N
+            token = new JSONObject(com.zoho.accounts.internal.util.CSUtil.connectAndGet(url, headers));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Error while verifying mobile app ", e);
+            return false;
+        }
+        LOGGER.log(Level.INFO, "Instance Id token {0} for client_id {1}", new String[]{token.toString(), clientId});
+        return verifyAppInstance(token, mobileDetails);
+    }
+
+    private static boolean verifyAppInstance(JSONObject tokenResponse, OAuthMobileDetails mobileAppDetails) throws OAuthException {
+        try {
+            String packName = tokenResponse.getString("application");
+            String projectNumber = tokenResponse.getString("authorizedEntity");
+            String signature = tokenResponse.optString("appSigner");
+            String buildMachSign = mobileAppDetails.getDevice().getSignature().replaceAll(":", "");
+            String buildSignature = com.zoho.accounts.AccountsConfiguration.getConfiguration("cmtools.build.signature", "").replaceAll(":", "");
+            if (mobileAppDetails.getDevice().getPackageName().equals(packName) && (buildMachSign.equalsIgnoreCase(signature) || buildSignature.equalsIgnoreCase(signature))
+                    && (mobileAppDetails.getDeviceDetails().getProjectId().equals(projectNumber) || projectNumber.equals(ANDROID_PROJECT_ID))) {
+                return true;
+            } else if (Util.isValid(signature)) {
+                throw new OAuthException(OAuthException.OAuthErrorCode.unauthorized_client);
+            }
+        } catch (Exception e) {
+            throw new OAuthException(OAuthException.OAuthErrorCode.unauthorized_client);
+        }
+        return false;
+    }
+
     public static JSONObject getTokenForIOS(String signedToken, String clientID, boolean is_android, boolean is_new_encr) throws OAuthException {
         try {
             if (signedToken != null) {

@@ -22,5 +22,10 @@ public interface OAuthDeviceAppInterface {
 	
 	public void associateRefreshToken(int env,String loginName, String clientId, String refToken) throws IAMException;
 	
-	public void deleteAllDeviceSessions(String zId,int env,String zuid, String deviceName) throws OAuthException, ResourceException;
+	/**
+	 * Only helpers whose devices hold sessions of their own override this; the others have none.
+	 */
+	public default void deleteAllDeviceSessions(String zId,int env,String zuid, String deviceName) throws OAuthException, ResourceException {
+		throw new OAuthException(OAuthException.OAuthErrorCode.no_sessions_found, "No sessions associated with this device");
+	}
 }

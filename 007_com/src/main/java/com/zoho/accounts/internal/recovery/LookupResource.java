@@ -637,7 +637,7 @@ public class LookupResource extends ICRESTResourceHandler {//NO OUTPUTFILTER
 		AppAccount appaccount = Util.appAccountVOAPI.getAppAccountByScreenName(AccountsConstants.OrgType.ACCOUNTS.getType(), IAMUtil.getLong(zaid), AccountsConstants.OrgType.ACCOUNTS.getServiceName() + "." + zaid);		
 		if(appaccount != null) {
 			    long zaaid = appaccount.getZAAID();
-				return Util.appAccountVOAPI.getMembers(AccountsConstants.OrgType.ACCOUNTS.getType() ,zaaid,1,AccountsUtil.getZARID(OrgType.ACCOUNTS.getServiceName(),OrgCustomRole.CONTACT_ADMIN.getVal()),1,limit);
+				return Util.appAccountVOAPI.getMembers(AccountsConstants.OrgType.ACCOUNTS.getType() ,zaaid,1,com.zoho.iam2.rest.ProtoUtil.getZarid(OrgType.ACCOUNTS.getServiceName(),OrgCustomRole.CONTACT_ADMIN.getVal()),1,limit);
 		}
 		return null;	
 	}

@@ -61,7 +61,6 @@ import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.TokenPairManager;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.dcl.DCLUtil;
-import com.zoho.accounts.internal.Authenticator;
 import com.zoho.accounts.internal.IAMResponse;
 import com.zoho.accounts.internal.OAuthException;
 import com.zoho.accounts.internal.OAuthException.OAuthErrorCode;
@@ -1301,7 +1300,7 @@ public class SigninUtil
 					// domain.
 					if ((IAMUtil.isValid(params.getOAuthorizeVerifyToken()) || !isNewFlow) && (params.getIsOauthorizeCallBack() || !com.zoho.accounts.internal.Authenticator.isBDTExitsInDB(user.getZaid(), user.getZuid(), serviceDomain,rawAdt,servicename))) {
 
-						String tokenPairTmpTicket = Authenticator.checkAndGenerateTokenPairAuthToken(user.getZaid(), user.getZuid(),rawAdt, TokenPairAuthoTokenType.TEMPORARY, serviceurl, true,params.getOAuthorizeVerifyToken());
+						String tokenPairTmpTicket = com.zoho.accounts.internal.Authenticator.checkAndGenerateTokenPairAuthToken(user.getZaid(), user.getZuid(),rawAdt, TokenPairAuthoTokenType.TEMPORARY, serviceurl, true,params.getOAuthorizeVerifyToken());
 						redirecturl = IAMUtil.appendParam(redirecturl, AccountsConfiguration.getConfiguration("custom.domain.verification.param", "ticket"), tokenPairTmpTicket);
 					}
 					code = StatusCode.SIGNIN_SUCCESS_OAUTHORIZE;
@@ -1317,7 +1316,7 @@ public class SigninUtil
 				redirecturl = com.zoho.accounts.internal.util.Util.getOAuthorizeUrl(servicename, serviceurl, request.getParameter("context"), dataHandler.isClientPortal() ? user.getZaid() : null);
 				if ((IAMUtil.isValid(params.getOAuthorizeVerifyToken()) || !isNewFlow) && params.getIsOauthorizeCallBack()) {
 
-					String tokenPairTmpTicket = Authenticator.checkAndGenerateTokenPairAuthToken(user.getZaid(), user.getZuid(),rawAdt, TokenPairAuthoTokenType.TEMPORARY, serviceurl, true,params.getOAuthorizeVerifyToken());
+					String tokenPairTmpTicket = com.zoho.accounts.internal.Authenticator.checkAndGenerateTokenPairAuthToken(user.getZaid(), user.getZuid(),rawAdt, TokenPairAuthoTokenType.TEMPORARY, serviceurl, true,params.getOAuthorizeVerifyToken());
 					redirecturl = IAMUtil.appendParam(redirecturl, AccountsConfiguration.getConfiguration("custom.domain.verification.param", "ticket"), tokenPairTmpTicket);
 				}
 				code = StatusCode.SIGNIN_SUCCESS_OAUTHORIZE;

@@ -98,6 +98,68 @@ public interface AccountsInternalConst
    
 	public static final String RECOVERY_SECRET_KEYLABEL = "recovery_secret";
 	public static final String GOOGLE_OPENID_PREFIX = "Google-";
+
+	/**
+	 * How a call to a service's API is made: now with GET or POST, or by a queued task that posts.
+	 */
+	enum APIInvokerType {
+		CURRENT_REQUEST_GET, CURRENT_REQUEST_POST, PARALLEL_REQUEST_POST;
+	}
+
+	/**
+	 * The modules of a service's intelligence API; the name is the module's type in the calls and
+	 * its section in the intelligence mapping.
+	 */
+	enum APIServiceModuleType {
+		ANNOUNCEMENT_LOOKUP("announcement_lookup"); //No I18N
+
+		private final String moduleName;
+
+		APIServiceModuleType(String moduleName) {
+			this.moduleName = moduleName;
+		}
+
+		public String getName() {
+			return moduleName;
+		}
+
+		/**
+		 * The module of the given name; null for any other name.
+		 */
+		public static APIServiceModuleType getServiceModuleTypeByName(String name) {
+			for (APIServiceModuleType type : values()) {
+				if (type.moduleName.equals(name)) {
+					return type;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Where pushing an agent's audit failed: to the audit server or to the accounts server.
+	 */
+	enum AuditFailureType {
+		ARMFailure(1),
+		AccountsFailure(2);
+
+		private final int type;
+
+		AuditFailureType(int type) {
+			this.type = type;
+		}
+
+		public int getType() {
+			return type;
+		}
+	}
+
+	/**
+	 * The external OAuth providers a federated sign-in names as its provider.
+	 */
+	enum ExternalOAuthConstants {
+		GOOGLE;
+	}
 	public static final String LOGIN_STATUS_SUCCESS = "success";
 	public static final String LOGIN_STATUS_FAILURE = "failure";
 
@@ -1572,7 +1634,13 @@ public interface AccountsInternalConst
                 return ",";
             }
         },
-        OIDC;
+        OIDC,
+        /**
+         * TWITTER and WECOM take their URLs and scope from the configuration only
+         * ("twitter.oauth2.url", "wecom.oauth2.accesstoken.url", ...).
+         */
+        TWITTER,
+        WECOM;
         
         private String provider_url_default = null;
         private String accesstoken_url_default = null;
@@ -2021,7 +2089,9 @@ public interface AccountsInternalConst
 			APP_VERIFY_ORG_USER(31, true, false, AccountsConstants.OAuthClientCategory.EXTERNAL_INSTALLABLE, true),
 			SCHEDULER_INTERNAL(32, false, true, AccountsConstants.OAuthClientCategory.INTERNAL),
 			INTERNAL_EXTERNAL_WEB_APP(33, AccountsConstants.OAuthClientCategory.INTERNAL),
-			AGENT_USER_APP(34, AccountsConstants.OAuthClientCategory.INTERNAL);
+			AGENT_USER_APP(34, AccountsConstants.OAuthClientCategory.INTERNAL),
+			INTERNAL_LDAP_CLIENT(35, false, true, AccountsConstants.OAuthClientCategory.INTERNAL_DIRECTORY_AUTH),
+			APP_VERIFY_APPLICATION(36, true, false, AccountsConstants.OAuthClientCategory.EXTERNAL_INSTALLABLE, true);
 
 			private boolean isEncryptedClient = false;
 			private boolean isInternal = false;
@@ -2202,6 +2272,18 @@ public interface AccountsInternalConst
 			public boolean isAppVerifyOrgBased() {
 				// APP_VERIFY_ORG_USER is not counted as org based here.
 				return (this == APP_VERIFY_ORG || this == APP_VERIFY_ORG_APPLICATION);
+			}
+			public boolean isAppVerifyUserBased() {
+				return (this == APP_VERIFY_USER || this == APP_VERIFY_USER_APPLICATION);
+			}
+			/**
+			 * The application clients whose API keys are issued under a parent API key client.
+			 */
+			public boolean isParentChildApiKeyModel() {
+				return (this == APP_VERIFY_APPLICATION);
+			}
+			public boolean isExternalMobileClient() {
+				return (this == EXTERNA_MOBILE || this == EXTERNAL_ORG_MOBILE);
 			}
 			public static boolean isInstallableClient (int clientType) {
 				OAuthClientType cType = getClienType(clientType);
@@ -2619,6 +2701,23 @@ public interface AccountsInternalConst
 
             public boolean updateUsage() {
                 return this.updateUsage;
+            }
+        }
+
+        /**
+         * The properties an API key stores beside its token, by their name in the store.
+         */
+        public enum ApiKeyProps {
+            EXPIRY_TIME("expiry_time"); //No I18N
+
+            private final String propNameInDB;
+
+            ApiKeyProps(String propNameInDB) {
+                this.propNameInDB = propNameInDB;
+            }
+
+            public String getPropNameInDB() {
+                return propNameInDB;
             }
         }
         

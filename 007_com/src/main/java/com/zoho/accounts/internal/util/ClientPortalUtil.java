@@ -3872,4 +3872,21 @@ public class ClientPortalUtil {
         }
         return false;
     }
+
+	/**
+	 * Reads the ZAAID's setting when one is given. Unlike isPortalSignupAllowed, only the exact
+	 * lowercase "true" passes; anything else throws O121.
+	 */
+	public static void validateSignupRequest(String zaid,String zaaid) throws Exception 
+	{	if(zaid==null) 
+		{
+			throw new IAMException(IAMException.IAMErrorCode.O121);
+		}
+		String spConf = com.adventnet.iam.internal.Util.clientPortalAPI.getClientPortalConfiguration(Util.isValid(zaaid)?zaaid:zaid, AccountsConstants.AccountConfiguration.ALLOW_SIGNUP.getConfigName());
+		if((!("true".equals(spConf))))
+		{
+			throw new IAMException(IAMException.IAMErrorCode.O121);
+		}
+		
+	}
 }

@@ -44,7 +44,10 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -5138,4 +5141,110 @@ public class Util {
 	public static String getDateAsText(long time) {
 		return new SimpleDateFormat("dd MMMM yyyy").format(new Date(time)); //No I18N
 	}
+
+    public static boolean isParamIscSignatureEnabled()
+    {
+        return com.adventnet.iam.internal.Util.isParamIscSignatureEnabled();
+    }
+
+    public static String getUserAgentForSignin(HttpServletRequest request)
+    {
+        return com.adventnet.iam.internal.Util.getUserAgentForSignin(request);
+    }
+
+    /**
+     * The user's sign-up country code, else the country of the current request's IP address; null
+     * when neither is known.
+     */
+    public static String getSignupCountryOrCurrent(User user)
+    {
+        if(isValid(user.getCountry()))
+        {
+            return user.getCountry();
+        }
+        HttpServletRequest request = IAMUtil.getCurrentRequest();
+        try
+        {
+            IPInfo ipInfo = request != null ? IPInfo.getIPInfo(request) : null;
+            return ipInfo != null ? ipInfo.getCountryCode() : null;
+        }
+        catch(Exception e)
+        {
+            LOGGER.log(Level.WARNING, "Unable to find the country of the request", e); //No I18N
+            return null;
+        }
+    }
+
+  public static String generateDCCsrfCookie(String email) {
+
+    return generateDCCsrfCookie(email, (getDCStandardTimeStamp() / (100000))); // time slot of 100 seconds
+  }
+
+  /**
+   * Hashes the email and time slot with SHA-512 and signs the hash
+   * with the DC private key.
+   * @param email
+   * @param timeStamp
+   * @return the signature, or null if signing fails
+   */
+  public static String generateDCCsrfCookie(String email, long timeStamp) {
+
+    return getDCSignature(IAMUtil.sha512Hex(new String[] {email + "_" + timeStamp})); // csrf cookie;
+  }
+
+  /**
+   * Checks the signature against the hash of the email for every time slot
+   * within the configured window, using the public key of the given location.
+   * @param email
+   * @param dcdigest
+   * @param location
+   * @return true if one of the time slots matches
+   */
+  public static boolean validateDCCsrfCookie(String email, String dcdigest, String location) {
+
+    long time = (getDCStandardTimeStamp() / (100000));
+    int window = (Integer) AccountsConfiguration.getConfigurationTyped(
+        "iam.multidc.window", 2);
+    for (int i = -window; i <= window; i++) {
+      if (validateDCSignature(
+          IAMUtil.sha512Hex(new String[] {email + "_" + (time + i)}),
+          DCLUtil.getDCLocation(location), dcdigest)) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public static String getDCSignature(String plainText) {
+    try {
+      PrivateKey priv = DCLUtil.getPrivateKey();
+
+      Signature signature = Signature.getInstance("SHA1withRSA");
+      signature.initSign(priv);
+      signature.update(plainText.getBytes("ISO-8859-1"));
+
+      return IAMUtil.BASE64_ENCODE(signature.sign(), true);
+    }
+    catch (Exception e) {
+      LOGGER.log(Level.WARNING, "cant sign content", e);
+    }
+    return null;
+  }
+
+  public static boolean validateDCSignature(String digest, SystemResourceProto.DCLocation location, String signature) {
+    try {
+      PublicKey key = DCLUtil.getPublicKey(location);
+
+      Signature sig = Signature.getInstance("SHA1withRSA");
+      sig.initVerify(key);
+      sig.update(digest.getBytes("ISO-8859-1"));
+
+      return sig.verify(IAMUtil.BASE64_DECODE(signature.replaceAll(" ", "+")));
+    }
+    catch (Exception e) {
+      LOGGER.log(Level.WARNING, "cant validate signed content", e);
+    }
+    return false;
+  }
 }

@@ -30,6 +30,12 @@ public class ICRESTException extends Exception {
 		this.errorCode = errorCode;
 	}
 
+	/** The error for the named field. */
+	public ICRESTException(ICRESTErrorCode errorCode, String column) {
+		this(errorCode);
+		addErrorColumn(column);
+	}
+
 	public ICRESTException(ICRESTErrorCode errorCode, Throwable cause) {
 		super(errorCode.getMessage(), cause);
 		this.errorCode = errorCode;

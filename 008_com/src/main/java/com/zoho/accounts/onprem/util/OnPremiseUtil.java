@@ -245,6 +245,27 @@ public class OnPremiseUtil {
     
     
     /**
+     * Whether this accounts server runs on its own rather than inside another product
+     * ("standalone.iam", on unless set).
+     */
+    public static boolean isStandAloneIAM() {
+        return com.zoho.accounts.AccountsConfiguration.getConfigurationTyped("standalone.iam", Boolean.TRUE); //No I18N
+    }
+
+    /**
+     * Whether the user may add, assign and remove the role of the service: the user is a service
+     * admin (holds the service's IAMServiceAdmin system role), and the role is not the accounts
+     * administrator's.
+     */
+    public static boolean isUserAllowedToManageRoles(long zuid, String serviceName, String roleName) throws IAMException {
+        if ("IAMAdmininistrator".equalsIgnoreCase(roleName) || !Util.isValid(serviceName)) { //No I18N
+            return false;
+        }
+        Object role = RestProtoUtil.GET(com.zoho.accounts.AppResource.getUserSystemRolesURI(serviceName, "IAMServiceAdmin", zuid)); //No I18N
+        return role != null;
+    }
+
+    /**
      * Returns SCHEDULE_TIME in epoch millis for the named task, found by joining
      * task_input.SCHEDULE_ID to taskengine_task.TASK_ID. With no row or any error it returns now
      * plus one day, e.g. 1,000,000 + 86,400,000 = 87,400,000.

@@ -1,5 +1,6 @@
 package com.zoho.accounts.cache.api;
 
+import com.adventnet.iam.AppAccountAPI;
 import com.adventnet.iam.AppAccountVOAPI;
 import com.adventnet.iam.AppServiceAPI;
 import com.adventnet.iam.ClientPortalAPI;
@@ -39,6 +40,11 @@ public class AgentCache
 	{
 		return IAMProxy._getIAMInstance().getServiceAPI();
 
+	}
+
+	public AppAccountAPI getAppAccountAPI()
+	{
+		return IAMProxy._getIAMInstance().getAppAccountAPI();
 	}
 
 	public ServiceOrgAPI getServiceOrgAPI()

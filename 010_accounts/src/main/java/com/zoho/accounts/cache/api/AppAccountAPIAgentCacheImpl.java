@@ -6,6 +6,7 @@ import com.adventnet.iam.Arg;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.UserEmail;
+import com.adventnet.iam.internal.MemCacheInternalUtil;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AccountsProto.Account.AppAccount.AppAccountFinancialSettings;
@@ -483,7 +484,7 @@ public class AppAccountAPIAgentCacheImpl extends AgentCache implements AppAccoun
 		
 		String zidlist = MemCacheUtil.getStringForAgentCache(MemCacheConstants.APPACCOUNT, appMemberKeys);
 		if(zidlist != null) {
-			return MemCacheUtil.loadAccountMember(getZaid(),type, zaaid, appName, zidlist, start, limit);
+			return MemCacheInternalUtil.loadAccountMember(getZaid(),type, zaaid, appName, zidlist, start, limit);
 		}
 		return null;
 	}
@@ -494,7 +495,7 @@ public class AppAccountAPIAgentCacheImpl extends AgentCache implements AppAccoun
 		
 		String zidlist = MemCacheUtil.getStringForAgentCache(MemCacheConstants.APPACCOUNT, appMemberKeys);
 		if(zidlist != null) {
-			return MemCacheUtil.loadAccountMember(getZaid(),type, zaaid, appName, zidlist, start, limit);
+			return MemCacheInternalUtil.loadAccountMember(getZaid(),type, zaaid, appName, zidlist, start, limit);
 		}
 		return null;
 	}

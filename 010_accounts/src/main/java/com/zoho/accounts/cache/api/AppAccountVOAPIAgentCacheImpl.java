@@ -303,6 +303,13 @@ public class AppAccountVOAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<A
         return false;
     }
 
+    /**
+     * The partner's app accounts as the server cached them.
+     */
+    public Map<String, String> getAllAppAccountsForPartner(int orgType, String partnerZaid) throws IAMException {
+        return MemCacheUtil.getMapForAgentCache(MemCacheConstants.APPACCOUNT, MemCacheConstants.getPartnerZAAIDsKey(orgType, partnerZaid));
+    }
+
     public VOMap<Object> getAppAccountLogoInfo(int orgType, long zaaid) throws IAMException {
         VO vo = MemCacheUtil.getVOForAgentCache(MemCacheConstants.SERVICEORG, MemCacheConstants.getServiceOrgLogoInfoKey(orgType, zaaid));
         if (vo == null) {

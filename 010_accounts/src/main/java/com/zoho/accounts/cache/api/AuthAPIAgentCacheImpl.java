@@ -28,6 +28,7 @@ import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants.DeviceVerificationMode;
 import com.zoho.accounts.AccountsConstants.OrgType;
 import com.zoho.accounts.AccountsConstants.PasswordType;
+import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain;
 import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.TokenPairManager.TokenPairAuthHeader;
@@ -70,6 +71,14 @@ public class AuthAPIAgentCacheImpl extends AgentCache implements AuthAPIAgentCac
 	 * 1000 * 60 * 30 = 1,800,000 ms between ISC usage-time updates.
 	 */
 	private static int authISCUsageAuditIntervalTimeInMS = 1000 * 60 * 30; // 30 min
+
+	/**
+	 * The re-auth token that the server cached for the current user.
+	 */
+	@Override
+	public AccountsProto.Account.User.AuthToken validateReAuthToken(String accessString) throws IAMException {
+		return MemCacheUtil.getMessageForAgentCache(MemCacheConstants.TICKET, MemCacheConstants.getAuthTokenKey(IAMUtil.getCurrentUser().getZuid(), accessString));
+	}
 
 	/**
 	 * {@inheritDoc}

@@ -468,6 +468,11 @@ public class ClientPortalAPIAgentCacheImpl extends AgentCache implements  Client
 	}
 	
 	@Override
+	public JWTConfiguration getJWTConfiguration(String portalId) throws IAMException {
+		return getJWTConfiguration(-1, portalId);
+	}
+
+	@Override
 	public JWTConfiguration getJWTConfiguration(int orgType, String portalId) throws IAMException {
 		String zaid = IAMProxy._getIAMInstance().getClientPortalAPI(portalId).getZAIDfromZAAID(portalId);
 		zaid = IAMUtil.isValid(zaid) ? zaid : portalId;
@@ -476,6 +481,11 @@ public class ClientPortalAPIAgentCacheImpl extends AgentCache implements  Client
 				MemCacheConstants.getJWTKey(zaid, "saml"));
 	}
 	
+	@Override
+	public List<JWTParams> getJWTParams(String portalId) throws IAMException {
+		return getJWTParams(-1, portalId);
+	}
+
 	@Override
 	public List<JWTParams> getJWTParams(int orgType, String portalId) throws IAMException {
 		String zaid = IAMProxy._getIAMInstance().getClientPortalAPI(portalId).getZAIDfromZAAID(portalId);

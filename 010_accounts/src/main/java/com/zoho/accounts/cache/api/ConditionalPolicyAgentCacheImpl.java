@@ -43,6 +43,24 @@ public class ConditionalPolicyAgentCacheImpl implements ConditionalPolicyAgentCa
 
 	private static final Logger LOGGER = Logger.getLogger(ConditionalPolicyAgentCacheImpl.class.getName());
 
+	@Override
+	public String getConditionalAccessStatus(String zaid, String conditionalId, Map<Integer, String> inputMap, long policyModifiedTime) throws IAMException {
+		if(IAMUtil.isValid(zaid) && inputMap != null)
+		{
+			StringBuffer buffer=new StringBuffer();
+			// The field key is the location value plus "_"; an absent location gives "null_".
+			buffer.append(inputMap.get(ConditionalAccess.ConditionType.LOCATION.getValue())).append("_");
+			String status = MemCacheUtil.getStringFromMapForAgentCache(MemCacheConstants.ORG, MemCacheConstants.getConditionalAccessStatus(zaid, conditionalId), buffer.toString());
+			if(status!=null)
+			{
+				// Cached value is "<status>_<extra>"; only the status part is returned
+				String[] data = status.split("_");
+				return data[0];
+			}
+		}
+		return null;
+	}
+
 
 	/**
 	 * Get conditional access details for the given user if userConditionDetails are available in cache for all the conditions.

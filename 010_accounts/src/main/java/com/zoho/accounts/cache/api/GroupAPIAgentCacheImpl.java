@@ -3,18 +3,22 @@ package com.zoho.accounts.cache.api;
 import com.adventnet.iam.Group;
 import com.adventnet.iam.GroupAPIAgentCache;
 import com.adventnet.iam.GroupMember;
+import com.adventnet.iam.GroupSyncServices;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.UserEmail;
 import com.adventnet.iam.VO;
 import com.adventnet.iam.VOMap;
+import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.cache.MemCacheKey;
 import com.zoho.accounts.cache.MemCacheUtil;
+import com.zoho.resource.Criteria;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +35,49 @@ public class GroupAPIAgentCacheImpl implements GroupAPIAgentCache {
 			return null;
 		}
 		return (Group) MemCacheUtil.getVOForAgentCache(MemCacheConstants.GROUP, MemCacheConstants.getGroupZGIDKey(ZGID));
+	}
+
+	/**
+	 * Pattern searches, service resource and sync setting lookups are not cached: the server
+	 * answers them.
+	 */
+	@Override
+	public List<Group> getGroupsByNamesContainingPattern(String zoid, String name, Criteria.Comparator comparator) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public List<Group> getGroupsbyServiceResourceid(long soid, long serviceResourceId) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public List<GroupSyncServices> getGroupSyncServiceSettings(long zuid, long grpId, int grpType) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public List<GroupSyncServices> getGroupSyncServiceSettings(long zuid, long grpId, int grpType, int isEnabled) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public List<GroupSyncServices> getGroupSyncServiceSettings(long soid, long serviceResourceId, boolean isEnabled) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	/**
+	 * The ids of the groups that the user is a direct member of, as the server cached them.
+	 */
+	@Override
+	public List<String> getDirectGroupIds(String zuid) throws IAMException {
+		String zgids = MemCacheUtil.getStringForAgentCache(MemCacheConstants.GROUP, MemCacheConstants.getUserDirectGroupZGIDsListKey(zuid));
+		return zgids != null ? new ArrayList<>(Arrays.asList(zgids.split(","))) : null;
+	}
+
+	@Override
+	public GroupMember getDirectGroupMember(String zgid, String zuid) throws IAMException {
+		return MemCacheUtil.getVOForAgentCache(MemCacheConstants.GROUP, MemCacheConstants.getDirectGroupMemberKey(zgid, zuid));
 	}
 
 	@Override
@@ -138,6 +185,38 @@ public class GroupAPIAgentCacheImpl implements GroupAPIAgentCache {
 			return null;
 		}
 		List<GroupMember> members = MemCacheUtil.loadGroupMembers(g.getZaid(), ZGID, zuidStr, start, limit);
+		return members;
+	}
+
+	@Override
+	public List<GroupMember> getGroupMembers(long ZGID, Long[] zuids) throws IAMException {
+		Group g = null;
+		if (ZGID == -1 || ((g = getGroup(ZGID)) == null) ) {
+			return null;
+		}
+		return MemCacheUtil.loadGroupMembers(g.getZaid(), ZGID, VO.concatList(",", Arrays.asList(zuids)), 0, 0);
+	}
+
+	/**
+	 * The direct members of the status and role, read as the server cached them: under status -1
+	 * unless "dgm.status.support" is on.
+	 */
+	@Override
+	public List<GroupMember> getDirectGroupMembers(String zgid, int status, int role) throws IAMException {
+		if ("false".equalsIgnoreCase(AccountsConfiguration.getConfiguration("dgm.status.support", "false"))) { //No I18N
+			status = -1;
+		}
+		String zuidStr = MemCacheUtil.getStringForAgentCache(MemCacheConstants.GROUP, MemCacheConstants.getDirectGroupMemberZUIDsListKey(zgid, status, role));
+		if (zuidStr == null) {
+			return null;
+		}
+		List<GroupMember> members = new ArrayList<>();
+		for (String zuid : zuidStr.split(",")) {
+			GroupMember member = getDirectGroupMember(zgid, zuid);
+			if (member != null) {
+				members.add(member);
+			}
+		}
 		return members;
 	}
 

@@ -491,6 +491,43 @@ public class OAuthAPIAgentCacheImpl extends AgentCache implements OAuthAPIAgentC
 		OAuthTokenForService otfs = (OAuthTokenForService) MemCacheUtil.getVOForAgentCache(MemCacheConstants.OAUTH, serviceScopeKey);
     	return otfs;
 	}
+	/**
+	 * The arguments come as NormalOAuthTokenManager passes them: the token, client ZID, service
+	 * name, remote IP, User-Agent, verification mode and MDM device id.
+	 */
+	@Override
+	public OAuthTokenForService validateOAuthTokenForService(String ticket, String clientZid, String serviceName, String fromIP, String userAgent, AccountsConstants.DeviceVerificationMode vMode, String deviceId) throws IAMException {
+		return validateOAuthTokenForServiceV1(ticket, clientZid, serviceName, fromIP, userAgent, vMode, deviceId, false, false);
+	}
+
+	@Override
+	public OAuthTokenForService validateAPIKeyForService(String apiKey, String clientZid, String serviceName, String fromIP, String userAgent, AccountsConstants.DeviceVerificationMode vMode, String deviceId) throws IAMException {
+		return validateAPIKeyForServiceV1(apiKey, clientZid, serviceName, fromIP, userAgent, vMode, deviceId, false, false);
+	}
+
+	/**
+	 * The deprecated forms (scopes with component names) are not cached: the server answers them.
+	 */
+	@Override
+	public OAuthToken validate(String ticket, String remoteIp, List<String> scopes, List<String> componentNames, OAuthTokenManager.OAuthScopeOperation scopeOperation, String clientId, String serviceName, String userAgent) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public OAuthToken validateApiToken(String apiKey, String remoteIp, List<String> scopes, List<String> componentNames, OAuthTokenManager.OAuthScopeOperation scopeOperation, String clientId, String serviceName) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public OAuthTokenForService validateOAuthTokenForService(String ticket, String clientZid, String ticketServiceName, List<String> scopes, List<String> componentNames, OAuthTokenManager.OAuthScopeOperation scopeOperation, String clientId, String serviceName) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
+	@Override
+	public OAuthToken validateOAuthTokenForCustomService(String ticket, String serviceName, List<String> scopes, List<String> componentNames, OAuthTokenManager.OAuthScopeOperation scopeOperation, String clientId, String fromIP, String userAgent, String serviceZid) throws IAMException {
+		throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
+	}
+
 	@Override
 	public OAuthToken validateAPIKey(String apiKey) throws IAMException {
 		MemCacheKey key = MemCacheConstants.getApiTokenKey(apiKey);

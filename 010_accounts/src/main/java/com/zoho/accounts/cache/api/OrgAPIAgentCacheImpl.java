@@ -290,6 +290,11 @@ public class OrgAPIAgentCacheImpl extends AgentCache implements OrgAPIAgentCache
 			return 0;
 		}
 
+		public OrgLocation getOrgLocation(long ZOID, String locationName) throws IAMException
+		{
+			return getOrgLocation(String.valueOf(ZOID), locationName);
+		}
+
 		public OrgLocation getOrgLocation(String ZOID,String locationNameOrAPL) throws IAMException 
 		{
 			if(IAMUtil.isValidZid(ZOID) && IAMUtil.isValid(locationNameOrAPL))

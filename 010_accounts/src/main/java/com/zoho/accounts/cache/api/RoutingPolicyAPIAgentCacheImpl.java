@@ -123,6 +123,33 @@ public class RoutingPolicyAPIAgentCacheImpl implements RoutingPolicyAPIAgentCach
 	}
 
 	@Override
+	public List<SAMLAuthentication> getAllSAMLAuthentication(String zaid) throws IAMException {
+		if (IAMUtil.isValid(zaid)) {
+			String samlList = MemCacheUtil.getStringForAgentCache(MemCacheConstants.ROUTING_POLICY, MemCacheConstants.getSAMLAuthenticationListKey(zaid));
+			if (samlList != null) {
+				String[] samlIds = samlList.split(",");
+				List<SAMLAuthentication> samlAuthlist = new ArrayList<SAMLAuthentication>(samlIds.length);
+				for (String samlId : samlIds) {
+					SAMLAuthentication samlAuth = IAMProxy._getIAMInstance().getRoutingPolicyAPI().getSAMLAuthentication(zaid, samlId);
+					if (samlAuth != null) {
+						samlAuthlist.add(samlAuth);
+					}
+				}
+				return samlAuthlist;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public SAMLAuthentication _getSAMLAuthentication(String zaid, String samlId) throws IAMException {
+		if (IAMUtil.isValid(zaid) && IAMUtil.isValid(samlId)) {
+			return (SAMLAuthentication) MemCacheUtil.getVOForAgentCache(MemCacheConstants.ROUTING_POLICY, MemCacheConstants.getSAMLAuthenticationKey(zaid, samlId));
+		}
+		return null;
+	}
+
+	@Override
 	public SAMLAuthentication getSAMLAuthentication(String zaid, String samlId) throws IAMException {
 		if(IAMUtil.isValid(zaid) && IAMUtil.isValid(samlId)) {
 			SAMLAuthentication saml = (SAMLAuthentication)MemCacheUtil.getVOForAgentCache(MemCacheConstants.ROUTING_POLICY, MemCacheConstants.getSAMLAuthenticationKey(zaid, samlId));
@@ -150,6 +177,25 @@ public class RoutingPolicyAPIAgentCacheImpl implements RoutingPolicyAPIAgentCach
 					list.add(samlJITAttribute);
 				}
 				return list;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public List<JWTAuthentication> getAllJWTAuthentication(String zaid) throws IAMException {
+		if (IAMUtil.isValid(zaid)) {
+			String jwtList = MemCacheUtil.getStringForAgentCache(MemCacheConstants.ROUTING_POLICY, MemCacheConstants.getJWTAuthenticationListKey(zaid));
+			if (jwtList != null) {
+				String[] jwtIds = jwtList.split(",");
+				List<JWTAuthentication> jwtAuthlist = new ArrayList<>(jwtIds.length);
+				for (String jwtId : jwtIds) {
+					JWTAuthentication jwtAuth = IAMProxy._getIAMInstance().getRoutingPolicyAPI().getJWTAuthentication(zaid, jwtId);
+					if (jwtAuth != null) {
+						jwtAuthlist.add(jwtAuth);
+					}
+				}
+				return jwtAuthlist;
 			}
 		}
 		return null;

@@ -613,6 +613,11 @@ public class ServiceOrgAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<Ser
 		return false;
 	}
 	
+	@Override
+	public VO getServiceOrgProperties(int orgType, long zsoid) throws IAMException {
+		return MemCacheUtil.getVOForAgentCache(MemCacheConstants.SERVICEORG, MemCacheConstants.getServiceOrgProperties(orgType, zsoid));
+	}
+
 	public VOMap<Object> getServiceOrgLogoInfo(int orgType, long zsoid) throws IAMException{
 		if(zsoid == -1)
 		{

@@ -365,6 +365,12 @@ public class UserAPIAgentCacheImpl extends AgentCache implements UserAPIAgentCac
 	}
 
 	@Override
+	public List<User> getUsers(Long[] userZUIDs) throws IAMException
+	{
+		return MemCacheUtil.loadUsers(getZaid(), VO.concatList(",", Arrays.asList(userZUIDs)), 0, 0);
+	}
+
+	@Override
 	public List<User> getUsers(String[] userNames) throws IAMException 
 	{
 		if( userNames == null )
@@ -923,6 +929,22 @@ public class UserAPIAgentCacheImpl extends AgentCache implements UserAPIAgentCac
 	{
 		MemCacheKey key = MemCacheConstants.getHasVerifiedMobileKey( ZUID );
 		return Boolean.parseBoolean( MemCacheUtil.getStringForAgentCache( MemCacheConstants.USER, key ) );
+	}
+
+	/**
+	 * The partner's ZUID as the server cached it for the domain; -1 for none.
+	 */
+	@Override
+	public long getPartnerZUID(String partnerDomain) throws IAMException
+	{
+		String partnerZUID = MemCacheUtil.getStringForAgentCache(MemCacheConstants.PARTNER, MemCacheConstants.getPartnerDomainKey(partnerDomain));
+		return partnerZUID != null ? IAMUtil.getLong(partnerZUID) : -1;
+	}
+
+	@Override
+	public String getPartnerDomain(Long partnerZUID) throws IAMException
+	{
+		return MemCacheUtil.getStringForAgentCache(MemCacheConstants.PARTNER, MemCacheConstants.getPartnerZUIDKey(partnerZUID));
 	}
 
 	@Override

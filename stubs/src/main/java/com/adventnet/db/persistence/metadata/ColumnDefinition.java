@@ -62,4 +62,46 @@ public class ColumnDefinition {
 	public void setUniqueValueGeneration(UniqueValueGeneration uniqueValueGeneration) {
 		this.uniqueValueGeneration = uniqueValueGeneration;
 	}
+
+	/**
+	 * The column that this foreign key column refers to in the end, following foreign keys from
+	 * table to table; null when it is no foreign key column.
+	 */
+	public ColumnDefinition getRootColumn() {
+		TableDefinition td = definition(tableName);
+		if (td == null) {
+			return null;
+		}
+		for (ForeignKeyDefinition fk : td.getForeignKeyList()) {
+			for (ForeignKeyColumnDefinition fkc : fk.getForeignKeyColumns()) {
+				if (fkc.getLocalColumnDefinition().getColumnName().equalsIgnoreCase(columnName)) {
+					ColumnDefinition referenced = fkc.getReferencedColumnDefinition();
+					TableDefinition master = definition(referenced.getTableName());
+					ColumnDefinition masterColumn = master == null ? null : master.getColumnDefinitionByName(referenced.getColumnName());
+					if (masterColumn == null || masterColumn.getTableName().equalsIgnoreCase(tableName)) {
+						return masterColumn == null ? referenced : masterColumn;
+					}
+					ColumnDefinition root = masterColumn.getRootColumn();
+					return root == null ? masterColumn : root;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The column's position in its table, from 1.
+	 */
+	public int index() {
+		TableDefinition td = definition(tableName);
+		return td == null ? 0 : td.getColumnNames().indexOf(columnName) + 1;
+	}
+
+	private static TableDefinition definition(String table) {
+		try {
+			return com.adventnet.db.persistence.metadata.util.MetaDataUtil.getTableDefinitionByName(table);
+		} catch (MetaDataException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

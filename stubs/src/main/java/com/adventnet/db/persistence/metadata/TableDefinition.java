@@ -13,7 +13,40 @@ public class TableDefinition {
 	private PrimaryKeyDefinition primaryKey;
 	private final List<ForeignKeyDefinition> foreignKeyList = new ArrayList<ForeignKeyDefinition>();
 
+	private boolean template;
+	private Long metaDigest;
+
 	public TableDefinition() {
+	}
+
+	/**
+	 * True for a template table, whose instances DataAccess.createTableInstance makes.
+	 */
+	public boolean isTemplate() {
+		return template;
+	}
+
+	public void setTemplate(boolean template) {
+		this.template = template;
+	}
+
+	/**
+	 * A digest of the table's name and of its columns' names and data types, in order; kept until
+	 * resetMetaDigest.
+	 */
+	public long metaDigestWithDataType() {
+		if (metaDigest == null) {
+			long digest = String.valueOf(tableName).hashCode();
+			for (ColumnDefinition cd : columnList) {
+				digest = 31 * digest + (cd.getColumnName() + ":" + cd.getDataType()).hashCode(); //No I18N
+			}
+			metaDigest = digest;
+		}
+		return metaDigest;
+	}
+
+	public void resetMetaDigest() {
+		metaDigest = null;
 	}
 
 	public TableDefinition(String tableName) {

@@ -47,4 +47,13 @@ public class SecurityUtil {
             throw new GridSecurityException("Grid signature could not be checked: " + e); //No I18N
         }
     }
+
+    /**
+     * Verifies the grid signature that a request from another server of the grid carries, in its
+     * header "signature" (else its parameter of that name).
+     */
+    public static void verifySignature(javax.servlet.http.HttpServletRequest request) throws GridSecurityException {
+        String signature = request.getHeader("signature"); //No I18N
+        verifySignature(signature != null ? signature : request.getParameter("signature")); //No I18N
+    }
 }

@@ -87,7 +87,7 @@ public class AppAccountMeetingRoomHelper implements OAuthAppInterface {
     }
       
     @Override
-    public void modifyApplication(int orgType, String zid, String zuid, String applicationId, int applicationStatus) throws IAMException {
+    public void modifyApplication(int orgType, String zid, String zuid, String applicationId, int applicationStatus, String devicename) throws IAMException {
         try {
             AccountsProto.Account.AppAccount.AppAccountDevices device = Accounts.getAppAccountDevicesURI(RestProtoUtil.getZAIDFromZAAID(zid), zid, applicationId).GET();
             // A device that does not exist is reported as A102 before anything is changed.

@@ -80,7 +80,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
                 }
                 catch (Exception e) {
                     LOGGER.log(Level.WARNING, "Exception while decrypting device token request parameter", e);
-                    SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+                    SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
                     return null;
                 }
 
@@ -99,7 +99,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
                         // Set before generation, so the request carries the encrypted token under
                         // mdigest while the factor runs.
                         request.setAttribute("mdigest", edeviceToken);
-                        JSONObject data = factor.generateForReauthPrimaryAuthentication();
+                        JSONObject data = factor.generateForReAuthentication();
                         // A null result sends nothing back and falls through to the invalid-device
                         // error.
                         if (data != null)
@@ -117,7 +117,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
                             .setCustomErrorMessage(IAMStatusCode.StatusCode.ERROR_IN_PROCESS.getMessage()).addCustomData("localized_message", I18NUtil.getMessage("IAM.ERROR.GENERAL"));
                 }
                 // Reached when no device matches the token or generation returned null.
-                SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+                SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
                 // This return is reached only if the call above returns normally.
                 return null;
             }
@@ -131,7 +131,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
         // Unlike the other error calls in this class, this one also passes whether the user is a
         // client portal user.
         SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false,
-                com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+                com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
         return null;
     }
     
@@ -166,7 +166,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
         // Missing MFA details are rejected as an invalid temp token, not as an invalid device.
         if( !isValidMfaDetails && AccountsInternalConst.DevicePrefOption.totp != AccountsInternalConst.DevicePrefOption.valueOf(devicePref))
         {
-        	 SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_AUTHTOKEN, IAMStatusCode.StatusCode.INVALID_TOKEN, "IAM.SIGNIN.ERROR.INVALID.TEMP.TOKEN", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+        	 SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_AUTHTOKEN, IAMStatusCode.StatusCode.INVALID_TOKEN, "IAM.SIGNIN.ERROR.INVALID.TEMP.TOKEN", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
         	 return null;
         }
         //No need captcha validation
@@ -179,7 +179,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
         catch (Exception e)
         {
             LOGGER.log(Level.WARNING, "Exception while decrypting mobile request paramenter", e);
-            SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+            SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
             return null;
         }
 
@@ -195,7 +195,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
                 DeviceAuthFactor factor = new DeviceAuthFactor(representation, device, AccountsInternalConst.DevicePrefOption.valueOf(devicePref), user, request);
                 // verifyAndHandleReauthSession builds the response body. Any ICRESTException it
                 // throws passes through unchanged.
-                return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(SigninUtil.verifyAndHandleReauthSession(user, AccountsInternalConst.AuthType.primary, factor, request, restURI)));
+                return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(com.zoho.accounts.internal.reauth.ReauthUtil.verifyAndHandleReauthSession(user, factor, AccountsInternalConst.AuthType.primary, request, restURI)));
             }
         }
         catch (ICRESTException ex)
@@ -211,7 +211,7 @@ public class DeviceReauthResource extends ICRESTResourceHandler
                     .setCustomErrorMessage(IAMStatusCode.StatusCode.ERROR_IN_PROCESS.getMessage()).addCustomData("localized_message", I18NUtil.getMessage("IAM.ERROR.GENERAL"));
         }
         // Reached only when no device of this user matches the decrypted token.
-        SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+        SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, "IAM.SIGNIN.ERROR.INVALID.EDEVICE", true,false, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
         return null;
     }
 }

@@ -57,7 +57,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			loginId = CryptoUtil.EARDecrypt("accounts.ear.secret.label", eLoginId, false);
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Exception while decrypting mobile request parameter",e);
-			SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN,supportEmail);
+			SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN,supportEmail);
 			// Reached only if the error helper returns instead of throwing.
 			return null;
 		}
@@ -81,7 +81,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			// If no factor matches, or OTP generation returns null, control falls through to the
 			// invalid-identifier error below instead of reporting success.
 			if (authFactor != null) {
-				JSONObject responseobj = authFactor.generateForReauthPrimaryAuthentication();
+				JSONObject responseobj = authFactor.generateForReAuthentication();
 				if(responseobj != null)
 				{
 					 restURI.getRESTRepresentation()
@@ -100,7 +100,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 		}
 		// Reached when the login id matches none of the user's emails or mobiles, or when no OTP
 		// response was produced.
-		SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN,supportEmail);
+		SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN,supportEmail);
 		return null;		
 	}
 	
@@ -121,7 +121,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			loginId = CryptoUtil.EARDecrypt("accounts.ear.secret.label", emobile, false);
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Exception while decrypting mobile request parameter",e);
-			SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN,supportEmail);
+			SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN,supportEmail);
 			return null;
 		}
 		try {
@@ -131,7 +131,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			IAMStatusCode.StatusCode emailverification = SigninUtil.checkCaptcha(request, user);
 			if (emailverification != null) {
 				String i18nkey = emailverification == IAMStatusCode.StatusCode.HIP_REQUIRED ? "IAM.SIGNIN.ERROR.CAPTCHA.REQUIRED" : "IAM.SIGNIN.ERROR.CAPTCHA.INVALID";
-				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request,ICRESTErrorCode.INVALID_FIELD_VALUE, emailverification, i18nkey ,true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request,ICRESTErrorCode.INVALID_FIELD_VALUE, emailverification, i18nkey ,true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
 				return null;
 			}
 			AuthFactor authFactor = null;
@@ -148,7 +148,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 				}
 			}
 			if (authFactor != null) {
-				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(SigninUtil.verifyAndHandleReauthSession(user, AccountsInternalConst.AuthType.primary, authFactor, request,restURI)));
+				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(com.zoho.accounts.internal.reauth.ReauthUtil.verifyAndHandleReauthSession(user, authFactor, AccountsInternalConst.AuthType.primary, request,restURI)));
 			}
 		} catch (ICRESTException e) {
 			// Rethrown as is, so the specific error from captcha handling or verification reaches
@@ -161,7 +161,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			throw new ICRESTException(ICRESTErrorCode.GENERAL_ERROR).setCustomErrorCode(IAMStatusCode.StatusCode.ERROR_IN_PROCESS.getCode()).setCustomErrorMessage(IAMStatusCode.StatusCode.ERROR_IN_PROCESS.getMessage()).addCustomData("localized_message",I18NUtil.getMessage("IAM.ERROR.GENERAL"));
 		}
 		// Reached when the login id matches none of the user's emails or mobiles.
-		SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN,supportEmail);
+		SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT,"IAM.SIGNIN.ERROR.INVALID.OTP.IDENTIFIER",true,com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN,supportEmail);
 		return null;
 	}
 

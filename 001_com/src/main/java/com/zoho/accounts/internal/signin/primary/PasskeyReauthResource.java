@@ -48,7 +48,7 @@ public class PasskeyReauthResource extends ICRESTResourceHandler {
 				// The challenge is built with the single-registration constructor and without the
 				// request body. Verification below uses the array form and passes the body.
 				WebAuthnAuthFactor waf	=	new WebAuthnAuthFactor(httpRequest,user,yrd);
-				JSONObject launchData	=	waf.generateForReauthPrimaryAuthentication();
+				JSONObject launchData	=	waf.generateForReAuthentication();
 				restURI.getRESTRepresentation()
 						.addCustomProperty("code", IAMStatusCode.StatusCode.SIGNIN_CHALLENGE_SENT_SUCCESS.getCode())
 						.setMessage(IAMStatusCode.StatusCode.SIGNIN_CHALLENGE_SENT_SUCCESS.getMessage());
@@ -57,7 +57,7 @@ public class PasskeyReauthResource extends ICRESTResourceHandler {
 			else {
 				// If no passkey is registered, the request is refused as invalid input and counted
 				// toward captcha.
-				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), httpRequest, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, null, false, Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), httpRequest, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, null, false, Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
 			}
 		}
 		catch(ICRESTException e) {
@@ -84,10 +84,10 @@ public class PasskeyReauthResource extends ICRESTResourceHandler {
 				WebAuthnAuthFactor waf	=	new WebAuthnAuthFactor(httpRequest, user, new AccountsProto.Account.User.YubikeyRegistrationData[] {yrd}, resourceObject);
 				// Verification is handled as a reauth of the current session, unlike
 				// PasskeyAuthResource, which starts a new one.
-				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(SigninUtil.verifyAndHandleReauthSession(user, AccountsInternalConst.AuthType.primary, waf, httpRequest, restURI)));
+				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(com.zoho.accounts.internal.reauth.ReauthUtil.verifyAndHandleReauthSession(user, waf, AccountsInternalConst.AuthType.primary, httpRequest, restURI)));
 			}
 			else {
-				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), httpRequest, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, null, false, Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), httpRequest, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, null, false, Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
 			}
 		}
 		catch(ICRESTException rex) {

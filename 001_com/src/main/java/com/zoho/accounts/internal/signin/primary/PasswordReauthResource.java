@@ -54,12 +54,12 @@ public class PasswordReauthResource extends ICRESTResourceHandler {
 				PasswordAuthFactor factor = new PasswordAuthFactor(resourceObject, p, user, request);
 				
 				// A correct password gives a reauth session, not a new sign-in session.
-				return new WriteResourceObject(uri).setResourceObject(new DefaultResourceObject(SigninUtil.verifyAndHandleReauthSession(user, AccountsInternalConst.AuthType.primary, factor, request, uri)));
+				return new WriteResourceObject(uri).setResourceObject(new DefaultResourceObject(com.zoho.accounts.internal.reauth.ReauthUtil.verifyAndHandleReauthSession(user, factor, AccountsInternalConst.AuthType.primary, request, uri)));
 			}
 			else {
 				// FAILURE_VIA_RELOGIN tags this failure in the audit as a relogin, kept apart from
 				// first sign-in failures.
-				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, null, true, Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_RELOGIN);
+				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.INVALID_IDENTIFIER, IAMStatusCode.StatusCode.INVALID_INPUT, null, true, Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_RELOGIN);
 				return null;
 			}
 		} 

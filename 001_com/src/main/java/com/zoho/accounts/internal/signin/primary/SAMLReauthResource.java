@@ -60,7 +60,7 @@ public class SAMLReauthResource extends ICRESTResourceHandler {
 						// Identifies the user by the current user's zuid instead of a login_id
 						// taken from the request body.
 						SamlAuthFactor samlCheck = new SamlAuthFactor(resourceObject, samlObj, user, user.getZuid(), request);
-						JSONObject data = samlCheck.generateForReauthPrimaryAuthentication();
+						JSONObject data = samlCheck.generateForReAuthentication();
 						if(data != null) {
 							restURI.getRESTRepresentation().addCustomProperty("code", IAMStatusCode.StatusCode.SAML_REDIRECTION.getCode()).setMessage(IAMStatusCode.StatusCode.SAML_REDIRECTION.getMessage());
 							return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(data));

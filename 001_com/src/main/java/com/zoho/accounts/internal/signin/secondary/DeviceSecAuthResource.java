@@ -70,7 +70,7 @@ public class DeviceSecAuthResource extends ICRESTResourceHandler {
 				request.setAttribute("mdigest", edeviceToken);
 
 				 AccountsProto.Account.User.AuthToken at = (AccountsProto.Account.User.AuthToken) ThreadLocalObjects.getThreadLocal("token");
-				 JSONObject data = factor.generateForSecondaryAuthentication(at);
+				 JSONObject data = factor.generateForSecondaryAuthentication();
 
                 // A null result falls through to the invalid-identifier error below, just like a
                 // missing device.

@@ -63,7 +63,7 @@ public class MobileSecAuthResource extends ICRESTResourceHandler {
             {
                 MobileAuthFactor factor = new MobileAuthFactor(resourceObject, um, user, request);
                 // Code generation is tied to the AuthToken held in the "token" thread local.
-                JSONObject evcid = factor.generateForSecondaryAuthentication((AuthToken)ThreadLocalObjects.getThreadLocal("token"));
+                JSONObject evcid = factor.generateForSecondaryAuthentication();
                 // A null result falls through to the same invalid-identifier error as an
                 // unregistered number.
                 if(evcid != null)
@@ -116,7 +116,7 @@ public class MobileSecAuthResource extends ICRESTResourceHandler {
                     return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(SigninUtil.verifyAndHandleNewSession(user, AccountsInternalConst.AuthType.mfa, factor, IAMUtil.getCurrentRequest(), restURI)));
                 }
                 MobileAuthFactor factor = new MobileAuthFactor(resourceObject, um, user, request);
-                JSONObject evcid = factor.generateForSecondaryAuthentication((AuthToken)ThreadLocalObjects.getThreadLocal("token"));
+                JSONObject evcid = factor.generateForSecondaryAuthentication();
                 if(evcid != null) {
                     restURI.getRESTRepresentation().addCustomProperty("code",  StatusCode.SIGNIN_OTP_SENT_SUCCESS.getCode())
                                                     .setMessage(StatusCode.SIGNIN_OTP_SENT_SUCCESS.getMessage())

@@ -45,7 +45,7 @@ public class YubikeySecAuthResource extends ICRESTResourceHandler{
 			AccountsProto.Account.User.YubikeyRegistrationData[] yrd = Accounts.getYubikeyRegistrationDataURI(user.getZaid(), user.getZuid()).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.YUBIKEYREGISTRATIONDATA.KEY_TYPE,WebauthnConst.AuthenticatorKeyType.yubikey.getIntValue())).build().GETS();
 			if(yrd != null) {
 				WebAuthnAuthFactor mfa = new WebAuthnAuthFactor(request, user, yrd, resourceObject);
-				JSONObject responseJson = mfa.generateForSecondaryAuthentication((AccountsProto.Account.User.AuthToken)ThreadLocalObjects.getThreadLocal("token"));
+				JSONObject responseJson = mfa.generateForSecondaryAuthentication();
 				restURI.getRESTRepresentation().addCustomProperty("code", IAMStatusCode.StatusCode.SIGNIN_CHALLENGE_SENT_SUCCESS.getCode()).setMessage(IAMStatusCode.StatusCode.SIGNIN_CHALLENGE_SENT_SUCCESS.getMessage());
 				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(responseJson));
 			}else {

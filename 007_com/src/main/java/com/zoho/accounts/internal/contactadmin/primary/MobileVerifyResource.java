@@ -287,7 +287,7 @@ public class MobileVerifyResource  extends ICRESTResourceHandler {
 		{
 			long zaaid = appaccount.getZAAID();
 			
-			return Util.appAccountVOAPI.getMembers(AccountsConstants.OrgType.ACCOUNTS.getType(), zaaid, 1, AccountsUtil.getZARID(AccountsConstants.OrgType.ACCOUNTS.getServiceName(), AccountsConstants.OrgCustomRole.CONTACT_ADMIN.getVal()), 1, limit);
+			return Util.appAccountVOAPI.getMembers(AccountsConstants.OrgType.ACCOUNTS.getType(), zaaid, 1, com.zoho.iam2.rest.ProtoUtil.getZarid(AccountsConstants.OrgType.ACCOUNTS.getServiceName(), AccountsConstants.OrgCustomRole.CONTACT_ADMIN.getVal()), 1, limit);
 		}
 		return null;
 	}

@@ -30,7 +30,7 @@ public class AppAccountMeetingRoomHelper implements OAuthAppInterface,OAuthDevic
 	private static final Logger LOGGER = Logger.getLogger(AppAccountMeetingRoomHelper.class.getName());
 
 	@Override
-	public void checkRequestSanity(int ztype, String zid, String zuid, String deviceId) throws IAMException {
+	public void checkRequestSanity(int ztype, String zid, String zuid, String deviceId) throws IAMException, OAuthException {
 		try {
 			OAuthAPIRestProtoImpl.isUserAuthorized(OAuthToken.ZIDType.APPACCOUNT, ztype, Long.parseLong(zid),
 					Long.parseLong(zuid),true);

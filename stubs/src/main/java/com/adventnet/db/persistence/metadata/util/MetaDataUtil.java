@@ -24,8 +24,27 @@ public class MetaDataUtil {
 
 	private static final Map<String, TableDefinition> ADDED = new ConcurrentHashMap<String, TableDefinition>();
 
+	/** The data dictionary of each module, from the definitions added under its name. */
+	private static final Map<String, com.adventnet.db.persistence.metadata.DataDictionary> MODULES = new ConcurrentHashMap<String, com.adventnet.db.persistence.metadata.DataDictionary>();
+
+	/**
+	 * The module's data dictionary, or null when no table was added under it.
+	 */
+	public static com.adventnet.db.persistence.metadata.DataDictionary getDataDictionary(String moduleName) {
+		return MODULES.get(moduleName);
+	}
+
+	public static java.util.Set<String> getAllModuleNames() {
+		return new java.util.LinkedHashSet<String>(MODULES.keySet());
+	}
+
+	public static TemplateMetaHandler getTemplateHandler(String moduleName) {
+		return new TemplateMetaHandler();
+	}
+
 	public static void addTableDefinition(String moduleName, TableDefinition tableDefinition) {
 		ADDED.put(tableDefinition.getTableName().toUpperCase(), tableDefinition);
+		MODULES.computeIfAbsent(moduleName, com.adventnet.db.persistence.metadata.DataDictionary::new).getTableDefinitions().add(tableDefinition);
 	}
 
 	/**

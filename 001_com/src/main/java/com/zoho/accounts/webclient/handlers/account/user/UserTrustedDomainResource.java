@@ -63,7 +63,7 @@ public class UserTrustedDomainResource extends ICRESTResourceHandler {
 			}
 			String serviceName = resourceObject.get("servicename");
 			// The URL is rewritten first, so the domain checked next comes from the authorize URL.
-			serviceUrl = Util.getOAuthorizeUrl(serviceName, serviceUrl, null);
+			serviceUrl = Util.getOAuthorizeUrl(serviceName, serviceUrl, null, null);
 
 			TokenPairAuthToken tpat = (TokenPairAuthToken) RestProtoUtil.GET(Accounts.getTokenPairAuthTokenURI(user.getZaid(),user.getZuid(),"_@DOUBLE_SLASH@",IAMUtil.getCurrentTicket()));
 			// When no token exists for that domain, a temporary one is appended under the

@@ -83,7 +83,7 @@ public class MobileResource extends ICRESTResourceHandler
 			else
 			{
 				MobileNoValidator mnv = MobileNoValidator.getInstance(countryCode, mobile, AccountsInternalConst.MobileSMSUseCase.tfa_setup , request, user);
-				mnv.validateMobile();
+				mnv.validateUserMobile();
 				
 				String verCode = MailUtil.Generator.VerificationCode.generate();
 				String vcid = SMS.addVerificationCode(user.getZaid(), user.getZuid(), mobile, verCode);

@@ -93,7 +93,7 @@ public class VerifyInstallDeviceCredentialsResource extends ICRESTResourceHandle
             oAuthResponse.setExtraClaims(clientDetails);
         } catch (ResourceException re) {
             LOGGER.log(Level.SEVERE, "ResourceException while creating DeviceCredentials", re);
-            throw Util.getICRESTException(re,false);
+            throw Util.getICRESTException(re);
         }
         return new WriteResourceObject(uri).setResourceObject(new DefaultResourceObject((JSONObject) oAuthResponse.getResponseMessage()));
     }
@@ -136,12 +136,12 @@ public class VerifyInstallDeviceCredentialsResource extends ICRESTResourceHandle
                 }
             } catch (IAMException | OAuthException e) {
                 LOGGER.log(Level.SEVERE, "Exception while creating DeviceCredentials for Installable", e);
-                throw Util.getICRESTException(e,false);
+                throw Util.getICRESTException(e);
             }
             catch(Exception e)
             {
             	 LOGGER.log(Level.SEVERE, "General Exception while creating DeviceCredentials for Installable", e);
-                 throw Util.getICRESTException(e,false);
+                 throw Util.getICRESTException(e);
             }
         }
     }

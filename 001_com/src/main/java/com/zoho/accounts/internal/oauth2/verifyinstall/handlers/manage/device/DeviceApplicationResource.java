@@ -53,7 +53,7 @@ public class DeviceApplicationResource extends ICRESTResourceHandler{
 			OAuthAppInterface helper = client.getClassImpl();
 			// The application id is this URI's own identifier, and the new status comes from
 			// "app_status" in the body.
-			helper.modifyApplication(Integer.parseInt(client.getZid()), zid, IAMUtil.getCurrentUser().getZuid(), (String) uri.getResourceIdentifer(), resourceObject.getInt("app_status"));
+			helper.modifyApplication(Integer.parseInt(client.getZid()), zid, IAMUtil.getCurrentUser().getZuid(), (String) uri.getResourceIdentifer(), resourceObject.getInt("app_status"), null);
 			return new WriteResourceObject(uri);
 		}catch(NumberFormatException | IAMException e) {
 			throw Util.getICRESTException(e);

@@ -43,10 +43,10 @@ public class DeviceSessionResource extends ICRESTResourceHandler {
             return true;
         } catch (OAuthException oe) {
             LOGGER.log( Level.SEVERE, "OAuthException while creating ApiKey for Installable", oe);
-            throw Util.getICRESTException(oe,false);
+            throw Util.getICRESTException(oe);
         } catch (ResourceException re) {
             LOGGER.log( Level.SEVERE, "ResourceException while creating ApiKey for Installable", re);
-            throw Util.getICRESTException(re,false);
+            throw Util.getICRESTException(re);
         }
     }
 
@@ -81,10 +81,10 @@ public class DeviceSessionResource extends ICRESTResourceHandler {
 
             } catch (IAMException ie) {
                 LOGGER.log( Level.SEVERE, "IAMException while creating ApiKey for Installable", ie);
-                throw Util.getICRESTException(ie,false);
+                throw Util.getICRESTException(ie);
             } catch (OAuthException oe) {
                 LOGGER.log( Level.SEVERE, "OAuthException while creating ApiKey for Installable", oe);
-                throw Util.getICRESTException(oe,false);
+                throw Util.getICRESTException(oe);
             } 
         }
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the grid's Redis cluster monitor (com.adventnet.sas.provisioning.cluster), which no
+ * registry serves: it keeps whether Redis replication across data centres is on, null until known.
+ */
+package com.adventnet.sas.provisioning.cluster;
+
+public class RedisClusterMonitor {
+
+    public static volatile Boolean crossDcReplEnabled;
+}
