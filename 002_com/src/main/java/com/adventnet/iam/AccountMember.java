@@ -30,6 +30,10 @@ public class AccountMember extends AppServiceMember {
 		this(String.valueOf(zuid), zarid == null ? null : Arrays.asList(zarid));
 	}
 
+	public AccountMember(String zuid, String zarid) {
+		this(zuid, zarid == null ? null : Arrays.asList(zarid));
+	}
+
 	public AccountMember(Map<String, Object> map) {
 		super(map);
 		initialize(map);

@@ -484,4 +484,6 @@ public interface AppAccountVOAPI extends AppAccountVOAPIAgentCache
 	public long getAppAccountCount(int orgType, String zaid) throws IAMException;
 
 	public SamlIssuerDetails getSAMLIssuerDetails(int orgType, String zaaid, String appid, String algorithm) throws IAMException;
+
+	public List<AppAccount> getAppAccountsForZaaids(int orgType, String[] zaaids) throws IAMException;
 }

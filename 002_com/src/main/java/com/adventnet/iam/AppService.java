@@ -188,8 +188,9 @@ public class AppService extends VO {
 		return orgName;
 	}
 
-	public void setOrgName(String orgName) {
+	public AppService setOrgName(String orgName) {
 		this.orgName = orgName;
+		return this;
 	}
 
 	public String getDescription() {
@@ -206,6 +207,14 @@ public class AppService extends VO {
 
 	public boolean isEnabled() {
 		return enabled;
+	}
+
+	/**
+	 * Paused when its payment status configuration (ACCOUNT_REAL_STATUS) holds 5, the value that
+	 * AppModelUtil.pauseAppService writes.
+	 */
+	public boolean isPaused() {
+		return getInteger(data, "ACCOUNT_REAL_STATUS", -1) == 5; //No I18N
 	}
 
 	public boolean isClosed() {
@@ -273,6 +282,16 @@ public class AppService extends VO {
 		return environment;
 	}
 
+	public AppService setExposed(int exposed) {
+		this.exposed = exposed;
+		return this;
+	}
+
+	public AppService setEnvironment(int environment) {
+		this.environment = environment;
+		return this;
+	}
+
 	/**
 	 * 1 when the service's payloads for the org are encrypted, 0 when not, -1 when unknown.
 	 */
@@ -288,8 +307,11 @@ public class AppService extends VO {
 		return payloadEncryptionHash;
 	}
 
-	public long getPartnerZID() {
-		return partnerZID;
+	/**
+	 * The partner's zid as text; null when the app service has none.
+	 */
+	public String getPartnerZID() {
+		return partnerZID == -1 ? null : String.valueOf(partnerZID);
 	}
 
 	/**

@@ -52,6 +52,13 @@ public class AppServiceFinancialSettings extends VO {
 		return fiscalYearDisplayFormat;
 	}
 
+	/**
+	 * 1 when tax is on cash basis, 0 when not, -1 when it is not set.
+	 */
+	public int getTaxOnCashBasis() {
+		return data == null || data.get("TAX_BASIS") == null ? -1 : (taxOnCashBasis ? 1 : 0); //No I18N
+	}
+
 	public boolean isTaxOnCashBasis() {
 		return taxOnCashBasis;
 	}

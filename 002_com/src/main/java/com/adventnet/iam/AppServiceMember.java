@@ -86,8 +86,9 @@ public class AppServiceMember extends VO {
 		return userRole;
 	}
 
-	public void setUserRole(int userRole) {
+	public AppServiceMember setUserRole(int userRole) {
 		this.userRole = userRole;
+		return this;
 	}
 
 	public boolean isAdmin() {

@@ -67,6 +67,18 @@ public class AuditSuccess extends VO {
 		return getLong(data, "AUDITED_TIME", -1);
 	}
 
+	/**
+	 * The type of the validated token; null when the audit names none.
+	 */
+	public IAMUtil.TokenType getTokenType() {
+		String tokenType = getString(data.get("TOKEN_TYPE"));
+		return tokenType == null ? null : IAMUtil.TokenType.valueOf(tokenType);
+	}
+
+	public boolean isClientPortalRequest() {
+		return getBoolean(data.get("IS_CLIENT_PORTAL"));
+	}
+
 	public boolean isIAMRoleURL() {
 		return getBoolean(data.get("IS_IAM_ROLE_URL"));
 	}

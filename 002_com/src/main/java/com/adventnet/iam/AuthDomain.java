@@ -17,6 +17,7 @@ public class AuthDomain extends VO {
 	private int loginFailedAttempts = -1;
 	private int lockPeriod = -1;
 	private int duration = -1;
+	private String nextId = null;
 
 	public AuthDomain() {
 	}
@@ -35,6 +36,7 @@ public class AuthDomain extends VO {
 		this.loginFailedAttempts = getInteger(map, "LOGIN_FAILED_ATTEMPTS", -1);
 		this.lockPeriod = getInteger(map, "LOCK_PERIOD", -1);
 		this.duration = getInteger(map, "DURATION", -1);
+		this.nextId = getString(map.get("NEXT_ID"));
 		super.initialize(map);
 	}
 
@@ -67,5 +69,12 @@ public class AuthDomain extends VO {
 
 	public int getDuration() {
 		return duration;
+	}
+
+	/**
+	 * The id that the domain's next entry is to take (NEXT_ID); null when not set.
+	 */
+	public String getNextId() {
+		return nextId;
 	}
 }

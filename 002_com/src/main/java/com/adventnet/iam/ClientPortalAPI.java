@@ -874,4 +874,6 @@ public interface ClientPortalAPI extends ClientPortalAPIAgentCache {
      */
     @IAMAPIAccessHandler.RoleConfig(value = "restrict")
     public boolean sendSigninLink(int zaaid, String userId, String emailId, String implicitPortalId, TemplateMessageProto.TemplateMessage template) throws IAMException;
+
+    public List<OrgDomain> _getPortalOrgDomains(long portalId, List<String> domains) throws IAMException;
 }

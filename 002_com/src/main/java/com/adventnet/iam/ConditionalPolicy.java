@@ -31,6 +31,7 @@ public class ConditionalPolicy extends VO
 	private int allowedModes = -1;
 	private int allowedClients = -1;
 	private long modifiedTime = -1;
+	private String nextId; //used for reordering
 
 	public static final String CONDITIONAL_POLICY_KEY = "con_pol";
 	
@@ -165,6 +166,18 @@ public class ConditionalPolicy extends VO
 	}
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled ? 1 : 0;
+	}
+
+	/**
+	 * The id of the policy this one is placed before when the policies are reordered; null when
+	 * it is not set.
+	 */
+	public String getNextId() {
+		return nextId;
+	}
+
+	public void setNextId(String nextId) {
+		this.nextId = nextId;
 	}
 	public int getAppliesTo() {
 		return appliesTo;

@@ -71,4 +71,6 @@ public interface ConditionalPolicyAPI extends ConditionalPolicyAgentCache {
     public ConditionalAccessLite _getConditionalAccessLite(String zaid, String conditionalPolicyId, boolean conditionMatchAny, IAMUtil.TokenType tokenType, String timezone, Map<String, Object> inputMap, long modifiedTime) throws IAMException;
 
 	public Map<String, List<IPRange>> getAllOrgIPAddress(String zaid) throws IAMException;
+
+	public List<String> getIpIdList(String zaid) throws IAMException;
 }

@@ -97,6 +97,14 @@ public class CryptoUtil {
 		return encrypt(getKey(keyLabel), plainText, false);
 	}
 
+	/**
+	 * Seals the text with the key of the label; a searchable text always gives the same cipher
+	 * text, so that it can be looked up by it. Null stays null.
+	 */
+	public static String encrypt(String keyLabel, String plainText, boolean isSearchable) throws Exception {
+		return encrypt(getKey(keyLabel), plainText, isSearchable);
+	}
+
 	static String encrypt(IAMSecretKey key, String plainText, boolean searchable) throws GeneralSecurityException {
 		return plainText == null ? null : seal(key.getSecretKey(), plainText, searchable);
 	}

@@ -273,7 +273,7 @@ public class DefaultOAuthTokenManager extends AbstractTokenManager {
 		{
 			// The clone keeps the shared cached entry unchanged when a User is set on it or when
 			// isRequestAllowed changes the vMode, allowed IPs or device details later.
-			OAuthToken clonedOAuth = oauth.clone();
+			OAuthToken clonedOAuth = getClone(oauth);
 			clonedOAuth.setUser(getUser(oauth.getUserZID(), clientPortalZaid));
 			return clonedOAuth;
 		}
@@ -281,6 +281,15 @@ public class DefaultOAuthTokenManager extends AbstractTokenManager {
 	}
 	
 	
+	/**
+	 * The copy of a cached token that a request gets; a manager may leave out of it what its
+	 * requests must not share.
+	 */
+	protected OAuthToken getClone(OAuthToken oauthToken) {
+		return oauthToken.clone();
+	}
+
+
 	private void loadTokenToCache(String oAuthToken, OAuthToken oauth) {
 		// Locking on the interned token makes loads for the same token run one at a time, so the
 		// check-then-add on the ZUID list cannot add the token twice. clearCache uses the same

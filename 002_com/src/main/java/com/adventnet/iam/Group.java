@@ -110,8 +110,21 @@ public class Group extends VO {
 		return groupOwner;
 	}
 
-	public long getOwner() {
-		return groupOwner;
+	/**
+	 * The owner as a member of the group; null when the owner is unknown.
+	 */
+	public GroupMember getOwner() {
+		if (groupOwner == -1) {
+			return null;
+		}
+		Map<String, Object> map = new java.util.HashMap<String, Object>(6);
+		map.put("ZGID", zgid); //No I18N
+		map.put("ZUID", groupOwner); //No I18N
+		map.put("ZOID", ZOID); //No I18N
+		map.put("IS_OWNER", 1); //No I18N
+		map.put("IS_ACTIVE", 1); //No I18N
+		map.put("IS_CONFIRMED", 1); //No I18N
+		return new GroupMember(map);
 	}
 
 	/**
@@ -153,6 +166,13 @@ public class Group extends VO {
 	}
 
 	/**
+	 * True when the user is a member of the group.
+	 */
+	public boolean isGroupMember(long zuid) throws IAMException {
+		return getMember(zuid) != null;
+	}
+
+	/**
 	 * The number of members loaded with the group; 0 when they were not loaded.
 	 */
 	public int getMembersSize() {
@@ -161,5 +181,21 @@ public class Group extends VO {
 
 	public int getMemberCount() {
 		return getMembersSize();
+	}
+
+	/**
+	 * True when every member of the group belongs to the org: among the members loaded with the
+	 * group, else as the group API reads them.
+	 */
+	public boolean isAllMembersFromOrg(long zoid) throws IAMException {
+		List<?> groupMembers = members != null ? members : IAMProxy._getIAMInstance().getGroupAPI().getGroupMembers(IAMUtil.getLong(zgid), 0, IAMUtil.getIteratorThreshold());
+		if (groupMembers != null) {
+			for (Object member : groupMembers) {
+				if (member instanceof GroupMember && ((GroupMember) member).getZOID() != zoid) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 }

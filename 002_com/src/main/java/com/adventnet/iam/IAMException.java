@@ -1383,4 +1383,12 @@ public class IAMException extends ResourceException
 	{
 		return IAMUtil.isValid(super.getErrorCodeObj()) ? (IAMErrorCode)super.getErrorCodeObj() : IAMErrorCode.Z101;
 	}
+
+	/**
+	 * Whether the error names the columns that caused it.
+	 */
+	public boolean hasErrorColumns()
+	{
+		return !getErrorColumns().isEmpty();
+	}
 }

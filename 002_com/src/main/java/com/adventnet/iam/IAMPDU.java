@@ -150,6 +150,21 @@ public class IAMPDU {
     }
 
     /**
+     * True for an agent cache API whose implementation lives in the JVM (IAMProxy.AgentCacheImpl).
+     */
+    public static boolean isJVMAPI(Class<?> apiClass)
+    {
+        for (IAMProxy.AgentCacheImpl impl : IAMProxy.AgentCacheImpl.values())
+        {
+            if (impl.isJVM() && impl.name().equals(apiClass.getSimpleName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Prefixes the declaring class's canonical name and "-". For class a.B, String get(long) gives
      * "a.B-java.lang.Stringgetlong". Local and anonymous classes have no canonical name, so the
      * prefix becomes "null-".

@@ -78,6 +78,13 @@ public class IAMProxy {
 			this.jvm = jvm;
 		}
 
+		/**
+		 * Whether the implementation lives in the JVM.
+		 */
+		public boolean isJVM() {
+			return jvm;
+		}
+
 		public Object getInstance() {
 			if (instance == null) {
 				synchronized (this) {
@@ -107,6 +114,7 @@ public class IAMProxy {
 	public static OAuthAPI serv_oauthAPI = null;
 	public static AuditAPI serv_auditAPI = null;
 	public static AppAccountVOAPI serv_appAccountVOAPI = null;
+	public static AppServiceAPI serv_appServiceAPI = null;
 	public static PushAPI serv_pushAPI = null;
 	public static RoutingPolicyAPI serv_routingPolicyAPI = null;
 	public static ConditionalPolicyAPI serv_conditionalPolicyAPI = null;
@@ -267,6 +275,14 @@ public class IAMProxy {
 
 	public AppAccountVOAPI getAppAccountVOAPI(String zaid) {
 		return portalAPI(zaid, serv_appAccountVOAPI, AppAccountVOAPI.class);
+	}
+
+	public AppServiceAPI getAppServiceAPI() {
+		return api(serv_appServiceAPI, AppServiceAPI.class);
+	}
+
+	public AppServiceAPI getAppServiceAPI(String zaid) {
+		return portalAPI(zaid, serv_appServiceAPI, AppServiceAPI.class);
 	}
 
 	public PushAPI getPushAPI() {

@@ -762,6 +762,14 @@ public class IAMStatusCode
 		WEBAUTHN_PASSKEY_REGISTRATION_SUCCESS("IAM325","Webauthn passkey registration success"),
 		WEBAUTHN_PASSKEY_REQUEST_RESPONSE_VALIDATION_FAILED("IAM326","Webauthn passkey request response validation failed"),
 		YUBIKEY_INVALID_HARDWARE_KEY("IAM327","Yubikey invalid hardware key"),
+		AGENT_USER_NOT_ALLOWED_TO_SIGNIN("IAM328","Agent user not allowed to signin"),
+		CALL_OPERATION_NOT_ALLOWED("IAM329","Call operation not allowed"),
+		CONDITIONAL_ACCESS_BLOCK("IAM330","Conditional access block"),
+		GEOFENCING_LOCATION_MISMATCH("IAM331","Geofencing location mismatch"),
+		IP_CHECK_FAILED_FOR_MOBILE_NUMBER("IAM332","Ip check failed for mobile number"),
+		LOW_SECURITY_SCORE("IAM333","Low security score"),
+		PHONEID_RISK_SCORE_HIGH("IAM334","Phoneid risk score high"),
+		SIGNUP_ONLY_ALLOWED_FOR_TEST_DOMAIN("IAM335","Signup only allowed for test domain"),
 		INVALID_SECRET_HEADER("SSO401","Secret header not found");
 		
 		private String code=null;
@@ -808,6 +816,29 @@ public class IAMStatusCode
 		}
 		public String getMessage() {
 			return message;
+		}
+
+		/**
+		 * The constant declared with this audit code; null when none carries it.
+		 */
+		public static StatusCode getInstance(int auditCode)
+		{
+			for (StatusCode code : values()) {
+				if (code.auditCode == auditCode) {
+					return code;
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * The audit code of the status that the error code stands for (see getStatusCode); -1 when
+		 * it stands for none, or for one without an audit code.
+		 */
+		public static int getStatus(IAMException.IAMErrorCode errorCode)
+		{
+			StatusCode code = getStatusCode(new IAMException(errorCode));
+			return code != null ? code.getAuditCode() : -1;
 		}
 	}
 	/**

@@ -194,6 +194,7 @@ public class IAMUtil {
 	private static final Pattern PHONE_PATTERN = Pattern.compile("^\\+?[0-9]{5,15}$"); //No I18N
 	private static final Pattern IAM_MOBILE_PATTERN = Pattern.compile("^(\\+?[0-9]{1,4}-)?[0-9]{5,15}$"); //No I18N
 	private static final Pattern USERNAME_PATTERN = Pattern.compile("^[A-Za-z0-9._\\-]{1,100}$"); //No I18N
+	private static final Pattern USERNAME_CHARS_PATTERN = Pattern.compile("^[A-Za-z0-9._\\-]+$"); //No I18N
 	private static final Pattern SCREENNAME_PATTERN = Pattern.compile("^[A-Za-z0-9._]{1,100}$"); //No I18N
 	private static final Pattern DOMAIN_LABEL = Pattern.compile("^[A-Za-z0-9]([A-Za-z0-9\\-]{0,61}[A-Za-z0-9])?$"); //No I18N
 	private static final Pattern PORTAL_NAME_PATTERN = Pattern.compile("^[A-Za-z0-9]([A-Za-z0-9\\-]{1,61}[A-Za-z0-9])?$"); //No I18N
@@ -225,6 +226,21 @@ public class IAMUtil {
 		}
 		if (value.getClass().isArray()) {
 			return java.lang.reflect.Array.getLength(value) > 0;
+		}
+		return true;
+	}
+
+	/**
+	 * True when every value given is valid in the sense of {@link #isValid(Object)}.
+	 */
+	public static boolean isValid(Object first, Object... rest) {
+		if (!isValid(first)) {
+			return false;
+		}
+		for (Object value : rest) {
+			if (!isValid(value)) {
+				return false;
+			}
 		}
 		return true;
 	}
@@ -293,6 +309,14 @@ public class IAMUtil {
 
 	public static boolean isValidUserName(String userName) {
 		return isValid(userName) && USERNAME_PATTERN.matcher(userName.trim()).matches();
+	}
+
+	/**
+	 * Whether the name holds only the characters of a user name; with checkLength, also at most
+	 * the length that isValidUserName(String) allows.
+	 */
+	public static boolean isValidUserName(String userName, boolean checkLength) {
+		return checkLength ? isValidUserName(userName) : isValid(userName) && USERNAME_CHARS_PATTERN.matcher(userName.trim()).matches();
 	}
 
 	public static boolean isValidScreenName(String screenName) {
@@ -425,6 +449,14 @@ public class IAMUtil {
 		return result;
 	}
 
+	public static List<String> convertToStringList(Object[] values) {
+		return values == null ? null : convertToStringList(Arrays.asList(values));
+	}
+
+	public static String[] convertToStringArray(Object[] values) {
+		return values == null ? null : convertToStringArray(Arrays.asList(values));
+	}
+
 	public static String[] convertToStringArray(Collection<?> values) {
 		List<String> list = convertToStringList(values);
 		return list == null ? null : list.toArray(new String[0]);
@@ -435,6 +467,10 @@ public class IAMUtil {
 			return null;
 		}
 		return values.stream().mapToLong(IAMUtil::getLong).toArray();
+	}
+
+	public static Long[] convertToLongArray(Object[] values) {
+		return values == null ? null : Arrays.stream(values).map(IAMUtil::getLong).toArray(Long[]::new);
 	}
 
 	public static List<String> convertDelimitedStringToList(String value, String delimiter) {
@@ -464,8 +500,15 @@ public class IAMUtil {
 		return data == null ? null : Base64.getEncoder().encodeToString(data);
 	}
 
-	public static String BASE64_DECODE(String data) {
-		return data == null ? null : new String(Base64.getMimeDecoder().decode(data.trim()), StandardCharsets.UTF_8);
+	/**
+	 * The base64 text of data, on one line when singleLine, else in MIME lines of 76 characters.
+	 */
+	public static String BASE64_ENCODE(byte[] data, boolean singleLine) {
+		return singleLine || data == null ? BASE64_ENCODE(data) : Base64.getMimeEncoder().encodeToString(data);
+	}
+
+	public static byte[] BASE64_DECODE(String data) {
+		return data == null ? null : Base64.getMimeDecoder().decode(data.trim());
 	}
 
 	public static String BASE16_ENCODE(byte[] data) {
@@ -618,6 +661,13 @@ public class IAMUtil {
 	}
 
 	/**
+	 * Whether the request comes straight from a private address (another server of the site).
+	 */
+	public static boolean isPrivateIP(HttpServletRequest request) {
+		return request != null && isPrivateIP(request.getRemoteAddr());
+	}
+
+	/**
 	 * True for the loopback, private (10/8, 172.16/12, 192.168/16), link local and unique local
 	 * addresses.
 	 */
@@ -754,10 +804,43 @@ public class IAMUtil {
 	}
 
 	/**
+	 * As above; a high priority cookie is sent with Priority=High.
+	 */
+	public static void addCookie(HttpServletResponse response, String name, String value, String domain, long maxAge, boolean secure, boolean httpOnly, boolean highPriority) {
+		addCookie(response, name, value, domain, maxAge, secure, httpOnly, highPriority, -1L);
+	}
+
+	/**
+	 * @param browserTime the time on the browser's clock in milliseconds, by which Expires is
+	 * written; -1 for the server's clock
+	 */
+	public static void addCookie(HttpServletResponse response, String name, String value, String domain, long maxAge, boolean secure, boolean httpOnly, boolean highPriority, long browserTime) {
+		IAMCookie cookie = new IAMCookie(name, value);
+		if (domain != null) {
+			cookie.setDomain(domain);
+		}
+		cookie.setMaxAge((int) Math.max(Math.min(maxAge, Integer.MAX_VALUE), -1));
+		cookie.setSecure(secure);
+		cookie.setHttpOnly(httpOnly);
+		if (highPriority) {
+			cookie.setCookiePriority(IAMCookie.CookiePriority.HIGH);
+		}
+		cookie.setCurrentBrowserTime(browserTime);
+		addCookie(response, cookie);
+	}
+
+	/**
 	 * Expires the cookie for the given domain (null for the request's own host).
 	 */
 	public static void removeCookie(String name, String domain, HttpServletResponse response) {
 		addCookie(response, name, "", domain, 0, false, true);
+	}
+
+	/**
+	 * Expires the cookie for the request's own host.
+	 */
+	public static void removeCookie(HttpServletResponse response, String name) {
+		removeCookie(name, null, response);
 	}
 
 	/**
@@ -972,6 +1055,19 @@ public class IAMUtil {
 		}
 		Pattern trusted = com.zoho.accounts.AccountsConfiguration.ACCOUNTS_URL_TRUSTED_PATTERNS.getValue();
 		return trusted != null && trusted.matcher(host).matches();
+	}
+
+	/**
+	 * True when the user may be sent to the URL (see isUserTrustedDomain); a failed lookup of the
+	 * user or the org counts as not trusted.
+	 */
+	public static boolean isTrustedDomain(long zuid, String url) {
+		try {
+			return isUserTrustedDomain(zuid, url);
+		} catch (IAMException e) {
+			LOGGER.log(Level.FINE, null, e);
+			return false;
+		}
 	}
 
 	// ---- org policies, and what the current thread holds ----

@@ -118,6 +118,20 @@ public class IPRange extends VO
 	}
 
 	/**
+	 * Does the given IP Address, in its text form, is within this IP range.
+	 *
+	 * @param ip IP Address
+	 *
+	 * @return true or false
+	 */
+	public boolean isWithinRange(String ip)
+	{
+		// An address that is no IPv4 address lies in no range.
+		long value = IPUtil.IP_LONG(ip);
+		return value != -1 && isWithinRange(value);
+	}
+
+	/**
 	 * Returns the 64 bit value of the from IP Address.
 	 *
 	 * @return IP Address

@@ -11,11 +11,11 @@ public class ISCScope extends VO {
 
 	private static final long serialVersionUID = 1L;
 
-	private String scope = null;
-	private long scopeId = -1;
-	private long parentScopeId = -1;
+	public String scope = null;
+	public int scopeID = -1;
+	public int parentScopeID = -1;
 	private String description = null;
-	private int serviceId = -1;
+	public int serviceID = -1;
 	private int internal = 0;
 	private int exposed = 0;
 
@@ -30,10 +30,10 @@ public class ISCScope extends VO {
 	@Override
 	public void initialize(Map<String, Object> map) {
 		this.scope = getString(map.get("SCOPE"));
-		this.scopeId = getLong(map, "SCOPE_ID", -1);
-		this.parentScopeId = getLong(map, "PARENT_SCOPE_ID", -1);
+		this.scopeID = getInteger(map, "SCOPE_ID", -1);
+		this.parentScopeID = getInteger(map, "PARENT_SCOPE_ID", -1);
 		this.description = getString(map.get("DESCRIPTION"));
-		this.serviceId = getInteger(map, "SERVICE_ID", -1);
+		this.serviceID = getInteger(map, "SERVICE_ID", -1);
 		this.internal = getInteger(map, "INTERNAL", 0);
 		this.exposed = getInteger(map, "EXPOSED", 0);
 		super.initialize(map);
@@ -44,11 +44,11 @@ public class ISCScope extends VO {
 	}
 
 	public long getScopeId() {
-		return scopeId;
+		return scopeID;
 	}
 
 	public long getParentScopeId() {
-		return parentScopeId;
+		return parentScopeID;
 	}
 
 	public String getDescription() {
@@ -56,7 +56,7 @@ public class ISCScope extends VO {
 	}
 
 	public int getServiceId() {
-		return serviceId;
+		return serviceID;
 	}
 
 	public int getInternal() {

@@ -52,7 +52,7 @@ public class JWTOAuthTokenManager extends NormalOAuthTokenManager
 		return oauth;
 	}
 	
-	private void validateJWT() throws IAMException 
+	public void validateJWT() throws IAMException 
 	{
 		// A successful decode is kept, so later calls on the same manager skip parsing.
 		if(decodedJWT != null)
@@ -304,6 +304,23 @@ public class JWTOAuthTokenManager extends NormalOAuthTokenManager
 		else 
 		{
 			return false;
+		}
+	}
+
+	public OAuthJWTDecoder getDecodedJWT()
+	{
+		return decodedJWT;
+	}
+
+	/**
+	 * Hands in a JWT that was already decoded and validated, so that validateJWT takes it as it is.
+	 */
+	public void setDecodedJWT(OAuthJWTDecoder decodedJWT)
+	{
+		this.decodedJWT = decodedJWT;
+		if(decodedJWT != null && IAMUtil.isValid(decodedJWT.getPayload().getJWTID()))
+		{
+			this.jtiID = decodedJWT.getPayload().getJWTID();
 		}
 	}
 

@@ -70,8 +70,18 @@ public class LDAPClient extends VO {
 		return status;
 	}
 
-	public String getAppliesTo() {
-		return appliesTo;
+	/**
+	 * Whether the client serves every member of the app account or only its selected users.
+	 */
+	public RadiusUtil.AppliesTo getAppliesTo() {
+		return RadiusUtil.AppliesTo.getAppliesTo(appliesTo);
+	}
+
+	/**
+	 * Only status 1 counts as enabled.
+	 */
+	public boolean isEnabled() {
+		return status == 1;
 	}
 
 	public String getBindUserZID() {

@@ -269,7 +269,11 @@ public class ManagedDeviceDetails extends VO
 		/**
 		 * SecurityScore.HIGH if score is High
 		 */
-		HIGH(2);
+		HIGH(2),
+		/**
+		 * SecurityScore.NONE when the device has no score
+		 */
+		NONE(-1);
 		
 		int score;
 		

@@ -11,6 +11,10 @@ import org.json.JSONObject;
 public interface OAuthAPI extends OAuthAPIAgentCache {       
         void auditValidate(OAuthToken oauth, String serviceName, String userAgent, String remoteIP);
         /**
+         * The scopes granted to a scheduler internal client, for the service that asks.
+         */
+        public java.util.List<OAuthScopeVO> getInternalClientScopes(String clientZid, String serviceName) throws IAMException;
+        /**
          * Org variants add a ZIDType and an int org type to the parameters of the matching user
          * variant.
          */

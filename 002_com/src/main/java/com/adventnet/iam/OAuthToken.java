@@ -387,11 +387,29 @@ public class OAuthToken extends VO implements Cloneable {
 	}
 
 	/**
+	 * A token holds no scope of the request in hand, so none of its scopes is taken as reauth
+	 * insensitive; OAuthSuperToken reads the request's scope.
+	 */
+	public boolean isCurrentScopeReAuthInsensitive() {
+		return false;
+	}
+
+	/**
 	 * The names of the scopes granted for the service, as the scope map holds them.
 	 */
 	public Set<String> getScopeNames() {
 		Map<String, Object> scope = serviceInfo.getScope();
 		return scope == null ? Collections.<String>emptySet() : scope.keySet();
+	}
+
+	/**
+	 * True when the token grants the scope (by its name in lower case) with the operation; a
+	 * null operation asks for the scope alone.
+	 */
+	public boolean isOperationAllowed(String scopeName, OAuthTokenManager.OAuthScopeOperation ops) {
+		Map<String, Object> scope = serviceInfo.getScope();
+		Object allowed = scope == null || scopeName == null ? null : scope.get(scopeName.toLowerCase());
+		return allowed != null && (ops == null || ops.isAllowedIn(OAuthTokenManager.toBits(allowed)));
 	}
 
 	public ZIDType getOrgUserZidType() {

@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.servlet.http.HttpServletRequest;
+
 import com.adventnet.iam.security.IPUtil;
 import com.zoho.accounts.AccountsUtil;
 
@@ -152,7 +154,7 @@ public class OAuthTokenManager {
 		throw new IAMException(IAMException.IAMErrorCode.OA106);
 	}
 
-	private static long toBits(Object allowed) {
+	static long toBits(Object allowed) {
 		if (allowed instanceof Number) {
 			return ((Number) allowed).longValue();
 		}
@@ -189,6 +191,55 @@ public class OAuthTokenManager {
 			sb.append('_').append(userAgent);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The token object of a JWT access token ("jwt_" left off) with its scopes and org user for
+	 * the service, checked against its signature, expiry and jti as JWTOAuthTokenManager checks
+	 * it; isInternalRequest as AbstractTokenManager.setInternalRequest.
+	 */
+	public static OAuthToken constructOAuthTokenObjectFromJWT(String oauthJwt, String serviceName, boolean isInternalRequest) throws IAMException {
+		JWTOAuthTokenManager manager = new JWTOAuthTokenManager("jwt_" + oauthJwt); //No I18N
+		manager.init(serviceName, null, null);
+		manager.setInternalRequest(isInternalRequest);
+		OAuthToken token = manager.loadTicketObj();
+		token.setOAuthScopeAndOrgInfo((OAuthTokenForService) manager.loadServiceBasedInfo(token));
+		return token;
+	}
+
+	/**
+	 * The token as the server's cache holds it for the request (null when it holds none), checked
+	 * against the request; the scopes and operation are those that the API takes.
+	 */
+	public static OAuthToken getTicket(String token, List<String> userScope, List<String> orgScope, String serviceName, String remoteIp, HttpServletRequest request, String operationType, String clientPortalZaid, String bearerType, String customScopeData) throws IAMException {
+		return getTokenManager(token, userScope, orgScope, serviceName, request, operationType, clientPortalZaid, customScopeData).getTicketObj();
+	}
+
+	/**
+	 * The token from the cache or else from Accounts (then cached), checked against the request.
+	 */
+	public static OAuthToken loadOAuthToken(String token, List<String> userScope, List<String> orgScope, String serviceName, String remoteIp, HttpServletRequest request, String operationType, String clientPortalZaid, String bearerType, String customScopeData) throws IAMException {
+		return getTokenManager(token, userScope, orgScope, serviceName, request, operationType, clientPortalZaid, customScopeData).fetchTicket();
+	}
+
+	private static DefaultOAuthTokenManager getTokenManager(String token, List<String> userScope, List<String> orgScope, String serviceName, HttpServletRequest request, String operationType, String clientPortalZaid, String customScopeData) {
+		DefaultOAuthTokenManager manager;
+		if (customScopeData != null) {
+			manager = new CustomOAuthTokenManager(token, customScopeData);
+		} else if (token.startsWith("jwt_")) { //No I18N
+			manager = new JWTOAuthTokenManager(token);
+		} else {
+			manager = new NormalOAuthTokenManager(token);
+		}
+		manager.init(serviceName, clientPortalZaid, request);
+		if (customScopeData == null) {
+			manager.initRequestAttributes(first(userScope), first(orgScope), OAuthScopeOperation.getValue(operationType));
+		}
+		return manager;
+	}
+
+	private static String first(List<String> list) {
+		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
 	/**

@@ -487,19 +487,19 @@ public interface OrgAPI extends OrgAPIAgentCache {
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.ORG_MANAGEMENT,allowedOrgRoles="1,2")
 	boolean deleteDesignation(String zaid_str,String designationId) throws IAMException;
 
-	AccountsProto.Account.Designations[] getAllDesignation(String zaid_str,int filterParams,int category, boolean isActive) throws IAMException;
+	List<Designation> getAllDesignation(String zaid_str,int filterParams,int category, boolean isActive) throws IAMException;
 
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.ORG_MANAGEMENT,allowedOrgRoles="1,2")
-	AccountsProto.Account.Designations getDesignationById(@IAMAPIAccessHandler.zaidValidation String zaid_str,String designationId) throws IAMException;
+	Designation getDesignationById(@IAMAPIAccessHandler.zaidValidation String zaid_str,String designationId) throws IAMException;
 
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.ORG_MANAGEMENT,allowedOrgRoles="1,2")
-	AccountsProto.Account.Designations getDesignationByName(@IAMAPIAccessHandler.zaidValidation String zaid_str,String name)throws IAMException;
+	Designation getDesignationByName(@IAMAPIAccessHandler.zaidValidation String zaid_str,String name)throws IAMException;
 
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.ORG_MANAGEMENT,allowedOrgRoles="1,2")
-	AccountsProto.Account.Designations[] getDesignationsByIds(@IAMAPIAccessHandler.zaidValidation String zaid_str,String[] designationIds)throws IAMException;
+	List<Designation> getDesignationsByIds(@IAMAPIAccessHandler.zaidValidation String zaid_str,String[] designationIds)throws IAMException;
 
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.ORG_MANAGEMENT,allowedOrgRoles="1,2")
-	AccountsProto.Account.Designations[] getDesignationsByNames(@IAMAPIAccessHandler.zaidValidation String zaid_str,String[] names)throws IAMException;
+	List<Designation> getDesignationsByNames(@IAMAPIAccessHandler.zaidValidation String zaid_str,String[] names)throws IAMException;
 
 	@IAMAPIAccessHandler.RoleConfig(allowedOrgRoles="1,2",value="restrict")
 	public List<String> getAutoProvisionedAppAccountList(String zaid)throws IAMException;

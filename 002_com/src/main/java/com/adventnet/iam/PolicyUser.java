@@ -39,6 +39,19 @@ public class PolicyUser extends VO
 		initialize(map);
 	}
 
+	/**
+	 * A user of an LDAP client, with the times its row was last modified and created.
+	 */
+	public PolicyUser(String zid,int zidType,boolean isExcluded,long modifiedTime,long createdTime) {
+		Map<String,Object> map = new HashMap<>();
+		map.put("ZID",zid);
+		map.put("ZID_TYPE",zidType);
+		map.put("IS_EXCLUDED",isExcluded);
+		map.put("MODIFIED_TIME",modifiedTime);
+		map.put("CREATED_TIME",createdTime);
+		initialize(map);
+	}
+
 	public void initialize(Map<String,Object> map)
 	{
 		super.initialize(map);
@@ -63,5 +76,13 @@ public class PolicyUser extends VO
 	
 	public boolean isExcluded() {
 		return isExcluded;
+	}
+
+	public long getModifiedTime() {
+		return getLong(getData(),"MODIFIED_TIME",-1);
+	}
+
+	public long getCreatedTime() {
+		return getLong(getData(),"CREATED_TIME",-1);
 	}
 }

@@ -190,6 +190,14 @@ public class RoutingPolicy extends VO
 	{
 		return allowedModes;
 	}
+
+	/**
+	 * The bits of the allowed client apps as text; null when they are not set.
+	 */
+	public String getAllowedClients()
+	{
+		return allowedClients == -1 ? null : String.valueOf(allowedClients);
+	}
 	
 	public int getRemovedModes()
 	{

@@ -146,6 +146,24 @@ public class SAMLAuthentication extends VO {
     }
 
     /**
+     * The id that names this SAML configuration in its org (IDENTIFIER), else its SAML id.
+     */
+    public String getIdentifier()
+    {
+        String identifier = data == null ? null : getString(data.get("IDENTIFIER")); //No I18N
+        return identifier != null ? identifier : this.samlId;
+    }
+
+    /**
+     * 1 when users may sign in by this SAML configuration without an org domain, 0 when not, -1
+     * when unset.
+     */
+    public int getDomainLessEnabled()
+    {
+        return getInteger(data, "DOMAINLESS_ENABLED", -1); //No I18N
+    }
+
+    /**
      * Stored as a decimal string, so 42L becomes "42", which is the form getSamlId returns.
      */
     public void setSamlId(long id)

@@ -33,7 +33,7 @@ public class SAMLJITAttribute extends VO
 		return getString(data.get("ATTRIBUTE_NAME"));
 	}
 
-	public enum Attribute
+	public enum FIELD_NAME
 	{
 		FIRST_NAME("first_name"),
 		LAST_NAME("last_name"),
@@ -47,7 +47,7 @@ public class SAMLJITAttribute extends VO
 		
 		private String value = null;
 		
-		private Attribute(String value)
+		private FIELD_NAME(String value)
 		{
 			this.value = value;
 		}
@@ -60,9 +60,9 @@ public class SAMLJITAttribute extends VO
 		/**
 		 * Exact, case-sensitive match on the key. Returns null for unknown text or null.
 		 */
-		public static Attribute valueOfString(String text)
+		public static FIELD_NAME valueOfString(String text)
 		{
-			for(Attribute attr: Attribute.values())
+			for(FIELD_NAME attr: FIELD_NAME.values())
 			{
 				if(attr.getValue().equals(text))
 				{

@@ -52,4 +52,11 @@ public class ServiceOrg extends AppService {
 	public boolean isInviteMandate() {
 		return inviteMandate;
 	}
+
+	/**
+	 * The members of this service org, read page by page through the service org API.
+	 */
+	public java.util.Iterator<ServiceOrgMember> getMembersIterator() throws IAMException {
+		return IAMProxy.getInstance().getServiceOrgAPI().getMembersIterator(orgType, zid);
+	}
 }

@@ -781,6 +781,8 @@ public interface ServiceOrgAPI extends ServiceOrgAPIAgentCache {
      * takes one email and an int orginvite instead.
      */
     List<InvitationDetails> _getUserInvitedOrgDetails(int serviceId, String[] emails, String inviteCode) throws IAMException;
+    List<InvitationDetails> _getServiceOrgInvitedDetails(int orgType, String[] emails, int inviteStatus) throws IAMException;
+    List<InvitationDetails> _getServiceOrgInvitedDetails(int orgType, java.util.HashMap<String, String> emailZsoids, int inviteStatus) throws IAMException;
 
     /**
      * This Method is used to invite user to service org

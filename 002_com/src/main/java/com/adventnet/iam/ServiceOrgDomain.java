@@ -60,6 +60,13 @@ public class ServiceOrgDomain extends VO {
 		return domainType;
 	}
 
+	/**
+	 * Whether the entry is a plain domain: of the default type 0, or stored with no type.
+	 */
+	public boolean isDomain() {
+		return domainType <= 0;
+	}
+
 	public String getEnvironment() {
 		return environment;
 	}

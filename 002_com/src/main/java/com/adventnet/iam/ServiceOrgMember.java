@@ -20,6 +20,10 @@ public class ServiceOrgMember extends AppServiceMember {
 		super(zuid, userRole);
 	}
 
+	public ServiceOrgMember(String zuid, int userRole) {
+		this(IAMUtil.getLong(zuid), userRole);
+	}
+
 	public ServiceOrgMember(Map<String, Object> map) {
 		super(map);
 		initialize(map);
@@ -34,6 +38,12 @@ public class ServiceOrgMember extends AppServiceMember {
 
 	public long getZSOID() {
 		return ZSOID;
+	}
+
+	@Override
+	public ServiceOrgMember setUserRole(int userRole) {
+		super.setUserRole(userRole);
+		return this;
 	}
 
 	public int getOrgType() {

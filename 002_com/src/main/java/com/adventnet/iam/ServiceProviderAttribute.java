@@ -113,6 +113,13 @@ public class ServiceProviderAttribute extends VO {
     }
 
     /**
+     * The mapped SAML value of the attribute, as getAttributeValue; null for a custom value.
+     */
+    public SAMLServiceProvider.SAMLNameID getSAMLAttributeValue() {
+        return attributeValue;
+    }
+
+    /**
      * Fetches the custom value of the attribute.
      *
      * @return custom attribute value

@@ -299,4 +299,33 @@ public class Ticket extends User {
 	public String getUserAgent() {
 		return userAgent;
 	  }
+
+	/**
+	 * The address that the session was signed in from, when the ticket carries that address's
+	 * location (SUSPICIOUS_ATTRS); null otherwise.
+	 */
+	public String getIpAddress() {
+		JSONObject attributes = getSuspiciousAttributes();
+		return attributes == null ? null : attributes.optString("SIGNIN_IP", null); //No I18N
+	}
+
+	/**
+	 * The location fields of the address that the session was signed in from; null when the
+	 * ticket carries none.
+	 */
+	public JSONObject getIPInfo() {
+		JSONObject attributes = getSuspiciousAttributes();
+		return attributes == null ? null : attributes.optJSONObject("IP_LOCATION"); //No I18N
+	}
+
+	private JSONObject getSuspiciousAttributes() {
+		Map<String, Object> map = getData();
+		Object attributes = map == null ? null : map.get("SUSPICIOUS_ATTRS"); //No I18N
+		try {
+			return attributes == null ? null : new JSONObject(attributes.toString());
+		} catch (JSONException e) {
+			LOGGER.log(Level.FINE, null, e);
+			return null;
+		}
+	}
 }

@@ -114,4 +114,15 @@ public class UnifiedGroupMemberVO extends VO {
 	public boolean isActive() {
 		return memberStatus == UnifiedGroupMemberStatus.ACTIVE.getValue();
 	}
+
+	public boolean isSuperAdmin() {
+		return getMemberRole() == UnifiedGroupMemberRole.SUPERADMIN;
+	}
+
+	/**
+	 * A member from outside the group's org: one that names its own account.
+	 */
+	public boolean isExternalUser() {
+		return IAMUtil.isValidZid(externalZaid);
+	}
 }

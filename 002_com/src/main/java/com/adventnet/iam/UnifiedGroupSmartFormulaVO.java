@@ -40,7 +40,7 @@ public class UnifiedGroupSmartFormulaVO extends VO {
 		this.modifiedTime = getLong(map, "MODIFIED_TIME", -1);
 	}
 
-	public String getSmartFormulaId() {
+	public String getZGSFID() {
 		return smartFormulaId;
 	}
 
@@ -71,7 +71,14 @@ public class UnifiedGroupSmartFormulaVO extends VO {
 	public long getModifiedTime() {
 		return modifiedTime;
 	}
-	public UnifiedGroupMemberRole getMemberRole() {
-		return UnifiedGroupMemberRole.getGroupMemberRoleEnum(getInteger(data, "MEMBER_ROLE", -1));
+	/**
+	 * The role number the formula gives its members; -1 when none is set.
+	 */
+	public int getMemberRole() {
+		return getInteger(data, "MEMBER_ROLE", -1);
+	}
+
+	public UnifiedGroupMemberRole getMemberRoleEnum() {
+		return UnifiedGroupMemberRole.getGroupMemberRoleEnum(getMemberRole());
 	}
 }

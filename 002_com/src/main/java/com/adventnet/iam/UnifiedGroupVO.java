@@ -2,7 +2,10 @@ package com.adventnet.iam;
 
 import java.util.Map;
 
+import com.zoho.accounts.AccountsConstants.UnifiedGroupExposure;
+import com.zoho.accounts.AccountsConstants.UnifiedGroupStatus;
 import com.zoho.accounts.AccountsConstants.UnifiedGroupType;
+import com.zoho.accounts.AccountsConstants.UnifiedSmartGroup;
 
 /**
  * A unified group of an org: its name, description, type, exposure, status, super admin and
@@ -84,12 +87,28 @@ public class UnifiedGroupVO extends VO {
 		return description;
 	}
 
-	public int getGroupType() {
-		return groupType;
+	/**
+	 * The group's type; null for a number that names no type.
+	 */
+	public UnifiedGroupType getGroupType() {
+		for (UnifiedGroupType type : UnifiedGroupType.values()) {
+			if (type.getValue() == groupType) {
+				return type;
+			}
+		}
+		return null;
 	}
 
-	public int getGroupExposure() {
-		return groupExposure;
+	/**
+	 * The group's exposure; null for a number that names none.
+	 */
+	public UnifiedGroupExposure getGroupExposure() {
+		for (UnifiedGroupExposure exposure : UnifiedGroupExposure.values()) {
+			if (exposure.getValue() == groupExposure) {
+				return exposure;
+			}
+		}
+		return null;
 	}
 
 	public int getSourceService() {
@@ -131,5 +150,24 @@ public class UnifiedGroupVO extends VO {
 	 */
 	public boolean isDept() {
 		return groupType == UnifiedGroupType.DEPARTMENT.getValue();
+	}
+
+	public boolean isRegulatedIAMGroup() {
+		return groupType == UnifiedGroupType.REGULATED_IAMGROUP.getValue();
+	}
+
+	/**
+	 * A smart IAM group: one whose members its smart formulae pick.
+	 */
+	public boolean isSmartIAMGroup() {
+		return smartGroupType == UnifiedSmartGroup.SMART_IAM_GROUP.getSmartGroupStatus();
+	}
+
+	public boolean isPrivateGroup() {
+		return groupExposure == UnifiedGroupExposure.PRIVATE.getValue();
+	}
+
+	public boolean isActive() {
+		return groupStatus == UnifiedGroupStatus.ACTIVE.getValue();
 	}
 }

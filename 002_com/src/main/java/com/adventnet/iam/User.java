@@ -401,6 +401,13 @@ public class User extends VO {
 	}
 
 	/**
+	 * A user of a partner org: one whose account is a partner's.
+	 */
+	public boolean isPartnerAccount() {
+		return isAccountType(AccountsConstants.AccountType.PARTNER);
+	}
+
+	/**
 	 * A user of a client portal: one whose account is a client account.
 	 */
 	public boolean isClientPortalUser() {
@@ -494,8 +501,8 @@ public class User extends VO {
 		return String.join(",", ids); //No I18N
 	}
 
-	public List<UserEmail> getConfirmedEmailIds() {
-		List<UserEmail> list = new ArrayList<UserEmail>();
+	public ArrayList<UserEmail> getConfirmedEmailIds() {
+		ArrayList<UserEmail> list = new ArrayList<UserEmail>();
 		for (UserEmail ue : emails) {
 			if (ue.isEmailId() && ue.isConfirmed()) {
 				list.add(ue);
@@ -504,8 +511,8 @@ public class User extends VO {
 		return list;
 	}
 
-	public List<UserEmail> getUnConfirmedEmailIds() {
-		List<UserEmail> list = new ArrayList<UserEmail>();
+	public ArrayList<UserEmail> getUnConfirmedEmailIds() {
+		ArrayList<UserEmail> list = new ArrayList<UserEmail>();
 		for (UserEmail ue : emails) {
 			if (ue.isEmailId() && !ue.isConfirmed()) {
 				list.add(ue);

@@ -18,6 +18,7 @@ public interface UserAPI extends UserAPIAgentCache {
 
     boolean activateUser(long ZUID, boolean activate) throws IAMException;
     String addUserToOrg(long ZOID, String emailId, String password, boolean isConfirmed, boolean isOneTimePassword) throws IAMException;
+    String addUserToOrg(long ZOID, String emailId, String password, String fullName, String displayName, boolean isConfirmed, boolean isOneTimePassword, int expiryDays) throws IAMException;
     boolean addUserName(String userName, long ZUID) throws IAMException;
     boolean addUserProperty(long ZUID, String propertyName, String propertyValue) throws IAMException;
     boolean assignUserToOrg(long ZUID, long ZOID, int userRole) throws IAMException;

@@ -34,6 +34,7 @@ public class UserEmail extends VO
 	private boolean isZohoEmail = false;
 	
 	private boolean isMobileLoginNameConfirmed = false;
+	private int type = -1;
 	
 	/**
 	 * Creates a new instance of UserEmail object.
@@ -87,6 +88,8 @@ public class UserEmail extends VO
 		this.isZohoEmail = getIsZohoEmail(map, status);
 		// MOBILE_LOGIN_STATUS is optional and defaults to false.
 		this.isMobileLoginNameConfirmed = getBooleanValue(map, "MOBILE_LOGIN_STATUS", false);
+		// TYPE tells the source apart: 8 an email, 5 a screen name, 6 a mobile screen name.
+		this.type = getInteger(map, "TYPE", -1);
 		super.initialize(map);
 	}
 	
@@ -143,6 +146,14 @@ public class UserEmail extends VO
 	public void setCreatedTime(long createdTime)
 	{
 		this.createdTime = createdTime;
+	}
+
+	/**
+	 * The kind of identifier this stands for (see initialize); -1 when not known.
+	 */
+	public int getType()
+	{
+		return type;
 	}
 
 	/**

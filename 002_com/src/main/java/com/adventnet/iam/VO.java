@@ -29,6 +29,14 @@ public class VO extends XMLData implements Serializable {
 		return data;
 	}
 
+	/**
+	 * The text of the named entry of the column map; null when there is none.
+	 */
+	public String getProperty(String name) {
+		Map<String, Object> map = getData();
+		return map == null ? null : getString(map.get(name));
+	}
+
 	public static String getString(Object value) {
 		return value == null ? null : value.toString();
 	}

@@ -24,4 +24,14 @@ public class VOMap<T> extends HashMap<String, T> {
 	public Map<String, T> getAllData() {
 		return this;
 	}
+
+	/**
+	 * Adds the entries of a map read back from its serialized form.
+	 */
+	@SuppressWarnings("unchecked")
+	public void initialize(Map<String, Object> data) {
+		for (Map.Entry<String, Object> entry : data.entrySet()) {
+			put(entry.getKey(), (T) entry.getValue());
+		}
+	}
 }

@@ -1540,7 +1540,9 @@ public class AccountsConstants {
 		SUSPICIOUS_ALERT_TO_ORG_ADMIN("suspicious_alert_to_org_admin", "true|false"), //No I18N
 		TP_OAUTHAPP_ACCESS("tp_oauthapp_access", ".+"), //No I18N
 		TRUSTED_OAUTHAPP_ACCESS("trusted_oauthapp_access", ".+"), //No I18N
-		RESTRICT_OAUTH_APPS("restrict_oauth_apps", "\\d+"); //No I18N
+		RESTRICT_OAUTH_APPS("restrict_oauth_apps", "\\d+"), //No I18N
+		ADD_MOBILE_SCREENNAME("add_mobile_screenname", "true|false"), //No I18N
+		DISPLAY_CUSTOM_TOS("display_custom_tos", "true|false"); //No I18N
 
 		private final String value;
 		private final Pattern valuePattern;
@@ -1811,6 +1813,18 @@ public class AccountsConstants {
 		public static UnifiedGroupMemberRole getGroupMemberRoleEnum(int value) {
 			for (UnifiedGroupMemberRole t : values()) {
 				if (t.value == value) {
+					return t;
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * The role of that name (as a smart formula's role names it); null for any other name.
+		 */
+		public static UnifiedGroupMemberRole getGroupMemberRoleEnum(String name) {
+			for (UnifiedGroupMemberRole t : values()) {
+				if (t.name().equalsIgnoreCase(name)) {
 					return t;
 				}
 			}
@@ -2841,6 +2855,24 @@ public class AccountsConstants {
 
 		public String getVal() {
 			return val;
+		}
+
+		/**
+		 * The roles among the given values, each matched by its value or its name, ignoring case;
+		 * values that name no role are left out.
+		 */
+		public static java.util.List<OrgCustomRole> getOrgCustomRoles(java.util.List<String> values) {
+			java.util.List<OrgCustomRole> roles = new java.util.ArrayList<OrgCustomRole>();
+			if (values != null) {
+				for (String value : values) {
+					for (OrgCustomRole role : values()) {
+						if (!roles.contains(role) && (role.val.equalsIgnoreCase(value) || role.name().equalsIgnoreCase(value))) {
+							roles.add(role);
+						}
+					}
+				}
+			}
+			return roles;
 		}
 	}
 

@@ -29,7 +29,7 @@ public class CloseAccountUtil {
 
 	/** The handler steps, named as in the handler URL. */
 	public enum HandlerType {
-		pre_close_account_check, pre_close_members_check, handle_pre_close_members, close_members, close_account, delete_account
+		pre_close_account_check, pre_close_members_check, handle_pre_close_members, close_members, delete_members, close_account, delete_account
 	}
 
 	/**

@@ -32,6 +32,22 @@ public class IAMAPIAccessHandler {
 	}
 
 	/**
+	 * The unified group checks of the method: the kind of API, the org and group policies that
+	 * allow it, and the IAM roles that may call it whatever those policies say.
+	 */
+	@Retention(RetentionPolicy.RUNTIME)
+	@Target(ElementType.METHOD)
+	public @interface UnifiedGroupRoleConfig {
+		AccountsConstants.UnifiedGroupACLValidationAPIType apiType();
+
+		com.adventnet.iam.OrgPolicy.Policy[] orgPolicies() default {};
+
+		com.adventnet.iam.UnifiedGroupPolicyVO.UnifiedGroupPolicies[] groupPolicies() default {};
+
+		String[] supportedIAMRoles() default {};
+	}
+
+	/**
 	 * The method's parameters are logged with each call; secretParams hides their values.
 	 */
 	@Retention(RetentionPolicy.RUNTIME)

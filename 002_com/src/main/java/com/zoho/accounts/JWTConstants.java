@@ -67,6 +67,13 @@ public class JWTConstants {
 			return validityInDays;
 		}
 
+		/**
+		 * The algorithm of the key pairs of this type; both kinds are RSA pairs.
+		 */
+		public String getAlgorithm() {
+			return "RSA"; //No I18N
+		}
+
 		public static OAuthKeyType getKeyPairType(int keyType) {
 			for (OAuthKeyType type : values()) {
 				if (type.keyType == keyType) {

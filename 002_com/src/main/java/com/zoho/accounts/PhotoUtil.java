@@ -253,6 +253,56 @@ public class PhotoUtil {
 		}
 	}
 
+	/**
+	 * When a photo was stored and last changed, in milliseconds; 0 for a time not kept.
+	 */
+	public static class PhotoInfo {
+		public final long createdTime;
+		public final long modifiedTime;
+
+		public PhotoInfo(long createdTime, long modifiedTime) {
+			this.createdTime = createdTime;
+			this.modifiedTime = modifiedTime;
+		}
+	}
+
+	/**
+	 * The times of the photo's record; null when it has none (or its kind keeps no record here).
+	 */
+	public static PhotoInfo getPhotoInfo(PhotoRequestInfo info) throws IAMException {
+		String zaid = getZAID(info);
+		com.zoho.resource.URI uri;
+		switch(info.getType()) {
+		case USER:
+			uri = Accounts.getUserPhotoURI(zaid, info.getZid());
+			break;
+		case ACCOUNT:
+			uri = Accounts.getLogoURI(zaid);
+			break;
+		case GROUP:
+			uri = Accounts.getGroupLogoURI(zaid, info.getZid());
+			break;
+		case UNIFIEDGROUP:
+			uri = Accounts.getUnifiedGroupLogoURI(zaid, info.getZid());
+			break;
+		case APPACCOUNT:
+			uri = Accounts.getAppAccountLogoURI(zaid, info.getZid());
+			break;
+		default:
+			return null;
+		}
+		com.zoho.protobuf.Message record = RestProtoUtil.GET(uri);
+		if (record == null) {
+			return null;
+		}
+		return new PhotoInfo(getTime(record, "created_time"), getTime(record, "modified_time")); //No I18N
+	}
+
+	private static long getTime(com.zoho.protobuf.Message record, String field) {
+		com.zoho.protobuf.Descriptors.FieldDescriptor fd = record.getDescriptorForType().findFieldByName(field);
+		return fd != null && record.hasField(fd) ? (Long) record.getField(fd) : 0L;
+	}
+
 	/** The URL that serves the photo's size. */
 	public static String getPhotoURL(PhotoRequestInfo info, boolean isSecure) {
 		StringBuilder url = new StringBuilder(IAMProxy.getContactsServerURL(isSecure)).append("/file?t=").append(info.getType().name().toLowerCase()); //No I18N

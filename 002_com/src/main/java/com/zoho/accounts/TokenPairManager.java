@@ -142,6 +142,13 @@ public class TokenPairManager extends AuthHeaderManager
     }
     
     /**
+     * Finds the tenant that an adt token was issued for.
+     */
+    public abstract static class TenantResolver {
+        public abstract String resolveTenant(String adtToken);
+    }
+
+    /**
      * The auth token is stored as adt#bdt#isClientUser.
      */
     public static class TokenPairAuthHeader extends AuthHeader{

@@ -1,5 +1,7 @@
 package com.zoho.zohoone;
 
+import com.zoho.zohoone.vo.ZODErrorObject;
+
 public class ZohoOneException extends Exception {
 
 	
@@ -84,6 +86,17 @@ public class ZohoOneException extends Exception {
 		return customErrorCode;
 	}
 	
+	/**
+	 * The error as a Zoho One response gives it: its code, and its message and custom code where
+	 * it has them.
+	 */
+	public ZODErrorObject toErrorObject() {
+		ZODErrorObject errorObject = new ZODErrorObject(errorCode);
+		errorObject.putOpt("error_message", errorMessage); //No I18N
+		errorObject.putOpt("custom_error_code", customErrorCode); //No I18N
+		return errorObject;
+	}
+
 	@Override
 	public String toString() {
 		

@@ -27,8 +27,8 @@ import com.adventnet.iam.SwitchService;
 import com.adventnet.iam.UnifiedGroupPolicyVO;
 import com.adventnet.iam.UnifiedGroupVO;
 import com.adventnet.iam.User;
-import com.adventnet.iam.api.AppAccountAPI;
-import com.adventnet.iam.api.AppAccountAPIAgentCache;
+import com.adventnet.iam.AppAccountAPI;
+import com.adventnet.iam.AppAccountAPIAgentCache;
 import com.adventnet.iam.api.ServiceInternalAPI;
 import com.adventnet.iam.api.ServiceOrgInternalAPI;
 import com.adventnet.iam.internal.InvokerUtil;
@@ -353,7 +353,7 @@ public class ProxyHandlerImpl extends ProxyHandler {
                     // "<dbValue>.aro.db.value" request attribute, not just the first match.
                     // SUPPORT_USER_MANAGEMENT also turns off the zaid check further down.
                     for(final AppRoleOperation apiRoleOperation : roleConfig.operation()) {
-                        if(apiRoleOperation != AppRoleOperation.DEFAULT_MANAGEMENT && accountMember.isUserHasRoleOperations(apiRoleOperation)) {
+                        if(apiRoleOperation != AppRoleOperation.DEFAULT_MANAGEMENT && CSPersistenceAPIImpl.isAccountMemberAllowedForAppRoleOperation(accountMember, apiRoleOperation)) {
                             if(apiRoleOperation == AppRoleOperation.SUPPORT_USER_MANAGEMENT) {
                                 isSupportUserAllowed = true;
                             }

@@ -32,7 +32,10 @@ public class AuthHeader {
 		acpsecret,
 		zapikey,
 		scheduler,
-		zuid
+		zuid,
+		username,
+		iscticket,
+		saml
 	}
 
 	private Scheme scheme = Scheme.none;

@@ -307,7 +307,13 @@ public class CodecUtil {
 	 * MurmurHash64A of value's UTF-8 bytes with seed, as unsigned hex.
 	 */
 	public static String murmurhash_64A(String value, int seed) {
-		byte[] data = value.getBytes(StandardCharsets.UTF_8);
+		return murmurhash_64A(value.getBytes(StandardCharsets.UTF_8), seed);
+	}
+
+	/**
+	 * MurmurHash64A of the bytes with seed, as unsigned hex.
+	 */
+	public static String murmurhash_64A(byte[] data, int seed) {
 		final long m = 0xc6a4a7935bd1e995L;
 		final int r = 47;
 		long h = (seed & 0xffffffffL) ^ (data.length * m);

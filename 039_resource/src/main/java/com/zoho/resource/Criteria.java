@@ -46,6 +46,13 @@ public class Criteria {
 		public int getOperatorType() {
 			return operatorType;
 		}
+
+		/**
+		 * Whether the comparator takes more than one value (a list or a range).
+		 */
+		public boolean isMultiValue() {
+			return this == IN || this == NOT_IN || this == BETWEEN;
+		}
 	}
 
 	/**

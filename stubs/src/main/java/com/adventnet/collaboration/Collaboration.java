@@ -8,6 +8,8 @@ public interface Collaboration {
 
     void reserveDataSpace(String dataSpaceId) throws Exception;
 
+    void reserveDataSpace(String dataSpaceId, String serverID) throws Exception;
+
     boolean dataSpaceExists(String dataSpaceId) throws Exception;
 
     void associateDataSpaceName(String dataSpaceName, String serverId, String... dataLink) throws Exception;

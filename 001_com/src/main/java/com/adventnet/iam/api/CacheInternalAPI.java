@@ -3,8 +3,12 @@ package com.adventnet.iam.api;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.cache.MemCacheKey;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  *
@@ -116,4 +120,42 @@ public interface CacheInternalAPI {
      * @return
      */
     Map<String,String> getHashMap(MemCacheConstants cacheConstants, MemCacheKey key);
+
+    /**
+     * API to remove the given entries from a HashMap in REDIS
+     */
+    boolean removeFromMap(MemCacheConstants cacheConstants, MemCacheKey key, Set<String> entries);
+
+    /**
+     * APIs to add entries to a Set in REDIS, replace it, read it and remove entries from it;
+     * expirySec -1 keeps it without expiry
+     */
+    boolean addToSet(MemCacheConstants cacheConstants, MemCacheKey key, HashSet<String> value);
+
+    boolean addToSet(MemCacheConstants cacheConstants, MemCacheKey key, HashSet<String> value, int expirySec);
+
+    boolean addToSet(MemCacheConstants cacheConstants, MemCacheKey key, String value);
+
+    boolean upsertSet(MemCacheConstants cacheConstants, MemCacheKey key, HashSet<String> value);
+
+    boolean upsertSet(MemCacheConstants cacheConstants, MemCacheKey key, HashSet<String> value, int expirySec);
+
+    Set<String> getSet(MemCacheConstants cacheConstants, MemCacheKey key);
+
+    boolean removeFromSet(MemCacheConstants cacheConstants, MemCacheKey key, Set<String> entries);
+
+    /**
+     * APIs to replace a List in REDIS, add to it and read it; expirySec -1 keeps it without expiry
+     */
+    boolean upsertList(MemCacheConstants cacheConstants, MemCacheKey key, ArrayList<String> value);
+
+    boolean upsertList(MemCacheConstants cacheConstants, MemCacheKey key, ArrayList<String> value, int expirySec);
+
+    boolean addToList(MemCacheConstants cacheConstants, MemCacheKey key, String value);
+
+    boolean addToList(MemCacheConstants cacheConstants, MemCacheKey key, ArrayList<String> value);
+
+    boolean addToList(MemCacheConstants cacheConstants, MemCacheKey key, ArrayList<String> value, int expirySec);
+
+    List<String> getList(MemCacheConstants cacheConstants, MemCacheKey key);
 }

@@ -14,6 +14,7 @@ import com.adventnet.iam.api.GroupInternalAPI;
 import com.adventnet.iam.api.OAuthDeprecatedAPI;
 import com.adventnet.iam.api.OrgInternalAPI;
 import com.adventnet.iam.api.ServiceInternalAPI;
+import com.adventnet.iam.api.ServiceOrgInternalAPI;
 import com.adventnet.iam.api.UserInternalAPI;
 import com.adventnet.zoho.BeanUtil;
 
@@ -40,7 +41,7 @@ public class IAMService {
             IAMProxy.serv_eventAPI = Util.EVENTAPI = (EventAPI) BeanUtil.lookup("eventapi");
             IAMProxy.serv_searchAPI = Util.SEARCHAPI = (SearchAPI) BeanUtil.lookup("searchapi");
             
-            IAMProxy.serv_serviceOrgAPI = Util.serviceOrgAPI = (ServiceOrgAPI) BeanUtil.lookup("serviceorgapi");
+            IAMProxy.serv_serviceOrgAPI = Util.serviceOrgAPI = (ServiceOrgInternalAPI) BeanUtil.lookup("serviceorgapi");
             IAMProxy.serv_authDomainAPI = Util.authDomainAPI = (AuthDomainAPI) BeanUtil.lookup("authdomainapi");
             IAMProxy.serv_appAccountAPI = Util.appAccountAPI = (AppAccountInternalAPI) BeanUtil.lookup("appaccountapi");
             IAMProxy.serv_clientPortalAPI = Util.clientPortalAPI = (ClientPortalAPI) BeanUtil.lookup("clientportalapi");	

@@ -324,7 +324,7 @@ public class UserAuditTaskRunnableUpdater extends TaskRunnable implements Serial
                         }
                         int lockPeriod = authDomain.getLockPeriod();
                         int allowedFailedAttempts = authDomain.getAllowedFailedLoginAttempts();
-                        int duration = authDomain.getDuration();
+                        int duration = IAMUtil.getInt(authDomain.getDuration());
                         // A policy is incomplete if any of lock period, allowed attempts or
                         // duration is zero or negative, and such domains are skipped.
                         if(lockPeriod <= 0 || allowedFailedAttempts <= 0 || duration <= 0) {

@@ -30,6 +30,26 @@ public class ZohoActionSupport extends ActionSupport implements ServletRequestAw
 		this.response = response;
 	}
 
+	/**
+	 * Runs an action that answers by the request's method: handleGetRequest for a GET, else
+	 * handlePostRequest. Such an action writes its own response, so no result follows.
+	 */
+	@Override
+	public String execute() throws Exception {
+		if ("GET".equalsIgnoreCase(request.getMethod())) { //No I18N
+			handleGetRequest();
+		} else {
+			handlePostRequest();
+		}
+		return NONE;
+	}
+
+	public void handleGetRequest() throws Exception {
+	}
+
+	public void handlePostRequest() throws Exception {
+	}
+
 	/** Makes a value available to the page that renders this action's result. */
 	public void setValue(String key, Object value) {
 		request.setAttribute(key, value);

@@ -582,7 +582,7 @@ public class GeoDCHandler {
 	private static String getFromDCLAgentCache(DLRESOURCE resource, String entity){
 		String value = null;
 		try{
-			String key = resource.getResourceName() + "/" + IAMUtil.sha512Hex(entity) + "_d";
+			String key = resource.getResourceName() + "/" + IAMUtil.sha512Hex(new String[] {entity}) + "_d";
 			Node rNode = JedisPoolUtil.getCorrectNode(JedisPoolUtil.Pools.DCL_POOL, key);
 			if(rNode != null) {
 				value = ((RedisNode)rNode).get(key);

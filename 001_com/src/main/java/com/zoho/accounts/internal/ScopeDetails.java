@@ -1,10 +1,10 @@
 package com.zoho.accounts.internal;
 
 import com.adventnet.iam.OAuthTokenManager;
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.oauth2.OAuthScope;
-import com.zoho.accounts.internal.util.AccountsInternalConst;
 
 import java.util.BitSet;
 import java.util.logging.Logger;
@@ -31,7 +31,7 @@ public class ScopeDetails {
 	 * so they never return null.
 	 */
 	private BitSet defaultBitset = new BitSet();
-	private AccountsInternalConst.ScopeExposedType  scopeExposedType=null;
+	private AccountsConstants.ScopeExposedType  scopeExposedType=null;
 	
 	/**
 	 * Create ScopeDetails object with the scope and its corresponding service name
@@ -45,7 +45,7 @@ public class ScopeDetails {
 		scope = scopeobj.getScope();
 		scopeID = scopeobj.getScopeId();
 		scopeObj = scopeobj;
-		scopeExposedType = AccountsInternalConst.ScopeExposedType.getScopeExposedType(scopeobj.getExposed());
+		scopeExposedType = AccountsConstants.ScopeExposedType.getScopeExposedType(scopeobj.getExposed());
 		
 		defaultBitset.set(OAuthTokenManager.OAuthScopeOperation.NONE.getValue());
 	}
@@ -85,7 +85,7 @@ public class ScopeDetails {
 	 * Set ScopeExposedType to this scope
 	 * @param scopeExposedType
 	 */
-	public void setScopeExposedType(com.zoho.accounts.internal.util.AccountsInternalConst.ScopeExposedType scopeExposedType) {
+	public void setScopeExposedType(AccountsConstants.ScopeExposedType scopeExposedType) {
 		this.scopeExposedType = scopeExposedType;
 	}
 
@@ -93,7 +93,7 @@ public class ScopeDetails {
 	 * Get ScopeExposedType of this scope
 	 * @return scopeExposedType	Exposed type of the scope
 	 */
-	public AccountsInternalConst.ScopeExposedType getScopeExposedType() {
+	public AccountsConstants.ScopeExposedType getScopeExposedType() {
 		return scopeExposedType;
 	}
 

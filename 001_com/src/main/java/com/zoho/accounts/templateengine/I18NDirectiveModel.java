@@ -1,6 +1,5 @@
 package com.zoho.accounts.templateengine;
 
-import com.adventnet.iam.PartnerAccount;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
@@ -13,7 +12,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class I18NDirectiveModel extends DirectiveModel {
+public class I18NDirectiveModel extends OrgRefI18NDirectiveModel {
 
 	/**
 	 * Static, shared by all instances. Keys are zaid_zaaid_locale, e.g.
@@ -23,8 +22,12 @@ public class I18NDirectiveModel extends DirectiveModel {
 	
 	private static final Logger LOGGER = Logger.getLogger(I18NDirectiveModel.class.getName());
 	
-	public I18NDirectiveModel(AccountsProto.Account.AppAccount.Template template, PartnerAccount partnerAccount) {
-		super(template, partnerAccount);
+	public I18NDirectiveModel(AccountsProto.Account.AppAccount.Template template) {
+		super(template);
+	}
+
+	public I18NDirectiveModel(String zaid, String zaaid) {
+		super(zaid, zaaid);
 	}
 	
 	public I18NDirectiveModel(boolean ignoreDb) 

@@ -5,7 +5,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMException.IAMErrorCode;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IAMUtil.ZIDType;
-import com.adventnet.iam.IPUtil;
+import com.adventnet.iam.security.IPUtil;
 import com.adventnet.iam.User;
 import com.adventnet.iam.api.AuthDomainInternalAPI;
 import com.adventnet.iam.internal.Util;
@@ -969,5 +969,31 @@ public class AuthDomainAPIRestProtoImpl extends Cacheable implements AuthDomainI
             return RestProtoUtil.POSTonPUT(Accounts.getWhiteListedClientsURI(zaid, authdomain,clientZid), wlClient) != null;
         }
             return false;
+    }
+
+    public int getUserDeviceStatus(String zaid, String deviceToken) throws IAMException
+    {
+        // Devices are authorized in the default auth domain; -1 for an unknown device.
+        if (!Util.isValid(zaid) || !Util.isValid(deviceToken))
+        {
+            return -1;
+        }
+        AuthDomain.AuthorizedDevices device = RestProtoUtil.GET(Accounts.getAuthorizedDevicesURI(zaid, AccountsConstants.DEFAULT_AUTH_DOMAIN_NAME, deviceToken));
+        return device == null ? -1 : device.getStatus();
+    }
+
+    public List<String> getAuthorizedDevicesForAuthDomain(long zoid, String authdomain) throws IAMException
+    {
+        // The device tokens of the devices authorized in the auth domain.
+        AuthDomain.AuthorizedDevices[] devices = RestProtoUtil.getAllMessages(Accounts.getAuthorizedDevicesURI(zoid, authdomain));
+        List<String> deviceTokens = new ArrayList<>();
+        if (devices != null)
+        {
+            for (AuthDomain.AuthorizedDevices device : devices)
+            {
+                deviceTokens.add(device.getApiToken());
+            }
+        }
+        return deviceTokens;
     }
 }

@@ -3,7 +3,7 @@ package com.zoho.iam2.rest;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMException.IAMErrorCode;
 import com.adventnet.iam.IAMUtil;
-import com.adventnet.iam.IPUtil;
+import com.adventnet.iam.security.IPUtil;
 import com.adventnet.iam.User;
 import com.adventnet.iam.api.AuthDomainInternalAPI;
 import com.adventnet.iam.internal.Util;
@@ -464,4 +464,24 @@ public class AuthDomainPortalAPIRestProtoImpl implements AuthDomainInternalAPI {
         throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
     }
 
+    public int getUserDeviceStatus(String zaid, String deviceToken) throws IAMException {
+        // Devices are authorized in the default auth domain; -1 for an unknown device.
+        if (!Util.isValid(zaid) || !Util.isValid(deviceToken)) {
+            return -1;
+        }
+        AuthDomain.AuthorizedDevices device = RestProtoUtil.GET(Accounts.getAuthorizedDevicesURI(ClientPortalUtil.getPortalZaid(zaid), AccountsConstants.DEFAULT_AUTH_DOMAIN_NAME, deviceToken));
+        return device == null ? -1 : device.getStatus();
+    }
+
+    public List<String> getAuthorizedDevicesForAuthDomain(long zoid, String authdomain) throws IAMException {
+        // The device tokens of the devices authorized in the auth domain.
+        AuthDomain.AuthorizedDevices[] devices = RestProtoUtil.getAllMessages(Accounts.getAuthorizedDevicesURI(ClientPortalUtil.getPortalZaid(String.valueOf(zoid)), authdomain));
+        List<String> deviceTokens = new ArrayList<>();
+        if (devices != null) {
+            for (AuthDomain.AuthorizedDevices device : devices) {
+                deviceTokens.add(device.getApiToken());
+            }
+        }
+        return deviceTokens;
+    }
 }

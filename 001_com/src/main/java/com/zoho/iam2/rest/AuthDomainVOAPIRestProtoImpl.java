@@ -101,7 +101,7 @@ public class AuthDomainVOAPIRestProtoImpl extends Cacheable implements AuthDomai
                 authDomainBuilder.setLockPeriod(authDomain.getLockPeriod());
             }
             if(authDomain.getDuration() != -1) {
-                authDomainBuilder.setDuration(authDomain.getDuration());
+                authDomainBuilder.setDuration(String.valueOf(authDomain.getDuration()));
             }
             RestProtoUtil.POSTonPUT(Accounts.getAuthDomainURI(zaid, domainName).addAttribute("IS_VOAPI", "true").addAttribute("NEXT_ID", authDomain.getNextId()), authDomainBuilder.build());
         }

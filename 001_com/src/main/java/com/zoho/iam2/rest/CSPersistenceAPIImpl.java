@@ -1385,11 +1385,11 @@ public class CSPersistenceAPIImpl
 
 
     public static String generateISCTicket(long zuid, String scope, boolean internal, String ipAddress) throws IAMException {
-        return ProtoUtil.generateISCTicket(null, zuid, scope, internal, ipAddress);
+        return ProtoUtil.generateISCTicket(null, zuid, new String[]{scope}, null, ipAddress, null, null);
     }
 
     public static String generateISCTicket(long zuid, String[] iscScopes, String description, boolean internal, String ipAddress, String useragent, String referer) throws IAMException {
-        return ProtoUtil.generateISCTicket(null, zuid, iscScopes, description, internal, ipAddress, useragent, referer);
+        return ProtoUtil.generateISCTicket(null, zuid, iscScopes, description, ipAddress, useragent, referer);
     }
 
     public static void createISCScope(int serviceID, String scopeName, String description, int parentScopeID, int internal) throws IAMException {
@@ -1566,6 +1566,18 @@ public class CSPersistenceAPIImpl
         }
         return false;
 
+    }
+
+    /**
+     * Whether a signed-in user's ticket may be handed to the service at this domain: the domain
+     * must match the service's "clientauth.allowed.domain.pattern"; without one, no domain may.
+     */
+    public static boolean isClientAuthAllowedForServiceDomain(String serviceName, String serviceDomain) {
+        if (!Util.isValid(serviceName) || !Util.isValid(serviceDomain)) {
+            return false;
+        }
+        String allowedPattern = AppConfiguration.getConfiguration(serviceName, "clientauth.allowed.domain.pattern", null); //No I18N
+        return IAMUtil.isValid(allowedPattern) && Pattern.compile(allowedPattern).matcher(serviceDomain).matches();
     }
 
     public static List<String> suggestUserName(String firstName, String lastName, int noOfSuggestions) throws IAMException {
@@ -2641,11 +2653,12 @@ public class CSPersistenceAPIImpl
                 return null;
             }
 
-            int count = Util.getAppPasswordsLimit(orgType);
+            long existingCount = RestProtoUtil.COUNT(Accounts.getAppPasswordURI(zaid, zuid));
+            int count = Util.getAppPasswordsLimit(orgType, zaid, zuid, existingCount);
 
             // The limit applies to existing passwords. If the limit is 5 and 5 are stored, this
             // throws TFA103 before anything is generated.
-            if (RestProtoUtil.COUNT(Accounts.getAppPasswordURI(zaid, zuid)) >= count) {
+            if (existingCount >= count) {
                 throw new IAMException(IAMException.IAMErrorCode.TFA103);
             }
             AccountsProto.Account.User.AppPassword[] passwords = Accounts.getAppPasswordURI(zaid, zuid).GETS();
@@ -4284,7 +4297,19 @@ public class CSPersistenceAPIImpl
 	 * Whether one of the member's app roles grants the operation.
 	 */
 	public static boolean isAccountMemberAllowedForAppRoleOperation(AccountMember accountMember, AccountsConstants.AppRoleOperation operation) {
-		return accountMember != null && accountMember.isUserHasRoleOperations(operation);
+		if (accountMember == null || accountMember.getZarids() == null) {
+			return false;
+		}
+		Map<String, com.adventnet.iam.Role> roles = ProtoUtil.getRoleOperation(InvokerUtil.getRequestServiceName());
+		if (roles != null) {
+			for (String zarid : accountMember.getZarids()) {
+				com.adventnet.iam.Role role = roles.get(zarid);
+				if (role != null && role.getRoleOperations() != null && role.getRoleOperations().contains(operation.toString())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -4377,7 +4402,7 @@ public class CSPersistenceAPIImpl
 	public static long getTokenIdForTempToken(String tempToken, User user) throws IAMException {
 		AuthToken at = getTokenForTempToken(tempToken, user);
 		// Returns -1 when no token is found.
-		return at!=null ? at.getTokenId() : -1L;
+		return at!=null ? IAMUtil.getLong(at.getTokenId()) : -1L;
 	}
 
 	public static AccountsProto.Account.User.AuthToken getTokenForTempToken(String tempToken, User user)

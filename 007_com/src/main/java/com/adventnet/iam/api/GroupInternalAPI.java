@@ -328,4 +328,14 @@ public interface GroupInternalAPI extends GroupAPI{
      */
     public GroupMember getGroupMember(Group group, Long zuid) throws IAMException;
 
+    /**
+     * One page of the group's user members, whatever their role.
+     */
+    public List<GroupMember> getGroupMembersIrrespectiveOfRole(String zgid, int start, int limit) throws IAMException;
+
+    /**
+     * One page of the group's members whose role is one of memberRoles.
+     */
+    public List<GroupMember> getGroupMembersBasedOnRole(String zgid, List<com.zoho.accounts.AccountsConstants.GroupMemberRole> memberRoles, int start, int limit) throws IAMException;
+
 }

@@ -11,6 +11,7 @@ import com.adventnet.iam.UnifiedGroupVO;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.IAMAPIAccessHandler;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -153,6 +154,11 @@ public interface UnifiedGroupInternalAPI extends UnifiedGroupAPI {
 	 * @throws IAMException
 	 */
 	public List<UnifiedGroupMemberVO> getGroupMembers(UnifiedGroupVO group, AccountsConstants.UnifiedGroupMemberType zgpmType) throws IAMException;
+
+	/**
+	 * The members of a group of the given member type (members or sub groups), one by one.
+	 */
+	public Iterator<UnifiedGroupMemberVO> getGroupMembersIterator(UnifiedGroupVO group, AccountsConstants.UnifiedGroupMemberType zgpmType) throws IAMException;
 	/**
      * API to fetch a policy for a group. If a policy is not configured, then the policy is prescribed from the org policy that is configured for the group.  
      * @param group

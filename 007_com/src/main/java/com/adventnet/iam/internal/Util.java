@@ -5268,7 +5268,7 @@ public static int getRecoveryCodeLimit() {
             return;
         }
         try {											
-            TicketManager.deleteTickets(zuid);
+            TicketManager.deleteTickets(Long.valueOf(zuid));
             IAMUtil.clearBeanProxyThreadLocal();
             AccountsSetup.getInstance().notifyLanguageChange(zuid, "");
             NotificationUtil.notifyUserTicketClear(zuid);

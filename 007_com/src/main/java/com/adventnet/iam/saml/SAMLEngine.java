@@ -1859,6 +1859,13 @@ public class SAMLEngine
 		return builder;
 	}
 
+	/**
+	 * The relay state of a request that carries no digest (its slot stays empty).
+	 */
+	public static String getRelayState( HttpServletRequest request, boolean encryptionRequired ) throws Exception {
+		return getRelayState( request, encryptionRequired, null );
+	}
+
 	public static String getRelayState( HttpServletRequest request, boolean encryptionRequired, String digest ) throws Exception {
 		String serviceName = DataHandler.getInstance().getServiceName( request );
 		String serviceUrl = getServiceURL( request );

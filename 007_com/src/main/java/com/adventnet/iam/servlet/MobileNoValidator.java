@@ -503,6 +503,13 @@ public class MobileNoValidator {
         return false;
     }
     
+    /**
+     * Whether an SMS of this usecase to the country needs a captcha before any number is known.
+     */
+    public static boolean isCaptchaNeeded(String countryCode, MobileSMSUseCase usecase) {
+        return DataHandler.getInstance().isSMSCaptchaMandatedCountry(countryCode, usecase);
+    }
+
     public boolean isCaptchaNeeded() throws IAMException {
         
         // This validity check is enforced only for setup operations.

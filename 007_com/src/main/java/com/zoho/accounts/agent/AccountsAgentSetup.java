@@ -36,7 +36,7 @@ public abstract class AccountsAgentSetup {
 				if (instance == null) {
 					String className = isDevelopment() ? DEV_IMPL : IMPL;
 					try {
-						instance = (AccountsAgentSetup) IAMUtil.getClass(className).newInstance();
+						instance = (AccountsAgentSetup) Class.forName(className).newInstance();
 					}
 					catch (Exception e) {
 						LOGGER.log(Level.SEVERE, "Exception when laoding instance for {0}, {1}", new Object[] { className, e });

@@ -177,6 +177,8 @@ public enum MemCacheConstants {
 		DIRECT_PARENT_ZGIDS_SUFFIX("_directparentzgids"), //No I18N
 		ENABLED_FEDERATED_IDPS_SUFFIX("_enabledfederatedidps"), //No I18N
 		ENTERPRISE_DOMAIN_SUFFIX("_enterprisedomain"), //No I18N
+		ENTERPRISE_APIKEY_SUFFIX("_enterpriseapikey"), //No I18N
+		BRUTE_FORCE_CONTROLLER_SUFFIX("_bruteforcecontroller"), //No I18N
 		EXTERNAL_ZAAIDS_LIST_SUFFIX("_externalzaaidslist"), //No I18N
 		FAV_KEY_FOR_LAST_MODIFIED_TIME_SUFFIX("_favkeyforlastmodifiedtime"), //No I18N
 		FEDERATED_SIGNIN_TOKEN_SUFFIX("_federatedsignintoken"), //No I18N
@@ -1118,6 +1120,14 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getEnterpriseDomainKey(String p0) {
 		return key(MemCacheSuffixConstants.ENTERPRISE_DOMAIN_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getEnterpriseApiKey(String p0) {
+		return key(MemCacheSuffixConstants.ENTERPRISE_APIKEY_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getBruteForceControllerKey(String p0, String p1, String p2) {
+		return key(MemCacheSuffixConstants.BRUTE_FORCE_CONTROLLER_SUFFIX, p0, p1, p2);
 	}
 
 	public static MemCacheKey getExternalZaaidsListKey(int p0, long p1) {
@@ -2449,6 +2459,15 @@ public enum MemCacheConstants {
 	 */
 	public static String getTicketEntry(Object... parts) {
 		return join(parts);
+	}
+
+	/**
+	 * The key of the session that the request runs in: the token type, then the hash of the
+	 * request's ticket. Relogin failures are counted against it.
+	 */
+	public static String getCurrentSessionKey(com.adventnet.iam.IAMUtil.TokenType tokenType) {
+		String ticket = com.adventnet.iam.IAMUtil.getCurrentTicket();
+		return join(tokenType, ticket == null ? null : com.adventnet.iam.IAMUtil.sha512Hex(new String[] {ticket}));
 	}
 
 }

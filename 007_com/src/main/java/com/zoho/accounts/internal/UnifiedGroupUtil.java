@@ -59,10 +59,12 @@ import com.zoho.resource.internal.AccountsTransactionManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -176,6 +178,14 @@ public class UnifiedGroupUtil {
 			groupMemberStatus = UnifiedGroupMemberStatus.USER_INACTIVE.getValue();
 		}
 		return groupMemberStatus;
+	}
+
+	/**
+	 * The unified group type that stands for a group type: a department for a department, an IAM
+	 * group for the others.
+	 */
+	public static UnifiedGroupType getRespectiveUnifiedGroupTypeForGroupType(GroupType groupType) {
+		return groupType == GroupType.DEPARTMENT ? UnifiedGroupType.DEPARTMENT : UnifiedGroupType.IAMGROUP;
 	}
 	
 	/**
@@ -681,6 +691,140 @@ public class UnifiedGroupUtil {
 			}
 		}
 		return null;
+	}
+	
+	public static void startAddingUsersForAllSmartFormulae(String zaid, String remoteAppName, UnifiedGroupVO currentGroup, Map<String,String> failedUsersAndExceptions) throws IAMException, ClassNotFoundException, IOException {
+		// verify formula and add matching users to the group
+		if(IAMUtil.isValid(currentGroup)) {
+			List<UnifiedGroupSmartFormulaVO> smartFormulae = Util.unifiedGroupAPI.getAllSmartFormulaeInTheGroup(currentGroup.getZGID());
+			if(IAMUtil.isValidCollection(smartFormulae)) {
+				// Sorting the smart formulae based on roles, highest role value first.
+				Collections.sort(smartFormulae, Comparator.comparingInt(UnifiedGroupSmartFormulaVO::getMemberRole).reversed());
+
+				for(UnifiedGroupSmartFormulaVO smartFormula : smartFormulae) {
+					UnifiedGroupMemberRole memberRole = smartFormula.getMemberRoleEnum();
+					// A formula with no role or no formula text is skipped with a warning. The
+					// other formulae of the group are still processed.
+					if(!IAMUtil.isValid(memberRole) || !IAMUtil.isValid(smartFormula.getSmartFormula())) {
+						LOGGER.log(Level.WARNING, "Invalid Role/SmartFormula found in SmartFormula VO  in group {0}",new Object[] {currentGroup.getZGID()});
+						continue;
+					}
+					
+					// A new query string is built for each formula, so one formula's criteria
+					// never carry into the next.
+					UserURI.UserURIQueryString userQueryString = Accounts.getUserURI(zaid, "_@DOUBLE_SLASH@").getQueryString();
+					Criteria criteria = getCriteriaObjectOfSmartFormula(zaid, smartFormula.getSmartFormula());
+					if(IAMUtil.isValid(criteria)) {
+						userQueryString.setCriteria(criteria);
+						String commaSeperatedListOfZuids = MemCacheInternalUtil.getIds(userQueryString.build(), MemCacheInternalUtil.Resource.USER);
+						if(IAMUtil.isValid(commaSeperatedListOfZuids)) {
+							postFetchedUsersToGroup(zaid, remoteAppName, currentGroup, failedUsersAndExceptions, commaSeperatedListOfZuids, currentGroup.getSuperAdmin(),smartFormula);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static void postFetchedUsersToGroup(String zaid, String remoteAppName, UnifiedGroupVO currentGroup, Map<String,String> failedUsersAndExceptions, String commaSeperatedListOfZuids, String superAdmin, UnifiedGroupSmartFormulaVO smartFormula) throws IAMException {
+		if(IAMUtil.isValid(commaSeperatedListOfZuids) && IAMUtil.isValid(superAdmin) && IAMUtil.isValid(smartFormula)) {
+			String[] zuids = commaSeperatedListOfZuids.split(",");
+			if(IAMUtil.isValidArray(zuids)) {
+				// The formula's last modifier is recorded as the adder. The original adder is used
+				// only when no modifier is set.
+				String membersAddedBy = IAMUtil.isValid(smartFormula.getModifiedBy()) ? smartFormula.getModifiedBy() : smartFormula.getAddedBy();
+				UnifiedGroupRealmVO defaultRealm = Util.unifiedGroupAPI.getGroupRealm(currentGroup.getZGID(), "DEFAULTREALM");
+				for(String zuid : zuids) {
+					try {
+						User userVO = Util.USERAPI.getUserFromZUID(zuid);
+						if(IAMUtil.isValid(userVO)) {
+							int userStatus = userVO.getUserStatus(), groupMemberStatus = getRespectiveUnifiedGroupMemberStatusForUser(userStatus);
+							// The group's super admin, entries that are themselves groups, and
+							// users whose status maps to -1 are never added.
+							if(!(zuid.equals(superAdmin)) && !userVO.isGroup() && groupMemberStatus != -1) {								
+								UnifiedGroupMemberURI groupMemberURI = Accounts.getUnifiedGroupMemberURI(zaid, currentGroup.getZGID(), defaultRealm.getZGRID());
+								
+								UnifiedGroupMember groupMemberBuilder = 
+										UnifiedGroupMember.newBuilder()
+										.setZuid(zuid)
+										.setMemberStatus(groupMemberStatus)
+										.setMemberRole(smartFormula.getMemberRole())
+										.setMemberType(UnifiedGroupMemberType.MEMBER.getValue())
+										.setFullName(userVO.getFullName())
+										.setDisplayName(userVO.getDisplayName())
+										.setAddedBy(membersAddedBy)
+										.build();
+								
+								groupMemberURI.addAttribute("is.scheduler.or.cleaner.running", true);
+								groupMemberURI.addHeader("X-User-Migration-Mode", "true");
+								groupMemberURI.setAppName(remoteAppName);
+								try {
+									RestProtoUtil.POST(groupMemberURI, groupMemberBuilder);
+								} catch(IAMException e) {
+									// Z102 means the user is already a member, for example from a
+									// higher-role formula. The existing membership is compared
+									// against this formula's role. Any other error is rethrown.
+									if(e.getErrorCodeObj() == IAMErrorCode.Z102) {
+										UnifiedGroupMemberURI existingGroupMemberURI = Accounts.getUnifiedGroupMemberURI(zaid, currentGroup.getZGID(), "_@DOUBLE_SLASH@", zuid);
+										existingGroupMemberURI.setAppName(remoteAppName);
+										compareAndHandleDuplicateSmartGroupMember(existingGroupMemberURI, smartFormula.getMemberRoleEnum());
+									}
+									else {
+										throw e;
+									}
+								}
+							}
+						}
+					} catch(Exception e) {
+						// Caught per user, so one failing ZUID does not stop the rest of the list.
+						// The key combines ZUID and ZGID.
+						failedUsersAndExceptions.put("ZUID: "+ zuid + " ZGID: "+ currentGroup.getZGID(),e.toString());
+					}
+				}
+			}
+		}
+	}
+
+	public static void verfiyAndAddUsersSkippedDuringThisTask(UnifiedGroupVO group, String remoteAppName) throws IAMException, ClassNotFoundException, IOException {
+		if(IAMUtil.isValid(group)) {
+			String redisKey = "ADD_USERS_TO_SMARTGROUP_" + group.getZGID();
+			// The set removes duplicate ZUIDs stored under this group's key.
+			Set<String> skippedZuids = new HashSet<>(MemCacheUtil.getList(MemCacheConstants.GROUP, new MemCacheKey(redisKey)));
+			boolean isUserAdded = true;
+			if(IAMUtil.isValidCollection(skippedZuids)) {
+				
+				List<String> validatedZuids = new ArrayList<String>();
+				
+				for(String zuid : skippedZuids) {
+					try {
+						UserURI userURI = Accounts.getUserURI(group.getZAID(), zuid);
+						AccountsProto.Account.User userProto = (AccountsProto.Account.User) RestProtoUtil.GET(userURI);
+						User user = ProtoToZliteUtil.toUser(userProto);
+
+						if(IAMUtil.isValid(user)) {
+							int groupMemberStatus = getRespectiveUnifiedGroupMemberStatusForUser(user.getUserStatus());
+							// A ZUID counts as handled only when this returns true. A false result
+							// or an exception keeps it pending.
+							isUserAdded = validateSmartFormulaeAndAddUserToSmartGroup(user, group, groupMemberStatus, remoteAppName);
+							if(isUserAdded) {
+								validatedZuids.add(zuid);
+							}
+						}
+					}catch(Exception e) {
+						LOGGER.log(Level.SEVERE,"Skipped User {0} failed to be added to Smart Group {1}. Exception {2}",new Object[] {zuid,group.getZGID(),e});
+					}
+				}
+				skippedZuids.removeAll(validatedZuids);
+				// The list is cleared, and only the ZUIDs still pending are written back. An empty
+				// remainder leaves the key cleared.
+				MemCacheInternalUtil.clear(MemCacheConstants.GROUP, new MemCacheKey("ADD_USERS_TO_SMARTGROUP_"+group.getZGID()));
+				if(IAMUtil.isValidCollection(skippedZuids)) {
+					MemCacheInternalUtil.addToList(MemCacheConstants.GROUP,
+							new MemCacheKey("ADD_USERS_TO_SMARTGROUP_" + group.getZGID()), new ArrayList<>(skippedZuids));
+					LOGGER.log(Level.SEVERE,"Skipped Users failed to be added to SmartGroup {0}. Failed Users {1} ",new Object[] {group.getZGID(), skippedZuids});
+				}
+			}
+		}
 	}
 	
 	/**

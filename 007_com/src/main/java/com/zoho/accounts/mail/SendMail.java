@@ -170,7 +170,10 @@ public class SendMail {
 			SECURITY_SCORE,
 			ORGMERGE_COMPLETION_NOTIFICATION,
 			DOMAIN_STATUS_NOTIFICATION,
-			USER_EXPIRY_NOTIFICATION;
+			USER_EXPIRY_NOTIFICATION,
+			ACCOUNT_STATS,
+			AMFA_USING_DOMAIN_VERIFICATION,
+			CIAM_VERIFICATION_CODE;
 
 
 		private String uri = "/";
@@ -623,6 +626,15 @@ public class SendMail {
 	public SendMail setLanguage(String language){
 		this.language = language;
 		return this;
+	}
+
+	/**
+	 * Set language, with its variant when it has one ("zh_TW"), to be used in the mailContent.
+	 * @param languageWithVariant language and variant of the mailContent
+	 * @return current SendMail instance
+	 */
+	public SendMail setLanguageWithVariant(String languageWithVariant){
+		return setLanguage(languageWithVariant);
 	}
 
 	/**

@@ -582,6 +582,14 @@ public class SMSQueue extends NotificationTaskRunnable{
 	}
 	
 	/**
+	 * The hit limit of the number for a channel (see isMobileHitLimitExceeded(String)).
+	 */
+	public static boolean isMobileHitLimitExceeded(String phoneNo, SMS.SMSType smsType) {
+		// Hits of other channels than SMS are counted apart, on the number and the channel.
+		return isMobileHitLimitExceeded(smsType == null || smsType == SMS.SMSType.sms ? phoneNo : phoneNo + "_" + smsType.name());
+	}
+
+	/**
 	 * Counts hits per number in the shared cache as "count_startMillis". With the default limit of
 	 * 10, the 11th call in a window returns true. Without the cache pool this never limits.
 	 */

@@ -308,7 +308,7 @@ public class AppAccountAppAPIRestProtoImpl implements AppServiceInternalAPI<AppA
 			{
 				return null;
 			}
-			Accounts.AppAccountURI appUri = AppModelUtil.getAppAccountURI(zaid, porgType, zid, orgTYpe, null);
+			Accounts.AppAccountURI appUri = AppModelUtil.getAppAccountURI(zaid, porgType, IAMUtil.getLong(zid), orgTYpe, null);
 			AccountsProto.Account.AppAccount appAccount = RestProtoUtil.GET(appUri);
 			return  ProtoToZliteUtil.toAppAccount(appAccount);
 	

@@ -118,6 +118,20 @@ public class AppModelUtil {
         populatedOrgTypes.add(orgType);
     }
 
+    /**
+     * Whether the zid (of a user or an app service) lies in the id range of client portals.
+     */
+    public static boolean isClientPortalRequest(String zid) {
+        return IAMUtil.isValidPortalIdRange(zid);
+    }
+
+    /**
+     * Whether a client portal's zid reached the accounts server rather than a client portal server.
+     */
+    public static boolean isPortalZidAndAccountsServer(String zid) {
+        return isClientPortalRequest(zid) && !com.zoho.accounts.internal.util.ClientPortalUtil.isClientServer();
+    }
+
     public static AccountsInternal.ServiceOrgURI getServiceOrgURI(int orgOrgType, long zsoid, int orgType, Criteria criteria) throws IAMException {
         AccountsInternal.ServiceOrgURI orgURI = null;
         // -1 asks for every org of this type. The header turns off default criteria so the list is
@@ -274,6 +288,36 @@ public class AppModelUtil {
             default:
                 throw new IAMException(IAMException.IAMErrorCode.ZP104);
         }
+    }
+
+    /**
+     * "appaccount" for an org type of app accounts, "sorg" for one of service orgs.
+     */
+    private static String getZidType(int orgType) {
+        AccountsConstants.OrgType type = AccountsConstants.OrgType.valueOf(orgType, true, true, true);
+        return type != null && type.isAppAccountType() ? "appaccount" : "sorg"; //No I18N
+    }
+
+    public static AppService associateRelation(int orgType, String zid, int parentType, String parentZid, int relType) throws IAMException {
+        try {
+            return associateRelation(orgType, zid, parentType, parentZid, relType, getZidType(orgType));
+        } catch (IAMException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IAMException(IAMException.IAMErrorCode.Z101, e);
+        }
+    }
+
+    public static AppService validateDissociateRelation(int orgType, String zid) throws IAMException {
+        return validateDissociateRelation(orgType, zid, getZidType(orgType));
+    }
+
+    public static Map<String, String> getRelatedZids(int parentOrgType, String parentZid, int relType) throws IAMException {
+        return getRelatedZids(parentOrgType, parentZid, relType, getZidType(parentOrgType));
+    }
+
+    public static boolean hasChildAccounts(int orgType, String zid) throws IAMException {
+        return hasChildAccounts(orgType, IAMUtil.getLong(zid), getZidType(orgType));
     }
 
     public static AppService associateRelation(int orgType, String zid, int parentType, String parentZid, int relType, String zidType) throws Exception {
@@ -952,7 +996,7 @@ public class AppModelUtil {
         // built on.
         checkAndGetAppService(orgType, IAMUtil.getLong(zid));
         int orgOrgType = ServiceOrgUtil.getconvertedOrgType(orgType);
-        AccountsInternalProto.ServiceOrgType.ServiceOrgTempAccess temp = AccountsInternalProto.ServiceOrgType.ServiceOrgTempAccess.newBuilder().setEnabledBy(IAMUtil.getCurrentUser().getZuid()).setZsoid(zid).setSubOrgType(orgType).setExpiryTime(expiryTimeInMills).build();
+        AccountsInternalProto.ServiceOrgType.ServiceOrgTempAccess temp = AccountsInternalProto.ServiceOrgType.ServiceOrgTempAccess.newBuilder().setEnabledBy(IAMUtil.getCurrentUser().getZuid()).setZsoid(IAMUtil.getLong(zid)).setSubOrgType(orgType).setExpiryTime(expiryTimeInMills).build();
         Criteria crit = new Criteria(AccountsInternal.RESOURCE.SERVICEORGTEMPACCESS.SUB_ORG_TYPE, Integer.valueOf(orgType));
         AccountsInternal.ServiceOrgTempAccessURI tempAccessURI = AccountsInternal.getServiceOrgTempAccessURI(orgOrgType, zid).getQueryString().setCriteria(crit).build();
         // Upsert: POST when no temp access exists for this sub org type, otherwise PUT.

@@ -4010,7 +4010,7 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
 					.setLoginUrl(jwtAuth.getLoginURL())
 					.setLogoutUrl(jwtAuth.getLogoutURL())
 					.setIsEnabled(jwtAuth.isEnabled())
-					.setAlgorithm(jwtAuth.getAlgorithm().getValue())
+					.setAlgorithm(String.valueOf(jwtAuth.getAlgorithm().getValue()))
 					.build();
 		}
 		return null;

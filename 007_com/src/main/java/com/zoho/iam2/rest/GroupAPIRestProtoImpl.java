@@ -3270,6 +3270,11 @@ public class GroupAPIRestProtoImpl extends Cacheable implements GroupInternalAPI
 	}
 
 	@Override
+	public GroupMember getGroupMember(Group group, Long zuid) throws IAMException {
+		return group == null || zuid == null ? null : getGroupMember(group.getZGID(), zuid);
+	}
+
+	@Override
 	public GroupMember getGroupMember(long zgid, long zuid) throws IAMException
 	{
 		if(!IAMUtil.isValidZid(zgid)){
@@ -3679,6 +3684,31 @@ public class GroupAPIRestProtoImpl extends Cacheable implements GroupInternalAPI
 	public List<GroupMember> getGroupMembers(long zgid,Long[] zuids) throws IAMException
 	{
 		return _getGroupMembers(RestProtoUtil.getZAIDFromZGID(zgid),zgid,zuids);
+	}
+
+	/**
+	 * The memberships of the listed users in the group, in the order of the list; a user who is no
+	 * member, or a null entry, is left out.
+	 */
+	@Override
+	public List<GroupMember> getGroupMembersInOrder(Long zgid, Long[] memberArr) throws IAMException
+	{
+		if(zgid == null || memberArr == null)
+		{
+			return null;
+		}
+		Long[] zuids = Arrays.stream(memberArr).filter(zuid -> zuid != null).toArray(Long[]::new);
+		List<GroupMember> members = getGroupMembers(zgid, zuids);
+		if(members == null)
+		{
+			return null;
+		}
+		Map<Long, GroupMember> memberOfZuid = new HashMap<>();
+		for(GroupMember member : members)
+		{
+			memberOfZuid.put(member.getZUID(), member);
+		}
+		return Arrays.stream(zuids).map(memberOfZuid::get).filter(member -> member != null).collect(Collectors.toList());
 	}
 	
 	@Override

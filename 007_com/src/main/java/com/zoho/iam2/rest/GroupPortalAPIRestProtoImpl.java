@@ -355,6 +355,31 @@ public class GroupPortalAPIRestProtoImpl extends Cacheable implements GroupInter
 		return ProtoToZliteUtil.toGroupMember(null, groupMem);
 	}
 
+	@Override
+	public GroupMember getGroupMember(Group group, Long zuid) throws IAMException {
+		return group == null || zuid == null ? null : getGroupMember(group.getZGID(), zuid);
+	}
+
+	/**
+	 * The members of the given zuids in the order given, leaving out those that are no members.
+	 */
+	@Override
+	public List<GroupMember> getGroupMembersInOrder(Long zgid, Long[] memberArr) throws IAMException {
+		if (zgid == null || memberArr == null) {
+			return null;
+		}
+		Long[] zuids = java.util.Arrays.stream(memberArr).filter(zuid -> zuid != null).toArray(Long[]::new);
+		List<GroupMember> members = getGroupMembers(zgid, zuids);
+		if (members == null) {
+			return null;
+		}
+		java.util.Map<Long, GroupMember> memberOfZuid = new java.util.HashMap<>();
+		for (GroupMember member : members) {
+			memberOfZuid.put(member.getZUID(), member);
+		}
+		return java.util.Arrays.stream(zuids).map(memberOfZuid::get).filter(member -> member != null).collect(java.util.stream.Collectors.toList());
+	}
+
 	/**
 	 * start must be 0 or more, and limit must be from 1 to the iterator threshold, otherwise U122.
 	 * The query is filtered with a fixed TYPE criteria value.

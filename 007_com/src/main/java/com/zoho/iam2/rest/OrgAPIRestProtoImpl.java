@@ -53,7 +53,7 @@ import com.zoho.resource.RedisMessageProto;
 import java.util.Map;
 import org.json.JSONObject;
 import com.adventnet.iam.IPRange;
-import com.adventnet.iam.IPUtil;
+import com.adventnet.iam.security.IPUtil;
 import com.adventnet.iam.OrgIPRange;
 import com.adventnet.iam.PasswordPolicy;
 import com.zoho.accounts.internal.util.AppConfiguration;
@@ -815,6 +815,23 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
             throw new IAMException(IAMException.IAMErrorCode.Z101, ex);
         }
     }
+    @Override
+    public List<OrgLocation> getAllOrgLocation(String ZOID) throws IAMException {
+        return getAllOrgLocation(IAMUtil.getLong(ZOID));
+    }
+
+    /**
+     * The org location named by its id (location_name_apl); null when there is none.
+     */
+    @Override
+    public OrgLocation getOrgLocationByID(String ZOID, String locationID) throws IAMException {
+        if (!IAMUtil.isValidZid(ZOID) || !IAMUtil.isValid(locationID)) {
+            return null;
+        }
+        AccountsProto.Account.Location location = (AccountsProto.Account.Location) RestProtoUtil.GET(Accounts.getLocationURI(RestProtoUtil.getZAIDFromZOID(IAMUtil.getLong(ZOID)), locationID));
+        return location == null ? null : ProtoToZliteUtil.toOrgLocation(IAMUtil.getLong(ZOID), location);
+    }
+
     @Override
     public Org getOrg(long ZOID) throws IAMException {
         try {
@@ -3562,7 +3579,7 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
 			Iterator<UserLite> orgUsers = Util.ORGAPI.getOrgUserLitesIterator(zoid);
 			while(orgUsers.hasNext()) {
 				UserLite u = orgUsers.next();
-				List<ServiceOrg> sorgs = ServiceOrgUtil.getUserServiceOrgs(u.getZuid());
+				List<ServiceOrg> sorgs = ServiceOrgUtil.getUserServiceOrgs(IAMUtil.getLong(u.getZuid()));
 				if(sorgs != null) {
 					for(ServiceOrg sorg : sorgs) {
 						// Service orgs shared by several org users are loaded only once.
@@ -5260,7 +5277,7 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
 			}
 			if(primaryModes == null || !primaryModes.contains(SignInPrimaryModes.JWT))
 			{
-				jwtAuth.setEnabled(false);
+				jwtAuth.setIsEnable(false);
 			}
 		}
 		return jwtAuth;
@@ -5274,6 +5291,26 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
 		// A default policy whose access control is anything other than ALLOW_WITH_MFA is reported
 		// as no MFA policy.
 		return policy != null && AccessControl.ALLOW_WITH_MFA == policy.getAccessControl() ? policy : null;
+	}
+
+	/**
+	 * The IP ranges of the org's deny policy ("deny_" and the default policy id): the ranges of
+	 * the org IP address its first IP condition names. A disabled deny policy with IP conditions
+	 * gives IP113.
+	 */
+	@Override
+	public List<IPRange> getIPRestrictedRange(String zaid) throws IAMException {
+		ConditionalPolicy denyIPPolicy = Util.conditionalPolicyAPI.getConditionalPolicy(zaid, "deny_" + DefaultPolicy.DEFAULT.getPolicyId()); //No I18N
+		com.adventnet.iam.ConditionalAccess ipAccess = AccountsUtil.getIPConditionalAccessFromPolicy(denyIPPolicy);
+		if (ipAccess == null || ipAccess.getConditionValues() == null || ipAccess.getConditionValues().length == 0) {
+			return null;
+		}
+		if (!denyIPPolicy.isEnabled()) {
+			throw new IAMException(IAMErrorCode.IP113);
+		}
+		Map<String, List<IPRange>> orgIPRange = Util.conditionalPolicyAPI.getAllOrgIPAddress(zaid);
+		String ipid = ipAccess.getConditionValues()[0];
+		return IAMUtil.isValidMap(orgIPRange) ? orgIPRange.get(ipid) : null;
 	}
 
 }

@@ -9,6 +9,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IPRange;
+import com.adventnet.iam.CustomField;
 import com.adventnet.iam.JWTAuthentication;
 import com.adventnet.iam.ManagedDeviceDetails;
 import com.adventnet.iam.Org;
@@ -964,6 +965,21 @@ public class OrgPortalAPIRestProtoImpl extends Cacheable implements OrgInternalA
 	}
 
 	@Override
+	public List<OrgLocation> getAllOrgLocation(String ZOID) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal"); //No I18N
+	}
+
+	@Override
+	public OrgLocation getOrgLocationByID(String ZOID, String locationID) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal"); //No I18N
+	}
+
+	@Override
+	public VOMap<CustomField> getCustomFields(String zoid) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal"); //No I18N
+	}
+
+	@Override
 	public Org getOrg(long ZOID) throws IAMException {
 		try {
 			// -1 means no org and yields null without a request.
@@ -1690,5 +1706,10 @@ public class OrgPortalAPIRestProtoImpl extends Cacheable implements OrgInternalA
 
 	public ConditionalPolicy getMFAPolicy(String zaid) throws IAMException {
 		throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+	}
+
+	@Override
+	public List<IPRange> getIPRestrictedRange(String zaid) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal"); //No I18N
 	}
 }

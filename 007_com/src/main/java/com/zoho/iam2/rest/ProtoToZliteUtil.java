@@ -130,6 +130,9 @@ import com.adventnet.iam.IdentityProviderApp;
 import com.adventnet.iam.JWTAuthentication;
 import com.adventnet.iam.OIDCAuthentication;
 import com.adventnet.iam.OIDCCustomAttribute;
+import com.adventnet.iam.LDAPClient;
+import com.adventnet.iam.AppServiceFinancialSettings;
+import com.adventnet.iam.AppServicePreference;
 import com.adventnet.iam.PolicyUser;
 import com.adventnet.iam.RequestParameter;
 import com.adventnet.iam.SAMLAuthentication;
@@ -390,7 +393,7 @@ public class ProtoToZliteUtil {
 			for (int i = 1; i < subResourcesList.size(); i++) {
 				userURI.setSubResources(subResourcesList.get(i));
 				// Each group's response is merged onto the user fetched so far.
-				user = user.toBuilder().mergeFrom(RestProtoUtil.GET(userURI)).build();
+				user = user.toBuilder().mergeFrom((AccountsProto.Account.User) RestProtoUtil.GET(userURI)).build();
 			}
 		}
 
@@ -1861,7 +1864,7 @@ public class ProtoToZliteUtil {
                         JSONObject dataJson = (JSONObject) dataJsonArray.get(i);
                         // Each JSON element is merged into the same builder, so the parent check
                         // reads what the merges so far have produced.
-                        JsonFormat.merge(dataJson.toString(), builder);
+                        JsonFormat.parser().merge(dataJson.toString(), builder);
                         if (builder.hasParent()) {
                             AccountsProto.Account.AppAccount aa = (AccountsProto.Account.AppAccount) RestProtoUtil.GET(Accounts.getAppAccountURI(builder.getParent().getZaid(), builder.getParent().getZaaid()));
                             if (aa != null) {
@@ -3819,7 +3822,7 @@ public class ProtoToZliteUtil {
             jwtAuthBuilder.setIsEnabled(jwtAuth.isEnabled());
         }
         if(jwtAuth.getAlgorithm() !=null) {
-            jwtAuthBuilder.setAlgorithm(jwtAuth.getAlgorithm().getValue());
+            jwtAuthBuilder.setAlgorithm(String.valueOf(jwtAuth.getAlgorithm().getValue()));
         }
         return jwtAuthBuilder.build();
     }
@@ -4082,11 +4085,11 @@ public class ProtoToZliteUtil {
 		if(conditionalPolicy.getMfaLifeTime() != -1) {
 			policyBuilder.setMfaLifetime(conditionalPolicy.getMfaLifeTime());
 		}
-		if(conditionalPolicy.getAllowedModes() != null) {
+		if(conditionalPolicy.getAllowedModes() != -1) {
 			policyBuilder.setAllowedMfaModes(conditionalPolicy.getAllowedModes());
 		}
-		if(conditionalPolicy.getAllowedClients() != null) {
-			policyBuilder.setAllowedClients(conditionalPolicy.getAllowedClients());
+		if(conditionalPolicy.getAllowedClients() != -1) {
+			policyBuilder.setAllowedClients(String.valueOf(conditionalPolicy.getAllowedClients()));
 		}
 		return policyBuilder.build();
 	}
@@ -4307,8 +4310,8 @@ public class ProtoToZliteUtil {
 			// found by its zgrid is named DEFAULTREALM. Every other outcome stores false, so the
 			// key is always present.
 			try {
-				if(IAMUtil.isValid(Util.unifiedGroupAPI.getGroup(groupMemberProtoObject.getParent().getZgid()).isSmartGroup())) {
-					UnifiedGroupRealmVO realm = Util.unifiedGroupAPI.getGroupRealmFromZgrid(groupMemberProtoObject.getParent().getZgid(), String.valueOf(groupMemberProtoObject.getParent().getZgrid()));
+				if(IAMUtil.isValid(Util.unifiedGroupAPI.getGroup(String.valueOf(groupMemberProtoObject.getParent().getZgid())).isSmartGroup())) {
+					UnifiedGroupRealmVO realm = Util.unifiedGroupAPI.getGroupRealmFromZgrid(String.valueOf(groupMemberProtoObject.getParent().getZgid()), String.valueOf(groupMemberProtoObject.getParent().getZgrid()));
 					if("DEFAULTREALM".equals(realm.getRealmName())) {
 						fieldsMap.put("isSmartlyAdded", true);
 					}
@@ -4730,7 +4733,7 @@ public class ProtoToZliteUtil {
 			authDomainBuilder.setLockPeriod(authDomain.getLockPeriod());
 		}
 		if(authDomain.getDuration() != -1) {
-			authDomainBuilder.setDuration(authDomain.getDuration());
+			authDomainBuilder.setDuration(String.valueOf(authDomain.getDuration()));
 		}
 		
 		return authDomainBuilder;
@@ -4752,6 +4755,128 @@ public class ProtoToZliteUtil {
 			return new UserMultiDCInfo(map);
 		}
 		return null;
+	}
+
+	// AppServicePreference and AppServiceFinancialSettings
+
+	public static AppServicePreference toAppServicePreference(AccountsProto.Account.AppAccount.AppAccountPreference preference) {
+		if (preference == null) {
+			return null;
+		}
+		Map<String, Object> map = new HashMap<>();
+		map.put("WEEK_STARTS_ON", preference.getWeekStartsOn());
+		map.put("NAME_FORMAT", preference.getNameFormat());
+		map.put("DATE_FORMAT", preference.getShortDateFormat());
+		map.put("USE_24HR_TIME", preference.getUse24HrTime());
+		map.put("DAYLIGHT_SAVING_ENABLED", preference.getDaylightSavingEnabled());
+		map.put("CREATED_TIME", preference.getCreatedTime());
+		map.put("MODIFIED_TIME", preference.getModifiedTime());
+		return new AppServicePreference(map);
+	}
+
+	public static AppServicePreference toAppServicePreference(AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgPreference preference) {
+		if (preference == null) {
+			return null;
+		}
+		Map<String, Object> map = new HashMap<>();
+		map.put("WEEK_STARTS_ON", preference.getWeekStartsOn());
+		map.put("NAME_FORMAT", preference.getNameFormat());
+		map.put("DATE_FORMAT", preference.getDateFormat());
+		map.put("DATE_SEPARATOR", preference.getDateSeparator());
+		map.put("USE_24HR_TIME", preference.getUse24HrTime());
+		map.put("DAYLIGHT_SAVING_ENABLED", preference.getDaylightSavingEnabled());
+		map.put("CREATED_TIME", preference.getCreatedTime());
+		map.put("MODIFIED_TIME", preference.getModifiedTime());
+		return new AppServicePreference(map);
+	}
+
+	public static AppServiceFinancialSettings toAppServiceFinancialSettings(AccountsProto.Account.AppAccount.AppAccountFinancialSettings settings) {
+		if (settings == null) {
+			return null;
+		}
+		Map<String, Object> map = new HashMap<>();
+		map.put("FISCAL_YEAR_START_DATE", settings.getFiscalYearStartDate());
+		map.put("FISCAL_YEAR_START_MONTH", settings.getFiscalYearStartMonth());
+		map.put("FISCAL_YEAR_DISPLAY_FORMAT", settings.getFiscalYearDisplayFormat());
+		map.put("TAX_BASIS", settings.getTaxBasis());
+		map.put("CURRENCY_CODE", settings.getCurrencyCode());
+		map.put("CURRENCY_SYMBOL", settings.getCurrencySymbol());
+		map.put("CURRENCY_FORMAT", settings.getCurrencyFormat());
+		map.put("CREATED_TIME", settings.getCreatedTime());
+		map.put("MODIFIED_TIME", settings.getModifiedTime());
+		return new AppServiceFinancialSettings(map);
+	}
+
+	public static AppServiceFinancialSettings toAppServiceFinancialSettings(AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgFinancialSettings settings) {
+		if (settings == null) {
+			return null;
+		}
+		Map<String, Object> map = new HashMap<>();
+		map.put("FISCAL_YEAR_START_DATE", settings.getFiscalYearStartDate());
+		map.put("FISCAL_YEAR_START_MONTH", settings.getFiscalYearStartMonth());
+		map.put("FISCAL_YEAR_DISPLAY_FORMAT", settings.getFiscalYearDisplayFormat());
+		map.put("TAX_BASIS", settings.getTaxBasis());
+		map.put("CURRENCY_CODE", settings.getCurrencyCode());
+		map.put("CURRENCY_SYMBOL", settings.getCurrencySymbol());
+		map.put("CURRENCY_FORMAT", settings.getCurrencyFormat());
+		map.put("CREATED_TIME", settings.getCreatedTime());
+		map.put("MODIFIED_TIME", settings.getModifiedTime());
+		return new AppServiceFinancialSettings(map);
+	}
+
+	// LDAPClient
+
+	public static LDAPClient toLDAPClient(String zaid, String zaaid, int orgType, AccountsProto.Account.AppAccount.AppAccountService.LDAPClient ldapClient) {
+		if (ldapClient == null) {
+			return null;
+		}
+		Map<String, Object> map = new HashMap<>();
+		map.put("ZAID", zaid);
+		map.put("ZAAID", zaaid);
+		map.put("ORG_TYPE", orgType);
+		map.put("LDAP_CLIENT_ID", ldapClient.getLdapClientId());
+		map.put("CLIENT_NAME", ldapClient.getClientName());
+		map.put("STATUS", ldapClient.getStatus());
+		map.put("APPLIES_TO", ldapClient.getAppliesTo());
+		map.put("BIND_ZID", ldapClient.getBindZid());
+		map.put("BIND_PERMISSION", ldapClient.getBindPermission());
+		map.put("CREATED_TIME", ldapClient.getCreatedTime());
+		map.put("MODIFIED_TIME", ldapClient.getModifiedTime());
+		return new LDAPClient(map);
+	}
+
+	/**
+	 * The record of the client's set fields; its id and times are left to the server.
+	 */
+	public static AccountsProto.Account.AppAccount.AppAccountService.LDAPClient toLDAPClientProto(LDAPClient ldapClient) {
+		AccountsProto.Account.AppAccount.AppAccountService.LDAPClient.Builder builder = AccountsProto.Account.AppAccount.AppAccountService.LDAPClient.newBuilder();
+		if (IAMUtil.isValid(ldapClient.getClientName())) {
+			builder.setClientName(ldapClient.getClientName());
+		}
+		if (ldapClient.getStatus() != -1) {
+			builder.setStatus(ldapClient.getStatus());
+		}
+		if (ldapClient.getAppliesTo() != null) {
+			builder.setAppliesTo(ldapClient.getAppliesTo().getValue());
+		}
+		if (IAMUtil.isValid(ldapClient.getBindUserZID())) {
+			builder.setBindZid(ldapClient.getBindUserZID());
+		}
+		if (IAMUtil.isValidCollection(ldapClient.getAllowedPermissions())) {
+			builder.setBindPermission(String.join(",", ldapClient.getAllowedPermissions()));
+		}
+		return builder.build();
+	}
+
+	/**
+	 * A user of an LDAP client; status 0 marks a user left out of the client.
+	 */
+	public static PolicyUser toLDAPClientUser(AccountsProto.Account.AppAccount.AppAccountService.LDAPClient.LDAPClientUser user) {
+		return new PolicyUser(user.getZid(), user.getZidType(), user.getStatus() == 0, user.getModifiedTime(), user.getCreatedTime());
+	}
+
+	public static AccountsProto.Account.AppAccount.AppAccountService.LDAPClient.LDAPClientUser toLDAPClientUserProto(PolicyUser user) {
+		return AccountsProto.Account.AppAccount.AppAccountService.LDAPClient.LDAPClientUser.newBuilder().setZid(user.getZid()).setZidType(user.getZidType()).setStatus(user.isExcluded() ? 0 : 1).build();
 	}
 
 	// RadiusClient

@@ -123,9 +123,9 @@ public class RadiusVOAPIRestProtoImpl extends Cacheable implements RadiusVOAPI {
 			for(RadiusMember policyMember: radiusMembers) {
 				// Any zid type other than USER is treated as a group.
 				if(policyMember.getZidType() == AccountsConstants.ZidTypes.USER.getType()) {
-					userZuids.add(policyMember.getZid());
+					userZuids.add(String.valueOf(policyMember.getZid()));
 				}else {
-					groupZgids.add(policyMember.getZid());
+					groupZgids.add(String.valueOf(policyMember.getZid()));
 				}
 				Message msg = null;
 				switch (entityKey) {

@@ -460,7 +460,7 @@ public class ServiceOrgAPIRestProtoImpl extends Cacheable implements  ServiceOrg
         // value is sent.
         if (appService.getPayloadEncryptionStatus() != - 1 && appService.getPayloadEncryptionStatus() != sorg.getPayloadEncryptionStatus())
         {
-            infoBuilder.setIsPayloadEncrypted(appService.getPayloadEncryptionStatus());
+            infoBuilder.setIsPayloadEncrypted(appService.getPayloadEncryptionStatus() == 1);
             toUpdateInfo = true;
         }
 

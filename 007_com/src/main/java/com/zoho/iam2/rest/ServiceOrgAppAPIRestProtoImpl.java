@@ -144,7 +144,7 @@ public class ServiceOrgAppAPIRestProtoImpl implements AppServiceInternalAPI<Serv
     @Override
     public ServiceOrg getAppServiceFromZID(int orgType, String zid) throws IAMException {
         OrgModelPortalUtil.isValidServiceOrgAPIUsage(orgType, zid);
-        AccountsInternal.ServiceOrgURI uri = AppModelUtil.getServiceOrgURI(ServiceOrgUtil.getconvertedOrgType(orgType), zid, orgType, null);
+        AccountsInternal.ServiceOrgURI uri = AppModelUtil.getServiceOrgURI(ServiceOrgUtil.getconvertedOrgType(orgType), IAMUtil.getLong(zid), orgType, null);
         AccountsInternalProto.ServiceOrgType.ServiceOrg serviceOrg = (AccountsInternalProto.ServiceOrgType.ServiceOrg) RestProtoUtil.GET(uri);
         return ProtoToZliteUtil.toServiceOrg(serviceOrg);
     }
@@ -193,7 +193,7 @@ public class ServiceOrgAppAPIRestProtoImpl implements AppServiceInternalAPI<Serv
 
     @Override
     public List<ServiceOrg> getAllAppServicesForUser(int orgType, String zuid) throws IAMException {
-        OrgModelPortalUtil.isValidServiceOrgAPIUsageForZUID(orgType, zuid);
+        OrgModelPortalUtil.isValidServiceOrgAPIUsageForZUID(orgType, IAMUtil.getLong(zuid));
         int orgOrgType = ServiceOrgUtil.getconvertedOrgType(orgType);
         Criteria criteria = new Criteria(AccountsInternal.RESOURCE.SERVICEORGMEMBER.ZUID, zuid);
         AccountsInternal.ServiceOrgURI uri = AppModelUtil.getServiceOrgURI(orgOrgType, -1L, orgType, criteria);
@@ -201,7 +201,7 @@ public class ServiceOrgAppAPIRestProtoImpl implements AppServiceInternalAPI<Serv
     }
 
     public List<ServiceOrg> getAppServicesForUser(int orgType, String zuid) throws IAMException {
-        OrgModelPortalUtil.isValidServiceOrgAPIUsageForZUID(orgType, zuid);
+        OrgModelPortalUtil.isValidServiceOrgAPIUsageForZUID(orgType, IAMUtil.getLong(zuid));
         int orgOrgType = ServiceOrgUtil.getconvertedOrgType(orgType);
         Criteria criteria = new Criteria(AccountsInternal.RESOURCE.SERVICEORGMEMBER.ZUID, zuid).and(new Criteria(AccountsInternal.RESOURCE.SERVICEORGSUBSERVICE.ACCOUNT_STATUS, 1));
         AccountsInternal.ServiceOrgURI uri = AppModelUtil.getServiceOrgURI(orgOrgType, -1L, orgType, criteria);
@@ -248,7 +248,7 @@ public class ServiceOrgAppAPIRestProtoImpl implements AppServiceInternalAPI<Serv
         if ((orgType == -1) || !(IAMUtil.isValidZid(zid) && IAMUtil.isValidZid(zuid))) {
             return null;
         }
-        OrgModelPortalUtil.isValidServiceOrgAPIUsageForZUID(orgType, zuid);
+        OrgModelPortalUtil.isValidServiceOrgAPIUsageForZUID(orgType, IAMUtil.getLong(zuid));
         int orgOrgType = ServiceOrgUtil.getconvertedOrgType(orgType);
         return ProtoToZliteUtil.toServiceOrgMember((AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgSubService.ServiceOrgMember) RestProtoUtil.GET(AppModelUtil.getServiceOrgMemberURI(orgOrgType, zid, orgType, zuid)));
     }

@@ -4,6 +4,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMException.IAMErrorCode;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Service;
+import com.adventnet.iam.UnifiedGroupPrivateInvitationVO;
 import com.adventnet.iam.UnifiedGroupVO;
 import com.adventnet.iam.User;
 import com.adventnet.iam.api.UnifiedGroupInternalAPI;
@@ -25,6 +26,7 @@ import com.zoho.accounts.internal.UnifiedGroupUtil;
 import com.zoho.resource.Criteria;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -761,6 +763,11 @@ public class UnifiedGroupAPIRestProtoImpl extends Cacheable implements UnifiedGr
 	}
 
 	@Override
+	public List<UnifiedGroupVO> getImmediateParentGroups(String zgid) throws IAMException {
+		return getImmediateParentGroups(getGroup(zgid));
+	}
+
+	@Override
 	public List<UnifiedGroupVO> getImmediateParentGroups(final UnifiedGroupVO group) throws IAMException {
 		if(!IAMUtil.isValid(group)) {
 			return null;
@@ -1130,6 +1137,95 @@ public class UnifiedGroupAPIRestProtoImpl extends Cacheable implements UnifiedGr
 				(groupMembersURI, start, limit));
 	}
 	
+	@Override
+	public List<UnifiedGroupMemberVO> getGroupMemberBasedOnStatusAndRole(String zgid, UnifiedGroupMemberStatus memberStatus, UnifiedGroupMemberRole memberRole, int start, int limit) throws IAMException {
+		UnifiedGroupVO group = getGroup(zgid);
+		if(!IAMUtil.isValid(group)) {
+			return null;
+		}
+		Accounts.UnifiedGroupMemberURI groupMembersURI = Accounts.getUnifiedGroupMemberURI(group.getZAID(),group.getZGID(),"_@DOUBLE_SLASH@").getQueryString().
+				setCriteria(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPMEMBER.MEMBER_ROLE, memberRole.getValue()).
+						and(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPMEMBER.MEMBER_STATUS, memberStatus.getValue()))).build();
+		return ProtoToZliteUtil.toUnifiedGroupMembersVO((AccountsProto.Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember[])RestProtoUtil.getAllMessages
+				(groupMembersURI, start, limit));
+	}
+
+	@Override
+	public List<UnifiedGroupMemberVO> getGroupMemberBasedOnRoles(String zgid, List<UnifiedGroupMemberRole> memberRoles, int start, int limit) throws IAMException {
+		UnifiedGroupVO group = getGroup(zgid);
+		if(!IAMUtil.isValid(group) || !IAMUtil.isValidCollection(memberRoles)) {
+			return null;
+		}
+		List<Integer> roles = memberRoles.stream().map(role -> role.getValue()).collect(Collectors.toList());
+		Accounts.UnifiedGroupMemberURI groupMembersURI = Accounts.getUnifiedGroupMemberURI(group.getZAID(),group.getZGID(),"_@DOUBLE_SLASH@").getQueryString().
+				setCriteria(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPMEMBER.MEMBER_ROLE, Criteria.Comparator.IN, roles.toArray()).
+						and(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPMEMBER.MEMBER_STATUS, UnifiedGroupMemberStatus.ACTIVE.getValue()))).build();
+		return ProtoToZliteUtil.toUnifiedGroupMembersVO((AccountsProto.Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember[])RestProtoUtil.getAllMessages
+				(groupMembersURI, start, limit));
+	}
+
+	/**
+	 * The members invited to the group who have not joined yet: those still unverified.
+	 */
+	@Override
+	public List<UnifiedGroupMemberVO> getInvitedMembers(String zgid) throws IAMException {
+		UnifiedGroupVO group = getGroup(zgid);
+		if(!IAMUtil.isValid(group)) {
+			return null;
+		}
+		Accounts.UnifiedGroupMemberURI groupMembersURI = Accounts.getUnifiedGroupMemberURI(group.getZAID(),group.getZGID(),"_@DOUBLE_SLASH@").getQueryString().
+				setCriteria(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPMEMBER.MEMBER_STATUS, UnifiedGroupMemberStatus.UNVERIFIED.getValue())).build();
+		return ProtoToZliteUtil.toUnifiedGroupMembersVO((AccountsProto.Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember[])RestProtoUtil.getAllMessages(groupMembersURI));
+	}
+
+	/**
+	 * The group's private invitation to that mail address, sent by addedBy when it is given.
+	 */
+	@Override
+	public UnifiedGroupPrivateInvitationVO getPrivateInvitation(String zgid, String inviteMail, String addedBy) throws IAMException {
+		UnifiedGroupVO group = getGroup(zgid);
+		if(!IAMUtil.isValid(group) || !IAMUtil.isValid(inviteMail)) {
+			return null;
+		}
+		Criteria criteria = new Criteria(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.INVITE_EMAIL_ID, inviteMail);
+		if(IAMUtil.isValid(addedBy)) {
+			criteria = criteria.and(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.ADDED_BY, addedBy));
+		}
+		List<UnifiedGroupPrivateInvitationVO> invitations = toPrivateInvitationsVO(zgid, (AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation[])RestProtoUtil.getAllMessages(
+				Accounts.getUnifiedGroupPrivateInvitationURI(group.getZAID(), zgid).getQueryString().setCriteria(criteria).build()));
+		return invitations.isEmpty() ? null : invitations.get(0);
+	}
+
+	@Override
+	public List<UnifiedGroupPrivateInvitationVO> getPrivateInvitationsForGroup(String zgid) throws IAMException {
+		UnifiedGroupVO group = getGroup(zgid);
+		if(!IAMUtil.isValid(group)) {
+			return null;
+		}
+		return toPrivateInvitationsVO(zgid, (AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation[])RestProtoUtil.getAllMessages(Accounts.getUnifiedGroupPrivateInvitationURI(group.getZAID(), zgid)));
+	}
+
+	private static List<UnifiedGroupPrivateInvitationVO> toPrivateInvitationsVO(String zgid, AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation[] invitations) {
+		List<UnifiedGroupPrivateInvitationVO> invitationVOs = new ArrayList<>();
+		if(invitations != null) {
+			for(AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation invitation : invitations) {
+				Map<String, Object> fieldsMap = new HashMap<String, Object>();
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUP.ZGID.column(), zgid);
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.INVITE_EMAIL_ID.column(), invitation.getInviteEmailId());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.INVITE_ZUID.column(), invitation.getInviteZuid());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.INVITE_STATUS.column(), invitation.getInviteStatus());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.ROLE.column(), invitation.getRole());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.REINVITE_COUNT.column(), invitation.getReinviteCount());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.REJECTION_COUNT.column(), invitation.getRejectionCount());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.ADDED_BY.column(), invitation.getAddedBy());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.CREATED_TIME.column(), invitation.getCreatedTime());
+				fieldsMap.put(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.MODIFIED_TIME.column(), invitation.getModifiedTime());
+				invitationVOs.add(new UnifiedGroupPrivateInvitationVO(fieldsMap));
+			}
+		}
+		return invitationVOs;
+	}
+
 	/**
 	* {@inheritDoc}
 	*/
@@ -3185,6 +3281,12 @@ public class UnifiedGroupAPIRestProtoImpl extends Cacheable implements UnifiedGr
 
     public Iterator<UnifiedGroupMemberVO> getRealmMembersIterator(UnifiedGroupVO group, String realmName) throws IAMException {
          throw new UnsupportedOperationException("VOIterator is not Supported here.");
+    }
+
+    @Override
+    public Iterator<UnifiedGroupMemberVO> getGroupMembersIterator(UnifiedGroupVO group, UnifiedGroupMemberType memberType) throws IAMException {
+        List<UnifiedGroupMemberVO> members = getGroupMembers(group, memberType);
+        return members == null ? Collections.emptyIterator() : members.iterator();
     }
 
     @Override

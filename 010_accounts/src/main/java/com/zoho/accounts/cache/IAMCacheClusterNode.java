@@ -189,6 +189,14 @@ public abstract class IAMCacheClusterNode {
 	public abstract Double getScore(MemCacheKey key, String field);
 	public abstract void putIntoSortedSet(MemCacheKey key, String member, Double score) throws IAMCacheException;
 	public abstract long putIntoSortedSet(MemCacheKey key, Map<String, Double> map) throws IAMCacheException;
+
+	/**
+	 * Adds the member with a whole-number score, such as a time in milliseconds.
+	 */
+	public void putIntoSortedSet(MemCacheKey key, String member, long score) throws IAMCacheException {
+		putIntoSortedSet(key, member, Double.valueOf(score));
+	}
+
 	public abstract Double incrSortedSet(MemCacheKey key, String field, Double increment) throws IAMCacheException;
 	public abstract long getCountinSortedSet(MemCacheKey key) throws IAMCacheException;
 	public abstract long increment(MemCacheKey key) throws IAMCacheException;

@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 import org.json.JSONObject;
 
 import com.adventnet.iam.internal.NotificationUtil;
+import com.zoho.iam2.rest.CacheAPIRestProtoImpl;
 import com.zoho.resource.RedisMessageProto.IAMNotification;
 import com.zoho.resource.task.TaskExecutor;
 import com.zoho.resource.task.TaskExecutor.ExecutorConstants;
@@ -78,6 +79,14 @@ public class RedisMessageInterface {
 
 	public static void clearJWTKeys(String groupId) {
 		NotificationUtil.clearJWTKeys(groupId);
+	}
+
+	/**
+	 * Drops the Redis stream configurations cached from the apps' configuration, so that they
+	 * are read anew when next asked for.
+	 */
+	public static void initStreamConfigurations() {
+		CacheAPIRestProtoImpl.reInitCacheConfigs();
 	}
 
 	/**

@@ -2,7 +2,10 @@ package com.zoho.resource.task;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -106,6 +109,10 @@ public class TaskExecutor {
 	}
 
 	private void reject(Runnable task) {
+		if (task instanceof TaskFuture) {
+			((TaskFuture) task).cancel(false);
+			task = ((TaskFuture) task).task;
+		}
 		LOGGER.log(Level.WARNING, "Queue of {0} is full", name); //No I18N
 		if (task instanceof TaskRunnable) {
 			try {
@@ -128,8 +135,38 @@ public class TaskExecutor {
 		return getInstance(executor.name());
 	}
 
-	public void submitTask(Runnable task) {
-		pool.execute(task);
+	/**
+	 * Runs task in this pool; the returned FutureTask tells when it ended and can cancel it.
+	 */
+	public Future<?> submitTask(Runnable task) {
+		TaskFuture future = new TaskFuture(task);
+		pool.execute(future);
+		return future;
+	}
+
+	/**
+	 * A task run through submitTask: keeps the task for the rejection path and logs what it threw.
+	 */
+	private class TaskFuture extends FutureTask<Object> {
+		private final Runnable task;
+
+		TaskFuture(Runnable task) {
+			super(task, null);
+			this.task = task;
+		}
+
+		@Override
+		protected void done() {
+			try {
+				if (!isCancelled()) {
+					get();
+				}
+			} catch (ExecutionException e) {
+				LOGGER.log(Level.SEVERE, "Exception in a task of " + name, e.getCause()); //No I18N
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/**

@@ -24,6 +24,8 @@ public class SecurityFilterProperties {
     private final Map<String, XSSUtil> xssUtils = new ConcurrentHashMap<>();
     private final Map<String, List<ResponseHeaderRule>> responseHeaderRules = new ConcurrentHashMap<>();
     private volatile PayloadEncryptionKeyManager payloadEncryptionKeyManager;
+    private volatile String[] files;
+    private volatile long lastUpdatedTime = System.currentTimeMillis();
 
     public static SecurityFilterProperties getInstance(String name) {
         return INSTANCES.computeIfAbsent(name, n -> new SecurityFilterProperties());
@@ -80,5 +82,33 @@ public class SecurityFilterProperties {
      */
     public Pattern getRegexPattern(String name) {
         return regexes.get(name);
+    }
+
+    void setFiles(String[] files) {
+        this.files = files;
+    }
+
+    /**
+     * When the properties were last loaded.
+     */
+    public long getLastUpdatedTime() {
+        return lastUpdatedTime;
+    }
+
+    /**
+     * Reads the files that the properties were loaded from again, in place of what they gave
+     * before, and notes the time.
+     */
+    public void reInit(long time) throws Exception {
+        String[] loaded = files;
+        for (Map.Entry<String, SecurityFilterProperties> entry : INSTANCES.entrySet()) {
+            if (entry.getValue() == this && loaded != null) {
+                regexes.clear();
+                xssUtils.clear();
+                responseHeaderRules.clear();
+                SecurityUtil.initSecurityConfiguration(loaded, entry.getKey());
+            }
+        }
+        lastUpdatedTime = time;
     }
 }

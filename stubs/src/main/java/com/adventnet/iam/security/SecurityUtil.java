@@ -78,6 +78,7 @@ public class SecurityUtil {
      */
     public static void initSecurityConfiguration(String[] files, String name) throws Exception {
         SecurityFilterProperties props = SecurityFilterProperties.getInstance(name);
+        props.setFiles(files);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //No I18N
         for (String file : files) {

@@ -6,14 +6,42 @@
 package com.adventnet.sas.ds;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.DataSourcePlugIn;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DataSourceHandler {
+
+    /**
+     * The plug-ins that own connections, by kind (such as Main) and then by ID.
+     */
+    private static final Map<String, Map> PLUGINS = new ConcurrentHashMap<String, Map>();
+
+    public static void registerDataSourcePlugIn(String type, Object id, DataSourcePlugIn plugin) {
+        Map<Object, DataSourcePlugIn> byId = PLUGINS.get(type);
+        if (byId == null) {
+            PLUGINS.putIfAbsent(type, new ConcurrentHashMap<Object, DataSourcePlugIn>());
+            byId = PLUGINS.get(type);
+        }
+        byId.put(id, plugin);
+    }
+
+    /**
+     * The registered plug-ins by kind and ID; the map stays live, so later plug-ins show in it.
+     */
+    public static Map<String, Map> getPluginsForTracing() {
+        return PLUGINS;
+    }
+
+    public static DataSourcePlugIn getMainDataSourcePlugIn() {
+        Map byId = PLUGINS.get("Main"); //No I18N
+        return byId == null ? null : (DataSourcePlugIn) byId.get(DSParams.DBMASTERID);
+    }
 
     /**
      * The most connections of each database cluster, by cluster ID.

@@ -1,7 +1,6 @@
 package com.adventnet.iam.api.internal;
 
 import com.adventnet.iam.IAMException;
-import com.adventnet.iam.internal.MemCacheInternalUtil;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.cache.MemCacheKey;
@@ -16,7 +15,7 @@ public class AuthDomainInternalAPIAgentCacheImpl implements AuthDomainInternalAP
     @Override
     public int getUserDeviceStatus(String zaid, String deviceToken) throws IAMException {
         if (Util.isValid(zaid) && Util.isValid(deviceToken)) {
-            MemCacheKey key = MemCacheInternalUtil.getAuthDomainDeviceStatusSuffix(zaid, deviceToken);
+            MemCacheKey key = MemCacheConstants.getAuthDomainDeviceStatusSuffix(zaid, deviceToken);
             String status = MemCacheUtil.getStringForAgentCache(MemCacheConstants.AUTHDOMAIN, key);
             // A cache miss and invalid input both give -1.
             if (status != null) return Integer.parseInt(status);

@@ -18,7 +18,7 @@ public class AuthDomainInternalAPICacheImpl extends AuthDomainInternalAPIRestPro
     public int getUserDeviceStatus(String zaid, String deviceToken) throws IAMException {
         if (Util.isValid(zaid) && Util.isValid(deviceToken)) {
             int status = restImpl.getUserDeviceStatus(zaid, deviceToken);
-            MemCacheKey key = MemCacheInternalUtil.getAuthDomainDeviceStatusSuffix(zaid, deviceToken);
+            MemCacheKey key = MemCacheConstants.getAuthDomainDeviceStatusSuffix(zaid, deviceToken);
             // A -1 from the server is cached too, as the string "-1".
             MemCacheInternalUtil.putString(MemCacheConstants.AUTHDOMAIN, key, String.valueOf(status));
             return status;

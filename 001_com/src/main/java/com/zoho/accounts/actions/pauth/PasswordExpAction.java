@@ -60,7 +60,7 @@ public class PasswordExpAction extends ZohoActionSupport{
 			// and the later PUT.
 			Accounts.PasswordURI passuri = Accounts.getPasswordURI(user.getZaid(),user.getZUID()).setAuthHeader(new AuthHeader().setZuid(String.valueOf(user.getZUID())).setPassword(oldPassword));
 			AccountsProto.Account.User.Password oldPassword2 = passuri.GET();
-			boolean verifyPassword = AuthUtil.verifyPassword(user.getZaid(), String.valueOf(user.getZUID()), oldPassword2, oldPassword);
+			boolean verifyPassword = AuthUtil.verifyPasswordTypes(oldPassword2, oldPassword);
 			
 			if (!verifyPassword) {
 				LOGGER.log(Level.INFO, "old Pasword validation failed confirmation.");

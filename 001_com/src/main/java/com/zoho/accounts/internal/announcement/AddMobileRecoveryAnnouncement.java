@@ -8,6 +8,7 @@ import com.adventnet.iam.User;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
@@ -68,7 +69,7 @@ public class AddMobileRecoveryAnnouncement extends AnnouncementInterface {
                     }
                 }
                 // Boolean.valueOf treats a null or non-"true" policy value as false.
-                if (user.isOrgUser() && Boolean.valueOf(Util.getHighPriorityAuthPolicy(user.getZuid(), "ARM"))) {
+                if (user.isOrgUser() && Boolean.valueOf(Util.getHighPriorityAuthPolicy(user.getZuid(), AccountsConstants.AuthDomainPolicy.ADD_RECOVERY_MOBILENUMBER))) {
                     // Still null here only when the verified list was never fetched: the flag is
                     // off or the user is not an admin. A fetched null already returned true above.
                     // So this branch queries for a verified recovery number directly.

@@ -7,6 +7,7 @@ import com.adventnet.iam.UserPhone;
 import com.adventnet.iam.internal.PhoneUtil;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.phone.SMSUtil;
@@ -57,7 +58,7 @@ public class AddMobileScreenNameAnnouncement extends AnnouncementInterface {
 				return false;
 			}
 			// Needs the exact string "true", unlike the Boolean.valueOf parsing used elsewhere.
-			if (user.getMobileScreenName() == null && "true".equals(Util.getHighPriorityAuthPolicy(user.getZuid(), "ADD_MOBILE_SCREENNAME"))) {
+			if (user.getMobileScreenName() == null && "true".equals(Util.getHighPriorityAuthPolicy(user.getZuid(), AccountsConstants.AuthDomainPolicy.ADD_MOBILE_SCREENNAME))) {
 				return true;
 			}
 		} catch (Exception e) {

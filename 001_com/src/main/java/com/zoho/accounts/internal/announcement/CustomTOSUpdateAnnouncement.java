@@ -49,7 +49,7 @@ public class CustomTOSUpdateAnnouncement extends AnnouncementInterface {
                 // gives false unless the value is "true", ignoring case. Any other enabled value
                 // always shows it.
                 if (AccountsInternalConst.CustomTOSEnabled.AUTHDOMAIN_BASED.getValue() == orgPolicy.getCustomTOSEnabled()) {
-                    customTOSEnabled = Boolean.parseBoolean(Util.getHighPriorityAuthPolicy(user.getZuid(), "DISPLAY_CUSTOM_TOS"));
+                    customTOSEnabled = Boolean.parseBoolean(Util.getHighPriorityAuthPolicy(user.getZuid(), AccountsConstants.AuthDomainPolicy.DISPLAY_CUSTOM_TOS));
                 }
 
                 return customTOSEnabled;

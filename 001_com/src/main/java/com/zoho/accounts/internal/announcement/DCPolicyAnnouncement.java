@@ -13,7 +13,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 /**
  * {@link DCPolicyAnnouncement} this class is used to check whether user needs to View GDPR Announcement or not.
@@ -28,7 +27,7 @@ public class DCPolicyAnnouncement extends AnnouncementInterface {
      * current location. A missing property or any exception gives false.
      */
     @Override
-    public boolean isAnnouncementRequired(HttpServletRequest req, HttpServletResponse res, User user, AppResourceProto.App.AppAnnouncement appAnnouncement) {
+    public boolean isAnnouncementRequired(HttpServletRequest req, User user, AppResourceProto.App.AppAnnouncement appAnnouncement) {
         try {
             if ((user.isOrgUser() && !user.isOrgAdmin())) {
                 return false;

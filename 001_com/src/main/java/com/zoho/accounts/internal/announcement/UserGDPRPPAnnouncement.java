@@ -14,14 +14,13 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 public class UserGDPRPPAnnouncement extends  AnnouncementInterface{
 
     final private static Logger LOGGER = Logger.getLogger(UserGDPRPPAnnouncement.class.getName());
 
     @Override
-    public boolean isAnnouncementRequired(HttpServletRequest req, HttpServletResponse res, User user,AppResourceProto.App.AppAnnouncement announcement ) {
+    public boolean isAnnouncementRequired(HttpServletRequest req, User user,AppResourceProto.App.AppAnnouncement announcement ) {
         try {
             if(user.getRegisteredTime() > IAMUtil.getLong(AccountsConfiguration.getConfiguration("gdpr.initiated.time", "1527186600000"))) {
                 return false;

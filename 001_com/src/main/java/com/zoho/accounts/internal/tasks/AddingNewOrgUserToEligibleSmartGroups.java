@@ -93,7 +93,7 @@ public class AddingNewOrgUserToEligibleSmartGroups extends TaskRunnable {
 					for(UnifiedGroupVO smartGroup : smartGroups) {
 						
 						try {
-							UnifiedGroupUtil.validateSmartFormulaeAndAddUserToSmartGroup(user, smartGroup, groupMemberStatus);
+							UnifiedGroupUtil.validateSmartFormulaeAndAddUserToSmartGroup(user, smartGroup, groupMemberStatus, null);
 						} 
 						catch (Exception e) {
 							// The failure is recorded per ZGID instead of rethrown, so the loop

@@ -52,7 +52,7 @@ public class MfaICRESTUtil {
 	            .addCustomData("localized_message", I18NUtil.getMessage("IAM.MFA.ERROR.CONFIRM.ACCOUNT"));
 		}
 		
-		if(!Util.isUserAllowedForMfa(user, String.valueOf(mfaMode.dbValue()))) {
+		if(!Util.isUserAllowedForMfa(user, mfaMode)) {
 			throw new ICRESTException(ICRESTErrorCode.INVALID_USER)
 	            .setCustomErrorCode(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getCode())
 	            .setCustomErrorMessage(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getMessage()+" : "+mfaMode.getDisplayName())
@@ -210,7 +210,7 @@ public class MfaICRESTUtil {
 	            .addCustomData("localized_message", I18NUtil.getMessage("IAM.MFA.ERROR.CONFIRM.ACCOUNT"));
 		}
 		
-		if(!Util.isUserAllowedForMfa(user, String.valueOf(mfaMode.dbValue()))) {
+		if(!Util.isUserAllowedForMfa(user, mfaMode)) {
 			throw new ICRESTException(ICRESTErrorCode.INVALID_USER)
 	            .setCustomErrorCode(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getCode())
 	            .setCustomErrorMessage(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getMessage()+" : "+mfaMode.getDisplayName())

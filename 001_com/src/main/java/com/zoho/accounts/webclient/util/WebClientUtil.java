@@ -723,7 +723,7 @@ public class WebClientUtil {
     public static DateFormat getUserDateFormat(HttpServletRequest request,User user){
         String ulang = user.getLanguage()!= null ? user.getLanguage() : Util.getDefaultLanguage();
         Locale locale = (ulang != null) ? new Locale(ulang) : request.getLocale();
-        String utz = user.getTimezone() != null ? user.getTimezone() : Util.getDefaultTimeZone();
+        String utz = user.getTimezone() != null ? user.getTimezone() : Util.getDefaultTimeZoneID();
         TimeZone tz = Util.isValid(utz) ? TimeZone.getTimeZone(utz) : TimeZone.getDefault();
         UserPreference upref = user.getUserPreference();
         DateFormat df = new SimpleDateFormat(upref != null && Util.isValid(upref.getDateFormat()) ? upref.getDateFormat() : Util.getDefaultDateFormat(), locale);
@@ -1103,7 +1103,7 @@ public class WebClientUtil {
             }
             RestProtoUtil.POSTonPUT(Accounts.getPreferenceURI(user.getZaid(), user.getZuid()), com.zoho.accounts.AccountsProto.Account.User.Preference.newBuilder().setUserTfaStatus(status).setTfaPrefOption(preference).build());
             RestProtoUtil.DELETE(Accounts.getAuthTokenURI(user.getZaid(), user.getZuid()).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.AUTHTOKEN.TOKEN_TYPE, AccountsConstants.TokenType.tfaticket.name())).build());
-            AlertUtil.sendMFAUpdateAlert(IAMUtil.getCurrentRequest(), user, status, preference);
+            AlertUtil.sendMFAUpdateAlert(IAMUtil.getCurrentRequest(), user, status, preference, -1L, System.currentTimeMillis());
             Util.sendTFAStatusNotificationMail(IAMUtil.getCurrentRequest(), user, false);
             return true;
         } catch (IAMException e) {
@@ -1335,7 +1335,7 @@ public class WebClientUtil {
         }
 
         // MOBILE
-        boolean isSmsAllowed = com.zoho.accounts.internal.util.Util.isUserAllowedForMfa(user, String.valueOf(AccountsConstants.MFAPreference.SMS.dbValue()));
+        boolean isSmsAllowed = com.zoho.accounts.internal.util.Util.isUserAllowedForMfa(user, AccountsConstants.MFAPreference.SMS);
         AccountsProto.Account.User.UserMobile[] userMobileList = PhoneUtil.getUserVerifiedNumbers(user);
         if(userMobileList != null) {
             int count = 0;
@@ -1490,7 +1490,7 @@ public class WebClientUtil {
             mfa.put("confirmed_user", user.isConfirmed());
             mfa.put("trusted_browsers", trustedBrowsers);
             mfa.put("trusted_days", trustMFASess);
-            mfa.put("tb_help", AccountsConfiguration.IAM_TRUSTEDBROWSER_FAQ_LINK.getValue());
+            mfa.put("tb_help", (Object) AccountsConfiguration.IAM_TRUSTEDBROWSER_FAQ_LINK.getValue());
             boolean isUserAllowedToDisableTFA = Util.isUserAllowedToDisableTFA(user);
             mfa.put("is_update_allowed",isUserAllowedToDisableTFA);
             // Deleting a mode is allowed when more than one mode still counts under the policy, or
@@ -1595,7 +1595,7 @@ public class WebClientUtil {
      * other login or recovery option.
      */
     public static boolean convertToMfaMobile(String mobile, User user) throws Exception {
-        if(!com.zoho.accounts.internal.util.Util.isUserAllowedForMfa(user, String.valueOf(AccountsConstants.MFAPreference.SMS.dbValue()))) {
+        if(!com.zoho.accounts.internal.util.Util.isUserAllowedForMfa(user, AccountsConstants.MFAPreference.SMS)) {
             throw new ICRESTException(ICRESTErrorCode.INVALID_USER)
                     .setCustomErrorCode(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getCode())
                     .setCustomErrorMessage(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getMessage() + " : " + AccountsConstants.MFAPreference.SMS.getDisplayName())

@@ -312,7 +312,7 @@ public abstract class ClientOpenIDConsumer {
 					}
 					params.setClientUser(true);
 					params.resetState();
-					params.updateParams(argsData);
+					params.updateParams(new JSONObject(argsData));
 					params.setRedirectURL(updateRedirectURL(params.getRedirectUri(), params.getAppName(), zaid, params.getServiceAppName()));
 				
 					ClientFederatedConsumerDetails cosDet = getClientAccessToken(zaid);

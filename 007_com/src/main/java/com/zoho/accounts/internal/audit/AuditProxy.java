@@ -229,7 +229,7 @@ public class AuditProxy implements InvocationHandler {
 	}
 
 	public static Map<AuditAttributes, Object> getThreadLocal() {
-		AuditFlag flag = TaskRunnable.getThreadLocal(AuditProxy.class.getName());
+		AuditFlag flag = (AuditFlag) TaskRunnable.getThreadLocal(AuditProxy.class.getName());
 		return flag != null ? flag.get() : null;
 	}
 	
@@ -243,7 +243,7 @@ public class AuditProxy implements InvocationHandler {
 
 	public static <T> T setThreadLocal(AuditAttributes key, Object val) {
 		// This creates the map on first set and returns the previous value for key, or null.
-		AuditFlag flag = TaskRunnable.getThreadLocal(AuditProxy.class.getName(), () -> new AuditFlag(new HashMap<>()));
+		AuditFlag flag = (AuditFlag) TaskRunnable.getThreadLocal(AuditProxy.class.getName(), () -> new AuditFlag(new HashMap<>()));
 		return (T) flag.get().put(key, val);
 	}
 	

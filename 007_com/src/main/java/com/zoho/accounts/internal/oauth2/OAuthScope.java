@@ -974,4 +974,42 @@ public class OAuthScope {
     }
     
     
+
+	/**
+	 * Zuid "-1" always passes. A RESTRICTED scope passes only if the user has a ZID record and a
+	 * restriction entry whose allowed operations cover the requested ones; any exception denies it
+	 * too. Other exposed types are allowed, and an incompatible request type is only logged.
+	 */
+	public static boolean isRequestedScopeAccessableToUser(String zuid, String scopeId, int allowedOperations, ScopeExposedType scopeExposedType, OAuthRequestType requestType) {
+		/*
+		 * true:allowed false:not allowed
+		 */
+		try {
+			if ("-1".equalsIgnoreCase(zuid)) {
+				return true;
+			}
+			if (scopeExposedType == ScopeExposedType.RESTRICTED) {
+				if (zuid != null && OAuthResource.getOAuthZIDURI(zuid).GET() != null) {
+					UserRestrictedScope restrictedScope = OAuthResource.getUserRestrictedScopeURI(zuid, scopeId).GET();
+					if (restrictedScope != null) {
+						if (OAuthScopeDetails.isOperationAllowed(restrictedScope.getAllowedOperations(), allowedOperations)) {
+							return true;
+						}
+					}
+				}
+				return false;
+			} else {
+				if (!requestType.isScopeCompatableForRequest(scopeExposedType)) {
+					OAuthScope scope = getOAuthScope(scopeId);
+					LOGGER.log(Level.INFO, "Scope is not compatable for this request " + scope.getAppName() + "." + scope.getScopeName());
+				}
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception while getting restrictedScope", e);
+			if (scopeExposedType == ScopeExposedType.RESTRICTED) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

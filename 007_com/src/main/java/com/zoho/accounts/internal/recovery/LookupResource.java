@@ -40,7 +40,7 @@ import com.zoho.accounts.internal.util.AccountsInternalConst.RecoveryType;
 import com.zoho.accounts.internal.util.ClientPortalUtil;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.accounts.internal.util.I18NUtil;
-import com.zoho.accounts.mail.MailUtil.Generator.RandomCode;
+import static com.zoho.accounts.mail.MailUtil.Generator.RandomCode;
 import com.zoho.accounts.phone.SMSUtil;
 import com.zoho.accounts.webclient.util.WebClientUtil;
 import com.zoho.iam.rest.ICRESTResourceHandler;

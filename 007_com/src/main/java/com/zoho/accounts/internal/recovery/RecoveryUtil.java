@@ -409,6 +409,15 @@ public class RecoveryUtil {
 		return null;
 	}
 	
+	/**
+	 * The support email of the org user's org; null when there is none or it is the user's own.
+	 */
+	public static String getOrgContactSupportEmail(User user) throws IAMException {
+		Org org = user != null && user.isOrgUser() ? Util.ORGAPI.getOrg(IAMUtil.getLong(user.getZaid())) : null;
+		String contactEmail = org != null ? DataHandler.getInstance().getOrgContactSupportEmail(org) : null;
+		return IAMUtil.isValid(contactEmail) && !contactEmail.equalsIgnoreCase(user.getContactEmail()) ? contactEmail : null;
+	}
+
 	public static String getI18NKeyForPolicyError(HttpServletRequest request,IAMStatusCode.StatusCode code,User user,String serviceName)
 	{
 		return getI18NKeyForPolicyError(request, code, user, serviceName, null);
@@ -575,8 +584,8 @@ public class RecoveryUtil {
 	
 	public static enum IPRestriction
 	{
-		NONE, // no personal IP restriction configured
-		ENABLED, // personal IP restriction enabled and current IP is outside the allowed ranges
+		NO_PERSONAL_IP_RESTRICTION, // no personal IP restriction configured
+		CURRENT_PERSONAL_IP_RESTRICTED, // personal IP restriction enabled and current IP is outside the allowed ranges
 		CURRENT_IP_NOT_RESTRICTED; // personal IP restriction enabled, but current request IP is within the allowed ranges
 	}
 
@@ -592,16 +601,16 @@ public class RecoveryUtil {
 		if(user != null)
 		{
 			// Only IP ranges that match the web client app are considered. A null user or no
-			// ranges gives NONE.
+			// ranges gives NO_PERSONAL_IP_RESTRICTION.
 			List<IPRange> iprList = IPRange.filterMathcingIPRanges(IAMProxy._getIAMInstance().getUserAPI().getAllIPRanges(user.getZuid()),ConditionalPolicy.ClientApp.WEBCLIENT);
 			if(iprList != null && !iprList.isEmpty())
 			{
 				// The check uses the remote address of the current request.
 				String ipaddress = IAMUtil.getCurrentRequest().getRemoteAddr();
-				return GeoInfo.isIPWithinRange(ipaddress, iprList) ? IPRestriction.CURRENT_IP_NOT_RESTRICTED : IPRestriction.ENABLED;
+				return GeoInfo.isIPWithinRange(ipaddress, iprList) ? IPRestriction.CURRENT_IP_NOT_RESTRICTED : IPRestriction.CURRENT_PERSONAL_IP_RESTRICTED;
 			}
 		}
-		return IPRestriction.NONE;
+		return IPRestriction.NO_PERSONAL_IP_RESTRICTION;
 	}
 	
 	/* Methods for caching recovery data.

@@ -590,6 +590,91 @@ public abstract class DataHandler {
 		}
 		return com.adventnet.iam.internal.Util.isCDNEnabled();
 	}
+
+	/**
+	 * The Content-Security-Policy header configured for these screens (the report-only one when
+	 * isReportOnly); null when none is, and the built header applies.
+	 */
+	public String getCustomCSPHeader(HttpServletRequest request, boolean isReportOnly) {
+		return AccountsConfiguration.getConfiguration(getConfigPrefix() + (isReportOnly ? "custom.csp.report.only.header" : "custom.csp.header"), null); //No I18N
+	}
+
+	/**
+	 * Whether SMS to the country are blocked, for every usecase or for this one.
+	 */
+	public boolean isSMSBlockedCountry(String countryCode, AccountsInternalConst.MobileSMSUseCase usecase) {
+		return AccountsConfiguration.checkCommaSeparatedList(getConfigPrefix() + "sms.blocked.country.list", countryCode, true) //No I18N
+				|| (usecase != null && AccountsConfiguration.checkCommaSeparatedList(getConfigPrefix() + "sms.blocked.country.list." + usecase.name(), countryCode, true)); //No I18N
+	}
+
+	/**
+	 * Whether the phone identity of a number is looked up before an SMS is sent to it.
+	 */
+	public boolean isSMSPhoneIDCheckRequired() {
+		return isConfigEnabled("sms.phoneid.check.required"); //No I18N
+	}
+
+	/**
+	 * Whether the looked up phone identity may refuse the SMS (else it is only logged).
+	 */
+	public boolean isSMSPhoneIDValidationRequired() {
+		return isConfigEnabled("sms.phoneid.validation.required"); //No I18N
+	}
+
+	/**
+	 * Whether the anomaly score of a number is asked before an SMS is sent to it.
+	 */
+	public boolean isSMSAnomalyCheckRequired() {
+		return isConfigEnabled("sms.anomaly.check.required"); //No I18N
+	}
+
+	/**
+	 * Whether the anomaly score may refuse the SMS or ask for a captcha (else it is only logged).
+	 */
+	public boolean isSMSAnomalyValidationRequired() {
+		return isConfigEnabled("sms.anomaly.validation.required"); //No I18N
+	}
+
+	public boolean isSMSThresholdCaptchaEnabled() {
+		return AccountsConfiguration.ENABLE_SMS_THRESHOLD_BASED_CAPTCHA.toBooleanValue();
+	}
+
+	/**
+	 * Whether an unconfirmed user must solve a captcha before an SMS of this usecase.
+	 */
+	public boolean mandateUnconfirmedSMSCaptcha(AccountsInternalConst.MobileSMSUseCase usecase) {
+		return usecase != null && AccountsConfiguration.checkCommaSeparatedList(getConfigPrefix() + "sms.unconfirmed.captcha.usecases", usecase.name(), true); //No I18N
+	}
+
+	/**
+	 * Whether every SMS of this usecase to the country needs a captcha first.
+	 */
+	public boolean isSMSCaptchaMandatedCountry(String countryCode, AccountsInternalConst.MobileSMSUseCase usecase) {
+		return AccountsConfiguration.checkCommaSeparatedList(getConfigPrefix() + "sms.captcha.country.list", countryCode, true) //No I18N
+				|| (usecase != null && AccountsConfiguration.checkCommaSeparatedList(getConfigPrefix() + "sms.captcha.country.list." + usecase.name(), countryCode, true)); //No I18N
+	}
+
+	/**
+	 * Whether the captcha of this usecase comes from the ZLabs captcha server (configured
+	 * "zlabs.url" and the usecase enabled), rather than the built-in one.
+	 */
+	public boolean isZLabsCaptchaEnabled(AccountsInternalConst.CaptchaUsecases useCase) {
+		return useCase != null && IAMUtil.isValid(AccountsConfiguration.getConfiguration("zlabs.url", null)) //No I18N
+				&& AccountsConfiguration.checkCommaSeparatedList(getConfigPrefix() + "zlabs.captcha.usecases", useCase.name(), true); //No I18N
+	}
+
+	/**
+	 * The name that passkeys show for this server (the WebAuthn relying party); the MFA issuer
+	 * name unless one is configured.
+	 */
+	public String getWebAuthnRelyingPartyName() {
+		return AccountsConfiguration.getConfiguration(getConfigPrefix() + "webauthn.relying.party.name", getMFAIssuerName()); //No I18N
+	}
+
+	private boolean isConfigEnabled(String name) {
+		return "true".equalsIgnoreCase(AccountsConfiguration.getConfiguration(getConfigPrefix() + name, "false")); //No I18N
+	}
+
 	public abstract AgentResourceProto.ZAID.ZUID.SystemOpenId getOpenId(String email) throws ResourceException;
 	public abstract User getUserByEmail(String email) throws IAMException;
 	public abstract boolean isMFAStatusMailDisabled();

@@ -43,6 +43,7 @@ public class SignInParams {
 	private boolean isTFAValidated = false;
 	private boolean isPrimaryValidated = false;
 	private JSONObject samlSession = null;
+	private JSONObject intelligenceData = null;
 	private JSONObject jwtSession = null;
 	private JSONObject oidcSession = null;
 	private String iam_CID = null;
@@ -94,6 +95,7 @@ public class SignInParams {
 		setTFATrustSec(json.optInt("tfatd") != 0 ? json.optInt("tfatd") : -1);
 		setIsPrimaryValidated(json.optBoolean("ipriv"));
 		setSamlSession(json.optJSONObject("samlsess"));
+		intelligenceData = json.optJSONObject("intel");
 		setJWTSession(json.optJSONObject("jwtsess"))	;
 		setOIDCSession(json.optJSONObject("oidcsess"));
 		setIAM_CID(json.optString("IAM_CID"));
@@ -442,6 +444,20 @@ public class SignInParams {
 	 * constructor restores their defaults. "device", "isrem" and "bckCreatedBy" follow their own
 	 * rules below.
 	 */
+	/**
+	 * The scores that the intelligence service gave for the module; null when it gave none.
+	 */
+	public JSONObject getIntelligenceData(AccountsInternalConst.APIServiceModuleType moduleType) {
+		return intelligenceData == null ? null : intelligenceData.optJSONObject(moduleType.getName());
+	}
+
+	public void setIntelligenceData(AccountsInternalConst.APIServiceModuleType moduleType, JSONObject data) {
+		if (intelligenceData == null) {
+			intelligenceData = new JSONObject();
+		}
+		intelligenceData.put(moduleType.getName(), data);
+	}
+
 	public JSONObject toJson(){
 		JSONObject json = new JSONObject();
 		try{
@@ -489,6 +505,9 @@ public class SignInParams {
 			}
 			if(IAMUtil.isValid(samlSession)){
 				json.put("samlsess", samlSession);
+			}
+			if(intelligenceData != null){
+				json.put("intel", intelligenceData);
 			}
 			if(IAMUtil.isValid(jwtSession)) {
 				json.put("jwtsess", jwtSession);

@@ -151,6 +151,13 @@ public class SigninUtil
 
     public enum Action {ALLOW,ALERT,VERIFY};
 
+    /**
+     * How many hours a domain verification link of a sign-in (AMFA) stays valid.
+     */
+    public static int getAMFADigestExpiryHours() {
+        return IAMUtil.getInt(AccountsConfiguration.getConfiguration("amfa.domain.verification.expiry.hours", "24")); //No I18N
+    }
+
     public enum TrustedLocation {CITY(0),STATE(1),COUNTRY(2);
         private int location;
         TrustedLocation(int type){
@@ -1950,7 +1957,7 @@ public class SigninUtil
 				}
 			}
 		}
-		else if("true".equalsIgnoreCase((String) ThreadLocalObjects.getThreadLocal("custome_auth_mode", "false"))) {
+		else if("true".equalsIgnoreCase((String) ThreadLocalObjects.optThreadLocal("custome_auth_mode", "false"))) {
 			isReAuth = true;
 		}
 

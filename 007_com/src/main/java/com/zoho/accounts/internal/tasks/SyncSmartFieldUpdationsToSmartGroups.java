@@ -6,39 +6,20 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.UnifiedGroupRealmVO;
 import com.adventnet.iam.UnifiedGroupSmartFormulaVO;
 import com.adventnet.iam.UnifiedGroupVO;
-import com.adventnet.iam.User;
-import com.adventnet.iam.internal.MemCacheInternalUtil;
-import com.adventnet.iam.internal.MemCacheInternalUtil.Resource;
 import com.adventnet.iam.internal.NotificationTaskRunnable;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.Accounts.UnifiedGroupMemberURI;
-import com.zoho.accounts.Accounts.UserURI;
-import com.zoho.accounts.Accounts.UserURI.UserURIQueryString;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
-import com.zoho.accounts.AccountsConstants.UnifiedGroupMemberRole;
-import com.zoho.accounts.AccountsConstants.UnifiedGroupMemberType;
-import com.zoho.accounts.AccountsProto;
-import com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember;
-import com.zoho.accounts.cache.MemCacheConstants;
-import com.zoho.accounts.cache.MemCacheKey;
-import com.zoho.accounts.cache.MemCacheUtil;
 import com.zoho.accounts.internal.UnifiedGroupUtil;
-import com.zoho.iam2.rest.ProtoToZliteUtil;
 import com.zoho.iam2.rest.RestProtoUtil;
-import com.zoho.resource.Criteria;
 import com.zoho.resource.internal.AccountsTransactionManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -104,7 +85,7 @@ public class SyncSmartFieldUpdationsToSmartGroups extends NotificationTaskRunnab
 							// failure after this point leaves the group partly or fully emptied.
 							emptyGroup();
 
-							startAddingUsersForAllSmartFormulae();
+							UnifiedGroupUtil.startAddingUsersForAllSmartFormulae(zaid, remoteAppName, currentGroup, failedUsersAndExceptions);
 
 							if(AccountsConfiguration.TRANSACTION_ENABLED_FOR_SMARTGROUP_TASKS.toBooleanValue()) {
 								try {
@@ -138,7 +119,7 @@ public class SyncSmartFieldUpdationsToSmartGroups extends NotificationTaskRunnab
 							if(IAMUtil.isValid(matchingGroup)) {
 								// This runs after the unlock and outside the transaction, and its
 								// failures are recorded without undoing the rebuild.
-								verfiyAndAddUsersSkippedDuringThisTask(matchingGroup);
+								UnifiedGroupUtil.verfiyAndAddUsersSkippedDuringThisTask(matchingGroup, remoteAppName);
 							}
 						} catch (Exception e) {
 							failedGroupsAndExceptions.put(matchingGroup.getZGID(),e.toString());
@@ -178,140 +159,6 @@ public class SyncSmartFieldUpdationsToSmartGroups extends NotificationTaskRunnab
 		}
 	}
 
-	private void startAddingUsersForAllSmartFormulae() throws IAMException, ClassNotFoundException, IOException {
-		// verify formula and add matching users to the group
-		if(IAMUtil.isValid(currentGroup)) {
-			List<UnifiedGroupSmartFormulaVO> smartFormulae = Util.unifiedGroupAPI.getAllSmartFormulaeInTheGroup(currentGroup.getZGID());
-			if(IAMUtil.isValidCollection(smartFormulae)) {
-				// Sorting the smart formulae based on roles, highest role value first.
-				Collections.sort(smartFormulae, Comparator.comparingInt(UnifiedGroupSmartFormulaVO::getMemberRole).reversed());
-
-				for(UnifiedGroupSmartFormulaVO smartFormula : smartFormulae) {
-					UnifiedGroupMemberRole memberRole = smartFormula.getMemberRoleEnum();
-					// A formula with no role or no formula text is skipped with a warning. The
-					// other formulae of the group are still processed.
-					if(!IAMUtil.isValid(memberRole) || !IAMUtil.isValid(smartFormula.getSmartFormula())) {
-						LOGGER.log(Level.WARNING, "Invalid Role/SmartFormula found in SmartFormula VO  in group {0}",new Object[] {currentGroup.getZGID()});
-						continue;
-					}
-					
-					// A new query string is built for each formula, so one formula's criteria
-					// never carry into the next.
-					UserURIQueryString userQueryString = Accounts.getUserURI(this.zaid, "_@DOUBLE_SLASH@").getQueryString();
-					Criteria criteria = UnifiedGroupUtil.getCriteriaObjectOfSmartFormula(this.zaid, smartFormula.getSmartFormula());
-					if(IAMUtil.isValid(criteria)) {
-						userQueryString.setCriteria(criteria);
-						String commaSeperatedListOfZuids = MemCacheInternalUtil.getIds(userQueryString.build(), Resource.USER);
-						if(IAMUtil.isValid(commaSeperatedListOfZuids)) {
-							postFetchedUsersToGroup(commaSeperatedListOfZuids, currentGroup.getSuperAdmin(),smartFormula);
-						}
-					}
-				}
-			}
-		}
-	}
-
-	private void postFetchedUsersToGroup(String commaSeperatedListOfZuids, String superAdmin, UnifiedGroupSmartFormulaVO smartFormula) throws IAMException {
-		if(IAMUtil.isValid(commaSeperatedListOfZuids) && IAMUtil.isValid(superAdmin) && IAMUtil.isValid(smartFormula)) {
-			String[] zuids = commaSeperatedListOfZuids.split(",");
-			if(IAMUtil.isValidArray(zuids)) {
-				// The formula's last modifier is recorded as the adder. The original adder is used
-				// only when no modifier is set.
-				String membersAddedBy = IAMUtil.isValid(smartFormula.getModifiedBy()) ? smartFormula.getModifiedBy() : smartFormula.getAddedBy();
-				UnifiedGroupRealmVO defaultRealm = Util.unifiedGroupAPI.getGroupRealm(currentGroup.getZGID(), "DEFAULTREALM");
-				for(String zuid : zuids) {
-					try {
-						User userVO = Util.USERAPI.getUserFromZUID(zuid);
-						if(IAMUtil.isValid(userVO)) {
-							int userStatus = userVO.getUserStatus(), groupMemberStatus = UnifiedGroupUtil.getRespectiveUnifiedGroupMemberStatusForUser(userStatus);
-							// The group's super admin, entries that are themselves groups, and
-							// users whose status maps to -1 are never added.
-							if(!(zuid.equals(superAdmin)) && !userVO.isGroup() && groupMemberStatus != -1) {								
-								UnifiedGroupMemberURI groupMemberURI = Accounts.getUnifiedGroupMemberURI(this.zaid, currentGroup.getZGID(), defaultRealm.getZGRID());
-								
-								UnifiedGroupMember groupMemberBuilder = 
-										UnifiedGroupMember.newBuilder()
-										.setZuid(zuid)
-										.setMemberStatus(groupMemberStatus)
-										.setMemberRole(smartFormula.getMemberRole())
-										.setMemberType(UnifiedGroupMemberType.MEMBER.getValue())
-										.setFullName(userVO.getFullName())
-										.setDisplayName(userVO.getDisplayName())
-										.setAddedBy(membersAddedBy)
-										.build();
-								
-								groupMemberURI.addAttribute("is.scheduler.or.cleaner.running", true);
-								groupMemberURI.addHeader("X-User-Migration-Mode", "true");
-								groupMemberURI.setAppName(this.remoteAppName);
-								try {
-									RestProtoUtil.POST(groupMemberURI, groupMemberBuilder);
-								} catch(IAMException e) {
-									// Z102 means the user is already a member, for example from a
-									// higher-role formula. The existing membership is compared
-									// against this formula's role. Any other error is rethrown.
-									if(e.getErrorCodeObj() == IAMErrorCode.Z102) {
-										UnifiedGroupMemberURI existingGroupMemberURI = Accounts.getUnifiedGroupMemberURI(this.zaid, currentGroup.getZGID(), "_@DOUBLE_SLASH@", zuid);
-										existingGroupMemberURI.setAppName(this.remoteAppName);
-										UnifiedGroupUtil.compareAndHandleDuplicateSmartGroupMember(existingGroupMemberURI, smartFormula.getMemberRoleEnum());
-									}
-									else {
-										throw e;
-									}
-								}
-							}
-						}
-					} catch(Exception e) {
-						// Caught per user, so one failing ZUID does not stop the rest of the list.
-						// The key combines ZUID and ZGID.
-						failedUsersAndExceptions.put("ZUID: "+ zuid + " ZGID: "+ currentGroup.getZGID(),e.toString());
-					}
-				}
-			}
-		}
-	}
-
-	private void verfiyAndAddUsersSkippedDuringThisTask(UnifiedGroupVO group) throws IAMException, ClassNotFoundException, IOException {
-		if(IAMUtil.isValid(group)) {
-			String redisKey = "ADD_USERS_TO_SMARTGROUP_" + group.getZGID();
-			// The set removes duplicate ZUIDs stored under this group's key.
-			Set<String> skippedZuids = new HashSet<>(MemCacheUtil.getList(MemCacheConstants.GROUP, new MemCacheKey(redisKey)));
-			boolean isUserAdded = true;
-			if(IAMUtil.isValidCollection(skippedZuids)) {
-				
-				List<String> validatedZuids = new ArrayList<String>();
-				
-				for(String zuid : skippedZuids) {
-					try {
-						UserURI userURI = Accounts.getUserURI(this.zaid, zuid);
-						AccountsProto.Account.User userProto = (AccountsProto.Account.User) RestProtoUtil.GET(userURI);
-						User user = ProtoToZliteUtil.toUser(userProto);
-
-						if(IAMUtil.isValid(user)) {
-							int groupMemberStatus = UnifiedGroupUtil.getRespectiveUnifiedGroupMemberStatusForUser(user.getUserStatus());
-							// A ZUID counts as handled only when this returns true. A false result
-							// or an exception keeps it pending.
-							isUserAdded = UnifiedGroupUtil.validateSmartFormulaeAndAddUserToSmartGroup(user, group, groupMemberStatus, this.remoteAppName);
-							if(isUserAdded) {
-								validatedZuids.add(zuid);
-							}
-						}
-					}catch(Exception e) {
-						LOGGER.log(Level.SEVERE,"Skipped User {0} failed to be added to Smart Group {1}. Exception {2}",new Object[] {zuid,group.getZGID(),e});
-					}
-				}
-				skippedZuids.removeAll(validatedZuids);
-				// The list is cleared, and only the ZUIDs still pending are written back. An empty
-				// remainder leaves the key cleared.
-				MemCacheInternalUtil.clear(MemCacheConstants.GROUP, new MemCacheKey("ADD_USERS_TO_SMARTGROUP_"+group.getZGID()));
-				if(IAMUtil.isValidCollection(skippedZuids)) {
-					MemCacheInternalUtil.addToList(MemCacheConstants.GROUP,
-							new MemCacheKey("ADD_USERS_TO_SMARTGROUP_" + group.getZGID()), new ArrayList<>(skippedZuids));
-					LOGGER.log(Level.SEVERE,"Skipped Users failed to be added to SmartGroup {0}. Failed Users {1} ",new Object[] {group.getZGID(), skippedZuids});
-				}
-			}
-		}
-	}
-	
 	private List<UnifiedGroupVO> fetchGroupsMatchingSmartFieldInFormula() throws IAMException {
 		List<UnifiedGroupVO> groupsWithSmartFieldInFormula = new ArrayList<>();
 		List<UnifiedGroupVO> smartIAMGroups = Util.unifiedGroupAPI.getAllIAMSmartGroupsInTheOrg(zaid);

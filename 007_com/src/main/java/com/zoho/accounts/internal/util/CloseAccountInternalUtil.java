@@ -671,9 +671,16 @@ public class CloseAccountInternalUtil {
 	private static void addInputForPaymentsAPI(AppAccount appacc, String serviceName, User user, JSONArray pServices) {
 		OrgMergeUtil.updatePaymentRequestData(pServices, serviceName, appacc.getZaaid());
 		if (OrgType.MAIL.getServiceName().equals(appacc.getAppName())) {
-			long storeId = com.adventnet.iam.internal.Util.getLong(AccountsConfiguration.getConfiguration("store.serviceid.MailDomains", "4901"));
+			long storeId = getMailDomainServiceId();
 			OrgMergeUtil.addPaymentInputJsonToRequestData(pServices, appacc.getAppName(), "zuid", user.getZuid(), storeId);
 		}
+	}
+
+	/**
+	 * The store's service id of mail domains, as configured.
+	 */
+	public static long getMailDomainServiceId() {
+		return com.adventnet.iam.internal.Util.getLong(AccountsConfiguration.getConfiguration("store.serviceid.MailDomains", "4901"));
 	}
 
 	public static List<String> getCloseAccounts(List<AppAccount> appAccs, List<ServiceOrg> sOrgs, List<String> orgServices, String zid) {

@@ -71,7 +71,7 @@ public class PushUtil
 	public enum PushType
 	{
 		SIGNIN_PUSH(60, "high", "true"), ALERT_PUSH(60, "high", "true"), PWD_RECOVERY_PUSH(60, "high", "true", true),GENERAL_PUSH(60, "high", "true"), REAUTH_PUSH(60, "high", "true"),
-		REMOVE_IP_RESTRICTION_PUSH(60, "high", "true");
+		REMOVE_IP_RESTRICTION_PUSH(60, "high", "true"), REVOKE_PUSH(60, "high", "false");
  
         int expiryTime;
         String dataPriority;

@@ -892,7 +892,7 @@ public class Util {
 								// the rest are still posted.
 								try {
 									AccountsProto.Account.SecretKey.Builder sk = AccountsProto.Account.SecretKey.newBuilder();
-									JsonFormat.merge(skjarr.getString(j), sk);
+									JsonFormat.parser().merge(skjarr.getString(j), sk);
 									Accounts.getSecretKeyURI("system", sk.getKeyLabel()).POSTONPUT(sk.build());
 								}
 								catch (Exception e) {
@@ -910,7 +910,7 @@ public class Util {
 							for (int j = 0; j < skjarr.length(); j++) {
 								try {
 									SystemResourceProto.Listener.Builder sk = SystemResourceProto.Listener.newBuilder();
-									JsonFormat.merge(skjarr.getString(j), sk);
+									JsonFormat.parser().merge(skjarr.getString(j), sk);
 									SystemResource.getListenerURI(sk.getName()).POSTONPUT(sk.build());
 								}
 								catch (Exception e) {

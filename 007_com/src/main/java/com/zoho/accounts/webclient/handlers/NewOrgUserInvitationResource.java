@@ -20,7 +20,7 @@ import com.zoho.accounts.internal.util.I18NUtil;
 import com.zoho.accounts.internal.util.SignupUtil;
 import com.zoho.accounts.internal.util.Util;
 import com.zoho.accounts.mail.MailUtil;
-import com.zoho.accounts.mail.MailUtil.Generator.VerificationCode;
+import static com.zoho.accounts.mail.MailUtil.Generator.VerificationCode;
 import com.zoho.accounts.webclient.handlers.invitation.processor.InvitationProcessor;
 import com.zoho.accounts.webclient.handlers.invitation.processor.ServiceOrgInvitationImpl;
 import com.zoho.iam.rest.ICRESTUri;

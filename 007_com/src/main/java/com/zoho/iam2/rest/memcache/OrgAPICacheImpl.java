@@ -565,7 +565,7 @@ public class OrgAPICacheImpl extends OrgAPIRestProtoImpl{
                 {
 					MemCacheKey ukey=MemCacheConstants.getUserLiteKey(String.valueOf(u.getZuid()));
 					MemCacheInternalUtil.put(MemCacheConstants.USERLITE, ukey, u);
-					fetchedZuids.add(u.getZuid());
+					fetchedZuids.add(u.getZUID());
                 }
             }
         }

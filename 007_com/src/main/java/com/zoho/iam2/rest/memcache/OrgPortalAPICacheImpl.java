@@ -85,7 +85,7 @@ public class OrgPortalAPICacheImpl extends OrgPortalAPIRestProtoImpl
 				{
 					MemCacheKey ukey = MemCacheConstants.getUserLiteKey(String.valueOf(u.getZuid()));
 					MemCacheInternalUtil.put(MemCacheConstants.USERLITE, ukey, u);
-					fetchedZuids.add(u.getZuid());
+					fetchedZuids.add(u.getZUID());
 				}
 			}
 			

@@ -1028,7 +1028,7 @@ public class UserAPICacheImpl extends UserAPIRestProtoImpl {
             String appendChar = "--";
             for (AppPassword appPassword : appPasswords) {
                 passwords.append(appPassword.getPasswordId() != null ? appPassword.getPasswordId() : "").append(appendChar);
-                passwords.append(appPassword.getAppname() != null ? appPassword.getAppname() : "").append(appendChar);
+                passwords.append(appPassword.getAppName() != null ? appPassword.getAppName() : "").append(appendChar);
                 passwords.append(appPassword.getIpAddress() != null ? appPassword.getIpAddress() : "").append(appendChar);
                 passwords.append(appPassword.getCreatedTime()).append(appendChar);
                 passwords.append(appPassword.getLocation() != null ? appPassword.getLocation() : "").append(";;");
@@ -1054,7 +1054,7 @@ public class UserAPICacheImpl extends UserAPIRestProtoImpl {
                 devices.append(userDevice.getDeviceInfo() != null ? userDevice.getDeviceInfo() : "").append(appendChar);
                 devices.append(userDevice.getDeviceToken() != null ? userDevice.getDeviceToken() : "'").append(appendChar);
                 devices.append(userDevice.getDeviceType()).append(appendChar);
-                devices.append(userDevice.getDeviceOSVersion() != null ? userDevice.getDeviceOSVersion() : "").append(appendChar);
+                devices.append(userDevice.getDeviceOsVersion() != null ? userDevice.getDeviceOsVersion() : "").append(appendChar);
                 devices.append(userDevice.isPrimary()).append(appendChar);
                 devices.append(userDevice.getAppVersion() != null ? userDevice.getAppVersion() : "").append(appendChar);
                 devices.append(userDevice.getCreatedTime()).append(appendChar);

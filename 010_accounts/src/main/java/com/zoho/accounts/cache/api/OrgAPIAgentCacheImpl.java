@@ -761,7 +761,7 @@ public class OrgAPIAgentCacheImpl extends AgentCache implements OrgAPIAgentCache
 						// is enabled and enforces JWT as a primary sign-in mode.
 						List<AccountsConstants.SignInPrimaryModes> primaryModes = (rPolicy != null && rPolicy.isEnabled()) ? rPolicy.getEnforcedSigninPrimaryModes() : null;
 						if(primaryModes == null || !primaryModes.contains(AccountsConstants.SignInPrimaryModes.JWT))
-						jwtAuth.setEnabled(false);	
+						jwtAuth.setIsEnable(false);	
 					}
 				}
 				return jwtAuth;

@@ -45,7 +45,7 @@ public class EnforcedMfaResource extends ICRESTResourceHandler {
 				// Permission is checked before anything is changed. This error, like every
 				// exception in the block, also passes through the catch, so it is logged and
 				// handed to Util.getICRESTException.
-				if (!Util.isUserAllowedForMfa(user, String.valueOf(mode))) {
+				if (!Util.isUserAllowedForMfa(user, AccountsConstants.MFAPreference.valueOfInt(mode))) {
 					throw new ICRESTException(ICRESTErrorCode.INVALID_USER).setCustomErrorCode(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getCode()).setCustomErrorMessage(IAMStatusCode.StatusCode.USER_NOT_ALLOWED_FOR_MFA.getMessage() + " : " + AccountsConstants.MFAPreference.valueOfInt(mode)).addCustomData("localized_message", I18NUtil.getMessage("IAM.MFA.ERROR.USER.CANNOT.ENABLE", AccountsConstants.MFAPreference.valueOfInt(mode).getDisplayName()));
 				}
 				if (WebClientUtil.checkMfaDetails(user.getZaid(), user.getZuid(), AccountsConstants.MFAPreference.valueOfInt(mode))) {

@@ -95,7 +95,7 @@ public class MFAResource extends ICRESTResourceHandler {
 				// makeprimary requires an integer mode. It is checked against what the user may
 				// enable before anything is stored.
 				int mode = (int) resourceObject.get("mode");
-				if(!Util.isUserAllowedForMfa(user, String.valueOf(mode)))
+				if(!Util.isUserAllowedForMfa(user, MFAPreference.valueOfInt(mode)))
 				{
 					throw new ICRESTException(ICRESTErrorCode.INVALID_USER)
 					.setCustomErrorCode(StatusCode.USER_NOT_ALLOWED_FOR_MFA.getCode())

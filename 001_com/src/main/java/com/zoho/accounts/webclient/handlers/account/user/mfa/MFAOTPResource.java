@@ -65,7 +65,7 @@ public class MFAOTPResource extends ICRESTResourceHandler {
 			WriteResourceObject wro = MfaICRESTUtil.update(restURI, encryptedSecretKey, resourceObject, request,AccountsConstants.MFAPreference.TOTP,user);
 			
 			UserPreference upref = user.getUserPreference();
-			String utz = user.getTimezone() != null? user.getTimezone():com.adventnet.iam.internal.Util.getDefaultTimeZone();
+			String utz = user.getTimezone() != null? user.getTimezone():com.adventnet.iam.internal.Util.getDefaultTimeZoneID();
 			String ulang = user.getLanguageWithVariant() != null ? user.getLanguageWithVariant() : com.adventnet.iam.internal.Util.getDefaultLanguage();
 			Locale locale = ulang != null ? I18NUtil.getLocale(I18NUtil.getAccountsI18NSupportedLanguage(ulang)) : request.getLocale();
 			TimeZone tz = com.adventnet.iam.internal.Util.isValid(utz) ? TimeZone.getTimeZone(utz) : TimeZone.getDefault();

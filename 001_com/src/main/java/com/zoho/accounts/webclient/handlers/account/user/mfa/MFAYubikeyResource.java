@@ -161,7 +161,7 @@ public class MFAYubikeyResource extends ICRESTResourceHandler {
 		
 		MFAPreference mfaMode = AccountsConstants.MFAPreference.HARDWARE_KEY;
 		// The permission check takes the hardware key mode as the string form of its dbValue.
-		if(!com.zoho.accounts.internal.util.Util.isUserAllowedForMfa(user, String.valueOf(mfaMode.dbValue()))) {
+		if(!com.zoho.accounts.internal.util.Util.isUserAllowedForMfa(user, mfaMode)) {
 			// The display name of the mode is appended to the error message and also passed into
 			// the localized text.
 			throw new ICRESTException(ICRESTErrorCode.INVALID_USER).setCustomErrorCode(StatusCode.USER_NOT_ALLOWED_FOR_MFA.getCode()).setCustomErrorMessage(StatusCode.USER_NOT_ALLOWED_FOR_MFA.getMessage()+" : "+mfaMode.getDisplayName()).addCustomData("localized_message", I18NUtil.getMessage("IAM.MFA.ERROR.USER.CANNOT.ENABLE", mfaMode.getDisplayName())); //No I18N

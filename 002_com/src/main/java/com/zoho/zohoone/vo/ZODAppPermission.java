@@ -1,0 +1,10 @@
+package com.zoho.zohoone.vo;
+
+import org.json.JSONObject;
+
+public class ZODAppPermission extends ZODResourceObject {
+
+	public ZODAppPermission(JSONObject json) {
+		super(json);
+	}
+}
