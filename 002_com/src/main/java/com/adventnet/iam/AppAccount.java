@@ -21,6 +21,25 @@ public class AppAccount extends AppService {
 		initialize(map);
 	}
 
+	/**
+	 * A new app account of an account (ZOID), to be added: its id (zaaid) is not known yet.
+	 */
+	public AppAccount(long zoid, long zaaid, String orgName, String screenName, String description, int orgType, long createdBy) {
+		Map<String, Object> map = new java.util.HashMap<String, Object>();
+		map.put("ZOID", zoid);
+		map.put("ZAAID", zaaid);
+		map.put("ORG_NAME", orgName);
+		map.put("SCREEN_NAME", screenName);
+		map.put("DESCRIPTION", description);
+		map.put("ORG_TYPE", orgType);
+		map.put("CREATED_BY", createdBy);
+		initialize(map);
+	}
+
+	public AppAccount(long zoid, long zaaid, String orgName, String screenName, int orgType, long createdBy) {
+		this(zoid, zaaid, orgName, screenName, null, orgType, createdBy);
+	}
+
 	@Override
 	public void initialize(Map<String, Object> map) {
 		super.initialize(map);
@@ -34,6 +53,13 @@ public class AppAccount extends AppService {
 
 	public long getZAAID() {
 		return zid;
+	}
+
+	/**
+	 * The app account as the service record it is (its org type, app name, parent).
+	 */
+	public AppService getAppAccountService() {
+		return this;
 	}
 
 	public String getScreenName() {

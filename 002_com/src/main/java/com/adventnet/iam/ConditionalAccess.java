@@ -80,6 +80,21 @@ public class ConditionalAccess extends VO
 		}
 
 		public int getValue() {return this.value;}
+
+		/**
+		 * The setting of a code; RESTRICTED for a code no setting has.
+		 */
+		public static MDMEnrollment getMDMEnrollment(int value)
+		{
+			for(MDMEnrollment enrollment : values())
+			{
+				if(enrollment.value == value)
+				{
+					return enrollment;
+				}
+			}
+			return RESTRICTED;
+		}
 	}
 
 	/* Supported condition types */

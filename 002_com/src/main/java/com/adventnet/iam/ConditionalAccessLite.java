@@ -18,6 +18,7 @@ public class ConditionalAccessLite extends ConditionalPolicyLite {
 	private String time;
 	private String tokenType;
 	private String redisKey;
+	private String errorCode;
 	private boolean isNullCache = false;
 	
 	private int validatedConditions = -1;
@@ -79,6 +80,22 @@ public class ConditionalAccessLite extends ConditionalPolicyLite {
         this(tokenType, conditionalId, conditionMatch, accessControl, matchedConditions, days, time, mdmLinking, validatedConditions, System.currentTimeMillis());
         this.redisKey = redisKey;
     }
+
+    /**
+     * A match that carries the error code of a condition that failed on the way (such as the
+     * device's MDM check); null when none did.
+     */
+    public ConditionalAccessLite(String tokenType, String conditionalId, int conditionMatch, int accessControl, int matchedConditions, String days, String time, int mdmLinking, int validatedConditions, String errorCode, String redisKey) {
+        this(tokenType, conditionalId, conditionMatch, accessControl, matchedConditions, days, time, mdmLinking, validatedConditions, redisKey);
+        this.errorCode = errorCode;
+    }
+
+	/**
+	 * The error code the match was made with; null when none.
+	 */
+	public String getErrorCode() {
+		return errorCode;
+	}
 
 	public int getValidatedConditions() {
 		return validatedConditions;

@@ -38,7 +38,8 @@ public class ConditionalPolicy extends VO
 	public static enum ClientApp
 	{
 		WEBCLIENT(0),
-		TPCLIENT(1);
+		TPCLIENT(1),
+		RADIUS_AUTH(2);
 		
 		private int value;
 		private ClientApp(int value)
@@ -49,11 +50,34 @@ public class ConditionalPolicy extends VO
 		{
 			return value;
 		}
+		/**
+		 * The app with the given value; null when there is none.
+		 */
+		public static ClientApp getClientApp(int value)
+		{
+			for (ClientApp app : values())
+			{
+				if (app.value == value)
+				{
+					return app;
+				}
+			}
+			return null;
+		}
 	}
 	private List<ClientApp> apps;
 	private List<AccountsConstants.MFAPreference> mfaMode;
 
 	private List <ConditionalAccess> conditionList;
+
+	/**
+	 * The kinds of location restriction an org policy can turn off for its users.
+	 */
+	public static enum GeoRestrictionType
+	{
+		IP,
+		GEO
+	}
 
 	public static enum AccessControl
 	{
@@ -199,6 +223,16 @@ public class ConditionalPolicy extends VO
 	public int getAllowedClients()
 	{
 		return allowedClients;
+	}
+	public void setAllowedClients(List<ClientApp> apps)
+	{
+		this.apps = apps;
+		BitSet bs = new BitSet();
+		for(ClientApp app : apps)
+		{
+			bs.set(app.getValue(),true);
+		}
+		this.allowedClients = AccountsUtil.toInt(bs);
 	}
 	public List<ClientApp> getClientApps()
 	{

@@ -155,6 +155,31 @@ public class CryptoUtil {
 	}
 
 	/**
+	 * Seals a random salt, the separator and the text with the key of the label, so that the same
+	 * text gives a new cipher text each time. Null stays null.
+	 */
+	public static String encryptWithSalt(String keyLabel, String plainText, String separator, boolean isSearchable) throws Exception {
+		if (plainText == null) {
+			return null;
+		}
+		byte[] salt = new byte[8];
+		RANDOM.nextBytes(salt);
+		return encrypt(keyLabel, Base64.getUrlEncoder().withoutPadding().encodeToString(salt) + separator + plainText, isSearchable);
+	}
+
+	/**
+	 * Opens a value that encryptWithSalt sealed and gives the text after the salt and separator.
+	 */
+	public static String decryptWithSalt(String keyLabel, String cipherText, String separator, boolean isSearchable) throws Exception {
+		String text = decrypt(keyLabel, cipherText);
+		if (text == null) {
+			return null;
+		}
+		int index = text.indexOf(separator);
+		return index < 0 ? text : text.substring(index + separator.length());
+	}
+
+	/**
 	 * The SHA-512 of the text, as hex.
 	 */
 	public static String sha512Hex(String value) {

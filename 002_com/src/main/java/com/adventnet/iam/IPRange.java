@@ -46,6 +46,14 @@ public class IPRange extends VO
 	 * @param fromIp starting IP address
 	 * @param toIp ending IP address
 	 */
+	/**
+	 * An unnamed range from the initial IP to the final IP.
+	 */
+	public IPRange(String fromIp, String toIp)
+	{
+		this(null, fromIp, toIp);
+	}
+
 	public IPRange(String ipName, String fromIp, String toIp)
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -75,6 +83,38 @@ public class IPRange extends VO
 	public boolean isAllowedFor(ConditionalPolicy.ClientApp clientApp) {
 		int allowedClients = getInteger(data, "ALLOWED_CLIENTS", -1);
 		return allowedClients == -1 || AccountsUtil.toBitSet(allowedClients).get(clientApp.getValue());
+	}
+
+	/**
+	 * The client apps the range may be used by, as isAllowedFor tells them.
+	 */
+	public List<ConditionalPolicy.ClientApp> getAllowedClientsList() {
+		List<ConditionalPolicy.ClientApp> apps = new ArrayList<ConditionalPolicy.ClientApp>();
+		for (ConditionalPolicy.ClientApp app : ConditionalPolicy.ClientApp.values()) {
+			if (isAllowedFor(app)) {
+				apps.add(app);
+			}
+		}
+		return apps;
+	}
+
+	/**
+	 * When the range stops applying, in milliseconds; -1 when it never does.
+	 */
+	public long getExpiryTime() {
+		return getLong(data, "EXPIRY_TIME", -1L); // No I18N
+	}
+
+	public boolean isExpired() {
+		long expiryTime = getExpiryTime();
+		return expiryTime != -1 && expiryTime < System.currentTimeMillis();
+	}
+
+	/**
+	 * The kind of the range as stored in IP_TYPE; -1 when none is stored.
+	 */
+	public int getIPType() {
+		return getInteger(data, "IP_TYPE", -1); // No I18N
 	}
 
 	/**

@@ -29,6 +29,21 @@ public class ISCTicket extends VO {
 		initialize(map);
 	}
 
+	/**
+	 * A ticket from its parts; internal is "true" or "false", as the INTERNAL column holds it.
+	 */
+	public ISCTicket(long zuid, String ticket, String displayName, long generatedTime, String internal, List<ISCScope> scopes, String ipAddress) {
+		Map<String, Object> map = new java.util.HashMap<String, Object>();
+		map.put("ZUID", zuid);
+		map.put("TICKET", ticket);
+		map.put("DISPLAY_NAME", displayName);
+		map.put("GENERATED_TIME", generatedTime);
+		map.put("INTERNAL", internal);
+		map.put("SCOPES", scopes);
+		map.put("IP_ADDRESS", ipAddress);
+		initialize(map);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public void initialize(Map<String, Object> map) {

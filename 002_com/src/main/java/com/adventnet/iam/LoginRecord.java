@@ -60,4 +60,11 @@ public class LoginRecord extends VO {
 	public long getDuration() {
 		return duration;
 	}
+
+	/**
+	 * The digest of the sign-in's token, as stored in AUDIT_DIGEST.
+	 */
+	public String getAuditDigest() {
+		return getProperty("AUDIT_DIGEST"); //No I18N
+	}
 }

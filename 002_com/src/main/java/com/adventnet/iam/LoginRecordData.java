@@ -78,4 +78,18 @@ public class LoginRecordData extends VO {
 	public long getDuration() {
 		return duration;
 	}
+
+	/**
+	 * The digest of the sign-in's token, as stored in TOKEN_DIGEST.
+	 */
+	public String getAuditDigest() {
+		return getProperty("TOKEN_DIGEST"); //No I18N
+	}
+
+	/**
+	 * When the session ended: the sign-in time plus its duration.
+	 */
+	public long getSignOutTime() {
+		return signInTime + duration;
+	}
 }

@@ -63,6 +63,24 @@ public class ManagedDeviceDetails extends VO
 		
 	}
 	
+	/**
+	 * Details that carry both the plain token and its stored (encrypted) form, with the device's
+	 * security score.
+	 */
+	public ManagedDeviceDetails(String mdmToken,String encMdmToken,String tokenSecret,int status ,int restrictedType,String zaaid,int securityScore) 
+	{
+		this(mdmToken, tokenSecret, status, restrictedType, zaaid);
+		this.data.put("ENC_MDM_TOKEN", encMdmToken);
+		setSecurityScore(DeviceSecurityScore.getScore(securityScore));
+	}
+	
+	/**
+	 * The token in its stored (encrypted) form; null when the details were not built with it.
+	 */
+	public String getEncMdmToken() {
+		return (String) this.data.get("ENC_MDM_TOKEN");
+	}
+	
 	public String getMdmToken() {
 		return mdmToken;
 	}

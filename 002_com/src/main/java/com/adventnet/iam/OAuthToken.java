@@ -168,6 +168,13 @@ public class OAuthToken extends VO implements Cloneable {
 		return getInteger(data, "CLIENT_TYPE", -1);
 	}
 
+	/**
+	 * The category of the token's client, from its client type.
+	 */
+	public com.zoho.accounts.AccountsConstants.OAuthClientCategory getClientCategory() {
+		return com.zoho.accounts.AccountsConstants.OAuthClientCategory.getOAuthClientCategory(getClientType());
+	}
+
 	public String getAuthToken() {
 		return getString(data.get("AUTHTOKEN"));
 	}

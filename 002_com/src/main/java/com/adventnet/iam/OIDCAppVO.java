@@ -90,6 +90,28 @@ public class OIDCAppVO extends VO
 
 	}
 	/**
+	 * Forms the app info of an app account's OIDC app, with the app account's org type and ZAAID.
+	 */
+	public OIDCAppVO(int orgType,String zaaid,String clientName,String homePageUrl,String appId,boolean isEnabled,String clientZidList)
+	{
+		this(clientName, homePageUrl, appId, isEnabled, clientZidList);
+		this.data.put("ORG_TYPE", orgType);
+		this.data.put("ZAAID", zaaid);
+	}
+
+	public void setCustomATClaimsEnabled(boolean isEnabled)
+	{
+		this.data.put("AT_CUSTOM_ENABLED", isEnabled);
+		this.customATClaimsEnabled = isEnabled;
+	}
+
+	public void setCustomIDClaimsEnabled(boolean isEnabled)
+	{
+		this.data.put("ID_CUSTOM_ENABLED", isEnabled);
+		this.customIDClaimsEnabled = isEnabled;
+	}
+
+	/**
 	 * Sets App ID for App info Vo.
 	 * @param appId
 	 */

@@ -105,6 +105,20 @@ public class OrgDomain extends VO{
 	}
 
 	/**
+	 * The DOMAIN_TYPE number; DEFAULT's when the domain names none.
+	 */
+	public int getDomainTypeInt() {
+		return getInteger(data, "DOMAIN_TYPE", AccountsConstants.OrgDomainType.DEFAULT.getType());
+	}
+
+	/**
+	 * Whether the domain counts as verified because its base domain is verified.
+	 */
+	public boolean isVerifiedByBaseDomain() {
+		return getBoolean(data, "IS_VERIFIED_BY_BASE_DOMAIN", false);
+	}
+
+	/**
 	 * Returns the bare domain name, with no scheme.
 	 */
 	public String getWebUrl() {

@@ -34,6 +34,7 @@ public class OrgPolicy extends VO {
 		ADD_USER_TO_ORG_ON_SIGNUP(FLAG, "false"), //No I18N
 		ADD_EMAIL_ONLY_WITH_VERIFIED_ORG_DOMAINS(FLAG, "false"), //No I18N
 		ADD_MULTIDC_USER_AS_EXTERNAL(FLAG, "false"), //No I18N
+		ADD_RECOVERY_MOBILE_API_ALLOWED(FLAG, "false"), //No I18N
 		ALLOW_DUPLICATE_DEPARTMENT_NAMES(FLAG, "true"), //No I18N
 		ALLOW_PLUS_SYMBOL_IN_USER_EMAIL(FLAG, "false"), //No I18N
 		ADD_UNIFIED_SUB_GROUP(ROLE, "0"), //No I18N
@@ -50,6 +51,7 @@ public class OrgPolicy extends VO {
 		ALLOW_CONFIGURE_TFA_MOBILE_NUMBER(ROLE, "0"), //No I18N
 		ALLOW_RECOVERY_MOBILE_NUMBER(ROLE, "0"), //No I18N
 		ALLOW_SMS_OPERATIONS(ROLE, "0"), //No I18N
+		ALLOWED_SERVICES(TEXT, null),
 		ALWAYS_SECURE_ACCESS(FLAG, "false"), //No I18N
 		APP_PASSWORD_LEN(NUMBER, "12"), //No I18N
 		AUTO_PROVISION_SAML_USERS(FLAG, "false"), //No I18N
@@ -76,7 +78,9 @@ public class OrgPolicy extends VO {
 		ENFORCED_TIMEZONE(TEXT, null),
 		HIDE_FEDERATED_OPTION_IN_SIGNIN(FLAG, "false"), //No I18N
 		GEOFENCING_ENABLED_ROLE(ROLE, "-1"), //No I18N
+		GEO_RESTRICTION_DISABLED(FLAG, "false"), //No I18N
 		INHERIT_PARTNER_SAML_CONFIG(FLAG, "false"), //No I18N
+		MAIL_CLIENT_PWD_VERIFY_ONLY_USING_APP_PWD(FLAG, "false"), //No I18N
 		MAX_ATTRIBUTES_FOR_A_SMART_FORMULA(NUMBER, "10"), //No I18N
 		MAX_DEPARTMENTS_IN_HIERARCHY(NUMBER, "10"), //No I18N
 		MAX_EMAIL_ALIAS(NUMBER, "-1"), //No I18N
@@ -99,8 +103,10 @@ public class OrgPolicy extends VO {
 		ORG_DOMAIN_ALLOWED_TO_CHILD(FLAG, "false"), //No I18N
 		REBRAND_SUPPORT_NEEDED(FLAG, "false"), //No I18N
 		RESTRICTED_USER_INFO(FLAG, "false"), //No I18N
+		RESTRICT_ADMIN_ROLE_UPDATE(FLAG, "false"), //No I18N
 		RESTRICT_ADD_USER_TO_ORG(FLAG, "false"), //No I18N
 		RESTRICT_APP_LAUNCHER(FLAG, "false"), //No I18N
+		RESTRICT_ORG_DOMAIN(FLAG, "false"), //No I18N
 		RESTRICT_PRIVACY_TAB(FLAG, "false"), //No I18N
 		SESSION_COOKIES_ENABLED(FLAG, "false"), //No I18N
 		SESSION_LAT_UPDATE_IN_MINS(NUMBER, "5"), //No I18N
@@ -108,6 +114,7 @@ public class OrgPolicy extends VO {
 		SIGNIN_FAILURE_NOTIFIABLE_ERROR_CODES(TEXT, null),
 		SKIP_SIGNIN_POLICY(FLAG, "false"), //No I18N
 		TFA_EXO_PREF(FLAG, "false"), //No I18N
+		USER_GEO_LOCATION_ENFORCED(FLAG, "false"), //No I18N
 		USER_EXPIRY_NOTIFICATION_INTERVAL(NUMBER, "-1"), //No I18N
 		USER_IP_RESTRICTION_DISABLED(FLAG, "false"); //No I18N
 
@@ -128,6 +135,38 @@ public class OrgPolicy extends VO {
 
 		public String getDefaultValue() {
 			return defaultValue;
+		}
+
+		/**
+		 * The id the policy's value is cached under: its key.
+		 */
+		public String getPolicyID() {
+			return name();
+		}
+
+		/**
+		 * A stored value in the policy's type: Boolean for a flag, Integer for a role or a number,
+		 * else the text; null for null.
+		 */
+		public Object getValue(String value) {
+			if (value == null) {
+				return null;
+			}
+			String pattern = valuePattern.pattern();
+			if (FLAG.equals(pattern)) {
+				return getBoolean(value.trim());
+			}
+			if (ROLE.equals(pattern) || NUMBER.equals(pattern)) {
+				return IAMUtil.getInt(value.trim());
+			}
+			return value;
+		}
+
+		/**
+		 * The policy's default in its type.
+		 */
+		public Object getDefaultVal() {
+			return getValue(defaultValue);
 		}
 
 		/**
@@ -549,5 +588,59 @@ public class OrgPolicy extends VO {
 
 	public void setChangeFullName(int role) {
 		set(Policy.CHANGE_FULL_NAME, role);
+	}
+
+	/**
+	 * Whether a mail client's password is verified against the user's app passwords alone.
+	 */
+	public boolean isMailClientPwdVerifyOnlyUsingAppPwd() {
+		return getFlag(Policy.MAIL_CLIENT_PWD_VERIFY_ONLY_USING_APP_PWD);
+	}
+
+	/**
+	 * The services (or app account org types) the org's users may use, kept comma separated; null
+	 * when the org set none.
+	 */
+	public List<String> getAllowedServices() {
+		String value = getValue(Policy.ALLOWED_SERVICES);
+		if (value == null) {
+			return null;
+		}
+		List<String> services = new ArrayList<String>();
+		for (String service : value.split(",")) {
+			if (!service.trim().isEmpty()) {
+				services.add(service.trim());
+			}
+		}
+		return services;
+	}
+
+	/**
+	 * Whether the org's verified domains are kept for the org alone.
+	 */
+	public boolean isRestricteOrgDomain() {
+		return getFlag(Policy.RESTRICT_ORG_DOMAIN);
+	}
+
+	public boolean isAdminRoleUpdateRestricted() {
+		return getFlag(Policy.RESTRICT_ADMIN_ROLE_UPDATE);
+	}
+
+	public boolean isAddRecoveryMobileApiAllowed() {
+		return getFlag(Policy.ADD_RECOVERY_MOBILE_API_ALLOWED);
+	}
+
+	/**
+	 * Whether the org's users must share their location on signing in.
+	 */
+	public boolean isUserGeoLocationEnforced() {
+		return getFlag(Policy.USER_GEO_LOCATION_ENFORCED);
+	}
+
+	/**
+	 * Whether the org turned off the given kind of location restriction for its users.
+	 */
+	public boolean isGeoRestrictionDisabled(ConditionalPolicy.GeoRestrictionType type) {
+		return type == ConditionalPolicy.GeoRestrictionType.IP ? isUserIPRestrictionDisabled() : getFlag(Policy.GEO_RESTRICTION_DISABLED);
 	}
 }

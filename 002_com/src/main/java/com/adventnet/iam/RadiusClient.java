@@ -21,7 +21,7 @@ public class RadiusClient extends VO {
 	 * The EAP protocols, by the bit each sets in EAP_PROTOCOLS.
 	 */
 	public enum EAPProtocol {
-		PAP(1), EAP_TTLS(2);
+		PAP(1), EAP_TTLS(2), EAP_TLS(4);
 
 		private final int value;
 
@@ -31,6 +31,13 @@ public class RadiusClient extends VO {
 
 		public int getValue() {
 			return value;
+		}
+
+		/**
+		 * The position of the protocol's bit: PAP 0, EAP_TTLS 1, EAP_TLS 2.
+		 */
+		public int getBitPosition() {
+			return Integer.numberOfTrailingZeros(value);
 		}
 	}
 

@@ -79,7 +79,21 @@ public class RadiusUtil {
 	 * approve a push on the mobile app.
 	 */
 	public enum AuthStatus {
-		SUCCESS, FAILURE, SEND_PUSH
+		SUCCESS, FAILURE, SEND_PUSH;
+
+		/**
+		 * The code the status is cached under: its position, SUCCESS 0, FAILURE 1, SEND_PUSH 2.
+		 */
+		public int getStatus() {
+			return ordinal();
+		}
+
+		/**
+		 * The status of a cached code; FAILURE for a code no status has.
+		 */
+		public static AuthStatus fromCode(int code) {
+			return code >= 0 && code < values().length ? values()[code] : FAILURE;
+		}
 	}
 
 	/**

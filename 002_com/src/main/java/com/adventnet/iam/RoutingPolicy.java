@@ -134,6 +134,12 @@ public class RoutingPolicy extends VO
 		this.jwtIds= jwtIds;
 	}
 	
+	public void setPrimaryModes( List<AccountsConstants.SignInPrimaryModes> modes, String[] samlIds,String[] jwtIds,String[] oidcIds)
+	{
+		setPrimaryModes(modes, samlIds, jwtIds);
+		this.oidcIds = oidcIds;
+	}
+	
 	public void removePrimaryModes( List<AccountsConstants.SignInPrimaryModes> modes)
 	{
 		BitSet bitSet = new BitSet();
@@ -204,6 +210,14 @@ public class RoutingPolicy extends VO
 		return removedModes;
 	}
 	
+	/**
+	 * The removed modes as a base64url string of their bits; null when none are set.
+	 */
+	public String getRemovedModesV2()
+	{
+		return removedModes == -1 ? null : AccountsUtil.toBase64URLEncodedString(AccountsUtil.toBitSet(removedModes));
+	}
+	
 	public String getZaid()
 	{
 		return zaid;
@@ -262,6 +276,14 @@ public class RoutingPolicy extends VO
 			}
 		}
 		return apps;
+	}
+
+	/**
+	 * The client apps that the policy itself names; empty when it names none.
+	 */
+	public List<ConditionalPolicy.ClientApp> getEnforcedClientApps()
+	{
+		return allowedClients == -1 ? new ArrayList<ConditionalPolicy.ClientApp>() : getClientApps();
 	}
 
 	public String[] getOIDCAuthIds() throws IAMException

@@ -543,12 +543,22 @@ public class SAMLServiceProvider extends ServiceProviderApp
         }
     }
 
+    /**
+     * Canonicalization of the signed response, named by a service provider attribute whose value
+     * is SAMLNameID.C14NMETHOD.
+     */
+    public enum Canonicalization {
+        WITH_COMMENT,
+        WITHOUT_COMMENT
+    }
+
     public enum SAMLNameID {
         EMAIL_ID(1),
         FIRST_NAME(2),
         LAST_NAME(3),
         FULL_NAME(4),
-        USER_NAME(5);
+        USER_NAME(5),
+        C14NMETHOD(6);
 
         private int nameID = -1;
         /**

@@ -396,6 +396,13 @@ public class User extends VO {
 		return isOrgAdmin() && isAccountType(AccountsConstants.AccountType.PARTNER);
 	}
 
+	/**
+	 * A user of a central org: one whose account is a central org's.
+	 */
+	public boolean isCentralOrgUser() {
+		return isOrgUser() && isAccountType(AccountsConstants.AccountType.CENTRALORG);
+	}
+
 	public boolean isPartnerSuperAdmin() {
 		return isOrgSuperAdmin() && isAccountType(AccountsConstants.AccountType.PARTNER);
 	}

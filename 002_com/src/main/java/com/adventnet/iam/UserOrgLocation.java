@@ -17,4 +17,8 @@ public class UserOrgLocation extends OrgLocation {
 	public String getZuid() {
 		return getString(data.get("ZUID"));
 	}
+
+	public String getZoid() {
+		return getString(data.get("ZOID"));
+	}
 }

@@ -48,6 +48,18 @@ public class AuthHeaderManager {
 	}
 
 	/**
+	 * A manager holding the header that the request's Authorization header carries, if any.
+	 */
+	public static AuthHeaderManager initFromAuthorizationHeader(HttpServletRequest request) {
+		AuthHeaderManager manager = new AuthHeaderManager();
+		AuthHeader header = initFromAuthorizationHeader(request, "Authorization"); //No I18N
+		if (header != null) {
+			manager.addAuthHeader(header);
+		}
+		return manager;
+	}
+
+	/**
 	 * The header sent in Z-Authorization, as the sign-in and sign-up pages send their digests.
 	 */
 	public static AuthHeader getZAuthorizationHeader(HttpServletRequest request) {

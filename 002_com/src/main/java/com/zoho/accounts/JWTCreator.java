@@ -67,6 +67,13 @@ public class JWTCreator {
 			return this;
 		}
 
+		public Builder setHeaderClaims(java.util.Map<String, Object> claims) {
+			for (java.util.Map.Entry<String, Object> claim : claims.entrySet()) {
+				header.put(claim.getKey(), claim.getValue());
+			}
+			return this;
+		}
+
 		public Builder setLeeway(long leeway) {
 			this.leeway = leeway;
 			return this;
@@ -119,6 +126,13 @@ public class JWTCreator {
 
 		public Builder setPhNoVerified(boolean verified) {
 			payload.put(PayloadClaims.PHONE_NUMBER_VERIFIED.getKey(), verified);
+			return this;
+		}
+
+		public Builder setClaims(java.util.Map<String, Object> claims) {
+			for (java.util.Map.Entry<String, Object> claim : claims.entrySet()) {
+				payload.put(claim.getKey(), claim.getValue());
+			}
 			return this;
 		}
 

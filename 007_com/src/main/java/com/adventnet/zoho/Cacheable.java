@@ -1,5 +1,6 @@
 package com.adventnet.zoho;
 
+import java.lang.reflect.Method;
 import java.util.Properties;
 
 /**
@@ -39,6 +40,20 @@ public class Cacheable <T> {
     }
     public T getCacheImpl() {
         return cacheImpl;
+    }
+    /**
+     * The cache implementation, else the server cache one, that serves the method; the bean
+     * itself when neither does.
+     */
+    public Object getCacheImpl(Method m) {
+        Class<?> api = m.getDeclaringClass();
+        if(api.isInstance(cacheImpl)) {
+            return cacheImpl;
+        }
+        if(api.isInstance(serverCacheImpl)) {
+            return serverCacheImpl;
+        }
+        return this;
     }
     /**
      * This reflects the global proxy handler setting, not anything per instance.

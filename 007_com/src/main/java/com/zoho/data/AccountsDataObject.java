@@ -3568,9 +3568,9 @@ public class AccountsDataObject implements DataObject
 			return toStr(row.get("ARGS_DATA"));
 		}
 
-		public String getSendMail()
+		public Boolean getSendMail()
 		{
-			return toStr(row.get("SEND_MAIL"));
+			return toBoolean(row.get("SEND_MAIL"));
 		}
 
 		public String getFirstName()

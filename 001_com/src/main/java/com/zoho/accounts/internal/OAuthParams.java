@@ -1507,7 +1507,7 @@ public class OAuthParams {
                 long fromIp=IPUtil.IP_LONG(ip.getFromIp());
                 if(fromIp==-1) continue;
                 long toIp=IPUtil.IP_LONG(ip.getToIp());
-                if(IAMUtil.isIPWithinRange(remoteIp,fromIp,toIp)){
+                if(remoteIp >= fromIp && remoteIp <= toIp){
                     return;
                 }
             }

@@ -3338,6 +3338,31 @@ public class CSPersistenceAPIImpl
         return result;
     }
 
+    /**
+     * A request that passed the access check through the given operation of the caller's app
+     * role is allowed; any other falls back to the user-based check.
+     */
+    public static boolean isAPIAllowedForCurrentUserRole(User apiUser, boolean checkSelfRole, boolean isParentAdminAllowed, AccountsConstants.AppRoleOperation operation) throws IAMException {
+        return (operation != null && operation.isValidatedForCurrentRequest()) || isAPIAllowedForCurrentUserRole(apiUser, checkSelfRole, isParentAdminAllowed);
+    }
+
+    /**
+     * As the org-based check, which also passes a request validated through the given operation
+     * of the caller's app role.
+     */
+    public static boolean isAPIAllowedForCurrentUserRole(User currentUser, String zoid, boolean isParentAdminAllowed, String[] roles, AccountsConstants.AppRoleOperation operation) throws IAMException {
+        return (operation != null && operation.isValidatedForCurrentRequest()) || isAPIAllowedForCurrentUserRole(currentUser, IAMUtil.getLong(zoid), isParentAdminAllowed, roles);
+    }
+
+    /**
+     * Deletes the user's temporary tokens, so no pending step of a closed session can be resumed.
+     */
+    public static void clearUserTempSessionTokens(User user) throws IAMException {
+        if (user != null) {
+            RestProtoUtil.DELETE(Accounts.getAuthTokenURI(user.getZaid(), user.getZuid()));
+        }
+    }
+
     private static boolean checkOrgAdminPermision(User currentUser, long zoid, boolean isParentAdminAllowed) throws IAMException {
         boolean result = false;
         // A zoid of -1 never passes the admin check, so only IAM roles can allow it.

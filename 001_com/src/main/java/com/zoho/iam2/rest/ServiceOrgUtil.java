@@ -1077,6 +1077,58 @@ public class ServiceOrgUtil {
 	}
 	
 	/**
+	 * Each service opts in to custom member roles through "soid.custom.role", which defaults to
+	 * "false".
+	 */
+	public static boolean isSorgCustomRoleEnabled(int orgType){
+		OrgType sot = OrgType.valueOf(orgType, true,false);
+		return sot != null && "true".equalsIgnoreCase(AppConfiguration.getConfiguration(sot.getServiceName(), "soid.custom.role", "false")); //No I18N
+	}
+
+	/**
+	 * A member role is valid when it is one of the roles of the org type's service.
+	 */
+	public static boolean isValidRoleForSorg(int orgType,String zarid){
+		OrgType sot = OrgType.valueOf(orgType, true,false);
+		if(sot == null || !IAMUtil.isValid(zarid)){
+			return false;
+		}
+		try {
+			return ProtoUtil.getRoleName(sot.getServiceName(), zarid) != null;
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING,"Exception while validating sorg role for TYPE: {0} , ZARID {1}",new Object[]{orgType,zarid});
+		}
+		return false;
+	}
+
+	/**
+	 * The zarid of the service role whose role type is the given member user role, or null when
+	 * the service has none.
+	 */
+	public static String getEquivalentZARID(int orgType,int userRole){
+		OrgType sot = OrgType.valueOf(orgType, true,false);
+		if(sot == null){
+			return null;
+		}
+		try {
+			com.zoho.accounts.AppResourceProto.App.Role[] roles = RestProtoUtil.GETS(AppResource.getRoleURI(sot.getServiceName()).getQueryString().setCriteria(new Criteria(AppResource.RESOURCE.ROLE.ROLE_TYPE, userRole)).build());
+			if(roles != null && roles.length > 0){
+				return roles[0].getZarid();
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING,"Exception while getting zarid for TYPE: {0} , ROLE {1}",new Object[]{orgType,userRole});
+		}
+		return null;
+	}
+
+	/**
+	 * The time, in milliseconds since the epoch, that lies the given number of days from now.
+	 */
+	public static long getExpiryDayinMilliseconds(int expiryDays){
+		return System.currentTimeMillis() + java.util.concurrent.TimeUnit.DAYS.toMillis(expiryDays);
+	}
+
+	/**
 	 * Defaults isClient to true, so any service-org type for the service name is accepted.
 	 */
 	public static int getTypeFromServiceName(String serviceName,boolean isAppAccount){// if rquest from portal supported types will be checked , if from client all supported types can be returned

@@ -60,7 +60,7 @@ public class AddZohoID extends HttpServlet{
 			}
 			// Captcha applies only until the account is marked as entered. A fresh, correct
 			// captcha sets that mark, so later requests skip this block.
-			if(!user.isCaptchaEntered()) {
+			if(!Util.isCaptchaEntered(zuid)) {
 				String cdigest = request.getParameter("cdigest");
 				String hip = request.getParameter("captcha");
 				if(Util.isValid(hip) && Util.isValid(cdigest)) {

@@ -1082,6 +1082,10 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.USER_DEFAULT_APPACCOUNTS_APP_SUFFIX, p0, p1, p2);
 	}
 
+	public static MemCacheKey getDefaultAppAccountKey(long p0, long p1, String p2) {
+		return key(MemCacheSuffixConstants.USER_DEFAULT_APPACCOUNTS_APP_SUFFIX, p0, p1, p2);
+	}
+
 	public static MemCacheKey getDefaultAppServiceKey(int p0, String p1, int p2) {
 		return key(MemCacheSuffixConstants.DEFAULT_APP_SERVICE_SUFFIX, p0, p1, p2);
 	}
@@ -1319,6 +1323,10 @@ public enum MemCacheConstants {
 	}
 
 	public static MemCacheKey getIsTFAEnabledKey(long p0) {
+		return key(MemCacheSuffixConstants.IS_TFAENABLED_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getIsTFAEnabledKey(String p0) {
 		return key(MemCacheSuffixConstants.IS_TFAENABLED_SUFFIX, p0);
 	}
 
@@ -2294,6 +2302,10 @@ public enum MemCacheConstants {
 		return key(MemCacheSuffixConstants.USER_OPEN_IDEMAILS_SUFFIX, p0, p1);
 	}
 
+	public static MemCacheKey getUserOpenIDEmailsKey(long p0, String p1) {
+		return key(MemCacheSuffixConstants.USER_OPEN_IDEMAILS_SUFFIX, p0, p1);
+	}
+
 	public static MemCacheKey getUserOrgGroupZGIDsListKey(long p0) {
 		return key(MemCacheSuffixConstants.USER_ORG_GROUP_ZGIDS_LIST_SUFFIX, p0);
 	}
@@ -2363,6 +2375,10 @@ public enum MemCacheConstants {
 	}
 
 	public static MemCacheKey getUserSessionZUIDKey(String p0) {
+		return key(MemCacheSuffixConstants.USER_SESSION_ZUID_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getUserSessionZUIDKey(long p0) {
 		return key(MemCacheSuffixConstants.USER_SESSION_ZUID_SUFFIX, p0);
 	}
 

@@ -1,10 +1,12 @@
 package com.zoho.accounts.datacenter;
 
 import com.adventnet.iam.IAMException;
+import com.adventnet.iam.OIDCAuthentication;
 import com.adventnet.iam.User;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.internal.oidc.OIDCHandler;
 import com.zoho.accounts.internal.signin.AuthModesManager;
 import com.zoho.accounts.internal.signin.SignInParams;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
@@ -164,6 +166,26 @@ public class DataCenterCustomImpl {
 
     public JSONObject transferOrgUsersToOrg(JSONArray transferData) throws IAMException {
         throw new IAMException(IAMException.IAMErrorCode.Z101, "Unsupported Operation");
+    }
+
+    /**
+     * The custom attributes that an OIDC sign-in adds for the data center; none by default.
+     */
+    public JSONObject getOIDCCustomAttributesData(OIDCHandler oidcHandler, Map<String, String> userDataMap, JSONObject oidcDetails, OIDCAuthentication oidcAuth) {
+        return new JSONObject();
+    }
+
+    /**
+     * The service URL that an OIDC sign-in goes on to; unchanged by default.
+     */
+    public String handleOIDCCustomURLValidation(String serviceUrl, JSONObject oidcDetails) {
+        return serviceUrl;
+    }
+
+    /**
+     * Adds the launch parameter of the request to the URL; the default data center adds none.
+     */
+    public void addLaunchParamInURL(StringBuilder urlBuilder, String launchParam, HttpServletRequest request) {
     }
     
     /**

@@ -116,7 +116,7 @@ public class AppAccountHandler {
             long appAccountCount = Accounts.getAppAccountURI(account.getZaid()).getQueryString()
                     .setCriteria(new Criteria(Accounts.RESOURCE.APPACCOUNT.APP_NAME, "AaaServer")).build().COUNT();
             if (appAccountCount > 0) {
-                throw new ResourceException(ResourceException.ResourceErrorCode.Z102, "Duplicate AppAccount for 'AaaServer'").setErrorColumn(Arrays.asList(new String[]{Accounts.RESOURCE.APPACCOUNT.APP_NAME.name()}));
+                throw new ResourceException(ResourceException.ResourceErrorCode.Z102, "Duplicate AppAccount for 'AaaServer'").setErrorColumn(Accounts.RESOURCE.APPACCOUNT.APP_NAME.name());
             }
         }
 
@@ -833,7 +833,7 @@ public class AppAccountHandler {
                             newMembers.add(AppAccountService.AccountMember.newBuilder().
                                     setZid(String.valueOf(zid)).
                                     setUserType(member.getUserType()).
-                                    setZidType(AccountsConstants.ZidTypes.USER.getValue()).
+                                    setZidType("user"). //No I18N
                                     addAccountMemberRole(AppAccountService.AccountMember.AccountMemberRole.newBuilder().setZarid(userZarid)).build());
                         }
                     }
@@ -850,7 +850,7 @@ public class AppAccountHandler {
                             newMembers.add(AppAccountService.AccountMember.newBuilder().
                                     setZid(String.valueOf(zid)).
                                     setUserType(member.getUserType()).
-                                    setZidType(AccountsConstants.ZidTypes.USER.getValue()).
+                                    setZidType("user"). //No I18N
                                     addAccountMemberRole(AppAccountService.AccountMember.AccountMemberRole.newBuilder().setZarid(userZarid)).
                                     build());
                         }

@@ -1209,7 +1209,7 @@ public class CacheHandler {
 		// Only the stored logo is deleted, and only on non-PUT operations. No cache keys are
 		// cleared for unified groups.
 		if(operation != Transferer.Method.PUT) {
-    		MemCacheInternalUtil.deletePhoto(ugLogo.getParent().getZgid());
+    		MemCacheInternalUtil.deletePhoto(String.valueOf(ugLogo.getParent().getZgid()));
 		}
 	}
 
@@ -1473,11 +1473,11 @@ public class CacheHandler {
 	 */
 	public static void clearCacheForServiceOrgDomain(Method operation, Message message, Message oldPutMessage) {
 		ServiceOrgDomain domain = (ServiceOrgDomain)message;
-		MemCacheInternalUtil.clearSerivceOrgDomain(domain.getParent().getOrgType(), IAMUtil.getLong(domain.getZsoid()), domain.getDomain(), domain.getEnvironment());
+		MemCacheInternalUtil.clearSerivceOrgDomain(domain.getParent().getOrgType(), IAMUtil.getLong(domain.getZsoid()), domain.getDomain(), IAMUtil.getInt(domain.getEnvironment()));
 		if(oldPutMessage != null) {
 			ServiceOrgDomain olddomain = (ServiceOrgDomain) oldPutMessage;
 			if(!olddomain.getDomain().equals(domain.getDomain())) {
-				MemCacheInternalUtil.clearSerivceOrgDomain(olddomain.getParent().getOrgType(), IAMUtil.getLong(olddomain.getZsoid()), olddomain.getDomain(), domain.getEnvironment());
+				MemCacheInternalUtil.clearSerivceOrgDomain(olddomain.getParent().getOrgType(), IAMUtil.getLong(olddomain.getZsoid()), olddomain.getDomain(), IAMUtil.getInt(domain.getEnvironment()));
 			}
 		}
 	}
@@ -3091,7 +3091,7 @@ public class CacheHandler {
         String zaaid = policyMember.getParent().getZaaid();
         int orgType = policyMember.getParent().getSubServiceType();
         String entityIdentifier = String.valueOf(policyMember.getParent().getRadiusId());
-        clearCacheForRadiusEntityMember(orgType, zaaid, entityIdentifier, policyMember.getZidType(), policyMember.getZid(), RadiusUtil.RadiusEntity.CLIENT);
+        clearCacheForRadiusEntityMember(orgType, zaaid, entityIdentifier, policyMember.getZidType(), String.valueOf(policyMember.getZid()), RadiusUtil.RadiusEntity.CLIENT);
     }
 
     public static void clearCacheForRadiusSSIDMember(Transferer.Method ofType, Message object, Message putObj) {
@@ -3100,7 +3100,7 @@ public class CacheHandler {
         String zaaid = policyMember.getParent().getZaaid();
         int orgType = policyMember.getParent().getSubServiceType();
         String entityIdentifier = String.valueOf(policyMember.getParent().getSsidId());
-        clearCacheForRadiusEntityMember(orgType, zaaid, entityIdentifier, policyMember.getZidType(), policyMember.getZid(), RadiusUtil.RadiusEntity.SSID);
+        clearCacheForRadiusEntityMember(orgType, zaaid, entityIdentifier, policyMember.getZidType(), String.valueOf(policyMember.getZid()), RadiusUtil.RadiusEntity.SSID);
     }
 
     public static void clearCacheForRadiusPolicyMember(Transferer.Method ofType, Message object, Message putObj) {
@@ -3109,7 +3109,7 @@ public class CacheHandler {
         String zaaid = policyMember.getParent().getZaaid();
         int orgType = policyMember.getParent().getSubServiceType();
         String entityIdentifier = String.valueOf(policyMember.getParent().getRadiusPolicyId());
-        clearCacheForRadiusEntityMember(orgType, zaaid, entityIdentifier, policyMember.getZidType(), policyMember.getZid(), RadiusUtil.RadiusEntity.POLICY);
+        clearCacheForRadiusEntityMember(orgType, zaaid, entityIdentifier, policyMember.getZidType(), String.valueOf(policyMember.getZid()), RadiusUtil.RadiusEntity.POLICY);
     }
 
     public static void clearCacheForRadiusEntityMember(int orgType, String zaaid, String entityIdentifier, int zidType, String zid, RadiusUtil.RadiusEntity entityType) {

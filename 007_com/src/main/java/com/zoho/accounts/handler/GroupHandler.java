@@ -311,7 +311,9 @@ public class GroupHandler {
 		else if (groupMem.getType() == 2) {
 			AccountsProto.Account.Group grp = Accounts.getGroupURI(accountRow.getZaid(), groupMem.getZuid()).GET();
 			if (grp != null) {
-				groupMem.setFullName(grp.getGroupName()).setDisplayName(grp.getGroupName()).setLoginName(grp.getGroupDescription());
+				groupMem.setFullName(grp.getGroupName());
+				groupMem.setDisplayName(grp.getGroupName());
+				groupMem.setLoginName(grp.getGroupDescription());
 			}
 		}
 		return groupMem.getRow();

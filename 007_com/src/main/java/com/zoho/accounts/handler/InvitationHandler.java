@@ -639,7 +639,7 @@ public class InvitationHandler {
 			if("true".equals(AccountsConfiguration.getConfiguration("enable.account.reinvite.restrict", "true")) && isValidToRestrict)
 			{		
 							
-				int resendLimit = invDet.getResendLimit();			
+				int resendLimit = IAMUtil.getInt(invDet.getResendLimit());			
 				row.set(AccountsInternal.RESOURCE.SERVICEORGINVITATION.RESEND_LIMIT.column(), resendLimit + 1);
 			}
 		}

@@ -82,7 +82,7 @@ public class LocationHandler {
 		// An auto id that is already set is kept, and a null account leaves the row unchanged.
 		if(acc!=null && userLoc.getLocationAutoId()==null)
 		{
-			long acc_auto_id=acc.getAccountAutoId();
+			long acc_auto_id=com.adventnet.iam.IAMUtil.getLong(acc.getAccountAutoId());
 			String loc_APL=userLoc.getLocationNameApl();
 			
 			Column aplCol=Column.getColumn(Accounts.RESOURCE.LOCATION.sqlname(), Accounts.RESOURCE.LOCATION.LOCATION_NAME_APL.name());

@@ -372,7 +372,7 @@ public class LoginNameHandler {
 			screenNameObj.put("STATUS", mail.getStatus());
 			screenNameObj.put("TYPE", mail.getType());
 			screenNameArray.put(screenNameObj);
-			AuditProxy.getAuditAPI().doAccountCloseAudit(accountCloseAuditBuilder.build(), isClientPortal, screenNameArray, null, CloseAuditOperation.SCREEN_NAME_DELETE.getValue(), null, null, null, null, null);
+			AuditProxy.getAuditAPI().doAccountCloseAudit(accountCloseAuditBuilder, isClientPortal, screenNameArray, null, CloseAuditOperation.SCREEN_NAME_DELETE.getValue(), null, null, null, null, null);
 		}
 	}
 	
@@ -405,7 +405,7 @@ public class LoginNameHandler {
 			mobScreenNameObj.put("STATUS", mail.getStatus());
 			mobScreenNameObj.put("TYPE", mail.getType());
 			screenNameArray.put(mobScreenNameObj);
-			AuditProxy.getAuditAPI().doAccountCloseAudit(accountCloseAuditBuilder.build(), isClientPortal, screenNameArray, null, CloseAuditOperation.MOBILE_SCREEN_NAME_DELETE.getValue(), null, null, null, null, null);
+			AuditProxy.getAuditAPI().doAccountCloseAudit(accountCloseAuditBuilder, isClientPortal, screenNameArray, null, CloseAuditOperation.MOBILE_SCREEN_NAME_DELETE.getValue(), null, null, null, null, null);
 		}
 	}
 

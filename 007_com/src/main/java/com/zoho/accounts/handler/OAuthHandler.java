@@ -614,7 +614,7 @@ public class OAuthHandler {
 			}
 			
 			for (OAuthRefreshToken token : tokens) {
-				long rtAutoId = token.getOauthRefreshTokenAutoId();
+				long rtAutoId = IAMUtil.getLong(token.getOauthRefreshTokenAutoId());
 				OAuthTokenUsageInfo info = OAuthResource.getOAuthTokenUsageInfoURI(client.getClientZid(), grp + "." + rtAutoId).GET();
 				if (info == null) {
 					OAuth2Util.deleteRefreshToken(cli, token, OAuthTokenRevokeReason.oauth_admin_revoke);

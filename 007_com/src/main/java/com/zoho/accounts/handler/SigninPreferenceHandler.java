@@ -343,7 +343,7 @@ public class SigninPreferenceHandler
 			else
 			{
 				IAMAccountAuthUserOpenID openId = new IAMAccountAuthUserOpenID(handlerInfo.getRow());
-				idp = IdentityProvider.valueOfInt(openId.getIdp());
+				idp = IdentityProvider.valueOfInt(IAMUtil.getInt(openId.getIdp()));
 			}
 			handleSigninPreference(zaid, zuid, handlerInfo.getOperationType(), AuthType.primary, SignInPrimaryModes.getSignInPrimaryModes(idp).getPrimaryMode());
 		}

@@ -387,7 +387,7 @@ public class UserHandler {
 			if(!autoApprovedSignupEnable) {
 				return false;
 			}
-			List<String> autoApproveAllowedServices = (List<String>) AccountsConfiguration.getConfigurationTyped("cp.auto.approve.signup.allowed.services", new ArrayList<>());
+			List<String> autoApproveAllowedServices = (List<String>) AccountsConfiguration.getConfigurationTyped("cp.auto.approve.signup.allowed.services", new ArrayList<String>());
 			String appName = MailUtil.getAppName(handlerInfo.getURI());
 			int ot = -1;
 			if(Util.isValid(appName)) {
@@ -1782,7 +1782,7 @@ public class UserHandler {
 		}
 		if(mode != 1) {
 			for (AccountsProto.Account.User.UserOAuthApps app : oauthapps) {
-				OAuthResourceProto.OAuthAppGroup.OAuthClient client  = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(OAuth2Util.getAppGroupIDFromClientZID(app.getAppClientZid()), app.getAppClientZid(), true);
+				OAuthResourceProto.OAuthAppGroup.OAuthClient client  = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(OAuth2Util.getAppGroupIDFromClientZID(String.valueOf(app.getAppClientZid())), String.valueOf(app.getAppClientZid()), true);
 				if(client != null && client.getStatus() != 2) {
 					OAuthResource.getOAuthClientURI(client.getParent().getOauthAppGroupId(), client.getClientId()).PUT(OAuthResourceProto.OAuthAppGroup.OAuthClient.newBuilder().setStatus(2).build());
 				}
@@ -1790,7 +1790,7 @@ public class UserHandler {
 		}
 		else {
 			for (AccountsProto.Account.User.UserOAuthApps app : oauthapps) {
-				OAuthResourceProto.OAuthAppGroup.OAuthClient client  = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(OAuth2Util.getAppGroupIDFromClientZID(app.getAppClientZid()), app.getAppClientZid(), true);
+				OAuthResourceProto.OAuthAppGroup.OAuthClient client  = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(OAuth2Util.getAppGroupIDFromClientZID(String.valueOf(app.getAppClientZid())), String.valueOf(app.getAppClientZid()), true);
 				if(client != null && client.getStatus() != 1) {
 					OAuthResource.getOAuthClientURI(client.getParent().getOauthAppGroupId(), client.getClientId()).PUT(OAuthResourceProto.OAuthAppGroup.OAuthClient.newBuilder().setStatus(1).build());
 				}
@@ -1981,7 +1981,7 @@ public class UserHandler {
 				
 				if(IAMUtil.isValidArray(sgSuperAdmins)) {
 					for(AccountsProto.Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember sgSuperAdmin : sgSuperAdmins) {
-						String zgid = sgSuperAdmin.getParent().getZgid();
+						String zgid = String.valueOf(sgSuperAdmin.getParent().getZgid());
 						// The successor query filters out role SUPERADMIN, so it can never pick
 						// the departing user, who matched the outer query as a superadmin. It also
 						// keeps only ACTIVE members with no EXTERNAL_ZAID, and setLimit(0, 1)
@@ -2326,7 +2326,7 @@ public class UserHandler {
 			}
 			
 			AccountsDataObject.IAMAccountAuthUserOpenID	openId = new AccountsDataObject.IAMAccountAuthUserOpenID(row);
-			AccountsConstants.IdentityProvider provider = AccountsConstants.IdentityProvider.valueOfInt(openId.getIdp());
+			AccountsConstants.IdentityProvider provider = AccountsConstants.IdentityProvider.valueOfInt(IAMUtil.getInt(openId.getIdp()));
 			idp = provider.name();
 			DataObject dO = handlerInfo.getDataObject();
 			AccountsDataObject.IAMUser iamUser = new AccountsDataObject.IAMUser(dO.getRow(Accounts.RESOURCE.USER.sqlname(),handlerInfo.getRow()));

@@ -541,7 +541,7 @@ public class Authenticator {
         		AccountsProto.Account.User.UserMobile um;
         		if ((um = AuthenticationUtil.getUserMobileNumer(zaid, zuid)) != null) {
         			String vcid = AuthenticationUtil.sendTFACode(zaid, zuid, pref, um, null,
-        					SMS.SMSType.verification_sms.getIntegerValue(), user);
+        					SMS.SMSType.verification_sms.getIntegerValue());
         			if (vcid != null) {
         				// The verification id is kept both in the response and in the temp token
         				// details. verifyTFA later checks SMS codes against it.

@@ -397,7 +397,7 @@ public class GroupUtil {
             .build();
         AccountsProto.Account.UnifiedGroup unifiedGroup = (AccountsProto.Account.UnifiedGroup) RestProtoUtil.GET(unifiedGroupURI);
         if(IAMUtil.isValid(unifiedGroup)) {
-            return unifiedGroup.getZgid();
+            return String.valueOf(unifiedGroup.getZgid());
         }
         return null;
     }

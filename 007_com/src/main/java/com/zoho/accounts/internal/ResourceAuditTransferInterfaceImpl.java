@@ -24,7 +24,7 @@ public class ResourceAuditTransferInterfaceImpl implements ResourceAuditTransfer
 
 	@Override
 	public void audit(ResourceAuditTransferInterface.Args args, String zaid, String resourceType, Transferer.Method method, String appName, String restURL, boolean excludeNotification, String oldData, String newData, String columns, String zaaid, String zsoid, String orgType, JSONArray parent, String rootResourceType) throws ResourceException, JSONException {
-		AuditUtil.addAudit(args, zaid, resourceType, method, appName, restURL, excludeNotification, oldData, newData, columns, zaaid, zsoid, orgType, parent, rootResourceType);
+		AuditUtil.addAudit(args, zaid, resourceType, method, appName, restURL, excludeNotification, oldData, newData, columns, zaaid, zsoid, orgType, parent);
 	}
 	
     @Override

@@ -699,7 +699,7 @@ public class AppAccountPortalAPIRestProtoImpl extends Cacheable implements AppAc
 				AccountsProto.Account.User.UserServiceDetails used = RestProtoUtil.GET(Accounts.getUserServiceDetailsURI(zaid, zuid, appID));
 				if(used != null)
 				{
-					AccountsProto.Account.User.UserServiceDetails usedObj = RestProtoUtil.POSTonPUT(Accounts.getUserServiceDetailsURI(zaid, zuid, appID), AccountsProto.Account.User.UserServiceDetails.newBuilder().setAppId(appID).setDefaultAppAccount("").build());		// No I18N
+					URI usedObj = RestProtoUtil.POSTonPUT(Accounts.getUserServiceDetailsURI(zaid, zuid, appID), AccountsProto.Account.User.UserServiceDetails.newBuilder().setAppId(appID).setDefaultAppAccount("").build());		// No I18N
 					return usedObj == null ? false : true;
 				}
 			}
@@ -713,7 +713,7 @@ public class AppAccountPortalAPIRestProtoImpl extends Cacheable implements AppAc
 					// Status is checked only after membership is confirmed, so a non-member never
 					// sees AA103 or AA111 for that account.
 					validateAppAccountStatus(orgType, defaultZaaid);
-					AccountsProto.Account.User.UserServiceDetails usedObj = RestProtoUtil.POSTonPUT(Accounts.getUserServiceDetailsURI(zaid, zuid, appID), AccountsProto.Account.User.UserServiceDetails.newBuilder().setAppId(appID).setDefaultAppAccount(String.valueOf(defaultZaaid)).build());
+					URI usedObj = RestProtoUtil.POSTonPUT(Accounts.getUserServiceDetailsURI(zaid, zuid, appID), AccountsProto.Account.User.UserServiceDetails.newBuilder().setAppId(appID).setDefaultAppAccount(String.valueOf(defaultZaaid)).build());
 					return usedObj == null ? false : true;
 				}
 			}

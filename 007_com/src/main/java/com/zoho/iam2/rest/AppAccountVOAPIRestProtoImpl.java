@@ -5087,7 +5087,7 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 
 	}
 	//external
-	private AccountMember getExternalMember(int orgType, long zaaid, long zuid) throws IAMException {
+	AccountMember getExternalMember(int orgType, long zaaid, long zuid) throws IAMException {
 		int orgOrgType = ServiceOrgUtil.getconvertedOrgType(orgType, true);
 		AccountsConstants.OrgType oit = AccountsConstants.OrgType.valueOf(orgOrgType, false, true);
 
@@ -5287,7 +5287,7 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 	@Override
 	public ServiceOrgDomain getDomain(int orgType, String domain) throws IAMException {
 		int orgOrgType = getParentOrgType(orgType, false);
-		return ProtoToZliteUtil.toServiceOrgDomain(RestProtoUtil.GET(AccountsInternal.getServiceOrgDomainURI(orgOrgType, domain)));
+		return ProtoToZliteUtil.toServiceOrgDomain((AccountsInternalProto.ServiceOrgType.ServiceOrgDomain) RestProtoUtil.GET(AccountsInternal.getServiceOrgDomainURI(orgOrgType, domain)));
 	}
 
 	@Override

@@ -565,6 +565,21 @@ public class AppModelUtil {
         }
     }
 
+    /**
+     * The app account form of the role check: the caller must be an admin of the account (zaid)
+     * or of the app account (zaaid), or a partner admin where that is allowed.
+     */
+    public static void validateCurrentUserRoleForAPIAccess(int orgType, String zaid, String zaaid, String invokerMethod, boolean isPartnerAdminAllowed) throws IAMException {
+        new AppAccountVOAPIRestProtoImpl().validateCurrentUserRoleForAPIAccess(orgType, zaid, IAMUtil.getLong(zaaid), invokerMethod, isPartnerAdminAllowed);
+    }
+
+    /**
+     * The external member (a member through a service org) of an app account; null when none.
+     */
+    public static com.adventnet.iam.AccountMember getExternalMember(int orgType, String zaaid, String zuid) throws IAMException {
+        return new AppAccountVOAPIRestProtoImpl().getExternalMember(orgType, IAMUtil.getLong(zaaid), IAMUtil.getLong(zuid));
+    }
+
     public static void validateCurrentUserRoleForAPIAccess(int orgType, String zid, String zidType, boolean skipSystemRoleValidation) throws IAMException {
         boolean isRoleVerfied = false;
         String serviceName = ProtoUtil.getServiceNameByType(orgType);

@@ -774,13 +774,62 @@ public class AuthAPIRestProtoImpl extends Cacheable implements AuthInternalAPI {
 
 
 	@Override
+	public boolean isValidTicket(String ticket, String serviceName) throws IAMException
+	{
+		if(!Util.isValid(ticket))
+		{
+			return false;
+		}
+		User user = Util.USERAPI.getTicketUser(ticket);
+		// The default is "true", so only an explicit other setting adds the per-service account
+		// check.
+		if("true".equals(AccountsConfiguration.getConfiguration("disable.iam2ticket.service_validation","true"))) { //No I18N
+			return user != null && user.isActive();
+		}
+		return ( user != null && user.isActive() && Util.isAccountEnabled(user.getZUID(), serviceName));
+	}
+
+	@Override
+	public long getZUID(String ticket) throws IAMException
+	{
+		if(Util.isValid(ticket))
+		{
+			User user = Util.USERAPI.getTicketUser(ticket);
+			// -1 covers both an invalid and an unknown ticket.
+			return (user != null) ? user.getZUID() : -1;
+		}
+		return -1;
+	}
+
+	@Override
+	@Deprecated
+	public User isValidateTokenPairTempTicket(String token) throws IAMException
+	{
+		if(!Util.isValid(token)) return null;
+
+		TokenPairAuthHeader header = com.zoho.accounts.internal.util.Util.getInstanceForAPITokenWithZAID(token,  null, false);
+		Criteria c = new Criteria(Accounts.RESOURCE.TOKENPAIRAUTHTOKEN.TYPE, AccountsInternalConst.TokenPairAuthoTokenType.TEMPORARY.getIntValue());
+		Accounts.TokenPairAuthTokenURI tokenURI = Accounts.getTokenPairAuthTokenURI(header.getZaid(), header.getZuid(), "_@DOUBLE_SLASH@", token).getQueryString().setCriteria(c).build();
+		TokenPairAuthToken t = (TokenPairAuthToken) RestProtoUtil.GET(tokenURI);
+		// A valid temp token is kept and its user returned; an expired one is deleted.
+		if(t != null)
+		{
+			if(Util.isTokenPairTempTokenValid(t.getCreatedTime()))
+			{
+				return Util.USERAPI.getUserFromZUID(t.getParent().getZuid());
+			}
+			RestProtoUtil.DELETE(tokenURI);
+		}
+		return null;
+	}
+
+	@Override
 	public String generateCAPTCHA() throws IAMException
 	{
 		AccountsProto.Account.Captcha c = AccountsProto.Account.Captcha.newBuilder().build();
 		try {
 			Accounts.CaptchaURI curi = Accounts.getCaptchaURI("system");
-			c = RestProtoUtil.POST(curi, c);
-			return c.getResourceInstance();
+			return RestProtoUtil.POST(curi, c).getResourceInstance();
 		}
 		catch (Exception ex) {
 			if(ex instanceof IAMException)
@@ -956,6 +1005,18 @@ public class AuthAPIRestProtoImpl extends Cacheable implements AuthInternalAPI {
 	}
 
 
+
+	@Override
+	public boolean isValidISCTicket(String iscTicket, long ZUID, String iscScope) throws IAMException
+	{
+		return isValidISCTicket(iscTicket, ZUID, iscScope, true);
+	}
+
+	@Override
+	public boolean isValidISCTicket(String iscTicket, long ZUID, String iscScope, boolean internal) throws IAMException
+	{
+		return isValidISCTicket(iscTicket, ZUID, iscScope, -1, internal);
+	}
 
 	public boolean isValidISCTicket(String iscTicket, long ZUID, String iscScope, int serviceId, boolean internal) throws IAMException
 	{

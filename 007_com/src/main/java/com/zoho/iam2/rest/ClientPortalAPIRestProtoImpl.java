@@ -5330,7 +5330,7 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
 		Map<String, Object> zfsDataMap = new HashMap<>();
 		zfsDataMap.put("template", tm);
 		if(customParams != null) {
-			zfsDataMap.put("customParams", customParams.getData());
+			zfsDataMap.put("customParams", customParams.getAllData());
 		}
 		
 		try {

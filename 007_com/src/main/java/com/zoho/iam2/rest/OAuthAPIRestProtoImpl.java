@@ -1903,7 +1903,7 @@ public class OAuthAPIRestProtoImpl extends Cacheable implements OAuthDeprecatedA
 				if (handshakeId != null) {
 					handshakeId = OAuth2Util.getReducedhandshakeID(handshakeId,false);
 				}
-				else if(entry instanceof OAuthSuperToken && Util.oAuthInternalAPI.verifyMobileApp(null, null, ((OAuthSuperToken)entry).getClientID(), ((OAuthSuperToken)entry).getRefreshToken(), user.getZuid())) {
+				else if(entry instanceof OAuthSuperToken && Util.oAuthInternalAPI.verifyMobileApp(null, null, ((OAuthSuperToken)entry).getClientID(), ((OAuthSuperToken)entry).getRefreshToken(), user.getZuid(), null)) {
 					isMobile = true;
 				}
 				else {
@@ -1976,7 +1976,7 @@ public class OAuthAPIRestProtoImpl extends Cacheable implements OAuthDeprecatedA
 				if (handshakeId != null) {
 					handshakeId = OAuth2Util.getReducedhandshakeID(handshakeId,false);
 				}
-				else if(entry instanceof OAuthSuperToken && Util.oAuthInternalAPI.verifyMobileApp(null, null, ((OAuthSuperToken)entry).getClientID(), ((OAuthSuperToken)entry).getRefreshToken(), user.getZuid())) {
+				else if(entry instanceof OAuthSuperToken && Util.oAuthInternalAPI.verifyMobileApp(null, null, ((OAuthSuperToken)entry).getClientID(), ((OAuthSuperToken)entry).getRefreshToken(), user.getZuid(), null)) {
 					isMobile = true;
 				}
 				else {

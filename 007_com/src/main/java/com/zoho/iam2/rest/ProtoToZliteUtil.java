@@ -1126,6 +1126,30 @@ public class ProtoToZliteUtil {
     }
 
 
+    /**
+     * A unified group member as a group member: active for an active member, moderator for a
+     * moderator or any admin role, owner for the super admin.
+     */
+    public static GroupMember unifiedGroupMemberToGroupMember(UnifiedGroupMemberVO member) {
+        if (member == null) {
+            return null;
+        }
+        Map<String, Object> map = new HashMap<String, Object>(12);
+        int role = member.getMemberRole() == null ? -1 : member.getMemberRole().getValue();
+        map.put("ZGID", member.getZGID());
+        map.put("ZUID", member.getZuid());
+        map.put("ZOID", member.getZAID());
+        map.put("CREATED_TIME", member.getCreatedTime());
+        map.put("IS_MODERATOR", role != -1 && role <= AccountsConstants.UnifiedGroupMemberRole.MODERATOR.getValue() ? 1 : 0);
+        map.put("IS_ACTIVE", member.getMemberStatus() == AccountsConstants.UnifiedGroupMemberStatus.ACTIVE.getValue() ? 1 : 0);
+        map.put("IS_CONFIRMED", 1);
+        map.put("DISPLAY_NAME", member.getDisplayName());
+        map.put("FULL_NAME", member.getFullName());
+        map.put("TYPE", member.getMemberType());
+        map.put("IS_OWNER", role == AccountsConstants.UnifiedGroupMemberRole.SUPERADMIN.getValue() ? 1 : 0);
+        return new GroupMember(map);
+    }
+
     public static GroupMember toGroupMember(String createdBy, AccountsProto.Account.Group.GroupMember gm) throws IAMException {
         if (gm != null) {
 

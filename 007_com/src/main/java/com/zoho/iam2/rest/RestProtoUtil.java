@@ -1299,7 +1299,7 @@ public class RestProtoUtil {
 							User user = Util.USERAPI.getUser(IAMUtil.getLong(gm.getZuid()));
 							// only members belonging to this account
  							if (user.getZaid().equals(zaid)) {
-								zuidsMap.put(gm.getZuid(), gm.getParent().getZgid());
+								zuidsMap.put(gm.getZuid(), String.valueOf(gm.getParent().getZgid()));
 							}
 						}
 					}

@@ -743,7 +743,7 @@ public class ServiceAPIRestProtoImpl implements ServiceInternalAPI {
 		String excludedResources = AccountsConfiguration.getConfiguration("redis.exclude.resources.comma", null);
 		if (excludedResources == null) {
 			RESTProperties rp = RESTProperties.getInstance(RESTProperties.getDefaultRestContext());
-			if (rp != null && rp.getExcludeResourcesArray() != null && !rp.getExcludeResourcesArray().isEmpty()) {
+			if (rp != null && rp.getExcludeResourcesArray() != null && rp.getExcludeResourcesArray().length > 0) {
 				for (String res : rp.getExcludeResourcesArray()) {
 					excludedResources = (excludedResources == null ? "" : excludedResources) + res + ",";
 				}

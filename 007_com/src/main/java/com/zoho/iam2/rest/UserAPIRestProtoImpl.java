@@ -2807,7 +2807,7 @@ public class UserAPIRestProtoImpl extends Cacheable implements UserInternalAPI {
         try
         {
             validatePublicEmailDomainForAPIUser(user);
-            result = CSPersistenceAPIImpl.resetPassword(user, newPassword, hashFunction, isOTP);
+            result = CSPersistenceAPIImpl.resetPassword(user.getZUID(), newPassword, hashFunction, isOTP);
         }
         catch(IAMException sqe)
         {
@@ -7962,7 +7962,14 @@ public class UserAPIRestProtoImpl extends Cacheable implements UserInternalAPI {
                 throw (IAMException) new IAMException(IAMException.IAMErrorCode.IP105).setLocalizedMessage(I18NUtil.getMessage("IAM.ALLOWEDIP.ERROR.CONFIGURATION.RESTRICTED.BY.ORGPOLICY"));
             }
         }
+        validateIPAddress(ipr);
+    }
 
+    /**
+     * Each range must start at an IPv4 or IPv6 address and, when it has an end, end at an address
+     * of the same kind that is not below the start.
+     */
+    public static void validateIPAddress(List<IPRange> ipr) throws IAMException {
         if(ipr != null && !ipr.isEmpty()) {
             for(IPRange iprange : ipr) {
                 String fromIpRange = iprange.getFromIPAsString();

@@ -36,4 +36,17 @@ public interface OAuthInternalAPI extends  OAuthInternalAPIAgentCache {
 	 * status update.
 	 */
 	default void updateDeviceVerificationstatus(String refreshTokenHash) throws IAMException{ }
+
+	/**
+	 * A signing key picked at random among the current keys of the org, or of the server when
+	 * orgId is null.
+	 */
+	JWPrivateKey getRandomPrivateKey(String orgId) throws IAMException;
+
+	/**
+	 * Verifies the device without naming its user.
+	 */
+	default boolean isDeviceVerified(String deviceVerifyToken, String deviceType, String appid, String clientId, String rtHash) throws IAMException {
+		return isDeviceVerified(deviceVerifyToken, deviceType, appid, clientId, rtHash, null);
+	}
 }

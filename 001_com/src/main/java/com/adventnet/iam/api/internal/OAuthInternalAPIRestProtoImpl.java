@@ -132,7 +132,7 @@ public class OAuthInternalAPIRestProtoImpl extends Cacheable implements OAuthInt
    Long zid = IAMUtil.getLong(oauthTokenObj.getUserZid());
    zidType = OAuthToken.ZIDType.getzidType(oauthTokenObj.getZidType());
 
-   OAuthSuperToken validatedToken = new OAuthSuperToken(zidType, oauthTokenObj.getUserZid(), client.getClientZid(), client.getClientName(), oauthToken, oauthTokenObj.getExpiryTime(), client.getClientType(), oauthTokenObj.getRefreshToken(), client.getCreatedTime());
+   OAuthSuperToken validatedToken = new OAuthSuperToken(zidType, oauthTokenObj.getUserZid(), client.getClientZid(), client.getClientId(), client.getClientName(), oauthToken, oauthTokenObj.getExpiryTime(), client.getClientType(), oauthTokenObj.getRefreshToken(), client.getCreatedTime());
 
    // An expiry of -1 means the token never expires. Otherwise expiry is compared in milliseconds.
    if(validatedToken != null && validatedToken.getExpiryTime() != -1 && validatedToken.getExpiryTime() < System.currentTimeMillis()) {
@@ -238,7 +238,7 @@ public class OAuthInternalAPIRestProtoImpl extends Cacheable implements OAuthInt
    zidType = OAuthToken.ZIDType.getzidType(apiToken.getZidType());
 
    // API keys carry no expiry (-1) and no refresh token.
-   OAuthSuperToken validatedToken = new OAuthSuperToken(zidType, apiToken.getZid(), client.getClientZid(), client.getClientName(), apiKey, -1L, client.getClientType(), null, client.getCreatedTime());
+   OAuthSuperToken validatedToken = new OAuthSuperToken(zidType, apiToken.getZid(), client.getClientZid(), client.getClientId(), client.getClientName(), apiKey, -1L, client.getClientType(), null, client.getCreatedTime());
 
    if(cause == null && zidType == OAuthToken.ZIDType.USER){
     User usr = Util.USERAPI.getUser(zid.longValue());
@@ -326,7 +326,7 @@ public class OAuthInternalAPIRestProtoImpl extends Cacheable implements OAuthInt
  }
 
  @Override
- public boolean isDeviceVerified(String deviceVerifyToken, String deviceType, String appid, String clientId, String rtHash){
+ public boolean isDeviceVerified(String deviceVerifyToken, String deviceType, String appid, String clientId, String rtHash, String zuid){
   boolean isVerified = false;
   try {
    if(Util.isValid(deviceVerifyToken)){
@@ -342,7 +342,7 @@ public class OAuthInternalAPIRestProtoImpl extends Cacheable implements OAuthInt
       // When MTS verification is enabled, MTS alone decides and the notify server is never called.
       if("true".equalsIgnoreCase(AccountsConfiguration.getConfiguration("mts.verify.device", "false"))){
        try{
-        String params = "device_token=" + Util.encode(deviceVerifyToken) + "&app_name=" + appid + "&apnsmode=" + "PRD";
+        String params = "device_token=" + Util.encode(deviceVerifyToken) + "&app_name=" + appid + "&apnsmode=" + "PRD" + "&zuid=" + zuid;
         isVerified = new MTSImplementation().verifyDevice(params);
        }
        catch (Exception e){

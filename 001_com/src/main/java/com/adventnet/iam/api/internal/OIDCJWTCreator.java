@@ -205,7 +205,7 @@ public class OIDCJWTCreator
 			for(String serviceName:serviceVsClaims.keySet())
 			{
 				JSONArray claims=serviceVsClaims.getJSONArray(serviceName);
-				JSONObject jobj=OAuthCustomClaimsConnector.getExtraClaimsForIDToken(serviceName,zuid,claims,serviceBasedConf.optJSONObject(serviceName));
+				JSONObject jobj=OAuthCustomClaimsConnector.getExtraClaimsForIDToken(serviceName,zuid,claims,serviceBasedConf.optJSONObject(serviceName), null);
 				if(jobj==null)
 				{
 					continue;
@@ -218,7 +218,7 @@ public class OIDCJWTCreator
 		}
 		else
 		{
-			JSONObject jobj=OAuthCustomClaimsConnector.getExtraClaimsForIDToken((String)servConf,zuid,null,serviceBasedConf.optJSONObject((String)servConf));
+			JSONObject jobj=OAuthCustomClaimsConnector.getExtraClaimsForIDToken((String)servConf,zuid,null,serviceBasedConf.optJSONObject((String)servConf), null);
 			if(jobj==null)
 			{
 				return;

@@ -726,7 +726,7 @@ public class OAuthUserAction extends ZohoActionSupport {
                 if (OAuth2Util.addextraScopesForRefreshToken(params.getClientId(),
                         params.getOAuthRefreshToken(), oAuthScopeDetails,tokOrg,servicesWithNoOrgs, user.getZUID(),
                         request.getRemoteAddr(), request.getHeader("User-Agent"),
-                        AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.EXTERNAL_CLIENT_USER_SCOPE_ENHACEMENT)) {
+                        AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.EXTERNAL_CLIENT_SCOPE_ENHACEMENT)) {
                     oAuthResponse.setState(params.getState());
                     oAuthResponse.setRedirectURL(params.getRedirectUri());
                     oAuthResponse.setExtraParams("status=success&scope_enhanced=true"); // No i18N
@@ -1716,7 +1716,7 @@ public class OAuthUserAction extends ZohoActionSupport {
                                     scopeDetails, null, null, zuid, request
                                             .getRemoteAddr(), request
                                             .getHeader("User-Agent"),
-                                    AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.EXTERNAL_CLIENT_USER_SCOPE_ENHACEMENT); // No I18N
+                                    AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.EXTERNAL_CLIENT_SCOPE_ENHACEMENT); // No I18N
                             redirect=true;
                         }
                         if (isClientAccount && params.getOAuthClientObject().getClientType() == AccountsInternalConst.OAuthConstants.OAuthClientType.EXTERNA_MOBILE
@@ -1727,7 +1727,7 @@ public class OAuthUserAction extends ZohoActionSupport {
                                     scopeDetails, null, null, zuid, request
                                             .getRemoteAddr(), request
                                             .getHeader("User-Agent"),
-                                    AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.EXTERNAL_CLIENT_USER_SCOPE_ENHACEMENT); // No I18N
+                                    AccountsInternalConst.OAuthConstants.OAuthAuditOpeation.EXTERNAL_CLIENT_SCOPE_ENHACEMENT); // No I18N
                             redirect = true;
                         }
                     }
@@ -2245,7 +2245,7 @@ public class OAuthUserAction extends ZohoActionSupport {
                                                      } else {
                                                     oAuthResponse = generateOAuthTokenforAuthToken(
                                                         zuid, zaid, scopeDetails,
-                                                        oAuthResponse, authtoken, ato.getTokenExpiryTime());
+                                                        oAuthResponse, authtoken, (int) ato.getTokenExpiryTime());
                                                 }
                                                 OAuth2Util
                                                         .auditOAuth(

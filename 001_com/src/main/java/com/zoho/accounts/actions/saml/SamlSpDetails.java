@@ -43,7 +43,7 @@ public class SamlSpDetails {
 		appName = newSaml!=null?newSaml.getAppName():oldSaml.getAppName();
 		acsUrl = newSaml!=null?newSaml.getAcsUrl():oldSaml.getAcsUrl();
 		isSamlEnabled = newSaml!=null?newSaml.getIsEnabled():oldSaml.getIsEnabled();
-		isIdpModeSupported = newSaml!=null?newSaml.getIdpModeSupported():oldSaml.getIdpModeSupported();
+		isIdpModeSupported = newSaml!=null?newSaml.getIdpModeSupported():Boolean.parseBoolean(oldSaml.getIdpModeSupported());
 		signInUrl = newSaml!=null?newSaml.getSignInUrl():oldSaml.getSignInUrl();
 		publicKey = newSaml!=null?newSaml.getPublicKey():oldSaml.getPublicKey();
 		privateKey = newSaml!=null?newSaml.getPrivateKey():oldSaml.getPrivateKey();

@@ -3512,6 +3512,11 @@ public class OAuth2Util {
     /**
      * tokenAID is the audited token's account id, recorded beside its parent token.
      */
+    public static void auditOAuth( OAuthClient client, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID)
+    {
+		auditOAuth(client, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, false);
+    }
+
     public static void auditOAuth( OAuthClient client, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal)
     {
 		auditOAuth(client, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, -1, false);
@@ -3542,9 +3547,9 @@ public class OAuth2Util {
     	auditOAuth(appName, cZid, clientType, userzid, zaid, ipAddress, token, parentToken, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth, -1);
     }
 
-    public static void auditOAuth( String appName, long cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth)
+    public static void auditOAuth( String appName, String cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String tokenAID, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth)
     {
-    	auditOAuth(appName, String.valueOf(cZid), clientType, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth, -1, null);
+    	auditOAuth(appName, cZid, clientType, userzid, zaid, ipAddress, token, parentToken, tokenAID, uAgent, operation, validatedTime, appClientID, isclientportal, idp, isOrgOAuth, -1, null);
     }
 
     public static void auditOAuth( String appName, String cZid, int clientType, String userzid, String zaid, String ipAddress, String token, String parentToken, String uAgent, OAuthAuditOpeation operation, long validatedTime, String appClientID, boolean isclientportal, int idp, boolean isOrgOAuth, int verificationMode)
@@ -4232,6 +4237,24 @@ public class OAuth2Util {
      * Throws IAMException with the invalid_code description when no client is found. The catch
      * passes the IAMException on unchanged.
      */
+    public static OAuthClient getClientfromClientZID(long cID) throws IAMException
+    {
+        return getClientfromClientZID(String.valueOf(cID));
+    }
+
+    /**
+     * As below, for a client of the given app group.
+     */
+    public static OAuthClient getClientfromClientZID(String groupId, String cID) throws IAMException
+    {
+        OAuthClient cli = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(groupId, cID, true);
+        if(cli == null)
+        {
+            throw new IAMException(OAuthException.OAuthErrorCode.invalid_code.getDescription());
+        }
+        return cli;
+    }
+
     public static OAuthClient getClientfromClientZID(String cID) throws IAMException
     {
 
@@ -5904,7 +5927,7 @@ public class OAuth2Util {
 					IAMUtil.getCurrentUser().getZuid(), tokenPairAuthToken.getParent().getToken(),
 					oauthparams.getOAuthClientObject().getClientZid()).GET() == null || isValidOrgInfo)) {
 				OAuthSessionGrant.Builder implicitbuilder = OAuthSessionGrant
-						.newBuilder().setClientZid(oauthparams.getOAuthClientObject().getClientZid());
+						.newBuilder().setClientZid(Long.parseLong(oauthparams.getOAuthClientObject().getClientZid()));
 				JSONObject sessiongrantdetails = new JSONObject();
 				sessiongrantdetails.put("status", true);
 				if (isValidOrgInfo) {

@@ -157,7 +157,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			if(authFactor != null) {
 				// ReauthUtil handles the session, and its ICRESTExceptions pass through the catch
 				// below unchanged.
-				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(ReauthUtil.verifyAndHandleReauthSession(user, authFactor, req, restURI)));
+				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(ReauthUtil.verifyAndHandleReauthSession(user, authFactor, com.zoho.accounts.internal.util.AccountsInternalConst.AuthType.primary, req, restURI)));
 			}
 		}
 		catch(ICRESTException e) {

@@ -255,7 +255,7 @@ public  abstract class Authenticator {
 			@Override
 			public IAMStatusCode.StatusCode checkPolicyAllowed(User user,HttpServletRequest request,IAMResponse iamResponse, SignInParams sp) throws IAMException {
 
-				return (FSConsumerUtil.isFederatedBlockedUser(user)) ? IAMStatusCode.StatusCode.SIGNIN_THIRDPARTY_BLOCKED : null;
+				return !Util.isAllowedAuthType(user, com.zoho.accounts.AccountsConstants.IdentityProvider.SignInType.FEDERATED_SIGNIN, true) ? IAMStatusCode.StatusCode.SIGNIN_THIRDPARTY_BLOCKED : null;
 			}
 		},
 		OrgZohoSigninPolicy {

@@ -37,7 +37,7 @@ public class ICRESTHandlerImpl extends ICRESTHandler
 		String message= null;
 		try {
 			// On failure the exception is logged and null is returned instead of a message.
-			message = I18NUtil.getICRESTFromatMessage(null,Util.getLocale(request),key,params);						// No I18N
+			message = I18NUtil.getICRESTFromatMessage(Util.getLocale(request),key,params);						// No I18N
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Exception occured while getting the message",e);
 		}

@@ -1208,6 +1208,22 @@ public class WebClientUtil {
         return ppJson;
     }
     /**
+     * As below, and a provider whose sign-in mode is not among the allowed modes is also hidden.
+     * A null list leaves every provider as below.
+     */
+    public static void checkFSEnabled(List<AccountsConstants.SignInPrimaryModes> allowedModes, Map<String, Object> rootMap, HttpServletRequest request){
+        checkFSEnabled(rootMap, request);
+        if (allowedModes == null) {
+            return;
+        }
+        for (AccountsConstants.SignInPrimaryModes mode : AccountsConstants.SignInPrimaryModes.values()) {
+            if (rootMap.containsKey(mode.name().toLowerCase()) && !allowedModes.contains(mode)) {
+                rootMap.put(mode.name().toLowerCase(), false);
+            }
+        }
+    }
+
+    /**
      * show_idps takes precedence: only the listed providers are enabled, and the hide parameters
      * and global settings are ignored. Values are split on commas and compared exactly with the
      * lowercased provider names, so spaces are kept and will not match. gapps and icloud are never
@@ -1286,6 +1302,16 @@ public class WebClientUtil {
                }
             }
         }
+    }
+
+    /**
+     * The MFA settings view of the current user, with the MFA modes the user may set up under
+     * "allowed_modes".
+     */
+    public static JSONObject getCurrentUserMfaDetails(List<String> userAllowedMFAModeList) throws Exception{
+        JSONObject mfa = getCurrentUserMfaDetails();
+        mfa.put("allowed_modes", new JSONArray(userAllowedMFAModeList)); //No I18N
+        return mfa;
     }
 
     /**

@@ -44,9 +44,9 @@ public class OAuthInternalAPIAgentCacheImpl implements OAuthInternalAPIAgentCach
             MemCacheKey key = MemCacheConstants.getOAuthRefreshTokenKey(refreshTokenHash);
 
             Message refToken = MemCacheUtil.getMessageForAgentCache(MemCacheConstants.OAUTH, key);
-            // An auto id of 0 marks an empty message, meaning nothing is cached for this hash, so
+            // An empty auto id marks an empty message, meaning nothing is cached for this hash, so
             // it is reported as a miss rather than returned.
-            if(((OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken)refToken).getOauthRefreshTokenAutoId() == 0)
+            if(!IAMUtil.isValid(((OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken)refToken).getOauthRefreshTokenAutoId()))
             {
                 throw new IAMException(IAMException.IAMErrorCode.AGENT_CACHE_MISS_404);
             }

@@ -357,7 +357,13 @@ public abstract class ClientOpenIDConsumer {
 	 * provider email changed, the stored emails move to the new address.
 	 */
 	public void updateAndGetUser(String zaid, final User user , String emailAddress, boolean isEmailUser, ClientFederatedConsumerDetails cosDet, int idp) throws ResourceException, IOException, ServletException {
-		final String servicename = params.getAppName();
+		updateAndGetUser(zaid, user, emailAddress, isEmailUser, cosDet, idp, params.getAppName());
+	}
+
+	/**
+	 * As above, for the given service instead of the app of the request.
+	 */
+	public void updateAndGetUser(String zaid, final User user , String emailAddress, boolean isEmailUser, ClientFederatedConsumerDetails cosDet, int idp, final String servicename) throws ResourceException, IOException, ServletException {
 		String configName = "enable.portal.idp.associate";
 		if(isEmailUser) {
 			
@@ -525,8 +531,15 @@ public abstract class ClientOpenIDConsumer {
 	 * Failures are logged and swallowed, and sign-in carries on without the membership.
 	 */
 	public void updateAppAccountMember(String zaaid,String zuid){
+		updateAppAccountMember(zaaid, zuid, params.getAppName());
+	}
+
+	/**
+	 * As above, for the given service instead of the app of the request.
+	 */
+	public void updateAppAccountMember(String zaaid,String zuid,String appName){
 		try{
-			ClientPortalUtil.addPortalAccountMember(zuid,zaaid,params.getAppName());
+			ClientPortalUtil.addPortalAccountMember(zuid,zaaid,appName);
 		}
 		catch(Exception e){
 			LOGGER.log(Level.WARNING, "Exception while updating account member, zuid {0} zaaid{1} ex{2}", new Object[]{zuid, zaaid, e});

@@ -93,10 +93,10 @@ public class FederatedReauthEnhancement extends FederatedActions {
 				return IAMStatusCode.StatusCode.OIDC_INVALID_SESSION;
 			}
 			OpenIDUtil.updateOpenIDEmail(currentUser.getZaid(), currentUser.getZuid(), inputEmail,
-					systemOpenId.getEmailId(), systemOpenId.getOpenId(), systemOpenId.getIdp());
+					systemOpenId.getEmailId(), systemOpenId.getOpenId(), IAMUtil.getInt(systemOpenId.getIdp()));
 		}
 
-		AccountsConstants.IdentityProvider idp = AccountsConstants.IdentityProvider.valueOfInt(systemOpenId.getIdp());
+		AccountsConstants.IdentityProvider idp = AccountsConstants.IdentityProvider.valueOfInt(IAMUtil.getInt(systemOpenId.getIdp()));
 		ReauthUtil.handleReAuthAndRedirectToSession(this.getRequest(), this.getResponse(), currentUser,
 				oidcDetails.optString("serviceurl"), oidcDetails.optString("servicename"),
 				oidcDetails.optString("actionid"), oidcDetails.optBoolean("post"), idp,

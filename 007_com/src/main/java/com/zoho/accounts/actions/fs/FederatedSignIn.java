@@ -111,7 +111,7 @@ public class FederatedSignIn extends FederatedActions {
 			User openIdUser = null;
 			AccountsConstants.IdentityProvider idp = oidcHandler.getIdentityProvider();
 			// A stored OpenID only counts when it belongs to the handler's identity provider.
-			if (idp != null && systemOpenId != null && systemOpenId.getIdp() == idp.dbValue()) {
+			if (idp != null && systemOpenId != null && IAMUtil.getInt(systemOpenId.getIdp()) == idp.dbValue()) {
 				openIdUser = Util.USERAPI.getUserFromZUID(systemOpenId.getParent().getZuid());
 				if (IAMUtil.isValidEmailId(inputEmail) && !systemOpenId.getEmailId().equalsIgnoreCase(inputEmail)) {
 					if (!oidcHandler.isOpenIdEmailUpdateAllowed()) {

@@ -249,7 +249,7 @@ public class AuditInternalAPIKafkaImpl implements AuditInternalAPI
 		// When no service is found, the app id itself is used as the name. For example, an unknown
 		// app id 42 is recorded as "42".
 		String appName = service != null?service.getServiceName():String.valueOf(ra.getAppId());
-		WriteAuditToKafka.enqResourceAudit(ra.getZaid(), ra.getZuid(), appName, ra.getRequestId(), ra.getResourceType(), ra.getOperation(), ra.getOldData(), ra.getNewData(), ra.getRestUrl(),ra.getTokenDigest(), ra.getAppIp(), ra.getRemoteIp(), ra.getUserAgent(), ra.getAuditedTime(),ra.getOwnerZuid(), userIp, ra.getThreadId(), columns, zaaid, zsoid, orgType, parent, autoId, pageURL, referrer, agentServerRequestId, ownerZaid);
+		WriteAuditToKafka.enqResourceAudit(ra.getZaid(), String.valueOf(ra.getZuid()), appName, ra.getRequestId(), ra.getResourceType(), ra.getOperation(), ra.getOldData(), ra.getNewData(), ra.getRestUrl(),ra.getTokenDigest(), ra.getAppIp(), ra.getRemoteIp(), ra.getUserAgent(), ra.getAuditedTime(),ra.getOwnerZuid(), userIp, ra.getThreadId(), columns, zaaid, zsoid, orgType, parent, autoId, pageURL, referrer, agentServerRequestId, ownerZaid);
 		
 	}
 	/**

@@ -33,11 +33,14 @@ import org.json.JSONObject;
 public abstract class APIIntegration extends AuthIntegrationManager {
 	private static final Logger LOGGER = Logger.getLogger(APIIntegration.class.getName());
 	public APIIntegration(AuthRequestHandler requestHandler) {
-		super(requestHandler);
 		// Reads the thread's current request, so this class must be built while a request is being
 		// served.
+		this(requestHandler, new OAuthParams(IAMUtil.getCurrentRequest()));
+	}
+
+	public APIIntegration(AuthRequestHandler requestHandler, OAuthParams oauthParams) {
+		super(requestHandler);
 		HttpServletRequest request=IAMUtil.getCurrentRequest();
-		OAuthParams oauthParams = new OAuthParams(request);
 		if(oauthParams!=null) {
 			// The raw client_id parameter is used only when the parsed parameters hold no valid
 			// client ID.

@@ -216,7 +216,8 @@ public abstract class AuthIntegrationManager {
 	}
 	public enum IntegrationType{
 		WEB,
-		MOBILE_APP;
+		MOBILE_APP,
+		CIAM;
 	}
 
 	/**

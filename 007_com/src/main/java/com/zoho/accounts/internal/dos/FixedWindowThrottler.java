@@ -1,6 +1,6 @@
 package com.zoho.accounts.internal.dos;
 
-import com.adventnet.iam.IAMLRUCacheMap;
+import com.adventnet.iam.LRUCacheMap;
 import com.adventnet.zoho.BeanProxy;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.cache.MemCacheKey;
@@ -15,7 +15,7 @@ public class FixedWindowThrottler implements AccountsThrottler{
 	 * Shared by all instances and keyed by key.getKey(). Each entry holds the count under r_c and
 	 * the window end, in epoch seconds, under r_t. It is created lazily.
 	 */
-	static IAMLRUCacheMap<String, Map<String, String>> access_info = null;
+	static LRUCacheMap<String, Map<String, String>> access_info = null;
 	/** redisCacheEnabled - Checks if Cache is enabled & configuration "enable.throttling.via.redis" is set to true
 	 * 						If all conditions meet, Redis is used for throttling */
 	private static boolean redisCacheEnabled = ((boolean)AccountsConfiguration.getConfigurationTyped("enable.throttling.via.redis", true) && BeanProxy.isCacheEnabled()) ? true : false;
@@ -38,7 +38,7 @@ public class FixedWindowThrottler implements AccountsThrottler{
 	 */
 	private static synchronized void initLRUCacheMap(){
 		if(access_info == null) {
-			access_info = new IAMLRUCacheMap<String, Map<String, String>>(1000, 100, 3600, TimeUnit.SECONDS);
+			access_info = new LRUCacheMap<String, Map<String, String>>(1000, 100, 3600, TimeUnit.SECONDS);
 		}
 		
 	}

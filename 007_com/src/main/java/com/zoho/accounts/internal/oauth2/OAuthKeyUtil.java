@@ -292,14 +292,14 @@ public class OAuthKeyUtil {
         try {
             switch (zidType) {
                 case USER:
-                    OAuth2Util.addUserApprovedClient(IAMUtil.getCurrentUser(), clientZid, remoteIp, userAgent);
+                    OAuth2Util.addApprovedScopeToUser(IAMUtil.getCurrentUser(), clientZid, null, remoteIp, userAgent);
                     break;
                 case APPACCOUNT:
-                    OAuthDBUtil.addAppAccountApprovedClient(zaid, zid, orgType, clientZid, remoteIp, userAgent);
+                    OAuthDBUtil.addAccountOrgApprovedClients(zaid, zid, orgType, clientZid, remoteIp, userAgent, null);
                     break;
                 case SERVICEORG:
                     int parentOrgType = ServiceOrgUtil.getconvertedOrgType(orgType);
-                    OAuthDBUtil.addServiceOrgApprovedClient(parentOrgType, orgType, zid, clientZid, remoteIp, userAgent);
+                    OAuthDBUtil.addServiceOrgApprovedClients(parentOrgType, orgType, zid, clientZid, remoteIp, userAgent, null);
                     break;
                 default:
             }

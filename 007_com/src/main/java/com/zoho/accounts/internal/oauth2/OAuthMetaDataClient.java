@@ -203,6 +203,14 @@ public class OAuthMetaDataClient {
 		return sign_in_enabled;
 	}
 
+	/**
+	 * The client domain of the API key client tied to this installable client, from
+	 * "associated_apikey_client"; null when none is configured.
+	 */
+	public String getAssociatedApiKeyClient() {
+		return (String) clientConfiguration.get("associated_apikey_client"); //No I18N
+	}
+
 	public AccountsInternalConst.OAuthConstants.OAuthClientType getClientTypeEnum(){
 		if(this.cType == null) {
 			this.cType = AccountsInternalConst.OAuthConstants.OAuthClientType.getClienType(clientType);

@@ -58,7 +58,7 @@ public class OAuthMobileDetails {
 		this.verificationKeysMap = new HashMap<>();
 		for(OAuthResourceProto.OAuthMobileAppService.OAuthMobileAppName.OAuthMobileDevices.OAuthMobileAppVerificationKeys key : verificationKeysList)
 		{
-			this.verificationKeysMap.put(key.getStoreId(), key.getKeys());
+			this.verificationKeysMap.put(Integer.valueOf(key.getStoreId()), key.getKeys());
 		}
 	}
 

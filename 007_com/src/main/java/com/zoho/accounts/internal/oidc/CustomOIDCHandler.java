@@ -42,6 +42,10 @@ public class CustomOIDCHandler extends OIDCHandler {
     private String oidcId = null;
     private OIDCAuthentication oidcAuth = null;
     public CustomOIDCHandler(){}
+    public String getZAID() {
+        return zaid;
+    }
+
     public CustomOIDCHandler(String zaid,String zaaid,String oidcId){
         this.zaid = zaid;
         this.zaaid = zaaid;

@@ -5,9 +5,11 @@ import com.adventnet.iam.User;
 import com.adventnet.iam.internal.NotificationTaskRunnable;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.internal.announcement.EntityIntelligence;
 import com.zoho.accounts.internal.oneauth.TOTPOrder;
 import com.zoho.accounts.internal.signin.SignInParams;
 import com.zoho.accounts.internal.signin.SigninUtil;
+import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.iam2.rest.RestProtoUtil;
 import com.zoho.resource.Criteria;
@@ -39,7 +41,8 @@ public class UserTaskExecutionQueue extends NotificationTaskRunnable
 		RELEASE_ACCOUNT_LOCK,
 		CLEAR_TFA_TICKETS,
 		CLEAR_TOTP_TRASH,
-		AUDIT_AMFA_ARM_RESPONSE
+		AUDIT_AMFA_ARM_RESPONSE,
+		POST_CALL_TO_SERVICE
 		;
 	}
 	
@@ -60,6 +63,9 @@ public class UserTaskExecutionQueue extends NotificationTaskRunnable
 				case AUDIT_AMFA_ARM_RESPONSE:
 					auditARMResponse();
 					break;
+				case POST_CALL_TO_SERVICE:
+					postCallToService();
+					break;
 				default:
 					break;
 			}
@@ -75,6 +81,12 @@ public class UserTaskExecutionQueue extends NotificationTaskRunnable
 		// Needs seven values in this order: User, SignInParams, four Strings, a Long, then a
 		// String. No catch here, so failures propagate from runTask.
 		SigninUtil.auditARMScore((User)userVals[0], (SignInParams)userVals[1], (String)userVals[2], (String)userVals[3], (String)userVals[4], (Long)userVals[5], (String)userVals[6]);
+	}
+	private void postCallToService()
+	{
+		// Values: User, APIInvokerType, APIServiceModuleType and the remote IP read while the
+		// request was current.
+		EntityIntelligence.handleAnnIntelligenceARMRequest((User)userVals[0], (AccountsInternalConst.APIInvokerType)userVals[1], (AccountsInternalConst.APIServiceModuleType)userVals[2], (String)userVals[3]);
 	}
 	private void releaseAccountLock()
 	{

@@ -89,7 +89,7 @@ public class MultiDeviceReAuthResource extends ICRESTResourceHandler
 		// invalid-device error.
 		if(AccountsConfiguration.BATCH_PUSH_ENABLED_OPERATIONS.checkCommaSpearatedList(AccountsConstants.UserOperation.REAUTH.getName(), false))
 		{
-			userDevicesArray = SignInModes.getMZADevicesData(user);
+			userDevicesArray = new SignInModes(user, request).getMZADevicesData(user);
 		}
 
 		// A null or empty device list is also rejected below.

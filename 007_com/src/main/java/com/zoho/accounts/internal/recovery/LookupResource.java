@@ -497,7 +497,7 @@ public class LookupResource extends ICRESTResourceHandler {//NO OUTPUTFILTER
 					data.put("jwt", jwtToken); // No I18N
 					
 					AuthModesManager modes = new AuthModesManager(user, request);
-					modes.addMobile(uMobile);
+					modes.addMobile(new UserMobile[] { uMobile });
 					data.put("modes", modes.toJsonString()); // No I18N
 					
 					return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(data));
@@ -586,7 +586,7 @@ public class LookupResource extends ICRESTResourceHandler {//NO OUTPUTFILTER
 	 * random code, so equal identifiers still get distinct tokens. A null identifier is hashed as
 	 * "". Returns null if hashing throws.
 	 */
-	private static String generateToken(String identifier) {
+	public static String generateToken(String identifier) {
 
 		try {
 			return CodecUtil.getTruncatedSHA512Hash(null, 32,
@@ -604,7 +604,7 @@ public class LookupResource extends ICRESTResourceHandler {//NO OUTPUTFILTER
    * EAR-encrypted value. If decryption fails, the input is still accepted unchanged when it is a
    * valid username; otherwise INVALID_INPUT is thrown.
    */
-  private static String validateUserIdentifier(String identifier) throws ICRESTException{
+  public static String validateUserIdentifier(String identifier) throws ICRESTException{
 	  if (!IAMUtil.isValid(identifier)) {
 		  throw new ICRESTException(ICRESTErrorCode.INVALID_IDENTIFIER)
 		  .setCustomErrorCode(StatusCode.INVALID_INPUT.getCode())

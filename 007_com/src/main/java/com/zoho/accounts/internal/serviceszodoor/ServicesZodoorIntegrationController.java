@@ -42,7 +42,7 @@ public class ServicesZodoorIntegrationController extends HttpServlet {
       }
       ServicesZodoorIntegration szInteg = ServiceFactory.createServiceInstance(orgType);
       responseJson = szInteg.initServiceIntegration(orgTypeInt, emailId, adminUser.getZuid(), memberZuid, String.valueOf(orgDomain.getZOID()));
-      response.getWriter().write(IAMEncoder.encodeJavaScript(responseJson).toString());
+      response.getWriter().write(IAMEncoder.encodeJavaScript(responseJson.toString()));
     } catch (Exception e) {
       LOGGER.log(Level.WARNING, "Exception while services zodoor integration", e);
       sendFailureResponse(response, e.getMessage());
@@ -53,7 +53,7 @@ public class ServicesZodoorIntegrationController extends HttpServlet {
     JSONObject responseJson = new JSONObject();
     responseJson.put("status", "failure");
     responseJson.put("reason", reason);
-    response.getWriter().write(IAMEncoder.encodeJavaScript(responseJson).toString());
+    response.getWriter().write(IAMEncoder.encodeJavaScript(responseJson.toString()));
   } 
 
   private String getOrCreateUser(String emailId, OrgDomain orgDomain) throws IAMException {

@@ -1476,7 +1476,7 @@ public interface AccountsInternalConst
     }
     
     public enum ZIDEntities {
-        USER(0), ACCOUNT(1), APPACCOUNT(2), SAML_ATTRS(3), SERVICEORG(4);
+        USER(0), ACCOUNT(1), APPACCOUNT(2), SAML_ATTRS(3), SERVICEORG(4), OIDC_ATTRS(5);
         
         private int value = 0;
         
@@ -4627,6 +4627,7 @@ public interface AccountsInternalConst
 		ROTATE_REFRESH_TOKEN(50,"ROTATE_REFRESH_TOKEN"),
 		OTHER_DC_SECRET(51,"OTHER_DC_SECRET");
 
+		public static final String SERVICES_ZODOOR_TRANSMAIL_CLIENTID = "SERVICES_ZODOOR_TRANSMAIL_CLIENTID"; //No I18N
 		String  configvalue;
 		int configid;
 		boolean isServiceBasedConfig = false;
@@ -6021,7 +6022,8 @@ public interface AccountsInternalConst
 		ACCOUNTS_EAR_SECRET_LABEL_V2("accounts.ear.secret.label.v2"),
 		OPENID_STATE_SECRET_LABEL("ZGOAUTHTSE"),
 		IAM_AGENT_SECRET_KEYLABEL("iamagentsecret"),
-		MDM_ENC_SECRET_LABEL("mdm.enc.secret.label");
+		MDM_ENC_SECRET_LABEL("mdm.enc.secret.label"),
+		CERTIFICATE_KEY_SECRET_LABEL("certificate.key.secret.label");
 
 		private AccountsEARLabel(String label) {
 			this.label = label;

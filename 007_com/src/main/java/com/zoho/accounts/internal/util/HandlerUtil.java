@@ -363,7 +363,7 @@ public class HandlerUtil {
 		// empty.
 		accAuditBuilder.setTokenDigest(authToken);
 
-		accAuditBuilder.setOperationId(AccountsConstants.AuditOperation.getOperationId(aO));
+		accAuditBuilder.setOperationId(aO.operationId());
 		if (uri == null) {
 			uri = URI.getCurrentURI();
 		}
@@ -551,7 +551,7 @@ public class HandlerUtil {
                     languageMapTemp.put(l.toLanguageTag(), true);
                 }
             }
-            List<String> langExcludeMap = (List<String>) AccountsConfiguration.getConfigurationTyped("iam.excluded.langauges", new ArrayList<>());
+            List<String> langExcludeMap = AccountsConfiguration.getConfigurationTyped("iam.excluded.langauges", new ArrayList<String>());
             if(!langExcludeMap.isEmpty()) {
                 // Exclusions are applied before the configured languages are merged, so a
                 // configured language is present even if it is also excluded.

@@ -207,6 +207,21 @@ public class PaidServiceInfo {
 	}
 	
 
+	public static PaidServiceInfo getPaidServiceInfo(JSONArray pServices, long userZuid) {
+		return new PaidServiceInfo(pServices, userZuid);
+	}
+
+	/**
+	 * The paid zids of this user across all services.
+	 */
+	public Set<String> getAllPaidAppsId() {
+		Set<String> allPaidAppsId = new HashSet<String>();
+		for (Set<String> zids : paidServicesVsZid.values()) {
+			allPaidAppsId.addAll(zids);
+		}
+		return allPaidAppsId;
+	}
+
 	public Map<String, Set<String>> getPaidServices() {
 		// Returns the field itself, so changes made by a caller affect later isPaidService
 		// results.

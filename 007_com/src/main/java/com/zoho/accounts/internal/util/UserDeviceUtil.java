@@ -170,6 +170,20 @@ public class UserDeviceUtil
 		return (UserDevice[]) RestProtoUtil.GETS( Accounts.getUserDeviceURI( user.getZaid(), user.getZuid() ).getQueryString().setCriteria( oneAuthV2 ).build() );
 	}
 
+	/**
+	 * Device as the user's default sign-in preference makes a device verification a primary
+	 * factor; any other preference, or none, makes it mfa.
+	 */
+	public static AccountsInternalConst.AuthType getAuthType( User user ) throws ResourceException
+	{
+		com.zoho.accounts.AccountsProto.Account.User.SigninPreference preference = Accounts.getSigninPreferenceURI( user.getZaid(), user.getZuid() ).GET();
+		if( preference != null && preference.getDefaultPreference() == AccountsInternalConst.SigninPreference.device.getIntValue() )
+		{
+			return AccountsInternalConst.AuthType.primary;
+		}
+		return AccountsInternalConst.AuthType.mfa;
+	}
+
 	public static UserDevice[] getAllUserDevice( User user ) throws IAMException
 	{
 		return getAllUserDevice( user, null );

@@ -116,7 +116,7 @@ public class GInvitationResource extends ICRESTResourceHandler {
 			}
 			SignupUtil.handleExceptionWithAudit(AccountsAuditConstants.AuditSignupType.GROUP_INVITATION,
 					AccountsInternalConst.SignupMode.SIGNUP_WITH_EMAIL_CONFIRMATION, AccountsConstants.IdentityProvider.ZOHO, emailId, serviceName,
-					null, e);
+					e);
 			return null;
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Error while accessing the group invitation", e);
@@ -156,7 +156,7 @@ public class GInvitationResource extends ICRESTResourceHandler {
 			}
 			SignupUtil.handleExceptionWithAudit(AccountsAuditConstants.AuditSignupType.GROUP_INVITATION,
 					AccountsInternalConst.SignupMode.SIGNUP_WITH_EMAIL_CONFIRMATION, AccountsConstants.IdentityProvider.ZOHO, emailId, serviceName,
-					null, exception != null ? exception : com.zoho.accounts.internal.util.Util.getICRESTException(e));
+					exception != null ? exception : com.zoho.accounts.internal.util.Util.getICRESTException(e));
 			return null;
 		}
 	}

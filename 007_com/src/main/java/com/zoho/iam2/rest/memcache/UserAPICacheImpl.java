@@ -1147,7 +1147,7 @@ public class UserAPICacheImpl extends UserAPIRestProtoImpl {
                 multiDCInfoArr = new String[infoVoList.size()];
                 int index = 0;
                 for (UserMultiDCInfo info : infoVoList) {
-                    multiDCInfoArr[index++] = new StringBuilder().append(info.getMultiDCZuid()).append(separator).append(info.getDC()).append(separator).append(info.getMultiDCType().getType()).append(separator).append(info.getCreatedTime()).append(separator).append(info.getModifiedTime()).toString();
+                    multiDCInfoArr[index++] = new StringBuilder().append(info.getMultiDCZuid()).append(separator).append(info.getDC()).append(separator).append(info.getMultiDCType()).append(separator).append(info.getCreatedTime()).append(separator).append(info.getModifiedTime()).toString();
                 }
             } else {
                 // An empty result is stored as a set holding the literal "null", as with sessions.

@@ -185,7 +185,7 @@ public static OAuthMetaDataClient getClientMapping(String clientName) {
 				UserOAuthApps[] allUserOAuthApps = Accounts.getUserOAuthAppsURI(RestProtoUtil.getZAIDFromZUID(zid), zid).GETS();
 				if(allUserOAuthApps != null) {
 					for(UserOAuthApps app : allUserOAuthApps) {
-						OAuthClient oauthclient = OAuth2Util.getClientfromClientZID(app.getAppClientZid());
+						OAuthClient oauthclient = OAuth2Util.getClientfromClientZID(String.valueOf(app.getAppClientZid()));
 						// Only a client with the parent's domain and zid type 5 counts as an
 						// existing clone for this user. The first match wins.
 						if(parentClient.getClientDomain().equals(oauthclient.getClientDomain()) && oauthclient.getZidType() == 5) {

@@ -55,9 +55,8 @@ public class InternalDefaultOAuthTokenManager extends DefaultOAuthTokenManager
     	return new StringBuilder(this.ticket).append(getCacheableExtension()).toString();
     }
 
-    public OAuthAuditSuccess auditRelatedInfo(VO oauthObj)
+    public void auditRelatedInfo(VO oauthObj)
     {
-        return null;
     }
     
     

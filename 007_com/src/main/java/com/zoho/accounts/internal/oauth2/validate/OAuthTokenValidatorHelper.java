@@ -77,7 +77,7 @@ public class OAuthTokenValidatorHelper
 				// message.
 				throw new IAMException(IAMErrorCode.Z101,e.getErrorMessage());
 			}
-			client = OAuth2Util.getClientFromClientID(groupId,accToken.getParent().getClientId());
+			client = Util.oAuthInternalAPI.getOAuthClient(groupId, accToken.getParent().getClientId(), false);
 		}
 		else
 		{

@@ -72,6 +72,8 @@ public class MobileAuthFactor extends AuthFactor {
 
 	private UserMobile mobile = null;
 	private String encryptedMobile = null;
+	private SignInPrimaryModes primaryMode = AccountsConstants.SignInPrimaryModes.MOBILE_OTP;
+	private MFAPreference mfaMode = AccountsConstants.MFAPreference.SMS;
 	
 	public MobileAuthFactor() {
 		
@@ -89,6 +91,21 @@ public class MobileAuthFactor extends AuthFactor {
 	public MobileAuthFactor(ResourceObject object, UserMobile mobile, User user, String encryptedMobile, HttpServletRequest request) {
 		this(object, mobile, user, request);
 		this.encryptedMobile = encryptedMobile;
+	}
+
+	public MobileAuthFactor(ResourceObject object, UserMobile mobile, User user, String encryptedMobile, HttpServletRequest request, SignInPrimaryModes primaryMode) {
+		this(object, mobile, user, encryptedMobile, request);
+		this.primaryMode = primaryMode;
+	}
+
+	public MobileAuthFactor(ResourceObject object, UserMobile mobile, User user, String encryptedMobile, HttpServletRequest request, MFAPreference mfaMode) {
+		this(object, mobile, user, encryptedMobile, request);
+		this.mfaMode = mfaMode;
+	}
+
+	public MobileAuthFactor(ResourceObject object, UserMobile mobile, User user, HttpServletRequest request, MFAPreference mfaMode) {
+		this(object, mobile, user, request);
+		this.mfaMode = mfaMode;
 	}
 
 	public MobileAuthFactor(ResourceObject object, User user, String encryptedMobile, HttpServletRequest request){
@@ -769,12 +786,12 @@ public class MobileAuthFactor extends AuthFactor {
 
 	@Override
 	public SignInPrimaryModes getPrimarySigninMode() {
-		return AccountsConstants.SignInPrimaryModes.MOBILE_OTP;
+		return primaryMode;
 	}
 
 	@Override
 	public MFAPreference getMFASigninMode() {
-		return AccountsConstants.MFAPreference.SMS;
+		return mfaMode;
 	}
 
 	@Override

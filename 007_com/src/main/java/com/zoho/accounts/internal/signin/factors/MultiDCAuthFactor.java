@@ -2,7 +2,7 @@ package com.zoho.accounts.internal.signin.factors;
 
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
-import com.adventnet.iam.UserMultiDCInfo;
+import com.zoho.accounts.AccountsProto.Account.User.UserMultiDCInfo;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.dcl.DCLUtil;
@@ -30,7 +30,7 @@ public class MultiDCAuthFactor extends AuthFactor {
       String state = SigninUtil.generateMultiDCStateParam(DCLUtil.getLocation(),AccountsConstants.UserOperation.REAUTH);
       if(IAMUtil.isValid(state)) {
         JSONObject multiDcObj = new JSONObject();
-        StringBuilder redirectBuildr = new StringBuilder(DCLUtil.getServerUrl(DCLUtil.getDCLocation(multidcInfo.getDC())))
+        StringBuilder redirectBuildr = new StringBuilder(DCLUtil.getServerUrl(DCLUtil.getDCLocation(multidcInfo.getDc())))
             .append(Util.AccountsUIURLs.MULTIDC_ORIGINDC_PAGE.getURI()).append("?serviceurl=").append(Util.encode(getRequest().getParameter("serviceurl")))
             .append("&state=").append(state);
         multiDcObj.put("redirect_uri", redirectBuildr.toString());

@@ -83,7 +83,7 @@ public class OTPSecAuthResource extends ICRESTResourceHandler {
 			if(IAMUtil.isValidEmailId(loginid)) {
 				UserEmail userEmail = user.getEmail(loginid);
 				if(userEmail != null) {
-					factor = new EmailAuthFactor(resourceObject, user, request, loginid, (String) null, eloginid);
+					factor = new EmailAuthFactor(resourceObject, user, request, loginid, null, eloginid);
 				}
 			}
 			else {
@@ -179,7 +179,7 @@ public class OTPSecAuthResource extends ICRESTResourceHandler {
 			if(IAMUtil.isValidEmailId(loginid)) {
 				UserEmail userEmail = user.getEmail(loginid);
 				if(userEmail != null) {
-					factor = new EmailAuthFactor(resourceObject, user, request, loginid, (String) null, eloginid);
+					factor = new EmailAuthFactor(resourceObject, user, request, loginid, null, eloginid);
 				}
 			}
 			else {

@@ -38,7 +38,7 @@ public class AccountHDSResource extends ICRESTResourceHandler
 		
 		String zid = (String) restURI.getParentIdentifier();
 		
-		String country = Util.getUserBusinessCountry(user);
+		String country = DPAUtil.getUserBusinessCountry(user);
 		
 		boolean isUserCountry = false;
 		
@@ -106,7 +106,7 @@ public class AccountHDSResource extends ICRESTResourceHandler
 		
 		JSONObject addr = ((JSONObject) resourceObject.get("ca"));
 		
-		String country = Util.getUserBusinessCountry(user);
+		String country = DPAUtil.getUserBusinessCountry(user);
 		
 		boolean updateNeeded = false;
 		// With no business country stored, the country comes from the submitted "ca" address. It

@@ -1,5 +1,6 @@
 package com.zoho.accounts.webclient.handlers.account;
 
+import com.adventnet.iam.User;
 import com.zoho.accounts.internal.util.I18NUtil;
 
 /**
@@ -11,6 +12,22 @@ import com.zoho.accounts.internal.util.I18NUtil;
 public class DPAUtil {
 
 	private static final String INDUSTRY_KEY_PREFIX = "IAM.PRIVACY.KYC.POPUP.ORG.INDUSTRY."; //No I18N
+
+	/** The content type of the JSON bodies posted to the forms service. */
+	public static final String contentType = "application/json"; //No I18N
+
+	/** The data processing agreements an org can be shown, each named by its law. */
+	public enum DPAType {
+		GDPR, CCPA, UKDPA, INDIAN_PRIVACY_TERMS, POPIA_DPA
+	}
+
+	/**
+	 * The country the user does business from, as kept in the user_country property; null when
+	 * none is stored.
+	 */
+	public static String getUserBusinessCountry(User user) {
+		return user == null ? null : user.getUserProperty("user_country"); //No I18N
+	}
 
 	public static String getIndustrySectorName(int industrySectorType) {
 		return I18NUtil.getMessage(INDUSTRY_KEY_PREFIX + industrySectorType);

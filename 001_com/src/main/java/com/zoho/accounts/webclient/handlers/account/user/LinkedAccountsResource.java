@@ -38,7 +38,7 @@ public class LinkedAccountsResource extends ICRESTResourceHandler
 			// generic catch as a general error.
 			String openId = CryptoUtil.EARDecrypt("accounts.ear.secret.label", identifier, false);			
 			// The provider name is resolved before the delete so the success message can name it.
-			String providerName = AccountsConstants.IdentityProvider.valueOfInt(OpenIDUtil.getOpenId(openId).getIdp()).name();
+			String providerName = AccountsConstants.IdentityProvider.valueOfInt(IAMUtil.getInt(OpenIDUtil.getOpenId(openId).getIdp())).name();
 			// DELETE returning false is reported as an invalid OpenID rather than a general error.
 			if (Accounts.getOpenIdURI(user.getZaid(), user.getZuid(), openId).DELETE()) 
 			{

@@ -110,7 +110,7 @@ public class TFAPolicyUpdateResource extends ICRESTResourceHandler {
 
                     Account.ConditionalPolicy.Builder updatedCPolicy = ProtoToZliteUtil.toConditionalPolicy(policy)
                         .toBuilder();
-                    updatedCPolicy.setAllowedMfaModes(AccountsUtil.toString(bit));
+                    updatedCPolicy.setAllowedMfaModes(AccountsUtil.toInt(bit));
                     Util.conditionalPolicyAPI.updateConditionalPolicy(user.getZaid(), policy.getConditionalId(),
                         ProtoToZliteUtil.toConditionalPolicy(user.getZaid(), updatedCPolicy.build()),
                         null, null, null, null);
