@@ -27,13 +27,20 @@ public class UnifiedGroupPolicyVO extends VO {
 	@Override
 	public void initialize(Map<String, Object> map) {
 		super.initialize(map);
-		this.policyName = getString(map.get("POLICY_NAME"));
-		this.policyValue = getString(map.get("POLICY_VALUE"));
+		this.policyName = getString(map.get(columnPrefix() + "POLICY_NAME"));
+		this.policyValue = getString(map.get(columnPrefix() + "POLICY_VALUE"));
 		this.enabled = getBooleanValue(map, "IS_ENABLED", false);
 		this.addedBy = getString(map.get("ADDED_BY"));
 		this.modifiedBy = getString(map.get("MODIFIED_BY"));
 		this.createdTime = getLong(map, "CREATED_TIME", -1);
 		this.modifiedTime = getLong(map, "MODIFIED_TIME", -1);
+	}
+
+	/**
+	 * What the name and value columns start with; a realm's policy overrides it.
+	 */
+	protected String columnPrefix() {
+		return "";
 	}
 
 	public String getPolicyName() {

@@ -8,12 +8,10 @@ import com.adventnet.iam.security.LRUCacheMap;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants.AccountType;
-import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.AccountConfiguration;
 import com.zoho.accounts.internal.util.ClientPortalUtil;
 import com.zoho.resource.ResourceException;
-import com.zoho.resource.util.ThreadLocalObjects;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -43,7 +41,7 @@ public class PartnerAccountUtil {
 	
 	public static PartnerAccount getCurrentPartnerAccount() {
 		if(ClientPortalUtil.isClientServer()) {
-			return getAsPartnerAccount();
+			return ClientPortalUtil.getAsPartnerAccount();
 		}
 		return PartnerAccountUtil.getPartnerAccount(IAMUtil.getCurrentRequest());
 	}
@@ -53,7 +51,7 @@ public class PartnerAccountUtil {
 		try 
 		{
 			if(ClientPortalUtil.isClientServer()) {
-				return getAsPartnerAccount();
+				return ClientPortalUtil.getAsPartnerAccount();
 			}
 			String partnerDomain = (request != null) ? request.getServerName() : null;
 			if(IAMUtil.isValid(partnerDomain)) 
@@ -261,51 +259,5 @@ public class PartnerAccountUtil {
 
 	public static boolean canAddPartnerUserThroughAPI() {
 		return "true".equalsIgnoreCase(AccountsConfiguration.getConfiguration("enable.partneruser.api_registration", "false"));
-	}
-
-	/**
-	 * On a client portal server the current portal's org stands as the partner.
-	 */
-	private static PartnerAccount getAsPartnerAccount() {
-		String zaid = ClientPortalUtil.getCurrentZAID();
-		// These two values are placeholders, not real ids, and are never looked up.
-		boolean isPredefinedZaid = "client".equals(zaid) || "client-create-zaid".equals(zaid);
-		AccountsProto.Account acc = null;
-		if (Util.isValid(zaid) && !isPredefinedZaid) {
-			// Caches the account per thread under "<zaid>_account". A failed lookup stores null,
-			// which reads as absent, so the next call retries.
-			if (ThreadLocalObjects.getThreadLocal(zaid + "_account") != null) {
-				acc = (AccountsProto.Account) ThreadLocalObjects.getThreadLocal(zaid + "_account");
-			} else {
-				try {
-					acc = Accounts.getAccountURI(zaid).GET();
-				} catch (ResourceException e) {
-					String msg = "Exception while Geeting account " + zaid;
-					LOGGER.log(java.util.logging.Level.SEVERE, msg, e);
-				}
-				ThreadLocalObjects.addToThreadLocal(zaid + "_account", acc);
-			}
-		}
-		return toPartnerAccount(acc);
-	}
-
-	/**
-	 * Without an account, ZAID is null and the other fields are empty strings. PARTNER_DOMAIN
-	 * carries the account name.
-	 */
-	private static PartnerAccount toPartnerAccount(AccountsProto.Account acc) {
-		Map map = new HashMap<>();
-		if(acc != null) {
-			map.put("ZAID", acc.getZaid());
-			map.put("ACCOUNT_NAME", acc.getAccountName());
-			map.put("DISPLAY_NAME", acc.getDisplayName());
-			map.put("PARTNER_DOMAIN", acc.getAccountName());
-		}else {
-			map.put("ZAID", null);
-			map.put("ACCOUNT_NAME", "");
-			map.put("DISPLAY_NAME", "");
-			map.put("PARTNER_DOMAIN", "");
-		}
-		return new PartnerAccount(map);
 	}
 }

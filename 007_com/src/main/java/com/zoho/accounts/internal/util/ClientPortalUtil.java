@@ -24,6 +24,7 @@ import com.adventnet.iam.internal.PhoneUtil;
 import com.adventnet.iam.security.IAMSecurityException;
 import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.zoho.Main;
+import com.adventnet.iam.PartnerAccount;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
@@ -3888,5 +3889,48 @@ public class ClientPortalUtil {
 			throw new IAMException(IAMException.IAMErrorCode.O121);
 		}
 		
+	}
+
+	public static PartnerAccount getAsPartnerAccount() {
+		String zaid = getCurrentZAID();
+		// These two values are placeholders, not real ids, and are never looked up.
+		boolean isPredefinedZaid = "client".equals(zaid) || "client-create-zaid".equals(zaid);
+		AccountsProto.Account acc = null;
+		if (Util.isValid(zaid) && !isPredefinedZaid) {
+			// Caches the account per thread under "<zaid>_account". A failed lookup stores null,
+			// which reads as absent, so the next call retries.
+			if (ThreadLocalObjects.getThreadLocal(zaid + "_account") != null) {
+				acc = (AccountsProto.Account) ThreadLocalObjects.getThreadLocal(zaid + "_account");
+			} else {
+				try {
+					acc = Accounts.getAccountURI(zaid).GET();
+				} catch (ResourceException e) {
+					String msg = "Exception while Geeting account " + zaid;
+					LOGGER.log(java.util.logging.Level.SEVERE, msg, e);
+				}
+				ThreadLocalObjects.addToThreadLocal(zaid + "_account", acc);
+			}
+		}
+		return toPartnerAccount(acc);
+	}
+	
+	/**
+	 * Without an account, ZAID is null and the other fields are empty strings. PARTNER_DOMAIN
+	 * carries the account name.
+	 */
+	private static PartnerAccount toPartnerAccount(AccountsProto.Account acc) {
+		Map map = new HashMap<>();
+		if(acc != null) {
+			map.put("ZAID", acc.getZaid());
+			map.put("ACCOUNT_NAME", acc.getAccountName());
+			map.put("DISPLAY_NAME", acc.getDisplayName());
+			map.put("PARTNER_DOMAIN", acc.getAccountName());
+		}else {
+			map.put("ZAID", null);
+			map.put("ACCOUNT_NAME", "");
+			map.put("DISPLAY_NAME", "");
+			map.put("PARTNER_DOMAIN", "");
+		}
+		return new PartnerAccount(map);
 	}
 }
