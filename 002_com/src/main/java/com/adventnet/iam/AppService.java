@@ -239,6 +239,10 @@ public class AppService extends VO {
 		return createdBy;
 	}
 
+	public void setOwner(long owner) {
+		this.createdBy = owner;
+	}
+
 	/**
 	 * The user who created the org itself, whatever service it was first made in.
 	 */

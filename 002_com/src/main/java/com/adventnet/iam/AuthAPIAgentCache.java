@@ -124,6 +124,13 @@ public interface AuthAPIAgentCache {
     User authenticateV1(String email, String password, String ip, String User_Agent, String application_name, boolean mobile, boolean useTempUrl) throws IAMException;
 
     /**
+     * As authenticateV1 of a mail client or internal request, for a device managed by the org
+     * (the MDM token of the device; null for none).
+     */
+    @IAMAPIAccessHandler.RoleConfig(value = "restrict", validateACL = false)
+    User authenticateV1(String email, String password, String serviceName, String ipAddress, String userAgent, boolean isMailClient, boolean isInternalReq, String mdmToken) throws IAMException;
+
+    /**
      * verify user current password
      *
      * @param identifier        Identifier can contain e-mail address or a Ticket ID

@@ -18,4 +18,7 @@ public interface BulkUserAPI extends BulkUserAPIAgentCache {
     Map<String, OrgLocation> _getUserWorkAddress(final String zaid, final List<String> zuids) throws IAMException;
     Map<String, Password> _getAllPasswordsInfo(String zaid, List<String> zuids) throws IAMException;
     Map<String, User> _getUsers(HashSet<String> zuids) throws IAMException;
+    Map<String, UserPhoto> _getIsUserPhotoExistsV1(String zaid, List<String> zuids) throws IAMException;
+    Map<String, Address> _getUserWorkAddress(String zoid, HashSet<String> zuids) throws IAMException;
+    Map<String, UserOrgLocation> _getUserOrgLocation(String zoid, HashSet<String> zuids) throws IAMException;
 }

@@ -322,6 +322,29 @@ public class ConditionalAccessUtil {
         return policy;
     }
 
+    /**
+     * Routing policies are assigned per user, the same for every token type.
+     */
+    public static RoutingPolicy getHighPriorityRoutingPolicy(User user, TokenType tokenType) throws IAMException {
+        return getHighPriorityRoutingPolicy(user);
+    }
+
+    /**
+     * The first allowed routing policy of the org member, for callers that hold its ids and no
+     * User. Null when the org has no "rou_pol" modified time or no policy allows the member.
+     */
+    public static RoutingPolicy getHighPriorityRoutingPolicy(String zaid, String zuid, TokenType tokenType) throws IAMException {
+        Map<String, String> modifiedMap = IAMProxy._getIAMInstance().getConditionalPolicyAPI().getAuthPolicyModifiedTime(zaid);
+        String modifiedTime = modifiedMap != null ? modifiedMap.get("rou_pol") : null;
+        if(IAMUtil.isValid(modifiedTime)) {
+            List<String> list = IAMProxy._getIAMInstance().getRoutingPolicyAPI().getAllowedRoutingPolicy(zaid, zuid, IAMUtil.getLong(modifiedTime));
+            if(list != null && !list.isEmpty()) {
+                return IAMProxy._getIAMInstance().getRoutingPolicyAPI().getRoutingPolicy(zaid, list.get(0));
+            }
+        }
+        return null;
+    }
+
 	/**
 	 * Returns true when no mode is given, no policy applies, or the policy lists no primary modes.
 	 */

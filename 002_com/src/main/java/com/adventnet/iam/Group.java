@@ -79,6 +79,14 @@ public class Group extends VO {
 		return zaid != null && !AccountsConstants.PERSONAL_GROUP_SPACE.equals(zaid);
 	}
 
+	/**
+	 * True when the ZGID stands in the unified groups (the UnifiedGroup resource), as the unified
+	 * group API reads it.
+	 */
+	public boolean isUnifiedGroup() throws IAMException {
+		return IAMProxy._getIAMInstance().getUnifiedGroupAPI().getGroup(zgid) != null;
+	}
+
 	public String getGroupName() {
 		return groupName;
 	}
@@ -155,6 +163,13 @@ public class Group extends VO {
 			}
 		}
 		return IAMProxy._getIAMInstance().getGroupAPI().getGroupMember(IAMUtil.getLong(zgid), zuid);
+	}
+
+	/**
+	 * The email ids invited to the group that have not joined yet, as the group API reads them.
+	 */
+	public List<String> getInvitedMembers() throws IAMException {
+		return IAMProxy._getIAMInstance().getGroupAPI().getInvitedMemberEmailIDs(IAMUtil.getLong(zgid));
 	}
 
 	/**

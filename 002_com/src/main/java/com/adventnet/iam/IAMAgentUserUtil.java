@@ -31,24 +31,24 @@ public class IAMAgentUserUtil {
 	}
 
 	public static String getFullNameAsPerCountry(String firstName, String lastName, String countryCode) {
-		return isLastNameFirst(countryCode) ? getUserFullName(lastName, firstName) : getUserFullName(firstName, lastName);
+		return isCountryUsingLastNameFirst(countryCode) ? getUserFullName(lastName, firstName) : getUserFullName(firstName, lastName);
 	}
 
 	/**
 	 * The name written first for the country.
 	 */
 	public static String getCountryBasedFirstName(String firstName, String lastName, String countryCode) {
-		return isLastNameFirst(countryCode) ? lastName : firstName;
+		return isCountryUsingLastNameFirst(countryCode) ? lastName : firstName;
 	}
 
 	/**
 	 * The name written last for the country.
 	 */
 	public static String getCountryBasedLastName(String firstName, String lastName, String countryCode) {
-		return isLastNameFirst(countryCode) ? firstName : lastName;
+		return isCountryUsingLastNameFirst(countryCode) ? firstName : lastName;
 	}
 
-	private static boolean isLastNameFirst(String countryCode) {
+	public static boolean isCountryUsingLastNameFirst(String countryCode) {
 		if (!IAMUtil.isValid(countryCode)) {
 			return false;
 		}

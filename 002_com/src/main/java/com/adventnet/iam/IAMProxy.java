@@ -362,6 +362,32 @@ public class IAMProxy {
 	 * The name of this service: "iam.service.name" (the accounts server's own, "AaaServer" when
 	 * not set).
 	 */
+	private static Thread redisStatsThread;
+
+	/**
+	 * Starts, once, the daemon thread that logs the connection statistics of the Redis pools every
+	 * ten minutes.
+	 */
+	public static synchronized void createRedisStatsThread() {
+		if (redisStatsThread != null) {
+			return;
+		}
+		redisStatsThread = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(java.util.concurrent.TimeUnit.MINUTES.toMillis(10));
+					LOGGER.log(Level.INFO, "Redis connection stats: {0}", com.zoho.cache.cg.RedisConnectionTracer.getRedisConnStats()); //No I18N
+				} catch (InterruptedException e) {
+					return;
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "Redis connection stats not read", e); //No I18N
+				}
+			}
+		}, "RedisStats"); //No I18N
+		redisStatsThread.setDaemon(true);
+		redisStatsThread.start();
+	}
+
 	public static String getServiceName() {
 		return getProperty("iam.service.name", "AaaServer"); //No I18N
 	}

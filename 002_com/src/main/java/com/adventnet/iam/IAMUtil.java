@@ -176,7 +176,8 @@ public class IAMUtil {
 	 * URL gets the name in lower case).
 	 */
 	public enum Action {
-		GET_ORG_DATA
+		GET_ORG_DATA,
+		UPDATE_ZOID
 	}
 
 	public static final Pattern onlyNumbers = Pattern.compile("^[0-9]+$"); //No I18N
@@ -223,6 +224,9 @@ public class IAMUtil {
 		}
 		if (value instanceof Map) {
 			return !((Map<?, ?>) value).isEmpty();
+		}
+		if (value instanceof VOMap) {
+			return !((VOMap<?>) value).isEmpty();
 		}
 		if (value.getClass().isArray()) {
 			return java.lang.reflect.Array.getLength(value) > 0;
@@ -1215,6 +1219,26 @@ public class IAMUtil {
 	}
 
 	/**
+	 * The domain of the given type that the service has in the named grid (its AppGridInfo), or
+	 * the default URL when the grid is not named or holds no such domain for the service.
+	 */
+	public static String getServiceDomain(Service service, com.zoho.accounts.AccountsConstants.ServerDomainType domainType, String gridName, String defaultUrl) {
+		if (service == null || !isValid(gridName)) {
+			return defaultUrl;
+		}
+		String domain = null;
+		try {
+			com.zoho.accounts.AppResourceProto.GridName.AppGridInfo info = com.zoho.accounts.AppResource.getAppGridInfoURI(gridName.toLowerCase(), service.getServiceId()).GET();
+			if (info != null && domainType == com.zoho.accounts.AccountsConstants.ServerDomainType.EXTERNAL_DOMAIN) {
+				domain = info.getExternalDomain();
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.INFO, "No grid info of service " + service.getServiceName() + " in grid " + gridName, e); //No I18N
+		}
+		return isValid(domain) ? domain : defaultUrl;
+	}
+
+	/**
 	 * The page that asks the signed in user for the password again ("reauth.url.path"), then
 	 * returns to the URL.
 	 */
@@ -2045,6 +2069,23 @@ public class IAMUtil {
 	 */
 	public static boolean isAppServiceAPI(Class<?> api) {
 		return api != null && (AppAccountVOAPIAgentCache.class.isAssignableFrom(api) || ServiceOrgAPIAgentCache.class.isAssignableFrom(api) || AppAccountAPI.class.isAssignableFrom(api));
+	}
+
+	private static final String[] PHOTO_TYPES = {"user", "account", "group", "appaccount", "serviceorg", "samlorg", "unifiedgroup"}; //No I18N
+	private static final String[] PHOTO_SIZES = {"original", "normal", "thumb", "stamp", "medium", "favicon"}; //No I18N
+
+	/**
+	 * The URL that serves a photo, built as PhotoUtil.getPhotoURL builds it: photoType counts from 1
+	 * in the order of PhotoUtil.Type (1 is a user's photo), fileSizeType is PhotoUtil.Size's
+	 * (2 the thumbnail), an orgType of -1 names none.
+	 */
+	public static String getPhotoURL(long zid, long orgType, int photoType, int fileSizeType, boolean isSecure) {
+		StringBuilder url = new StringBuilder(IAMProxy.getContactsServerURL(isSecure)).append("/file?t=").append(PHOTO_TYPES[photoType - 1]); //No I18N
+		url.append("&ID=").append(zid).append("&fs=").append(PHOTO_SIZES[fileSizeType]); //No I18N
+		if(orgType != -1) {
+			url.append("&ot=").append(orgType); //No I18N
+		}
+		return url.toString();
 	}
 
 }

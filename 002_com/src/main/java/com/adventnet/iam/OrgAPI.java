@@ -475,6 +475,8 @@ public interface OrgAPI extends OrgAPIAgentCache {
 
 	public List<OrgDomain> _getOrgDomains(long ZOID,List<String> domainNames) throws IAMException;
 
+	public List<OrgContact> _getAllOrgContacts(String zaid, OrgContact.OrgContactType orgContactType, List<String> contactIds) throws IAMException;
+
 	@IAMAPIAccessHandler.RoleConfig(operation = AccountsConstants.AppRoleOperation.DOMAIN_MANAGEMENT,allowedOrgRoles="1,2")
 	public boolean verifyOrgDomain(String domain, int method, String verificationCode) throws IAMException;
 	
@@ -515,6 +517,11 @@ public interface OrgAPI extends OrgAPIAgentCache {
 	public List<User> getExpiringUsers(@IAMAPIAccessHandler.zaidParentAdminUsingzaid String zaid, long startTime, long endTime,int startIndex, int limit)throws IAMException;
 
 	public List<OrgDomain> getAllOrgDomain(long ZOID,AccountsConstants.OrgDomainType domainType) throws IAMException;
+
+	/**
+	 * The org domains of the given domain types, read from the store.
+	 */
+	public List<OrgDomain> _getMissedOrgDomainsFromType(long ZOID, List<Integer> types) throws IAMException;
 
 	public OrgDomain getOrgDomain(String zoid, String orgdomain) throws IAMException;
 

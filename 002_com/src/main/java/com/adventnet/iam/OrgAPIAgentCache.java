@@ -197,4 +197,8 @@ public interface OrgAPIAgentCache extends Remote {
 	public List<OrgLocation> getAllOrgLocation(String ZOID) throws IAMException;
 
 	public List<IPRange> getIPRestrictedRange(String zaid) throws IAMException;
+
+	public List<OrgContact> getAllOrgContacts(String zaid, OrgContact.OrgContactType orgContactType) throws IAMException;
+
+	public List<String> getOrgContactIds(String zaid, OrgContact.OrgContactType orgContactType) throws IAMException;
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * A work location of an org, as ProtoToZliteUtil.toOrgLocation fills it: ZOID, LOCATION_NAME,
- * LOCATION_INFO (the address's text), IS_PRIMARY, LOC_ID and LOC_NAME_APL.
+ * LOCATION_INFO (the address's text), IS_PRIMARY, LOC_ID, LOC_NAME_APL and ADDRESS (the address itself).
  */
 public class OrgLocation extends VO {
 
@@ -40,5 +40,12 @@ public class OrgLocation extends VO {
 
 	public String getLocationNameApl() {
 		return locationNameApl;
+	}
+
+	/**
+	 * The address that the location was converted from (ADDRESS); null when the map holds none.
+	 */
+	public Address getAddress() {
+		return data == null ? null : (Address) data.get("ADDRESS");
 	}
 }

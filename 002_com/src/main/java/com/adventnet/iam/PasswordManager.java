@@ -92,6 +92,14 @@ public class PasswordManager {
     }
     
     public static User verifyPassword(String emailId, String password, String serviceName, String ipAddress, String userAgent, boolean isMailClient) throws IAMException {
+        return verifyPassword(emailId, password, serviceName, ipAddress, userAgent, isMailClient, null);
+    }
+
+    /**
+     * As verifyPassword, for a device managed by the org: the MDM token of the device (null for
+     * none) goes with the authentication.
+     */
+    public static User verifyPassword(String emailId, String password, String serviceName, String ipAddress, String userAgent, boolean isMailClient, String mdmToken) throws IAMException {
         if (!(IAMUtil.isValid(emailId) && IAMUtil.isValid(password) && IAMUtil.isValid(serviceName) && IAMUtil.isValid(ipAddress))) {
             LOGGER.log(Level.WARNING, "Invalid values found. email - {0}, serviceName - {1}, ipAddress - {2}", new Object[]{emailId, serviceName, ipAddress});
             return null;
@@ -140,15 +148,15 @@ public class PasswordManager {
                 }
             }
         }
-        return loadPasswordResponse(emailId, password, serviceName, ipAddress, userAgent, isMailClient);
+        return loadPasswordResponse(emailId, password, serviceName, ipAddress, userAgent, isMailClient, mdmToken);
     }
 
-    private static Ticket loadPasswordResponse(String emailId, String password, String serviceName, String ipAddress, String userAgent, boolean isMailClient) throws IAMException {
+    private static Ticket loadPasswordResponse(String emailId, String password, String serviceName, String ipAddress, String userAgent, boolean isMailClient, String mdmToken) throws IAMException {
         String status = null;
         try {
             // Counts as internal only when the current request comes from a private IP.
             boolean isInternalReq = IAMUtil.getCurrentRequest() != null && IAMUtil.isPrivateIP(IAMUtil.getCurrentRequest().getRemoteAddr());
-            User user = IAMProxy._getIAMInstance().getAuthAPI().authenticateV1(emailId, password, serviceName, ipAddress, userAgent, isMailClient, isInternalReq);
+            User user = IAMProxy._getIAMInstance().getAuthAPI().authenticateV1(emailId, password, serviceName, ipAddress, userAgent, isMailClient, isInternalReq, mdmToken);
             Ticket ticket = convertToTicketObj(user, emailId, password);
             if (ticket != null) {
                 TICKET.put(emailId, ticket);

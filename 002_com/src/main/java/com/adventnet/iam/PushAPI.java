@@ -9,6 +9,6 @@ import org.json.JSONObject;
 public interface PushAPI {
 
     JSONObject sendPush(String serviceName, String zuid, String edeviceToken, JSONObject data) throws IAMException;
-    JSONObject verifyPush(String encryptedToken, int status, User user, AccountsProto.Account.User.UserDevice device, String data);
+    JSONObject verifyPush(String encryptedToken, int status, User user, AccountsProto.Account.User.UserDevice device, String data) throws IAMException;
     JSONObject getStatus(String zuid, String token) throws IAMException;
 }

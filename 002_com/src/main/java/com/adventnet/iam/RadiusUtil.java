@@ -146,7 +146,7 @@ public class RadiusUtil {
 	 * The RADIUS client of the request's IP that the user may authenticate through; RADIUS001
 	 * when no allowed client has the IP.
 	 */
-	public static RadiusClient getAllowedRadiusClientForUser(int orgType, String zaaid, String zuid, String radiusClientIP, RadiusVOAPI radiusVOAPI, Map<RadiusEntity, Long> modifiedTimes) throws IAMException {
+	public static RadiusClient getAllowedRadiusClientForUser(int orgType, String zaaid, String zuid, String radiusClientIP, RadiusVOAPIAgentCache radiusVOAPI, Map<RadiusEntity, Long> modifiedTimes) throws IAMException {
 		Long modifiedTime = modifiedTimes == null ? null : modifiedTimes.get(RadiusEntity.CLIENT);
 		List<String> clientIds = radiusVOAPI.getAllowedRadiusEntityForUser(orgType, zaaid, zuid, RadiusEntity.CLIENT, modifiedTime == null ? -1 : modifiedTime);
 		if (clientIds != null) {

@@ -12,6 +12,8 @@ public interface RadiusVOAPIAgentCache {
 
     List<RadiusClient> getRadiusClients(int orgType, String zaaid) throws IAMException;
 
+    RadiusClient getRadiusClient(int orgType, String zaaid, String radiusClientId) throws IAMException;
+
     List<String> getAllowedRadiusEntityForUser(int orgType, String zaaid, String zuid, RadiusUtil.RadiusEntity entityName, long entityLastModifiedTime) throws IAMException;
 
     long getRadiusEntityModifiedTime(int orgType, String zaaid, RadiusUtil.RadiusEntity redisKey) throws IAMException;

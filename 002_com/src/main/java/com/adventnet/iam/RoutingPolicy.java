@@ -261,6 +261,23 @@ public class RoutingPolicy extends VO
 	}
 
 	/**
+	 * Whether the policy sets passkeys, the FIDO mode, as its only primary mode; such a sign-in
+	 * needs no second factor.
+	 */
+	public boolean hasOnlyFIDOComplianceModes()
+	{
+		List<AccountsConstants.SignInPrimaryModes> modes = getEnforcedSigninPrimaryModes();
+		for(AccountsConstants.SignInPrimaryModes mode : modes)
+		{
+			if(mode != AccountsConstants.SignInPrimaryModes.PASSKEY)
+			{
+				return false;
+			}
+		}
+		return !modes.isEmpty();
+	}
+
+	/**
 	 * The client apps that the policy applies to, from the ALLOWED_CLIENTS bits; every client app
 	 * while the policy names none.
 	 */

@@ -29,4 +29,17 @@ public class ServiceOrgData implements Serializable {
 	public void addMember(long zuid, long zoid) {
 		memberZoids.put(zuid, zoid);
 	}
+
+	/**
+	 * Whether a member belongs to an org other than the given one; a member of no org (no valid
+	 * zoid) counts as well unless personal users are ignored.
+	 */
+	public boolean hasConflictUsers(long zoid, boolean ignorePersonalUsers) {
+		for (long memberZoid : memberZoids.values()) {
+			if (memberZoid > 0 ? memberZoid != zoid : !ignorePersonalUsers) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -46,6 +46,11 @@ public class ServiceOrgMember extends AppServiceMember {
 		return this;
 	}
 
+	public ServiceOrgMember setZUID(long zuid) {
+		this.zuid = String.valueOf(zuid);
+		return this;
+	}
+
 	public int getOrgType() {
 		return orgType;
 	}

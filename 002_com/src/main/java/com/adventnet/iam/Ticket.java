@@ -207,6 +207,14 @@ public class Ticket extends User {
         return idleSessionTimeOut;
     }
 
+    /**
+     * Whether the session has been idle longer than its idle timeout (in minutes) since the
+     * ticket was last validated; a timeout of zero or less never expires.
+     */
+    public boolean isSessionExpired() {
+        return idleSessionTimeOut > 0 && validatedTime > 0 && validatedTime + idleSessionTimeOut * 60000L < System.currentTimeMillis();
+    }
+
     public boolean isNewUser(){
         if(modeOfSignIn != null){
             return (AccountsConstants.UserOperation.SIGNUP.getValue() == IAMUtil.getInt(modeOfSignIn.get(0))) ? true : false;

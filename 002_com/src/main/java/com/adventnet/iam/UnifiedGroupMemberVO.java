@@ -120,6 +120,13 @@ public class UnifiedGroupMemberVO extends VO {
 	}
 
 	/**
+	 * True for an admin of the group, the super admin included.
+	 */
+	public boolean isAdmin() {
+		return isSuperAdmin() || getMemberRole() == UnifiedGroupMemberRole.ADMIN;
+	}
+
+	/**
 	 * A member from outside the group's org: one that names its own account.
 	 */
 	public boolean isExternalUser() {

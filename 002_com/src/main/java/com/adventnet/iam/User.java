@@ -469,6 +469,24 @@ public class User extends VO {
 		return originDC;
 	}
 
+	/**
+	 * The state the user lives in (the user's info), read through the user API; null when none is
+	 * kept.
+	 */
+	public String getState() throws IAMException {
+		UserInfo info = IAMProxy._getIAMInstance().getUserAPI()._getUserInfo(getZuid());
+		return info == null ? null : info.getState();
+	}
+
+	/**
+	 * The work location of the user, read through the user API; an empty one, with no address,
+	 * when there is none.
+	 */
+	public OrgLocation getWorkAddress() throws IAMException {
+		OrgLocation location = IAMProxy._getIAMInstance().getUserAPI().getUserWorkAddress(getZUID());
+		return location != null ? location : new OrgLocation();
+	}
+
 	// ---- email ids, screen names and mobiles ----
 
 	public List<UserEmail> getEmails() {

@@ -30,6 +30,24 @@ public class VO extends XMLData implements Serializable {
 	}
 
 	/**
+	 * The column map as text, for the log of an API call that takes the value object; null when
+	 * the value object holds no map.
+	 */
+	public Map<String, String> getLoggableData() {
+		Map<String, Object> map = getData();
+		if (map == null) {
+			return null;
+		}
+		Map<String, String> loggable = new HashMap<>();
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			if (entry.getValue() != null) {
+				loggable.put(entry.getKey(), getString(entry.getValue()));
+			}
+		}
+		return loggable;
+	}
+
+	/**
 	 * The text of the named entry of the column map; null when there is none.
 	 */
 	public String getProperty(String name) {

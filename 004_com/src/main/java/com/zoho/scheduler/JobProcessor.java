@@ -84,6 +84,13 @@ public class JobProcessor {
 		}
 	}
 
+	/**
+	 * The thread pools of the queues, by queue ID.
+	 */
+	static ConcurrentHashMap<Long, ThreadPoolExecutor> getExecutors() {
+		return queueIdVsExecutorMap;
+	}
+
 	static boolean isOwnSeqGeneration() {
 		return isOwnSeqGeneration;
 	}

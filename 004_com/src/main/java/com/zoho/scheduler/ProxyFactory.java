@@ -24,6 +24,15 @@ public class ProxyFactory {
 				(proxy, method, args) -> new HTTPRequestInvoker(method, args, queueID).invoke());
 	}
 
+	/**
+	 * The task engine server, reached through the load balancer (see HTTPRequestInvoker), as
+	 * queue -1, which no queue is.
+	 */
+	public IServer getIServer() {
+		return (IServer) Proxy.newProxyInstance(IServer.class.getClassLoader(), new Class<?>[] {IServer.class},
+				(proxy, method, args) -> new HTTPRequestInvoker(method, args, -1L, true).invoke());
+	}
+
 	public String getQueueName(String queueID) throws Exception {
 		return HTTPRequestInvoker.getQueueName(queueID);
 	}

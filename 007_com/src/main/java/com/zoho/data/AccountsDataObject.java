@@ -48,6 +48,16 @@ public class AccountsDataObject implements DataObject
 	}
 
 	/**
+	 * A copy of the data object that this one reads (not of the wrapper), for a caller that adds
+	 * rows apart from the rows its handler holds.
+	 */
+	@Override
+	public Object clone()
+	{
+		return dataObject.clone();
+	}
+
+	/**
 	 * The rows of the table that belong with the given row: those that hold the same value in
 	 * every column that the two share (ZUID, ZAID and the like).
 	 */
@@ -173,9 +183,9 @@ public class AccountsDataObject implements DataObject
 		return value == null ? null : String.valueOf(value);
 	}
 
-	public IAMAccount getIAMAccount()
+	public IAMAccount getIAMAccount() throws DataAccessException
 	{
-		Row row = first(IAMAccount.TABLE);
+		Row row = dataObject.getFirstRow(IAMAccount.TABLE);
 		return row != null ? new IAMAccount(row) : null;
 	}
 
@@ -691,9 +701,9 @@ public class AccountsDataObject implements DataObject
 			return toStr(row.get("OPEN_ID_APL"));
 		}
 
-		public String getIdp()
+		public Integer getIdp()
 		{
-			return toStr(row.get("IDP"));
+			return toInteger(row.get("IDP"));
 		}
 	}
 
@@ -820,6 +830,11 @@ public class AccountsDataObject implements DataObject
 		public String getDigest()
 		{
 			return toStr(row.get("DIGEST"));
+		}
+
+		public void setDigest(String value)
+		{
+			row.set("DIGEST", value);
 		}
 
 		public String getAppName()
@@ -2066,6 +2081,11 @@ public class AccountsDataObject implements DataObject
 			return toStr(row.get("INVITE_EMAIL_ID"));
 		}
 
+		public void setFullName(String value)
+		{
+			row.set("FULL_NAME", value);
+		}
+
 		public void setDisplayName(String value)
 		{
 			row.set("DISPLAY_NAME", value);
@@ -2507,9 +2527,9 @@ public class AccountsDataObject implements DataObject
 			return toInteger(row.get("CLIENT_TYPE"));
 		}
 
-		public Long getClientZid()
+		public String getClientZid()
 		{
-			return toLong(row.get("CLIENT_ZID"));
+			return toStr(row.get("CLIENT_ZID"));
 		}
 
 		public String getZid()
@@ -2540,6 +2560,11 @@ public class AccountsDataObject implements DataObject
 		public String getClientSecret()
 		{
 			return toStr(row.get("CLIENT_SECRET"));
+		}
+
+		public void setClientSecret(String value)
+		{
+			row.set("CLIENT_SECRET", value);
 		}
 
 		public String getPrimaryDc()
@@ -2739,9 +2764,9 @@ public class AccountsDataObject implements DataObject
 			return toStr(row.get("SCOPE_ID"));
 		}
 
-		public String getAllowedOperations()
+		public Integer getAllowedOperations()
 		{
-			return toStr(row.get("ALLOWED_OPERATIONS"));
+			return toInteger(row.get("ALLOWED_OPERATIONS"));
 		}
 	}
 
@@ -3395,19 +3420,19 @@ public class AccountsDataObject implements DataObject
 			return toStr(row.get("DESCRIPTION"));
 		}
 
-		public String getMigratedToOrg()
+		public Boolean getMigratedToOrg()
 		{
-			return toStr(row.get("MIGRATED_TO_ORG"));
+			return toBoolean(row.get("MIGRATED_TO_ORG"));
 		}
 
-		public Long getParentZaaid()
+		public String getParentZaaid()
 		{
-			return toLong(row.get("PARENT_ZAAID"));
+			return toStr(row.get("PARENT_ZAAID"));
 		}
 
-		public Long getDirectoryZaaid()
+		public String getDirectoryZaaid()
 		{
-			return toLong(row.get("DIRECTORY_ZAAID"));
+			return toStr(row.get("DIRECTORY_ZAAID"));
 		}
 
 		public Integer getIsExposed()
@@ -3645,6 +3670,11 @@ public class AccountsDataObject implements DataObject
 			row.set("USER_TYPE", value);
 		}
 
+		public void setUserRole(Integer value)
+		{
+			row.set("USER_ROLE", value);
+		}
+
 		public Long getCreatedTime()
 		{
 			return toLong(row.get("CREATED_TIME"));
@@ -3756,9 +3786,9 @@ public class AccountsDataObject implements DataObject
 			return row;
 		}
 
-		public Boolean getIsPayloadEncrypted()
+		public Integer getIsPayloadEncrypted()
 		{
-			return toBoolean(row.get("IS_PAYLOAD_ENCRYPTED"));
+			return toInteger(row.get("IS_PAYLOAD_ENCRYPTED"));
 		}
 
 		public void setPayloadEncryptionHash(String value)
@@ -3852,9 +3882,9 @@ public class AccountsDataObject implements DataObject
 			return toInteger(row.get("SOURCE_SERVICE"));
 		}
 
-		public Long getZgid()
+		public String getZgid()
 		{
-			return toLong(row.get("ZGID"));
+			return toStr(row.get("ZGID"));
 		}
 
 		public Integer getGroupStatus()
@@ -3914,9 +3944,9 @@ public class AccountsDataObject implements DataObject
 			return toInteger(row.get("MEMBER_TYPE"));
 		}
 
-		public Long getExternalZaid()
+		public String getExternalZaid()
 		{
-			return toLong(row.get("EXTERNAL_ZAID"));
+			return toStr(row.get("EXTERNAL_ZAID"));
 		}
 
 		public String getFullName()
@@ -4059,9 +4089,9 @@ public class AccountsDataObject implements DataObject
 			return row;
 		}
 
-		public String getMemberRole()
+		public Integer getMemberRole()
 		{
-			return toStr(row.get("MEMBER_ROLE"));
+			return toInteger(row.get("MEMBER_ROLE"));
 		}
 	}
 

@@ -62,6 +62,25 @@ public class DBUtil
 	}
 
 	/**
+	 * Reserves the data space that a new account's rows go to. All data spaces live in the one
+	 * database that the persistence beans reach, so there is nothing to create; the choice goes
+	 * to the log.
+	 */
+	public static void createDataSpace(String zaid, String space)
+	{
+		LOGGER.log(Level.INFO, "Account {0} keeps its rows in the data space {1}", new Object[]{zaid, space}); //No I18N
+	}
+
+	/**
+	 * Gives up the data space of a deleted account; as with createDataSpace, the one database
+	 * keeps no reservation, and the release goes to the log.
+	 */
+	public static void unreserveDataSpace(String zaid)
+	{
+		LOGGER.log(Level.INFO, "Account {0} released its data space", zaid); //No I18N
+	}
+
+	/**
 	 * The rows that a scheduled job's query selects; the job's name goes to the log with the time
 	 * the query took.
 	 */
@@ -135,6 +154,24 @@ public class DBUtil
 		}
 		LOGGER.log(Level.FINE, "Read {0} rows of {1} in {2} ms", new Object[]{rth.rows.size(), space, System.currentTimeMillis() - start}); //No I18N
 		return rth;
+	}
+
+	/**
+	 * The rows that a stored search statement selects: paramMetaData names the type of each
+	 * parameter in order (comma separated: int, long, boolean, double or string), and each value is
+	 * bound as that type.
+	 */
+	public static ResultTableHandler getResultTableForSearchAPI(String space, String sql, String paramMetaData, Object[] params) throws SQLException
+	{
+		String[] types = paramMetaData.split(","); //No I18N
+		Object[] values = new Object[params == null ? 0 : params.length];
+		for (int i = 0; i < values.length; i++)
+		{
+			String value = params[i] == null ? null : String.valueOf(params[i]);
+			String type = i < types.length ? types[i].trim().toLowerCase() : "string"; //No I18N
+			values[i] = value == null ? null : "int".equals(type) ? (Object) Integer.valueOf(value) : "long".equals(type) ? (Object) Long.valueOf(value) : "boolean".equals(type) ? (Object) Boolean.valueOf(value) : "double".equals(type) ? (Object) Double.valueOf(value) : value; //No I18N
+		}
+		return getResultTable(space, sql, true, values);
 	}
 
 	/**

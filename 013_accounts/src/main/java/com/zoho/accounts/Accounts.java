@@ -13293,6 +13293,14 @@ public class Accounts extends com.zoho.accounts.base.Accounts
 	}
 
 
+	public static OrgContactURI getOrgContactURI(Object zaid, Object contact_id) {
+		return new OrgContactURI(zaid, contact_id);
+	}
+
+	public static OrgContactURI getOrgContactURI(Object zaid) {
+		return new OrgContactURI(zaid);
+	}
+
 	/**
 	 * Public factory. The constructors are package-private, so callers outside this package go
 	 * through here.
@@ -25212,6 +25220,32 @@ public class Accounts extends com.zoho.accounts.base.Accounts
 	public static RadiusClientURI getRadiusClientURI(Object zaid, Object zaaid,  Object sub_service_type)
 	{
 		return new RadiusClientURI(zaid, zaaid, sub_service_type);
+	}
+
+	/**
+	 * The IP addresses of a RadiusClient, one of them when ip_address is given.
+	 */
+	public static URI getRadiusClientIPURI(Object zaid, Object zaaid, Object sub_service_type, Object radius_id, Object ip_address)
+	{
+		return new URI("accounts", URI.combine('/', new Object[]{"Account", zaid, "AppAccount", zaaid, "AppAccountService", sub_service_type, "RadiusClient", radius_id, "RadiusClientIP", ip_address})); //No I18N
+	}
+
+	public static URI getRadiusClientIPURI(Object zaid, Object zaaid, Object sub_service_type, Object radius_id)
+	{
+		return new URI("accounts", URI.combine('/', new Object[]{"Account", zaid, "AppAccount", zaaid, "AppAccountService", sub_service_type, "RadiusClient", radius_id, "RadiusClientIP"})); //No I18N
+	}
+
+	/**
+	 * The RadiusSSIDs of an app account service, one of them when ssid_id is given.
+	 */
+	public static URI getRadiusSSIDURI(Object zaid, Object zaaid, Object sub_service_type, Object ssid_id)
+	{
+		return new URI("accounts", URI.combine('/', new Object[]{"Account", zaid, "AppAccount", zaaid, "AppAccountService", sub_service_type, "RadiusSSID", ssid_id})); //No I18N
+	}
+
+	public static URI getRadiusSSIDURI(Object zaid, Object zaaid, Object sub_service_type)
+	{
+		return new URI("accounts", URI.combine('/', new Object[]{"Account", zaid, "AppAccount", zaaid, "AppAccountService", sub_service_type, "RadiusSSID"})); //No I18N
 	}
 	/**
 	 * This is a typed handle for the RadiusClient resource. Its constructors are package-private,

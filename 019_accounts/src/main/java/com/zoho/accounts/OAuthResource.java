@@ -716,7 +716,8 @@ public class OAuthResource extends Accounts{
 		 */
 		public enum OAUTHCLIENTVERSION
 		{
-			VERSION_ID;
+			VERSION_ID,
+			IS_ENABLED;
 
 			public String column()
 			{
@@ -4914,6 +4915,33 @@ public class OAuthResource extends Accounts{
 			{
 				return uri.setQueryString(this);
 			}
+		}
+	}
+
+	public static OAuthClientVersionURI getOAuthClientVersionURI(Object oauth_app_group_id,Object client_id,Object version_id) { return new OAuthClientVersionURI(oauth_app_group_id,client_id,version_id); }
+
+	public static OAuthClientVersionURI getOAuthClientVersionURI(Object oauth_app_group_id,Object client_id) { return new OAuthClientVersionURI(oauth_app_group_id,client_id); }
+
+	/**
+	 * The scopes of a client version: GETS gives OAuthClientVersion.OAuthClientVersionScopes rows.
+	 */
+	public static URI getOAuthClientVersionScopesURI(Object oauth_app_group_id, Object client_id, Object version_id) {
+		return new URI("accounts", URI.combine('/', new Object[]{"OAuthAppGroup", oauth_app_group_id, "OAuthClient", client_id, "OAuthClientVersion", version_id, "OAuthClientVersionScopes"})); //No I18N
+	}
+
+	/**
+	 * The versions of a client, under the client: GET and GETS give
+	 * OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthClientVersion rows.
+	 */
+	public static class OAuthClientVersionURI extends URI
+	{
+		OAuthClientVersionURI(Object oauth_app_group_id,Object client_id,Object version_id)
+		{
+			super("accounts",combine('/',new Object[]{"OAuthAppGroup",oauth_app_group_id,"OAuthClient",client_id,"OAuthClientVersion",version_id}));
+		}
+		OAuthClientVersionURI(Object oauth_app_group_id,Object client_id)
+		{
+			super("accounts",combine('/',new Object[]{"OAuthAppGroup",oauth_app_group_id,"OAuthClient",client_id,"OAuthClientVersion"}));
 		}
 	}
 

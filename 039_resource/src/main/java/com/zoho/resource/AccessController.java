@@ -25,6 +25,13 @@ public abstract class AccessController {
 	public abstract void doACCheck(URI uri, Transferer.Method httpMethod) throws ResourceException;
 
 	/**
+	 * Checks one operation on one resource type of a URI's request (acd); throws when it is not
+	 * allowed. A controller that checks nothing more than doACCheck allows it.
+	 */
+	public void check(AccessControllerData acd, URI uri) throws ResourceException {
+	}
+
+	/**
 	 * Runs the installed controller's check on a request; a failure of isACCheckNeeded denies it.
 	 */
 	static void checkAccess(URI uri, Transferer.Method httpMethod) throws ResourceException {

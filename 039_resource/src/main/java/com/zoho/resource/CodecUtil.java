@@ -152,16 +152,16 @@ public class CodecUtil {
 		}
 	}
 
-	public static MessageDigest getSafeMD5Instance() {
-		return digest("MD5"); //No I18N
+	public static MessageDigest getSafeMD5Instance() throws NoSuchAlgorithmException {
+		return MessageDigest.getInstance("MD5"); //No I18N
 	}
 
-	public static MessageDigest getSafeSHA1Instance() {
-		return digest("SHA-1"); //No I18N
+	public static MessageDigest getSafeSHA1Instance() throws NoSuchAlgorithmException {
+		return MessageDigest.getInstance("SHA-1"); //No I18N
 	}
 
-	public static MessageDigest getSafeSHA256Instance() {
-		return digest("SHA-256"); //No I18N
+	public static MessageDigest getSafeSHA256Instance() throws NoSuchAlgorithmException {
+		return MessageDigest.getInstance("SHA-256"); //No I18N
 	}
 
 	/**
@@ -188,14 +188,14 @@ public class CodecUtil {
 	 * The MD5 digest of the values joined, as lowercase hex.
 	 */
 	public static String md5(String... values) {
-		return hex(hash(getSafeMD5Instance(), values));
+		return hex(hash(digest("MD5"), values)); //No I18N
 	}
 
 	/**
 	 * The SHA-1 digest of the values joined, as lowercase hex.
 	 */
 	public static String sha1Hex(String... values) {
-		return hex(hash(getSafeSHA1Instance(), values));
+		return hex(hash(digest("SHA-1"), values)); //No I18N
 	}
 
 	/**

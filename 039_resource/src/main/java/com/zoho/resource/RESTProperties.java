@@ -356,6 +356,14 @@ public class RESTProperties {
 		this.primaryStorageDeleteEnabled = enabled;
 	}
 
+	public String getPrimaryStorageCustomIdentifiers() {
+		return primaryStorageCustomIdentifiers;
+	}
+
+	public boolean isPrimaryStorageDeleteEnabled() {
+		return primaryStorageDeleteEnabled;
+	}
+
 	/**
 	 * Names the space that stands in place of the space defaultSpace (the configured name of a
 	 * database space whose default name is defaultSpace).

@@ -63,6 +63,28 @@ public class URI {
 	}
 
 	/**
+	 * The URI of the service's resource named by the path, such as Account/1/User/2.
+	 */
+	public static URI setPath(String serviceName, String resourceName) {
+		return new URI(serviceName, resourceName);
+	}
+
+	/**
+	 * The path of a request with each of its '/'-separated parts percent-decoded (UTF-8), so
+	 * that an id such as an email address reads as it was sent.
+	 */
+	public static String decodeResourceValues(String path) {
+		if (path == null) {
+			return null;
+		}
+		List<String> parts = new ArrayList<String>();
+		for (String part : path.split("/", -1)) { //No I18N
+			parts.add(java.net.URLDecoder.decode(part.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8)); //No I18N
+		}
+		return String.join("/", parts); //No I18N
+	}
+
+	/**
 	 * Joins the parts' text with separator; a null part gives "null".
 	 */
 	public static String combine(char separator, Object... parts) {

@@ -36,6 +36,11 @@ public interface DataObject {
     boolean isEmpty();
 
     /**
+     * A copy of the data object that rows can be added to or deleted from without changing it.
+     */
+    Object clone();
+
+    /**
      * The rows of the table that belong with the given row.
      */
     default Iterator<Row> getRows(String tableName, Row related) throws DataAccessException {
@@ -83,12 +88,16 @@ public interface DataObject {
     }
 
     /**
-     * How many rows of the table it holds.
+     * How many rows of the table it holds. A table that can't be read throws IllegalStateException.
      */
-    default int size(String tableName) throws DataAccessException {
+    default int size(String tableName) {
         int count = 0;
-        for (Iterator<Row> it = getRows(tableName); it.hasNext(); it.next()) {
-            count++;
+        try {
+            for (Iterator<Row> it = getRows(tableName); it.hasNext(); it.next()) {
+                count++;
+            }
+        } catch (DataAccessException e) {
+            throw new IllegalStateException(e);
         }
         return count;
     }

@@ -45,9 +45,9 @@ public class PersistenceInitializer {
 
     /**
      * Whether this is the first start on the database: when first asked, it held none of the
-     * program's tables.
+     * program's tables. A database that can't be read throws IllegalStateException.
      */
-    public static synchronized boolean isColdStart() throws java.sql.SQLException {
+    public static synchronized boolean isColdStart() {
         if (coldStart == null) {
             try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.newConnection();
                     java.sql.ResultSet rs = con.getMetaData().getTables(null, con.getSchema(), null, new String[] {"TABLE"})) { //No I18N
@@ -55,6 +55,9 @@ public class PersistenceInitializer {
                 while (rs.next()) {
                     coldStart &= OWN_TABLES.contains(rs.getString("TABLE_NAME").toUpperCase()); //No I18N
                 }
+            } catch (java.sql.SQLException e) {
+                coldStart = null;
+                throw new IllegalStateException(e);
             }
         }
         return coldStart;

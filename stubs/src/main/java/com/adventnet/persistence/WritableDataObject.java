@@ -68,6 +68,19 @@ public class WritableDataObject implements DataObject {
     }
 
     /**
+     * A copy that holds the same rows, and the same rows added and deleted, in lists of its own:
+     * rows added to or deleted from the copy leave this data object as it is.
+     */
+    @Override
+    public Object clone() {
+        WritableDataObject copy = new WritableDataObject();
+        copy.rows.addAll(rows);
+        copy.added.addAll(added);
+        copy.deleted.addAll(deleted);
+        return copy;
+    }
+
+    /**
      * Forgets the rows added, changed and deleted: the rows held count as those stored.
      */
     public void clearOperations() {

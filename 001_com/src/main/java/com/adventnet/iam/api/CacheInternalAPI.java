@@ -67,6 +67,11 @@ public interface CacheInternalAPI {
 				   MemCacheKey key,
 				   String value);
 
+	/**
+	 * API to create/update the REDIS, keeping the key's remaining expiry when keepTTL is true
+	 */
+	boolean upsert(MemCacheConstants source, MemCacheKey key, String value, boolean keepTTL);
+
     /**
      * API to delete the cache key from the REDIS
      * @param source - the source of the key
@@ -93,6 +98,17 @@ public interface CacheInternalAPI {
      * @return
      */
     boolean putStringInMap(MemCacheConstants cacheConstants, MemCacheKey key, String field, String value);
+
+    /**
+     * API to put a string in a map for a feild key, the map expiring after the given time
+     * @param cacheConstants - the source of the key
+     * @param key - key of the value
+     * @param field - field key
+     * @param value - the value to be cached
+     * @param expiryInSec - the expire time for the map in seconds
+     * @return
+     */
+    boolean putStringInMap(MemCacheConstants cacheConstants, MemCacheKey key, String field, String value, int expiryInSec);
 
     /**
      * API to put a HashMap in REDIS

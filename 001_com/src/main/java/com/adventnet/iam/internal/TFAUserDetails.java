@@ -100,6 +100,23 @@ public class TFAUserDetails {
         }
     }
     
+    public TFAUserDetails(long zuid, int prefOption, String mobileNo, String vcid, int rememberSignIn, int vcCounter, int rcCounter, int remainingDaysForPasswordExpiry, boolean isTFASuccessForCurrentSession, String serviceName, String serviceUrl, boolean isSignin, String referer, boolean openIDRedirect) {
+        this.zuid = zuid;
+        this.prefOption = prefOption;
+        this.mobileNo = mobileNo;
+        this.vcid = vcid;
+        this.rememberSignIn = rememberSignIn;
+        this.vcCounter = vcCounter;
+        this.rcCounter = rcCounter;
+        this.remainingDaysForPasswordExpiry = remainingDaysForPasswordExpiry;
+        this.isTFASuccessForCurrentSession = isTFASuccessForCurrentSession;
+        this.serviceName = serviceName;
+        this.serviceUrl = serviceUrl;
+        this.isSignin = isSignin;
+        this.referer = referer;
+        this.openIDRedirect = openIDRedirect;
+    }
+
     /**
      * All other fields keep their declared defaults.
      */

@@ -2,6 +2,7 @@ package com.adventnet.iam.saml;
 
 import com.adventnet.iam.CryptoUtil;
 import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMStatusCode;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Org;
 import com.adventnet.iam.OrgDomain;
@@ -16,6 +17,8 @@ import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.TokenPairManager;
+import com.zoho.accounts.internal.saml.SAMLConstants;
+import com.zoho.iam2.rest.ProtoUtil;
 import com.zoho.iam2.rest.RestProtoUtil;
 
 import java.io.IOException;
@@ -78,16 +81,16 @@ public class SAMLAuthResponseServlet extends HttpServlet {
                 SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.SAML.INVALID_SAML_RESPONSE"), request, res);
                 return;
             }
-            int isLoginSuccess = SAMLEngine.isLoginSuccess(samlDocument);
+            IAMStatusCode.StatusCode loginStatus = SAMLEngine.isLoginSuccess(samlDocument);
             //Check for Login Success
-            if (isLoginSuccess == 0) {
-                SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.SAML.LOGIN_FAILED"), request, res);
-                return;
-            } else if (isLoginSuccess == 2) {
+            if (loginStatus == IAMStatusCode.StatusCode.SAML_RESPONDER_LOGIN_FAILED) {
                 SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.SAML.LOGIN.FAILED_RESPONDER"), request, res);
                 return;
-            } else if (isLoginSuccess == 3) {
+            } else if (loginStatus == IAMStatusCode.StatusCode.SAML_REQUESTER_LOGIN_FAILED) {
                 SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.SAML.LOGIN.FAILED_REQUESTER"), request, res);
+                return;
+            } else if (loginStatus != null) {
+                SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.SAML.LOGIN_FAILED"), request, res);
                 return;
             }
             
@@ -101,7 +104,7 @@ public class SAMLAuthResponseServlet extends HttpServlet {
             //decrypt the assertions if its encrypted
             SAMLEngine.checkIfEncrypted(samlDocument, saml);
             //Check for Signature and get Assertion
-            Element assertion = SAMLEngine.verifySAMLSignatureAndFetchAssertion(samlDocument, SAMLEngine.getKey(saml));
+            Element assertion = SAMLEngine.verifySAMLSignatureAndFetchAssertion(samlDocument, saml);
             if (assertion == null) {
                 logger.log(Level.INFO, "Invalid SAML Signature for the Organization {0}, Referer {1}", new Object[]{zoid, request.getHeader("Referer")});
                 SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(request, "IAM.SAML.SIGNATURE_VALIDATION_FAILED"), request, res);
@@ -130,7 +133,7 @@ public class SAMLAuthResponseServlet extends HttpServlet {
             }
             
             //Get emailId of authenticated user from Assertion
-            String userEmailAddress = SAMLEngine.getUserName(assertion);
+            String userEmailAddress = SAMLEngine.getUserName(assertion, SAMLConstants.NameIdentifier.getNameIdentifier(saml.getNameIdentifier()));
             if (userEmailAddress != null) {
                 userEmailAddress = userEmailAddress.trim();
             }
@@ -156,7 +159,7 @@ public class SAMLAuthResponseServlet extends HttpServlet {
                     SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(request, "IAM.SAML.AUTHDOMAIN.MISMATCH"), request, res);
                     return;
                 }
-                else if(Util.isSAMLExcludedUser(user) && user.getUserRole() != 2) {
+                else if(Util.isSAMLExcludedUser(user, authDomain) && user.getUserRole() != 2) {
                     logger.log(Level.INFO, "Excluded Saml User ZUID ::: {0}", new Object[] {user.getZUID()});
                     SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(request, "IAM.SAML.SAML_USER_NOT_ALLOWED"), request, res);
                     return;
@@ -183,7 +186,7 @@ public class SAMLAuthResponseServlet extends HttpServlet {
                 }
                 try {
                     HashMap<String, String> map = SAMLEngine.getAttributeValues(assertion,saml);
-                    SAMLEngine.addJitUserToOrg(Util.isValid(map) ? map.get("first_name")+" "+map.get("last_name"):null, Util.isValid(map) ? map.get("display_name") : null, userEmailAddress, adminuser, true);
+                    SAMLEngine.addJitUserToOrg(String.valueOf(zoid), false, Util.isValid(map) ? map.get("first_name")+" "+map.get("last_name"):null, Util.isValid(map) ? map.get("display_name") : null, userEmailAddress, adminuser, true);
                     user = Util.USERAPI.getUser(userEmailAddress);
                     isSignup = true;
                     if( !"saml".equals(responseAuthDomain)) {
@@ -270,7 +273,7 @@ public class SAMLAuthResponseServlet extends HttpServlet {
 
             //Not to relogin, session code will be from SAMLResposne
             int sessionTimeOut = SAMLEngine.getSessionTimeOut(assertion);
-            String ticket = Util.generateTicket(user, request.getRemoteAddr());
+            String ticket = ProtoUtil.generateUserTicket(user, request.getRemoteAddr(), -1);
 
             if (sessionTimeOut > 0) {
                 req.setAttribute("remember.cookie", sessionTimeOut / 1000);

@@ -7,6 +7,7 @@ import com.adventnet.iam.security.SecurityRequestWrapper;
 import com.adventnet.iam.servlet.SignOut;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.internal.saml.SAMLConstants;
 import com.zoho.accounts.internal.saml.SamlProviderUtil;
 import com.zoho.accounts.internal.saml.SamlSignatureUtil;
 
@@ -49,12 +50,12 @@ public class SAMLLogoutRequestServlet extends HttpServlet {
 				
 				String authDomain = Util.getSAMLAuthDomainNameForUser(user);
 				AccountsProto.Account.AuthDomain.Saml saml = Util.ORGAPI.getSaml(String.valueOf(user.getZOID()), authDomain);
-				if ((saml == null || saml.getSamlLogoutUrl() == null) && !Util.isSAMLExcludedUser(user, false, authDomain)) {
+				if ((saml == null || saml.getSamlLogoutUrl() == null) && !Util.isSAMLExcludedUser(user, authDomain)) {
 					SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.ORG.SAML_NOT_REGISTERED"), request, response);
 					return;
 				}
 
-				String samlLogoutRequest = SAMLEngine.getSamlLogoutXML(emailAddress, saml.getSamlLogoutUrl(), null, saml.getIssuer());
+				String samlLogoutRequest = SAMLEngine.getSamlLogoutXML(emailAddress, saml.getSamlLogoutUrl(), null, saml.getIssuer(), null);
 				if (samlLogoutRequest == null) {
 					SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.INVALID_LOGOUT_REQUEST"), request, response);
 					return;
@@ -113,7 +114,7 @@ public class SAMLLogoutRequestServlet extends HttpServlet {
 				return;
 			}
 
-			String userName = SAMLEngine.getUserName(samlDocument.getDocumentElement());
+			String userName = SAMLEngine.getUserName(samlDocument.getDocumentElement(), SAMLConstants.NameIdentifier.EMAIL_ADDRESS);
 			if (userName == null) {
 				SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.SAML.INVALID_EMAIL_ADDRESS"), request, response);
 				return;
@@ -127,7 +128,7 @@ public class SAMLLogoutRequestServlet extends HttpServlet {
 
 			String authDomain = Util.getSAMLAuthDomainNameForUser(user);
 			AccountsProto.Account.AuthDomain.Saml saml = Util.ORGAPI.getSaml(String.valueOf(user.getZOID()), authDomain);
-			if ((saml == null || saml.getSamlLogoutUrl() == null) && !Util.isSAMLExcludedUser(user, false, authDomain)) {
+			if ((saml == null || saml.getSamlLogoutUrl() == null) && !Util.isSAMLExcludedUser(user, authDomain)) {
 				SAMLEngine.setSamlErrorMessage(Util.getI18NMsg(req, "IAM.ORG.SAML_NOT_REGISTERED"), request, response);
 				return;
 			}
@@ -149,7 +150,7 @@ public class SAMLLogoutRequestServlet extends HttpServlet {
 			SignOut.closeTicket(req, response);
 			SignOut.removeIAMCookies(req, response);
 
-			String samlLogoutResponse = SAMLEngine.getSamlLogoutXML(userName, saml.getSamlLogoutUrl(), "success".equals(status) ? "urn:oasis:names:tc:SAML:2.0:status:Success" : "urn:oasis:names:tc:SAML:2.0:status:PartialLogout", saml.getIssuer());
+			String samlLogoutResponse = SAMLEngine.getSamlLogoutXML(userName, saml.getSamlLogoutUrl(), "success".equals(status) ? "urn:oasis:names:tc:SAML:2.0:status:Success" : "urn:oasis:names:tc:SAML:2.0:status:PartialLogout", saml.getIssuer(), null);
 			if (samlLogoutResponse == null) {
 				request.setAttribute("ERROR_MESSAGE", Util.getI18NMsg(request, "IAM.INVALID_LOGOUT_REQUEST"));
 				request.getRequestDispatcher("/ui/unauth/samlerror.jsp").include(request, response);

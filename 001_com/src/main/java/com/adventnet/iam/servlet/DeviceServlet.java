@@ -373,7 +373,7 @@ public class DeviceServlet extends HttpServlet {
                     return;
                 }
                 boolean secureOnly = IAMUtil.isSecure(mfaUser.getZOID(),userDetails.getServiceUrl());
-                SignIn.setModeofSigninAttribute(userDetails.getModeOfSignin(), new int[]{userDetails.getPrefOption()});
+                com.zoho.accounts.internal.signin.SigninUtil.setModeofSigninAttribute(userDetails.getModeOfSignin(), new int[]{userDetails.getPrefOption()});
                 String ticket = ProtoUtil.generateUserTicket(userDetails.getUser(),request.getRemoteAddr(),userDetails.getRememberSignIn() != -1 ? AccountsConfiguration.TICKET_EXPIRY_DAYS.daysToSeconds() : AccountsConfiguration.MINIMUM_TICKET_VALIDITY_DAYS.daysToSeconds() );
                 if(ticket == null)
                 {
@@ -840,7 +840,7 @@ public class DeviceServlet extends HttpServlet {
                 if(AuthUtil.verifyPassword(user.getZaid(), String.valueOf(user.getZUID()),passwordFromRequest)){
 					String deviceToken = request.getParameter("devicetoken");
 					UserDevice device = Accounts.getUserDeviceURI(user.getZaid(), (Long) user.getZUID(), deviceToken).GET();
-					OAuth2Util.activeRefershToken(device);
+					OAuth2Util.activeRefershToken(device, user);
 					jsonresp.put("status","success");
 					response.getWriter().print(jsonresp);
 				}else{
@@ -940,7 +940,13 @@ public class DeviceServlet extends HttpServlet {
                             }
                         }
 						
-						PushUtil.sendPush(user, deviceToken, "Pending Resend", Secret, ip, 0,
+						JSONObject secretJson = new JSONObject();
+						for (String secretParam : Secret.split("&"))
+						{
+							String[] nameValue = secretParam.split("=", 2);
+							secretJson.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+						}
+						PushUtil.sendPush(user, deviceToken, "Pending Resend", secretJson, ip, 0,
 								"SETUP_APPROVAL", null, "Pending Resend","true", "false");
 					}
                 }
@@ -1244,7 +1250,7 @@ public class DeviceServlet extends HttpServlet {
 		{
 		    try
             {
-                String secretKeyJson = CSPersistenceAPIImpl.generateSecretKey(request,user);
+                String secretKeyJson = CSPersistenceAPIImpl.generateSecretKey(request,user,com.zoho.accounts.internal.util.AccountsInternalConst.TotpType.oneauth);
                 if (!Util.isValid(secretKeyJson)) {
                     return;
                 }
@@ -1336,7 +1342,7 @@ public class DeviceServlet extends HttpServlet {
                     response.getWriter().print(jsonresp);
                     return;
                 }
-		        if(CSPersistenceAPIImpl.verifyTOTP(user, code))
+		        if(CSPersistenceAPIImpl.verifyTOTP(user, code, com.zoho.accounts.internal.util.AccountsInternalConst.TotpType.oneauth))
                 {
                     jsonresp.put("status", "success");
                     response.getWriter().print(jsonresp);

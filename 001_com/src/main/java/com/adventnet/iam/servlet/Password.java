@@ -107,7 +107,7 @@ public class Password extends HttpServlet {
                                     if (!isRecoveryNumber) {
                                             throw new IAMException(IAMException.IAMErrorCode.PH107);
                                     }
-                                    updateTempTokenForUser(user, phoneNumber, SMS.sendVerificationCode(String.valueOf(user.getZUID()), phoneNumber, SMS.SMSType.verification_sms, null, SMSUtil.getMobileVerificationMessage(user.getZUID(), user.getLanguage(), null), AccountsInternalConst.MobileSMSUseCase.recovery), req, res);
+                                    updateTempTokenForUser(user, phoneNumber, SMS.sendVerificationCode(String.valueOf(user.getZUID()), phoneNumber, SMS.SMSType.verification_sms, null, SMSUtil.getMobileVerificationMessage(user.getZUID(), user.getLanguage(), null), null, AccountsInternalConst.MobileSMSUseCase.fp, user), req, res);
                                     String verifyMobileUrl = Util.getIAMURL()+"/ui/unauth/verifyMobile.jsp";
                                     if (Util.isValid(portalid)) {
                                             verifyMobileUrl += "?portal_id=" + Util.encode(portalid);
@@ -155,7 +155,7 @@ public class Password extends HttpServlet {
             		User user = Util.USERAPI.getUser(IAMUtil.getLong(at.getParent().getZuid()));
             		AccountsProto.Account.User.UserVerificationCode verificationCode = AccountsProto.Account.User.UserVerificationCode.newBuilder().setVerificationCode("0").build();  //NO I18N
             		RestProtoUtil.PUT(Accounts.getUserVerificationCodeURI(user.getZaid(), Long.valueOf(user.getZUID()), vcid), verificationCode);
-            		String serviceurl = Announcement.getReturnUrl(request, user);
+            		String serviceurl = Announcement.getReturnUrl(request, user, new com.zoho.accounts.internal.signin.SignInParams(request));
                     String url = Util.getResetPassordLink(user, Util.getPasswordDigestExpiryHours(), serviceurl, uv.getMobileNo(), request);
             		Util.setSuccessResponse(response, url, null);
             		Util.clearTempToken(request, response, AccountsConstants.TokenType.fp);  //NO I18N
@@ -176,7 +176,7 @@ public class Password extends HttpServlet {
     			if(at != null) {
     				String vcid = jsonResponse.getString("vcid");
     				AccountsProto.Account.User.UserVerificationCode uv = Util.getValidUserVerificationCode(at.getParent().getZaid(), at.getParent().getZuid(), vcid);
-    				SMS.sendVerificationCode(String.valueOf(at.getParent().getZuid()), uv.getMobileNo(), SMS.SMSType.verification_sms, vcid, SMSUtil.getMobileVerificationMessage(IAMUtil.getLong(at.getParent().getZuid()), jsonResponse.optString("lang"), null), AccountsInternalConst.MobileSMSUseCase.recovery_resend); //NO I18N
+    				SMS.sendVerificationCode(String.valueOf(at.getParent().getZuid()), uv.getMobileNo(), SMS.SMSType.verification_sms, vcid, SMSUtil.getMobileVerificationMessage(IAMUtil.getLong(at.getParent().getZuid()), jsonResponse.optString("lang"), null), null, AccountsInternalConst.MobileSMSUseCase.fp_resend, null); //NO I18N
                     Util.setSuccessResponse(response, null, Util.getI18NMsg(request, "IAM.RECOVERY.CODE.SENT"));
                     return;
     			}else{
@@ -494,7 +494,7 @@ public class Password extends HttpServlet {
             if(user != null)
             {
             	//If the user is a SAML user, alert him
-            	AccountsProto.Account.AuthDomain.Saml saml = Util.getSAMLAuthDomainForUser(user);
+            	AccountsProto.Account.AuthDomain.Saml saml = Util.getSamlAuthDomainForUser(user);
 				if (saml != null && saml.getIsSamlEnabled()) {
 					Org org = Util.ORGAPI.getOrg(user.getZOID());
                     Long orgContact = org.getOrgContact();
@@ -575,7 +575,7 @@ public class Password extends HttpServlet {
         Org org = null;
         try {
 			org = user.isOrgUser() ? Util.ORGAPI.getOrg(user.getZOID()) : null;
-			if(org != null && org.isUsingSAMLAuthentication() && !Util.isSAMLExcludedUser(user))
+			if(org != null && org.isUsingSAMLAuthentication() && !Util.isSAMLExcludedUser(user, "saml")) //No I18N
 			{
 				logger.log(Level.FINE,"Password reset request for SAML account. emailId is {0}, SAML is {1}",new Object[] { emailid,org.getChangePasswordURL() });
 				response.getWriter().print("success");

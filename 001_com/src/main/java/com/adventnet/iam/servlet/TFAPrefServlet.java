@@ -242,7 +242,7 @@ public class TFAPrefServlet extends HttpServlet {
                                         .setMode(AccountsInternalConst.UserMobileMode.TFA_NUMBER.getValue())
                                         .build());
 
-                    CSPersistenceAPIImpl.changePrimaryMobile(user, mobile);
+                    CSPersistenceAPIImpl.changePrimaryUserMobile(user, mobile);
                     CSPersistenceAPIImpl.deleteUserSecretKey(user);
 
                 } else if (tfaPref == AccountsConstants.TFAPrefOption.ENABLE_TFA_SMART_PHONE) {
@@ -518,7 +518,7 @@ public class TFAPrefServlet extends HttpServlet {
 
                 CSPersistenceAPIImpl.updateTFAAudit(request, response, user, serviceName, TFAAuditUpdater.TFAAuditOperation.SETUP.getValue(), tfaStatus.getValue(), null, secureOnly);
 
-                String secretKeyJson = CSPersistenceAPIImpl.generateSecretKey(request, user);
+                String secretKeyJson = CSPersistenceAPIImpl.generateSecretKey(request, user, AccountsInternalConst.TotpType.totp);
 
                 if (Util.isValid(secretKeyJson)) {
                     JSONObject json = new JSONObject(secretKeyJson);
@@ -741,7 +741,7 @@ public class TFAPrefServlet extends HttpServlet {
 
                             if (userEmail != null && userEmail.getZUID() == user.getZUID()) {
                                 if (IAMUtil.isValid(IAMUtil.getCurrentTicket())) {
-                                    if (Util.isEmailHostedInMail(email, IAMUtil.getCurrentTicket())) {
+                                    if (Util.isEmailHostedInMail(email)) {
                                         response.getWriter().print("curr_user_email");
                                         return;
                                     }

@@ -438,7 +438,7 @@ public class UserAction extends HttpServlet
 								aa.setZaid(user.getZaid()).setZuid(user.getZuid()).setCreatedTime(System.currentTimeMillis()).setOperationId(AccountsConstants.AuditOperation.MOB_SIGNUP_SUC.operationId()).setIpAddress(request.getRemoteAddr())
 										.setReferrer(serviceUrl).setAppId(service != null ? service.getServiceId():-1).setUserAgent(userAgent).setTokenDigest("-1");
 								
-								AuditProxy.getAuditAPI().doAccountAudit(aa.build(), AccountsConstants.AuditOperation.MOB_SIGNUP_SUC, null, IAMUtil.getLong(LogsRequestThreadlocal.getRequestID())); 
+								AuditProxy.getAuditAPI().doAccountSignUpAudit(aa.build(), AccountsConstants.AuditOperation.MOB_SIGNUP_SUC, IAMUtil.getLong(LogsRequestThreadlocal.getRequestID()), -1L); 
 							}
 							catch (Exception e) {
 								LOGGER.log(Level.WARNING, "Exception in Auditing", e);

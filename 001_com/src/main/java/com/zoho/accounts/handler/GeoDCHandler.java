@@ -683,6 +683,63 @@ public class GeoDCHandler {
 		return null;
 	}
 	
+	/**
+	 * The services of every DC as the DL server lists them: "data" holds one entry a DC, with
+	 * its "dc" and its "services". Null when the call fails.
+	 */
+	public static JSONObject getServicesAcrossDCs() {
+		return getFromDLServer("services");//No I18N
+	}
+
+	/**
+	 * What the DL server knows of the email's account in the other DCs ("userExists" and the
+	 * "userDetails" of its DC and ZOID). Null when the call fails.
+	 */
+	public static JSONObject getUserDetailsFromOtherDCs(String emailId) {
+		return emailId == null ? null : getFromDLServer("userdetails/" + Util.encodeUnsafeCharacters(getStrippedEmail(emailId)));//No I18N
+	}
+
+	/**
+	 * The values of the app's configurations in each of the target DCs (comma separated), as the
+	 * DL server holds them: "data" holds an object a DC, of the configurations' names and values.
+	 * Null when the call fails.
+	 */
+	public static Map<String, Map<String, String>> getConfigurationsFromOtherDCs(String appName, String[] configNames, String targetDCs) {
+		JSONObject json = getFromDLServer("configurations/" + Util.encodeUnsafeCharacters(appName) + "/" + Util.encodeUnsafeCharacters(String.join(",", configNames)) + "/" + Util.encodeUnsafeCharacters(targetDCs));//No I18N
+		JSONObject data = json == null ? null : json.optJSONObject("data");//No I18N
+		if (data == null) {
+			return null;
+		}
+		Map<String, Map<String, String>> configurations = new HashMap<String, Map<String, String>>();
+		for (String dc : data.keySet()) {
+			Map<String, String> values = new HashMap<String, String>();
+			JSONObject dcValues = data.getJSONObject(dc);
+			for (String name : dcValues.keySet()) {
+				values.put(name, dcValues.optString(name));
+			}
+			configurations.put(dc, values);
+		}
+		return configurations;
+	}
+
+	private static JSONObject getFromDLServer(String path) {
+		try {
+			String url = getDLServerURL() + path + "?";
+			String iscSignature = SecurityUtil.sign();
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("ZS-SystemAuthorization", "SystemAuth "+iscSignature);//No I18N
+			if(com.adventnet.iam.internal.Util.isParamIscSignatureEnabled()) {
+				url = url+"iscsignature="+iscSignature+"&";//No I18N
+			}
+			url = url + "rsreq=" + LogsRequestThreadlocal.getRequestID();//No I18N
+			JSONObject json = new JSONObject(CSUtil.connectAndGet(url, getDLServerTimeout(), headers));
+			return json.optBoolean("status") ? json : null;
+		} catch(Exception e) {
+			LOGGER.log(Level.SEVERE, "exception during getting " + path + " from the DL server", e);//No I18N
+		}
+		return null;
+	}
+
 	public static void populateDLCache(DLRESOURCE resource, String entity) throws Exception {
 		DCLUpdateTask populateTask = new DCLUpdateTask(DCLUpdateTask.Mode.POPULATE,resource.getResourceName(), entity);
 		TaskExecutor.getInstance(TaskExecutor.ExecutorConstants.DCLUpdateExecutor).submitTask(populateTask);

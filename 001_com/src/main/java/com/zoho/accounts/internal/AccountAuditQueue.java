@@ -4,7 +4,8 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Service;
 import com.adventnet.iam.UserAccount;
 import com.adventnet.iam.internal.Util;
-import com.adventnet.iam.internal.audit.WriteAuditToKafka;
+import com.zoho.accounts.internal.audit.WriteAuditToKafka;
+import com.zoho.accounts.AccountsAuditConstants;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AuditResource;
@@ -180,8 +181,8 @@ public final class AccountAuditQueue extends Thread{
 			// The Kafka write comes before the POST and does not depend on it, so it is recorded
 			// even if the POST fails.
 			if(AccountsConfiguration.ENABLE_DFS_AUDIT.toBooleanValue()) {
-				WriteAuditToKafka.accountAudit(Long.valueOf(aa.getZuid()), null, aa.getCreatedTime(), AccountsConstants.AuditOperation.getOperationName(aa.getOperationId()), aa.getIpAddress(), 
-						aa.getReferrer(), aa.getAppId(), aa.getUserAgent(), aa.getTokenDigest(), attrs);
+				WriteAuditToKafka.enqAccountAudit(aa.getZaid(), aa.getZuid(), null, aa.getCreatedTime(), AccountsConstants.AuditOperation.getAuditOperation(AccountsConstants.AuditOperation.getOperationName(aa.getOperationId())), aa.getIpAddress(), 
+						aa.getReferrer(), aa.getAppId(), aa.getUserAgent(), aa.getTokenDigest(), -1L, null, null, null, -1L, -1L);
 			}
 			try 
 			{
@@ -229,7 +230,7 @@ public final class AccountAuditQueue extends Thread{
 				// skipped.
 				if(AccountsConfiguration.ENABLE_DFS_AUDIT.toBooleanValue()) {
 					WriteAuditToKafka.enqAccountCloseAudit(aca.getZaid(), Long.valueOf(aca.getZuid()), services, aca.getComments(), aca.getUsername(), 
-						aca.getReason(), aca.getRegisteredTime(), aca.getCreatedTime());
+						aca.getReason(), aca.getRegisteredTime(), aca.getCreatedTime(), null, null, null, null, null, false, null, null, AccountsAuditConstants.CloseAuditOperation.ACCOUNT_CLOSE.getValue());
 				}
 			}
 		}

@@ -98,7 +98,7 @@ public class AuthenticationUtil {
 			String ticket = ah != null ? ah.getAuthtoken() : null;			
 
 			String rldCook = "_z_identity";
-			if(ticket == null && AccountsUtil.getCookie(request, response, rldCook, true) != null){
+			if(ticket == null && AccountsUtil.getCookie(request, rldCook) != null){
 				authResponse.removeCookie(rldCook);
 			}
 		}
@@ -126,6 +126,13 @@ public class AuthenticationUtil {
 	public static String getTFACookieName(String zuid) {
 		// For example, the default name with zuid 12345 gives "IAMTFATICKET_12345".
 		return AccountsConfiguration.getConfiguration("tfa.cookie.name", "IAMTFATICKET") + "_" + zuid;
+	}
+
+	/**
+	 * The trusted-browser cookie set with the Secure flag: the name that getTFACookieName reads.
+	 */
+	public static String getSecureTFACookieName(String zuid) {
+		return getTFACookieName(zuid);
 	}
 	
 	public static void checkAllowedIPS(AccountsProto.Account account,AccountsProto.Account.User user,AuthResponse authresponse,AuthenticationParams params)throws ResourceException{
@@ -317,9 +324,9 @@ public class AuthenticationUtil {
 			if(pref != null && pref.getUserTfaStatus() == 1 || ( tfaPolicy != null && "true".equalsIgnoreCase(tfaPolicy.getPolicyValue()))) {
 				// Only the verification_sms option sends an SMS; every other value places a call.
 				if(prefOption == SMS.SMSType.verification_sms.getIntegerValue()) {
-					return SMS.sendVerificationCodeSMS(zuid, userMobile.getMobile(), oldVcid, AccountsInternalConst.MobileSMSUseCase.tfa_setup);
+					return SMS.sendVerificationCodeSMS(zuid, userMobile.getMobile(), oldVcid, AccountsInternalConst.MobileSMSUseCase.tfa_setup, Util.USERAPI.getUserFromZUID(zuid));
 				}else {
-					return SMS.sendVerificationCodeCALL(zuid, userMobile.getMobile(), oldVcid, AccountsInternalConst.MobileSMSUseCase.tfa_setup_call);
+					return SMS.sendVerificationCodeCALL(zuid, userMobile.getMobile(), oldVcid, AccountsInternalConst.MobileSMSUseCase.tfa_setup_call, Util.USERAPI.getUserFromZUID(zuid));
 				}
 			}else {
 				throw new IAMException(IAMException.IAMErrorCode.TFA100);
@@ -459,7 +466,7 @@ public class AuthenticationUtil {
 			// is also always true. Otherwise it depends on the app's "enable.tokenpair" setting,
 			// which defaults to "true".
 			boolean isTokenPairEnabled = params.isClientUser() ? true : (!AccountsUtil.isIAMTicketModelDisabled() ? "true".equalsIgnoreCase(AppConfiguration.getConfiguration(params.getAppName(), "enable.tokenpair","true")) : AccountsUtil.isIAMTicketModelDisabled());
-			aut.getAccountsAgentCookieProperties(request, response, isTokenPairEnabled);
+			aut.getAccountsAgentCookieProperties(request, new IAMResponse(response));
 
 			// The error check comes after the cookie properties are read, so the error is handled
 			// with them in place.

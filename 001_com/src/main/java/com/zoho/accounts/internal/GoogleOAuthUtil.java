@@ -274,7 +274,7 @@ public class GoogleOAuthUtil
 	}
 
 	
-	public static String getTokenFromGoogle(String zsservice, String code, String redirect_uri)
+	public static String getTokenFromGoogle(String zsservice, String code, String redirect_uri) throws IAMException
 	{
 		HttpServletRequest request = IAMUtil.getCurrentRequest();
 		if(request != null && DCLHandshakeAction.getFromState("token") != null) {
@@ -307,7 +307,14 @@ public class GoogleOAuthUtil
 				"&grant_type=authorization_code";
 		int connectionTimeOut=Integer.parseInt(AccountsConfiguration.getConfiguration("connection.timeout","3000"));
 
-		return CSUtil.connectAndPost("https://accounts.google.com/o/oauth2/token", connectionTimeOut, params,null, true);
+		try
+		{
+			return CSUtil.connectAndPost("https://accounts.google.com/o/oauth2/token", connectionTimeOut, params,null, true);
+		}
+		catch(Exception e)
+		{
+			throw new IAMException(IAMException.IAMErrorCode.Z101, e);
+		}
 	}
 
 	public static AccountsProto.Account.User handleGoogleOAuthUser(JSONObject jwtJsonObject, HttpServletRequest request, String zaid, String serviceName, String serviceUrl, String referrer, JSONObject responseJson, int userRole, String invitedEmail) throws ResourceException, JSONException {

@@ -186,6 +186,16 @@ public class PhoneBridgeImplementation extends MobileTransactionApi
 		return null;
 	}
 
+	@Override String getAnomalyScore(SMSData smsData) throws ResourceException
+	{
+		throw new UnsupportedOperationException("Anomaly Score operation is not supported for PhoneBridge");//No I18N
+	}
+
+	@Override String sendOTPViaWhatsApp(SMSData smsData) throws Exception
+	{
+		throw new UnsupportedOperationException("OTP via Whatsapp operation is not supported for PhoneBridge");//No I18N
+	}
+
 	@Override SMSUtil.SMSProviders getProvider()
 	{
 		return SMSUtil.SMSProviders.phonebridge;

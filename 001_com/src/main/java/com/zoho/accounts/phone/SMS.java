@@ -57,7 +57,7 @@ public class SMS
 	}
 
 	public static enum MobileTransactionTypes {
-		sms(0), voice_call(1), phoneid(2), notification(3);
+		sms(0), voice_call(1), phoneid(2), notification(3), whatsapp(8), anomaly(9);
 
 		private int value = -1;
 
@@ -80,6 +80,12 @@ public class SMS
 	 * @param countryCode  - country Code
 	 * @throws ResourceException if any error occurred
 	 */
+	public static void sendUserPhoneVerification(String zaid, String zuid, String phoneNo, String verCode, int verType, String countryCode,
+			String langCode, String langVariant, String appDownloadDetails, AccountsInternalConst.MobileSMSUseCase usecase, long createdTime, User user)
+			throws ResourceException{
+		sendUserPhoneVerification(zaid, zuid, null, phoneNo, verCode, verType, countryCode, langCode, langVariant, appDownloadDetails, usecase, createdTime, user);
+	}
+
 	public static void sendUserPhoneVerification(String zaid, String zuid, String zoid, String phoneNo,
 			String verCode, int verType, String countryCode, String langCode, String langVariant,
 			String appDownloadDetails, AccountsInternalConst.MobileSMSUseCase usecase, long createdTime, User user)
@@ -95,7 +101,7 @@ public class SMS
 		// Long.valueOf throws NumberFormatException if zuid is not numeric.
 		String message = SMSUtil.getMobileVerificationMessage(Long.valueOf(zuid), language, appDownloadDetails, validity);
 		SMSQueue.enqueue(SMSType.isCall(verType) ? SMSType.verification_call : SMSType.verification_sms,
-				zaid, zuid, zoid, phoneNo, countryCode, langCode, langVariant, verCode, message, validity, usecase, user );
+				zaid, zuid, phoneNo, countryCode, langCode, langVariant, verCode, message, validity, usecase, user );
 	}
 
 	/**
@@ -197,6 +203,12 @@ public class SMS
 
 	}
 
+	public static String sendVerificationCode(String zaid, String zuid, String mobileNumber, String countryCode,
+			String languageCode, String languageVariant, String message, String validity, SMSType type, String oldVcid,
+			AccountsInternalConst.MobileSMSUseCase usecase, User user) throws ResourceException {
+		return sendVerificationCode(zaid, zuid, user != null ? String.valueOf(user.getZOID()) : null, mobileNumber, countryCode, languageCode, languageVariant, message, validity, type, oldVcid, usecase, user);
+	}
+
 	/**
 	 * When oldVcid still resolves, the stored code is resent with its original creation time and
 	 * expiry. Otherwise a new code is generated, stored, and its new vcid returned.
@@ -244,7 +256,7 @@ public class SMS
 		
 		message = (message == null) ? SMSUtil.getVerificationMessage(Long.valueOf(zuid), language, validity) : message;
 		
-		SMSQueue.enqueue(type, zaid, zuid, zoid, mobileNumber, countryCode, languageCode, languageVariant, verCode, message, validity, usecase, user);
+		SMSQueue.enqueue(type, zaid, zuid, mobileNumber, countryCode, languageCode, languageVariant, verCode, message, validity, usecase, user);
 		
 		return vcid;
 	}
@@ -270,7 +282,7 @@ public class SMS
 	
 			DataHandler dataHandler = DataHandler.getInstance();
 			String message = dataHandler.getSMSTemplate(usecase, user.getUserLocale(), validity, dataHandler.getServiceName(IAMUtil.getCurrentRequest()));
-			return SMSQueue.enqueue(type, user.getZaid(), user.getZuid(), user.getZoid(), mobile, countryCode, 
+			return SMSQueue.enqueue(type, user.getZaid(), user.getZuid(), mobile, countryCode, 
 					Puser.getLanguageCode(), Puser.getLanguageVariant(), verCode, message, validity, usecase, user);
 		}
 		return false;

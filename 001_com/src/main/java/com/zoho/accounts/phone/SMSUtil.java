@@ -123,6 +123,13 @@ public class SMSUtil
 		return AccountsConfiguration.getConfiguration("code.verification.message", i18NMsg);
 	}
 
+	/**
+	 * For a code made now: its expiry is counted from the current time.
+	 */
+	public static String getMobileVerificationMessage(long zuid, String langCode, String appDownloadContent) {
+		return getMobileVerificationMessage(zuid, langCode, appDownloadContent, getExpiryForMessage(String.valueOf(zuid), langCode, System.currentTimeMillis()));
+	}
+
 	public static String getMobileVerificationMessage(long zuid, String langCode, String appDownloadContent, String validity) {
 		final String codeMsg = AccountsConfiguration.getConfiguration("use.new.sms.templates", "false").equalsIgnoreCase(Boolean.TRUE.toString())?I18NUtil.getMessage(I18NUtil.getLocale(langCode),"IAM.ZOHO.GENERAL.VERIFY.MSG" , "$REBRAND_PARTNER_NAME",validity):I18NUtil.getMessage(I18NUtil.getLocale(langCode),"IAM.ZOHO.TFA.VERIFY.MSG" , "$$CODE$$","$REBRAND_PARTNER_NAME",validity);
 		String updatedCodeMsg = AccountsConfiguration.getConfiguration("mobile.verification.message", codeMsg);
@@ -395,6 +402,49 @@ public class SMSUtil
 	}
 	
 	public enum Recommendation{ allow, flag, block };
+
+	/**
+	 * The MTS error codes that have an IAM error of their own. getErrorCode gives null for any
+	 * other code, and the callers then report PH109.
+	 */
+	public enum MTSException {
+		INVALID_MOBILE("invalid_mobile_number", PH105),//No I18N
+		BLOCKED_COUNTRY("country_blocked", AS106),//No I18N
+		SPAM_MOBILE("spam_mobile_number", AS111);//No I18N
+
+		private final String code;
+		private final IAMException.IAMErrorCode iamErrorCode;
+
+		MTSException(String code, IAMException.IAMErrorCode iamErrorCode) {
+			this.code = code;
+			this.iamErrorCode = iamErrorCode;
+		}
+
+		public IAMException.IAMErrorCode getIAMErrorCode() {
+			return iamErrorCode;
+		}
+
+		public static MTSException getErrorCode(String code) {
+			for (MTSException mtsException : values()) {
+				if (mtsException.code.equals(code)) {
+					return mtsException;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * A value put into an SMS template: trimmed and cut to the configured length, "" for null.
+	 */
+	public static String getSMSDynamicContentFormat(String content) {
+		if (content == null) {
+			return "";
+		}
+		content = content.trim();
+		int maxLength = AccountsConfiguration.getConfigurationTyped("sms.dynamic.content.max.length", 30);//No I18N
+		return content.length() > maxLength ? content.substring(0, maxLength) : content;
+	}
 	
 	public static enum SMSProviders {
 		mts(MTSImplementation.class.getName()),
@@ -402,6 +452,7 @@ public class SMSUtil
 		clx(CLXImplementation.class.getName()),
 		tencent(TencentImplementation.class.getName()),
 		phonebridge(PhoneBridgeImplementation.class.getName()),
+		arattai(ArattaiImplementation.class.getName()),
 		/**
 		 * Only this constant accepts a replacement implementation; every other constant throws
 		 * from setSMSProvider.

@@ -28,6 +28,15 @@ public class AppTemplateLoader extends StringTemplateLoader {
 	{		
 		this.appName = appName;
 	}
+
+	/**
+	 * App templates are kept per app alone; the org's own templates are read apart
+	 * (OrgRefI18NDirectiveModel.getOrgTemplate), so zaid and isOrgUser don't change the lookup.
+	 */
+	public AppTemplateLoader(String appName, String zaid, boolean isOrgUser)
+	{
+		this(appName);
+	}
 	
 	
 	@Override

@@ -1,8 +1,10 @@
 package com.zoho.accounts.templateengine;
 
+import com.zoho.accounts.internal.util.I18NUtil;
 import com.zoho.accounts.internal.util.Util;
 
 import freemarker.cache.StringTemplateLoader;
+import freemarker.template.Configuration;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -60,6 +62,31 @@ public class FileTemplateLoader extends StringTemplateLoader {
 
     public String getFileName() {
         return fileLocation;
+    }
+
+    private static FileTemplateLoader instance = null;
+
+    /**
+     * One loader for all, over the server home as getTPLConfiguration's.
+     */
+    public static synchronized FileTemplateLoader getInstance() {
+        if (instance == null) {
+            instance = new FileTemplateLoader(Util.getServerHome());
+        }
+        return instance;
+    }
+
+    /**
+     * A configuration that reads templates by their full file path, as the screen and mail
+     * templates under the server home are named.
+     */
+    public static Configuration getTPLConfiguration() {
+        Configuration templateConfig = new Configuration(Configuration.DEFAULT_INCOMPATIBLE_IMPROVEMENTS);
+        templateConfig.setLocalizedLookup(false);
+        templateConfig.setLocale(I18NUtil.getDefaultLocale());
+        templateConfig.setTemplateExceptionHandler(new TemplateLoader.TemplateExceptionHandler());
+        templateConfig.setTemplateLoader(new FileTemplateLoader(Util.getServerHome()));
+        return templateConfig;
     }
 
 }

@@ -3898,6 +3898,38 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
             return false;
         }
     }
+    /**
+     * The SAML app is one of the current app account's.
+     */
+    @Override
+    public boolean isSamlAppLogoExist(long zsaid) throws IAMException {
+        com.adventnet.iam.AppAccount appAccount = IAMUtil.getCurrentAppAccount();
+        return appAccount != null && isSamlAppLogoExist(appAccount.getZaaid(), String.valueOf(zsaid));
+    }
+
+    /**
+     * The app accounts, in input order, each with the services the user has in it; an account
+     * where the user has none is left out.
+     */
+    @Override
+    public List<AppAccount> getAllAppAccount(int type, String[] zaaids, long zuid) throws IAMException {
+        Long[] zaaidList = new Long[zaaids.length];
+        for (int i = 0; i < zaaids.length; i++) {
+            zaaidList[i] = Long.parseLong(zaaids[i]);
+        }
+        List<AppAccount> appAccounts = _getAppAccounts(type, zaaidList);
+        List<AppAccount> aas = new ArrayList<AppAccount>();
+        if (appAccounts != null) {
+            for (AppAccount aa : appAccounts) {
+                List<AppAccountService> appServiceList = getAppAccountService(type, IAMUtil.getLong(aa.getZaaid()), zuid);
+                if (appServiceList != null) {
+                    aas.add(aa.toBuilder().addAllAppAccountService(appServiceList).build());
+                }
+            }
+        }
+        return aas;
+    }
+
     @Override
     public boolean isSamlAppLogoExist(String zaaid, String appid) throws IAMException {
         long zaid =getZaid(IAMUtil.getLong(zaaid));

@@ -102,6 +102,8 @@ import java.util.Collection;
 import java.util.Properties;
 import com.zoho.accounts.Accounts.RESOURCE;
 import com.zoho.accounts.AccountsConstants.TokenType;
+import com.zoho.accounts.internal.signin.TempAuthToken;
+import java.util.Collections;
 import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.TokenPairAuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.UserTokenPairDetails;
@@ -1958,6 +1960,17 @@ public class CSPersistenceAPIImpl
         }
     }
 
+    public static String generateTFATicket(HttpServletRequest request, User user, String details) throws IAMException {
+        return generateTFATicket(request, user, details, com.zoho.accounts.internal.signin.SigninUtil.getTFATicketValidity());
+    }
+
+    /**
+     * Keeps the TFA details of a sign-in (JSON) with its temporary auth token (tokenId).
+     */
+    public static void updateTFADetails(User user, String tokenId, String details) throws IAMException {
+        RestProtoUtil.POSTonPUT(Accounts.getAuthTokenDetailsURI(RestProtoUtil.getZAID(user), user.getZUID(), tokenId), AccountsProto.Account.User.AuthToken.AuthTokenDetails.newBuilder().setDetails(details).build());
+    }
+
     public static String generateTFATicket(HttpServletRequest request, User user, String details, int tfaTrustSec) throws IAMException {
         String userAgent = request.getHeader("User-Agent");
         String ipAddress = request.getRemoteAddr();
@@ -2474,6 +2487,22 @@ public class CSPersistenceAPIImpl
         return false;
     }
 
+    /**
+     * Closes one TFA session of the user: deletes its tfaticket token. False when the token is no
+     * tfaticket of the user.
+     */
+    public static boolean closeTFASession(String ticket, long zuid) throws IAMException {
+        String zuidStr = String.valueOf(zuid);
+        String zaid = RestProtoUtil.getZAIDFromZUID(zuidStr);
+        if (zaid != null) {
+            return RestProtoUtil.DELETE(Accounts.getAuthTokenURI(zaid, zuidStr, ticket)
+                    .getQueryString()
+                    .setCriteria(new Criteria(Accounts.RESOURCE.AUTHTOKEN.TOKEN_TYPE, AccountsConstants.TokenType.tfaticket.name()))
+                    .build());
+        }
+        return false;
+    }
+
     public static boolean isRecoveryCodeExist(User user) throws ResourceException {
         return isRecoveryCodeExist(user, false);
     }
@@ -2495,10 +2524,40 @@ public class CSPersistenceAPIImpl
         return false;
     }
 
+    public static boolean generateRecoveryCodes(long zuid) throws IAMException {
+        return generateRecoveryCodes(Util.USERAPI.getUser(zuid));
+    }
+
+    public static Map<String, String> getRecoveryCodes(long zuid) throws IAMException {
+        return getRecoveryCodes(Util.USERAPI.getUser(zuid));
+    }
+
+    public static boolean verifyRecoveryCode(String verCode, long zuid) throws IAMException {
+        return verifyRecoveryCode(verCode, Util.USERAPI.getUser(zuid));
+    }
+
     /**
      * Replaces all recovery codes. Existing codes are deleted, then limit empty records are
      * posted; no code values are set here. Blocked by an org policy that restricts backups.
      */
+    /**
+     * Replaces the user's recovery codes with new ones made for the user by someone else (an org
+     * admin, support) and returns them joined by ":". The creator is kept in the
+     * TFA_BKPCODES_INFO property. Null when the org policy restricts recovery codes.
+     */
+    public static String generateRecoveryCodeForRecovery(User user, com.zoho.accounts.internal.util.AccountsInternalConst.RecoveryCodeCreators creator) throws IAMException {
+        if (!generateRecoveryCodes(user)) {
+            return null;
+        }
+        try {
+            Accounts.getPropertiesURI(user.getZaid(), user.getZuid(), Util.appendIAMPropertyPrefix("TFA_BKPCODES_INFO")).POSTONPUT(AccountsProto.Account.User.Properties.newBuilder().setPropValue(creator.name()).build());
+        } catch (ResourceException e) {
+            LOGGER.log(Level.SEVERE, "Error while updating TFA backup codes info for ZUID ::" + user.getZuid(), e);
+        }
+        Map<String, String> codes = getRecoveryCodes(user);
+        return codes != null ? codes.get("RECOVERY_CODES") : null;
+    }
+
     public static boolean generateRecoveryCodes(User user) throws IAMException {
         if (user != null) {
             String zuid = user.getZuid();
@@ -2832,6 +2891,73 @@ public class CSPersistenceAPIImpl
         return true;
     }
 
+
+    //TOTP setup: a new totp key is pending (not verified) until a code of it is verified, then
+    //it replaces the user's primary totp key.
+
+    /**
+     * Starts a totp setup: drops the user's pending totp keys, makes a new one and writes it as
+     * JSON ("secretkey", "token") with its QR code ("qrcode", base64 PNG).
+     */
+    public static void generateQRBarCode(HttpServletRequest request, HttpServletResponse response, User user) throws Exception {
+        RestProtoUtil.DELETE(Accounts.getUserSecretKeyURI(RestProtoUtil.getZAID(user), user.getZUID())
+                .getQueryString()
+                .setCriteria(new Criteria(Accounts.RESOURCE.USERSECRETKEY.IS_VERIFIED, false)
+                        .and(new Criteria(Accounts.RESOURCE.USERSECRETKEY.KEY_TYPE, AccountsInternalConst.TotpType.totp.getIntValue())))
+                .build());
+        JSONObject result = new JSONObject(generateSecretKey(request, user, AccountsInternalConst.TotpType.totp));
+        result.put("qrcode", generateTOTPQR(user, result.getString("secretkey")));
+        response.getWriter().print(result);
+    }
+
+    /**
+     * Verifies a code of the user's pending totp key and marks the key verified.
+     */
+    public static boolean verifyTOTPSetup(HttpServletRequest request, User user, String code) throws IAMException {
+        AccountsProto.Account.User.UserSecretKey usk = RestProtoUtil.GET(Accounts.getUserSecretKeyURI(RestProtoUtil.getZAID(user), user.getZUID())
+                .getQueryString()
+                .setCriteria(new Criteria(Accounts.RESOURCE.USERSECRETKEY.IS_VERIFIED, false)
+                        .and(new Criteria(Accounts.RESOURCE.USERSECRETKEY.KEY_TYPE, AccountsInternalConst.TotpType.totp.getIntValue())))
+                .build());
+        if (!verifyTOTP(usk, code)) {
+            return false;
+        }
+        RestProtoUtil.PUT(Accounts.getUserSecretKeyURI(RestProtoUtil.getZAID(user), user.getZUID(), usk.getTokenId()), AccountsProto.Account.User.UserSecretKey.newBuilder().setIsVerified(true).build());
+        return true;
+    }
+
+    private static AccountsProto.Account.User.UserSecretKey getVerifiedSetupSecretKey(User user) throws IAMException {
+        return RestProtoUtil.GET(Accounts.getUserSecretKeyURI(RestProtoUtil.getZAID(user), user.getZUID())
+                .getQueryString()
+                .setCriteria(new Criteria(Accounts.RESOURCE.USERSECRETKEY.IS_VERIFIED, true)
+                        .and(new Criteria(Accounts.RESOURCE.USERSECRETKEY.IS_PRIMARY, false))
+                        .and(new Criteria(Accounts.RESOURCE.USERSECRETKEY.KEY_TYPE, AccountsInternalConst.TotpType.totp.getIntValue())))
+                .build());
+    }
+
+    /**
+     * Whether the user has a verified totp key: one just set up, or the primary one.
+     */
+    public static boolean isSecketKeyVerified(HttpServletRequest request, User user) throws IAMException {
+        return getVerifiedSetupSecretKey(user) != null || hasVerifiedSecretKey(user, AccountsInternalConst.TotpType.totp);
+    }
+
+    /**
+     * Makes the totp key just set up the user's primary one and deletes the user's other totp
+     * keys. Nothing changes when no set up key is verified.
+     */
+    public static void setPrimaryAndDeleteOldSecretKey(HttpServletRequest request, HttpServletResponse response, User user) throws IAMException {
+        AccountsProto.Account.User.UserSecretKey usk = getVerifiedSetupSecretKey(user);
+        if (usk == null) {
+            return;
+        }
+        RestProtoUtil.DELETE(Accounts.getUserSecretKeyURI(RestProtoUtil.getZAID(user), user.getZUID())
+                .getQueryString()
+                .setCriteria(new Criteria(Accounts.RESOURCE.USERSECRETKEY.TOKEN_ID, Criteria.Comparator.NOT_EQUALS, usk.getTokenId())
+                        .and(new Criteria(Accounts.RESOURCE.USERSECRETKEY.KEY_TYPE, AccountsInternalConst.TotpType.totp.getIntValue())))
+                .build());
+        RestProtoUtil.PUT(Accounts.getUserSecretKeyURI(RestProtoUtil.getZAID(user), user.getZUID(), usk.getTokenId()), AccountsProto.Account.User.UserSecretKey.newBuilder().setIsPrimary(true).build());
+    }
 
     //QRCode
     public static String generateTOTPQR(User user,String secretKey) throws Exception {
@@ -4151,6 +4277,78 @@ public class CSPersistenceAPIImpl
 		}
 		return false;
 	}
+
+	/**
+	 * Stores the details of a sign-in temp token in the user's temp token map, under a new session
+	 * id, which is returned. TempAuthToken carries the session id to the client.
+	 */
+	public static String generateRedisTempToken(User user, HttpServletRequest request, JSONObject details, TokenType type) throws Exception {
+		String sessionId = CodecUtil.sha512Hex(CodecUtil.md5(String.valueOf(System.currentTimeMillis()), MailUtil.Generator.RandomCode.generate()));
+		JSONObject json = new JSONObject();
+		json.put("expiry_time", System.currentTimeMillis() + Util.getTempTokenValidity() * 1000L);
+		json.put("token_type", type.name());
+		json.put("details", details != null ? details.toString() : new JSONObject().toString());
+		Util.cacheInternalAPI.putStringInMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getTempTokenKey(user.getZuid()), sessionId, json.toString());
+		return sessionId;
+	}
+
+	/**
+	 * Returns the stored entry ("details", "token_type", "expiry_time") of the user's temp token
+	 * session, or null when there is none or it has expired.
+	 */
+	public static JSONObject getRedisData(String zuid, String sessionId) {
+		if(!IAMUtil.isValid(zuid) || !IAMUtil.isValid(sessionId)) {
+			return null;
+		}
+		String data = Util.cacheInternalAPI.getStringFromMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getTempTokenKey(zuid), sessionId);
+		if(IAMUtil.isValid(data)) {
+			JSONObject json = new JSONObject(data);
+			if(System.currentTimeMillis() <= json.optLong("expiry_time")) {
+				return json;
+			}
+			Util.cacheInternalAPI.removeFromMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getTempTokenKey(zuid), Collections.singleton(sessionId));
+		}
+		return null;
+	}
+
+	/**
+	 * Replaces the details of the temp token of this request: the TempAuthToken session
+	 * ("jwt_token") in the user's map, else the stored temp auth token ("temp_authtoken").
+	 */
+	public static boolean updateRedisTempToken(User user, JSONObject details) throws Exception {
+		Object jwtToken = ThreadLocalObjects.getThreadLocal("jwt_token");
+		if(jwtToken instanceof TempAuthToken) {
+			TempAuthToken token = (TempAuthToken) jwtToken;
+			JSONObject json = getRedisData(user.getZuid(), token.getSessionId());
+			if(json == null) {
+				return false;
+			}
+			json.put("details", details.toString());
+			token.setTokenDetails(json);
+			return Util.cacheInternalAPI.putStringInMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getTempTokenKey(user.getZuid()), token.getSessionId(), json.toString());
+		}
+		AuthToken at = Util.getTempAuthTokenFromThreadLocal();
+		return at != null && updateTempTokenDetails(user, at.getToken(), details.toString());
+	}
+
+	/**
+	 * Drops the temp token session of this request from the user's temp token map.
+	 */
+	public static boolean deleteRedisTempData(User user) {
+		Object jwtToken = ThreadLocalObjects.getThreadLocal("jwt_token");
+		if(jwtToken instanceof TempAuthToken) {
+			return Util.cacheInternalAPI.removeFromMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getTempTokenKey(user.getZuid()), Collections.singleton(((TempAuthToken) jwtToken).getSessionId()));
+		}
+		return false;
+	}
+
+	/**
+	 * The cache token of a temp token cookie ("_iamtt"): the cookie value itself while the cache
+	 * holds a live entry of this type for it, else null.
+	 */
+	public static String getRawTempToken(String cookie, TokenType type) {
+		return validateRedisTempToken(cookie, type.name()) != null ? cookie : null;
+	}
 	
 	public static UserTokenPairDetails getUserTokenPairDetails(User user) throws ResourceException{
 		String ticket = IAMUtil.getCurrentTicket();
@@ -4315,6 +4513,11 @@ public class CSPersistenceAPIImpl
 	}
 
 	public static JSONObject getTempTokenDetailFromThreadLocal() {
+		// A TempAuthToken session validated for this request carries its stored entry.
+		Object jwtToken = ThreadLocalObjects.getThreadLocal("jwt_token");
+		if(jwtToken instanceof TempAuthToken && ((TempAuthToken) jwtToken).getTokenDetails() != null) {
+			return Util.convertToJson(((TempAuthToken) jwtToken).getTokenDetails().optString("details"));
+		}
 		return getTempTokenDetail();
 	}
 
@@ -4805,6 +5008,25 @@ public class CSPersistenceAPIImpl
 		return null;
 	}
 	
+	/**
+	 * One page of the users whose email is of the domain (and of its subdomains when asked),
+	 * leaving out the users of the comma-separated orgs; an empty array when none is left.
+	 */
+	public static JSONArray searchUsersByDomain(String excludedZoids, String domain, boolean isSubDomainNeeded, int start, int count) throws Exception {
+		if (count > 1000) {
+			throw new IAMException(IAMException.IAMErrorCode.U122);
+		}
+		try {
+			String pattern = isSubDomainNeeded ? AccountsConfiguration.getConfiguration("viewemails.domain.pattern", "@DOMAIN|@.*\\.DOMAIN") : "@DOMAIN"; //No I18N
+			String regex = pattern.replaceAll("DOMAIN", IAMEncoder.encodeSQL(domain)); //No I18N
+			String excluded = IAMUtil.isValid(excludedZoids) ? excludedZoids : "-1"; //No I18N
+			JSONArray users = CSUtil.executeSearch(AccountsService.Space.IAMDB.getValue(), "search.all.user.by.domain.excluding.orgs", new Object[] { regex, excluded, start, count }); //No I18N
+			return users != null ? users : new JSONArray();
+		} catch (Exception ex) {
+			throw new IAMException(IAMException.IAMErrorCode.Z101, ex);
+		}
+	}
+
 	public static JSONArray searchUsersByDomain(String domain, long start, long count) throws Exception {
 		// Pages larger than 1000 are rejected with U122 before any search runs.
 		if (count > 1000) {
@@ -4900,5 +5122,23 @@ public class CSPersistenceAPIImpl
 		return null;
 	}
 	
+
+	/**
+	 * True when the current user is a partner admin whose org, as a distributor of the requesting
+	 * service, has the org among its customers (directly or through its sub-distributors).
+	 */
+	public static boolean isCurrentDistributorValid(Org org) throws IAMException {
+		User currentUser = IAMUtil.getCurrentUser();
+		if(org == null || currentUser == null || !currentUser.isPartnerAdmin()) {
+			return false;
+		}
+		HttpServletRequest request = IAMUtil.getCurrentRequest();
+		int orgType = IAMUtil.getServiceOrgType(request == null ? null : Util.getServiceName(request));
+		if(orgType == -1) {
+			return false;
+		}
+		Map<String, String> customers = Util.serviceOrgAPI.getAllCustomersForDistributor(orgType, String.valueOf(currentUser.getZOID()));
+		return customers != null && customers.containsKey(String.valueOf(org.getZOID()));
+	}
 
 }

@@ -212,6 +212,22 @@ public class CacheInternalAPIRestProtoImpl extends Cacheable implements CacheInt
 	{
 		return upsertWithExpiry(poolType, key, value, -1);
 	}
+
+	@Override
+	public boolean upsert(MemCacheConstants poolType, MemCacheKey key, String value, boolean keepTTL)
+	{
+		if(keepTTL && Util.isValid(key) && poolType != null) {
+			try{
+				CacheDataStore cache = AccountsInternal.getCacheDataStoreURI(IAMUtil.sha512Hex(new String[]{poolType.getPoolName(), key.getKey()})).getQueryString().build().GET();
+				if(cache != null && cache.getExpiryTime() != 0) {
+					return upsertWithExpiry(poolType, key, value, Math.max(1, cache.getExpiryTime() - System.currentTimeMillis()));
+				}
+			}catch(Exception e){
+				LOGGER.log(Level.WARNING, "Exception occured while reading the expiry of the Cache  ", e);
+			}
+		}
+		return upsert(poolType, key, value);
+	}
 	@Override
 	public boolean deleteCache(MemCacheConstants poolType, MemCacheKey key)
 	{
@@ -266,6 +282,25 @@ public class CacheInternalAPIRestProtoImpl extends Cacheable implements CacheInt
 		
 		map.put(entrykey,value);
 		return Util.cacheInternalAPI.putHashMap(poolType, key, map);
+		}catch(Exception e){
+			LOGGER.log(Level.WARNING, "Exception occured while putStringInMap Cache  ", e);
+			return false;
+		}
+	}
+	@Override
+	public boolean putStringInMap(MemCacheConstants poolType,MemCacheKey key,String entrykey,String value,int expiryInSec)
+	{
+		try{
+		if(!Util.isValid(entrykey)){
+			LOGGER.log(Level.WARNING, "entrykey should not be NULL or Empty");
+			return false;
+		}
+		HashMap<String,String> map = (HashMap)Util.cacheInternalAPI.getHashMap(poolType, key);
+		if(map == null){
+			map = new HashMap<String,String>(1);
+		}
+		map.put(entrykey,value);
+		return Util.cacheInternalAPI.putHashMap(poolType, key, map, expiryInSec);
 		}catch(Exception e){
 			LOGGER.log(Level.WARNING, "Exception occured while putStringInMap Cache  ", e);
 			return false;

@@ -599,6 +599,21 @@ public class ServiceOrgPortalAPIRestProtoImpl extends Cacheable implements Servi
         return getMembers(orgType, String.valueOf(zsoid), zuids);
     }
 
+    public List<ServiceOrgMember> getMembers(int orgType, String zsoid, List<String> zuids) throws IAMException {
+        Long[] zuidList = new Long[zuids.size()];
+        for (int i = 0; i < zuidList.length; i++) {
+            zuidList[i] = Long.parseLong(zuids.get(i));
+        }
+        return getMembers(orgType, zsoid, zuidList);
+    }
+
+    /**
+     * The members read from the store; the cache implementation serves them from its cache first.
+     */
+    public List<ServiceOrgMember> _getMembers(int orgType, String zsoid, List<String> zuids) throws IAMException {
+        return getMembers(orgType, zsoid, zuids);
+    }
+
     public List<ServiceOrgMember> getMembers(int orgType, String zsoid, Long[] zuids) throws IAMException {
         // zsoid must be numeric; Long.parseLong throws NumberFormatException before any lookup.
         ServiceOrg serviceOrg = Util.serviceOrgAPI.getServiceOrg(orgType, Long.parseLong(zsoid));
@@ -1132,6 +1147,10 @@ public class ServiceOrgPortalAPIRestProtoImpl extends Cacheable implements Servi
         return Util.serviceOrgAPI.getDomains(orgType, zsoid, -1);
     }
 
+    public Map<String, com.adventnet.iam.ServiceOrgProps> getServiceOrgProperties(int orgType, String zsoid) throws IAMException {
+        return Util.serviceOrgAPI.getServiceOrgProperties(orgType, zsoid);
+    }
+
     public VO getServiceOrgProperties(int orgType, long zsoid) throws IAMException {
         try {
             orgType = ServiceOrgUtil.getconvertedOrgType(orgType);
@@ -1566,5 +1585,68 @@ public class ServiceOrgPortalAPIRestProtoImpl extends Cacheable implements Servi
         throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
     }
 
+    public List<InvitationDetails> _getServiceOrgInvitedDetails(int orgType, String[] emails, int inviteStatus) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public List<InvitationDetails> _getServiceOrgInvitedDetails(int orgType, HashMap<String, String> emailZsoids, int inviteStatus) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public boolean addInvitedMember(int orgType, String zsoid, ServiceOrgMember member, String emailId) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public String addServiceOrgToPartner(int orgType, String partnerZid, String orgName, String orgDisplayName, String emailID, String password, String firstName, String lastName, boolean isOnetimePassword, String zarid) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public boolean deleteAppSpecificPassword(int orgType, long zsoid, String keyLabel) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public String generateAppSpecificPassword(int orgType, long zsoid, String keyLabel, String ipAddress) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public Map<String, String> getAllCustomersForDistributor(int orgType, String zpid) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public Map<String, String> getDirectCustomersForDistributor(int orgType, String zpid) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public Map<String, String> getSubDistributors(int orgType, String distributorZpid) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public Map<String, String> getRelatedZids(int orgType, String zpid, int enabledFlag) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public List<com.zoho.accounts.KYCContact> getKYCContacts(int orgType, String[] zsoids, com.zoho.accounts.KYCContact.MYCDataRole role) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public String getServiceOrgConfiguration(int orgType, String zsoid, String configName) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public boolean setServiceOrgConfiguration(int orgType, String zsoid, String configName, String configValue) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public boolean removeServiceOrgConfiguration(int orgType, String zsoid, String configName) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public boolean reInviteUser(int type, long zsoid, String emailId, String firstName, String lastName, String roleName, String ipaddress, String acceptURL, String rejectURL, String argsData, VOMap<Object> customParam, int idp, boolean sendMail, boolean useLogo, String loggedInRequestReplyTo, boolean createUserToOwnerOrg, String invitation_language, int orgRole, long templateId) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
+
+    public boolean verifyAppPassword(int orgType, long zuid, String appPassword) throws IAMException {
+        throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
+    }
 
 }

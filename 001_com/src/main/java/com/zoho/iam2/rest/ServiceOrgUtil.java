@@ -566,6 +566,15 @@ public class ServiceOrgUtil {
      */
     public static void getUserServiceOrgsFromDB(Long[] zuids,int role,Set<String> zsoidsWithType) throws IAMException
     {
+        getUserServiceOrgsFromDB(zuids, role, zsoidsWithType, null, null);
+    }
+
+    /**
+     * As above; serviceOrgs, when given, also gets each service org found (once, as its key), and
+     * appIdVsZuidVsMember, when given, the members found, by the app id of the org's type and by zuid.
+     */
+    public static void getUserServiceOrgsFromDB(Long[] zuids,int role,Set<String> zsoidsWithType,List<ServiceOrg> serviceOrgs,Map<String, Map<String, ServiceOrgMember>> appIdVsZuidVsMember) throws IAMException
+    {
         if(zuids !=null &&zsoidsWithType!=null){
         	// Rejects batches over the user threshold with U122 before any query runs.
         	if(zuids.length>Util.getUsersThreshold()){
@@ -612,6 +621,22 @@ public class ServiceOrgUtil {
 			        		if(OrgType.valueOf(subs.getSubOrgType(),true,false)!=null)
 			        		{
 			        			zsoidsWithType.add(zsoidKey);
+			        			if(serviceOrgs != null) {
+			        				if(!sOrgs.containsKey(subs.getParent().getZsoid())) {
+			        					try {
+			        						sOrgs.put(subs.getParent().getZsoid(), AccountsInternal.getServiceOrgURI(subs.getParent().getOrgType(), subs.getParent().getZsoid()).GET());
+			        					}catch (ResourceException e) {
+			        						throw new IAMException(IAMException.IAMErrorCode.Z101, e.getMessage());
+			        					}
+			        				}
+			        				serviceOrgs.add(ProtoToZliteUtil.toServiceOrg(sOrgs.get(subs.getParent().getZsoid()),subs));
+			        			}
+			        		}
+			        	}
+			        	if(appIdVsZuidVsMember != null) {
+			        		Map<String, ServiceOrgMember> members = appIdVsZuidVsMember.computeIfAbsent(getServiceAppID(subs.getSubOrgType()), k -> new HashMap<>());
+			        		for(AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgSubService.ServiceOrgMember member : subs.getServiceOrgMemberList()) {
+			        			members.put(member.getZuid(), ProtoToZliteUtil.toServiceOrgMember(member));
 			        		}
 			        	}
 			        } 
@@ -621,6 +646,13 @@ public class ServiceOrgUtil {
 		       }}}
     }
     
+    /**
+     * The most zuids that one bulk fetch of service orgs takes (the users threshold).
+     */
+    public static int getAllowedMaxZuidsForServiceOrgBulkFetching() {
+        return Util.getUsersThreshold();
+    }
+
     public static boolean isMigrateToOrgEnabled(int orgType){
     	OrgType sot = OrgType.valueOf(orgType, true,false);
     	if(sot == null){

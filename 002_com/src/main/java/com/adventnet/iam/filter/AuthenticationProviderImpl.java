@@ -1,7 +1,11 @@
 package com.adventnet.iam.filter;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import javax.servlet.http.HttpServletRequest;
 
+import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.security.Authenticator;
 import com.zoho.resource.AuthHeader;
@@ -12,15 +16,25 @@ import com.zoho.resource.AuthHeader;
  */
 public class AuthenticationProviderImpl implements Authenticator {
 
+	private static final Logger LOGGER = Logger.getLogger(AuthenticationProviderImpl.class.getName());
+
 	/**
 	 * The key label that Util.updatePrivateKeyAndPublicKey stores a service's internal call key
 	 * under.
 	 */
 	private static final String ISC_KEY_LABEL = "isc"; //No I18N
 
+	/**
+	 * A failed lookup is logged and gives null, as for a service with no key.
+	 */
 	@Override
-	public String getServicePublicKey(String serviceName) throws Exception {
-		return IAMProxy._getIAMInstance().getServiceAPI().getServicePublicKey(serviceName, ISC_KEY_LABEL);
+	public String getServicePublicKey(String serviceName) {
+		try {
+			return IAMProxy._getIAMInstance().getServiceAPI().getServicePublicKey(serviceName, ISC_KEY_LABEL);
+		} catch (IAMException e) {
+			LOGGER.log(Level.WARNING, "Unable to get the public key of the service " + serviceName, e); //No I18N
+			return null;
+		}
 	}
 
 	/**

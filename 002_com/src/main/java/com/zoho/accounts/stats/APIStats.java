@@ -93,6 +93,11 @@ public class APIStats {
         return mid;
     }
 
+    /** The ids of the methods hashed so far, by method. */
+    public static Map<Method, Long> getMethodHashMap() {
+        return methodHashMap;
+    }
+
     public static long getMethodId(Method m) {
         if (methodHashMap.containsKey(m)) {
             return methodHashMap.get(m);

@@ -21,4 +21,11 @@ public class GridResource {
 		dataObject.addRow(row);
 		return id;
 	}
+
+	/**
+	 * Sets the status column (such as OPERATIONALSTATUS) of the resource of the ID.
+	 */
+	public static void setStatus(Long resourceID, String statusColumn, int status) throws Exception {
+		com.adventnet.db.api.RelationalAPI.getInstance().executeUpdate("UPDATE GridResources SET " + statusColumn + " = ? WHERE RESOURCEID = ?", status, resourceID); //No I18N
+	}
 }

@@ -42,6 +42,17 @@ public class APIFactory {
 		public void audit(String message, String actor, String category) {
 			AUDIT_LOGGER.log(Level.INFO, "[{0}] {1}: {2}", new Object[] {category, actor, message}); //No I18N
 		}
+
+		public void log(String message, String actor, String category) {
+			audit(message, actor, category);
+		}
+
+		/**
+		 * Records the failure of the node (user@address) of the kind (such as APPLICATION_SERVER).
+		 */
+		public void logFailure(String affectedNode, String description, String type) {
+			audit("Failure:" + description, affectedNode, type); //No I18N
+		}
 	}
 
 	/**
@@ -84,6 +95,28 @@ public class APIFactory {
 		public void resetGridDetails() {
 			gridDetails = null;
 		}
+
+		/**
+		 * A replaced application server that beats again is operational and replaceable again.
+		 */
+		public void updateAppServerStatus(Long appServerID) throws Exception {
+			com.adventnet.sas.server.GridResource.setStatus(appServerID, "OPERATIONALSTATUS", 1); //No I18N
+			com.adventnet.sas.provisioning.ReplacementPreference.setReplacementStatus(appServerID, 1);
+		}
+
+		/**
+		 * The application server of the ID when it is marked failed (OPERATIONALSTATUS 0 in
+		 * GridResources), else null.
+		 */
+		public com.adventnet.sas.provisioning.AppSvrDetail getFailedAppSvrDetail(Long appServerID) throws Exception {
+			try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+					java.sql.PreparedStatement ps = con.prepareStatement("SELECT AppServer.IP FROM AppServer INNER JOIN GridResources ON GridResources.RESOURCEID = AppServer.ID WHERE AppServer.ID = ? AND GridResources.OPERATIONALSTATUS = 0")) { //No I18N
+				ps.setLong(1, appServerID);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					return rs.next() ? new com.adventnet.sas.provisioning.AppSvrDetail(appServerID, rs.getString(1)) : null;
+				}
+			}
+		}
 	}
 
 	/**
@@ -94,6 +127,19 @@ public class APIFactory {
 
 		public void provisionNode(String ip, String clusterTag, boolean isNode, String metaData) throws Exception {
 			com.adventnet.sas.provisioning.ZacTask.start(isNode ? "addNode" : "addClusterIp", ip, ip + " " + clusterTag + " " + metaData); //No I18N
+		}
+
+		/**
+		 * The address of the application server of the ID, or null when the grid has none.
+		 */
+		public String getServiceIP(Long serverID) throws Exception {
+			try (java.sql.Connection con = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+					java.sql.PreparedStatement ps = con.prepareStatement("SELECT IP FROM AppServer WHERE ID = ?")) { //No I18N
+				ps.setLong(1, serverID);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					return rs.next() ? rs.getString(1) : null;
+				}
+			}
 		}
 
 		public void provisionNode(String ip, String clusterTag, boolean isNode) throws Exception {

@@ -1511,6 +1511,22 @@ public class GridUtil
         return mergedArray;
     }
     
+    /**
+     * Adds the grid's CA key and its passphrase (the grid's secrets CA_KEY and CA_PASSPHRASE),
+     * which the install script of a server with TLS needs, to the properties.
+     */
+    public static void includeCAKey(java.util.Properties props) throws Exception
+    {
+        for(String name : new String[] {"CA_KEY", "CA_PASSPHRASE"}) //No I18N
+        {
+            String value = com.adventnet.sas.provisioning.Configuration.decryptAndGet(name);
+            if(value != null)
+            {
+                props.put(name, value);
+            }
+        }
+    }
+
     public static String convertComponentConfigToStr (JSONObject config)
     {
         StringBuilder configContent = new StringBuilder();

@@ -81,6 +81,26 @@ public class Configuration {
 	}
 
 	/**
+	 * The label of this server's build, from build.txt (see getBuildLabel(String)).
+	 */
+	public static String getBuildLabel() throws Exception {
+		return getBuildLabel("build.txt"); //No I18N
+	}
+
+	/**
+	 * The build label that the file of the name under the working directory holds on its first
+	 * line; null without the file.
+	 */
+	public static String getBuildLabel(String fileName) throws Exception {
+		java.io.File file = new java.io.File(System.getProperty("user.dir"), fileName); //No I18N
+		if (!file.isFile()) {
+			return null;
+		}
+		java.util.List<String> lines = java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+		return lines.isEmpty() ? null : lines.get(0).trim();
+	}
+
+	/**
 	 * The secrets that decryptAndGet has handed out, which fadeCredentials hides.
 	 */
 	private static final Set<String> SECRETS = ConcurrentHashMap.newKeySet();

@@ -87,6 +87,13 @@ public interface UnifiedGroupInternalAPI extends UnifiedGroupAPI {
 			boolean mandatoryJoinRequested) throws IAMException;
 
 	/**
+	 * Accepts the private invitation that addedBy sent to emailId: adds that email's user to the group with the role and marks the invitation accepted.
+	 * @return false when the group, the user or the invitation is none
+	 */
+	@IAMAPIAccessHandler.EnableTransaction
+	public boolean confirmGroupMembership(String zgid, String role, String emailId, String addedBy) throws IAMException;
+
+	/**
 	 * Returns the member belonging to the group.
 	 * @param unifiedGroupVO UnifiedGroupVO
 	 * @param zuid String

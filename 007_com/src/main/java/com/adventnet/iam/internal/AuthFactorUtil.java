@@ -84,7 +84,7 @@ public class AuthFactorUtil {
                     case MYZOHO_APP:
                     case MYZOHO_BIOMETRIC:
                     {
-                        Accounts.GetUserDeviceAPI myzohoAppsAPI = Accounts.getUserDeviceURI(user.getZaid(), user.getZuid());
+                        Accounts.UserDeviceURI myzohoAppsAPI = Accounts.getUserDeviceURI(user.getZaid(), user.getZuid());
                         
                         AccountsProto.Account.User.UserDevice[] userDevices = RestProtoUtil.GETS(myzohoAppsAPI);
                         if(userDevices!=null) {
@@ -113,7 +113,7 @@ public class AuthFactorUtil {
                     }
                     case TOTP:
                     {
-                        Accounts.GetUserSecretKeyAPI userSecretKeyApi = Accounts.getUserSecretKeyURI(user.getZaid(), user.getZuid());
+                        Accounts.UserSecretKeyURI userSecretKeyApi = Accounts.getUserSecretKeyURI(user.getZaid(), user.getZuid());
                         
                         // Only a verified secret of the totp type counts. The pfa-type secret used
                         // for primary sign-in does not.
@@ -127,7 +127,7 @@ public class AuthFactorUtil {
                     }
                     case HARDWARE_KEY:
                     {
-                        Accounts.GetYubikeyRegistrationDataAPI yubikeyApi = Accounts.getYubikeyRegistrationDataURI(user.getZaid(), user.getZuid());
+                        Accounts.YubikeyRegistrationDataURI yubikeyApi = Accounts.getYubikeyRegistrationDataURI(user.getZaid(), user.getZuid());
                         
                         // Any registered yubikey-type key counts. No verification filter is
                         // applied.
@@ -140,7 +140,7 @@ public class AuthFactorUtil {
                     }
                     case EXO_STAR:
                     {
-                        Accounts.GetPropertiesAPI exoProp = Accounts.getPropertiesURI(user.getZaid(), user.getZuid(), "IAM_EXO_PROPERTY");
+                        Accounts.PropertiesURI exoProp = Accounts.getPropertiesURI(user.getZaid(), user.getZuid(), "IAM_EXO_PROPERTY");
                         AccountsProto.Account.User.Properties exo = RestProtoUtil.GET(exoProp);
                         // The property must be exactly the string "true".
                         if(exo!=null && "true".equals(exo.getPropValue()))
@@ -179,7 +179,7 @@ public class AuthFactorUtil {
                 {         
                     case PASSKEY:
                     {
-                        Accounts.GetYubikeyRegistrationDataAPI passkeyApi = Accounts.getYubikeyRegistrationDataURI(user.getZaid(), user.getZuid());
+                        Accounts.YubikeyRegistrationDataURI passkeyApi = Accounts.getYubikeyRegistrationDataURI(user.getZaid(), user.getZuid());
                         YubikeyRegistrationData passKey = RestProtoUtil.GET(passkeyApi.getQueryString().setCriteria(new Criteria(YUBIKEYREGISTRATIONDATA.KEY_TYPE, AuthenticatorKeyType.passkey.getIntValue())).build());
                         if(passKey != null)
                         {
@@ -198,7 +198,7 @@ public class AuthFactorUtil {
                     }
                     case TOTP:
                     {
-                        Accounts.GetUserSecretKeyAPI keyApi = Accounts.getUserSecretKeyURI(user.getZaid(), user.getZuid());
+                        Accounts.UserSecretKeyURI keyApi = Accounts.getUserSecretKeyURI(user.getZaid(), user.getZuid());
                         // Primary-factor TOTP needs a verified secret of the pfa type, not the MFA
                         // totp type.
                         UserSecretKey userSecretKey = RestProtoUtil.GET(keyApi.getQueryString().setCriteria(new Criteria(RESOURCE.USERSECRETKEY.IS_VERIFIED,true).and(new Criteria(RESOURCE.USERSECRETKEY.KEY_TYPE,TotpType.pfa.getIntValue()))).build());
@@ -228,7 +228,7 @@ public class AuthFactorUtil {
                     }
                     case DEVICE:
                     {
-                        Accounts.GetUserDeviceAPI myzohoAppsAPI = Accounts.getUserDeviceURI(user.getZaid(), user.getZuid());
+                        Accounts.UserDeviceURI myzohoAppsAPI = Accounts.getUserDeviceURI(user.getZaid(), user.getZuid());
                         
                         AccountsProto.Account.User.UserDevice[] userDevices = RestProtoUtil.GETS(myzohoAppsAPI);
                         if(userDevices!=null) {
@@ -242,7 +242,7 @@ public class AuthFactorUtil {
                     }
                     case PASSWORD:
                     {
-                        Accounts.GetPasswordAPI passwordAPI = Accounts.getPasswordURI(user.getZaid(), user.getZuid());
+                        Accounts.PasswordURI passwordAPI = Accounts.getPasswordURI(user.getZaid(), user.getZuid());
                         Password p = RestProtoUtil.GET(passwordAPI);
                         if(p != null)
                         {

@@ -204,6 +204,10 @@ public class IAMSpamUtil {
         return getASResponse(AntiSpamEvent.ACCOUNT_REGISTRATION, serviceName, loginName, emailID, null, remoteUserIP, referrer, userAgent, accountType, zaid, null, false, fullName, displayName, null, phoneNumber, adminEmailID, adminRegisterIpAddress, idpType, null, (byte) -1);
     }
 
+    public static IAMSpamStatus getASResponse(AntiSpamEvent acEvent, String serviceName, String userName, String newEmailId, String remoteIP, String referrer, String userAgent, String accountType, boolean isExistingAccount, String fullName, String displayName, String domainName, String phoneNumber, HttpServletRequest request, User user){
+        return getASResponse(acEvent, serviceName, userName, newEmailId, remoteIP, referrer, userAgent, accountType, isExistingAccount, fullName, displayName, domainName, phoneNumber, request, user, null);
+    }
+
     public static IAMSpamStatus getASResponse(AntiSpamEvent acEvent, String serviceName, String userName, String newEmailId, String remoteIP, String referrer, String userAgent, String accountType, boolean isExistingAccount, String fullName, String displayName, String domainName, String phoneNumber, HttpServletRequest request, User user, String useCase){
 
         String zuid = null;

@@ -60,6 +60,16 @@ public class UserUpdateDispatcher extends Thread {
     public static void enQ(String serviceName, JSONObject reqbody) {
         enQ(new UserUpdateInfo(serviceName,reqbody));
     }
+
+    /**
+     * The attributes of a just-in-time provisioned user (SAML_ATTRS or OIDC_ATTRS), for the
+     * service's post hook.
+     */
+    public static void enQ(String serviceName, JSONObject reqbody, AccountsInternalConst.ZIDEntities attributesType) {
+        UserUpdateInfo uInfo = new UserUpdateInfo(serviceName,reqbody);
+        uInfo.updateType = attributesType;
+        enQ(uInfo);
+    }
     
     /**
      * This should be used only for UserUpdate Change
@@ -135,6 +145,8 @@ public class UserUpdateDispatcher extends Thread {
                 // the isRestoreAccount flag must be tested before the final branch.
                 if( uInfo.updateType == AccountsInternalConst.ZIDEntities.SAML_ATTRS ){
                     SAMLAuthResponseServlet.invokerHandler(uInfo.serviceName, "post", uInfo.reqBody);
+                }else if( uInfo.updateType == AccountsInternalConst.ZIDEntities.OIDC_ATTRS ){
+                    com.zoho.accounts.internal.util.JITUtil.serviceInvokerHandler(uInfo.serviceName, uInfo.reqBody, AccountsConstants.IdentityProvider.OIDC, false);
                 }else if(AccountsInternalConst.ZIDEntities.APPACCOUNT == uInfo.updateType 
                         || AccountsInternalConst.ZIDEntities.SERVICEORG == uInfo.updateType){
                     notifyToAppService(uInfo);

@@ -197,6 +197,7 @@ import com.zoho.accounts.CrossDomainUtil;
 import org.xbill.DNS.MXRecord;
 import com.adventnet.iam.IAMCookie;
 import com.adventnet.iam.IAMProxy;
+import com.zoho.accounts.internal.reauth.ReauthUtil;
 import com.adventnet.iam.servlet.SpamMonitor;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.internal.IAMResponse;
@@ -553,6 +554,48 @@ public class Util {
             logger.log(Level.WARNING, null, e);
             return input;
         }
+    }
+
+    public static String addReAuthCookie(HttpServletRequest request, HttpServletResponse response, User user, String serviceUrl) throws IAMException
+    {
+        return addReAuthCookie(request, response, user, serviceUrl, null, null);
+    }
+
+    /**
+     * Records the reauth time. A validated SSO kit redirect URL then gets the status parameters
+     * and no token. Otherwise, unless reauth cookies are disabled, the reauth token goes in a
+     * cookie when this host and serviceUrl share a domain, else in the reauth authorize URL.
+     */
+    public static String addReAuthCookie(HttpServletRequest request, HttpServletResponse response, User user, String serviceUrl, String serviceName, String actionId) throws IAMException
+    {
+        ReauthUtil.updateUserLastReauthTime(actionId, serviceName);
+        String appUrl = ReauthUtil.getCurrentSSOKitReauthRedirectUrl();
+        if(appUrl != null)
+        {
+            return appUrl + (appUrl.contains("?") ? "&" : "?") + "status=success&usecase=reauth"; //No I18N
+        }
+        if(!(boolean) AccountsConfiguration.getConfigurationTyped("disable.reauth.cookie", false)) //No I18N
+        {
+            if(getMatchedDomainForURLs(request.getServerName(), serviceUrl) == null)
+            {
+                String token = CSPersistenceAPIImpl.generateDomainSpecificTempToken(request, user, null, true, AccountsConfiguration.PASSWORD_TOKEN_VALIDITY.toIntValue() * 1000, AccountsConstants.TokenType.reauthtemp.dbValue(), serviceUrl);
+                serviceUrl = com.zoho.accounts.internal.util.Util.getReAuthAuthorizeUrl(serviceUrl, token);
+            }
+            else
+            {
+                String token = CSPersistenceAPIImpl.generateTempToken(request, user, null, false, AccountsConfiguration.PASSWORD_TOKEN_VALIDITY.toIntValue() * 1000, AccountsConstants.TokenType.reauth.dbValue());
+                IAMCookie reauthCookie = new IAMCookie(AccountsConfiguration.REAUTH_COOKIE_NAME.getValue().toString(), token);
+                reauthCookie.setMaxAge(AccountsConfiguration.PASSWORD_COOKIE_TOKEN_VALIDITY.toIntValue());
+                reauthCookie.setSecure(true);
+                reauthCookie.setSameSiteCookie(IAMCookie.SameSiteCookie.NONE);
+                reauthCookie.setHttpOnly(true);
+                reauthCookie.setDomain(IAMProxy.getIAMCookieDomain());
+                reauthCookie.setCookiePriority(IAMCookie.CookiePriority.MEDIUM);
+                IAMUtil.addCookie(response, reauthCookie);
+            }
+            serviceUrl = getRedirectURLWithTrustedDomainCheck(user.getZUID(), request, null, serviceUrl);
+        }
+        return IAMUtil.isValid(serviceUrl) ? serviceUrl : getServerUrl(request);
     }
 
     // Returns the domain shared by both URLs, or null when they have none in common.
@@ -1768,6 +1811,14 @@ public class Util {
 
 	public static boolean isArattai(){
         return "arattai".equalsIgnoreCase(getPartnerName());
+    }
+
+	/**
+	 * Sign-in with an Arattai OTP: on the Arattai server, for users not on the excluded list
+	 * (those sign in with their backup codes instead).
+	 */
+	public static boolean isArattaiOTPAllowed(User user){
+        return user != null && isArattai() && !AccountsConfiguration.ARATTAI_OTP_EXCLUDED_ZUIDS.checkCommaSpearatedList(user.getZuid(), false);
     }
 
 	public static boolean isCharm(){
@@ -5757,6 +5808,15 @@ public static int getRecoveryCodeLimit() {
 	 * exception returns null, the same as "not set".
 	 */
 	public static String getHighPriorityAuthPolicy(String zuid, AuthDomainPolicy policy) {
+		String[] policyDetails = getHighPriorityAuthDomainPolicy(zuid, policy);
+		return policyDetails != null ? policyDetails[1] : null;
+	}
+
+	/**
+	 * As getHighPriorityAuthPolicy, with the name of the auth domain that supplies the value:
+	 * {domain name, value}.
+	 */
+	public static String[] getHighPriorityAuthDomainPolicy(String zuid, AuthDomainPolicy policy) {
 		try {
 			if (policy != null) {
 				User user = USERAPI.getUser(IAMUtil.getLong(zuid));
@@ -5766,7 +5826,7 @@ public static int getRecoveryCodeLimit() {
 						for (Account.AuthDomain authDomain : authDomainsInOrder) {
 							Map<String,String> policies = authDomainAPI.getAuthDomainPolicyValue(user.getZOID(), authDomain.getDomainName());
 							if(policies != null && policies.containsKey(policy.getPolicyName())) {
-								return policies.get(policy.getPolicyName());
+								return new String[] {authDomain.getDomainName(), policies.get(policy.getPolicyName())};
 							}
 						}
 					}
@@ -5922,6 +5982,14 @@ public static int getRecoveryCodeLimit() {
 	}
 
 	// check for exclude users in saml
+	/**
+	 * The name of the auth domain whose SAML signs the user in; null when no SAML domain does.
+	 */
+	public static String getSAMLAuthDomainNameForUser(User user) throws IAMException {
+		AccountsProto.Account.AuthDomain.Saml saml = CSPersistenceAPIImpl.getHighPrioritySAMLAuthDomain(user);
+		return saml != null ? saml.getParent().getDomainName() : null;
+	}
+
 	public static boolean isSAMLExcludedUser(User user, String authdomain) throws IAMException {
 		if(user != null) {
 			// Exclusion is checked for the user first, then for each of the user's groups;
@@ -6178,7 +6246,11 @@ public static int getRecoveryCodeLimit() {
 			INVOKER("/invoker/"),
 			MULTIDC_ORIGIN_VALIDATE_SIGNIN("/interdc/v1/multidc/originvalidate"),
 			MULTIDC_IMPORT_ICREST_ENDPOINT("/interdc/v1/multidc/import/"),
-			MULTIDC_LOGOUT("/interdc/v1/multidc/logout")
+			MULTIDC_LOGOUT("/interdc/v1/multidc/logout"),
+			SAML_PRE_HOOK_URL("/jit/saml/prehook"),
+			SAML_POST_HOOK_URL("/jit/saml/posthook"),
+			OIDC_PRE_HOOK_URL("/jit/oidc/prehook"),
+			OIDC_POST_HOOK_URL("/jit/oidc/posthook")
 			;
 			
 
@@ -7493,6 +7565,57 @@ public static int getRecoveryCodeLimit() {
         }
 
         return identfierValue;
+    }
+
+    /**
+     * How an org user's password stands against the first of the user's password policies:
+     * PASSWORD_EXPIRED past the policy's expiry (when checkExpiry is set); when the policy has
+     * changed since the password was last checked, PASSWORD_AUTHDOMAIN_MISMATCH for a given
+     * password that is weak under it, or PASSWORD_REQUIRED_FOR_AUTHDOMAIN_VALIDATION when no
+     * password is given; null otherwise. A null passwordObj is read from the user's record.
+     */
+    public static IAMStatusCode.StatusCode validatePasswordWithPasswordPolicy(User user, String password, AccountsProto.Account.User.Password passwordObj, boolean checkExpiry) throws IAMException {
+        if (user == null || !user.isOrgUser()) {
+            return null;
+        }
+        ArrayList<AccountsProto.Account.AuthDomain.PasswordPolicy> pps = CSPersistenceAPIImpl.getAllPasswordPoliciesInOrder(user.getZaid(), user.getZuid());
+        if (passwordObj == null) {
+            passwordObj = (AccountsProto.Account.User.Password) RestProtoUtil.GET(Accounts.getPasswordURI(user.getZaid(), user.getZuid()));
+        }
+        if (pps == null || pps.isEmpty() || passwordObj == null) {
+            return null;
+        }
+        AccountsProto.Account.AuthDomain.PasswordPolicy passwordPolicy = pps.get(0);
+        if (checkExpiry) {
+            try {
+                com.zoho.accounts.internal.AuthUtil.getRemainingDaysOfPasswordExpiry(passwordObj.hasModifiedTime() ? passwordObj.getModifiedTime() : user.getRegisteredTime(), passwordPolicy.getPassExpiry());
+            } catch (IAMException e) {
+                if (e.getErrorCodeObj() == IAMErrorCode.PP105) {
+                    return IAMStatusCode.StatusCode.PASSWORD_EXPIRED;
+                }
+                throw e;
+            }
+        }
+        if (PasswordValidator.verifyPasswordPolicyHash(passwordPolicy, getUserPropertyValue(user.getZuid(), "_iam_hpp"))) {//No I18N
+            return null;
+        }
+        if (password == null) {
+            return IAMStatusCode.StatusCode.PASSWORD_REQUIRED_FOR_AUTHDOMAIN_VALIDATION;
+        }
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("user", user);//No I18N
+        data.put("skip_current_password_history", true);//No I18N
+        data.put("skip_minimum_password_age", true);//No I18N
+        return new PasswordValidator(password, passwordPolicy, data).isPasswordWeak() ? IAMStatusCode.StatusCode.PASSWORD_AUTHDOMAIN_MISMATCH : null;
+    }
+
+    /**
+     * The identifier as the lookups take it: decrypted when payload encryption is on, then
+     * trimmed and lower-cased.
+     */
+    public static String normalizeDecryptedIdentifier(String identifier) throws Exception {
+        String decrypted = getDecryptedValue(identifier);
+        return decrypted == null ? null : decrypted.trim().toLowerCase();
     }
 
     public static boolean isParamIscSignatureEnabled()

@@ -285,6 +285,7 @@ public enum MemCacheConstants {
 		ORG_AUTH_DOMAIN_NAMES_IN_ORDER_SUFFIX("_orgauthdomainnamesinorder"), //No I18N
 		ORG_AUTH_DOMAINS_SUFFIX("_orgauthdomains"), //No I18N
 		ORG_CONTACT_DETAIL_MAP_SUFFIX("_orgcontactdetailmap"), //No I18N
+		ORG_CONTACT_DETAIL_SUFFIX("_orgcontactdetail"), //No I18N
 		ORG_CONTACT_ORDER_IDS_SUFFIX("_orgcontactorderids"), //No I18N
 		ORG_CUSTOM_FIELDS_SUFFIX("_orgcustomfields"), //No I18N
 		ORG_CUSTOM_ROLES_SUFFIX("_orgcustomroles"), //No I18N
@@ -1576,6 +1577,10 @@ public enum MemCacheConstants {
 
 	public static MemCacheKey getOrgContactDetailMapKey(String p0) {
 		return key(MemCacheSuffixConstants.ORG_CONTACT_DETAIL_MAP_SUFFIX, p0);
+	}
+
+	public static MemCacheKey getOrgContactDetailKey(String p0, String p1) {
+		return key(MemCacheSuffixConstants.ORG_CONTACT_DETAIL_SUFFIX, p0, p1);
 	}
 
 	public static MemCacheKey getOrgContactOrderIdsKey(String p0) {

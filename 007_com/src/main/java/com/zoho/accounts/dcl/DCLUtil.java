@@ -581,6 +581,36 @@ public class DCLUtil
 		return locationMetaDataV2;
 	}
 
+	/**
+	 * Sends a user of another DC there to sign in: keeps a one-time digest of the email for that
+	 * DC's location, valid for dc.digest.validity milliseconds, and redirects to that DC's cross-DC
+	 * validation, which confirms the digest with this DC (validatedigest.dc) before signing in.
+	 */
+	public static void generateDigestAndRedirect(String email, com.zoho.accounts.AccountsConstants.IdentityProvider idp, String serviceName, String serviceUrl, HttpServletResponse response) throws com.zoho.resource.ResourceException {
+		DCLocation userLocation = GeoDCHandler.getUserLocation(email);
+		if(userLocation == null) {
+			LOGGER.log(Level.WARNING, "No DC holds the user to redirect"); //No I18N
+			return;
+		}
+		String digest = java.util.UUID.randomUUID().toString().replace("-", ""); //No I18N
+		long validity = IAMUtil.getLong(AccountsConfiguration.getConfiguration("dc.digest.validity", "300000")); //No I18N
+		SystemResource.getDCDigestURI(userLocation.getLocation(), digest).POST(DCLocation.DCDigest.newBuilder().setEmailId(email).setLocation(userLocation.getLocation())
+				.setIsValidated(false).setValidUpto(com.zoho.accounts.internal.util.Util.getDCStandardTimeStamp() + validity).build());
+		try {
+			StringBuilder url = new StringBuilder(userLocation.getServerUrl()).append("/accounts/crossdcvalidation.dc?location=").append(URLEncoder.encode(getLocation(), "UTF-8")) //No I18N
+					.append("&digest=").append(digest).append("&domain=").append(URLEncoder.encode(idp.name(), "UTF-8")); //No I18N
+			if(IAMUtil.isValid(serviceName)) {
+				url.append("&servicename=").append(URLEncoder.encode(serviceName, "UTF-8")); //No I18N
+			}
+			if(IAMUtil.isValid(serviceUrl)) {
+				url.append("&serviceurl=").append(URLEncoder.encode(serviceUrl, "UTF-8")); //No I18N
+			}
+			response.sendRedirect(url.toString());
+		} catch(IOException e) {
+			LOGGER.log(Level.WARNING, "Unable to redirect to the DC of the user", e); //No I18N
+		}
+	}
+
 	public static boolean isUserExistsInOtherDC(String emailOrMobileOrUserName) {
 		
 		return (Boolean) AccountsConfiguration.getConfigurationTyped("iam.multidc.validate", false)

@@ -322,6 +322,24 @@ public class AuditUtil {
         return null;
     }
 
+    private static final String[] UNAUTH_URI_PREFIXES = {"/signin/v2/", "/password/v2/", "/resetip/v1/", "/webclient/v1/"}; //No I18N
+
+    /**
+     * Whether the request URI is one served before a session exists (sign-in, recovery, reset of
+     * the allowed IP, the web client's pages), where the user is known only from the request's
+     * own authorization.
+     */
+    public static boolean isUnAuthURI(String uri) {
+        if (uri != null) {
+            for (String prefix : UNAUTH_URI_PREFIXES) {
+                if (uri.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static Pattern getDisableResourcePattern() {
         return disableResourcePattern;
     }

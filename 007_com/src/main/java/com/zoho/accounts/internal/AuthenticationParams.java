@@ -1,6 +1,8 @@
 package com.zoho.accounts.internal;
 
+import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.internal.util.Util;
+import com.zoho.resource.ResourceException;
 import com.zoho.resource.URI;
 
 import java.util.logging.Level;
@@ -53,6 +55,21 @@ public class AuthenticationParams extends OAuthParams
         setRedirectURI(Util.isValid(redirectUri) ? redirectUri : getParameter("serviceurl")); //No I18N
         this.provider = getParameter("provider"); //No I18N
         this.serviceAppName = getParameter("appname"); //No I18N
+    }
+
+    /** A failed lookup is logged and gives null, as a portal that names no account does. */
+    @Override
+    public Account getRequestedAccount()
+    {
+        try
+        {
+            return super.getRequestedAccount();
+        }
+        catch(ResourceException e)
+        {
+            LOGGER.log(Level.WARNING, "Exception while getting the requested account", e); //No I18N
+            return null;
+        }
     }
 
     /** Read from the URI's query string when there is one (OAuthParams reads from the request). */

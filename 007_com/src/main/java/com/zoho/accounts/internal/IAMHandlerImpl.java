@@ -108,7 +108,7 @@ public class IAMHandlerImpl extends IAMHandler
 				// The appid parameter is prefixed with "com.zoho.allapps." and verified together
 				// with the current OAuth token's client id and refresh token and the current
 				// user's zuid.
-				boolean status = Util.oAuthInternalAPI.verifyMobileApp(request.getParameter("device_verify_token"), "com.zoho.allapps." + request.getParameter("appid"), oauthToken.getClientID(), oauthToken.getRefreshToken(), IAMUtil.getCurrentUser().getZuid());
+				boolean status = Util.oAuthInternalAPI.verifyMobileApp(request.getParameter("device_verify_token"), "com.zoho.allapps." + request.getParameter("appid"), oauthToken.getClientID(), oauthToken.getRefreshToken(), IAMUtil.getCurrentUser().getZuid(), null);
 				if (status) {
 					rr.setReauthInterval(-1);
 					request.setAttribute("device_verify_status", true);

@@ -56,6 +56,11 @@ public class OpenIDUtil {
 	{
 		return addNewOpenIDUser(zaid, emailId, true, firstName, lastName, displayName, openId, language, country, timezone, requestLocale, ipAddress, referrer, idpCode,null,null,false,null,null,null,null,null);		
 	}
+
+	public static AccountsProto.Account.User addNewOpenIDUser(String zaid, String emailId,String firstName,String lastName,String displayName,String openId,String language,String country,String timezone,Locale requestLocale,String ipAddress,String referrer,int idpCode,String userAgent) throws ResourceException
+	{
+		return addNewOpenIDUser(zaid, emailId, true, firstName, lastName, displayName, openId, language, country, timezone, requestLocale, ipAddress, referrer, idpCode,null,null,false,userAgent,null,null,null,null);
+	}
 	/**
 	 * Builds the user and creates it, either in a new personal account (zaid null) or in the given
 	 * org, then links openId to it. Needs a non-null requestLocale when language is invalid. Needs
@@ -493,10 +498,19 @@ public class OpenIDUtil {
 	}
 
 	/**
+	 * True when the email's user holds the OpenID and the OpenID is tagged with that email.
+	 */
+	public static boolean verifyOpenId(AgentResourceProto.ZAID.ZUID.Email email, String openId) throws ResourceException {
+		String openIdApl = AccountsUtil.computeAutoPermaLink(openId);
+		AccountsProto.Account.User.OpenId openIdObj = Accounts.getOpenIdURI(email.getParent().getZaid(), email.getZuid(), openIdApl).GET();
+		return openIdObj != null && openIdObj.getEmailId().equalsIgnoreCase(email.getEmailId());
+	}
+
+	/**
 	 * Fetches the user together with the listed sub-resources, so callers get emails, mobiles,
 	 * properties and so on in one object.
 	 */
-	private static AccountsProto.Account.User getUserWithSubResource(String zaid, String zuid) throws ResourceException {
+	public static AccountsProto.Account.User getUserWithSubResource(String zaid, String zuid) throws ResourceException {
 		List<String> list = new ArrayList<String>(10);
 		Collections.addAll(list,
 				Accounts.RESOURCE.PASSWORD.table(),
@@ -568,6 +582,37 @@ public class OpenIDUtil {
 			LOGGER.log(Level.WARNING,"Photo couldn''t be uploaded for this user from OpenID. ZUID = {0}; PHOTO LINK = {1}",new Object[]{zuid, photoLink});
 			LOGGER.log(Level.WARNING, "Exception Message", e);
 		}
+	}
+
+	public static void changeUserPhoto(String zaid, String zuid, String photoLink) {
+		changeUserPhoto(zaid, zuid, photoLink, -1);
+	}
+
+	/**
+	 * The domain of the referrer; without one, of the service URL, else of the service's web URL,
+	 * else of the accounts URL.
+	 */
+	public static String getReferrer(String referrer, String serviceName, String serviceUrl) {
+		if(!com.zoho.accounts.internal.util.Util.isValid(referrer)) {
+			if(serviceUrl != null && serviceUrl.startsWith("http")) { //No I18N
+				referrer = serviceUrl;
+			} else {
+				com.adventnet.iam.Service service = serviceName != null ? Util.SERVICEAPI.getService(serviceName) : null;
+				referrer = service != null ? service.getWebUrl() : Util.getIAMURL();
+			}
+		}
+		return IAMUtil.getDomain(referrer);
+	}
+
+	/**
+	 * Assigns the user to the org newZaid with the role, then gives the user with its
+	 * sub-resources; null when the assignment fails.
+	 */
+	public static AccountsProto.Account.User migrateUserToOrg(String newZaid, String zuid, int userRole) throws IAMException, ResourceException {
+		if(Util.USERAPI.assignUserToOrg(IAMUtil.getLong(zuid), IAMUtil.getLong(newZaid), userRole, false)) {
+			return getUserWithSubResource(newZaid, zuid);
+		}
+		return null;
 	}
 
 	/**

@@ -301,6 +301,14 @@ public class SignupParams
     {
         return this.resourceObject;
     }
+
+    /**
+     * The OAuth client that the sign-up comes from (IAM_CID of the request); null for none.
+     */
+    public String getClientId()
+    {
+        return (String) resourceObject.get("IAM_CID");
+    }
     
     public String getCountry()
     {

@@ -74,7 +74,7 @@ public class MailUtil {
 	private static final Logger LOGGER = Logger.getLogger(MailUtil.class.getName());
 
 	public static enum MailConstants {
-		FULL_NAME("FULL_NAME", true), FIRST_NAME("FIRST_NAME", true), ACCOUNT_NAME("ACCOUNT_NAME", true), ACCOUNT_TYPE("ACCOUNT_TYPE", false), EMAIL_ID("EMAIL_ID", true), IP_ADDRESS("IP_ADDRESS", false), EXPIRY_DAYS("EXPIRY_DAYS", false), GROUP_DESCRIPTION("GROUP_DESCRIPTION", false), URL("URL", false), SUBJECT("SUBJECT", false), IP_COUNTRY("IP_COUNTRY", false), LOGIN_USER_FIRST_NAME("LOGIN_USER_FIRST_NAME", true), VERIFICATION_CODE("VERIFICATION_CODE", false), APPACCOUNT_NAME("APPACCOUNT_NAME", true), RANDOM_STRING("RANDOM_STRING", false), LAST_NAME("LAST_NAME", true), SERVICE_SUPPORT_EMAIL("SERVICE_SUPPORT_EMAIL", true), DOMAIN_NAME("DOMAIN_NAME", false), SUPPORT_EMAIL("SUPPORT_EMAIL", false);
+		FULL_NAME("FULL_NAME", true), FIRST_NAME("FIRST_NAME", true), ACCOUNT_NAME("ACCOUNT_NAME", true), ACCOUNT_TYPE("ACCOUNT_TYPE", false), EMAIL_ID("EMAIL_ID", true), IP_ADDRESS("IP_ADDRESS", false), EXPIRY_DAYS("EXPIRY_DAYS", false), GROUP_DESCRIPTION("GROUP_DESCRIPTION", false), URL("URL", false), SUBJECT("SUBJECT", false), IP_COUNTRY("IP_COUNTRY", false), LOGIN_USER_FIRST_NAME("LOGIN_USER_FIRST_NAME", true), VERIFICATION_CODE("VERIFICATION_CODE", false), APPACCOUNT_NAME("APPACCOUNT_NAME", true), RANDOM_STRING("RANDOM_STRING", false), LAST_NAME("LAST_NAME", true), SERVICE_SUPPORT_EMAIL("SERVICE_SUPPORT_EMAIL", true), DOMAIN_NAME("DOMAIN_NAME", false), SUPPORT_EMAIL("SUPPORT_EMAIL", false), DIGEST("DIGEST", false);
 		private String literalVal = null;
 		private boolean encode = false;
 		private static Map<String, MailConstants> mailConstantsMap = null;
@@ -643,7 +643,7 @@ public class MailUtil {
 		json.put("OTP_VALIDITY", AccountsConfiguration.TMP_TOKEN_VALIDTY.toIntValue());
 		json.put("IMG_PATH", Util.getServerHome() + File.separator + ".." + File.separator + "images");
 		json.put("SUPPORT_EMAIL_ID", com.adventnet.iam.internal.Util.getSupportEmailId(countryCode));
-		SendMail sendMail = SendMail.getNewInstance(SendMail.MailType.SIGNUP_EMAIL_CODE_CONFIRMATION, email, json);
+		SendMail sendMail = com.zoho.accounts.internal.auth.AuthIntegrationManager.getIntegration().getMailInstance(SendMail.MailType.SIGNUP_EMAIL_CODE_CONFIRMATION, email, json);
 		String serviceName = userdetails.optString("APP_NAME");
 		if (Util.isValid(serviceName)) {
 			sendMail.setAppName(serviceName);
@@ -845,7 +845,7 @@ public class MailUtil {
 			json.put("IS_EMAIL_DETACH_REQUIRED", true);
 			digest = getEmailDetachDigest(email, user.getZuid());
 		}
-		SendMail sendMail = SendMail.getNewInstance(mType, email, json);
+		SendMail sendMail = com.zoho.accounts.internal.auth.AuthIntegrationManager.getIntegration().getMailInstance(mType, email, json);
 		sendMail.setDigest(digest);
 		DataHandler dataHandler = DataHandler.getInstance();
 		if (dataHandler.isClientPortal()) {
@@ -945,6 +945,14 @@ public class MailUtil {
 		sendMail.setLanguage(userLanguage);
 		sendMail.send();
 		return true;
+	}
+
+	/**
+	 * The domain verification mail of a sign-in that verifies the user's domain (AMFA): as the
+	 * recovery mail, with no recovery type.
+	 */
+	public static boolean sendAMFADomainVerificationLink(com.adventnet.iam.User user, String email, String domain, String mailDigestUrl, String cName, SendMail.MailType mType, int type) throws IAMException {
+		return sendDomainVerificationLink(user, email, domain, mailDigestUrl, cName, null, mType, type);
 	}
 	
 	public static String getEmailDetachDigest(String email, String zuid) {

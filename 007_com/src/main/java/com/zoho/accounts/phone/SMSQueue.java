@@ -481,6 +481,24 @@ public class SMSQueue extends NotificationTaskRunnable{
     	return response;
     }
 
+    /**
+     * Asks the provider to score this transaction. Gives null when the provider is disabled or
+     * the call fails.
+     */
+    public static String getAnomalyScoreResponse(String phoneNo,AccountsInternalConst.MobileSMSUseCase usecase,String ipAddress,String countryCode,User user,String userAgent){
+    	String response=null;
+    	try {
+			MobileTransactionApi impl = SMSUtil.getMobileTransactionImplForUseCase(usecase,SMS.MobileTransactionTypes.anomaly);
+			if(impl.getProvider().isEnabled()) {
+				response = impl.getAnomalyScore(new SMSData(null, null, user, null, null, usecase, countryCode, ipAddress, userAgent, -1, -1, SMSUtil.getTermsVersion(user), phoneNo, null, null));
+				AccountsSetup.getInstance().incrementAuditStats(usecase+"_anomaly_"+impl.getProvider().name());
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Exception while obtaining anomaly score for the mobile number "+phoneNo, e);
+		}
+    	return response;
+    }
+
 
 	public static boolean checkSpamStatus(String mobile,String zuid,String zaid,AccountsInternalConst.MobileSMSUseCase usecase,String countryCode,String ipAddress) throws IAMException{
 		return checkSpamStatus(mobile, zuid, zaid, usecase, countryCode, ipAddress, null);

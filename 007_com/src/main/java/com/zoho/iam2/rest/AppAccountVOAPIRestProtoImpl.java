@@ -2,6 +2,7 @@ package com.zoho.iam2.rest;
 
 import com.adventnet.iam.AccountMember;
 import com.adventnet.iam.AppAccount;
+import com.adventnet.iam.UserMembershipInfo;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.api.AppAccountVOInternalAPI;
@@ -279,6 +280,21 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
         // Null covers both "no app accounts" and "none enabled", so callers cannot tell the two
         // apart.
         return (!activeAppAccounts.isEmpty()) ? activeAppAccounts : null;
+    }
+
+    @Override
+    public List<AppAccount> getAppAccounts(List<UserMembershipInfo> memberships) throws IAMException
+    {
+        List<AppAccount> result = new ArrayList<AppAccount>();
+        for(UserMembershipInfo membership : memberships)
+        {
+            AppAccount appAccount = getAppAccount(membership.getOrgType(), membership.getZaaid());
+            if(appAccount != null)
+            {
+                result.add(appAccount);
+            }
+        }
+        return result;
     }
 
     @Override
@@ -9118,4 +9134,117 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
         return processAppAccountUserReInvite(orgType, zaaid, emailID, firstName, lastName, roleName, ipAddress, acceptURL, rejectURL, argsData, null, idp, false, false, null, -1L, true);
     }
 
+	// The app service forms of the app account API are served by the app account app service API.
+	private static final AppAccountAppAPIRestProtoImpl APP_SERVICE_API = new AppAccountAppAPIRestProtoImpl();
+
+	@Override
+	public boolean associatePartnerOrg(int orgType, String zaaid, String partnerZaid) throws IAMException {
+		// The app account is the child and the partner the parent in a P2C relation.
+		return associateRelation(orgType, zaaid, partnerZaid, AccountsConstants.ZIDRelationType.P2C.getType());
+	}
+
+	@Override
+	public boolean disassociatePartnerOrg(int orgType, String zaaid) throws IAMException {
+		return disassociateRelation(orgType, zaaid);
+	}
+
+	@Override
+	public Map<String, String> getAllAppAccountsForPartner(int orgType, String partnerZaid) throws IAMException {
+		return getRelatedZids(orgType, partnerZaid, AccountsConstants.ZIDRelationType.P2C.getType());
+	}
+
+	@Override
+	public Map<String, String> getAllAppServiceForPartner(int orgType, String partnerZid) throws IAMException {
+		return getAllAppAccountsForPartner(orgType, partnerZid);
+	}
+
+	@Override
+	public AppAccount convertToAppService(AppService app) {
+		return app == null || app instanceof AppAccount ? (AppAccount) app : app.toAppAccount();
+	}
+
+	@Override
+	public AccountMember convertToAppServiceMember(AppServiceMember member) {
+		return member == null || member instanceof AccountMember ? (AccountMember) member : member.toAccountMember();
+	}
+
+	@Override
+	public String addAppServiceToPartner(int orgType, String partnerZid, String orgName, String orgDisplayName, String screenName, String domain, String userEmailId, String password, String firstName, String lastName, boolean isOnetimePassword, String zarid) throws IAMException {
+		return APP_SERVICE_API.addAppServiceToPartner(orgType, partnerZid, orgName, orgDisplayName, screenName, domain, userEmailId, password, firstName, lastName, isOnetimePassword, zarid);
+	}
+
+	@Override
+	public AppAccount getAppServiceFromZID(int orgType, String zid) throws IAMException {
+		return APP_SERVICE_API.getAppServiceFromZID(orgType, zid);
+	}
+
+	@Override
+	public String getZAIDFromZID(int orgType, String zid) throws IAMException {
+		return APP_SERVICE_API.getZAIDFromZID(orgType, zid);
+	}
+
+	@Override
+	public List<AppAccount> getAllAppServicesForUser(int orgType, String zuid) throws IAMException {
+		return APP_SERVICE_API.getAllAppServicesForUser(orgType, zuid);
+	}
+
+	@Override
+	public List<AppAccount> getAppServicesForUser(int orgType, String zuid) throws IAMException {
+		return APP_SERVICE_API.getAppServicesForUser(orgType, zuid);
+	}
+
+	@Override
+	public List<AppAccount> getAppServicesFromZid(int orgType, String[] zids) throws IAMException {
+		return APP_SERVICE_API.getAppServicesFromZid(orgType, zids);
+	}
+
+	@Override
+	public List<AppAccount> _getAppServicesFromZid(int orgType, String[] zids) throws IAMException {
+		return APP_SERVICE_API._getAppServicesFromZid(orgType, zids);
+	}
+
+	@Override
+	public AppAccount getDefaultAppService(int orgType, String zuid) throws IAMException {
+		return APP_SERVICE_API.getDefaultAppService(orgType, zuid);
+	}
+
+	@Override
+	public AppAccount getDefaultAppService(int orgType, String zuid, int environment) throws IAMException {
+		return APP_SERVICE_API.getDefaultAppService(orgType, zuid, environment);
+	}
+
+	@Override
+	public AccountMember getAppServiceMember(int orgType, String zid, String zuid) throws IAMException {
+		return APP_SERVICE_API.getAppServiceMember(orgType, zid, zuid);
+	}
+
+	@Override
+	public com.adventnet.iam.AppServicePreference getAppServicePreference(int orgType, String zid) throws IAMException {
+		return APP_SERVICE_API.getAppServicePreference(orgType, zid);
+	}
+
+	@Override
+	public boolean updateAppServicePreference(int orgType, String zid, com.adventnet.iam.AppServicePreference appServicePreference) throws IAMException {
+		return APP_SERVICE_API.updateAppServicePreference(orgType, zid, appServicePreference);
+	}
+
+	@Override
+	public com.adventnet.iam.AppServiceFinancialSettings getAppServiceFinancialSettings(int orgType, String zid) throws IAMException {
+		return APP_SERVICE_API.getAppServiceFinancialSettings(orgType, zid);
+	}
+
+	@Override
+	public boolean updateAppServiceFinancialSettings(int orgType, String zid, com.adventnet.iam.AppServiceFinancialSettings appServiceFinancialSettings) throws IAMException {
+		return APP_SERVICE_API.updateAppServiceFinancialSettings(orgType, zid, appServiceFinancialSettings);
+	}
+
+	@Override
+	public String getResourceZaid(AppService appService) throws IAMException {
+		return APP_SERVICE_API.getResourceZaid(appService);
+	}
+
+	@Override
+	public void validateUserRoleForAPIAccess(AppService appService, String scopeKey) throws IAMException {
+		APP_SERVICE_API.validateUserRoleForAPIAccess(appService, scopeKey);
+	}
 }

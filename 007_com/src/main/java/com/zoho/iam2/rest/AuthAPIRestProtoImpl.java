@@ -891,6 +891,13 @@ public class AuthAPIRestProtoImpl extends Cacheable implements AuthInternalAPI {
 		}
 	}
 
+	@Override
+	public Ticket validateISC(String iscTicket, long ZUID, String serviceName, String ipaddress) throws IAMException
+	{
+		// The scope defaults to the service name, and validation is internal.
+		return validateISC(iscTicket, ZUID, serviceName, serviceName, true, ipaddress);
+	}
+
 	public Ticket validateISC(String iscTicket, long ZUID,String serviceName, String iscScope, String ipaddress) throws IAMException	
 	{
 		return validateISC(iscTicket, ZUID, serviceName, iscScope, true, ipaddress);
@@ -1168,6 +1175,77 @@ public class AuthAPIRestProtoImpl extends Cacheable implements AuthInternalAPI {
 	@Override
 	public String validateTokenPairTempTicket(String token, String serverName) throws IAMException {
 		return validateTPTempTicket(token, serverName,null,false); 
+	}
+
+	@Override
+	public String validateTokenPairTempTicket(String token, String serverName, String cookieTicket, String serviceName, String ipAddress) throws IAMException {
+		// A valid cookie ticket of the same user is handed back instead of a new token pair.
+		return validateTPTempTicket(token, serverName, cookieTicket, true);
+	}
+
+	@Override
+	public String generateISCTicket(String iamTicket, String iscScope, String ipAddress) throws IAMException {
+		return generateISCTicket(iamTicket, new String[] {iscScope}, null, ipAddress);
+	}
+
+	@Override
+	public void deleteISCTicket(String iscTicket, long zuid, String iscScope) throws IAMException {
+		// zuid and iscScope are ignored; deletion uses only the ticket.
+		deleteISCTicket(iscTicket);
+	}
+
+	@Override
+	public void deleteISCTicket(String iscTicket, long zuid, String iscScope, int serviceId) throws IAMException {
+		deleteISCTicket(iscTicket);
+	}
+
+	@Override
+	public void deleteISCTicket(String iscTicket, long zuid, String iscScope, int serviceId, boolean internal) throws IAMException {
+		deleteISCTicket(iscTicket);
+	}
+
+	@Override
+	public Ticket validate(String ticket, String serviceName, String domain, String ipaddress, String userAgent, boolean isClientUser, String zaid) throws IAMException {
+		return validate(ticket, serviceName, domain, ipaddress, userAgent, isClientUser, zaid, null);
+	}
+
+	public RadiusUtil.AuthStatus _verifyRadiusCredentials(int orgType, String zaid, String zaaid, String zuid, String packetSourceIPAddress, String certificate, Map<String, String> attributes) throws IAMException {
+		// The radius client is matched by the NAS-IP-Address attribute of the packet.
+		return _verifyRadiusCredentials(orgType, zaid, zaaid, zuid, certificate, attributes);
+	}
+
+	/**
+	 * This needs a current user. The temp token must be a one-time reauthtemp token for the
+	 * service URL's domain. It is deleted whether or not it is valid, and null is returned when it
+	 * is invalid.
+	 */
+	public String validateReAuthTempToken(String tempToken, String serviceurl) throws IAMException {
+		String token = null;
+		if (tempToken != null) {
+			AccountsProto.Account.User.AuthToken at = (AccountsProto.Account.User.AuthToken) RestProtoUtil.GET(Accounts.getAuthTokenURI(IAMUtil.getCurrentUser().getZaid(), IAMUtil.getCurrentUser().getZUID(), tempToken).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.AUTHTOKEN.TOKEN_TYPE, AccountsConstants.TokenType.reauthtemp).and(new Criteria(Accounts.RESOURCE.AUTHTOKEN.IS_ONE_TIME_TOKEN, Boolean.TRUE)).and(new Criteria(Accounts.RESOURCE.AUTHTOKEN.SERVICE_DOMAIN, IAMUtil.getDomain(serviceurl)))).build());
+			if (at != null) {
+				// Validity is in seconds. Example: 300 allows 300,000 ms since creation.
+				boolean isValid = System.currentTimeMillis() - at.getCreatedTime() <= (at.hasValidityPeriod() ? at.getValidityPeriod() : Util.getTempTokenValidity()) * 1000L;
+				if (isValid) {
+					AccountsProto.Account.User.AuthToken.Builder authToken = AccountsProto.Account.User.AuthToken.newBuilder()
+							.setTokenType(AccountsConstants.TokenType.reauth.dbValue())
+							.setValidityPeriod(AccountsConfiguration.PASSWORD_TOKEN_VALIDITY.toIntValue() * 1000)
+							.setIsOneTimeToken(false)
+							.setServiceDomain(IAMUtil.getDomain(serviceurl));
+					token = RestProtoUtil.POST(Accounts.getAuthTokenURI(at.getParent().getZaid(), at.getParent().getZuid()), authToken.build()).getResourceInstance();
+				}
+				RestProtoUtil.DELETE(Accounts.getAuthTokenURI(at.getParent().getZaid(), at.getParent().getZuid(), at.getToken()));
+			}
+		}
+		return token;
+	}
+
+	public AccountsProto.Account.User.AuthToken validateReAuthToken(String authToken) throws IAMException {
+		if (authToken != null) {
+			// Only reusable reauth tokens match, and they are not deleted on read.
+			return (AccountsProto.Account.User.AuthToken) RestProtoUtil.GET(Accounts.getAuthTokenURI(IAMUtil.getCurrentUser().getZaid(), IAMUtil.getCurrentUser().getZUID(), authToken).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.AUTHTOKEN.TOKEN_TYPE, AccountsConstants.TokenType.reauth).and(new Criteria(Accounts.RESOURCE.AUTHTOKEN.IS_ONE_TIME_TOKEN, Boolean.FALSE))).addSubResource(Accounts.RESOURCE.AUTHTOKENDETAILS.table()).build());
+		}
+		return null;
 	}
 
 	@Override

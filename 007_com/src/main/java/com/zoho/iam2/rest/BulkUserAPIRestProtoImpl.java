@@ -8,6 +8,7 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.OrgLocation;
 import com.adventnet.iam.Password;
 import com.adventnet.iam.User;
+import com.adventnet.iam.UserOrgLocation;
 import com.adventnet.iam.UserPhoto;
 import com.adventnet.iam.VO;
 import com.adventnet.iam.VOMap;
@@ -355,6 +356,87 @@ public class BulkUserAPIRestProtoImpl extends Cacheable implements BulkUserAPI {
 		}
 		return map.isEmpty() ? null : map;
 
+	}
+
+	public Map<String, UserPhoto> _getIsUserPhotoExistsV1(String zaid, List<String> zuids) throws IAMException {
+		return getUserPhotoExists(zaid, zuids);
+	}
+
+	public Map<String, UserPhoto> getUserPhotoExistsV1(String zaid, List<String> zuids) throws IAMException {
+		return getUserPhotoExists(zaid, zuids);
+	}
+
+	public Map<String, Address> _getUserWorkAddress(String zoid, HashSet<String> zuids) throws IAMException {
+		return getUserWorkAddress(zoid, zuids);
+	}
+
+	/**
+	 * The WORK address of each user of the org that has one; null when none has.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, Address> getUserWorkAddress(String zoid, HashSet<String> zuids) throws IAMException {
+		if (zuids == null || zuids.isEmpty()) {
+			return null;
+		}
+		if (zuids.size() > IAMUtil.getIteratorThreshold()) {
+			throw new IAMException(IAMErrorCode.U122);
+		}
+		List<String> validZuids = getUsers(zoid, new ArrayList<String>(zuids));
+		Map<String, Address> map = new HashMap<String, Address>();
+		if (!validZuids.isEmpty()) {
+			AccountsProto.Account.User.Address[] userAddress = (AccountsProto.Account.User.Address[]) RestProtoUtil.getAllMessages(Accounts.getAddressURI(zoid, "_@DOUBLE_SLASH@", Integer.valueOf(AddressType.WORK.getIntType())).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USER.ZUID, Criteria.Comparator.IN, validZuids.toArray())).build());
+			if (userAddress != null) {
+				for (AccountsProto.Account.User.Address address : userAddress) {
+					map.put(address.getParent().getZuid(), ProtoToZliteUtil.toAddress(address));
+				}
+			}
+		}
+		return map.isEmpty() ? null : map;
+	}
+
+	public Map<String, UserOrgLocation> _getUserOrgLocation(String zoid, HashSet<String> zuids) throws IAMException {
+		return getUserOrgLocation(zoid, zuids);
+	}
+
+	/**
+	 * The org location each user of the org is placed at (UserLocation, matched to the org's
+	 * Location by its name); null when none is placed.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, UserOrgLocation> getUserOrgLocation(String zoid, HashSet<String> zuids) throws IAMException {
+		if (zuids == null || zuids.isEmpty()) {
+			return null;
+		}
+		if (zuids.size() > IAMUtil.getIteratorThreshold()) {
+			throw new IAMException(IAMErrorCode.U122);
+		}
+		List<String> validZuids = getUsers(zoid, new ArrayList<String>(zuids));
+		Map<String, UserOrgLocation> map = new HashMap<String, UserOrgLocation>();
+		if (!validZuids.isEmpty()) {
+			AccountsProto.Account.User.UserLocation[] usrLoc = (AccountsProto.Account.User.UserLocation[]) RestProtoUtil.getAllMessages(Accounts.getUserLocationURI(zoid, "_@DOUBLE_SLASH@").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USER.ZUID, Criteria.Comparator.IN, validZuids.toArray())).build());
+			if (usrLoc != null && usrLoc.length > 0) {
+				Map<String, String> userLocMap = new HashMap<String, String>();
+				for (AccountsProto.Account.User.UserLocation location : usrLoc) {
+					userLocMap.put(location.getZuid(), location.getLocationNameApl());
+				}
+				AccountsProto.Account.Location[] loc = (AccountsProto.Account.Location[]) RestProtoUtil.getAllMessages(Accounts.getLocationURI(zoid, "_@DOUBLE_SLASH@").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.LOCATION.LOCATION_NAME_APL, Criteria.Comparator.IN, userLocMap.values().toArray())).build());
+				if (loc != null) {
+					Map<String, AccountsProto.Account.Location> locMap = new HashMap<String, AccountsProto.Account.Location>();
+					for (AccountsProto.Account.Location location : loc) {
+						locMap.put(location.getLocationNameApl(), location);
+					}
+					for (Entry<String, String> userLocation : userLocMap.entrySet()) {
+						AccountsProto.Account.Location location = locMap.get(userLocation.getValue());
+						if (location != null) {
+							Map<String, Object> data = new HashMap<String, Object>(ProtoToZliteUtil.toOrgLocation(IAMUtil.getLong(zoid), location).getData());
+							data.put("ZUID", userLocation.getKey());
+							map.put(userLocation.getKey(), new UserOrgLocation(data));
+						}
+					}
+				}
+			}
+		}
+		return map.isEmpty() ? null : map;
 	}
 
 	public Map<String, Address> _getUserAddress(final String zaid, final List<String> zuids) throws IAMException {

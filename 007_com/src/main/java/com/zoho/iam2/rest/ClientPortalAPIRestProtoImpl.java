@@ -345,6 +345,54 @@ public class ClientPortalAPIRestProtoImpl extends Cacheable implements ClientPor
     }
  
     @Override
+    public VOMap<String> getInvalidLoginRestrictionDetails(int orgType, String portalId) throws IAMException
+    {
+        // The lockout settings of the portal's default auth domain, as strings; null without one.
+        com.adventnet.iam.AuthDomain authDomain = Util.authDomainVOAPI.getAuthDomain(ClientPortalUtil.getPortalZaid(portalId), AccountsConstants.DEFAULT_AUTH_DOMAIN_NAME);
+        if(authDomain == null)
+        {
+            return null;
+        }
+        VOMap<String> details = new VOMap<String>();
+        details.put("maxInvalidLoginAttempt", String.valueOf(authDomain.getLoginFailedAttempts())); //No I18N
+        details.put("duration", String.valueOf(authDomain.getDuration())); //No I18N
+        details.put("lockPeriod", String.valueOf(authDomain.getLockPeriod())); //No I18N
+        return details;
+    }
+
+    @Override
+    public AccountsProto.Account.AuthDomain.Saml getClientSAMLAuthConfigForZAAID(int orgType, String zaaid) throws IAMException
+    {
+        return getClientSAMLAuthConfigForZAAID(zaaid);
+    }
+
+    @Override
+    public AccountsProto.Account.AuthDomain.JWTConfiguration getJWTConfiguration(int orgType, String portalId) throws IAMException
+    {
+        return getJWTConfiguration(portalId);
+    }
+
+    @Override
+    public List<AccountsProto.Account.AuthDomain.JWTConfiguration.JWTParams> getJWTParams(int orgType, String portalId) throws IAMException
+    {
+        return getJWTParams(portalId);
+    }
+
+    @Override
+    public List<OrgDomain> getAllPortalOrgDomains(int orgType, String zaaid) throws IAMException
+    {
+        return getAllPortalOrgDomains(zaaid);
+    }
+
+    @Override
+    public List<String> getCustomCountryCodes(int orgType, String portalId) throws IAMException
+    {
+        // Stored as a bracketed, comma-separated list: "[91, 44]" gives ["91", "44"].
+        String countryCodes = getClientPortalConfiguration(portalId, "portal.custom.country.codes"); //No I18N
+        return IAMUtil.isValid(countryCodes) ? Arrays.stream(countryCodes.substring(1, countryCodes.length() - 1).split(",")).map(String::trim).collect(Collectors.toList()) : null;
+    }
+
+    @Override
     public String getClientPortalConfiguration(String zaid, String configName) throws IAMException
     {
         boolean isMigratedAcc = false;

@@ -60,6 +60,54 @@ public class ConditionalPolicyAPIRestProtoImpl extends Cacheable implements Cond
 
 	public static final Logger LOGGER = Logger.getLogger(ConditionalPolicyAPIRestProtoImpl.class.getName());
 
+	/**
+	 * Returns "<ALLOW or DENY value>#<conditionalId>", or null when there is no zaid, no LOCATION
+	 * entry, no location list, or the IP lookup fails. The LOCATION entry of inputMap holds an IP
+	 * address, which is resolved to a country and region.
+	 */
+	public String getConditionalAccessStatus(String zaid, String conditionalId, Map<Integer, String> inputMap,long policyModifiedTime) throws IAMException {
+		
+		if(IAMUtil.isValid(zaid) && inputMap != null) {
+			String data = inputMap.get(ConditionalAccess.ConditionType.LOCATION.getValue());
+			if(data != null) {
+				Criteria c1 = new Criteria(Accounts.RESOURCE.LOCATION.ADDRESS_TYPE,Integer.valueOf(AccountsConstants.AddressType.GEOFENCING.getIntType()));
+				
+				AccountsProto.Account.Location[] locations= (AccountsProto.Account.Location[])RestProtoUtil.GETS(Accounts.getLocationURI(zaid).getQueryString().setCriteria(c1).build());
+				if(locations!=null)
+				{
+					IPInfo info = null;
+					try {
+						info = IPInfo.getIPInfo(data);
+					}
+					catch(Exception e) {
+						LOGGER.log(Level.SEVERE,"Error Occured while fetching the IPInfo", e);
+					}
+					if(info != null) {
+						for(AccountsProto.Account.Location loc: locations)
+						{
+							boolean isAllowed = true;
+							if(loc.hasCountry())
+							{
+								isAllowed = loc.getCountry().equalsIgnoreCase(info.getCountryName());
+							}
+							if(isAllowed && loc.hasState())
+							{
+								isAllowed = loc.getState().equalsIgnoreCase(info.getRegion());
+							}
+							if(isAllowed)
+							{
+								return ConditionalPolicy.AccessControl.ALLOW.getValue() + "#" + conditionalId;
+							}
+						}
+						
+						return ConditionalPolicy.AccessControl.DENY.getValue() + "#" + conditionalId;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public List<String> getConditionalPolicyOrder(String zaid) throws IAMException {
 		// Returns a mutable list split on commas, or null when no order is stored.

@@ -1668,6 +1668,35 @@ public class OAuthAPIRestProtoImpl extends Cacheable implements OAuthDeprecatedA
         }
     }
     
+	/**
+	 * A notification token is a refresh token of the user, encrypted with "iamsecret", of a
+	 * client that has the NOTIFICATION_TOKEN property. Null when it names no such token of the
+	 * user.
+	 */
+	@Override
+	public OAuthToken validateNotificationTok(String zuid, String encTok, String ipAddress, String userAgent) throws IAMException {
+		String refreshToken;
+		try {
+			refreshToken = com.zoho.accounts.internal.util.CryptoUtil.EARDecryptWithBackwardCompatibility("iamsecret", encTok, true);
+		} catch (Exception e) {
+			LOGGER.log(Level.INFO, "Notification token does not decrypt", e);
+			return null;
+		}
+		OAuthRefreshToken refToken = OAuth2Util.getRefreshTokenObject(refreshToken);
+		if (refToken == null || !refToken.getUserZid().equals(zuid)) {
+			return null;
+		}
+		OAuthClient authClient = OAuth2Util.getClientFromClientID(refToken.getParent().getClientId());
+		if (authClient == null || OAuth2Util.getClientPropertyValue(authClient, OAuthClientPropertiesConstants.NOTIFICATION_TOKEN.getOAuthClientProperty()) == null) {
+			return null;
+		}
+		User user = Util.USERAPI.getUserFromZUID(refToken.getUserZid());
+		if (user == null || !user.isActive()) {
+			throw new IAMException("ACCOUNT_NOT_ACTIVE");
+		}
+		return new OAuthToken(ZIDType.getzidType(refToken.getZidType()), refToken.getUserZid(), authClient.getClientZid(), authClient.getClientId(), authClient.getClientName(), encTok, -1L, authClient.getClientType(), refToken.getRefreshToken(), 0, authClient.getCreatedTime());
+	}
+
 	@Override
 	public String generateACSToken(String accessToken, String existingAcsKey, String iscSignature, String ipAddress, String userAgent) throws IAMException
 	{
@@ -3873,6 +3902,26 @@ public class OAuthAPIRestProtoImpl extends Cacheable implements OAuthDeprecatedA
 		}
 	}
 	
+	/**
+	 * The scopes of getInternalClientScopes as protos; null when that gives none.
+	 */
+	@Override
+	public List<OAuthScopePro> getInternalClientScopesProto(String clientZid, String serviceName) throws IAMException
+	{
+		List<OAuthScopeVO> scopeVOs = getInternalClientScopes(clientZid, serviceName);
+		if(scopeVOs == null)
+		{
+			return null;
+		}
+		List<OAuthScopePro> scopeProtos = new ArrayList<OAuthScopePro>();
+		for(OAuthScopeVO scopeVO : scopeVOs)
+		{
+			scopeProtos.add(OAuthScopePro.newBuilder().setScopeName(scopeVO.getScopeName()).setAllowedOperations(IAMUtil.getInt(scopeVO.getAllowedOperations()))
+					.setScopeExposedType(scopeVO.getScopeExposedTypeEnum().getScopeExposedType()).build());
+		}
+		return scopeProtos;
+	}
+
 	/**
 	 * get scopes of an internal client
 	 * scopes whose API method no longer exists are removed from the client and left out of the response

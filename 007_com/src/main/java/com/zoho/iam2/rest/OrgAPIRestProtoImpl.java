@@ -5,6 +5,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMException.IAMErrorCode;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.Org;
+import com.adventnet.iam.OrgContact;
 import com.adventnet.iam.OrgDomain;
 import com.adventnet.iam.OrgPolicy;
 import com.adventnet.iam.TicketManager;
@@ -818,6 +819,67 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
     @Override
     public List<OrgLocation> getAllOrgLocation(String ZOID) throws IAMException {
         return getAllOrgLocation(IAMUtil.getLong(ZOID));
+    }
+
+    @Override
+    public List<OrgContact> getAllOrgContacts(String zaid, OrgContact.OrgContactType orgContactType) throws IAMException {
+        return _getAllOrgContacts(zaid, orgContactType, null);
+    }
+
+    /**
+     * The ids of the org's contacts of the kind, oldest first; null when there are none.
+     */
+    @Override
+    public List<String> getOrgContactIds(String zaid, OrgContact.OrgContactType orgContactType) throws IAMException {
+        List<OrgContact> orgContacts = _getAllOrgContacts(zaid, orgContactType, null);
+        if (orgContacts == null) {
+            return null;
+        }
+        List<String> contactIds = new ArrayList<>(orgContacts.size());
+        for (OrgContact orgContact : orgContacts) {
+            contactIds.add(orgContact.getContactId());
+        }
+        return contactIds;
+    }
+
+    /**
+     * The org's contacts of the kind, oldest first, each with the emails and numbers of its
+     * details; only those of contactIds when that is given. Null when there are none.
+     */
+    @Override
+    public List<OrgContact> _getAllOrgContacts(String zaid, OrgContact.OrgContactType orgContactType, List<String> contactIds) throws IAMException {
+        if (orgContactType == null || !IAMUtil.isValidZid(zaid)) {
+            throw new IAMException(IAMException.IAMErrorCode.Z103);
+        }
+        Accounts.OrgContactURI uri = Accounts.getOrgContactURI(zaid);
+        uri.getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.ORGCONTACT.TYPE, orgContactType.getContactType()));
+        uri.getQueryString().setOrderBy(Accounts.RESOURCE.ORGCONTACT.CREATED_TIME.column(), true);
+        AccountsProto.Account.OrgContact[] contacts = RestProtoUtil.GETS(uri);
+        if (contacts == null || contacts.length == 0) {
+            return null;
+        }
+        List<OrgContact> orgContacts = new ArrayList<>(contacts.length);
+        for (AccountsProto.Account.OrgContact contact : contacts) {
+            if (contactIds != null && !contactIds.contains(contact.getContactId())) {
+                continue;
+            }
+            List<String> emails = new ArrayList<>();
+            List<String> contactNumbers = new ArrayList<>();
+            AccountsProto.Account.OrgContact.OrgContactDetails[] details = RestProtoUtil.GETS(Accounts.getOrgContactDetailsURI(zaid, contact.getContactId()));
+            if (details != null) {
+                for (AccountsProto.Account.OrgContact.OrgContactDetails detail : details) {
+                    (detail.getContactType() == OrgContact.ContactDetailType.EMAIL.getDetailType() ? emails : contactNumbers).add(detail.getContact());
+                }
+            }
+            Map<String, Object> map = new HashMap<>();
+            map.put("CONTACT_ID", contact.getContactId());//No I18N
+            map.put("TYPE", contact.getType());//No I18N
+            map.put("DISPLAY_NAME", contact.getDisplayName());//No I18N
+            map.put("EMAILS", emails);//No I18N
+            map.put("CONTACT_NUMBERS", contactNumbers);//No I18N
+            orgContacts.add(new OrgContact(map));
+        }
+        return orgContacts;
     }
 
     /**
@@ -5088,7 +5150,7 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
 	/*
 	 * Returns the old SAML routing policy if present, else the default routing policy.
 	 */
-	private static RoutingPolicy getSAMLRoutingPolicy(String zaid) throws IAMException
+	public static RoutingPolicy getSAMLRoutingPolicy(String zaid) throws IAMException
 	{
 		// The old SAML policy id takes precedence, so SAML reads and deletes act on it whenever it
 		// exists, and fall back to the default routing policy only when it is absent.
@@ -5291,6 +5353,24 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
 		// A default policy whose access control is anything other than ALLOW_WITH_MFA is reported
 		// as no MFA policy.
 		return policy != null && AccessControl.ALLOW_WITH_MFA == policy.getAccessControl() ? policy : null;
+	}
+
+	/**
+	 * The org's custom field definitions (name, default value, data type) by field name.
+	 */
+	@Override
+	public VOMap<com.adventnet.iam.CustomField> getCustomFields(String zoid) throws IAMException {
+		if (!IAMUtil.isValidZid(zoid)) {
+			throw new IAMException(IAMException.IAMErrorCode.Z103);
+		}
+		AccountsProto.Account.CustomFields[] protoCustomFields = (AccountsProto.Account.CustomFields[]) RestProtoUtil.GETS(Accounts.getCustomFieldsURI(zoid));
+		VOMap<com.adventnet.iam.CustomField> customFields = new VOMap<com.adventnet.iam.CustomField>();
+		if (protoCustomFields != null) {
+			for (AccountsProto.Account.CustomFields customField : protoCustomFields) {
+				customFields.put(customField.getCustomFieldName(), new com.adventnet.iam.CustomField(customField.getCustomFieldName(), customField.hasDefaultValue() ? customField.getDefaultValue() : null, com.adventnet.iam.CustomField.DataTypes.getType(customField.getDataType())));
+			}
+		}
+		return customFields;
 	}
 
 	/**

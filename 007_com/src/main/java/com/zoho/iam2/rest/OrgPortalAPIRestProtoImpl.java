@@ -1565,6 +1565,18 @@ public class OrgPortalAPIRestProtoImpl extends Cacheable implements OrgInternalA
 		throw new UnsupportedOperationException("Method is Not Supported in Client Portal");
 	}
 
+	public List<com.adventnet.iam.OrgContact> getAllOrgContacts(String zaid, com.adventnet.iam.OrgContact.OrgContactType orgContactType) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal");//No I18N
+	}
+
+	public List<String> getOrgContactIds(String zaid, com.adventnet.iam.OrgContact.OrgContactType orgContactType) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal");//No I18N
+	}
+
+	public List<com.adventnet.iam.OrgContact> _getAllOrgContacts(String zaid, com.adventnet.iam.OrgContact.OrgContactType orgContactType, List<String> contactIds) throws IAMException {
+		throw new UnsupportedOperationException("Method is Not Supported in Client Portal");//No I18N
+	}
+
 	public List<String> getAutoProvisionedAppAccountList(String zaid) throws IAMException {
 		
 		throw new UnsupportedOperationException("Method is Not Supported in Client Portal");

@@ -744,6 +744,7 @@ public class ProtoToZliteUtil {
             // add cannot be null here, because location was checked non-null above.
             Address add = toAddress(location);
             map.put("LOCATION_INFO", add.toString());
+            map.put("ADDRESS", add);
             // IS_PRIMARY is true only for the value 1; any other number is false.
             map.put("IS_PRIMARY", location.getIsPrimary() == 1);
             // LOC_ID is null, not 0, when the location carries no id.
@@ -761,6 +762,7 @@ public class ProtoToZliteUtil {
             map.put("LOCATION_NAME", address.getLocationName());
             Address add = toAddress(address);
             map.put("LOCATION_INFO", add.toString());
+            map.put("ADDRESS", add);
             return new OrgLocation(map);
         }
         return null;

@@ -12,6 +12,7 @@ import com.adventnet.iam.UserAccount;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.iam.security.IAMSecurityException;
 import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AgentResource;
@@ -28,6 +29,7 @@ import com.zoho.iam.utils.codec.HashTypes;
 import com.zoho.iam.utils.otp.TOTP;
 import com.zoho.resource.CodecUtil;
 import com.zoho.resource.Criteria;
+import com.zoho.resource.ResourceException;
 import com.zoho.resource.URI;
 
 import java.util.ArrayList;
@@ -353,6 +355,35 @@ public class ProtoUtil {
 	}
 		
 	/**
+	 * A new sign-in ticket of the user from the IP address, valid for validityInSecods (-1: the
+	 * minimum ticket validity); null for no user.
+	 */
+	public static String generateUserTicket(User user, String ipAddress, int validityInSecods) throws IAMException {
+		if(user == null) {
+			return null;
+		}
+		try {
+			String ticket = com.zoho.accounts.internal.util.Util.generateMD5Ticket(user.getZaid(), user.getZUID() + "");
+			if(validityInSecods == -1) {
+				validityInSecods = AccountsConfiguration.MINIMUM_TICKET_VALIDITY_DAYS.daysToSeconds();
+			}
+			AgentResourceProto.ZAID.ZUID.UserTicket ut = AgentResourceProto.ZAID.ZUID.UserTicket.newBuilder()
+				.setTicket(ticket)
+				.setZuid(user.getZUID())
+				.setIpAddress(ipAddress)
+				.setValidUpto(System.currentTimeMillis() + (validityInSecods * 1000L))
+				.build();
+			RestProtoUtil.POST(AgentResource.getUserTicketURI(RestProtoUtil.getZAID(user), Long.valueOf(user.getZUID())), ut);
+			return ticket;
+		} catch (IAMException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			LOGGER.log(Level.WARNING, null, ex);
+			throw new IAMException(IAMException.IAMErrorCode.Z101, ex);
+		}
+	}
+
+	/**
 	 * Each scope must be written as "service/scope". Checks run in this order: scopes present,
 	 * user exists and is active, ISC auth allowed, then each scope. The first failure throws.
 	 */
@@ -460,6 +491,147 @@ public class ProtoUtil {
 		}
 	}
 	
+	public static String generateISCTicketForClientUser(String zaid, String zuid, String[] iscScopes, String description, String ipAddress) throws IAMException, ResourceException {
+		if (iscScopes == null || iscScopes.length == 0) {
+			throw new IAMException(IAMException.IAMErrorCode.Z101, "INVALID_SCOPE");
+		}
+
+		com.zoho.accounts.AccountsProto.Account.User authtokenUser = zuid != null ? Accounts.getUserURI(zaid, zuid).GET() : null;
+
+		if (authtokenUser == null) {
+			throw new IAMException(IAMException.IAMErrorCode.U101, "ACCOUNT_DOES_NOT_EXIST");
+		}
+		// Only user status 1 is accepted here.
+		if(authtokenUser.getUserStatus() != 1) {
+			throw new IAMException(IAMException.IAMErrorCode.U120, "ACCOUNT_NOT_ACTIVE");
+		}
+		Integer[] scopeIDs = new Integer[iscScopes.length];
+		com.zoho.accounts.AccountsProto.Account.User.AuthToken.Builder authTokenBuilder = com.zoho.accounts.AccountsProto.Account.User.AuthToken.newBuilder();
+		if(ipAddress != null) {
+			authTokenBuilder.setIpAddress(ipAddress);
+		}
+
+		for(int i=0; i<iscScopes.length; i++) {
+			String iscScope = iscScopes[i];
+
+			if (!IAMUtil.isValid(iscScope)) {
+				throw new IAMException(IAMException.IAMErrorCode.Z101, "INVALID_SCOPE");
+			}
+			String[] strs = iscScope.split("/");
+			if (strs.length != 2) {
+				throw new IAMException(IAMException.IAMErrorCode.Z101, "INVALID_SCOPE");
+			}
+			String serviceName = strs[0].trim();
+			String scope = strs[1].trim();
+
+			Service service = Util.SERVICEAPI.getService(serviceName);
+
+			if (service == null) {
+				String serviceNameForAliasName = CSPersistenceAPIImpl.getServiceNameForAliasName(serviceName);
+				serviceName = serviceNameForAliasName != null ? serviceNameForAliasName : serviceName;
+				service = Util.SERVICEAPI.getService(serviceName);
+			}
+
+			if (service == null) {
+				throw new IAMException(IAMException.IAMErrorCode.Z101, "SERVICE_NOT_CONFIGURED");
+			}
+
+			UserAccount ua = Util.USERAPI.getAccount(Long.parseLong(authtokenUser.getZuid()), service.getServiceId());//No I18N
+			if (ua != null && !ua.isEnabled()) {
+				throw new IAMException(IAMException.IAMErrorCode.U107, "ACCOUNT_NOT_ACTIVE");
+			}
+
+			// Passes client-portal true, so exposed-3 scopes are not refused for this user. zuid
+			// must be numeric or Long.valueOf throws NumberFormatException.
+			Integer scopeID = getScopeID(scope, serviceName, false, true, Long.valueOf(zuid));
+			if (!Util.isValid(scopeID)) {
+				throw new IAMException(IAMException.IAMErrorCode.Z101, "INVALID_SCOPE");
+			}
+			scopeIDs[i] = scopeID;
+			authTokenBuilder.addAuthTokenScope(
+					com.zoho.accounts.AccountsProto.Account.User.AuthToken.AuthTokenScope.newBuilder()
+							.setScopeId(scopeID)
+			);
+		}
+
+		List<Integer> scopeIdList = Arrays.asList(scopeIDs);
+		if(isClientAuthTokeThresholdLimitExceeded(zaid, zuid, scopeIdList)) {
+			throw new IAMException(IAMException.IAMErrorCode.Z101, "EXCEEDS_ISCTICKETS_THRESHOLD");
+		}
+
+		try {
+			if(Util.isValid(description)) {
+				authTokenBuilder.setAuthTokenDetails(com.zoho.accounts.AccountsProto.Account.User.AuthToken.AuthTokenDetails.newBuilder().setDetails(description));
+			}
+
+			// Stored as an authtoken with validity period -1.
+			authTokenBuilder.setTokenType(AccountsConstants.TokenType.authtoken.dbValue()).setValidityPeriod(-1L);
+			String authTicket = Accounts.getAuthTokenURI(zaid, zuid).POST(authTokenBuilder.build()).getResourceInstance();
+			return authTicket;
+		} catch (ResourceException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			LOGGER.log(Level.WARNING, null, ex);
+			throw new IAMException(IAMException.IAMErrorCode.Z101, ex);
+		}
+	}
+
+	/**
+	 * Applies the same exact-scope-set counting as the ISC ticket check. The limit comes from
+	 * configuration and defaults to 10.
+	 */
+	public static boolean isClientAuthTokeThresholdLimitExceeded(String zaid, String zuid, List<Integer> scopeIds) throws IAMException {
+		long authTokenCount = 0;
+		boolean isThresholdExceeded = false;
+		// Returns false without querying when zuid is null and zaid is not, or when there are no
+		// scopes.
+		if((zuid == null && zaid != null) || (scopeIds == null || scopeIds.isEmpty())) {
+			return isThresholdExceeded;
+		}
+
+		long maximumAuthTokenLimit = Long.parseLong(
+				AccountsConfiguration.getConfiguration("clientuser.authtoken.limit", "10")
+		);
+
+		URI authTokenUri = com.zoho.accounts.Accounts.getAuthTokenURI(zaid, zuid)
+				.addSubResource(Accounts.RESOURCE.AUTHTOKENSCOPE.table())
+				.getQueryString()
+				.setCriteria(
+						new Criteria(Accounts.RESOURCE.AUTHTOKENSCOPE.SCOPE_ID, Criteria.Comparator.IN, scopeIds)
+				).build();
+		com.zoho.accounts.AccountsProto.Account.User.AuthToken[] authtokens = (com.zoho.accounts.AccountsProto.Account.User.AuthToken[]) RestProtoUtil.getAllMessages(authTokenUri);
+
+		if(authtokens != null && authtokens.length >0){
+			for(com.zoho.accounts.AccountsProto.Account.User.AuthToken authtoken : authtokens) {
+				if(authtoken != null) {
+					List<com.zoho.accounts.AccountsProto.Account.User.AuthToken.AuthTokenScope> authTokenScopes = authtoken.getAuthTokenScopeList();
+					if(authTokenScopes != null && authTokenScopes.size() == scopeIds.size()) {
+						int tmpScopeCount = 0;
+						for(com.zoho.accounts.AccountsProto.Account.User.AuthToken.AuthTokenScope authTokenScope : authTokenScopes) {
+							// scopeIds holds Integer values, and contains() uses equals(). An
+							// unconverted long would box to Long and never match, so the id is
+							// cast to int first.
+							int tmpScopeId = (int) authTokenScope.getScopeId();
+							if(authTokenScope != null && scopeIds.contains(tmpScopeId)) {
+								tmpScopeCount++;
+							}
+						}
+
+						if(tmpScopeCount == scopeIds.size()) {
+							authTokenCount++;
+						}
+					}
+
+					if(authTokenCount >= maximumAuthTokenLimit) {
+						isThresholdExceeded = true;
+						return isThresholdExceeded;
+					}
+				}
+			}
+		}
+		return isThresholdExceeded;
+	}
+
 	/**
 	 * With no service name, the scope is looked up under service id -1 and as non-internal.
 	 */

@@ -85,6 +85,63 @@ public class ServiceAPIRestProtoImpl implements ServiceInternalAPI {
 	}
 
 	@Override
+	public long getRoleId(String roleName, String serviceName) throws IAMException {
+		App.AppSystemRole role = RestProtoUtil.GET(AppResource.getAppSystemRoleURI(serviceName, roleName));
+		return role != null ? IAMUtil.getLong(role.getRoleId()) : -1;
+	}
+
+	@Override
+	public boolean deleteRole(String serviceName, String role) throws IAMException {
+		boolean deleted = RestProtoUtil.DELETE(AppResource.getAppSystemRoleURI(serviceName, role));
+		ProtoUtil.clearRolesCache();
+		return deleted;
+	}
+
+	/**
+	 * The child role is kept under the parent system role by its role id.
+	 */
+	@Override
+	public boolean addChildRole(String serviceName, String parentRole, String childRole) throws IAMException {
+		long childRoleId = getRoleId(childRole, serviceName);
+		if (childRoleId == -1) {
+			return false;
+		}
+		RestProtoUtil.POST(AppResource.getAppSystemSubRoleURI(serviceName, parentRole), App.AppSystemRole.AppSystemSubRole.newBuilder().setChildRoleId(String.valueOf(childRoleId)).build());
+		ProtoUtil.clearRolesCache();
+		return true;
+	}
+
+	@Override
+	public boolean deleteChildRole(String serviceName, String parentRole, String childRole) throws IAMException {
+		long childRoleId = getRoleId(childRole, serviceName);
+		if (childRoleId == -1) {
+			return false;
+		}
+		boolean deleted = RestProtoUtil.DELETE(AppResource.getAppSystemSubRoleURI(serviceName, parentRole, String.valueOf(childRoleId)));
+		ProtoUtil.clearRolesCache();
+		return deleted;
+	}
+
+	/**
+	 * The names of the child roles of the system role; null when it has none.
+	 */
+	@Override
+	public List<String> getChildRoles(String serviceName, String role) throws IAMException {
+		App.AppSystemRole.AppSystemSubRole[] subRoles = RestProtoUtil.GETS(AppResource.getAppSystemSubRoleURI(serviceName, role));
+		if (subRoles == null || subRoles.length == 0) {
+			return null;
+		}
+		List<String> childRoles = new ArrayList<>(subRoles.length);
+		for (App.AppSystemRole.AppSystemSubRole subRole : subRoles) {
+			Role childRole = getRole(IAMUtil.getInt(subRole.getChildRoleId()));
+			if (childRole != null) {
+				childRoles.add(childRole.getRoleName());
+			}
+		}
+		return childRoles;
+	}
+
+	@Override
 	public boolean updateKeyStore(String serviceName, String label, String key) throws IAMException {
 		try
 		{

@@ -158,7 +158,7 @@ public class ServiceOrgAppAPIRestProtoImpl implements AppServiceInternalAPI<Serv
             }
             return appService.getZaid();
         }
-        ServiceOrg serviceOrg = (ServiceOrg) Util.serviceOrgAPI.getAppServiceFromZID(orgType, zid);
+        ServiceOrg serviceOrg = Util.serviceOrgAPI.getServiceOrg(orgType, IAMUtil.getLong(zid));
         if (serviceOrg == null) {
             throw new IAMException(IAMException.IAMErrorCode.SORG108);
         }

@@ -894,6 +894,26 @@ public class UnifiedGroupAPIRestProtoImpl extends Cacheable implements UnifiedGr
 		return true;
 	}
 	
+	@Override
+	public boolean confirmGroupMembership(String zgid, String role, String emailId, String addedBy) throws IAMException {
+		UnifiedGroupVO group = getGroup(zgid);
+		User user = Util.USERAPI.getUser(emailId);
+		if(!IAMUtil.isValid(group) || !IAMUtil.isValid(user)) {
+			return false;
+		}
+		Accounts.UnifiedGroupPrivateInvitationURI invitationURI = Accounts.getUnifiedGroupPrivateInvitationURI(group.getZAID(), zgid, emailId).getQueryString()
+				.setCriteria(new Criteria(Accounts.RESOURCE.UNIFIEDGROUPPRIVATEINVITATION.ADDED_BY, addedBy)).build();
+		if(RestProtoUtil.GET(invitationURI) == null) {
+			return false;
+		}
+		// A user of another account joins through the external path.
+		boolean added = Util.unifiedGroupAPI.addGroupMemberCommon(zgid, user.getZuid(), "DEFAULTREALM", UnifiedGroupMemberRole.valueOf(role), !user.getZaid().equals(group.getZAID())); //No I18N
+		if(added) {
+			RestProtoUtil.PUT(invitationURI, AccountsProto.Account.UnifiedGroup.UnifiedGroupPrivateInvitation.newBuilder().setInviteStatus(AccountsConstants.UnifiedGroupInvitationStatus.ACCEPTED.getValue()).setInviteZuid(IAMUtil.getLong(user.getZuid())).build());
+		}
+		return added;
+	}
+
 	//Group member API's
 	
 	/**
@@ -2589,7 +2609,7 @@ public class UnifiedGroupAPIRestProtoImpl extends Cacheable implements UnifiedGr
 			return null;
 		}
 		try {
-			String smartFormula = JsonFormat.printToString(smartFormulaProto);
+			String smartFormula = JsonFormat.printer().print(smartFormulaProto);
 			return smartFormula;
 		}
 		catch (Exception e) {

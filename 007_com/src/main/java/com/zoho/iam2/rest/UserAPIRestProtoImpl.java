@@ -5331,6 +5331,116 @@ public class UserAPIRestProtoImpl extends Cacheable implements UserInternalAPI {
     public Account.User.UserPhoto getUserLogo(String zaid, String zid) throws IAMException {
 		return RestProtoUtil.GET(Accounts.getUserPhotoURI(zaid, zid));
 	}
+
+	/**
+	 * The restriction state and the restricted access groups of a user are kept in the agent
+	 * cache only; nothing on the server stores them.
+	 */
+	@Override
+	public int getUserRestrictionStatus(String zuid) throws IAMException {
+		throw new UnsupportedOperationException("operation is not Supported here."); //No I18N
+	}
+
+	@Override
+	public List<String> getUserRestrictAccessGroupIds(String zuid) throws IAMException {
+		throw new UnsupportedOperationException("operation is not Supported here."); //No I18N
+	}
+
+	@Override
+	public com.adventnet.iam.UserPhoto getUserLogoVO(String zaid, String zuid) throws IAMException {
+		if (!IAMUtil.isValid(zaid) || !IAMUtil.isValid(zuid)) {
+			return null;
+		}
+		Account.User.UserPhoto photo = getUserLogo(zaid, zuid);
+		return photo != null ? ProtoToZliteUtil.toUserPhoto(photo) : null;
+	}
+
+	/**
+	 * The org's custom fields, each with the user's value where the user has one.
+	 */
+	@Override
+	public VOMap<com.adventnet.iam.CustomField> getUserCustomFields(String zuid) throws IAMException {
+		User user = Util.getValidatedUser(zuid);
+		VOMap<com.adventnet.iam.CustomField> orgCustomFields = Util.ORGAPI.getCustomFields(user.getZaid());
+		if (orgCustomFields == null || orgCustomFields.isEmpty()) {
+			return orgCustomFields;
+		}
+		VOMap<String> values = getCustomFields(zuid);
+		if (values != null) {
+			for (Map.Entry<String, com.adventnet.iam.CustomField> customField : orgCustomFields.entrySet()) {
+				if (values.containsKey(customField.getKey())) {
+					customField.getValue().setCustomFieldValue(values.get(customField.getKey()));
+				}
+			}
+		}
+		return orgCustomFields;
+	}
+
+	@Override
+	public com.adventnet.iam.Address getUserWorkAddress(String zuid) throws IAMException {
+		User user = Util.getValidatedUser(zuid);
+		HashSet<String> zuids = new HashSet<String>();
+		zuids.add(zuid);
+		Map<String, com.adventnet.iam.Address> addresses = Util.bulkUserAPI.getUserWorkAddress(user.getZaid(), zuids);
+		return addresses != null ? addresses.get(zuid) : null;
+	}
+
+	@Override
+	public com.adventnet.iam.UserOrgLocation getUserOrgLocation(String zuid) throws IAMException {
+		User user = Util.getValidatedUser(zuid);
+		HashSet<String> zuids = new HashSet<String>();
+		zuids.add(zuid);
+		Map<String, com.adventnet.iam.UserOrgLocation> locations = Util.bulkUserAPI.getUserOrgLocation(user.getZaid(), zuids);
+		return locations != null ? locations.get(zuid) : null;
+	}
+
+	@Override
+	public List<Long> getExistingGroupIdsOfUser(String ZUID) throws IAMException {
+		List<Group> groups = getUserGroups(IAMUtil.getLong(ZUID));
+		List<Long> groupIds = new ArrayList<Long>();
+		if (groups != null) {
+			for (Group group : groups) {
+				groupIds.add(group.getZGID());
+			}
+		}
+		return groupIds;
+	}
+
+	/**
+	 * The groups of another org (zoid) that the user is a member of, from start, at most limit.
+	 */
+	@Override
+	public List<Group> getUserExternalOrgGroups(String zoid, String zuid, int start, int limit) throws IAMException {
+		List<Group> groups = getUserGroups(IAMUtil.getLong(zuid));
+		List<Group> orgGroups = new ArrayList<Group>();
+		if (groups != null) {
+			for (Group group : groups) {
+				if (group.getZOID() == IAMUtil.getLong(zoid)) {
+					orgGroups.add(group);
+				}
+			}
+		}
+		return orgGroups.subList(Math.min(start, orgGroups.size()), Math.min(start + limit, orgGroups.size()));
+	}
+
+	@Override
+	public long getPartnerZUID(String partnerDomain) throws IAMException {
+		SystemResourceProto.Partner partner = RestProtoUtil.GET(SystemResource.getPartnerURI(partnerDomain));
+		return partner != null ? IAMUtil.getLong(partner.getPartnerZuid()) : -1;
+	}
+
+	@Override
+	public String getPartnerDomain(Long partnerZUID) throws IAMException {
+		SystemResourceProto.Partner[] partners = RestProtoUtil.GETS(SystemResource.getPartnerURI());
+		if (partners != null) {
+			for (SystemResourceProto.Partner partner : partners) {
+				if (String.valueOf(partnerZUID).equals(partner.getPartnerZuid())) {
+					return partner.getPartnerDomain();
+				}
+			}
+		}
+		return null;
+	}
 	@Override
     public void updateReAuthAttributeInTokenPairDetails(String ticket){
         try{

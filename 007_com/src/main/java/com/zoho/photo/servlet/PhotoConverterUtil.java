@@ -47,6 +47,14 @@ public class PhotoConverterUtil {
 	 * the square at its centre when crop is set.
 	 */
 	public static InputStream resize(BufferedImage image, Size size, boolean crop) throws IOException {
+		return resize(image, size, crop, false);
+	}
+
+	/**
+	 * As above; with square set, the scaled photo is centred on a transparent square, as an icon
+	 * needs, without cutting any of it away.
+	 */
+	public static InputStream resize(BufferedImage image, Size size, boolean crop, boolean square) throws IOException {
 		if (image == null) {
 			return null;
 		}
@@ -63,11 +71,12 @@ public class PhotoConverterUtil {
 			width = Math.max(1, (int) Math.round(width * scale));
 			height = Math.max(1, (int) Math.round(height * scale));
 		}
-		BufferedImage target = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		int side = Math.max(width, height);
+		BufferedImage target = square ? new BufferedImage(side, side, BufferedImage.TYPE_INT_ARGB) : new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics = target.createGraphics();
 		try {
 			graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-			graphics.drawImage(source, 0, 0, width, height, null);
+			graphics.drawImage(source, (target.getWidth() - width) / 2, (target.getHeight() - height) / 2, width, height, null);
 		} finally {
 			graphics.dispose();
 		}

@@ -152,6 +152,13 @@ public abstract class IAMCacheClusterNode {
 		return zcount(key, String.valueOf(min), String.valueOf(max));
 	}
 
+	/**
+	 * The same with the bounds as Redis takes them ("-inf", "+inf", "(100" or a number).
+	 */
+	public Long getZCount(MemCacheKey key, String min, String max) throws IAMCacheException {
+		return zcount(key, min, max);
+	}
+
 	public abstract void destroy();
 	public abstract void remove(List<MemCacheKey> keys) throws IAMCacheException;
 	public abstract boolean exists(MemCacheKey key) throws IAMCacheException;

@@ -27,6 +27,23 @@ public class RedisMessageHandler implements IRMHReciever.RMHCallBack {
 	private static RedisMessageHandler handler = null;
 
 	/**
+	 * Starts messaging over the message pool of this server's service (the cache cluster
+	 * "messagepool"), once; without such a cluster, messaging stays off.
+	 */
+	public static void createInstance() {
+		try {
+			AppResourceProto.CacheCluster msgpool = IAMProxy._getIAMInstance().getServiceAPI().getCacheCluster("messagepool", IAMProxy.getServiceName()); //No I18N
+			if (msgpool == null || msgpool.getClusterNodeCount() == 0) {
+				LOGGER.log(Level.WARNING, "No message pool for {0}, Redis messaging is off", IAMProxy.getServiceName()); //No I18N
+				return;
+			}
+			createInstance(msgpool);
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Redis messaging not started", e); //No I18N
+		}
+	}
+
+	/**
 	 * Starts messaging over the given message pool, once.
 	 */
 	public static synchronized void createInstance(AppResourceProto.CacheCluster msgpool) {

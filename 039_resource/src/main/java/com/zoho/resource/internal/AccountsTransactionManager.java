@@ -48,13 +48,15 @@ public class AccountsTransactionManager {
 	}
 
 	/**
-	 * Rolls back the thread's transaction, if it has one.
+	 * Rolls back the thread's transaction, if it has one. A failure is logged, never thrown.
 	 */
-	public static void rollbackTransaction() throws Exception {
+	public static void rollbackTransaction() {
 		try {
 			if (isTransactionAssociatedToTheCurrentThread()) {
 				manager().rollback();
 			}
+		} catch (SystemException e) {
+			LOGGER.log(Level.WARNING, "Unable to roll back the transaction", e); //No I18N
 		} finally {
 			INITED.remove();
 		}

@@ -7,7 +7,10 @@
  * scope="appserver|service"> children, each holding <throttle duration="10M" threshold="5"
  * lock="hip|block"/> elements, are the throttles DoSController applies; its <inputstream> child
  * is the rule of the request body, and partial-payload-encryption="true" marks a body that holds
- * encrypted values.
+ * encrypted values. public-url="true" marks a URL whose responses may be cached, with the
+ * cache headers named in disable-cache-headers (comma-separated, "all" for every one) left
+ * out; dc-system-auth="true" marks a URL that a call from another data center reaches only
+ * with the system's own authentication.
  */
 package com.adventnet.iam.security;
 
@@ -148,5 +151,20 @@ public class ActionRule {
 
     public boolean isRequestPartialPayloadEncryptionEnabled() {
         return partialPayloadEncryption;
+    }
+
+    public boolean isPublicURL() {
+        return Boolean.parseBoolean(element.getAttribute("public-url")); //No I18N
+    }
+
+    /**
+     * The cache headers that the URL's responses leave out, or null when it names none.
+     */
+    public List<String> getDisabledCacheHeaders() {
+        return element.hasAttribute("disable-cache-headers") ? list(element.getAttribute("disable-cache-headers")) : null; //No I18N
+    }
+
+    public boolean isDCSystemAuthRequired() {
+        return Boolean.parseBoolean(element.getAttribute("dc-system-auth")); //No I18N
     }
 }

@@ -10,5 +10,5 @@ public interface Authenticator {
     /**
      * The service's public key (X.509, hex), or null when none is configured.
      */
-    String getServicePublicKey(String serviceName) throws Exception;
+    String getServicePublicKey(String serviceName);
 }

@@ -24,6 +24,7 @@ public class SecurityFilterProperties {
     private final Map<String, XSSUtil> xssUtils = new ConcurrentHashMap<>();
     private final Map<String, List<ResponseHeaderRule>> responseHeaderRules = new ConcurrentHashMap<>();
     private volatile PayloadEncryptionKeyManager payloadEncryptionKeyManager;
+    private final Map<String, String> properties = new ConcurrentHashMap<>();
     private volatile String[] files;
     private volatile long lastUpdatedTime = System.currentTimeMillis();
 
@@ -84,6 +85,32 @@ public class SecurityFilterProperties {
         return regexes.get(name);
     }
 
+    void addProperty(String name, String value) {
+        properties.put(name, value);
+    }
+
+    /**
+     * Whether the web application runs in test mode (property "test.mode" is true), where checks
+     * meant for people, such as captchas, are left out.
+     */
+    public boolean isTestMode() {
+        return "true".equals(properties.get("test.mode")); //No I18N
+    }
+
+    /**
+     * The request parameters that are never logged, lowercased: the comma-separated value of the
+     * property "secret.request.params" (an empty list when it is not set).
+     */
+    public List<String> getSecretRequestParamsFromProperty() {
+        List<String> params = new java.util.ArrayList<>();
+        for (String param : properties.getOrDefault("secret.request.params", "").split(",")) { //No I18N
+            if (!param.trim().isEmpty()) {
+                params.add(param.trim().toLowerCase());
+            }
+        }
+        return params;
+    }
+
     void setFiles(String[] files) {
         this.files = files;
     }
@@ -106,6 +133,7 @@ public class SecurityFilterProperties {
                 regexes.clear();
                 xssUtils.clear();
                 responseHeaderRules.clear();
+                properties.clear();
                 SecurityUtil.initSecurityConfiguration(loaded, entry.getKey());
             }
         }

@@ -73,7 +73,8 @@ public class SecurityUtil {
      * Reads each file's {@code <regex name="..." value="..."/>}, {@code <xss-filter name="..."/>}
      * and {@code <response-headers name="..."><header name="..." value="..."/></response-headers>}
      * elements and the class named by {@code <payload-encryption-key-manager class="..."/>} into
-     * the properties registered under the given name, and its
+     * the properties registered under the given name, with its
+     * {@code <property name="..." value="..."/>} elements, and its
      * {@code <jsontemplate name="..."><key .../></jsontemplate>} elements into JSONTemplateRule.
      */
     public static void initSecurityConfiguration(String[] files, String name) throws Exception {
@@ -100,6 +101,11 @@ public class SecurityUtil {
             NodeList templates = doc.getElementsByTagName("jsontemplate"); //No I18N
             for (int i = 0; i < templates.getLength(); i++) {
                 JSONTemplateRule.addTemplate((Element) templates.item(i));
+            }
+            NodeList properties = doc.getElementsByTagName("property"); //No I18N
+            for (int i = 0; i < properties.getLength(); i++) {
+                Element property = (Element) properties.item(i);
+                props.addProperty(property.getAttribute("name"), property.getAttribute("value")); //No I18N
             }
             NodeList headerGroups = doc.getElementsByTagName("response-headers"); //No I18N
             for (int i = 0; i < headerGroups.getLength(); i++) {

@@ -44,6 +44,39 @@ public class DataSourceHandler {
     }
 
     /**
+     * The plug-in of the database cluster of the ID, of its sequence generator and of its
+     * in-place upgrades (kinds Cluster, Seqgen and Isu); null when none has registered.
+     */
+    public static DataSourcePlugIn getDataSourcePlugIn(Long id) {
+        return getPlugIn("Cluster", id); //No I18N
+    }
+
+    public static DataSourcePlugIn getSeqgenDataSourcePlugIn(Long id) {
+        return getPlugIn("Seqgen", id); //No I18N
+    }
+
+    public static DataSourcePlugIn getIsuDataSourcePlugIn(Long id) {
+        return getPlugIn("Isu", id); //No I18N
+    }
+
+    /**
+     * The plug-in of the slaves of the database cluster of the ID (kind Slave).
+     */
+    public static DataSourcePlugIn getSlaveDataSourcePlugIn(long id) {
+        return getPlugIn("Slave", id); //No I18N
+    }
+
+    /**
+     * True once a change of the data sources waits for a restart of the server.
+     */
+    public static volatile boolean needsRestart;
+
+    private static DataSourcePlugIn getPlugIn(String type, Long id) {
+        Map byId = PLUGINS.get(type);
+        return byId == null ? null : (DataSourcePlugIn) byId.get(id);
+    }
+
+    /**
      * The most connections of each database cluster, by cluster ID.
      */
     public static Map<Long, Integer> getMaxConnectionCountForAllCluster() throws Exception {

@@ -17,6 +17,13 @@ public class SASInitializer {
         dbProps = props;
     }
 
+    /**
+     * The main database's properties, as the data-source plug-in started with them; null before.
+     */
+    public static Properties getMainDSProperties() {
+        return dbProps;
+    }
+
     public static String getProp(String name) {
         Properties props = dbProps;
         if (props != null && props.getProperty(name) != null) {

@@ -326,6 +326,11 @@ public class OAuthInternalAPIRestProtoImpl extends Cacheable implements OAuthInt
  }
 
  @Override
+ public boolean isDeviceVerified(String deviceVerifyToken, String deviceType, String appid, String clientId, String rtHash){
+  return isDeviceVerified(deviceVerifyToken, deviceType, appid, clientId, rtHash, null);
+ }
+
+ @Override
  public boolean isDeviceVerified(String deviceVerifyToken, String deviceType, String appid, String clientId, String rtHash, String zuid){
   boolean isVerified = false;
   try {
@@ -422,4 +427,109 @@ public class OAuthInternalAPIRestProtoImpl extends Cacheable implements OAuthInt
   // gives -1 and the configured default applies.
   return rpm != -1 ? rpm : ((Integer) AccountsConfiguration.OAUTH_CLIENT_DEFAULT_RPM.getValue()).intValue();
  }
+
+    @Override
+    public boolean verifyMobileApp(String deviceVerifyToken, String appid,String clientId, String refreshTokenHash, String zuid, com.adventnet.iam.ManagedDeviceDetails deviceDetails) {
+        return verifyMobileApp(deviceVerifyToken, appid, clientId, refreshTokenHash, zuid, deviceDetails, false);
+    }
+    public boolean verifyMobileApp(String deviceVerifyToken, String appid, String clientId, String refreshTokenHash, String zuid, com.adventnet.iam.ManagedDeviceDetails deviceDetails, boolean isPlayIntgVerified) {
+        boolean verifyStatus=false;
+        long validityRefTime=System.currentTimeMillis();
+        try {
+            com.zoho.accounts.internal.oauth2.OAuthMobileDetails details = OAuthMobileSSOUtil.getAppDetails(clientId);
+            com.zoho.accounts.OAuthAgentConstants.MobileDevicesType deviceType = com.zoho.accounts.OAuthAgentConstants.MobileDevicesType.NONE;
+            if (details != null) {
+                deviceType = com.zoho.accounts.OAuthAgentConstants.MobileDevicesType.getDeviceType(details.getDevice().getAppType());
+            }
+            String deviceVerifyStatus=com.zoho.accounts.internal.oauth2.OAuthDBUtil.fetchMobileVerifyStatusfromdB(clientId, refreshTokenHash);
+            if(deviceVerifyStatus!=null){
+                JSONObject deviceVerifyDetails=new JSONObject(deviceVerifyStatus);
+                verifyStatus=deviceVerifyDetails.getBoolean("device_verified_status");
+                validityRefTime=deviceVerifyDetails.getLong("device_verified_time");
+                if(isPlayIntgVerified && deviceType == com.zoho.accounts.OAuthAgentConstants.MobileDevicesType.ANDROID && verifyStatus){
+                    verifyStatus = deviceVerifyDetails.has("is_play_integrity_verified")?deviceVerifyDetails.getBoolean("is_play_integrity_verified") : false;
+                }
+            }
+            if(deviceDetails != null) {
+                verifyStatus = true;
+                validityRefTime = -1;
+                com.zoho.accounts.internal.oauth2.OAuthDBUtil.updateMobileVerifyStatus(verifyStatus);
+            }
+            if(Util.isValid(deviceVerifyToken)){
+                switch (deviceType) {
+                case IOS:
+                    try {
+                        String params = "device_token=" + Util.encode(deviceVerifyToken) + "&app_name=" + appid + "&apnsmode=PRD&zuid=" + zuid;
+                        verifyStatus = MTSImplementation.class.newInstance().verifyDevice(params);
+                    } catch (Exception e) {
+                        LOGGER.log(Level.WARNING, "Exception while handling device verification through MTS", e);
+                    }
+                    break;
+                case ANDROID:
+                    com.zoho.accounts.internal.oauth2.OAuthMobileDetails mobileDetails = OAuthMobileSSOUtil.getAppDetails(clientId);
+                    com.zoho.accounts.internal.oauth2.IntegrityTokenVerifier verifier = new com.zoho.accounts.internal.oauth2.GoogleInstanceIDTokenVerifier();
+                    verifyStatus = verifier.verifyToken(deviceVerifyToken, clientId, mobileDetails);
+                    break;
+                default:
+                    break;
+                }
+                com.zoho.accounts.internal.oauth2.OAuthDBUtil.updateMobileVerifyStatus(verifyStatus);
+            }
+        }
+        catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Exception while verifying mobile application : ", e);
+        }
+        IAMUtil.getCurrentRequest().setAttribute("device_verify_validity", validityRefTime);
+        return verifyStatus;
+    }
+
+    @Override
+	public boolean getOAuthClientVersionStatus(String clientId, String versionId) throws IAMException {
+		if(Util.isValid(clientId) && Util.isValid(versionId)) {
+			try{
+				com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthClientVersion clientVersion=OAuthResource.getOAuthClientVersionURI(OAuth2Util.getOAuthGroupForClientID(clientId),clientId,  versionId).GET();
+				if(clientVersion == null){
+					return false;
+				}
+				return clientVersion.getIsEnabled();
+			} catch (ResourceException e) {
+				LOGGER.log(Level.WARNING, "Failed to retrieve oauth client version for versionID {0} from client {1}", new Object[] {versionId, clientId});
+				throw new IAMException(IAMErrorCode.Z101);
+			}
+		}
+		return false;
+	}
+    
+    @Override
+	public Map<String, org.json.JSONArray> getOAuthClientVersionScopesMap(String clientId, String versionId) throws IAMException {
+		if(Util.isValid(clientId) && Util.isValid(versionId)) {
+			try{
+				com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthClientVersion.OAuthClientVersionScopes clientVersionScopes[]=OAuthResource.getOAuthClientVersionScopesURI(OAuth2Util.getOAuthGroupForClientID(clientId),clientId,  versionId).GETS();
+				if(clientVersionScopes == null){
+					return null;
+				}
+				
+				Map<String, org.json.JSONArray> versionScopeMap = new HashMap<>();
+				for(com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthClientVersion.OAuthClientVersionScopes scp : clientVersionScopes) {
+					String key = null;
+					if(scp.getScopeType() == com.zoho.accounts.AccountsConstants.OAuthVersionScopeType.IAM2_METHOD.getScopeType()) {
+					    key = "IAM2Scopes";
+					}
+					else {
+	                    com.zoho.accounts.internal.oauth2.OAuthScope isc = com.zoho.accounts.internal.oauth2.OAuthScope.getOAuthScope(scp.getScopeId());
+	                    key = (isc != null) ? isc.getAppName().toLowerCase() : null;
+					}
+					if(key != null) {
+					    org.json.JSONArray arr = versionScopeMap.computeIfAbsent(key, k -> new org.json.JSONArray());
+					    arr.put(new JSONObject().put("scope_id", scp.getScopeId()).put("ops", scp.getAllowedOperations()).put("scope_type", scp.getScopeType()));
+					}
+				}
+				return versionScopeMap;
+			} catch (ResourceException e) {
+				LOGGER.log(Level.WARNING, "Failed to retrieve oauth client version scopes for version {0} from client {1}", new Object[] {versionId, clientId});
+				throw new IAMException(IAMErrorCode.Z101);
+			}
+		}
+		return null;
+	}
 }

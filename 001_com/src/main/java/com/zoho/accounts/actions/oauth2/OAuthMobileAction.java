@@ -220,9 +220,6 @@ public class OAuthMobileAction extends ZohoActionSupport{
                 }
             } catch (ResourceException ex) {
                 LOGGER.log(Level.SEVERE, "Exception while updating scope : ", ex);
-            } catch (OAuthException ox) {
-                errocode = ox.getErrorCode();
-                LOGGER.log(Level.SEVERE, "Exception while updating scope : ", ox);
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Exception while updating scope : ", ex);
             }
@@ -1912,7 +1909,7 @@ public class OAuthMobileAction extends ZohoActionSupport{
         fsDetails.put("fsresponse", data);
         AccountsInternalConst.OAuthProvider oauthProvider = AccountsInternalConst.OAuthProvider.valueOf(provider.toLowerCase());
         FSConsumerInterface oAuthConsumerImpl = FSConsumerUtil.getFSConsumerImpl(oauthProvider);
-        FederatedSigninConsumer.FSProcessDecider(request, response, oAuthConsumerImpl.getDataMap(data), oAuthConsumerImpl, fsDetails, true);
+        FederatedSigninConsumer.FSProcessDecider(request, response, oAuthConsumerImpl.getDataMap(data), oauthProvider, fsDetails, true);
     }
 
     /**

@@ -588,6 +588,22 @@ public class OAuthUserAction extends ZohoActionSupport {
         return sb.toString();
     }
     
+    /**
+     * The scopes of the details for their descriptions, comma-separated: "app.scope" once for each
+     * scope whatever operations it grants, and an internal scope by its bare name.
+     */
+    public static String getScopeDetailAsParamForDesc(
+            List<OAuthScopeDetails> scopeDetails) {
+        StringBuilder sb = new StringBuilder();
+        for (OAuthScopeDetails sd : scopeDetails) {
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(sd.getScopeType() == 3 ? sd.getScopeName() : sd.getAppName() + "." + sd.getScopeName());
+        }
+        return sb.toString();
+    }
+
     private static JSONObject handelPreflightRequest(String[] requestApp, HttpServletRequest request) throws Exception {
         if(requestApp.length != 2) {
             throw new OAuthException(OAuthException.OAuthErrorCode.invalid_request);
@@ -1028,7 +1044,7 @@ public class OAuthUserAction extends ZohoActionSupport {
             throws Exception {
         if (allCertificates == null) {
             JSONArray pubCerts = new JSONArray();
-            OAuthKeyPair[] keyPairs = OAuthDBUtil
+            List<OAuthKeyPair> keyPairs = OAuthDBUtil
                     .getOAuthKeyPair(OAuth2Util.OAuthAppGroup.OAUTH_SPACE.getOAuthAppGroupID());
             if (keyPairs != null) {
                 for (OAuthKeyPair pair : keyPairs) {
@@ -1128,7 +1144,7 @@ public class OAuthUserAction extends ZohoActionSupport {
         if (Util.isValid(token)) {
             try {
                 isDeleted = OAuthKeyUtil.deleteOAuthApiKey(
-                        token, false);
+                        token, false, AccountsInternalConst.OAuthTokenRevokeReason.user_revoked);
                 JSONObject jobj = new JSONObject();
                 jobj.put("status", "sucess");
                 response.getWriter().write(jobj.toString());
@@ -1802,7 +1818,7 @@ public class OAuthUserAction extends ZohoActionSupport {
         return "error";
     }
 
-    private static void checkAccessToken(OAuthParams params)
+    public static void checkAccessToken(OAuthParams params)
             throws OAuthException {
         if (params.getClientId() != null && params.getCode() != null) {
 
@@ -1860,8 +1876,15 @@ public class OAuthUserAction extends ZohoActionSupport {
         }
 
     }
+
+    /**
+     * Deletes the scope-update token that checkAccessToken accepted, once its scopes are granted.
+     */
+    public static void deleteScopeEnhanceToken(OAuthAccessToken token) throws ResourceException {
+        OAuthResource.getOAuthAccessTokenURI(token.getParent().getOauthAppGroupId(), token.getParent().getClientId(), token.getAccessToken()).DELETE();
+    }
     
-    private static Map<String, RequestOAuthOrgInfo> checkForOrgsInToken(Map<String, RequestOAuthOrgInfo> multipleOrgDetails, OAuthRefreshToken refToken){
+    public static Map<String, RequestOAuthOrgInfo> checkForOrgsInToken(Map<String, RequestOAuthOrgInfo> multipleOrgDetails, OAuthRefreshToken refToken){
         if(refToken.getOAuthRefreshTokenOrgInfoCount() > 0){
             List<OAuthRefreshTokenOrgInfo> tokenOrgInfoPresent = refToken.getOAuthRefreshTokenOrgInfoList();
             for(OAuthRefreshTokenOrgInfo orgInfo: tokenOrgInfoPresent){

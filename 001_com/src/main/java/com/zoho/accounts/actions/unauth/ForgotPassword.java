@@ -96,7 +96,7 @@ public class ForgotPassword extends ZohoActionSupport {
 				// email
 				if (userDetails.getUserEmailCount() > 0
 						&& userDetails.getUserMobileCount() == 0) {
-						MailUtil.sendResetPasswordMail(request, userDetails, params);
+						MailUtil.sendPortalResetPasswordMail(request, userDetails, params);
 						ar.addToData("msg", "email_success").print();
 						return null;
 				}
@@ -216,7 +216,7 @@ public class ForgotPassword extends ZohoActionSupport {
 
 				else if (opt.equals("2") && user.getUserEmailCount() > 0) {
 					try {
-						MailUtil.sendResetPasswordMail(request, user, params);
+						MailUtil.sendPortalResetPasswordMail(request, user, params);
 						ar.addToData("msg", "email_success").print();
 						return null;
 					} catch (Exception e) {

@@ -136,10 +136,10 @@ public class GoogleNativeMobileSignIn extends ZohoActionSupport {
 			} else {
 				OAuthResponse resp = OAuth2Util.generateAuthorizationCode(params, String.valueOf(user.getZUID()), user.getZaid());
 				if(isClientUpdated) {
-					String hashParams = OAuthMobileAction.handelMobileAppRequest(params, response, ss_id, deviceModel, deviceName, user, false);
+					String hashParams = OAuthMobileAction.getMobileAppParams(params, ss_id, null, user);
 					resp.sendGrantRedirect(response, false, true,hashParams);
 				} else {
-					OAuthMobileAction.handelMobileAppRequest(params, response, ss_id, deviceModel, deviceName, user);
+					OAuthMobileAction.handelMobileAppRequest(params, ss_id, null, user);
 					resp.commitSelfGrantRequest(response, false, true);
 				}
 

@@ -403,7 +403,7 @@ public class SignUp extends ZohoActionSupport
 					if(IAMUtil.isValid(markRef) || Util.isValidPhoneNumber(mobileNumber))
 					{
 						int employeeCount = IAMUtil.getInt(String.valueOf(this.request.getParameter("x_employee_count")));
-						AuditProxy.getAuditAPI().sendCRMSignupDataNotification(reg.getZuid(), countryCode, mobileNumber, markRef, employeeCount, IAMUtil.getRemoteUserIPAddress(this.request));
+						AuditProxy.getAuditAPI().sendCRMSignupDataNotification(reg.getZuid(), countryCode, mobileNumber, markRef, employeeCount, IAMUtil.getRemoteUserIPAddress(this.request), null, null);
 					}
 				}
 			}
@@ -1179,7 +1179,7 @@ public class SignUp extends ZohoActionSupport
 				    
 				    AccountsConstants.AuditOperation ao = AccountsConstants.AuditOperation.MOB_SIGNUP_SUB;
 				    AuditResourceProto.AccountAuditTemplate.Builder aa = AuditResourceProto.AccountAuditTemplate.newBuilder().setZaid(RestProtoUtil.getZAIDFromZUID(ZUID)).setZuid(ZUID).setCreatedTime(curtime).setOperationId(ao.operationId()).setIpAddress(ipAddr).setReferrer(referrer).setAppId(service != null ? service.getServiceId() : -1).setUserAgent(userAgent).setTokenDigest("-1");
-				    AuditProxy.getAuditAPI().doAccountAudit(aa.build(), ao, null, IAMUtil.getLong(LogsRequestThreadlocal.getRequestID()));
+				    AuditProxy.getAuditAPI().doAccountSignUpAudit(aa.build(), ao, IAMUtil.getLong(LogsRequestThreadlocal.getRequestID()), -1L);
 				}
 				catch(Exception e)
 				{
@@ -1202,7 +1202,7 @@ public class SignUp extends ZohoActionSupport
 			if(Util.isValid(failedSignIn_Cookie)){
 				if(request.getParameter("from_sign_in") != null && "true".equals(request.getParameter("from_sign_in"))) {
 					try {
-						AuditProxy.getAuditAPI().doSignInFailedAudit(request.getParameter("email"), "", "-1", request.getRemoteAddr(), request.getParameter("servicename"), request.getHeader("Referer"), com.adventnet.iam.internal.Util.getUserAgentForSignin(request), System.currentTimeMillis(), IAMStatusCode.StatusCode.REDIRECTED_TO_SIGNUP.getAuditCode(), failedSignIn_Cookie, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_LOGIN.getValue(), isClientPortal);
+						AuditProxy.getAuditAPI().doSignInFailedAudit(request.getParameter("email"), "", "-1", request.getRemoteAddr(), request.getParameter("servicename"), request.getHeader("Referer"), com.adventnet.iam.internal.Util.getUserAgentForSignin(request), System.currentTimeMillis(), IAMStatusCode.StatusCode.REDIRECTED_TO_SIGNUP.getAuditCode(), failedSignIn_Cookie, AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_WEB_LOGIN.getValue(), null, isClientPortal, AccountsConstants.IdentityProvider.ZOHO);
 					} catch (Exception e) {
 						LOGGER.log(Level.WARNING, "Exception in Auditing", e);
 					}

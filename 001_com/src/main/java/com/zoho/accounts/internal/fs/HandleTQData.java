@@ -24,7 +24,7 @@ public class HandleTQData extends FSConsumerInterface {
 	 * leaves out "name".
 	 */
 	@Override
-	public Map<String, String> getDataMap(String responseDoc) throws IAMException {
+	public Map<String, String> getDataMap(String responseDoc) {
 
 		JSONObject dataJson = Util.convertToJson(responseDoc);
 		try {
@@ -66,12 +66,11 @@ public class HandleTQData extends FSConsumerInterface {
 	}
 
 	@Override
-	public String getResponseFromProvider(String accessTokenUrl, String requestParams, int connectionTimeOut, HttpServletRequest request, HttpServletResponse response) {
+	public String getResponseFromProvider(String accessTokenUrl, String requestParams, HttpServletRequest request, HttpServletResponse response, JSONObject fsDetails) {
 		// This handler never fetches from the provider, so the result is always null.
 		return null;
 	}
 
-	@Override
 	public Map<String, String> getDataMap(HttpServletRequest request, HttpServletResponse response, JSONObject fsJson) throws IAMException {
 		return null;
 	}

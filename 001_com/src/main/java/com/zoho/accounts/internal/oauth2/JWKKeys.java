@@ -4,6 +4,7 @@ import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.JWPublicKey;
 import com.adventnet.iam.api.internal.JWPrivateKey;
 import com.adventnet.iam.internal.filter.OIDCFilter;
+import com.zoho.accounts.JWTUtil;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.OAuthResourceProto;
 import com.zoho.accounts.actions.oauth2.OAuthUserAction;
@@ -14,6 +15,7 @@ import com.zoho.resource.RedisMessageProto;
 import com.zoho.resource.ResourceException;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -132,7 +134,7 @@ public class JWKKeys {
 	public static Map<String,JWPublicKey> initForAccountsInstance(String  groupId)
 	{
 		try {
-			OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] keyPairs = OAuthDBUtil.getOAuthKeyPair(groupId);
+			List<OAuthResourceProto.OAuthAppGroup.OAuthKeyPair> keyPairs = OAuthDBUtil.getOAuthKeyPair(groupId);
 			Map<String,JWPublicKey> mapping = new HashMap<String,JWPublicKey>();
 			for(OAuthResourceProto.OAuthAppGroup.OAuthKeyPair kp : keyPairs)
 			{
@@ -205,7 +207,7 @@ public class JWKKeys {
 	private static Map<String,JWPrivateKey> getPrivateKeyMap(String oauthgroupId) throws ResourceException
 	{
 		Map<String,JWPrivateKey> privKeyMapping = new HashMap<String,JWPrivateKey>();
-		OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] keyPairs = OAuthDBUtil.getOAuthKeyPair(oauthgroupId);
+		List<OAuthResourceProto.OAuthAppGroup.OAuthKeyPair> keyPairs = OAuthDBUtil.getOAuthKeyPair(oauthgroupId);
 		// Two hours is 1000*60*120 = 7,200,000 ms. If every key is that close to expiry, the map
 		// comes back empty and the caller generates new keys.
 		for(OAuthResourceProto.OAuthAppGroup.OAuthKeyPair key : keyPairs)
@@ -213,7 +215,7 @@ public class JWKKeys {
 			// only keys valid for at least two more hours are used for signing
 			if(key.getExpiryTime() > System.currentTimeMillis()+(1000*60*120))
 			{
-				JWPrivateKey privKey = new JWPrivateKey(key.getPrivateKey(), key.getKeyId(), key.getExpiryTime());
+				JWPrivateKey privKey = new JWPrivateKey(key.getPrivateKey(), key.getKeyId(), key.getExpiryTime(), JWTUtil.OAuthKeyUse.SIGNATURE);
 				privKeyMapping.put(key.getKeyId(), privKey);
 			}
 		}
@@ -224,7 +226,7 @@ public class JWKKeys {
 	{
 		try
 		{
-			OAuthResourceProto.OAuthAppGroup.OAuthKeyPair[] keyPair = OAuthDBUtil.getOAuthKeyPair(groupId);
+			List<OAuthResourceProto.OAuthAppGroup.OAuthKeyPair> keyPair = OAuthDBUtil.getOAuthKeyPair(groupId);
 			if(keyPair != null)
 			{
 				for(OAuthResourceProto.OAuthAppGroup.OAuthKeyPair kp : keyPair)

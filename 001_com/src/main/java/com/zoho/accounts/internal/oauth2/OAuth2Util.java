@@ -107,6 +107,7 @@ import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthDevic
 import com.zoho.accounts.actions.oauth2.OAuthMobileSSOUtil;
 import com.zoho.accounts.internal.signin.SigninUtil;
 import java.util.BitSet;
+import java.util.StringJoiner;
 import java.util.Map.Entry;
 import javax.servlet.http.HttpServletRequest;
 import com.adventnet.iam.api.internal.OAuthJWTCreator;
@@ -286,7 +287,7 @@ public class OAuth2Util {
 		 * CUSTOM_ORG_SPACE holds only the "06" prefix, so valueByGroupID never matches a full
 		 * custom-org group ID.
 		 */
-		OAUTH_SPACE("1000","oauth"), OAUTH_INTERNAL("1001","oauthinternal",true), OAUTH_MOBILEAPP("1002","oauthmobileapp"), OAUTH_ORG("1003","oauthorg",true), OAUTH_DEVICE("1004","oauthdevice"), OAUTH_ORG_EXTERNAL("1005","oauthextorg"), CUSTOM_ORG_SPACE("06",true), OAUTH_CUSTOM_SPACE("1007","oauthcustomspace"),SYSTEM("system","system") ;
+		OAUTH_SPACE("1000","oauth"), OAUTH_INTERNAL("1001","oauthinternal",true), OAUTH_MOBILEAPP("1002","oauthmobileapp"), OAUTH_ORG("1003","oauthorg",true), OAUTH_DEVICE("1004","oauthdevice"), OAUTH_ORG_EXTERNAL("1005","oauthextorg"), CUSTOM_ORG_SPACE("06",true), OAUTH_CUSTOM_SPACE("1007","oauthcustomspace"),SYSTEM("system","system"), CLIENT("1006","oauthclient") ;
 		
 		private final String oauthGroupID;
 		private final String spaceName;
@@ -357,6 +358,31 @@ public class OAuth2Util {
 		}
 		public boolean getIsCustomOrgSpace() {
 			return isCustomOrgSpace;
+		}
+
+		/**
+		 * The space of the group's audit (the usage of its clients); a group without an audit
+		 * space of its own keeps it in its space.
+		 */
+		public String getAuditSpaceName() {
+			switch (this) {
+			case OAUTH_SPACE:
+				return "oaextaudit"; //No I18N
+			case OAUTH_INTERNAL:
+				return "oaintaudit"; //No I18N
+			case OAUTH_MOBILEAPP:
+				return "oamappaudit"; //No I18N
+			case OAUTH_ORG:
+				return "oaintorgaudit"; //No I18N
+			case OAUTH_DEVICE:
+				return "oadevaudit"; //No I18N
+			case OAUTH_ORG_EXTERNAL:
+				return "oaextorgaudit"; //No I18N
+			case OAUTH_CUSTOM_SPACE:
+				return "oacustomaudit"; //No I18N
+			default:
+				return spaceName;
+			}
 		}
 	}
 
@@ -1037,6 +1063,46 @@ public class OAuth2Util {
 				false);
 		// The return value is the token read back from the URI's "Token" attribute after the POST,
 		// not resp, which is used only for the cache mapping and the audit.
+		return (String) refreshTokenURI.getAttribute("Token");
+	}
+
+	/**
+	 * A refresh token of an external org client (EXTERNAL_ORG and the other external org model
+	 * types) for the org zid, with the requested scopes; stored and audited as
+	 * generateInternalOrgRefreshToken does for an internal client. A status other than 1 (an
+	 * inactive token) needs the handshake id.
+	 */
+	public static String generateExternalOrgOAuthRefreshToken(OAuthClient client, String zid, OAuthToken.ZIDType zidType, int soidtype, String[] scopes, String zaid, String ipAddress, String userAgent, String handshakeId, int status) throws ResourceException, OAuthException, IAMException
+	{
+		if(client == null || !OAuthClientType.getClienType(client.getClientType()).isExternalOrgModel())
+		{
+			throw new OAuthException(OAuthErrorCode.invalid_client);
+		}
+		OAuthRefreshToken.Builder accBuilder = OAuthRefreshToken.newBuilder().setUserZid(zid).setZidType(zidType.getZidTypeAsInt()).setIsActive(status).setOrgType(soidtype);
+		if(status != 1)
+		{
+			if(!Util.isValid(handshakeId))
+			{
+				throw new IAMException(IAMException.IAMErrorCode.Z103);
+			}
+			handshakeId = client.getClientZid() + "_" + handshakeId;
+			accBuilder.addOAuthInternalToken(OAuthInternalToken.newBuilder().setTokenName("handshake.id").setTokenValue(handshakeId).build());
+		}
+		List<ScopeDetails> scopeDetails = OAuthScope.getasScopeDetails(OAuthScope.getScopesDetail(scopes, false));
+		if(scopeDetails == null || scopeDetails.isEmpty())
+		{
+			throw new OAuthException(OAuthErrorCode.invalid_scope);
+		}
+		for(ScopeDetails scope : scopeDetails)
+		{
+			accBuilder.addOAuthRefreshTokenScopes(OAuthRefreshTokenScopes.newBuilder().setScopeId(scope.getScopeID()).setAllowedOperations(scope.getOperationsAsInt()));
+		}
+		OAuthRefreshTokenURI refreshTokenURI = OAuthResource.getOAuthRefreshTokenURI(client.getParent().getOauthAppGroupId(), client.getClientId());
+		String resp = refreshTokenURI.POST(accBuilder.build()).getResourceInstance();
+		String remoteServiceName = (com.adventnet.iam.internal.Util.getCurrentService() != null) ? com.adventnet.iam.internal.Util.getCurrentService().getServiceName() : "AaaServer"; //No I18N
+		LogsThreadLocal.setOAuthClientZID(client.getClientZid());
+		auditOAuth(remoteServiceName, String.valueOf(client.getClientZid()), client.getClientType(), zid, null, ipAddress, resp, null, userAgent,
+				OAuthRefreshTokenStatus.getAuditStatusForGeneratingRefreshToken(status, true), System.currentTimeMillis(), null, false, -1, true);
 		return (String) refreshTokenURI.getAttribute("Token");
 	}
 
@@ -1797,6 +1863,23 @@ public class OAuth2Util {
 
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Exception while decrypting MDM token digest ", e);
+			return null;
+		}
+	}
+
+	public static String getMDMTokenFromDigest(String mdmTokenDigest) {
+		return getMDMTokenFromDigest(null, mdmTokenDigest, null);
+	}
+
+	/**
+	 * The "mdmtoken-" form of an MDM token that carries a short secret: the token encrypted
+	 * (AES/GCM) under the MDM label. Null when it cannot be encrypted.
+	 */
+	public static String getGCMEncryptionForMDMToken(String mdmToken) {
+		try {
+			return "mdmtoken-" + CryptoUtil.EAREncrypt(Util.getMdmEAREncLabel(), mdmToken, true);//No I18N
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Exception while encrypting MDM token ", e);
 			return null;
 		}
 	}
@@ -3346,7 +3429,7 @@ public class OAuth2Util {
      * The private key is base64 PKCS#8 and the secret is base64 RSA PKCS#1 ciphertext. This
      * returns null on any failure. Result bytes become a String in the platform default charset.
      */
-    private static String decrypt(String clientSecret, String privateKey) {
+    public static String decrypt(String clientSecret, String privateKey) {
         String value=null;
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -4218,6 +4301,22 @@ public class OAuth2Util {
     }
 
     /**
+     * Whether the account (zaid) is a client portal that the client belongs to: the client's app
+     * group is the portal's zaid or the shared CLIENT group. A client of another group used for a
+     * portal account is an invalid_client; an account that is no client portal gives false.
+     */
+    public static boolean isValidClientPortalClient(OAuthClient client, String zaid) throws OAuthException {
+        if (!ClientPortalUtil.isClientAccount(zaid)) {
+            return false;
+        }
+        String appGroupID = client.getParent().getOauthAppGroupId();
+        if (!appGroupID.equalsIgnoreCase(zaid) && !appGroupID.equalsIgnoreCase(AccountType.CLIENT.name())) {
+            throw new OAuthException(OAuthErrorCode.invalid_client);
+        }
+        return true;
+    }
+
+    /**
      * Whether an app group id is the current client portal's: its ZAID, or its ZAAID when one
      * exists.
      */
@@ -4253,6 +4352,23 @@ public class OAuth2Util {
             throw new IAMException(OAuthException.OAuthErrorCode.invalid_code.getDescription());
         }
         return cli;
+    }
+
+    /**
+     * The client of the given client ZID in its app group; null when there is none.
+     */
+    public static OAuthClient getOAuthClient(String clientZid) throws IAMException
+    {
+        return com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(getAppGroupIDFromClientZID(clientZid), clientZid, true);
+    }
+
+    /**
+     * The push ACS key that generateACSToken stored under the client's refresh token; null when
+     * none was made.
+     */
+    public static OAuthInternalToken getACSTokenFromRefereshToken(String refreshToken, OAuthClient client) throws ResourceException
+    {
+        return OAuthResource.getOAuthInternalTokenURI(client.getParent().getOauthAppGroupId(), client.getClientId(), refreshToken).getQueryString().setCriteria(new Criteria(RESOURCE.OAUTHINTERNALTOKEN.TOKEN_NAME, PushDeviceType.PUSH.getKeyName())).build().GET();
     }
 
     public static OAuthClient getClientfromClientZID(String cID) throws IAMException
@@ -5581,6 +5697,22 @@ public class OAuth2Util {
     }
   }
   /**
+   * Revokes, for the reason given, every token that the user's approved clients hold; an SSO
+   * mobile client keeps the tokens of the user's primary or verified devices.
+   */
+  public static void removeAllApiSessions(User u, OAuthTokenRevokeReason reason) throws IAMException {
+    List<OAuthClient> retLis = getAllUserApprovedClients(u, null);
+    if (retLis != null) {
+      for (OAuthClient re : retLis) {
+        if (re.getClientType() == OAuthConstants.OAuthClientType.SSO_MOBILEAPP.getType()) {
+          checkAndDeleteSSOToken(re, re.getOAuthRefreshTokenList(), u, reason, true);
+        } else {
+          deleteToken(re, u, true, false, reason);
+        }
+      }
+    }
+  }
+  /**
    * Defaults isClientPortal to false.
    */
   private static void deleteToken(OAuthClient re,User u,boolean deleteAccessGrant) {
@@ -5588,11 +5720,16 @@ public class OAuth2Util {
   }
   private static void deleteToken(OAuthClient re, User u, boolean deleteAccessGrant,
       boolean isClientPortal) {
+    deleteToken(re, u, deleteAccessGrant, isClientPortal, OAuthTokenRevokeReason.user_revoked);
+  }
+
+  private static void deleteToken(OAuthClient re, User u, boolean deleteAccessGrant,
+      boolean isClientPortal, OAuthTokenRevokeReason reason) {
     // Any failure is logged and swallowed, so some tokens may already be deleted when it stops.
     try {
       List<OAuthRefreshToken> toklis = re.getOAuthRefreshTokenList();
       for (OAuthRefreshToken rt : toklis) {
-        deleteRefreshToken(re, rt, OAuthTokenRevokeReason.user_revoked, u.getZaid(), isClientPortal);
+        deleteRefreshToken(re, rt, reason, u.getZaid(), isClientPortal);
       }
 
       // The grant is deleted only after every refresh token of the client has been processed.
@@ -5895,8 +6032,14 @@ public class OAuth2Util {
 
 	private static boolean isOIDCAppAccessableToUser(String appAccountId, String appId, User user)
 			throws ResourceException {
-		int orgType = getAppAccountOrgType(appAccountId);
+		return isOIDCAppAccessableToUser(getAppAccountOrgType(appAccountId), appAccountId, appId, user);
+	}
 
+	/**
+	 * Whether the OIDC app is one of the user's apps in the app account of that org type.
+	 */
+	public static boolean isOIDCAppAccessableToUser(int orgType, String appAccountId, String appId, User user)
+			throws ResourceException {
 		List<String> allspApps = com.adventnet.iam.internal.Util.appAccountVOAPI.getAllOIDCAppsOfUser(orgType, appAccountId, user.getZuid());
 		// A null app list denies access.
 		if (allspApps == null) {
@@ -6381,6 +6524,22 @@ public class OAuth2Util {
 		return false;
 	}
 
+	/**
+	 * Revokes, for the reason given, every refresh token of the client that was issued to the
+	 * zid (a device's tokens stand under the device id); zaid names the org for the audit.
+	 */
+	public static void deleteAllRTsForZid(OAuthClient client, String userZid, String zaid, AccountsInternalConst.OAuthTokenRevokeReason revokeReason) throws ResourceException
+	{
+		OAuthRefreshToken[] tokens = OAuthResource.getOAuthRefreshTokenURI(client.getParent().getOauthAppGroupId(), client.getClientId()).getQueryString().setCriteria(new Criteria(RESOURCE.OAUTHREFRESHTOKEN.USER_ZID, userZid)).build().GETS();
+		if(tokens != null)
+		{
+			for(OAuthRefreshToken token : tokens)
+			{
+				deleteRefreshToken(client, token, revokeReason, zaid, false);
+			}
+		}
+	}
+
 	public static boolean deleteRefreshToken(OAuthClient oauthclient,OAuthRefreshToken rtObj, AccountsInternalConst.OAuthTokenRevokeReason revokeReason)
 	{
 		try {
@@ -6558,6 +6717,38 @@ public class OAuth2Util {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Whether the user may hold tokens of the client type: an active user, or one moved to another
+	 * DC (status 9) on an SSO mobile app, as token validation lets pass.
+	 */
+	public static boolean isActiveUser(User user, int clientType) {
+		return user.isActive() || (user.getUserStatus() == 9 && clientType == OAuthClientType.SSO_MOBILEAPP.getType());
+	}
+
+	/**
+	 * A request for an inactive token of the client that comes with an OAuth token must come from
+	 * one of the client's allowed clients, as the token-by-OAuth-token calls check (an SSO mobile
+	 * app's token always may); else OA113.
+	 */
+	public static void validateInactiveTokenRequest(String clientZid) throws IAMException {
+		if(IAMUtil.getCurrentTokenType() != IAMUtil.TokenType.OAUTHTOKEN) {
+			return;
+		}
+		OAuthToken currentOAuthToken = AccountsUtil.getCurrentOAuthToken();
+		if(currentOAuthToken.getClientType() == OAuthClientType.SSO_MOBILEAPP.getType()) {
+			return;
+		}
+		try {
+			List<String> allowedClientIds = getAllowedClients(clientZid, true);
+			if(allowedClientIds == null || !allowedClientIds.contains(currentOAuthToken.getClientZID())) {
+				throw new IAMException(IAMErrorCode.OA113);
+			}
+		} catch(ResourceException e) {
+			LOGGER.log(Level.WARNING, "Exception while getting the allowed clients", e);
+			throw new IAMException(IAMErrorCode.Z101);
+		}
 	}
 
 	public static List<String> getAllowedClients(OAuthClient client) throws ResourceException {
@@ -7277,6 +7468,31 @@ public class OAuth2Util {
 		return false;
 	}
 	
+	/**
+	 * The resource space of the clients of an org's group ("orgType-zid"): the space of the
+	 * service orgs of that type, else the account of the app account zid (or zid itself).
+	 */
+	public static String getResourceSpaceForOrgClients(String groupID)
+	{
+		String[] parts = groupID.split("-", 2);
+		String space = ServiceOrgUtil.getResourceSpace(Integer.parseInt(parts[0]));
+		if (space != null)
+		{
+			return space;
+		}
+		String zaid;
+		try
+		{
+			zaid = RestProtoUtil.getZAIDFromZAAID(parts[1]);
+		}
+		catch(IAMException e)
+		{
+			// getResourceSpace has no checked exception: a failed lookup ends the request as there.
+			throw new RuntimeException(e);
+		}
+		return Util.isValid(zaid) ? zaid : parts[1];
+	}
+
 	public static String getAccountIdForGroupId(String groupID, AccountsConstants.AccountType...accountTypes) throws ResourceException
 	{
 
@@ -7393,6 +7609,122 @@ public class OAuth2Util {
 
 	}
 	
+	/**
+	 * The service name that an app name stands for: the service of that alias, else the name as
+	 * given.
+	 */
+	public static String resolveAppName(String appName)
+	{
+		try
+		{
+			String serviceName = CSPersistenceAPIImpl.getServiceNameForAliasName(appName);
+			return serviceName != null ? serviceName : appName;
+		}
+		catch(IAMException e)
+		{
+			LOGGER.log(Level.WARNING, "Exception while resolving app name {0}", appName);
+			return appName;
+		}
+	}
+
+	/**
+	 * A client of an org's own app group (group id "[prefix]-[zid]") needs its org: an enabled
+	 * service org or app account, by the group's org type.
+	 */
+	public static void checkOrgClientSanity(OAuthClient client) throws ResourceException, IAMException
+	{
+		String groupId = client.getParent().getOauthAppGroupId();
+		String[] spaceSplit = groupId.split("-");
+		if(spaceSplit.length < 2)
+		{
+			return;
+		}
+		int orgType = getAppAccountOrgType(groupId);
+		OrgType oType = OrgType.valueOf(orgType, false, true, true);
+		if(oType == null)
+		{
+			throw new IAMException(IAMErrorCode.AA115);
+		}
+		if(oType.isServiceOrg())
+		{
+			com.adventnet.iam.ServiceOrg sOrg = com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(orgType, IAMUtil.getLong(spaceSplit[1]));
+			if(sOrg == null || !sOrg.isEnabled())
+			{
+				throw new IAMException(IAMErrorCode.SORG108);
+			}
+		}
+		else if(oType.isAppAccountType())
+		{
+			AppAccount appAcc = com.adventnet.iam.internal.Util.appAccountVOAPI.getAppAccount(orgType, IAMUtil.getLong(spaceSplit[1]));
+			if(appAcc == null || !appAcc.isEnabled())
+			{
+				throw new IAMException(IAMErrorCode.AA103);
+			}
+		}
+	}
+
+	/**
+	 * On a client-portal server, the org of a client of an org's app group (group id
+	 * "[prefix]-[zid]") must stand: the portal itself, or an enabled app account of the org type.
+	 */
+	public static void checkClientPortalSanity(int orgType, String clientZid) throws IAMException
+	{
+		String[] spaceSplit = getAppGroupIDFromClientZID(clientZid).split("-");
+		if(spaceSplit.length > 1 && ClientPortalUtil.isClientAccount(spaceSplit[1]))
+		{
+			return;
+		}
+		AppAccount appAcc = spaceSplit.length > 1 ? com.adventnet.iam.internal.Util.appAccountVOAPI.getAppAccount(orgType, IAMUtil.getLong(spaceSplit[1])) : null;
+		if(appAcc == null || !appAcc.isEnabled())
+		{
+			throw new IAMException(IAMErrorCode.AA103);
+		}
+	}
+
+	/**
+	 * The full names of a scope, one for each operation allowed ("app.scope.OPERATION"), joined by
+	 * the separator; an internal scope or one with no operation goes by its name. Null without a
+	 * scope.
+	 */
+	public static String getFullScopeNameFromScopeObject(OAuthScope scope, int allowedOperations, String separator)
+	{
+		if(scope == null)
+		{
+			return null;
+		}
+		if(scope.getScopeType() == OAuthScope.INTERNAL_SCOPE)
+		{
+			return scope.getScopeName();
+		}
+		String scopeName = scope.getAppName() + "." + scope.getScopeName();
+		BitSet operations = AccountsUtil.toBitSet(allowedOperations);
+		StringJoiner names = new StringJoiner(separator);
+		for(OAuthScopeOperation op : OAuthScopeOperation.values())
+		{
+			if(op != OAuthScopeOperation.NONE && op != OAuthScopeOperation.CUSTOM && operations.get(op.getValue()))
+			{
+				names.add(scopeName + "." + op.name());
+			}
+		}
+		return names.length() > 0 ? names.toString() : scopeName;
+	}
+
+	/**
+	 * Whether the user holds an allowed-clients record for the client zid.
+	 */
+	public static boolean isUserAccessibleClientId(String clientZid, User user) throws ResourceException
+	{
+		return isUserAccesableClientId(clientZid, user);
+	}
+
+	/**
+	 * The session id that the refresh token's JWTs carry (OAuthJWTCreator.setRefreshTokenSessionID).
+	 */
+	public static String getRefreshTokenSessionId(String refreshToken)
+	{
+		return CodecUtil.sha512UsingBase64(refreshToken).substring(0, 40);
+	}
+
 	public static int getAppAccountOrgType(String groupID) throws ResourceException
 	{
 		// A group known as an OAuthAppGroup is an Accounts org. Only unknown groups are read from

@@ -9,6 +9,7 @@ import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsAuditConstants.SignInFailedRequestType;
 import com.zoho.accounts.AccountsConstants.IdentityProvider;
+import com.zoho.accounts.AccountsConstants.MFAPreference;
 import com.zoho.accounts.AccountsConstants.UserOperation;
 import com.zoho.accounts.AccountsProto.Account.User.UserMobile;
 import com.zoho.accounts.internal.signin.SigninUtil;
@@ -38,6 +39,17 @@ import org.json.JSONObject;
 public class OTPReauthResource extends ICRESTResourceHandler {
 
 	private static final Logger LOGGER = Logger.getLogger(OTPReauthResource.class.getName());
+	private MFAPreference mode = MFAPreference.SMS;
+
+	public OTPReauthResource() {
+	}
+
+	/**
+	 * Reauthentication by a code sent to the mobile through the given channel (SMS, WhatsApp).
+	 */
+	public OTPReauthResource(MFAPreference mode) {
+		this.mode = mode;
+	}
 
 	/** Generates and sends an OTP for email or mobile reauthentication. */
 	@Override
@@ -82,7 +94,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 				UserMobile um = Accounts.getUserMobileURI(user.getZaid(), user.getZuid(), loginId).GET();
 				// If this user has no such mobile, authFactor stays null.
 				if(um != null) {
-					authFactor = new MobileAuthFactor(resourceObject, um, user, eLoginId, req);
+					authFactor = new MobileAuthFactor(resourceObject, um, user, eLoginId, req, mode);
 				}
 			}
 			if(authFactor != null) {
@@ -151,7 +163,7 @@ public class OTPReauthResource extends ICRESTResourceHandler {
 			else {
 				UserMobile um = (UserMobile) RestProtoUtil.GET(Accounts.getUserMobileURI(user.getZaid(), user.getZuid(), loginId));
 				if(um != null) {
-					authFactor = new MobileAuthFactor(resourceObject, um, user, emobile, req);
+					authFactor = new MobileAuthFactor(resourceObject, um, user, emobile, req, mode);
 				}
 			}
 			if(authFactor != null) {

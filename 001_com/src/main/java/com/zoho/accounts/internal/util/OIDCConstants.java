@@ -124,7 +124,8 @@ public class OIDCConstants {
 	public static enum OIDCClientType {
 		code(OAuthClientType.EXTERNA_USER,OAuthClientType.EXTERNAL_ORG)
 		,token(OAuthClientType.EXTERNAL_CLIENTOAUTH), device(OAuthClientType.DEVICE,OAuthClientType.EXTERNAL_ORG_MOBILE)
-		,nativeapp(OAuthClientType.EXTERNA_MOBILE,OAuthClientType.EXTERNAL_ORG_DEVICE);
+		,nativeapp(OAuthClientType.EXTERNA_MOBILE,OAuthClientType.EXTERNAL_ORG_DEVICE)
+		,client_credentials(OAuthClientType.EXTERNAL_INTEGRATION_USER_CLIENT,OAuthClientType.EXTERNAL_INTEGRATION_ORG_CLIENT);
 
 		OAuthClientType clientType;
 		OAuthClientType orgClientType;

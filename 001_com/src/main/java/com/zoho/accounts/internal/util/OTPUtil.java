@@ -638,6 +638,14 @@ public class OTPUtil {
 
 	public static String sendVerificationCodeForSSOKit(User user, String sessionId, String mobileNo, String countryCode, MobileSMSUseCase useCase, MobileNoValidator validator) throws Exception {
 		validator.validateUserMobile();
+		return sendVerificationCodeForSSOKit(user, sessionId, mobileNo, countryCode, useCase);
+	}
+
+	/**
+	 * Sends the code to a number that needs no validation, such as the user's own contact
+	 * mobile, and returns the encrypted number that the code is kept under.
+	 */
+	public static String sendVerificationCodeForSSOKit(User user, String sessionId, String mobileNo, String countryCode, MobileSMSUseCase useCase) throws Exception {
 		// There is one cached map per user, session and use-case prefix. Each entry is keyed by
 		// the encrypted mobile, so several numbers can be pending at once.
 		MemCacheKey memCacheKey = MemCacheConstants.getSMSVerifyKey(user.getZuid(), sessionId, useCase.getPrefix());

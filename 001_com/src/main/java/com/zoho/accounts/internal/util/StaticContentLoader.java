@@ -131,6 +131,16 @@ public class StaticContentLoader {
 			return checksumJSON.optString(filePath, null);
 		}
 
+		/**
+		 * The path of a rebranded file: the same path under the folder of the configured brand
+		 * (rebranding.folder.name), so "/css/a.css" gives "/zoho/css/a.css" by default.
+		 */
+		public static String getRebrandedPath(String filePath)
+		{
+			String folder = AccountsConfiguration.getConfiguration("rebranding.folder.name", "zoho");//No I18N
+			return "/" + folder + (filePath.startsWith("/") ? filePath : "/" + filePath);
+		}
+
 		 /**
 		  * The fingerprint file is read once and kept. If loading throws, the field stays null and
 		  * the next call retries.

@@ -139,8 +139,9 @@ public class ICRESTHandlerImpl extends ICRESTHandler
 		{
 			// String.valueOf turns an absent browser_time into the text "null" before it is
 			// parsed.
+			// A remembered cookie is kept until it is removed; any other lasts the browser session.
 			long browserTime = IAMUtil.getLong(String.valueOf((Object) cookie.getCustomCookieData("browser_time")));
-			IAMUtil.addCookie(response, cookie.getName(), cookie.getValue(),cookie.getDomain(),cookie.getRemember(),cookie.getIsSecure(),cookie.getHtppOnly(),cookie.getHighPriority(), browserTime);
+			IAMUtil.addCookie(response, cookie.getName(), cookie.getValue(),cookie.getDomain(),cookie.getRemember() ? Integer.MAX_VALUE : -1L,cookie.getIsSecure(),cookie.getHtppOnly(),cookie.getHighPriority(), browserTime);
 		}
 	}
 }

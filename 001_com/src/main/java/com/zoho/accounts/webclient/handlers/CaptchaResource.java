@@ -115,7 +115,7 @@ public class CaptchaResource extends ICRESTResourceHandler {
 				// captcha for signup.
 				if ("true".equals(AccountsConfiguration.getConfiguration("signup.captcha.throttle.enable", "true")) && Util.isValid(serviceName) && !isSignupCaptchaReq) {
 					// The throttle is counted per remote IP under the "/register+" key.
-					AccessInfo info = AccessInfo.getServiceScopeInstance("/register+" + IAMUtil.getRemoteUserIPAddress(request), SignupUtil.getSignupThrottleRule(), AccountsSecurityProvider.getCaptchaRollingConfig());
+					AccessInfo info = AccessInfo.getServiceScopeInstance("/register+" + IAMUtil.getRemoteUserIPAddress(request), SignupUtil.CaptchaUsecase.SIGNUP.getThrottleRule(), AccountsSecurityProvider.getCaptchaRollingConfig());
 					AccessInfoLock lock = info.getLock();
 					if (lock != null && lock.getLockType() == ThrottleRule.LockType.HIP) {
 						lock = info.verifyHip("-");

@@ -5,10 +5,12 @@ import com.adventnet.iam.IAMStatusCode;
 import com.adventnet.iam.User;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.iam.xss.IAMEncoder;
+import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.internal.fs.FSConsumerInterface;
 import com.zoho.accounts.internal.fs.FSConsumerUtil;
+import com.zoho.accounts.internal.signin.SignInParams;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 
@@ -43,7 +45,7 @@ public class CrossDCFederatedSignin extends HttpServlet {
 			
 			FSConsumerInterface impl = FSConsumerUtil.getFSConsumerImpl(OAuth);
 			Map<String, String> userDetails = impl.getDataMap(userResponse);
-			FSConsumerUtil.handleFederatedSignin(request, response, Util.USERAPI.getUserFromZUID(fsDetails.getString("zuid")), userDetails, impl, fsDetails);
+			FSConsumerUtil.handleOIDCSignin(request, response, Util.USERAPI.getUserFromZUID(fsDetails.getString("zuid")), userDetails, impl.getIdentityProvider(), fsDetails, new SignInParams());
 		}catch(Exception e) {
 			LOGGER.log(Level.SEVERE, "Error Occured", e);
 			if (e instanceof IAMException && ((IAMException) e).getErrorCodeObj() == IAMException.IAMErrorCode.Z113) {
@@ -63,11 +65,11 @@ public class CrossDCFederatedSignin extends HttpServlet {
 		Map<String, String> userDetails = impl.getDataMap(userResponse);
 		JSONObject jsonObject = new JSONObject();
 		try {
-		User openIdUser = FSConsumerUtil.getFederatedUserDetails(userDetails, impl);
+		User openIdUser = FSConsumerUtil.getFederatedUserDetails(userDetails, OAuth);
 		jsonObject.put("status_code", 201);
 		if (openIdUser != null) {
 			fsDetails.put("zuid", openIdUser.getZuid());
-			String tmpTicket = CSPersistenceAPIImpl.generateRedisTempToken(AccountsConstants.TokenType.fs.name(), fsDetails.toString());
+			String tmpTicket = CSPersistenceAPIImpl.generateRedisTempToken(AccountsConstants.TokenType.fs.name(), fsDetails.toString(), ((Integer) AccountsConfiguration.getConfigurationTyped("fs.token.validity", Integer.valueOf(10))).intValue() * 60 * 1000L); //No I18N
 			String url = Util.getCurrentIAMServerURL(request) + "/crossdc/fsrequest?token=" + tmpTicket;
 			jsonObject.put("code", IAMStatusCode.StatusCode.SIGIN_SUCCESS.getCode());
 			jsonObject.put("redirect_url", url);

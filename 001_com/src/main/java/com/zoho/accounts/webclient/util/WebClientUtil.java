@@ -43,6 +43,8 @@ import com.zoho.accounts.internal.webauthn.WebauthnConst;
 import com.zoho.accounts.phone.SMSUtil;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
 import com.zoho.iam.rest.exception.ICRESTException;
+import com.zoho.iam.rest.representation.DefaultResourceObject;
+import com.zoho.iam.rest.representation.ResourceObject;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.iam2.rest.ProtoToZliteUtil;
 import com.zoho.iam2.rest.RestProtoUtil;
@@ -595,6 +597,35 @@ public class WebClientUtil {
         }
         return null;
     }
+    /**
+     * Puts into obj whether the user has set the OneAuth pass phrase and, when so, the time it
+     * was set, also as the user reads dates.
+     */
+    public static void includeUserOneAuthPassPhraseDetails(User user, HttpServletRequest request, JSONObject obj) throws IAMException
+    {
+            AccountsProto.Account.User.OneAuthPreference pref = (AccountsProto.Account.User.OneAuthPreference) RestProtoUtil.GET(Accounts.getOneAuthPreferenceURI(user.getZaid(), user.getZuid()));
+            boolean hasPassphrase = pref != null && IAMUtil.isValid(pref.getPassPhrase());
+            obj.put("has_passphrase", hasPassphrase);//No I18N
+            if(hasPassphrase){
+                    obj.put("passphrase_time", pref.getPassPhraseTime());//No I18N
+                    includeFormatedTimeInJson(user, request, obj, "passphrase_time");//No I18N
+            }
+    }
+
+    /**
+     * What the pages hand to the Murphy monitoring script: its configured app key and domain,
+     * and the user's zuid; null when no app key is configured.
+     */
+    public static JSONObject getMurphyDetails(User user)
+    {
+            String appKey = AccountsConfiguration.getConfiguration("murphy.app.key", null);//No I18N
+            if(!IAMUtil.isValid(appKey) || user == null){
+                    return null;
+            }
+            return new JSONObject().put("app_key", appKey).put("domain", AccountsConfiguration.getConfiguration("murphy.domain", ""))//No I18N
+                    .put("zuid", user.getZuid());//No I18N
+    }
+
     public static void includeFormatedTimeInJson(User user,HttpServletRequest request,JSONObject obj,String fieldName)
     {
             includeFormatedTimeInJson(getUserDateFormat(request, user), obj, fieldName);
@@ -1096,6 +1127,14 @@ public class WebClientUtil {
      * exception is thrown.
      */
     public static boolean changeMFAPreference(User user, int status, int preference) throws IAMException {
+        return changeMFAPreference(user, status, preference, true);
+    }
+
+    /**
+     * Sets the user's MFA status and preference; the alert and the mail of the change go out only
+     * when sendAlert is true.
+     */
+    public static boolean changeMFAPreference(User user, int status, int preference, boolean sendAlert) throws IAMException {
         try {
             com.zoho.accounts.AccountsProto.Account.User.Preference prefer = (com.zoho.accounts.AccountsProto.Account.User.Preference) RestProtoUtil.GET(Accounts.getPreferenceURI(user.getZaid(), user.getZuid()));
             if (prefer != null && prefer.getUserTfaStatus() == status && prefer.getTfaPrefOption() == preference) {
@@ -1103,8 +1142,10 @@ public class WebClientUtil {
             }
             RestProtoUtil.POSTonPUT(Accounts.getPreferenceURI(user.getZaid(), user.getZuid()), com.zoho.accounts.AccountsProto.Account.User.Preference.newBuilder().setUserTfaStatus(status).setTfaPrefOption(preference).build());
             RestProtoUtil.DELETE(Accounts.getAuthTokenURI(user.getZaid(), user.getZuid()).getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.AUTHTOKEN.TOKEN_TYPE, AccountsConstants.TokenType.tfaticket.name())).build());
-            AlertUtil.sendMFAUpdateAlert(IAMUtil.getCurrentRequest(), user, status, preference, -1L, System.currentTimeMillis());
-            Util.sendTFAStatusNotificationMail(IAMUtil.getCurrentRequest(), user, false);
+            if (sendAlert) {
+                AlertUtil.sendMFAUpdateAlert(IAMUtil.getCurrentRequest(), user, status, preference, -1L, System.currentTimeMillis());
+                Util.sendTFAStatusNotificationMail(IAMUtil.getCurrentRequest(), user, false);
+            }
             return true;
         } catch (IAMException e) {
             LOGGER.log(Level.WARNING, "Exception Changing MFA preference : ", e);
@@ -1312,6 +1353,24 @@ public class WebClientUtil {
         JSONObject mfa = getCurrentUserMfaDetails();
         mfa.put("allowed_modes", new JSONArray(userAllowedMFAModeList)); //No I18N
         return mfa;
+    }
+
+    /**
+     * The current user's MFA devices, one resource each, as getCurrentUserMfaDetails lists them.
+     */
+    public static ResourceObject[] fetchAllDeviceDetails() throws ICRESTException {
+        try {
+            JSONObject devices = getCurrentUserMfaDetails().optJSONObject("devices");
+            JSONArray deviceArray = devices != null ? devices.optJSONArray("device") : null;
+            ResourceObject[] resources = new ResourceObject[deviceArray != null ? deviceArray.length() : 0];
+            for (int i = 0; i < resources.length; i++) {
+                resources[i] = new DefaultResourceObject(deviceArray.getJSONObject(i));
+            }
+            return resources;
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Exception while fetching the MFA devices", e);
+            throw com.zoho.accounts.internal.util.Util.getICRESTException(e);
+        }
     }
 
     /**

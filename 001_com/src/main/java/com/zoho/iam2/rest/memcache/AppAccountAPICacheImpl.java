@@ -261,16 +261,16 @@ public class AppAccountAPICacheImpl extends AppAccountAPIRestProtoImpl	{
 		// gives null rather than an empty list.
 		String zuids = RestProtoUtil.loadAccountmembers(zaaid, appName, memberStatus);
 		if(Util.isValid(zuids)) {
-			return MemCacheUtil.loadAccountMember(orgType, zaaid, appName, zuids, start, limit);
+			return com.adventnet.iam.internal.MemCacheInternalUtil.loadAccountMember(RestProtoUtil.getZAIDFromZAAID(zaaid), orgType, zaaid, appName, zuids, start, limit);
 		}
 		return null;
 	}
 	
 	@Override
 	public List<AccountMember> getAccountMembers(int orgType, long zaaid, String appName, int memberStatus, String zarid, int start, int limit) throws IAMException	{
-		String zuids = RestProtoUtil.loadAccountmembers(zaaid, appName, memberStatus, zarid);
+		String zuids = RestProtoUtil.loadAccountmembers(orgType, zaaid, appName, memberStatus, zarid);
 		if(Util.isValid(zuids)) {
-			return MemCacheUtil.loadAccountMember(orgType, zaaid, appName, zuids, start, limit);
+			return com.adventnet.iam.internal.MemCacheInternalUtil.loadAccountMember(RestProtoUtil.getZAIDFromZAAID(zaaid), orgType, zaaid, appName, zuids, start, limit);
 		}
 		return null;
 	}

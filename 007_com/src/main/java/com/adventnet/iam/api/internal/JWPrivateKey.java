@@ -108,6 +108,12 @@ public class JWPrivateKey extends VO
     public boolean isOld(long tokenValidityTime){
         return this.expiryTime < ( (System.currentTimeMillis() / 1000) + tokenValidityTime );
     }
+    /**
+     * Keys with less than EXPIRY_TRADE_OF (2 hours) of validity left, expiry in milliseconds.
+     */
+    public boolean isOld(){
+        return ((expiryTime - System.currentTimeMillis()) < EXPIRY_TRADE_OF);
+    }
     private void setKeyUse (JWTUtil.OAuthKeyUse keyUse_){
         this.keyUse = keyUse_;
         this.data.put("key_use",keyUse);

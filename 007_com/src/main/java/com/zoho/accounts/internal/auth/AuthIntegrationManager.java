@@ -7,14 +7,20 @@ import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.User;
 import com.adventnet.iam.internal.Util;
 import com.zoho.accounts.AccountsAuditConstants;
+import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.internal.IAMResponse;
 import com.zoho.accounts.internal.OAuthParams;
+import com.zoho.accounts.internal.SignupParams;
 import com.zoho.accounts.internal.audit.AuditProxy;
 import com.zoho.accounts.internal.signin.AuthModesManager;
 import com.zoho.accounts.internal.signin.DataHandler;
 import com.zoho.accounts.internal.signin.SignInParams;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.CryptoUtil;
+import com.zoho.accounts.internal.util.SignupUtil;
+import com.zoho.accounts.mail.SendMail;
+import com.zoho.iam.rest.ICRESTConstants;
 import com.zoho.iam.rest.ICRESTUri;
 import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.iam.rest.representation.ResourceObject;
@@ -82,12 +88,33 @@ public abstract class AuthIntegrationManager {
 	}
 
 	public static enum IntegrationConfiguration{
-		SIGNUP_ON_SIGNIN,
-		DEFAULT_SIGN_UP_MODE;
+		SIGNUP_ON_SIGNIN(true),
+		DEFAULT_SIGN_UP_MODE(true);
 		
+		private final boolean exposable;
+
+		IntegrationConfiguration(boolean exposable) {
+			this.exposable = exposable;
+		}
+
 		public String getName() {
 			return this.name();
 		}
+
+		/**
+		 * Whether the setting may be sent to the clients that start a sign-in or sign-up.
+		 */
+		public boolean isExposable() {
+			return exposable;
+		}
+	}
+
+	/**
+	 * The type that this integration's sign-ups are audited under: the mobile sign-up for the
+	 * mobile app integration, the plain sign-up otherwise.
+	 */
+	public AccountsAuditConstants.AuditSignupType getAuditSignupType() {
+		return getType() == IntegrationType.MOBILE_APP ? AccountsAuditConstants.AuditSignupType.MOB_SIGNUP : AccountsAuditConstants.AuditSignupType.SIGN_UP;
 	}
 	public abstract boolean findUserGeoLocation(String lookUpIdentifier, JSONObject lookupData) throws ICRESTException;
 	public abstract void handleSignupOnSignin(HttpServletRequest request, ICRESTUri restURI,
@@ -146,6 +173,47 @@ public abstract class AuthIntegrationManager {
 
 	public abstract JSONObject handlePreAnnouncements(AccountsInternalConst.AuthType authType, User user, SignInParams params,
 	HttpServletRequest request, ICRESTUri currentRestUri, ResourceObject payload) throws Exception;
+
+	/**
+	 * The response of a sign-in or sign-up resource as this integration sends it; unchanged here.
+	 */
+	public JSONObject handleResponse(AuthAction action, ICRESTUri uri, ICRESTConstants.Method method, JSONObject response) {
+		return response;
+	}
+
+	/**
+	 * Registers the verified sign-up and opens its session.
+	 */
+	public JSONObject handleSessionGenerationOnSignup(HttpServletRequest request, Accounts.RegisterURI registerURI,
+			SignupParams signupParams, ICRESTUri icrestURI) throws ICRESTException {
+		return SignupUtil.addUserWithSession(request, new IAMResponse(icrestURI), registerURI, signupParams);
+	}
+
+	/**
+	 * The mail of the given type for this integration.
+	 */
+	public SendMail getMailInstance(SendMail.MailType mailType, String email, JSONObject json) throws IAMException {
+		return SendMail.getNewInstance(mailType, email, json);
+	}
+
+	/**
+	 * Whether this integration signs up users in the given mode; every mode here.
+	 */
+	public boolean isSignUpModeSupported(String mode) {
+		return mode != null;
+	}
+
+	/**
+	 * The sign-in and sign-up resources whose responses an integration shapes.
+	 */
+	public enum AuthAction {
+		LOOKUP,
+		PASSWORD_AUTH,
+		OTP_AUTH,
+		SIGNUP,
+		AUTH_INIT,
+		SIGNUP_OTP_VERIFY;
+	}
 	
     
 	/**

@@ -225,6 +225,20 @@ public class JWKeysRegistry {
 	private Map<JWTUtil.OAuthKeyUse, List<JWPrivateKey>> privateKeys = null;
 
 	/**
+	 * A random one of the group's encryption public keys, picked as getRandomPrivateKey picks;
+	 * null when the group has none.
+	 */
+	public JWPublicKey getRandomPublicKey() {
+		List<JWPublicKey> encKeys = new ArrayList<JWPublicKey>();
+		for (JWPublicKey pubKey : getAllPublicKeys().values()) {
+			if (pubKey.getKeyUse() == OAuthKeyUse.ENCRYPTION) {
+				encKeys.add(pubKey);
+			}
+		}
+		return encKeys.isEmpty() ? null : encKeys.get((int) (System.currentTimeMillis() % encKeys.size()));
+	}
+
+	/**
 	 * Return a random private key of the given use that is not old for the given token validity
 	 */
 	public JWPrivateKey getRandomPrivateKey(JWTUtil.OAuthKeyUse keyUse, long tokenValidity) throws ResourceException {

@@ -845,6 +845,16 @@ public class OAuthDBUtil {
     }
 
     /**
+     * The verification status JSON that updateMobileVerifyStatus stored under the refresh token;
+     * null when none is stored.
+     */
+    public static String fetchMobileVerifyStatusfromdB(String clientId, String refreshToken) throws ResourceException {
+        String deviceVerifyKey = AccountsInternalConst.OAuthConstants.RefreshTokenKeys.DEVICE_VERIFICATION_STATUS.getKeyName();
+        OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken.OAuthRefreshTokenKey rtKey = OAuthResource.getOAuthRefreshTokenKeyURI(OAuth2Util.getOAuthGroupForClientID(clientId), clientId, refreshToken, deviceVerifyKey).GET();
+        return rtKey != null ? rtKey.getKeyValue() : null;
+    }
+
+    /**
      * Stores the verification status and the current millis as a JSON string under the current
      * token's refresh-token key. The current token must be an OAuthSuperToken, or the cast fails.
      */

@@ -39,6 +39,8 @@ public abstract class OIDCHandler
 {
     public static final Logger LOGGER = Logger.getLogger(OIDCHandler.class.getName());
 
+	private JSONObject payloadDetails;
+
 	/**
 	 * Picks the handler from the request path. For "/signin/oidc/123/abc", the first segment is
 	 * "123" and the OIDC id is "abc". A path without either prefix gets a ZohoOIDCHandler. A
@@ -254,6 +256,7 @@ public abstract class OIDCHandler
 			
 			JSONObject jsonResponse = Util.convertToJson(responseObj);
 			String idToken = jsonResponse != null ? jsonResponse.optString("id_token") : null;
+			payloadDetails = jsonResponse;
 		
 			if ( IAMUtil.isValid(idToken) )
 			{	
@@ -293,6 +296,14 @@ public abstract class OIDCHandler
 	}
 	
 	
+	/**
+	 * The identity provider's token response that getUserResponseFromIDP last read; null before
+	 * it has read one.
+	 */
+	public JSONObject getPayloadDetails() {
+		return payloadDetails;
+	}
+
 	public boolean isOpenIdEmailUpdateAllowed(){
 		return true;
 	}

@@ -193,7 +193,7 @@ public class ReauthUtil
 	 * @param servicename
 	 * @throws IAMException
 	 */
-	private static void updateUserLastReauthTime(String actionid, String servicename) throws IAMException
+	public static void updateUserLastReauthTime(String actionid, String servicename) throws IAMException
 	{
 		// Read-modify-write. Entries already in the cached JSON are kept, and "lrt" is
 		// overwritten.
@@ -303,7 +303,7 @@ public class ReauthUtil
 	 * Returns a redirect only for OAuth requests from an internal mobile client whose "reauth"
 	 * temp data names a client ID. Otherwise it returns null and the service URL is used.
 	 */
-	private static String getCurrentSSOKitReauthRedirectUrl()
+	public static String getCurrentSSOKitReauthRedirectUrl()
  	{
  	  if(AccountsUtil.getCurrentOAuthToken() != null)
  		{

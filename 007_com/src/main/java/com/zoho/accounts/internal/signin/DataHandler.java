@@ -75,6 +75,18 @@ public abstract class DataHandler {
 	public abstract boolean isClientPortal();
 	
 	/**
+	 * Whether users signing in to the account through the OIDC configuration are provisioned just
+	 * in time: the configuration is the account's, enabled, and maps claims to user fields.
+	 */
+	public boolean isOIDCJITProvisioningEnabled(String zaid, com.adventnet.iam.OIDCAuthentication oidcAuthentication) throws IAMException {
+		if (oidcAuthentication == null || !oidcAuthentication.isEnabled() || zaid == null || !zaid.equals(oidcAuthentication.getZaid())) {
+			return false;
+		}
+		java.util.List<?> attributes = oidcAuthentication.getOIDCAttributeList();
+		return attributes != null && !attributes.isEmpty();
+	}
+
+	/**
 	 * Signup is refused only when a country pattern is configured and the requester's country
 	 * matches it. A missing pattern, a missing IP lookup or any exception (an invalid regex, a
 	 * null country code) all end in true.

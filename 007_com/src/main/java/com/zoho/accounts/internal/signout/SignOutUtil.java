@@ -433,7 +433,7 @@ public class SignOutUtil {
 			return samlTagMap;
 		}
 		
-		private static void removeIAMCookies(HttpServletRequest request, HttpServletResponse response) {
+		public static void removeIAMCookies(HttpServletRequest request, HttpServletResponse response) {
 			Cookie[] cs = request.getCookies();
 			if (cs != null) {	
 				// Headers are set only when the request carries cookies. Listed names must match

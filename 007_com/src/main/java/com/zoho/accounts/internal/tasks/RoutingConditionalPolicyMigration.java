@@ -697,7 +697,7 @@ public class RoutingConditionalPolicyMigration {
 			AccountsProto.Account.ConditionalPolicy.Builder policyBuilder = AccountsProto.Account.ConditionalPolicy.newBuilder().setConditionId(identifier).setIsEnabled(adObj.getIsEnabled()).setMfaLifetime(policy.getTrustMfaSessionValidity());
 
 			boolean disableMFA = (Method.DELETE == method) || (policy.getEnable() == 0);
-			String allowedMode = null;
+			Integer allowedMode = null;
 			if(!disableMFA) {
 				// The list holds MFA mode db values, each set as a bit; for example "1,3" sets
 				// bits 1 and 3. Recovery codes are added unless backups are restricted.
@@ -710,7 +710,7 @@ public class RoutingConditionalPolicyMigration {
 					if(!policy.getRestrictBackup()) {
 						bit.set(MFAPreference.RECOVERY_CODE.dbValue());
 					}
-					allowedMode = AccountsUtil.toString(bit);
+					allowedMode = AccountsUtil.toInt(bit);
 				}
 				else if(policy.getRestrictBackup()) {
 					BitSet bit = new BitSet();
@@ -722,12 +722,15 @@ public class RoutingConditionalPolicyMigration {
 							}
 						}
 					}
-					allowedMode = AccountsUtil.toString(bit);
+					allowedMode = AccountsUtil.toInt(bit);
 				}
-				policyBuilder.setAccessControl(ConditionalPolicy.AccessControl.ALLOW_WITH_MFA.getValue()).setAllowedMfaModes(allowedMode);
+				policyBuilder.setAccessControl(ConditionalPolicy.AccessControl.ALLOW_WITH_MFA.getValue());
+				if(allowedMode != null) {
+					policyBuilder.setAllowedMfaModes(allowedMode);
+				}
 			}
 			else {
-				policyBuilder.setAccessControl(ConditionalPolicy.AccessControl.ALLOW.getValue()).setAllowedMfaModes(allowedMode);
+				policyBuilder.setAccessControl(ConditionalPolicy.AccessControl.ALLOW.getValue());
 			}
 			int mfaConfig = -1;
 			boolean isExtendedPolicy = false;

@@ -119,7 +119,7 @@ public class SyncExistingOrgUsersToSmartGroup extends NotificationTaskRunnable {
 				// Unlock runs on every path, even when the group was never valid.
 				UnifiedGroupUtil.smartUnlockGroup(group);
 			}
-			catch (IAMException e) {
+			catch (Exception e) {
 				LOGGER.log(Level.WARNING, "Exception occured while unlocking the smart group: {0}",
 						new Object[] { zgid });
 			}

@@ -824,6 +824,14 @@ public interface AccountsInternalConst
 		public boolean isMobileScreenNameSetupCase(){
 			return (this.value == add_login_mobile.getIntValue() || this.value == add_login_mobile_resend.getIntValue());
 		}
+
+		/**
+		 * The use cases that tell the user of an event and carry no code to verify.
+		 */
+		public boolean isNotificationUseCase(){
+			return (this == password_expiry || this == signin_failer || this == notify_mobile_add || this == notify_mobile_delete
+					|| this == notify_user_expiry || this == notify_password_delete);
+		}
 		
 		public String getMessage(Locale local,String validitydatetime)
 		{
@@ -2498,6 +2506,21 @@ public interface AccountsInternalConst
             }
 
             /**
+             * Who may ask for the scope: the master scope mobile apps, the internal token scope
+             * internal clients, every other (the OpenID claims and the token scopes) any client.
+             */
+            public AccountsConstants.ScopeExposedType getScopeExposedType() {
+                switch (this) {
+                    case MOBILEACCESS:
+                        return AccountsConstants.ScopeExposedType.MOBILEAPP;
+                    case INTERNALTOKEN:
+                        return AccountsConstants.ScopeExposedType.INTERNAL;
+                    default:
+                        return AccountsConstants.ScopeExposedType.EXTERNAL;
+                }
+            }
+
+            /**
              * The match ignores case, so "openid" and "OPENID" both give OPENID. A null scope
              * throws NullPointerException here, unlike isInternalscope and isMasterScope, which
              * return false for it.
@@ -2867,7 +2890,8 @@ public interface AccountsInternalConst
         AUTO_PROVISION_SERVICEORG_ID("auto_provision_sorg_id"),
         AUTO_PROVISION_LOOKUP("auto_provision_lookup"),
         PAYMENT_STATUS("payment_status", "ACCOUNT_REAL_STATUS", true),
-        RADIUS_POLICY_ORDER("radius_policy_order", "RADIUS_POLICY_ORDER");
+        RADIUS_POLICY_ORDER("radius_policy_order", "RADIUS_POLICY_ORDER"),
+        LDAP_CLIENT_ORDER("ldap_client_order", "LDAP_CLIENT_ORDER");
         
         private String configName;
         private String voKey;
@@ -3023,7 +3047,8 @@ public interface AccountsInternalConst
         user_deactivated,
         new_device_sign_in,
         password_delete,
-        service_revoke;
+        service_revoke,
+        expired;
         
         /**
          * The reason string is the constant name itself, so renaming a constant changes the
@@ -3955,6 +3980,22 @@ public interface AccountsInternalConst
 				throw new OAuthException(OAuthException.OAuthErrorCode.invalid_client);
 			}
 		}
+
+		/**
+		 * The request type of a client type, as getRequestType(OAuthClient) derives it.
+		 */
+		public static OAuthRequestType getRequestType(int clientType)
+		{
+			switch(AccountsConstants.OAuthClientCategory.getOAuthClientCategory(clientType))
+			{
+				case MOBILE_APP:
+					return MOBILEAPP;
+				case INTERNAL:
+					return INTERNAL;
+				default:
+					return EXTERNAL;
+			}
+		}
 		
 		public AccountsConstants.ScopeExposedType[] getScopeExposedType()
 		{
@@ -4625,7 +4666,10 @@ public interface AccountsInternalConst
 		SET_ZUID_IN_JWT_SUB(48,"SET_ZUID_IN_JWT_SUB"),
 		ALLOW_TO_GET_PUBLIC_KEY(49,"ALLOW_TO_GET_PUBLIC_KEY"),
 		ROTATE_REFRESH_TOKEN(50,"ROTATE_REFRESH_TOKEN"),
-		OTHER_DC_SECRET(51,"OTHER_DC_SECRET");
+		OTHER_DC_SECRET(51,"OTHER_DC_SECRET"),
+		OAUTH_CLIENT_CLONED_IN_SPACES(52,"OAUTH_CLIENT_CLONED_IN_SPACES"),
+		CLEANUP_TOKENS_BASED_ON_LAT(53,"CLEANUP_TOKENS_BASED_ON_LAT"),
+		NOTIFICATION_TOKEN(54,"NOTIFICATION_TOKEN");
 
 		public static final String SERVICES_ZODOOR_TRANSMAIL_CLIENTID = "SERVICES_ZODOOR_TRANSMAIL_CLIENTID"; //No I18N
 		String  configvalue;
@@ -5129,6 +5173,7 @@ public interface AccountsInternalConst
 			}
 		}, 
 		INSTALL_APP_VERIFY("oauth", "app-verify.tpl"),
+		GRANT_PAGE("oauth", "grant.tpl"),
 		TFA_RECOVERY_UPDATE("Announcements", "tfa-recovery-update.tpl"),
 		TIMEZONE_UPDATE("Announcements", "timezone-update.tpl"),
 		CUSTOM_TOS_UPDATE("Announcements", "custom-tos-update.tpl"),

@@ -160,6 +160,19 @@ public class CSUtil {
         }
     }
 
+    public static String connectAndGet(String url, boolean checkForSSRF) {
+        return connectAndGet(url, -1, null, checkForSSRF);
+    }
+
+    public static String connectAndGet(String url, int timeout, Map<String, String> headers, boolean checkForSSRF) {
+        try {
+            return connectAndGet(url, timeout, -1, headers, checkForSSRF, true);
+        } catch (IOException e) {
+            LOGGER.log(Level.WARNING, "Exception while geting from bytes", e); //No I18N
+            return null;
+        }
+    }
+
     public static byte[] connectAndGetAsBytes(String url, boolean checkForSSRF) throws IOException {
         return connectAndGetAsBytes(url, -1, -1, checkForSSRF, true);
     }
@@ -527,6 +540,23 @@ public class CSUtil {
         try 
         {
             return connectAndPostwithException(url, params, null, timeout, ipaAddress, null);
+        } 
+        catch (Exception e) 
+        { 
+            if (throwException) 
+            {
+                throw e;
+            }
+            LOGGER.log(Level.SEVERE, null, e);
+        }
+        return null;
+    }
+
+    public static String connectAndPost(String url, int timeout, String params, String ipaAddress, Map<String, String> headers, boolean throwException) throws IOException 
+    {
+        try 
+        {
+            return connectAndPostwithException(url, params, headers, timeout, ipaAddress, null);
         } 
         catch (Exception e) 
         { 

@@ -2004,7 +2004,7 @@ public class ClientPortalUtil {
         List<String> placeholders = null;
         try {
             Template tpl = TemplateLoader.parseTemplate(tm.getMessage());
-            Set<String> identifiers = tpl.getIdentifiers();
+            Set<String> identifiers = getIdentifiers(tpl);
             String templateName = "templatemessage_" + mailType.name().toLowerCase();
             String mandatoryPlaceholders = TemplateAttribute.getMandatoryTplParams(templateName);
 
@@ -2047,9 +2047,22 @@ public class ClientPortalUtil {
         }
     }
 
+    /**
+     * The names of the values that the template shows (the first name of each ${...}), read from
+     * its canonical form.
+     */
+    private static Set<String> getIdentifiers(Template template) {
+        Set<String> identifiers = new java.util.HashSet<>();
+        java.util.regex.Matcher matcher = Pattern.compile("\\$\\{\\s*([A-Za-z_][A-Za-z0-9_]*)").matcher(template.toString()); //No I18N
+        while (matcher.find()) {
+            identifiers.add(matcher.group(1));
+        }
+        return identifiers;
+    }
+
     public static void validateCustomTemplate(Template freeMarkerTemplate, String templateName, SendMail sendMail)
             throws IAMException {
-        Set<String> identifiers = freeMarkerTemplate.getIdentifiers();
+        Set<String> identifiers = getIdentifiers(freeMarkerTemplate);
         String mandatoryPlaceholders = TemplateAttribute.getMandatoryTplParams(templateName);
 
         if (mandatoryPlaceholders == null) {
@@ -3872,6 +3885,19 @@ public class ClientPortalUtil {
             return getInvitedUserInfo(emailId) != null;
         }
         return false;
+    }
+
+    /**
+     * Whether the identifier is of a user invited to the portal, who may take the action (such
+     * as "signin") as an invited user; a failed lookup denies.
+     */
+    public static boolean isInvitedUserAllowed(String identifier, String action) {
+        try {
+            return Util.isValid(identifier) && isInvitedUser(identifier);
+        } catch (IAMException e) {
+            LOGGER.log(Level.WARNING, "Exception while checking invited user for " + action, e); //No I18N
+            return false;
+        }
     }
 
 	/**

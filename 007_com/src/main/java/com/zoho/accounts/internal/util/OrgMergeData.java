@@ -68,12 +68,11 @@ public class OrgMergeData {
 		try {
 			readAppAccounts(fromOrgID, fromDataMap);
 			readAppAccounts(toOrgID, toDataMap);
+			HandleOrgMergeData.getInstance(this).init();
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Unable to read the app accounts of the orgs " + fromOrgID + ", " + toOrgID, e); //No I18N
 			isError = true;
-			return;
 		}
-		HandleOrgMergeData.getInstance(this).init();
 	}
 
 	private static void readAppAccounts(long zaid, Map<String, List<String>> dataMap) throws Exception {

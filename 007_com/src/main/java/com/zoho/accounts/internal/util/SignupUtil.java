@@ -701,6 +701,17 @@ public class SignupUtil
 	 * payload with a fresh OTP is built, and at is cleared so it stays null. With that data this
 	 * is a resend that reuses the stored id, names and OTP.
 	 */
+	/**
+	 * As sendSignupOtp; a resend sends the code of the sign-up's temp token again and fails when
+	 * the request holds none.
+	 */
+	public static JSONObject sendSignupOtp(HttpServletRequest request, SignupParams sp, String asResponse, String id, boolean isResend) throws Exception {
+		if (isResend && com.adventnet.iam.internal.Util.getTempAuthTokenDataFromThreadLocal() == null) {
+			throw new ICRESTException(ICRESTErrorCode.INVALID_AUTHTOKEN).setCustomErrorCode(IAMStatusCode.StatusCode.INVALID_TOKEN.getCode()).setCustomErrorMessage(IAMStatusCode.StatusCode.INVALID_TOKEN.getMessage());
+		}
+		return sendSignupOtp(request, sp, asResponse, id);
+	}
+
 	public static JSONObject sendSignupOtp(HttpServletRequest request, SignupParams sp, String asResponse, String id) throws Exception {
 		AuthToken at = com.adventnet.iam.internal.Util.getTempAuthTokenFromThreadLocal();
 		JSONObject atdetails = com.adventnet.iam.internal.Util.getTempAuthTokenDataFromThreadLocal();
@@ -884,6 +895,16 @@ public class SignupUtil
 	/**
 	 * Records the failure audit, then always rethrows the given exception.
 	 */
+	/**
+	 * As handleExceptionWithAudit, for a sign-up from the OAuth client given (null for none),
+	 * which goes into the log.
+	 */
+	public static void handleExceptionWithAudit(AuditSignupType signupType, SignupMode mode, AccountsConstants.IdentityProvider idp, String identifier, String serviceName, String clientId, ICRESTException ex) throws ICRESTException
+	{
+		LOGGER.log(Level.INFO, "Signup failed for the client {0}: {1}", new Object[]{clientId, ex.getCustomErrorCode()}); //No I18N
+		handleExceptionWithAudit(signupType, mode, idp, identifier, serviceName, ex);
+	}
+
 	public static void handleExceptionWithAudit(AuditSignupType signupType, SignupMode mode, AccountsConstants.IdentityProvider idp, String identifier, String serviceName, ICRESTException ex) throws ICRESTException
 	{
 		doAudit(FeatureStatisticsAudit.SignupFailureAudit, signupType, mode, idp, identifier, serviceName, ex.getCustomErrorCode());
@@ -919,9 +940,18 @@ public class SignupUtil
 	 */
 	public static String generateTokenDigestForAudit() throws Exception
 	{
-		String token = "system.system_zuid.";
+		return generateTokenDigestForAudit(null, true);
+	}
+
+	/**
+	 * The audit token of a sign-up of the user's account ("system.system_zuid." when no user is
+	 * known), encrypted searchable or not.
+	 */
+	public static String generateTokenDigestForAudit(User user, boolean isSearchable) throws Exception
+	{
+		String token = user != null ? user.getZaid() + "." + user.getZuid() + "." : "system.system_zuid.";
 		token += CodecUtil.sha512Hex(new String[]{System.currentTimeMillis() + "", MailUtil.Generator.RandomCode.generate()});
-		return CryptoUtil.EAREncrypt("accounts.ear.secret.label", token, true);
+		return CryptoUtil.EAREncrypt("accounts.ear.secret.label", token, isSearchable);
 	}
 	
 	/**

@@ -21,6 +21,8 @@ import com.zoho.accounts.internal.util.AccountsInternalConst.DevicePrefOption;
 import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthTokenRevokeReason;
 import com.zoho.accounts.internal.util.AccountsInternalConst.TotpType;
 import com.zoho.accounts.webclient.util.WebClientUtil;
+import com.zoho.iam.rest.exception.ICRESTErrorCode;
+import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.iam2.rest.RestProtoUtil;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.Criteria.Comparator;
@@ -128,6 +130,22 @@ public class UserDeviceUtil
 		return IAMUtil.isValid(device.getAppVersion()) && Version.parse(device.getAppVersion()).compareTo(Version.parse(version)) >= 0;
 	}
 	
+	/**
+	 * Fails a call to the named resource from an app below the version that it needs there:
+	 * "&lt;app&gt;.&lt;device type&gt;.&lt;resource&gt;.min.supported.ver" in the configuration (lowercase
+	 * names). Where none is set, every version passes.
+	 */
+	public static void verifySupportedVersion(String resourceName, String appVersion, int deviceType, String appName) throws ICRESTException {
+		MobileDevicesType type = MobileDevicesType.getDeviceType(deviceType);
+		if (resourceName == null || type == null) {
+			return;
+		}
+		String minVersion = AccountsConfiguration.getConfiguration(appName + "." + type.name().toLowerCase() + "." + resourceName.toLowerCase() + ".min.supported.ver", null); //No I18N
+		if (IAMUtil.isValid(minVersion) && (!IAMUtil.isValid(appVersion) || Version.parse(appVersion).compareTo(Version.parse(minVersion)) < 0)) {
+			throw new ICRESTException(ICRESTErrorCode.GENERAL_ERROR).addCustomData("localized_message", I18NUtil.getMessage("IAM.ONEAUTH.ERROR.UPDATE.APP.VERSION")); //No I18N
+		}
+	}
+
 	public static boolean isUserHavingOneAuthAboveRequiredVersion(User user, String version) throws IAMException {
 		UserDevice[] userDeviceArr = getAllUserDevice(user);
 		if (userDeviceArr != null && userDeviceArr.length > 0) {

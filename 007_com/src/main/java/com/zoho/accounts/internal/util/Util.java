@@ -2118,6 +2118,34 @@ public class Util {
 	}
 
 	/**
+	 * The reauth authorize URL on the host of serviceurl, carrying the reauth token and the
+	 * encoded serviceurl.
+	 */
+	public static String getReAuthAuthorizeUrl(String serviceurl, String ticket)
+	{
+		String returnurl = "";
+		if(AccountsUtil.startsWithHttp(serviceurl))
+		{
+			int slashIdx = serviceurl.indexOf('/',8);
+			if(slashIdx != -1)
+			{
+				returnurl = serviceurl.substring(0, slashIdx);
+			}
+			else if((slashIdx = serviceurl.indexOf('?',8)) != -1)
+			{
+				returnurl = serviceurl.substring(0, slashIdx);
+			}
+			else
+			{
+				returnurl = serviceurl;
+			}
+		}
+		returnurl = URI.trim_slash(returnurl)+"/reauth/authorize"; //No I18N
+		returnurl = IAMUtil.appendParam(returnurl, "reauthtoken", ticket); //No I18N
+		return IAMUtil.appendParam(returnurl, "serviceurl", AccountsUtil.encode(serviceurl)); //No I18N
+	}
+
+	/**
 	 * tokenpair and resident user flow are needed
 	 * 
 	 * @param isTokenPair
@@ -5246,5 +5274,13 @@ public class Util {
       LOGGER.log(Level.WARNING, "cant validate signed content", e);
     }
     return false;
+  }
+
+  /**
+   * The form of a screen name that tells apart names which differ only in case or dots:
+   * lowercase, with the dots left out ("A.lice" and "alice" share "alice").
+   */
+  public static String normalizeScreenName(String screenName) {
+    return screenName == null ? null : screenName.toLowerCase().replace(".", ""); //No I18N
   }
 }

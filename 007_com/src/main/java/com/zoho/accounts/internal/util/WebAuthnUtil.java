@@ -58,16 +58,22 @@ public class WebAuthnUtil {
      * pass it to register, which compares the decoded bytes.
      */
     public static JSONObject generate(User user, WebauthnConst.AuthenticatorKeyType keyType) throws ResourceException {
+        return generate(user, keyType, IAMProxy.getIAMCookieDomain(), AccountsConfiguration.WEBAUTHN_RELYING_PARTY_NAME.toStringValue(), com.adventnet.iam.internal.Util.getServerUrl(IAMUtil.getCurrentRequest()));
+    }
+
+    /**
+     * As above, for the relying party of the given cookie domain and name, served at serverUrl.
+     */
+    public static JSONObject generate(User user, WebauthnConst.AuthenticatorKeyType keyType, String cookieDomain, String rpName, String serverUrl) throws ResourceException {
         // The user handle is the SHA-256 of the zuid, so the raw zuid is never sent. It is always
         // 32 bytes, which is 44 base64 characters.
         String userId = BaseEncoding.base64().encode(com.zoho.accounts.internal.webauthn.CryptoUtil.sha256Digest(user.getZuid().getBytes()));
         String challenge = WebAuthnAuthFactor.generateRandomChallenge();
 
-        String cookieDomain = IAMProxy.getIAMCookieDomain();
         // The rp id must be a bare host, so ".example.com" becomes "example.com". register derives
         // rpId the same way, and the rpIdHash check depends on the two matching.
         String rpDomain = cookieDomain.startsWith(".") ? cookieDomain.substring(1) : cookieDomain;
-        JSONObject rp = new JSONObject().put("id", rpDomain).put("name", AccountsConfiguration.WEBAUTHN_RELYING_PARTY_NAME.toStringValue());
+        JSONObject rp = new JSONObject().put("id", rpDomain).put("name", rpName);
         JSONObject userJ = new JSONObject().put("id", userId).put("name", user.getFirstName()).put("displayName", user.getDisplayName());
 
         // The order is the preference order: ES256 is offered before RS256.
@@ -116,7 +122,7 @@ public class WebAuthnUtil {
         jo.put("authenticatorSelection", authenticatorAttachment);
         // Also excludes credentials registered under the legacy U2F AppID. That AppID is the same
         // server URL that register requires as the yubikey origin.
-        jo.put("extensions", new JSONObject().put("appidExclude", com.adventnet.iam.internal.Util.getServerUrl(IAMUtil.getCurrentRequest())));
+        jo.put("extensions", new JSONObject().put("appidExclude", serverUrl));
 
         return jo;
     }
@@ -127,6 +133,13 @@ public class WebAuthnUtil {
      * throws.
      */
     public static JSONObject register(User user, ResourceObject resourceObject, String authenticatorName, String challenge, WebauthnConst.AuthenticatorKeyType keyType) throws Exception {
+        return register(user, resourceObject, authenticatorName, challenge, keyType, IAMProxy.getIAMCookieDomain(), com.adventnet.iam.internal.Util.getServerUrl(IAMUtil.getCurrentRequest()));
+    }
+
+    /**
+     * As above, for the relying party of the given cookie domain, served at serverUrl.
+     */
+    public static JSONObject register(User user, ResourceObject resourceObject, String authenticatorName, String challenge, WebauthnConst.AuthenticatorKeyType keyType, String cookieDomain, String serverUrl) throws Exception {
         String keyHandle = (String)resourceObject.get("id");
         // Decoding and re-encoding gives one canonical base64url form. This form is stored and
         // length-checked in validateKey, not the raw input.
@@ -158,7 +171,6 @@ public class WebAuthnUtil {
             throw new IAMException(IAMException.IAMErrorCode.WEBAUTH002);
         }
 
-        String cookieDomain = IAMProxy.getIAMCookieDomain();
         String rpId = cookieDomain.startsWith(".") ? cookieDomain.substring(1) : cookieDomain;
         if(keyType==WebauthnConst.AuthenticatorKeyType.passkey) {//passkey
             // Verify that the User Present and User Verified flags are set
@@ -195,7 +207,7 @@ public class WebAuthnUtil {
                 throw new IAMException(IAMException.IAMErrorCode.WEBAUTH011);
             }
             // The yubikey origin must equal the server URL exactly.
-            if (!com.adventnet.iam.internal.Util.getServerUrl(IAMUtil.getCurrentRequest()).equals(clientData.getString("origin"))) {//wrongOrigin
+            if (!serverUrl.equals(clientData.getString("origin"))) {//wrongOrigin
                 throw new IAMException(IAMException.IAMErrorCode.WEBAUTH003);
             }
         }

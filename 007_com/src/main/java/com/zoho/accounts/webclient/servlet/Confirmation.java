@@ -1078,6 +1078,105 @@ public class Confirmation extends HttpServlet {
     }
 
     /**
+     * The countries of the invitation pages, in the user's language: the display name, the ISO2
+     * code and the newsletter subscription mode of each.
+     */
+    public static List<JSONObject> getCountryList() throws Exception {
+        List<CountryDetails> details = IAMGeoDetails.getInstance(I18NUtil.getAccountsI18NSupportedLanguage(I18NUtil.getLocale().toString())).getCountryDetails();
+        List<JSONObject> countryList = new ArrayList<JSONObject>();
+        if(details != null) {
+            for (CountryDetails country : details) {
+                JSONObject jsonObject = country.toJSONObject();
+                ISDCode codeProto = SMSUtil.getISDCodeProto(country.getISO2CountryCode());
+                int newsletterSubscriptionMode = codeProto != null ? codeProto.getNewsletterSubscriptionMode() : -1;
+                countryList.add(new JSONObject().putOpt("display_name", jsonObject.getString("DISPLAY_NAME")).putOpt("code", jsonObject.getString("ISO2_CODE").toUpperCase()).putOpt("newsletterSubscriptionMode", newsletterSubscriptionMode));
+            }
+        }
+        return countryList;
+    }
+
+    /**
+     * The newsletter subscription modes by name.
+     */
+    public static JSONObject getNewsletterSubscriptionMode() {
+        JSONObject newsletterSubscriptionMode = new JSONObject();
+        for (NewsLetterSubscriptionMode n : NewsLetterSubscriptionMode.values()) {
+            newsletterSubscriptionMode.put(n.name(), n.getType());
+        }
+        return newsletterSubscriptionMode;
+    }
+
+    /**
+     * The states of each country that has them, as the option elements of a select.
+     */
+    public static JSONObject getStateList() {
+        HashMap<String,List<String>> countryStates = Util.getCountryVsStateList();
+        JSONObject States_Json = new JSONObject();
+        if(countryStates != null && !countryStates.isEmpty()) {
+            for(String stateCountry : countryStates.keySet()) {
+                StringBuffer stateOptions = new StringBuffer();
+                for(String state : countryStates.get(stateCountry)) {
+                    stateOptions.append("<option value=\"").append(state).append("\">").append(state).append("</option>");
+                }
+                States_Json.put(stateCountry, stateOptions.toString());
+            }
+        }
+        return States_Json;
+    }
+
+    /**
+     * Puts the inviter's name and contact (the contact email, else the mobile number) into the
+     * template's tags.
+     */
+    public static void setInviterDetails(User invitedBy, Map<String, Object> tagMap) {
+        tagMap.put("inviter_name", IAMEncoder.encodeHTML(invitedBy.getDisplayName()));
+        String contactEmail = invitedBy.getContactEmail();
+        boolean isContactMobile = false ;
+        if(!IAMUtil.isValid(contactEmail) && invitedBy.getMobileScreenName() != null) {
+            String phoneNoWithCountry = invitedBy.getMobileScreenName().getEmailId();
+            if(IAMUtil.isValid(phoneNoWithCountry)) {
+                String[] parts = phoneNoWithCountry.split("-");
+                contactEmail = UserPhone.formatToDisplayMobile(parts[0], parts[1]);
+                isContactMobile = true;
+            }
+        }
+        tagMap.put("contact_email", IAMEncoder.encodeHTML(contactEmail) );
+        tagMap.put("is_contact_mobile", isContactMobile) ;
+    }
+
+    /**
+     * The org block of the invitation template for an invitation read through the org API, as
+     * getOrgDetails builds it: ORG_NAME in the invitation's args overrides the org's own name.
+     */
+    public static Map<String,Object> getOrgDetail(Org org, com.adventnet.iam.Invitation invitation, JSONObject digestJson) throws IAMException {
+        Map<String,Object> orgMap = new HashMap<String, Object>();
+        String OrgName = org.getOrgName();
+        boolean useLogo = false;
+        if(invitation != null) {
+            JSONObject invjsonObject = invitation.getArgsJSON();
+            if(invjsonObject.has("ORG_NAME")) {
+                OrgName = invjsonObject.getString("ORG_NAME");
+            }
+            if(digestJson.has(AccountsConstants.DigestParams.USE_APPSERVICE_LOGO.dbValue()) && digestJson.has(AccountsConstants.DigestParams.ORG_TYPE.dbValue())) {
+                int orgType = digestJson.getInt(AccountsConstants.DigestParams.ORG_TYPE.dbValue());
+                if(Util.appAccountVOAPI.isAppAccountLogoExist(orgType, invitation.getZAAID())) {
+                    useLogo = true;
+                    orgMap.put("use_appservice_logo",IAMProxy.getContactsServerURL(true) + "/file?fs=thumb&t=appaccount&ID="+invitation.getZAAID()+"&nps=404");
+                }
+            }
+        }
+        orgMap.put("name", IAMEncoder.encodeHTML(OrgName));
+        if(!useLogo) {
+            OrgName = OrgName.replaceAll("'","").replaceAll("\"","");
+            if(OrgName.length() > 2) {
+                orgMap.put("logo_txt", IAMEncoder.encodeHTML(OrgName).substring(0, 2));
+            }
+        }
+        orgMap.put("display_name", org.getDisplayName()==null ? IAMEncoder.encodeHTML(org.getOrgName()) : IAMEncoder.encodeHTML(org.getOrgName() + " - "+org.getDisplayName()));
+        return orgMap;
+    }
+
+    /**
      * Builds the org block for the invitation template. ORG_NAME in the first detail row's args
      * overrides the org's own name.
      */

@@ -69,7 +69,7 @@ public class AppAccountVOAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<A
     }
 
     public List<AppAccount> getAppAccounts(int orgType, long zuid) throws IAMException {
-        return getAppAccountVOAPI().getAppServicesForUser(orgType, String.valueOf(zuid));
+        return getAppAccountVOAPI().getAppAccounts(orgType, zuid);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AppAccountVOAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<A
         if (!IAMUtil.isValid(zarid)) {
             return null;
         }
-        List<AppAccount> appAccounts = getAppAccountVOAPI().getAppServicesForUser(orgType, String.valueOf(zuid));
+        List<AppAccount> appAccounts = getAppAccountVOAPI().getAppAccounts(orgType, zuid);
         if (appAccounts != null) {
             List<AppAccount> returnList = new ArrayList<>(appAccounts.size());
             for (AppAccount ac : appAccounts) {

@@ -894,6 +894,14 @@ public class AuthAPIAgentCacheImpl extends AgentCache implements AuthAPIAgentCac
 	}
 
 	/**
+	 * The digest of the credential the user signed in with: the certificate (EAP-TLS) when one is
+	 * given, else the password and TOTP (EAP-TTLS).
+	 */
+	public static String getDigest(String zuid, String passwordAndTotp, String certificate, String ssid, String callingStationId) throws IAMException {
+		return getDigest(zuid, IAMUtil.isValid(certificate) ? certificate : passwordAndTotp, ssid, callingStationId);
+	}
+
+	/**
 	 * Builds the SHA-512 digest of the zuid and the digest key joined with the SSID and calling station id.
 	 * @param zuid
 	 * @param digestKey

@@ -803,7 +803,7 @@ public class OrgAPIAgentCacheImpl extends AgentCache implements OrgAPIAgentCache
 			// The result is re-keyed by custom field name. A null or empty cached map is returned
 			// unchanged.
 			VOMap<CustomField> orgCustomFields = new VOMap<>();
-			for(Map.Entry<String, Object> orgCustomField : convertedData.getAllData().entrySet())
+			for(Map.Entry<String, CustomField> orgCustomField : convertedData.getAllData().entrySet())
 			{
 				CustomField cf = (CustomField) orgCustomField.getValue();
 				orgCustomFields.put(cf.getCustomFieldName(), (CustomField)cf);

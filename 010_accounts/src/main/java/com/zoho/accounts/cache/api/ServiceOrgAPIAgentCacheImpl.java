@@ -60,7 +60,7 @@ public class ServiceOrgAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<Ser
 
 	public List<ServiceOrg> getServiceOrgs(int orgType, long zuid) throws IAMException
 	{
-		return getServiceOrgAPI().getAppServicesForUser(orgType, String.valueOf(zuid));
+		return getServiceOrgAPI().getServiceOrgs(orgType, zuid);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ServiceOrgAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<Ser
 			return null;
 		}
 		ServiceOrgAPI sorgAPI = getServiceOrgAPI();
-		List<ServiceOrg> serviceOrgs = sorgAPI.getAppServicesForUser(orgType, String.valueOf(zuid));
+		List<ServiceOrg> serviceOrgs = sorgAPI.getServiceOrgs(orgType, zuid);
 		if(serviceOrgs != null)
 		{
 			List<ServiceOrg> returnList = new ArrayList<>(serviceOrgs.size());
@@ -200,7 +200,7 @@ public class ServiceOrgAPIAgentCacheImpl extends AppServiceAPIAgentCacheImpl<Ser
 	 * a parameter.
 	 */
 	public ServiceOrg getDefaultServiceOrg(int orgType, long zuid) throws IAMException {
-		return (ServiceOrg) getServiceOrgAPI().getDefaultAppService(orgType, String.valueOf(zuid), AccountsConstants.Environment.PRODUCTION.getasInt());
+		return getServiceOrgAPI().getDefaultServiceOrg(orgType, zuid, AccountsConstants.Environment.PRODUCTION.getasInt());
 	}
 	
 	/**

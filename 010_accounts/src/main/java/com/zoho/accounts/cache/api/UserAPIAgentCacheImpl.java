@@ -1589,7 +1589,7 @@ public class UserAPIAgentCacheImpl extends AgentCache implements UserAPIAgentCac
 		
 		VOMap<CustomField> userCustomFields = new VOMap<CustomField>();
 		CustomField cf;
-		for (Map.Entry<String, Object> orgCustomField : orgCustomFields.getAllData().entrySet()) 
+		for (Map.Entry<String, CustomField> orgCustomField : orgCustomFields.getAllData().entrySet()) 
 		{
 			cf = (CustomField) orgCustomField.getValue();
 			// User values are keyed by column identifier, while the result is keyed by field name.

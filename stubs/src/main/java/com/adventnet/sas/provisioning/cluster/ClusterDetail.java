@@ -51,6 +51,10 @@ public class ClusterDetail {
         this.miscDetails = miscDetails;
     }
 
+    public java.util.Properties getMiscDetails() {
+        return miscDetails;
+    }
+
     @Override
     public String toString() {
         return "cluster " + publicIP + " (" + clusterLabel + "): master " + masterIP + ", slave " + slaveIP + ", secondary slaves " + secondarySlaves; //No I18N

@@ -38,6 +38,10 @@ public class Deployer implements DeployerInterface {
         run("installSecondarySlave", detail); //No I18N
     }
 
+    public void isResurectable(FailureDetail detail) throws Exception {
+        run("isResurectable", detail); //No I18N
+    }
+
     private void run(String operation, ClusterDetail detail) throws Exception {
         String command = "PROV-CMD " + operation + " " + String.join(",", type) + " " + detail.publicIP + " " + detail.masterIP + " " + detail.slaveIP //No I18N
                 + " " + String.join(",", detail.secondarySlaves) + (detail instanceof FailureDetail ? " " + ((FailureDetail) detail).peerIP : ""); //No I18N

@@ -12,4 +12,9 @@ public interface DeployerInterface {
     void installSlave(ClusterDetail detail) throws Exception;
 
     void installSecondarySlave(ClusterDetail detail) throws Exception;
+
+    /**
+     * Throws when the failed server of the detail cannot be brought back into its cluster.
+     */
+    void isResurectable(FailureDetail detail) throws Exception;
 }

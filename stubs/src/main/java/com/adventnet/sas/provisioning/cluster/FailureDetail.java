@@ -14,6 +14,17 @@ public class FailureDetail extends ClusterDetail {
     public String replacementIP;
     public String nearestSlaveIP;
     public String peerIP;
+    /**
+     * The cluster (RedisCluster's CLUSTERID), the failed server's place in it (see
+     * com.adventnet.sas.provisioning.Type), the last server of its chain and its memory limit.
+     */
+    public Long clusterID;
+    public Integer nodeType;
+    public boolean isSlave;
+    public String lastSlaveIP;
+    public long redisMaxMemory;
+    public boolean isFailedNodeAlive;
+    public boolean isResurectable;
 
     public FailureDetail(long failedServerID, String failedIP, List<String> type) {
         super(type);

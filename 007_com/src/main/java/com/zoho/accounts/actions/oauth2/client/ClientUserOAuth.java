@@ -1097,7 +1097,7 @@ public class ClientUserOAuth  extends ZohoActionSupport {
 						if(user == null && ClientPortalUtil.isAutoAddUserAllowedByJWT(portalID))
 						{
 							Locale locale = request.getLocale();
-							String zuid = ClientPortalUtil.addUser(reqZAID, userEmail, null, null, firstName, lastName, displayName, locale.getCountry(), locale.getLanguage(), com.adventnet.iam.internal.Util.getDefaultTimeZoneID(), request.getRemoteAddr(), IAMUtil.getDomain(url), Util.getUserAgent(request, 100),  false, IdentityProvider.JWT.dbValue(), autoConfirmAccount, false);
+							String zuid = ClientPortalUtil.addUser(reqZAID, userEmail, null, null, firstName, lastName, displayName, locale.getCountry(), locale.getLanguage(), com.adventnet.iam.internal.Util.getDefaultTimeZoneID(), request.getRemoteAddr(), IAMUtil.getDomain(url), Util.getUserAgent(request, 100),  false, IdentityProvider.JWT.dbValue(), autoConfirmAccount);
 							if(zuid != null)
 							{
 								if(IAMUtil.isValid(openID)) {
@@ -1640,7 +1640,7 @@ public class ClientUserOAuth  extends ZohoActionSupport {
 						if(user == null && ClientPortalUtil.isAutoAddUserAllowedByJWT(portalID))
 						{
 							Locale locale = request.getLocale();
-							String zuid = ClientPortalUtil.addUser(reqZAID, userEmail, null, null, firstName, lastName, displayName, locale.getCountry(), locale.getLanguage(), com.adventnet.iam.internal.Util.getDefaultTimeZoneID(), request.getRemoteAddr(), url != null ? IAMUtil.getDomain(url.getRedirectUrl()) : null, Util.getUserAgent(request, 100), false, IdentityProvider.JWT.dbValue(), autoConfirmAccount, false);
+							String zuid = ClientPortalUtil.addUser(reqZAID, userEmail, null, null, firstName, lastName, displayName, locale.getCountry(), locale.getLanguage(), com.adventnet.iam.internal.Util.getDefaultTimeZoneID(), request.getRemoteAddr(), url != null ? IAMUtil.getDomain(url.getRedirectUrl()) : null, Util.getUserAgent(request, 100), false, IdentityProvider.JWT.dbValue(), autoConfirmAccount);
 							if(zuid != null)
 							{
 								if(IAMUtil.isValid(openID)) {
@@ -1886,8 +1886,8 @@ public class ClientUserOAuth  extends ZohoActionSupport {
 					// The client secret is encrypted first with the key pair's public key and then
 					// with ss_id. The client id is encrypted with ss_id only.
 					String selfEncrypedclientSecret = OAuth2Util.encrypt(params.getOAuthClientObject().getClientSecret(), publicKey);
-					String encryptedClientID = OAuth2Util.encrypt(params.getClientId(), request.getParameter("ss_id"), false);
-					String encryptedClientSecret = OAuth2Util.encrypt(selfEncrypedclientSecret, request.getParameter("ss_id"), false);
+					String encryptedClientID = OAuth2Util.encrypt(params.getClientId(), request.getParameter("ss_id"));
+					String encryptedClientSecret = OAuth2Util.encrypt(selfEncrypedclientSecret, request.getParameter("ss_id"));
 					User user = com.adventnet.iam.internal.Util.USERAPI.getUserFromZUID(authTokenSplit[1]);
 					String refreshToken = OAuth2Util.generateRefreshToken(authTokenSplit[1], user.getZaid(), params.getScopesDetail(),params, privateKey, null);	
 					List<ScopeDetails> scopeDetail = OAuthScope.getasScopeDetails(params.getScopesDetail());

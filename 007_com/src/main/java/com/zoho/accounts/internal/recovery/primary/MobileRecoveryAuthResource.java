@@ -46,6 +46,17 @@ import org.json.JSONObject;
 public class MobileRecoveryAuthResource extends ICRESTResourceHandler {
 	
 	private static final Logger LOGGER =Logger.getLogger(MobileRecoveryAuthResource.class.getName());
+	private AccountsConstants.MFAPreference mode = AccountsConstants.MFAPreference.SMS;
+
+	public MobileRecoveryAuthResource() {
+	}
+
+	/**
+	 * Recovery by a code sent to the mobile through the given channel (SMS, WhatsApp).
+	 */
+	public MobileRecoveryAuthResource(AccountsConstants.MFAPreference mode) {
+		this.mode = mode;
+	}
 	
 	@Override
 	public WriteResourceObject create(ICRESTUri restURI, ResourceObject resourceObject) throws ICRESTException {
@@ -85,7 +96,7 @@ public class MobileRecoveryAuthResource extends ICRESTResourceHandler {
 			HttpServletRequest request = IAMUtil.getCurrentRequest();		
 			// The encrypted form, not the plain number, is kept on the request as e_mobile.
 			request.setAttribute("e_mobile",encryptedMobile);	
-			factor = new MobileAuthFactor(resourceObject, userMobile,  user, request);
+			factor = new MobileAuthFactor(resourceObject, userMobile,  user, request, mode);
 			
 			return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(RecoveryUtil.generateAuthentication(AccountsInternalConst.AuthType.primary, factor, restURI, IAMStatusCode.StatusCode.MOBILE_OTP_SENT,I18NUtil.getMessage("IAM.SIGNIN.SUCCESS.OTP.SENT"))));
 		} catch (Exception e) {
@@ -122,7 +133,7 @@ public class MobileRecoveryAuthResource extends ICRESTResourceHandler {
 			// The number as returned by the lookup, not the decrypted input, is recorded as the
 			// recovery identifier.
 			request.setAttribute("rec.primary.mode.identifier", userMobile.getMobile());
-			factor = new MobileAuthFactor(resourceObject, userMobile,  user, request);
+			factor = new MobileAuthFactor(resourceObject, userMobile,  user, request, mode);
 			
 			return verifyAndGetResourceObject(user, request, restURI, factor,(HashMap<String, String>) ThreadLocalObjects
 					.getThreadLocal("ar_data"));

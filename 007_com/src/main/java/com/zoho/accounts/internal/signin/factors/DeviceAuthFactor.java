@@ -83,6 +83,7 @@ public class DeviceAuthFactor extends AuthFactor{
 	private static final Logger LOGGER = Logger.getLogger(DeviceAuthFactor.class.getName());
 	
 	private UserDevice device = null;
+	private List<UserDevice> devices = null;
 	private DevicePrefOption pref = null;
 	private JSONObject params = null;
 
@@ -98,6 +99,25 @@ public class DeviceAuthFactor extends AuthFactor{
 		this.device = userDevice;
 		// With no explicit preference, the device's stored preference option is used.
 		this.pref = devicePref == null ? DevicePrefOption.valueOf(userDevice.getPrefOption()) : devicePref;
+	}
+
+	/**
+	 * Reauthentication through any of the given devices: the push goes to each of them, a TOTP
+	 * code may come from any device of the user. The primary device, else the first, names them.
+	 */
+	public DeviceAuthFactor(ResourceObject persistanceObject, List<UserDevice> userDevices, DevicePrefOption devicePref, User user, HttpServletRequest request) {
+		super(persistanceObject, user, request);
+		this.devices = userDevices;
+		this.pref = devicePref;
+		if(userDevices != null && !userDevices.isEmpty()) {
+			this.device = userDevices.get(0);
+			for(UserDevice userDevice : userDevices) {
+				if(userDevice.getIsPrimary()) {
+					this.device = userDevice;
+					break;
+				}
+			}
+		}
 	}
 	
 	/**
@@ -608,7 +628,10 @@ public class DeviceAuthFactor extends AuthFactor{
 				SendPushToPrimaryDevice(null, PushType.REAUTH_PUSH, mfaKeyString);
 				return new JSONObject();
 			} else if(pref == DevicePrefOption.push){
-				boolean reauthResult = PushUtil.sendPushNotificationForReauth(getRequest(), mfaKeyString, device, pref, params );
+				boolean reauthResult = false;
+				for(UserDevice pushDevice : devices != null ? devices : java.util.Collections.singletonList(device)) {
+					reauthResult = PushUtil.sendPushNotificationForReauth(getRequest(), mfaKeyString, pushDevice, pref, params ) || reauthResult;
+				}
 				// If the reauth push fails to send, this falls through and returns null.
 				if(reauthResult) {
 					JSONObject data = new JSONObject();	
@@ -860,7 +883,7 @@ public class DeviceAuthFactor extends AuthFactor{
 				String  c = String.valueOf(getResourceObject().get("code"));
 				// decrypt the device secret key
 			
-				String secretKey = CryptoUtil.EARDecryptWithBackwardCompatibility(AccountsInternalConst.AccountsEARLabel.DEVICE_TOTP_SECRET_LABEL.getLabel(),
+				String secretKey = device == null ? null : CryptoUtil.EARDecryptWithBackwardCompatibility(AccountsInternalConst.AccountsEARLabel.DEVICE_TOTP_SECRET_LABEL.getLabel(),
 					AccountsInternalConst.AccountsEARLabel.ACCOUNTS_EAR_SECRET_LABEL_V2.getLabel(), device.getSecretKey(), false);
 			
 			
@@ -868,7 +891,7 @@ public class DeviceAuthFactor extends AuthFactor{
 				int timePeriod = AccountsConfiguration.TFA_TOTP_TIME_PERIOD.toIntValue();
 				int codeSize = AccountsConfiguration.TFA_TOTP_CODE_SIZE.toIntValue();
 				
-				boolean isValidated = ProtoUtil.validateTOTPCode(device.getParent().getZuid(), c, secretKey, hMacAlgo, timePeriod, codeSize);
+				boolean isValidated = device != null && ProtoUtil.validateTOTPCode(device.getParent().getZuid(), c, secretKey, hMacAlgo, timePeriod, codeSize);
 				UserDevice validatedUserDevice =null;
 				if(!isValidated) {
 					// try the other devices of the user

@@ -485,6 +485,19 @@ public class EmailAuthFactor extends AuthFactor
 	}
 
 	/**
+	 * The user's primary email id while it is not yet confirmed; null when the user has no
+	 * primary email id or it is confirmed.
+	 */
+	public static String getUnVerifiedPrimaryEmail(User user) {
+		for (UserEmail ue : user.getEmails()) {
+			if (ue.isEmailId() && ue.isPrimary() && !ue.isConfirmed()) {
+				return ue.getEmailId();
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Rejects an address that is already a confirmed email id. Rejects a blocked domain unless the
 	 * existing entry passes both isZohoEmail and the mailbox check. A new address must pass
 	 * registration validation. An org user touching a non-primary address needs the org policy for

@@ -206,6 +206,19 @@ public class MobileAuthFactor extends AuthFactor {
 		return generateForAccountRecovery(authtype);
 	}
 	
+	/**
+	 * The OTP of the contact-admin flow, sent with the recovery use case and kept under the
+	 * user's zuid and the flow's "sid", where verifyForContactAdminPrimaryAuth looks for it.
+	 */
+	public JSONObject generateForContactAdminPrimaryAuth() throws IAMException {
+		MobileSMSUseCase usecase = this.getResourceObject() != null && this.getResourceObject().getBoolean("is_resend") ? MobileSMSUseCase.fp_resend : MobileSMSUseCase.fp;
+		return generateForSignin(AuthType.primary, MemCacheConstants.getOTPVerifyKey(this.getUser().getZuid(), (String) ThreadLocalObjects.getThreadLocal("sid")), usecase);//No I18N
+	}
+
+	public StatusCode verifyForContactAdminPrimaryAuth() throws IAMException {
+		return verify(AuthType.primary, MemCacheConstants.getOTPVerifyKey(this.getUser().getZuid(), (String) ThreadLocalObjects.getThreadLocal("sid")), MobileSMSUseCase.fp);//No I18N
+	}
+
 	public JSONObject generateForPrimaryModeConfiguration() throws Exception {
 		return generateForPrimaryMobile(AuthType.primary, AuthFactorUtil.getRedisTempTokenKey(getUser()), AccountsInternalConst.MobileSMSUseCase.add_login_mobile);
 	}

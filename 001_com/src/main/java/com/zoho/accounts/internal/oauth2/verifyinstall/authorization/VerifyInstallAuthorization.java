@@ -194,7 +194,7 @@ public class VerifyInstallAuthorization extends ICRESTUriHandler {
 				// "deviceapplication" path segment instead.
 				String appId = resource!=null?(String) resource.get("app_id"):(String)restUri.getResourceIdentifer("deviceapplication");
 				helper.checkRequestSanity(Integer.parseInt(oAuthMetaDataClient.getZid()), zid, zuid, appId);
-			}catch(NumberFormatException | IAMException e) {
+			}catch(NumberFormatException | IAMException | OAuthException e) {
 				throw Util.getICRESTException(e);
 			}
 		}

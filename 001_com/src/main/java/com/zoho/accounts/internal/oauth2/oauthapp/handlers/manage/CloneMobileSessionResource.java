@@ -20,7 +20,7 @@ import com.zoho.accounts.RSAlgorithm;
 import com.zoho.accounts.internal.OAuthException;
 import com.zoho.accounts.internal.OAuthResponse;
 import com.zoho.accounts.internal.ScopeDetails;
-import com.zoho.accounts.internal.oauth2.JWKKeys;
+import com.zoho.accounts.internal.oauth2.JWKeysRegistry;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;
 import com.zoho.accounts.internal.oauth2.OAuthDBUtil;
 import com.zoho.accounts.internal.oauth2.OAuthDefaultScope;
@@ -172,7 +172,7 @@ public class CloneMobileSessionResource extends ICRESTResourceHandler{
 		try {
 			sessionInfo = OAuthVerifyInstallUtil.checkAndGenerateTokenForSessionCloning(client, refreshToken);
 			
-			JWPublicKey pubKey = JWKKeys.getInstance(OAuth2Util.OAuthAppGroup.OAUTH_MOBILEAPP.getOAuthAppGroupID(), false).getRandomPublicKey();
+			JWPublicKey pubKey = JWKeysRegistry.getInstance(OAuth2Util.OAuthAppGroup.OAUTH_MOBILEAPP.getOAuthAppGroupID(), false).getRandomPublicKey();
 			
 			Algorithm alg = new RSAlgorithm(pubKey.getPublicKey());
 			String refreshTokenWithKey = new StringBuilder(sessionInfo.getUniqueId()).append('_').append(client.getClientId()).append('_').append(refreshToken).toString();

@@ -134,7 +134,7 @@ public class DevicePushStatusResource extends ICRESTResourceHandler {
 								}
 							}
 							ICRESTException excep = null;
-							Map<String, String> map = new HashMap<String, String>();
+							HashMap<String, String> map = new HashMap<String, String>();
 							if (status != null && AccountsInternalConst.SmartSigninStatus.SMARTSIGNIN_ALLOWED != status) {
 								map.put("error_status", String.valueOf(status.getStatus()));
 								StatusCode statusCode = status.getStatusCode();
