@@ -1214,7 +1214,10 @@ public class IAMUtil {
 		return uri;
 	}
 
-	public static String getLogoutURL(String serviceName, String serviceUrl) {
+	/**
+	 * The callers handle an IAMException (a page with the sign-out link fails as a servlet error).
+	 */
+	public static String getLogoutURL(String serviceName, String serviceUrl) throws IAMException {
 		return getAccountsURL() + getLogoutURIWithParams(serviceName, serviceUrl);
 	}
 
@@ -2071,21 +2074,18 @@ public class IAMUtil {
 		return api != null && (AppAccountVOAPIAgentCache.class.isAssignableFrom(api) || ServiceOrgAPIAgentCache.class.isAssignableFrom(api) || AppAccountAPI.class.isAssignableFrom(api));
 	}
 
-	private static final String[] PHOTO_TYPES = {"user", "account", "group", "appaccount", "serviceorg", "samlorg", "unifiedgroup"}; //No I18N
-	private static final String[] PHOTO_SIZES = {"original", "normal", "thumb", "stamp", "medium", "favicon"}; //No I18N
-
 	/**
-	 * The URL that serves a photo, built as PhotoUtil.getPhotoURL builds it: photoType counts from 1
-	 * in the order of PhotoUtil.Type (1 is a user's photo), fileSizeType is PhotoUtil.Size's
-	 * (2 the thumbnail), an orgType of -1 names none.
+	 * The URL that serves a photo (PhotoUtil.getPhotoURL): photoType counts from 1 in the order of
+	 * PhotoUtil.Type (a user's photo when it names none), fileSizeType is PhotoUtil.Size's (2 the
+	 * thumbnail, NORMAL when it names none), an orgType of -1 names none.
 	 */
 	public static String getPhotoURL(long zid, long orgType, int photoType, int fileSizeType, boolean isSecure) {
-		StringBuilder url = new StringBuilder(IAMProxy.getContactsServerURL(isSecure)).append("/file?t=").append(PHOTO_TYPES[photoType - 1]); //No I18N
-		url.append("&ID=").append(zid).append("&fs=").append(PHOTO_SIZES[fileSizeType]); //No I18N
-		if(orgType != -1) {
-			url.append("&ot=").append(orgType); //No I18N
+		com.zoho.accounts.PhotoUtil.Type[] types = com.zoho.accounts.PhotoUtil.Type.values();
+		com.zoho.accounts.PhotoUtil.Size size = com.zoho.accounts.PhotoUtil.Size.NORMAL;
+		for(com.zoho.accounts.PhotoUtil.Size each : com.zoho.accounts.PhotoUtil.Size.values()) {
+			size = each.fileSizeType == fileSizeType ? each : size;
 		}
-		return url.toString();
+		return com.zoho.accounts.PhotoUtil.getPhotoURL(new com.zoho.accounts.PhotoUtil.PhotoRequestInfo((int) orgType, String.valueOf(zid), photoType > 0 && photoType <= types.length ? types[photoType - 1] : com.zoho.accounts.PhotoUtil.Type.USER, size), isSecure);
 	}
 
 }

@@ -13,7 +13,6 @@ public interface RadiusVOAPI extends RadiusVOAPIAgentCache {
     String addRadiusClient(int orgType, String zaaid, RadiusClient radiusClient, Set<RadiusMember> radiusMembers) throws IAMException;
     boolean updateRadiusClient(int orgType, String zaaid, String radiusClientId, RadiusClient radiusClient, Set<RadiusMember> radiusMembers, String[] deleteZids, String[] deleteRadiusIps) throws IAMException;
     boolean deleteRadiusClient(int orgType, String zaaid, String radiusClientId) throws IAMException;
-    RadiusClient getRadiusClient(int orgType, String zaaid, String radiusClientId) throws IAMException;
     List<RadiusClient> _getRadiusClients(int orgType, String zaaid, List<String> missingRadiusIDKeys) throws IAMException;
     long getRadiusLastAccessedTime(int orgType, String zaaid, String radiusClientId) throws IAMException;
     String addRadiusSSID(int orgType, String zaaid, RadiusSSID ssidVO, Set<RadiusMember> radiusSSIDMembers) throws IAMException;

@@ -13,6 +13,7 @@ import java.util.Properties;
 
 /**
  * The users' API that a service calls: users, their emails, phones, preferences, sessions and devices. UserInternalAPI adds the accounts server's own calls; IAMProxy hands out the implementation.
+ * The reads of UserAPIAgentCache are inherited, not declared again, so that BeanProxy sees them as the agent cache's and serves them from the cache.
  */
 public interface UserAPI extends UserAPIAgentCache {
 
@@ -31,58 +32,21 @@ public interface UserAPI extends UserAPIAgentCache {
     boolean deleteUser(long ZUID) throws IAMException;
     boolean deleteUserPhoto(long ZUID) throws IAMException;
     boolean deleteUserProperty(long ZUID, String propertyName) throws IAMException;
-    UserAccount getAccount(long ZUID, int serviceId) throws IAMException;
     UserAccount getAccount(String ZUID, int serviceId, boolean isInternal) throws IAMException;
-    UserEmail getUserEmail(String emailId) throws IAMException;
-    UserEmail getEmail(String emailId) throws IAMException;
     UserEmail getEmail(long ZUID,String emailId) throws IAMException;
-    User getTicketUser(String ticket) throws IAMException;
-    User getISCTicketUser(String iscTicket, long ZUID1, String scope, int serviceID, boolean internal) throws IAMException;
-    User getUser(long zuid) throws IAMException;
-    User getUserFromZUID(String zuidStr) throws IAMException;
-    User getUser(String emailid) throws IAMException;
-    UserEmail getPrimaryEmail(long zuid) throws IAMException;
-    UserEmail getPrimaryEmail(String zuid) throws IAMException;
-    String getUserName(long zuid) throws IAMException;
-    List<UserEmail> getUserEmail(long zuid) throws IAMException;
-    UserPreference getUserPreference(long zuid) throws IAMException;
-    long getZOID(long ZUID) throws IAMException;
-    boolean isEmailExist(String emailId) throws IAMException;
-    boolean isOrgUser(long ZUID) throws IAMException;
-    boolean isUserExist(String userName) throws IAMException;
-    boolean isUserPhotoExist(long ZUID) throws IAMException;
-    boolean isValidZUID(long ZUID) throws IAMException;
     Map<String, IAMException.IAMErrorCode> resetPassword(String zaid, Map<String, String> userMap, AccountsConstants.PasswordHashFunctions hashFunction, boolean isOTP) throws IAMException;
     boolean resendConfirmation(String emailId, String ipAddress) throws IAMException;
-    List<User> getUsers(String[] userNames) throws IAMException;
-    List<IPRange> getAllowedIPRanges(String ZUID) throws IAMException;
-    List<UserSession> getAllSessions(long ZUID) throws IAMException;
-    List<UserSession> getAllSessions(String ZUID) throws IAMException;
     boolean closeAllSessions(long ZUID) throws IAMException;
     boolean closeOtherSessions(long ZUID, String ticket) throws IAMException;
     List<LoginRecord> getLoginHistory(long zuid, int month, int start, int limit) throws IAMException;
-    List<UserEmail> getPrimaryEmails(Long[] ZUIDs) throws IAMException;
-    List<String> getOpenIDEmailList(long ZUID, int idp) throws IAMException;
-    List<Long> getUserGroupIds(long ZUID) throws IAMException;
-    List<Long> getUserGroupIds(String ZUID) throws IAMException;
-    List<Long> getOrgGroupIds(long ZUID) throws IAMException;
-    List<Long> getPersonalGroupIds(long ZUID) throws IAMException;
-    ISCTicket getISCTicket(String iscTicket, boolean internal) throws IAMException;
-    List<UserAccount> getUsedAccounts(long zuid) throws IAMException;
-    UserAccount getUsedAccount(long zuid, String serviceName) throws IAMException;
     List<User> getUsersInternal(String zaid,List<String>zuidList) throws IAMException;
-    List<com.zoho.accounts.AccountsProto.Account.User.Properties> getUserProperties(long zuid) throws IAMException;
     Iterator<Group> getUserPersonalGroupsIterator(long zuid) throws IAMException;
-    VOMap getFederatedSigninProviderResponse(String zuid, String emailId, AccountsConstants.IdentityProvider idp) throws IAMException;
-    boolean isTFAEnabled(long zuid) throws IAMException;
-    long getUserLastLoginTime(String zuid) throws IAMException, ResourceException;
     boolean addUserName(String ZUID, String userName) throws IAMException;
     boolean updateUserExpiryDays(String zuid, int expiryDays) throws IAMException;
     Map<String, IAMException.IAMErrorCode> updateUserExpiryDays(String zaid, List<String> zuidList, int expiryDays) throws IAMException;
     Map<String, IAMException.IAMErrorCode> updateUserExpiryDays(String zaid, Map<String, Long> data) throws IAMException;
     boolean addCustomField(String ZUID, VOMap<Object> data) throws IAMException;
     boolean deleteUser(String ZUID) throws IAMException;
-    UserExtendedInfo getUserExtendedInfo(String ZUID) throws IAMException;
     VOMap<UserExtendedInfo> _getUsersExtendedInfo(List<String> zuids) throws IAMException;
     List<User> _getUsers(String[] userNames) throws IAMException;
     List<UserAccount> _getAccounts(long zuid, List<Integer> serviceIds) throws IAMException;

@@ -1,6 +1,5 @@
 package com.adventnet.iam;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -62,21 +61,12 @@ public class VOMap<T> extends VO {
 		return this;
 	}
 
-	@SuppressWarnings("unchecked")
-	public T remove(Object key) {
-		return (T) data.remove(key);
-	}
-
 	public boolean containsKey(Object key) {
 		return data.containsKey(key);
 	}
 
 	public Set<String> keySet() {
 		return getAllData().keySet();
-	}
-
-	public Collection<T> values() {
-		return getAllData().values();
 	}
 
 	public Set<Map.Entry<String, T>> entrySet() {

@@ -298,7 +298,7 @@ public class XMLData implements Serializable {
 	}
 
 	/**
-	 * The value object (or map) class that an element name names; null for a column name.
+	 * The value object class that an element name names; null for a column name.
 	 */
 	private static Class<?> classOf(String name) {
 		if (name.indexOf('.') < 0) {
@@ -311,7 +311,7 @@ public class XMLData implements Serializable {
 			} catch (ClassNotFoundException e) {
 				return null;
 			}
-			if (!XMLData.class.isAssignableFrom(cls) && !Map.class.isAssignableFrom(cls)) {
+			if (!XMLData.class.isAssignableFrom(cls)) {
 				return null;
 			}
 			KEYS.put(name, cls);
@@ -321,12 +321,9 @@ public class XMLData implements Serializable {
 
 	/**
 	 * A value object of the class from its columns: by its map constructor, else by its bare
-	 * constructor and initialize; a map of the columns for a map class.
+	 * constructor and initialize.
 	 */
 	private static Object create(Class<?> cls, Map<String, Object> columns) throws IAMException {
-		if (Map.class.isAssignableFrom(cls)) {
-			return new VOMap<Object>(columns);
-		}
 		try {
 			try {
 				Constructor<?> constructor = cls.getConstructor(Map.class);

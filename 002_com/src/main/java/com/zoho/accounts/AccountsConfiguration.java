@@ -116,7 +116,7 @@ public enum AccountsConfiguration {
 	DEVICE_VERIFY_URL("device.verify.url", null), //No I18N
 	DIGEST_CLEAN_AFTER_EXPIRY_DAYS("digest.clean.after.expiry.days", 30), //No I18N
 	DIGEST_MAX_LENGTH("digest.max.length", 512), //No I18N
-	DISABLED_ACCOUNTAUDIT_ZID("disabled.accountaudit.zid", null), //No I18N
+	DISABLED_ACCOUNTAUDIT_ZID("disabled.accountaudit.zid", ""), //No I18N
 	DISABLED_SCHEDULER_TEMP_TOKEN_LIST("disabled.scheduler.temp.token.list", null), //No I18N
 	DISABLE_ACCHECK("disable.accheck", Boolean.FALSE), //No I18N
 	DISABLE_ADT_BDT_COOKIE_SETTING("disable.adt.bdt.cookie.setting", Boolean.FALSE), //No I18N

@@ -239,6 +239,26 @@ public class Accounts extends com.zoho.accounts.base.Accounts
             }
         }
 
+        public enum UNIFIEDPARENTGROUP
+        {
+            PARENT_ZGID;
+
+            public String column()
+            {
+                return this.name();
+            }
+
+            public static String table()
+            {
+                return "unifiedparentgroup";
+            }
+
+            public static String sqlname()
+            {
+                return RESTUtil.checkROTable("accounts","unifiedparentgroup","IAMUnifiedParentGroup");
+            }
+        }
+
         public enum ORGCONTACT
         {
             TYPE,

@@ -215,6 +215,15 @@ public class ResourceType {
 				}
 			}
 		}
+		// Else none, for a resource that its parent holds once (a user's preference): its typed
+		// URI names the ids of its parents alone.
+		boolean byId = false;
+		for (Method method : holder.getDeclaredMethods()) {
+			byId |= Modifier.isPublic(method.getModifiers()) && method.getName().equals("get" + getResourceName() + "URI") && method.getParameterCount() == depth(); //No I18N
+		}
+		if (!byId) {
+			return null;
+		}
 		// Else the field named after the resource (grant_token for OAuthGrantToken), or the first.
 		String variable = RESTUtil.toVariableName(getResourceName());
 		for (FieldDescriptor field : descriptor.getFields()) {

@@ -55,11 +55,11 @@ public class DataAccess {
     private static final DataSourceBean DATA_SOURCE = new JdbcDataSourceBean();
 
     /**
-     * The persistence bean of the given name, or null: "Persistence" joins the thread's
-     * transaction, "Persistence-NT" writes outside it.
+     * The persistence bean of the given name, or null: "Persistence" (and its light form
+     * "PersistenceLite") joins the thread's transaction, "Persistence-NT" writes outside it.
      */
     public static Persistence lookupBean(String beanName) {
-        return "Persistence".equals(beanName) ? TRANSACTIONAL : "Persistence-NT".equals(beanName) ? NON_TRANSACTIONAL : null; //No I18N
+        return "Persistence".equals(beanName) || "PersistenceLite".equals(beanName) ? TRANSACTIONAL : "Persistence-NT".equals(beanName) ? NON_TRANSACTIONAL : null; //No I18N
     }
 
     /**

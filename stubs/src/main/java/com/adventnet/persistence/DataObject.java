@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public interface DataObject {
+public interface DataObject extends java.io.Serializable {
 
     void addRow(Row row) throws DataAccessException;
 

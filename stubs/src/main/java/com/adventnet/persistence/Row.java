@@ -23,7 +23,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class Row {
+public class Row implements java.io.Serializable {
 
     private final String tableName;
     private final Map<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);

@@ -1,7 +1,13 @@
 package com.adventnet.iam.servlet;
 
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
 import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.TokenPairManager;
+import com.zoho.accounts.internal.IAMResponse;
+import com.zoho.accounts.internal.signin.DataHandler;
 import com.zoho.accounts.internal.signin.SignInParams;
 import com.zoho.accounts.internal.signin.SigninUtil;
 
@@ -40,5 +46,22 @@ public class SignIn {
 			LOGGER.log(Level.WARNING, "Unable to sign the user in", e); //No I18N
 			return "GENERAL"; //No I18N
 		}
+	}
+
+	/**
+	 * Opens the session of a user whose sign-in ends on a page of its own (the second factor set
+	 * up at sign-in): the IAM ticket's cookie, when the ticket model gives one, and the session
+	 * sign-in's token pair with its cookies. remember is the seconds to keep them, -1 for the
+	 * browser session.
+	 */
+	public static TokenPairManager.TokenPairAuthHeader setCookieAndReturnTokenPair(HttpServletRequest request, HttpServletResponse response, User user, String iamTicket, int remember, boolean isSecure) throws IAMException {
+		if (IAMUtil.isValid(iamTicket)) {
+			IAMUtil.addCookie(response, IAMProxy.getIAMCookieName(), iamTicket, null, remember, isSecure, true, true);
+		}
+		SignInParams params = new SignInParams(request);
+		params.setRemeberSignin(remember != -1);
+		params.setRememberInSec(remember);
+		params.setIsSecureOnly(isSecure);
+		return SigninUtil.setCookieAndReturnTokenPair(request, new IAMResponse(response), user, DataHandler.getInstance().getCookieDomain(request), params);
 	}
 }

@@ -269,23 +269,8 @@ public class CacheInternalAPIRestProtoImpl extends Cacheable implements CacheInt
 	@Override
 	public boolean putStringInMap(MemCacheConstants poolType,MemCacheKey key,String entrykey,String value)
 	{
-		try{
-		if(!Util.isValid(entrykey)){
-			LOGGER.log(Level.WARNING, "entrykey should not be NULL or Empty");
-			return false;
-		}
-		// Rewrites the whole map with one entry changed, and passes no expiry.
-		HashMap<String,String> map = (HashMap)Util.cacheInternalAPI.getHashMap(poolType, key);
-		if(map == null){
-			map = new HashMap<String,String>(1);
-		}
-		
-		map.put(entrykey,value);
-		return Util.cacheInternalAPI.putHashMap(poolType, key, map);
-		}catch(Exception e){
-			LOGGER.log(Level.WARNING, "Exception occured while putStringInMap Cache  ", e);
-			return false;
-		}
+		// Passes no expiry.
+		return putStringInMap(poolType, key, entrykey, value, -1);
 	}
 	@Override
 	public boolean putStringInMap(MemCacheConstants poolType,MemCacheKey key,String entrykey,String value,int expiryInSec)
@@ -295,6 +280,7 @@ public class CacheInternalAPIRestProtoImpl extends Cacheable implements CacheInt
 			LOGGER.log(Level.WARNING, "entrykey should not be NULL or Empty");
 			return false;
 		}
+		// Rewrites the whole map with one entry changed.
 		HashMap<String,String> map = (HashMap)Util.cacheInternalAPI.getHashMap(poolType, key);
 		if(map == null){
 			map = new HashMap<String,String>(1);

@@ -73,7 +73,7 @@ public class ServiceOrgPortalAPIRestProtoImpl extends Cacheable implements Servi
      * gives Admin. Every other value, including -1, falls back to User. orgType is used as
      * received, so the caller decides whether it is converted first.
      */
-    private String checkAndGetZarid(int orgType, int role) throws IAMException {
+    public static String checkAndGetZarid(int orgType, int role) throws IAMException {
         String appName = ServiceOrgUtil.getServiceNameFromOrgType(orgType, true, true);
         String roleName;
         if (role == 2) {

@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.security.Authenticator;
+import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.resource.AuthHeader;
 
 /**
@@ -35,6 +36,14 @@ public class AuthenticationProviderImpl implements Authenticator {
 			LOGGER.log(Level.WARNING, "Unable to get the public key of the service " + serviceName, e); //No I18N
 			return null;
 		}
+	}
+
+	/**
+	 * What the "clearappconfig" message asks of a server, done on this one: the app configurations
+	 * it has read, keys among them, are dropped and read anew on next use.
+	 */
+	public static void redisMessageClearAppConfig() {
+		AppConfiguration.clearAllConfiguration();
 	}
 
 	/**

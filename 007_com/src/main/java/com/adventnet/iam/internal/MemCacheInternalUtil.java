@@ -2531,6 +2531,23 @@ public class MemCacheInternalUtil {
 			}
 
 	/**
+	 * A client portal keeps the members of its service org zsoid as the members of the app account
+	 * zsoid: a userRole of -1 takes every role, and memberStatus filters as above.
+	 */
+	public static List<com.adventnet.iam.ServiceOrgMember> loadPortalServiceOrgMembers(String zaid, int orgType, String zsoid, int memberStatus, int userRole, int start, int limit) throws IAMException {
+		String zarid = userRole == -1 ? null : com.zoho.iam2.rest.ServiceOrgPortalAPIRestProtoImpl.checkAndGetZarid(orgType, userRole);
+		List<AccountMember> members = loadAccountOrgMembers(zaid, orgType, Long.parseLong(zsoid), zarid, memberStatus, start, limit);
+		if(members == null) {
+			return null;
+		}
+		List<com.adventnet.iam.ServiceOrgMember> sorgMembers = new ArrayList<com.adventnet.iam.ServiceOrgMember>(members.size());
+		for(AccountMember member : members) {
+			sorgMembers.add(member.toServiceOrgMember());
+		}
+		return sorgMembers;
+	}
+
+	/**
 	 * With group concat enabled, the IDs come from one call. Otherwise pages are read until one is
 	 * empty or none remain, and joined with commas, so pages [1,2] and [3] give "1,2,3". Returns
 	 * null when nothing was found on the paged path.

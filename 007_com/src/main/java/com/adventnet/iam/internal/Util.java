@@ -4790,8 +4790,9 @@ public static int getRecoveryCodeLimit() {
 			initRedisMessageTemplates();
 		}
 		// Callers get the shared template builder, not a copy. Each call stamps its created time
-		// with the current time.
-		return templateMap.get(tempName).setCreatedtime(System.currentTimeMillis());
+		// with the current time; a template that is not configured gives null, as callers check.
+		RedisMessageProto.IAMNotification.Builder template = templateMap.get(tempName);
+		return template != null ? template.setCreatedtime(System.currentTimeMillis()) : null;
 	}
 
 	/**

@@ -152,7 +152,7 @@ import com.zoho.accounts.mail.SendMail.MailType;
  * Implements the app account API over REST proto calls. The list methods return null instead of an
  * empty list when nothing matches.
  */
-public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccountVOInternalAPI
+public class AppAccountVOAPIRestProtoImpl extends AppServiceAPIRestProtoImpl<AppAccount, AccountMember> implements AppAccountVOInternalAPI
 {
     public static final Logger LOGGER = Logger.getLogger(AppAccountVOAPIRestProtoImpl.class.getName());
 
@@ -9134,9 +9134,6 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
         return processAppAccountUserReInvite(orgType, zaaid, emailID, firstName, lastName, roleName, ipAddress, acceptURL, rejectURL, argsData, null, idp, false, false, null, -1L, true);
     }
 
-	// The app service forms of the app account API are served by the app account app service API.
-	private static final AppAccountAppAPIRestProtoImpl APP_SERVICE_API = new AppAccountAppAPIRestProtoImpl();
-
 	@Override
 	public boolean associatePartnerOrg(int orgType, String zaaid, String partnerZaid) throws IAMException {
 		// The app account is the child and the partner the parent in a P2C relation.
@@ -9154,11 +9151,6 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 	}
 
 	@Override
-	public Map<String, String> getAllAppServiceForPartner(int orgType, String partnerZid) throws IAMException {
-		return getAllAppAccountsForPartner(orgType, partnerZid);
-	}
-
-	@Override
 	public AppAccount convertToAppService(AppService app) {
 		return app == null || app instanceof AppAccount ? (AppAccount) app : app.toAppAccount();
 	}
@@ -9168,83 +9160,4 @@ public class AppAccountVOAPIRestProtoImpl extends Cacheable implements AppAccoun
 		return member == null || member instanceof AccountMember ? (AccountMember) member : member.toAccountMember();
 	}
 
-	@Override
-	public String addAppServiceToPartner(int orgType, String partnerZid, String orgName, String orgDisplayName, String screenName, String domain, String userEmailId, String password, String firstName, String lastName, boolean isOnetimePassword, String zarid) throws IAMException {
-		return APP_SERVICE_API.addAppServiceToPartner(orgType, partnerZid, orgName, orgDisplayName, screenName, domain, userEmailId, password, firstName, lastName, isOnetimePassword, zarid);
-	}
-
-	@Override
-	public AppAccount getAppServiceFromZID(int orgType, String zid) throws IAMException {
-		return APP_SERVICE_API.getAppServiceFromZID(orgType, zid);
-	}
-
-	@Override
-	public String getZAIDFromZID(int orgType, String zid) throws IAMException {
-		return APP_SERVICE_API.getZAIDFromZID(orgType, zid);
-	}
-
-	@Override
-	public List<AppAccount> getAllAppServicesForUser(int orgType, String zuid) throws IAMException {
-		return APP_SERVICE_API.getAllAppServicesForUser(orgType, zuid);
-	}
-
-	@Override
-	public List<AppAccount> getAppServicesForUser(int orgType, String zuid) throws IAMException {
-		return APP_SERVICE_API.getAppServicesForUser(orgType, zuid);
-	}
-
-	@Override
-	public List<AppAccount> getAppServicesFromZid(int orgType, String[] zids) throws IAMException {
-		return APP_SERVICE_API.getAppServicesFromZid(orgType, zids);
-	}
-
-	@Override
-	public List<AppAccount> _getAppServicesFromZid(int orgType, String[] zids) throws IAMException {
-		return APP_SERVICE_API._getAppServicesFromZid(orgType, zids);
-	}
-
-	@Override
-	public AppAccount getDefaultAppService(int orgType, String zuid) throws IAMException {
-		return APP_SERVICE_API.getDefaultAppService(orgType, zuid);
-	}
-
-	@Override
-	public AppAccount getDefaultAppService(int orgType, String zuid, int environment) throws IAMException {
-		return APP_SERVICE_API.getDefaultAppService(orgType, zuid, environment);
-	}
-
-	@Override
-	public AccountMember getAppServiceMember(int orgType, String zid, String zuid) throws IAMException {
-		return APP_SERVICE_API.getAppServiceMember(orgType, zid, zuid);
-	}
-
-	@Override
-	public com.adventnet.iam.AppServicePreference getAppServicePreference(int orgType, String zid) throws IAMException {
-		return APP_SERVICE_API.getAppServicePreference(orgType, zid);
-	}
-
-	@Override
-	public boolean updateAppServicePreference(int orgType, String zid, com.adventnet.iam.AppServicePreference appServicePreference) throws IAMException {
-		return APP_SERVICE_API.updateAppServicePreference(orgType, zid, appServicePreference);
-	}
-
-	@Override
-	public com.adventnet.iam.AppServiceFinancialSettings getAppServiceFinancialSettings(int orgType, String zid) throws IAMException {
-		return APP_SERVICE_API.getAppServiceFinancialSettings(orgType, zid);
-	}
-
-	@Override
-	public boolean updateAppServiceFinancialSettings(int orgType, String zid, com.adventnet.iam.AppServiceFinancialSettings appServiceFinancialSettings) throws IAMException {
-		return APP_SERVICE_API.updateAppServiceFinancialSettings(orgType, zid, appServiceFinancialSettings);
-	}
-
-	@Override
-	public String getResourceZaid(AppService appService) throws IAMException {
-		return APP_SERVICE_API.getResourceZaid(appService);
-	}
-
-	@Override
-	public void validateUserRoleForAPIAccess(AppService appService, String scopeKey) throws IAMException {
-		APP_SERVICE_API.validateUserRoleForAPIAccess(appService, scopeKey);
-	}
 }

@@ -49,7 +49,7 @@ import java.util.logging.Logger;
  * than IAMUtil.getIteratorThreshold() with U122 (getUsers(HashSet) uses Util.getUsersThreshold()),
  * and returns null rather than an empty map when there is nothing to report.
  */
-public class BulkUserAPIRestProtoImpl extends Cacheable implements BulkUserAPI {
+public class BulkUserAPIRestProtoImpl extends Cacheable implements com.adventnet.iam.api.BulkUserInternalAPI {
 
 	private static final Logger LOGGER = Logger.getLogger(BulkUserAPIRestProtoImpl.class.getName());
 

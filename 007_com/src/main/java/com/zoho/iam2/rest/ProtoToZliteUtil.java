@@ -639,7 +639,12 @@ public class ProtoToZliteUtil {
 	        map.put("REFERRER", user.getReferrer());
 	        map.put("LAST_MODIFIED_TIME", userModifiedtime);
 	        map.put("USER_TYPE", user.getUserType());
-			return new User(map);
+			User zuser = new User(map);
+			// The preference fetched with the user (its MFA status among it) goes with the user.
+			if (user.hasPreference()) {
+				zuser.setUserPreference(toUserPreference(user.getZuid(), pref, null));
+			}
+			return zuser;
 		}
 		
 		return null;

@@ -43,7 +43,7 @@ import java.util.logging.Logger;
  *<br>
  */
 
-public class RoutingPolicyAPIRestProtoImpl extends Cacheable implements RoutingPolicyAPI {
+public class RoutingPolicyAPIRestProtoImpl extends Cacheable implements com.adventnet.iam.api.RoutingPolicyInternalAPI {
 
 	/**
 	 * Used only to log failed group lookups in isRoutingPolicyAllowed.

@@ -197,8 +197,8 @@ public class SavePhoto  extends HttpServlet{
 						AccountsSetup.getInstance().addDFile(PhotoUtil.Size.NORMAL.getFileName(type, zid), normalPhoto);
 					}
 					else {
-						byte[] originalImage = DownloadPhoto.download(new PhotoUtil.PhotoRequestInfo(info.getOrgType(), zid, type, PhotoUtil.Size.ORIGINAL, parentZid));
-						byte[] normalImage = DownloadPhoto.download(new PhotoUtil.PhotoRequestInfo(info.getOrgType(), zid, type, PhotoUtil.Size.NORMAL, parentZid));
+						byte[] originalImage = DownloadPhoto.download(new PhotoUtil.PhotoRequestInfo(info.getOrgType(), zid, type, iscurrentPhoto ? PhotoUtil.Size.ORIGINAL : PhotoUtil.Size.TEMP, parentZid));
+						byte[] normalImage = DownloadPhoto.download(new PhotoUtil.PhotoRequestInfo(info.getOrgType(), zid, type, iscurrentPhoto ? PhotoUtil.Size.NORMAL : PhotoUtil.Size.TEMPNORMAL, parentZid));
 						AccountsSetup.getInstance().addDFile(PhotoUtil.Size.ORIGINAL.getFileName(type, zid), originalImage);
 						AccountsSetup.getInstance().addDFile(PhotoUtil.Size.NORMAL.getFileName(type, zid), normalImage);
 					}

@@ -410,7 +410,10 @@ public class MemCacheUtil {
 			return (T) NULL_VO;
 		}
 		try {
-			return (T) convertToArg(xmlString).getValue();
+			Arg arg = convertToArg(xmlString);
+			Object value = arg.getValue();
+			// A value object reads back as the one-element list of its class name; a cached list stays a list.
+			return (T) (value instanceof List && !Collection.class.isAssignableFrom(Class.forName(String.valueOf(arg.getData().get("type")))) ? ((List<?>) value).get(0) : value); //No I18N
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Exception while reading a VO from cache", e); //No I18N
 		}
@@ -653,11 +656,22 @@ public class MemCacheUtil {
 
 	/**
 	 * The members of the group whose ids the comma separated list gives, from start, at most limit
-	 * of them.
+	 * of them. A member through a sub group stands in the list as "zuid-g-zgid" and is read as a
+	 * member of that sub group.
 	 */
 	public static List<GroupMember> loadGroupMembers(String zaid, long zgid, String zuids, int start, int limit) throws IAMException {
 		GroupAPI api = IAMProxy._getIAMInstance().getGroupAPI();
-		return loadVOs(MemCacheConstants.GROUP, getZIDs(zuids, start, limit), zuid -> MemCacheConstants.getGroupMemberKey(zgid, zuid), zuid -> api.getGroupMember(zgid, zuid));
+		List<String> ids = getIds(zuids, start, limit);
+		long[] memberZgids = new long[ids.size()];
+		long[] memberZuids = new long[ids.size()];
+		List<Long> indexes = new ArrayList<>();
+		for (int i = 0; i < memberZuids.length; i++) {
+			String[] member = ids.get(i).split("-g-"); //No I18N
+			memberZuids[i] = Long.parseLong(member[0]);
+			memberZgids[i] = member.length == 2 ? Long.parseLong(member[1]) : zgid;
+			indexes.add((long) i);
+		}
+		return loadVOs(MemCacheConstants.GROUP, indexes, i -> MemCacheConstants.getGroupMemberKey(memberZgids[(int) i], memberZuids[(int) i]), i -> api.getGroupMember(memberZgids[(int) i], memberZuids[(int) i]));
 	}
 
 	/**

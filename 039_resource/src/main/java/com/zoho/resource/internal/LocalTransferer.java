@@ -226,7 +226,7 @@ public class LocalTransferer extends StorageTransferer {
 			ResourceType child = ResourceType.getInstance(sub);
 			FieldDescriptor field = null;
 			for (FieldDescriptor f : type.getDescriptor().getFields()) {
-				if (child != null && f.isRepeated() && f.getJavaType() == FieldDescriptor.JavaType.MESSAGE && f.getMessageType() == child.getDescriptor()) {
+				if (child != null && f.getJavaType() == FieldDescriptor.JavaType.MESSAGE && f.getMessageType() == child.getDescriptor()) {
 					field = f;
 				}
 			}
@@ -252,7 +252,12 @@ public class LocalTransferer extends StorageTransferer {
 				childQs.setOrderBy(qs.getSubResourceOrderByColumn(sub), qs.isSubResourceAscending(sub));
 			}
 			for (Message childRow : table.select(con, childQs)) {
-				builder.addRepeatedField(field, withSubResources(con, service, child, childRow, qs));
+				// A resource of one row a parent (such as a user's preference) fills its single field.
+				if (field.isRepeated()) {
+					builder.addRepeatedField(field, withSubResources(con, service, child, childRow, qs));
+				} else {
+					builder.setField(field, withSubResources(con, service, child, childRow, qs));
+				}
 			}
 		}
 		return builder.build();
@@ -270,9 +275,11 @@ public class LocalTransferer extends StorageTransferer {
 		private final FieldDescriptor parentField;
 		private final Map<String, String> keys = new LinkedHashMap<String, String>();
 		private String quote = "";
+		private final String service;
 
 		Table(ResourceType type, String service, List<String> path) throws ResourceException {
 			this.type = type;
+			this.service = service;
 			this.descriptor = type.getDescriptor();
 			TemplateTableInterface template = RESTProperties.getInstance(service).getTemplateTableClassMap().get(type.getResourceName().toLowerCase());
 			String instance = template == null ? null : template.getInstanceID();
@@ -286,7 +293,8 @@ public class LocalTransferer extends StorageTransferer {
 					throw new ResourceException(service, ResourceException.ResourceErrorCode.R103, "Unknown resource " + path.get(i)); //No I18N
 				}
 				String column = ancestor.getIdentifier().toUpperCase();
-				if (own || (parentField != null && parentField.getMessageType().findFieldByName(ancestor.getIdentifier()) != null)) {
+				// "_@DOUBLE_SLASH@" and "__DOUBLE_SLASH_" stand for any id: they select no key.
+				if (!path.get(i + 1).matches("_@DOUBLE_SLASH@|__DOUBLE_SLASH_") && (own || descriptor.findFieldByName(ancestor.getIdentifier()) != null || (parentField != null && parentField.getMessageType().findFieldByName(ancestor.getIdentifier()) != null))) { //No I18N
 					keys.put(column, path.get(i + 1));
 				}
 			}
@@ -421,6 +429,24 @@ public class LocalTransferer extends StorageTransferer {
 
 		private String condition(Criteria criteria, List<Object> params) {
 			String column = criteria.getColumn().getColumnName().toUpperCase();
+			ResourceType child = allColumns().contains(column) ? null : ResourceType.getInstance(criteria.getColumn().getTableName());
+			if (child != null && child != type && child.getParentField() != null && type.getIdentifier() != null && child.getParentField().getMessageType().findFieldByName(type.getIdentifier()) != null) {
+				// A column of a sub-resource: the rows that hold a child meeting the condition.
+				try (Connection own = RelationalAPI.newConnection()) {
+					Table table = new Table(child, service, Collections.<String>emptyList());
+					table.create(own);
+					StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
+					for (FieldDescriptor key : child.getParentField().getMessageType().getFields()) {
+						String k = key.getName().toUpperCase();
+						if (allColumns().contains(k) && table.allColumns().contains(k)) {
+							sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N
+						}
+					}
+					return sql.append(')').toString();
+				} catch (SQLException | ResourceException e) {
+					throw new IllegalArgumentException(e.getMessage(), e);
+				}
+			}
 			if (!allColumns().contains(column)) {
 				throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N
 			}
@@ -617,7 +643,7 @@ public class LocalTransferer extends StorageTransferer {
 			}
 			for (Map.Entry<String, String> key : keys.entrySet()) {
 				FieldDescriptor field = field(key.getKey());
-				Message.Builder target = key.getKey().equalsIgnoreCase(identifier) ? builder : parent;
+				Message.Builder target = key.getKey().equalsIgnoreCase(identifier) || (field != null && field.getContainingType() == descriptor) ? builder : parent;
 				if (field != null && target != null) {
 					target.setField(field, toMessageValue(field, key.getValue()));
 				}

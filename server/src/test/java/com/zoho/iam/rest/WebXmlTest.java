@@ -1,12 +1,18 @@
 package com.zoho.iam.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -16,7 +22,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The web application as WEB-INF/web.xml deploys it: a REST path goes through IAMServletFilter to ICRESTManager. */
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.internal.AccountsService;
+import com.zoho.accounts.webclient.authorization.ICRESTHandlerImpl;
+
+/**
+ * The web application as WEB-INF/web.xml deploys it: the host's listener starts AccountsService
+ * (the on-premise setup, whose server home holds conf as WEB-INF/conf), a REST path goes through
+ * IAMServletFilter to ICRESTManager and a servlet path to its servlet.
+ */
 public class WebXmlTest {
 
 	@Rule
@@ -31,8 +46,23 @@ public class WebXmlTest {
 		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		tomcat.getConnector();
-		tomcat.start();
+		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Properties properties = (Properties) System.getProperties().clone();
+		System.setProperty("server.home", dir.getRoot() + "/home"); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
 		try {
+			tomcat.start();
+			assertTrue(ICRESTConfiguration.getICRESTHandler() instanceof ICRESTHandlerImpl);
+			assertSame(IAMProxy.serv_userAPI, IAMProxy.getInstance().getUserAPI());
+			assertNotNull(IAMProxy.serv_directoryAPI);
+			assertTrue(AccountsService.isReadyToServe());
+			HttpURLConnection pub = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts/security/api/service/publickey?servicename=NoSuchService").openConnection(); //No I18N
+			pub.setRequestMethod("POST"); //No I18N
+			try (InputStream in = pub.getInputStream()) {
+				assertEquals("{\"result\":\"failure\"}", new String(in.readAllBytes(), StandardCharsets.UTF_8)); //No I18N
+			}
 			HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts/webclient/v1/nosuchresource").openConnection(); //No I18N
 			assertEquals(404, con.getResponseCode());
 			try (InputStream in = con.getErrorStream()) {
@@ -40,8 +70,11 @@ public class WebXmlTest {
 				assertEquals("INVALID_API_URI", json.getJSONArray("errors").getJSONObject(0).getString("code")); //No I18N
 			}
 		} finally {
+			Files.delete(conf);
 			tomcat.stop();
 			tomcat.destroy();
+			Main.confPath = null;
+			System.setProperties(properties);
 		}
 	}
 }

@@ -208,6 +208,10 @@ public class JWKKeys {
 	{
 		Map<String,JWPrivateKey> privKeyMapping = new HashMap<String,JWPrivateKey>();
 		List<OAuthResourceProto.OAuthAppGroup.OAuthKeyPair> keyPairs = OAuthDBUtil.getOAuthKeyPair(oauthgroupId);
+		if(keyPairs == null)
+		{
+			return privKeyMapping;
+		}
 		// Two hours is 1000*60*120 = 7,200,000 ms. If every key is that close to expiry, the map
 		// comes back empty and the caller generates new keys.
 		for(OAuthResourceProto.OAuthAppGroup.OAuthKeyPair key : keyPairs)

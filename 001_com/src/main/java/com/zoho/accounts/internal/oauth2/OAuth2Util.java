@@ -4355,11 +4355,11 @@ public class OAuth2Util {
     }
 
     /**
-     * The client of the given client ZID in its app group; null when there is none.
+     * The client of the given client ZID in its app group (getClientfromClientZID).
      */
     public static OAuthClient getOAuthClient(String clientZid) throws IAMException
     {
-        return com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(getAppGroupIDFromClientZID(clientZid), clientZid, true);
+        return getClientfromClientZID(clientZid);
     }
 
     /**

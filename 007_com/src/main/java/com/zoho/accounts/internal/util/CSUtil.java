@@ -537,19 +537,7 @@ public class CSUtil {
      */
     public static String connectAndPost(String url, int timeout, String params, String ipaAddress, boolean throwException) throws Exception 
     {
-        try 
-        {
-            return connectAndPostwithException(url, params, null, timeout, ipaAddress, null);
-        } 
-        catch (Exception e) 
-        { 
-            if (throwException) 
-            {
-                throw e;
-            }
-            LOGGER.log(Level.SEVERE, null, e);
-        }
-        return null;
+        return connectAndPost(url, timeout, params, ipaAddress, null, throwException);
     }
 
     public static String connectAndPost(String url, int timeout, String params, String ipaAddress, Map<String, String> headers, boolean throwException) throws IOException 

@@ -604,53 +604,12 @@ public class Confirmation extends HttpServlet {
             else {
                // Only invitees without an account need the signup form, so the country, newsletter
                // and state data are built only on this branch.
-               List<CountryDetails> details = IAMGeoDetails.getInstance(I18NUtil.getAccountsI18NSupportedLanguage(I18NUtil.getLocale().toString())).getCountryDetails();
-	               ArrayList<JSONObject> countryList =new ArrayList<JSONObject>();
-	               if(details != null)
-	               {
-	            	   String code=null;
-	              	   int newsletterSubscriptionMode=-1;
-	            	   for (CountryDetails country : details)
-	            	   {
-						code=country.getISO2CountryCode().toUpperCase();
-						ISDCode codeProto=SMSUtil.getISDCodeProto(country.getISO2CountryCode());
-						// -1 marks a country that has no ISD record.
-						newsletterSubscriptionMode=codeProto != null ? codeProto.getNewsletterSubscriptionMode() : -1;
-						String display_name = country.getDisplayName() ;
-										      
-					    countryList.add( new JSONObject().putOpt("display_name", display_name ).putOpt("code" , code).putOpt("newsletterSubscriptionMode", newsletterSubscriptionMode)) ;  	
-	            		}
-	               }
+               List<JSONObject> countryList = getCountryList();
 	               // Countries is left out of the tag map entirely when the list is empty.
 	               if(countryList.size() > 0)
 	                   tagMap.put("Countries", countryList) ;
-				JSONObject newsletterSubscriptionMode = new JSONObject();
-					NewsLetterSubscriptionMode[] nlsm = NewsLetterSubscriptionMode.values();
-					for (NewsLetterSubscriptionMode n : nlsm)
-				{
-						newsletterSubscriptionMode.put(n.name(), n.getType());
-						}
-					tagMap.put("newsletter_subscription_mode", newsletterSubscriptionMode);
-					HashMap<String,List<String>> countryStates = Util.getCountryVsStateList();
-	             	JSONObject States_Json = new JSONObject();
-	             	if(countryStates != null && !countryStates.isEmpty())
-	             	{
-	             	  Iterator<String> stateCountries = countryStates.keySet().iterator();
-	             	  while(stateCountries.hasNext())
-	             	  {
-	             		String stateCountry = stateCountries.next();
-	             		StringBuffer stateOptions = new StringBuffer();
-	             		for(String state : countryStates.get(stateCountry))
-	             		{
-	             		    // Each country maps to one string of option tags. For example, states
-	             		    // A and B give <option value="A">A</option><option
-	             		    // value="B">B</option>.
-	             		    stateOptions.append("<option value=\"").append(state).append("\">").append(state).append("</option>");
-	             		}
-	             	          States_Json.put(stateCountry, stateOptions.toString());
-	             	  }
-	              	}
-	             	tagMap.put("CountryStates", States_Json);
+					tagMap.put("newsletter_subscription_mode", getNewsletterSubscriptionMode());
+	             	tagMap.put("CountryStates", getStateList());
 	               tagMap.put("passwordPolicy", WebClientUtil.getPasswordPolicy(null, null));
                tagMap.put("signupRequired", "true");
             }
@@ -1040,23 +999,7 @@ public class Confirmation extends HttpServlet {
         User invitedBy = inviterZuid != null ? Util.USERAPI.getUserFromZUID(inviterZuid) : null;
         
         if(invitedBy != null) {
-            tagMap.put("inviter_name", IAMEncoder.encodeHTML(invitedBy.getDisplayName()));
-            String contactEmail = invitedBy.getContactEmail();
-            boolean isContactMobile = false ;
-            if(!IAMUtil.isValid(contactEmail) && invitedBy.getMobileScreenName() != null) {
-                String phoneNoWithCountry = invitedBy.getMobileScreenName().getEmailId();
-                if(IAMUtil.isValid(phoneNoWithCountry)) {
-                    // The mobile screen name has the form "<country code>-<number>", so
-                    // "1-5550100" splits into "1" and "5550100". A value without '-' fails at
-                    // index 1.
-                    String countryCode = invitedBy.getMobileScreenName().getEmailId().split("-")[0];
-                    String phoneNo = invitedBy.getMobileScreenName().getEmailId().split("-")[1];
-                    contactEmail = UserPhone.formatToDisplayMobile(countryCode, phoneNo);
-                    isContactMobile = true;
-                }
-            }
-            tagMap.put("contact_email", IAMEncoder.encodeHTML(contactEmail) );
-            tagMap.put("is_contact_mobile", isContactMobile) ;
+            setInviterDetails(invitedBy, tagMap);
         }
         else {
             // When no inviter is found, the support address for the current user is shown as the
@@ -1086,10 +1029,10 @@ public class Confirmation extends HttpServlet {
         List<JSONObject> countryList = new ArrayList<JSONObject>();
         if(details != null) {
             for (CountryDetails country : details) {
-                JSONObject jsonObject = country.toJSONObject();
                 ISDCode codeProto = SMSUtil.getISDCodeProto(country.getISO2CountryCode());
+                // -1 marks a country that has no ISD record.
                 int newsletterSubscriptionMode = codeProto != null ? codeProto.getNewsletterSubscriptionMode() : -1;
-                countryList.add(new JSONObject().putOpt("display_name", jsonObject.getString("DISPLAY_NAME")).putOpt("code", jsonObject.getString("ISO2_CODE").toUpperCase()).putOpt("newsletterSubscriptionMode", newsletterSubscriptionMode));
+                countryList.add(new JSONObject().putOpt("display_name", country.getDisplayName()).putOpt("code", country.getISO2CountryCode().toUpperCase()).putOpt("newsletterSubscriptionMode", newsletterSubscriptionMode));
             }
         }
         return countryList;
@@ -1135,6 +1078,8 @@ public class Confirmation extends HttpServlet {
         if(!IAMUtil.isValid(contactEmail) && invitedBy.getMobileScreenName() != null) {
             String phoneNoWithCountry = invitedBy.getMobileScreenName().getEmailId();
             if(IAMUtil.isValid(phoneNoWithCountry)) {
+                // The mobile screen name has the form "<country code>-<number>"; a value without
+                // '-' fails at index 1.
                 String[] parts = phoneNoWithCountry.split("-");
                 contactEmail = UserPhone.formatToDisplayMobile(parts[0], parts[1]);
                 isContactMobile = true;
@@ -1149,31 +1094,8 @@ public class Confirmation extends HttpServlet {
      * getOrgDetails builds it: ORG_NAME in the invitation's args overrides the org's own name.
      */
     public static Map<String,Object> getOrgDetail(Org org, com.adventnet.iam.Invitation invitation, JSONObject digestJson) throws IAMException {
-        Map<String,Object> orgMap = new HashMap<String, Object>();
-        String OrgName = org.getOrgName();
-        boolean useLogo = false;
-        if(invitation != null) {
-            JSONObject invjsonObject = invitation.getArgsJSON();
-            if(invjsonObject.has("ORG_NAME")) {
-                OrgName = invjsonObject.getString("ORG_NAME");
-            }
-            if(digestJson.has(AccountsConstants.DigestParams.USE_APPSERVICE_LOGO.dbValue()) && digestJson.has(AccountsConstants.DigestParams.ORG_TYPE.dbValue())) {
-                int orgType = digestJson.getInt(AccountsConstants.DigestParams.ORG_TYPE.dbValue());
-                if(Util.appAccountVOAPI.isAppAccountLogoExist(orgType, invitation.getZAAID())) {
-                    useLogo = true;
-                    orgMap.put("use_appservice_logo",IAMProxy.getContactsServerURL(true) + "/file?fs=thumb&t=appaccount&ID="+invitation.getZAAID()+"&nps=404");
-                }
-            }
-        }
-        orgMap.put("name", IAMEncoder.encodeHTML(OrgName));
-        if(!useLogo) {
-            OrgName = OrgName.replaceAll("'","").replaceAll("\"","");
-            if(OrgName.length() > 2) {
-                orgMap.put("logo_txt", IAMEncoder.encodeHTML(OrgName).substring(0, 2));
-            }
-        }
-        orgMap.put("display_name", org.getDisplayName()==null ? IAMEncoder.encodeHTML(org.getOrgName()) : IAMEncoder.encodeHTML(org.getOrgName() + " - "+org.getDisplayName()));
-        return orgMap;
+        AccountsProto.Account.Invitation details = invitation == null ? null : AccountsProto.Account.Invitation.newBuilder().addInvitationDetails(AccountsProto.Account.Invitation.InvitationDetails.newBuilder().setArgsData(invitation.getArgsJSON().toString()).setZaaid(String.valueOf(invitation.getZAAID()))).build();
+        return getOrgDetails(org, details, digestJson);
     }
 
     /**

@@ -50,6 +50,8 @@ public class AccountsDDChangeListenerTest {
 			// only an install migrates the keys
 			addHashColumn(MigrationType.REVERT, con);
 			assertNull(hash(con));
+			// The table of this shape is not left to the tests that read the key store.
+			con.createStatement().execute("DROP TABLE IF EXISTS IAMAppKeyStore");
 		}
 	}
 }

@@ -1,0 +1,259 @@
+package com.zoho.accounts.internal.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.UserPreference;
+import com.adventnet.zoho.BeanUtil;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AgentResourceProto;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.internal.password.IAMPasswordHasher;
+import com.zoho.accounts.internal.util.CryptoUtil;
+import com.zoho.accounts.internal.util.Util;
+import com.zoho.iam.rest.ICRESTConfiguration;
+import com.zoho.iam.rest.ICRESTManager;
+import com.zoho.iam.utils.codec.HashTypes;
+import com.zoho.iam.utils.otp.TOTP;
+import com.zoho.protobuf.ByteString;
+import com.zoho.resource.CodecUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Sign-in through the REST APIs of conf/Accounts/rest/resources.yml: the login id is looked up,
+ * then the password is posted with the lookup's digest. The server is started as Main starts it,
+ * with the beans of the user, org, auth and cache APIs; the org, its users, their passwords, an
+ * authenticator app's key and the accounts server's own app and secret keys are written as
+ * resources.
+ */
+public class PasswordSigninTest {
+
+	private static final String ZAID = "9001", ANN = "9002", BOB = "9003", CARA = "9004", DAN = "9005", EVE = "9006", PASSWORD = "Secret#2024x"; //No I18N
+	private static final byte[] TOTP_KEY = "12345678901234567890".getBytes(StandardCharsets.US_ASCII); //No I18N
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
+		File dir = Files.createTempDirectory("conf").toFile(); //No I18N
+		File configuration = new File(dir, AccountsConfiguration.CONFIGURATION_FILE);
+		String text = new String(Files.readAllBytes(new File(Main.confPath, AccountsConfiguration.CONFIGURATION_FILE).toPath()), StandardCharsets.UTF_8);
+		Files.write(configuration.toPath(), (text + "\niam.cookie.domain=localhost\n").getBytes(StandardCharsets.UTF_8)); //No I18N
+		configuration.deleteOnExit();
+		dir.deleteOnExit();
+		System.setProperty("conf.dir", dir.getPath()); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onpremise.OnPremiseAccountsSetup"); //No I18N
+		AccountsConfiguration.clearConfiguration();
+
+		StringBuilder beans = new StringBuilder("proxy.handler=com.adventnet.zoho.ProxyHandlerImpl\n"); //No I18N
+		for (String bean : new String[] {"user", "auth", "org", "service", "cacheInternal", "authDomain", "appAccountVO", "group", "serviceOrg", "crypto", "conditionalPolicy", "multiDC", "cache", "oauth"}) { //No I18N
+			beans.append("restbean.").append(bean.toLowerCase()).append("api.classname=com.zoho.iam2.rest.").append(Character.toUpperCase(bean.charAt(0))).append(bean.substring(1)).append("APIRestProtoImpl\n"); //No I18N
+		}
+		File file = File.createTempFile("zoholite", ".properties"); //No I18N
+		file.deleteOnExit();
+		Files.write(file.toPath(), beans.toString().replace("OauthAPI", "OAuthAPI").getBytes(StandardCharsets.UTF_8)); //No I18N
+		BeanUtil.initialize(file.getPath());
+		BeanUtil.setUpBeans();
+		Main.start();
+
+		for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret"}) { //No I18N
+			Accounts.getSecretKeyURI("system").POST(AccountsProto.Account.SecretKey.newBuilder().setKeyLabel(label).setSecretKey(ByteString.copyFromUtf8(label + "-0123456789abcdef")).build()); //No I18N
+		}
+		AppResource.getAppURI().POST(AppResourceProto.App.newBuilder().setAppId("1").setAppName("AaaServer").setDisplayName("Accounts").setDefaultSubDomain("https://accounts.localhost").build()); //No I18N
+		Util.initAccountsConf();
+		Util.initialConfigurations();
+		ICRESTConfiguration.initRESTConfig(new File(Main.confPath, "Accounts/rest/resources.yml").getPath()); //No I18N
+
+		Accounts.getAccountURI().POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		addUser(ANN, "ann@acme.example", 1); //No I18N
+		addUser(BOB, "bob@acme.example", 0); //No I18N
+		addUser(CARA, "cara@acme.example", 1); //No I18N
+		addUser(DAN, "dan@acme.example", 1); //No I18N
+		addUser(EVE, "eve@acme.example", 1); //No I18N
+		Accounts.getUserExtendedInfoURI(ZAID, EVE).POST(AccountsProto.Account.User.UserExtendedInfo.newBuilder().setLockedUntil(System.currentTimeMillis() + 600000L).build()); //No I18N
+		Accounts.getPasswordURI(ZAID, DAN).PUT(AccountsProto.Account.User.Password.newBuilder().setIsOneTimePassword(true).build());
+		Accounts.getPreferenceURI(ZAID, CARA).POST(AccountsProto.Account.User.Preference.newBuilder().setUserTfaStatus(UserPreference.TFA_ENABLED).build()); //No I18N
+		Accounts.getUserSecretKeyURI(ZAID, CARA).POST(AccountsProto.Account.User.UserSecretKey.newBuilder().setTokenId("t1").setKeyType(0).setIsVerified(true).setHmacAlgorithm("HmacSHA1").setTimePeriod(30).setCodeSize(6)
+				.setSecretKey(CryptoUtil.EAREncrypt("recovery_secret", CodecUtil.BASE32_ENCODE(TOTP_KEY), false)).build()); //No I18N
+	}
+
+	private static void addUser(String zuid, String email, int status) throws Exception {
+		Accounts.getUserURI(ZAID).POST(AccountsProto.Account.User.newBuilder().setZuid(zuid).setUserStatus(status).setDisplayName(email).build());
+		Accounts.getUserEmailURI(ZAID, zuid).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId(email).setIsPrimary(true).setIsVerified(true).build());
+		Accounts.getPasswordURI(ZAID, zuid).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
+		AgentResource.getZUIDURI(ZAID).POST(AgentResourceProto.ZAID.ZUID.newBuilder().setZuid(zuid).build());
+		AgentResource.getEmailURI(ZAID, zuid).POST(AgentResourceProto.ZAID.ZUID.Email.newBuilder().setEmailId(email).build());
+	}
+
+	@AfterClass
+	public static void stop() {
+		System.setProperty("conf.dir", Main.confPath); //No I18N
+		System.clearProperty("accounts.setup.class"); //No I18N
+		AccountsConfiguration.clearConfiguration();
+	}
+
+	/**
+	 * A known login id is answered with the user's id, the modes the user may sign in with and
+	 * the digest that the password step needs.
+	 */
+	@Test
+	public void lookupOffersThePasswordOfAKnownLoginId() throws Exception {
+		JSONObject json = lookup("ann@acme.example"); //No I18N
+		assertEquals("U200", json.getString("code")); //No I18N
+		JSONObject lookup = json.getJSONObject("lookup"); //No I18N
+		assertEquals(ANN, lookup.getString("identifier")); //No I18N
+		assertTrue(lookup.getJSONObject("modes").getJSONArray("allowed_modes").toList().contains("password")); //No I18N
+		assertTrue(lookup.getString("digest").length() > 0); //No I18N
+	}
+
+	/**
+	 * An inactive user, a user locked after too many failures and an unknown login id are refused
+	 * at the lookup.
+	 */
+	@Test
+	public void lookupRefusesInactiveLockedAndUnknownUsers() throws Exception {
+		assertEquals("U402", error(lookup("bob@acme.example"))); //No I18N
+		assertEquals("SI505", error(lookup("eve@acme.example"))); //No I18N
+		assertEquals("U401", error(lookup("nobody@acme.example"))); //No I18N
+	}
+
+	/**
+	 * A wrong password, posted with the digest of the lookup, is refused as an invalid password;
+	 * the digest of one user's lookup does not let a password of another user be tried.
+	 */
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		String digest = lookup("ann@acme.example").getJSONObject("lookup").getString("digest"); //No I18N
+		assertEquals("IN102", error(password(ANN, digest, "Wrong#2024x"))); //No I18N
+		assertEquals("IN101", error(password(BOB, digest, PASSWORD))); //No I18N
+	}
+
+	/**
+	 * The right password of a user with an authenticator app is answered with the MFA modes and
+	 * a temp token; with that token a wrong code is refused and the code of the current period
+	 * is taken.
+	 */
+	@Test
+	public void secondFactorIsCheckedAfterThePassword() throws Exception {
+		String digest = lookup("cara@acme.example").getJSONObject("lookup").getString("digest"); //No I18N
+		JSONObject json = password(CARA, digest, PASSWORD);
+		assertEquals("MFA302", json.getString("code")); //No I18N
+		assertTrue(json.getJSONObject("passwordauth").getJSONObject("modes").getJSONArray("allowed_modes").toList().contains("totp")); //No I18N
+		Map<String, String> headers = Collections.singletonMap("Z-Authorization", "Zoho-ticket " + json.getJSONObject("passwordauth").getString("token")); //No I18N
+		String code = TOTP.generateTOTP(TOTP_KEY, HashTypes.HMAC.getHMAC("HmacSHA1"), System.currentTimeMillis() / 1000 / 30, 6); //No I18N
+		String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1000000); //No I18N
+		assertEquals("IAM184", error(totp(headers, wrong))); //No I18N
+		assertEquals("success", totp(headers, code).getJSONObject("totpsecauth").getString("status")); //No I18N
+	}
+
+	private static JSONObject totp(Map<String, String> headers, String code) throws Exception {
+		return call("POST", "/signin/v2/secondaryauth/" + CARA + "/totpsecauth", Collections.<String, String>emptyMap(), headers, new JSONObject().put("totpsecauth", new JSONObject().put("code", code)).toString()); //No I18N
+	}
+
+	/**
+	 * The right one-time password that an admin set is not a sign-in: the user is sent to set a
+	 * password of the policy, with the token of that step.
+	 */
+	@Test
+	public void oneTimePasswordLeadsToANewPassword() throws Exception {
+		String digest = lookup("dan@acme.example").getJSONObject("lookup").getString("digest"); //No I18N
+		JSONObject json = password(DAN, digest, PASSWORD);
+		assertEquals("P501", json.getString("code")); //No I18N
+		assertTrue(json.getJSONObject("passwordauth").getString("token").length() > 0); //No I18N
+		assertTrue(json.getJSONObject("passwordauth").getJSONObject("pwdpolicy").getInt("min_length") > 0); //No I18N
+	}
+
+	/**
+	 * The recovery of a forgotten password starts with the same lookup under /password/v2: a known
+	 * login id gets the recovery token, an unknown one is refused.
+	 */
+	@Test
+	public void recoveryLookup() throws Exception {
+		JSONObject lookup = call("POST", "/password/v2/lookup/ann@acme.example", Collections.singletonMap("mode", "primary"), "{}").getJSONObject("lookup"); //No I18N
+		assertEquals(ANN, lookup.getString("identifier")); //No I18N
+		assertTrue(lookup.getString("token").length() > 0); //No I18N
+		assertEquals("U401", error(call("POST", "/password/v2/lookup/nobody@acme.example", Collections.singletonMap("mode", "primary"), "{}"))); //No I18N
+	}
+
+	private static JSONObject lookup(String loginId) throws Exception {
+		return call("POST", "/signin/v2/lookup/" + loginId, Collections.<String, String>emptyMap(), "{}"); //No I18N
+	}
+
+	private static JSONObject password(String zuid, String digest, String password) throws Exception {
+		return call("POST", "/signin/v2/primaryauth/" + zuid + "/passwordauth", Collections.singletonMap("digest", digest), new JSONObject().put("passwordauth", new JSONObject().put("password", password)).toString()); //No I18N
+	}
+
+	private static String error(JSONObject json) {
+		return json.getJSONArray("errors").getJSONObject(0).getString("code"); //No I18N
+	}
+
+	/**
+	 * The request as the servlet container hands it to ICRESTManager (mapped to /signin/v2/*),
+	 * with the current request set as the server's filter sets it; the JSON of the response.
+	 */
+	private static JSONObject call(String method, String path, Map<String, String> params, String body) throws Exception {
+		return call(method, path, params, Collections.<String, String>emptyMap(), body);
+	}
+
+	private static JSONObject call(String method, String path, Map<String, String> params, Map<String, String> headers, String body) throws Exception {
+		int servlet = path.indexOf('/', path.indexOf('/', 1) + 1);
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(PasswordSigninTest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
+			switch (m.getName()) {
+			case "getRequestURI": return "/accounts" + path; //No I18N
+			case "getRequestURL": return new StringBuffer("https://accounts.localhost/accounts" + path); //No I18N
+			case "getContextPath": return "/accounts"; //No I18N
+			case "getServletPath": return path.substring(0, servlet);
+			case "getPathInfo": return path.substring(servlet);
+			case "getMethod": return method;
+			case "getReader": return new BufferedReader(new StringReader(body));
+			case "getParameter": return params.get(args[0]);
+			case "getHeader": return "User-Agent".equals(args[0]) ? "Mozilla/5.0" : headers.get(args[0]); //No I18N
+			case "getAttribute": return attributes.get(args[0]);
+			case "setAttribute": attributes.put((String) args[0], args[1]); return null;
+			case "removeAttribute": attributes.remove(args[0]); return null;
+			case "getRemoteAddr": return "127.0.0.1"; //No I18N
+			case "getServerName": return "accounts.localhost"; //No I18N
+			case "getScheme": return "https"; //No I18N
+			case "isSecure": return true;
+			case "getLocale": return Locale.ENGLISH;
+			default: return null;
+			}
+		});
+		StringWriter out = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(PasswordSigninTest.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
+				(proxy, m, args) -> "getWriter".equals(m.getName()) ? new PrintWriter(out, true) : null); //No I18N
+		IAMUtil.setCurrentRequest(request);
+		try {
+			new ICRESTManager().service(request, response);
+		} finally {
+			IAMUtil.setCurrentRequest(null);
+		}
+		return new JSONObject(out.toString());
+	}
+}

@@ -1,0 +1,119 @@
+package com.zoho.accounts.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.servlet.MobileNoValidator;
+import com.sun.net.httpserver.HttpServer;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account.User;
+import com.zoho.accounts.AccountsProto.Account.User.UserMobile;
+import com.zoho.accounts.AccountsProto.Account.User.UserVerificationCode;
+import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AgentResourceProto.ZAID;
+import com.zoho.accounts.SystemResource;
+import com.zoho.accounts.SystemResourceProto.ISDCode;
+import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
+import com.zoho.accounts.mail.LocalServer;
+
+/** A verification code sent by SMS: stored, its text formed and posted to the provider (a local HTTP server here). */
+public class SMSTest {
+
+	static HttpServer provider;
+	static final BlockingQueue<String> RECEIVED = new LinkedBlockingQueue<>();
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		provider = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); //No I18N
+		provider.createContext("/", exchange -> {
+			RECEIVED.add(exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] body = "{\"verifycode\":{\"status\":\"success\"}}".getBytes(StandardCharsets.UTF_8); //No I18N
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		provider.start();
+		LocalServer.start("enable.sms=true", "enable.sms.provider.mts=true", "mts.supported.operations=sms,voice_call", "mts.appid=app1", "mts.appsecret=secret1", //No I18N
+				"mts.url=http://127.0.0.1:" + provider.getAddress().getPort()); //No I18N
+		SMSUtil.clearCache();
+		if(SystemResource.getISDCodeURI("GB").GET() == null) { //No I18N
+			SystemResource.getISDCodeURI().POST(ISDCode.newBuilder().setCountryCode("GB").setCountryName("United Kingdom").setDialingCode(44).build()); //No I18N
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		provider.stop(0);
+		LocalServer.stop();
+		SMSUtil.clearCache();
+	}
+
+	@Test
+	public void verificationCodeIsQueuedToTheProviderAndCheckedOnce() throws Exception {
+		RECEIVED.clear();
+		String vcid = "v" + System.nanoTime(); //No I18N
+		Accounts.getUserVerificationCodeURI("31", "3101").POST(UserVerificationCode.newBuilder().setVcid(vcid).setMobileNo("7400123456").setVerificationCode("482913").setCreatedTime(System.currentTimeMillis()).build()); //No I18N
+		if(AgentResource.getZUIDURI("_@DOUBLE_SLASH@", "3101").GET() == null) { //No I18N
+			AgentResource.getZUIDURI("_@DOUBLE_SLASH@").POST(ZAID.ZUID.newBuilder().setZuid("3101").setZaid("31").build()); //No I18N
+		}
+		assertEquals(vcid, SMS.sendVerificationCode("31", "3101", null, "7400123456", "GB", "en", null, null, null, SMS.SMSType.verification_sms, vcid, MobileSMSUseCase.signup, null)); //No I18N
+		String request = RECEIVED.poll(20, TimeUnit.SECONDS);
+		while(request != null && !request.startsWith("/api/v1/verifycode?")) { //No I18N
+			request = RECEIVED.poll(20, TimeUnit.SECONDS);
+		}
+		assertNotNull("the provider got no code", request);
+		assertTrue(request, request.startsWith("/api/v1/verifycode?app_id=app1&app_secret=secret1")); //No I18N
+		JSONObject sms = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("verifycode"); //No I18N
+		assertEquals("447400123456", sms.getString("mobile_no")); //No I18N
+		assertEquals("GB", sms.getString("country_code")); //No I18N
+		String code = sms.getString("code"); //No I18N
+		assertEquals("482913", code); //No I18N
+		assertTrue(sms.getString("message"), sms.getString("message").length() > 0); //No I18N
+		assertFalse(SMS.validateCode("3101", code + "0", vcid)); //No I18N
+		assertTrue(SMS.validateCode("3101", code, vcid)); //No I18N
+		assertFalse(SMS.validateCode("3101", code, vcid)); //No I18N
+	}
+
+	@Test
+	public void codeGoesOnlyToAVerifiedNumberOfTheUser() throws Exception {
+		Accounts.getUserURI("32").POST(User.newBuilder().setZuid("3201").build()); //No I18N
+		Accounts.getUserMobileURI("32", "3201").POST(UserMobile.newBuilder().setMobile("7400123457").setCountryCode("GB").setIsVerified(false).build()); //No I18N
+		if(AgentResource.getZUIDURI("_@DOUBLE_SLASH@", "3201").GET() == null) { //No I18N
+			AgentResource.getZUIDURI("_@DOUBLE_SLASH@").POST(ZAID.ZUID.newBuilder().setZuid("3201").setZaid("32").build()); //No I18N
+		}
+		String[][] cases = {{"3201", "7400123457", "PH106"}, {"3201", "7400999999", "PH105"}, {"3201", "", "PH105"}, {"3999", "7400123457", "PH107"}}; //No I18N
+		for(String[] c : cases) {
+			try {
+				SMS.sendVerificationCodeSMS(c[0], c[1], null, MobileSMSUseCase.tfa_setup, null);
+				fail(c[2]);
+			} catch (IAMException e) {
+				assertEquals(c[2], e.getErrorCode());
+			}
+		}
+	}
+
+	@Test
+	public void mobileNumbersAreCheckedForTheirCountry() {
+		assertEquals(44, SMSUtil.getISDCode("gb")); //No I18N
+		assertEquals(-1, SMSUtil.getISDCode("ZZ")); //No I18N
+		assertTrue(MobileNoValidator.isValidMobile("7400123456", "GB")); //No I18N
+		assertFalse("a national prefix is not part of the number", MobileNoValidator.isValidMobile("07400123456", "GB")); //No I18N
+		assertFalse(MobileNoValidator.isValidMobile("74001", "GB")); //No I18N
+		assertFalse(MobileNoValidator.isValidMobile("7400123456", "ZZ")); //No I18N
+	}
+}

@@ -1,0 +1,165 @@
+package com.zoho.iam2.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.adventnet.iam.GroupAPI;
+import com.adventnet.iam.GroupMember;
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.OrgAPI;
+import com.adventnet.iam.User;
+import com.adventnet.iam.UserAPI;
+import com.adventnet.iam.XMLData;
+import com.adventnet.iam.internal.Util;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AgentResourceProto.ZAID;
+import com.zoho.accounts.cache.IAMCacheFactory;
+import com.zoho.accounts.cache.MemCacheConstants;
+import com.zoho.accounts.cache.MemCacheUtil;
+import com.zoho.iam.cache.CacheHandler;
+
+/**
+ * The server APIs, as Main sets them up from the beans of zoholite.properties and IAMProxy and
+ * Util hand them out, over the store (the embedded database) and the cache (the Redis server on
+ * this machine). The rows that the jobs start from are written to the store here, with their ids.
+ */
+public class RestProtoImplTest {
+
+	private static CacheHandler previous;
+	private static String confDir;
+
+	@BeforeClass
+	public static void startServerAPIs() throws Exception {
+		File conf = Files.createTempDirectory("conf").toFile(); //No I18N
+		Files.write(new File(conf, AccountsConfiguration.CONFIGURATION_FILE).toPath(), "iam2.memcache=true\n".getBytes()); //No I18N
+		confDir = System.setProperty("conf.dir", conf.getPath()); //No I18N
+		AccountsConfiguration.clearConfiguration();
+		previous = IAMCacheFactory.getCacheHandler();
+		IAMCacheFactory.setCacheHandler(new CacheHandler() {
+			@Override
+			public JSONObject getCacheCluster(String serviceName, String poolName, String deployment) {
+				return new JSONObject("{\"cluster_node\":[{\"server_ip_port\":\"127.0.0.1:6379\",\"cache_properties\":\"database=13\"}]}"); //No I18N
+			}
+
+			@Override
+			public String getCurrentDeployment() {
+				return null;
+			}
+
+			@Override
+			public boolean isInstrumentationEnabled() {
+				return false;
+			}
+
+			@Override
+			public Map<String, String> getCacheHandlers() {
+				return null;
+			}
+
+			@Override
+			public String getNodeName(String cluster, List<String> nodes, String shardName) {
+				return null;
+			}
+		});
+		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
+		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
+		Main.main();
+
+		RestProtoUtil.POST(Accounts.getAccountURI(), Account.newBuilder().setZaid("8001").setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		RestProtoUtil.POST(AgentResource.getZAIDURI(), ZAID.newBuilder().setZaid("8001").build()); //No I18N
+		addUser("8101", "Cara", "cara@example.com"); //No I18N
+		addUser("8102", "Dan", "dan@example.com"); //No I18N
+		addUser("8103", "Eve", "eve@example.com"); //No I18N
+	}
+
+	private static void addUser(String zuid, String firstName, String emailId) throws Exception {
+		RestProtoUtil.POST(Accounts.getUserURI("8001"), Account.User.newBuilder().setZuid(zuid).setFirstName(firstName).setUserStatus(1).addUserEmail(Account.User.UserEmail.newBuilder().setEmailId(emailId).setIsPrimary(true).setIsVerified(true)).build()); //No I18N
+		RestProtoUtil.POST(AgentResource.getZUIDURI("8001"), ZAID.ZUID.newBuilder().setZuid(zuid).setZaid("8001").build()); //No I18N
+		RestProtoUtil.POST(AgentResource.getEmailURI("8001", zuid), ZAID.ZUID.Email.newBuilder().setEmailId(emailId).setZuid(zuid).build()); //No I18N
+	}
+
+	@AfterClass
+	public static void restore() {
+		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
+		IAMCacheFactory.setCacheHandler(previous);
+		if (confDir == null) {
+			System.clearProperty("conf.dir"); //No I18N
+		} else {
+			System.setProperty("conf.dir", confDir); //No I18N
+		}
+		AccountsConfiguration.clearConfiguration();
+	}
+
+	@Test
+	public void aUserIsReadByIdAndByEmailFromTheStoreThenFromTheCache() throws Exception {
+		MemCacheUtil.getCache(MemCacheConstants.USER).remove(MemCacheConstants.getUserZUIDKey("8103")); //No I18N
+		UserAPI api = IAMProxy.getInstance().getUserAPI();
+		User user = api.getUser(8103L);
+		assertEquals("Eve", user.getFirstName()); //No I18N
+		assertEquals(XMLData.DataSource.SERVER, user.getDataSource());
+		assertEquals(XMLData.DataSource.CACHE, api.getUser(8103L).getDataSource());
+		assertEquals("8103", api.getUser("eve@example.com").getZuid()); //No I18N
+		assertEquals(XMLData.DataSource.CACHE, api.getUser("eve@example.com").getDataSource()); //No I18N
+	}
+
+	@Test
+	public void anOrgAndItsUsersAreRead() throws Exception {
+		OrgAPI api = IAMProxy.getInstance().getOrgAPI();
+		assertEquals("acme", api.getOrg(8001L).getOrgName()); //No I18N
+		assertEquals(3, api.getOrgUsers(8001L, 0, 10).size());
+	}
+
+	@Test
+	public void usersAreReadTogether() throws Exception {
+		Map<String, User> users = IAMProxy.getInstance().getBulkUserAPI().getUsers(new HashSet<>(Arrays.asList("8101", "8102"))); //No I18N
+		assertEquals("Dan", users.get("8102").getFirstName()); //No I18N
+		assertEquals(2, IAMProxy.getInstance().getBulkUserAPI().getUsers(new HashSet<>(Arrays.asList("8101", "8102"))).size()); //No I18N
+	}
+
+	@Test
+	public void aGroupsMembersAreReadFromTheStoreThenFromTheCache() throws Exception {
+		RestProtoUtil.POST(Accounts.getGroupURI("8001"), Account.Group.newBuilder().setZgid("8401").setGroupName("ops").setIsActive(1).build()); //No I18N
+		RestProtoUtil.POST(AgentResource.getZGIDURI("8001"), ZAID.ZGID.newBuilder().setZgid("8401").setZaid("8001").build()); //No I18N
+		for (String zuid : new String[]{"8101", "8102"}) { //No I18N
+			RestProtoUtil.POST(Accounts.getGroupMemberURI("8001", "8401"), Account.Group.GroupMember.newBuilder().setZuid(zuid).setIsActive(1).setType(1).setIsModerator(0).build()); //No I18N
+		}
+
+		GroupAPI api = IAMProxy.getInstance().getGroupAPI();
+		assertEquals(2, api.getGroupMembers(8401L, 0, 10).size());
+		List<GroupMember> cached = api.getGroupMembers(8401L, 0, 10);
+		assertEquals(XMLData.DataSource.CACHE, cached.get(0).getDataSource());
+		assertEquals("8102", cached.get(1).getZuid()); //No I18N
+	}
+
+	@Test
+	public void aUnifiedGroupInvitationIsConfirmed() throws Exception {
+		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupStatus(1).setSuperAdminZuid("8101").build()); //No I18N
+		RestProtoUtil.POST(AgentResource.getZGIDURI("8001"), ZAID.ZGID.newBuilder().setZgid("8301").setZaid("8001").build()); //No I18N
+		RestProtoUtil.POST(Accounts.getUnifiedGroupRealmURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupRealm.newBuilder().setZgrid(8311).setGroupRealmName("DEFAULTREALM").setIsEnabled(true).build()); //No I18N
+		RestProtoUtil.POST(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupPrivateInvitation.newBuilder().setInviteEmailId("dan@example.com").setAddedBy("8101").setRole("MEMBER").build()); //No I18N
+
+		assertTrue(Util.unifiedGroupAPI.confirmGroupMembership("8301", "MEMBER", "dan@example.com", "8101")); //No I18N
+		Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember member = (Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember) RestProtoUtil.GET(Accounts.getUnifiedGroupMemberURI("8001", "8301", "8311", "8102")); //No I18N
+		assertEquals(4, member.getMemberRole());
+		Account.UnifiedGroup.UnifiedGroupPrivateInvitation invitation = (Account.UnifiedGroup.UnifiedGroupPrivateInvitation) RestProtoUtil.GET(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301", "dan@example.com")); //No I18N
+		assertEquals(AccountsConstants.UnifiedGroupInvitationStatus.ACCEPTED.getValue(), invitation.getInviteStatus());
+		assertEquals(8102L, invitation.getInviteZuid());
+	}
+}
