@@ -370,7 +370,7 @@ public enum AccountsConfiguration {
 	REMOVE_EXPIRED_DOMAIN_EMAILS("remove.expired.domain.emails", Boolean.FALSE), //No I18N
 	REMOVE_SECONDARY_DEVICES_ON_SESSIONINVALIDATE("remove.secondary.devices.on.sessioninvalidate", null), //No I18N
 	REPURCHASE_DOMAIN_GRACE_PERIOD("repurchase.domain.grace.period", 30), //No I18N
-	RESOURCESPACE_DISABLE_AUDIT("resourcespace.disable.audit", null), //No I18N
+	RESOURCESPACE_DISABLE_AUDIT("resourcespace.disable.audit", ""), //No I18N
 	RESTRICT_PERSONAL_GROUP_CREATION("restrict.personal.group.creation", Boolean.FALSE), //No I18N
 	RETURN_PORTAL_DEFAULT_SMS_ON_ERROR("return.portal.default.sms.on.error", Boolean.FALSE), //No I18N
 	REVERSE_SIGNIN_OTP_CODE_SIZE("reverse.signin.otp.code.size", 6), //No I18N

@@ -760,9 +760,21 @@ public class URI {
 		return transfer(Transferer.Method.HEAD, null).getCount();
 	}
 
+	/**
+	 * Adds the row; when this URI ends in the resource type, gives the URI of the row added (this
+	 * one followed by the row's id), else this one.
+	 */
 	public URI POST(Message message) throws ResourceException {
-		request(Transferer.Method.POST, message);
-		return this;
+		Message[] added = request(Transferer.Method.POST, message);
+		ResourceType type = getResource();
+		com.zoho.protobuf.Descriptors.FieldDescriptor id = added == null || added.length != 1 || isInstance() || type == null || type.getIdentifier() == null ? null : added[0].getDescriptorForType().findFieldByName(type.getIdentifier());
+		if (id == null || !added[0].hasField(id)) {
+			return this;
+		}
+		URI self = copy(new URI(serviceName, uniqueResourceName + "/" + added[0].getField(id)));
+		self.addedMessages = addedMessages;
+		self.representation = representation;
+		return self;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
@@ -72,7 +73,7 @@ public class URITest {
 	 */
 	@Test
 	public void userByJoinedEmailWithSubResource() throws Exception {
-		Accounts.getUserURI("70").POST(User.newBuilder().setZuid("71").setFirstName("Ann").build()); //No I18N
+		Accounts.getUserURI("70").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("71").setFirstName("Ann").build()); //No I18N
 		Accounts.getUserEmailURI("70", "71").POST(UserEmail.newBuilder().setEmailId("ann@example.com").setIsPrimary(true).build()); //No I18N
 		Accounts.getUserEmailURI("70", "71").POST(UserEmail.newBuilder().setEmailId("ann2@example.com").build()); //No I18N
 

@@ -1,5 +1,13 @@
 package com.zoho.resource.internal;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,14 +23,20 @@ import com.zoho.resource.URI;
 /**
  * The functions that the resources' handlers (the classes of com.zoho.accounts.handler) add to a
  * write on the database: a handler is named "Class.method" and found by reflection, once. Which
- * handler a table or column runs is described in no file of the project, so the functions of the
- * rows of a data object run none and are only logged.
+ * handler a table or column runs on which operations is listed in
+ * conf/Accounts/extended-db-functions.conf (under server.home), one line a handler:
+ * TABLE[.COLUMN] OPERATIONS Class.method. A handler of a column gives the column's value, one that
+ * gives a Row changes the row before it is written, one that gives nothing runs after the write.
  */
 public class ExtendedDBFunctionsHandler {
 
 	private static final Logger LOGGER = Logger.getLogger(ExtendedDBFunctionsHandler.class.getName());
 
 	private static final String HANDLER_PACKAGE = "com.zoho.accounts.handler."; //No I18N
+
+	private static final String FUNCTIONS_FILE = "Accounts/extended-db-functions.conf"; //No I18N
+
+	private static final List<String[]> FUNCTIONS = readFunctions();
 
 	private static final Map<String, Optional<java.lang.reflect.Method>> HANDLERS = new ConcurrentHashMap<String, Optional<java.lang.reflect.Method>>();
 
@@ -55,15 +69,79 @@ public class ExtendedDBFunctionsHandler {
 		return found.orElse(null);
 	}
 
+	private static List<String[]> readFunctions() {
+		List<String[]> functions = new ArrayList<String[]>();
+		File file = new File(System.getProperty("server.home", ".") + File.separator + "conf", FUNCTIONS_FILE); //No I18N
+		if (!file.isFile()) {
+			LOGGER.log(Level.WARNING, "No extended DB functions file {0}", file); //No I18N
+			return functions;
+		}
+		try (BufferedReader in = Files.newBufferedReader(file.toPath())) {
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				String[] function = line.trim().split("\\s+"); //No I18N
+				if (function.length == 3 && !function[0].startsWith("#")) {
+					functions.add(function);
+				}
+			}
+		} catch (IOException e) {
+			LOGGER.log(Level.WARNING, "Can't read " + file, e); //No I18N
+		}
+		return functions;
+	}
+
+	/**
+	 * Runs the handlers of the row's table for the operation, those that run before the write
+	 * (post false) or those that run after it; gives the row to write.
+	 */
+	public static Row apply(Transferer.Method operation, URI uri, Row row, DataObject dataObject, Message message, Message oldMessage, boolean post) throws Exception {
+		for (String[] function : FUNCTIONS) {
+			String[] target = function[0].split("\\."); //No I18N
+			if (!target[0].equalsIgnoreCase(row.getTableName()) || !Arrays.asList(function[1].split(",")).contains(operation.name())) {
+				continue;
+			}
+			java.lang.reflect.Method handler = getHandler(function[2]);
+			if (handler == null) {
+				LOGGER.log(Level.WARNING, "No handler {0}", function[2]); //No I18N
+				continue;
+			}
+			if ((handler.getReturnType() == void.class) != post) {
+				continue;
+			}
+			HandlerInfo info = new HandlerInfo(uri, operation, message, oldMessage, null, dataObject, row, target.length > 1 ? row.get(target[1]) : null);
+			Object result;
+			try {
+				result = handler.invoke(null, info);
+			} catch (InvocationTargetException e) {
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}
+			if (target.length > 1) {
+				row.set(target[1], result);
+			} else if (result instanceof Row) {
+				row = (Row) result;
+			}
+		}
+		return row;
+	}
+
+	private static void apply(Transferer.Method operation, DataObject dataObject, URI uri, boolean post) throws Exception {
+		for (String table : new ArrayList<String>(dataObject.getTableNames())) {
+			List<Row> rows = new ArrayList<Row>();
+			dataObject.getRows(table).forEachRemaining(rows::add);
+			for (Row row : rows) {
+				apply(operation, uri, row, dataObject, null, null, post);
+			}
+		}
+	}
+
 	public static void applyExtendedDBFunctions(Transferer.Method operation, DataObject dataObject) throws Exception {
-		LOGGER.log(Level.FINE, "Extended DB functions of {0} on tables {1}", new Object[] {operation, dataObject.getTableNames()}); //No I18N
+		apply(operation, dataObject, URI.getCurrentURI(), false);
 	}
 
 	public static void applyExtendedDBPostActionFunctions(Transferer.Method operation, DataObject dataObject, URI uri) throws Exception {
-		LOGGER.log(Level.FINE, "Extended DB post action functions of {0} on tables {1}", new Object[] {operation, dataObject.getTableNames()}); //No I18N
+		apply(operation, dataObject, uri, true);
 	}
 
 	public static void applyExtendedDBFunctions(Transferer.Method operation, URI uri, Row row, DataObject dataObject, Message message) throws Exception {
-		LOGGER.log(Level.FINE, "Extended DB functions of {0} on {1}", new Object[] {operation, row.getTableName()}); //No I18N
+		apply(operation, uri, row, dataObject, message, null, false);
 	}
 }

@@ -17,6 +17,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.zoho.data.AccountsDataObject;
 import com.zoho.protobuf.ByteString;
 import com.zoho.protobuf.Descriptors.Descriptor;
 import com.zoho.protobuf.Descriptors.EnumValueDescriptor;
@@ -39,7 +43,9 @@ import com.zoho.resource.util.RESTUtil;
  * resource in its table (sqlname()), with the table enum's columns and the ids of the row's
  * parents (the columns of the message's Parent); a resource kept in template tables in the table
  * of its current instance. A table that the database lacks is created, with
- * the column types of the message's fields, when a request first reaches it.
+ * the column types of the message's fields, when a request first reaches it. Each row written runs
+ * the extended DB functions of its table (ExtendedDBFunctionsHandler), on a data object that holds
+ * it and the rows of its parents.
  */
 public class LocalTransferer extends StorageTransferer {
 
@@ -77,16 +83,16 @@ public class LocalTransferer extends StorageTransferer {
 				rep.setCount(table.count(con, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null));
 				break;
 			case POST:
-				rep.addMessage(table.insert(con, message));
+				rep.addMessage(table.insert(con, uri, message));
 				rep.getPbrBuilder().setHttpResponseCode(201);
 				break;
 			case PUT:
-				for (Message row : table.update(con, message, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null, rep.getOldMessages())) {
+				for (Message row : table.update(con, uri, message, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null, rep.getOldMessages())) {
 					rep.addMessage(row);
 				}
 				break;
 			case DELETE:
-				for (Message row : table.delete(con, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null)) {
+				for (Message row : table.delete(con, uri, uri.hasQueryString() ? uri.getQueryString().getCriteria() : null)) {
 					rep.addMessage(row);
 				}
 				break;
@@ -96,12 +102,17 @@ public class LocalTransferer extends StorageTransferer {
 		} catch (IllegalArgumentException e) {
 			// A criteria, order or value that the resource's table can't take.
 			throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.INPUT_ERROR_102, e.getMessage());
+		} catch (ResourceException | RuntimeException e) {
+			throw e;
 		} catch (SQLException e) {
 			LOGGER.log(Level.FINE, "SQL failure on " + uri, e); //No I18N
 			boolean duplicate = e.getSQLState() != null && e.getSQLState().startsWith("23"); //No I18N
 			ResourceException re = new ResourceException(type.getResourceName(), duplicate ? ResourceException.ResourceErrorCode.Z102 : ResourceException.ResourceErrorCode.Z101, e.getMessage());
 			re.initCause(e);
 			throw re;
+		} catch (Exception e) {
+			// A failure of an extended DB function.
+			throw new ResourceException(ResourceException.ResourceErrorCode.Z101, e);
 		}
 		return rep;
 	}
@@ -276,10 +287,12 @@ public class LocalTransferer extends StorageTransferer {
 		private final Map<String, String> keys = new LinkedHashMap<String, String>();
 		private String quote = "";
 		private final String service;
+		private final List<String> path;
 
 		Table(ResourceType type, String service, List<String> path) throws ResourceException {
 			this.type = type;
 			this.service = service;
+			this.path = path;
 			this.descriptor = type.getDescriptor();
 			TemplateTableInterface template = RESTProperties.getInstance(service).getTemplateTableClassMap().get(type.getResourceName().toLowerCase());
 			String instance = template == null ? null : template.getInstanceID();
@@ -634,7 +647,59 @@ public class LocalTransferer extends StorageTransferer {
 			return builder.build();
 		}
 
-		Message insert(Connection con, Message message) throws SQLException, ResourceException {
+		/**
+		 * The row as the database keeps it: its columns that the message sets.
+		 */
+		Row toRow(Message message) {
+			Row row = new Row(type.getTableName());
+			for (String column : allColumns()) {
+				Object value = valueOf(message, column);
+				if (value != null) {
+					row.set(column, value);
+				}
+			}
+			return row;
+		}
+
+		/**
+		 * The message with the values of the row's columns.
+		 */
+		Message withRow(Message message, Row row) {
+			Map<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+			for (String column : row.getColumns()) {
+				values.put(column, row.get(column));
+			}
+			return message.toBuilder().mergeFrom(toMessage(values)).build();
+		}
+
+		/**
+		 * A data object of the row and of the rows of its parents that the path names (without the
+		 * columns that the row holds too, but their ids, so that they belong with it).
+		 */
+		DataObject dataObject(Connection con, Row row) throws Exception {
+			DataObject dataObject = new AccountsDataObject(new WritableDataObject());
+			for (int i = 0; i + 2 < path.size(); i += 2) {
+				ResourceType ancestor = ResourceType.getInstance(path.get(i));
+				Table table = new Table(ancestor, service, path.subList(0, i + 2));
+				table.create(con);
+				List<Message> parents = table.select(con, new QueryString(null).setLimit(0, 1));
+				for (Message parent : parents.isEmpty() ? Collections.singletonList(table.toMessage(new TreeMap<String, Object>(table.keys))) : parents) {
+					// A parent that the database lacks stands as its ids.
+					Row parentRow = table.toRow(parent);
+					Row own = new Row(parentRow.getTableName());
+					for (String column : parentRow.getColumns()) {
+						if (row.get(column) == null || keys.containsKey(column.toUpperCase())) {
+							own.set(column, parentRow.get(column));
+						}
+					}
+					dataObject.addRow(own);
+				}
+			}
+			dataObject.addRow(row);
+			return dataObject;
+		}
+
+		Message insert(Connection con, URI uri, Message message) throws Exception {
 			Message.Builder builder = message.toBuilder();
 			String identifier = type.getIdentifier();
 			Message.Builder parent = parentField == null ? null : builder.newBuilderForField(parentField);
@@ -652,6 +717,10 @@ public class LocalTransferer extends StorageTransferer {
 				builder.setField(parentField, parent.build());
 			}
 			Message row = builder.build();
+			Row dbRow = toRow(row);
+			DataObject dataObject = dataObject(con, dbRow);
+			dbRow = ExtendedDBFunctionsHandler.apply(Method.POST, uri, dbRow, dataObject, row, null, false);
+			row = withRow(row, dbRow);
 			List<String> set = new ArrayList<String>();
 			List<Object> params = new ArrayList<Object>();
 			for (String column : allColumns()) {
@@ -671,6 +740,31 @@ public class LocalTransferer extends StorageTransferer {
 			try (PreparedStatement ps = prepare(con, sql.append(')').toString(), params)) {
 				ps.executeUpdate();
 			}
+			// The rows of the child resources that the message holds are added under it.
+			Object id = identifier == null ? null : value(row, identifier);
+			Message.Builder added = row.toBuilder();
+			for (FieldDescriptor field : descriptor.getFields()) {
+				ResourceType child = id != null && field.getJavaType() == FieldDescriptor.JavaType.MESSAGE ? ResourceType.getInstance(field.getMessageType().getName()) : null;
+				if (child == null || child.getDescriptor() != field.getMessageType() || child.getParentField() == null) {
+					continue;
+				}
+				List<String> childPath = new ArrayList<String>(path.size() % 2 == 1 ? path : path.subList(0, path.size() - 1));
+				childPath.add(id.toString());
+				childPath.add(child.getResourceName());
+				Table table = new Table(child, service, childPath);
+				table.create(con);
+				added.clearField(field);
+				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
+					Message childRow = table.insert(con, uri, (Message) each);
+					if (field.isRepeated()) {
+						added.addRepeatedField(field, childRow);
+					} else {
+						added.setField(field, childRow);
+					}
+				}
+			}
+			row = added.build();
+			ExtendedDBFunctionsHandler.apply(Method.POST, uri, dbRow, dataObject, row, null, true);
 			return row;
 		}
 
@@ -718,11 +812,15 @@ public class LocalTransferer extends StorageTransferer {
 			return toSQL(field, holder.getField(field));
 		}
 
-		List<Message> update(Connection con, Message message, Criteria criteria, List<Message> old) throws SQLException, ResourceException {
+		List<Message> update(Connection con, URI uri, Message message, Criteria criteria, List<Message> old) throws Exception {
 			old.addAll(select(con, criteriaOnly(criteria)));
 			if (old.isEmpty()) {
 				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.Z107, "No " + type.getResourceName() + " to update"); //No I18N
 			}
+			Row dbRow = toRow(message);
+			DataObject dataObject = dataObject(con, dbRow);
+			dbRow = ExtendedDBFunctionsHandler.apply(Method.PUT, uri, dbRow, dataObject, message, old.get(0), false);
+			message = withRow(message, dbRow);
 			List<String> set = new ArrayList<String>();
 			List<Object> params = new ArrayList<Object>();
 			for (String column : columns) {
@@ -742,14 +840,24 @@ public class LocalTransferer extends StorageTransferer {
 			for (Message row : old) {
 				updated.add(row.toBuilder().mergeFrom(message).build());
 			}
+			ExtendedDBFunctionsHandler.apply(Method.PUT, uri, dbRow, dataObject, message, old.get(0), true);
 			return updated;
 		}
 
-		List<Message> delete(Connection con, Criteria criteria) throws SQLException {
+		List<Message> delete(Connection con, URI uri, Criteria criteria) throws Exception {
 			List<Message> old = select(con, criteriaOnly(criteria));
+			List<DataObject> dataObjects = new ArrayList<DataObject>();
+			for (Message row : old) {
+				Row dbRow = toRow(row);
+				dataObjects.add(dataObject(con, dbRow));
+				ExtendedDBFunctionsHandler.apply(Method.DELETE, uri, dbRow, dataObjects.get(dataObjects.size() - 1), row, row, false);
+			}
 			List<Object> params = new ArrayList<Object>();
 			try (PreparedStatement ps = prepare(con, "DELETE FROM " + name + where(criteria, params), params)) { //No I18N
 				ps.executeUpdate();
+			}
+			for (int i = 0; i < old.size(); i++) {
+				ExtendedDBFunctionsHandler.apply(Method.DELETE, uri, dataObjects.get(i).getRow(type.getTableName()), dataObjects.get(i), old.get(i), old.get(i), true);
 			}
 			return old;
 		}

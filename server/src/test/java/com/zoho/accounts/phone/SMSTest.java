@@ -20,6 +20,7 @@ import org.junit.Test;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.servlet.MobileNoValidator;
 import com.sun.net.httpserver.HttpServer;
+import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserMobile;
@@ -67,7 +68,7 @@ public class SMSTest {
 	public void verificationCodeIsQueuedToTheProviderAndCheckedOnce() throws Exception {
 		RECEIVED.clear();
 		String vcid = "v" + System.nanoTime(); //No I18N
-		Accounts.getUserVerificationCodeURI("31", "3101").POST(UserVerificationCode.newBuilder().setVcid(vcid).setMobileNo("7400123456").setVerificationCode("482913").setCreatedTime(System.currentTimeMillis()).build()); //No I18N
+		Accounts.getUserVerificationCodeURI("31", "3101").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(UserVerificationCode.newBuilder().setVcid(vcid).setMobileNo("7400123456").setVerificationCode("482913").setCreatedTime(System.currentTimeMillis()).build()); //No I18N
 		if(AgentResource.getZUIDURI("_@DOUBLE_SLASH@", "3101").GET() == null) { //No I18N
 			AgentResource.getZUIDURI("_@DOUBLE_SLASH@").POST(ZAID.ZUID.newBuilder().setZuid("3101").setZaid("31").build()); //No I18N
 		}
@@ -91,7 +92,7 @@ public class SMSTest {
 
 	@Test
 	public void codeGoesOnlyToAVerifiedNumberOfTheUser() throws Exception {
-		Accounts.getUserURI("32").POST(User.newBuilder().setZuid("3201").build()); //No I18N
+		Accounts.getUserURI("32").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("3201").build()); //No I18N
 		Accounts.getUserMobileURI("32", "3201").POST(UserMobile.newBuilder().setMobile("7400123457").setCountryCode("GB").setIsVerified(false).build()); //No I18N
 		if(AgentResource.getZUIDURI("_@DOUBLE_SLASH@", "3201").GET() == null) { //No I18N
 			AgentResource.getZUIDURI("_@DOUBLE_SLASH@").POST(ZAID.ZUID.newBuilder().setZuid("3201").setZaid("32").build()); //No I18N

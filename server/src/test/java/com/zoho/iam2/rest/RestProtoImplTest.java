@@ -24,6 +24,7 @@ import com.adventnet.iam.UserAPI;
 import com.adventnet.iam.XMLData;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
+import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
@@ -82,7 +83,7 @@ public class RestProtoImplTest {
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		Main.main();
 
-		RestProtoUtil.POST(Accounts.getAccountURI(), Account.newBuilder().setZaid("8001").setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		RestProtoUtil.POST(Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.newBuilder().setZaid("8001").setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		RestProtoUtil.POST(AgentResource.getZAIDURI(), ZAID.newBuilder().setZaid("8001").build()); //No I18N
 		addUser("8101", "Cara", "cara@example.com"); //No I18N
 		addUser("8102", "Dan", "dan@example.com"); //No I18N
@@ -90,8 +91,7 @@ public class RestProtoImplTest {
 	}
 
 	private static void addUser(String zuid, String firstName, String emailId) throws Exception {
-		RestProtoUtil.POST(Accounts.getUserURI("8001"), Account.User.newBuilder().setZuid(zuid).setFirstName(firstName).setUserStatus(1).addUserEmail(Account.User.UserEmail.newBuilder().setEmailId(emailId).setIsPrimary(true).setIsVerified(true)).build()); //No I18N
-		RestProtoUtil.POST(AgentResource.getZUIDURI("8001"), ZAID.ZUID.newBuilder().setZuid(zuid).setZaid("8001").build()); //No I18N
+		RestProtoUtil.POST(Accounts.getUserURI("8001").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.User.newBuilder().setZuid(zuid).setFirstName(firstName).setUserStatus(1).addUserEmail(Account.User.UserEmail.newBuilder().setEmailId(emailId).setIsPrimary(true).setIsVerified(true)).build()); //No I18N
 		RestProtoUtil.POST(AgentResource.getEmailURI("8001", zuid), ZAID.ZUID.Email.newBuilder().setEmailId(emailId).setZuid(zuid).build()); //No I18N
 	}
 
@@ -135,7 +135,7 @@ public class RestProtoImplTest {
 
 	@Test
 	public void aGroupsMembersAreReadFromTheStoreThenFromTheCache() throws Exception {
-		RestProtoUtil.POST(Accounts.getGroupURI("8001"), Account.Group.newBuilder().setZgid("8401").setGroupName("ops").setIsActive(1).build()); //No I18N
+		RestProtoUtil.POST(Accounts.getGroupURI("8001").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.Group.newBuilder().setZgid("8401").setGroupName("ops").setIsActive(1).build()); //No I18N
 		RestProtoUtil.POST(AgentResource.getZGIDURI("8001"), ZAID.ZGID.newBuilder().setZgid("8401").setZaid("8001").build()); //No I18N
 		for (String zuid : new String[]{"8101", "8102"}) { //No I18N
 			RestProtoUtil.POST(Accounts.getGroupMemberURI("8001", "8401"), Account.Group.GroupMember.newBuilder().setZuid(zuid).setIsActive(1).setType(1).setIsModerator(0).build()); //No I18N

@@ -1,6 +1,7 @@
 package com.zoho.accounts.actions.oauth2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -38,7 +39,7 @@ public class OAuthUserActionTest {
 	public static void setUp() throws Exception {
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		Main.main();
-		OAuthResource.getOAuthClientURI("1000").POST(OAuthClient.newBuilder().setClientId(CLIENT_ID).setClientSecret(SECRET).setClientZid("9713").setZid("9714").setClientName("R2 Action").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
+		OAuthResource.getOAuthClientURI("1000").addHeader("X-OAuth-Sync", "true").addHeader("X-OAuth-unified-secret", "true").POST(OAuthClient.newBuilder().setClientId(CLIENT_ID).setClientSecret(SECRET).setClientZid("9713").setZid("9714").setClientName("R2 Action").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
 	}
 
 	private static JSONObject token(String... nameValues) throws Exception {
@@ -78,7 +79,7 @@ public class OAuthUserActionTest {
 	}
 
 	private static String storeCode(String code) throws Exception {
-		OAuthResource.getOAuthGrantTokenURI("1000", CLIENT_ID).POST(OAuthGrantToken.newBuilder().setGrantToken(OAuth2Util.getTokenHash(code, false)).setUserZid("9714").setZidType(1).setRedirectUrl(REDIRECT).setAccessType(0).setExpiryTime(System.currentTimeMillis() + 120000).setGrantTokenInfo("{}").build()); //No I18N
+		OAuthResource.getOAuthGrantTokenURI("1000", CLIENT_ID).addAttribute("IGNORE_GRANT_TOKEN", true).POST(OAuthGrantToken.newBuilder().setGrantToken(OAuth2Util.getTokenHash(code, false)).setUserZid("9714").setZidType(1).setRedirectUrl(REDIRECT).setAccessType(0).setExpiryTime(System.currentTimeMillis() + 120000).setGrantTokenInfo("{}").build()); //No I18N
 		return code;
 	}
 
@@ -94,11 +95,23 @@ public class OAuthUserActionTest {
 		assertEquals("invalid_client", token("grant_type", "authorization_code", "client_id", "1000.R2NONE", "client_secret", SECRET, "code", storeCode("1000.r2code.two")).getString("error")); //No I18N
 	}
 
+	/**
+	 * A code that the grant token's handler made when its row was added is exchanged for an
+	 * access token that the access token's handler made.
+	 */
+	@Test
+	public void codeGrantIssuesAnAccessToken() throws Exception {
+		OAuthResource.OAuthGrantTokenURI uri = OAuthResource.getOAuthGrantTokenURI("1000", CLIENT_ID); //No I18N
+		uri.POST(OAuthGrantToken.newBuilder().setUserZid("9714").setZidType(1).setRedirectUrl(REDIRECT).setAccessType(0).setExpiryTime(System.currentTimeMillis() + 120000).setGrantTokenInfo("{}").build()); //No I18N
+		JSONObject json = token("grant_type", "authorization_code", "client_id", CLIENT_ID, "client_secret", SECRET, "code", (String) uri.getAttribute("Token"), "redirect_uri", REDIRECT); //No I18N
+		assertTrue(json.toString(), json.getString("access_token").startsWith("1000.")); //No I18N
+	}
+
 	/** A refresh token gives nothing to a wrong secret, nor when it is inactive or unknown. */
 	@Test
 	public void refreshGrantRefusesWrongSecretInactiveAndUnknownTokens() throws Exception {
 		String refresh = "1000.r2rt.one"; //No I18N
-		OAuthResource.getOAuthRefreshTokenURI("1000", CLIENT_ID).POST(OAuthRefreshToken.newBuilder().setRefreshToken(OAuth2Util.getTokenHash(refresh, false)).setUserZid("9714").setZidType(1).setIsActive(0).build()); //No I18N
+		OAuthResource.getOAuthRefreshTokenURI("1000", CLIENT_ID).addAttribute("IGNORE_REFRESH_TOKEN", true).POST(OAuthRefreshToken.newBuilder().setRefreshToken(OAuth2Util.getTokenHash(refresh, false)).setUserZid("9714").setZidType(1).setIsActive(0).build()); //No I18N
 		assertEquals("invalid_client_secret", token("grant_type", "refresh_token", "client_id", CLIENT_ID, "client_secret", "wrong", "refresh_token", refresh).getString("error")); //No I18N
 		assertEquals("inactive_refreshtoken", token("grant_type", "refresh_token", "client_id", CLIENT_ID, "client_secret", SECRET, "refresh_token", refresh).getString("error")); //No I18N
 		assertEquals("invalid_code", token("grant_type", "refresh_token", "client_id", CLIENT_ID, "client_secret", SECRET, "refresh_token", "1000.r2rt.none").getString("error")); //No I18N

@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
 import com.adventnet.iam.internal.Util;
+import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.AppResourceProto.App.AppAnnouncement;
@@ -53,7 +54,7 @@ public class AnnouncementServletTest {
 		Announcement.clearCache();
 		long zuid = System.nanoTime();
 		long arid = zuid + 1;
-		SystemResource.getUserAnnouncementStatusURI().POST(UserAnnouncementStatus.newBuilder().setArid(arid).setZuid(String.valueOf(zuid)).setAnnouncementId(name).setStatus(AppAnnouncementStatus.VISITED.getType()).setVisitedTime(1L).build());
+		SystemResource.getUserAnnouncementStatusURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(UserAnnouncementStatus.newBuilder().setArid(arid).setZuid(String.valueOf(zuid)).setAnnouncementId(name).setStatus(AppAnnouncementStatus.VISITED.getType()).setVisitedTime(1L).build());
 		IAMUtil.setCurrentUser(new User(Map.of("ZUID", String.valueOf(zuid)))); //No I18N
 
 		Map<String, String> params = new HashMap<>();

@@ -7,6 +7,7 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.UserPreference;
 import com.adventnet.zoho.BeanUtil;
 import com.adventnet.zoho.Main;
+import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
@@ -81,7 +82,7 @@ public class PasswordSigninTest {
 		BeanUtil.setUpBeans();
 		Main.start();
 
-		for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret"}) { //No I18N
+		for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret", "iamsecret"}) { //No I18N
 			Accounts.getSecretKeyURI("system").POST(AccountsProto.Account.SecretKey.newBuilder().setKeyLabel(label).setSecretKey(ByteString.copyFromUtf8(label + "-0123456789abcdef")).build()); //No I18N
 		}
 		AppResource.getAppURI().POST(AppResourceProto.App.newBuilder().setAppId("1").setAppName("AaaServer").setDisplayName("Accounts").setDefaultSubDomain("https://accounts.localhost").build()); //No I18N
@@ -89,7 +90,7 @@ public class PasswordSigninTest {
 		Util.initialConfigurations();
 		ICRESTConfiguration.initRESTConfig(new File(Main.confPath, "Accounts/rest/resources.yml").getPath()); //No I18N
 
-		Accounts.getAccountURI().POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		addUser(ANN, "ann@acme.example", 1); //No I18N
 		addUser(BOB, "bob@acme.example", 0); //No I18N
 		addUser(CARA, "cara@acme.example", 1); //No I18N
@@ -103,10 +104,9 @@ public class PasswordSigninTest {
 	}
 
 	private static void addUser(String zuid, String email, int status) throws Exception {
-		Accounts.getUserURI(ZAID).POST(AccountsProto.Account.User.newBuilder().setZuid(zuid).setUserStatus(status).setDisplayName(email).build());
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(zuid).setUserStatus(status).setDisplayName(email).build());
 		Accounts.getUserEmailURI(ZAID, zuid).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId(email).setIsPrimary(true).setIsVerified(true).build());
 		Accounts.getPasswordURI(ZAID, zuid).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
-		AgentResource.getZUIDURI(ZAID).POST(AgentResourceProto.ZAID.ZUID.newBuilder().setZuid(zuid).build());
 		AgentResource.getEmailURI(ZAID, zuid).POST(AgentResourceProto.ZAID.ZUID.Email.newBuilder().setEmailId(email).build());
 	}
 
@@ -176,6 +176,19 @@ public class PasswordSigninTest {
 	}
 
 	/**
+	 * The right password signs the user in: the session is stored, its token and its base domain
+	 * token made by their handlers.
+	 */
+	@Test
+	public void rightPasswordCreatesASession() throws Exception {
+		String digest = lookup("ann@acme.example").getJSONObject("lookup").getString("digest"); //No I18N
+		assertEquals("SI301", password(ANN, digest, PASSWORD).getString("code")); //No I18N
+		AccountsProto.Account.User.UserAllDomainsToken session = Accounts.getUserAllDomainsTokenURI(ZAID, ANN).GET();
+		assertTrue(session.getToken().length() > 0);
+		assertTrue(Accounts.getUserBaseDomainTokenURI(ZAID, ANN, session.getToken()).GET().getBaseDomainToken().length() > 0);
+	}
+
+	/**
 	 * The right one-time password that an admin set is not a sign-in: the user is sent to set a
 	 * password of the policy, with the token of that step.
 	 */
@@ -240,6 +253,7 @@ public class PasswordSigninTest {
 			case "getRemoteAddr": return "127.0.0.1"; //No I18N
 			case "getServerName": return "accounts.localhost"; //No I18N
 			case "getScheme": return "https"; //No I18N
+			case "getServerPort": return 443;
 			case "isSecure": return true;
 			case "getLocale": return Locale.ENGLISH;
 			default: return null;

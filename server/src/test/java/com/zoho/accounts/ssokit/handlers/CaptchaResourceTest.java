@@ -50,14 +50,13 @@ public class CaptchaResourceTest {
 		set.invoke(null, request);
 	}
 
-	static String store(String digest, String text, long createdTime) throws Exception {
-		Accounts.getCaptchaURI("system").POST(Captcha.newBuilder().setCaptchaDigest(digest).setCaptchaText(text).setDifficultyLevel(1).setCreatedTime(createdTime).build()); //No I18N
-		return digest;
+	static String store(long createdTime) throws Exception {
+		return Accounts.getCaptchaURI("system").POST(Captcha.newBuilder().setDifficultyLevel(1).setCreatedTime(createdTime).build()).getResourceInstance(); //No I18N
 	}
 
 	@Test
 	public void captchaImageIsServedAndItsAnswerCheckedOnce() throws Exception {
-		String digest = store("1_C_" + System.nanoTime(), JCaptcha.getCaptchaString(), System.currentTimeMillis()); //No I18N
+		String digest = store(System.currentTimeMillis());
 		request(Map.of("width", "300", "height", "120")); //No I18N
 		JSONObject json = new JSONObject(new CaptchaResource().fetch(null, digest).toString());
 		String data = json.getString("image_bytes");
@@ -69,15 +68,16 @@ public class CaptchaResourceTest {
 		String text = Util.AUTHAPI.getCaptcha(digest);
 		assertFalse(JCaptcha.verifyCaptcha(digest, text.toLowerCase().equals(text) ? text.toUpperCase() : text.toLowerCase()));
 		assertFalse("a wrong answer uses the captcha up", JCaptcha.verifyCaptcha(digest, text));
-		String again = store("1_C_" + System.nanoTime(), text, System.currentTimeMillis()); //No I18N
-		assertTrue(JCaptcha.verifyCaptcha(again, text));
-		assertFalse(JCaptcha.verifyCaptcha(again, text));
+		String again = store(System.currentTimeMillis());
+		String answer = Util.AUTHAPI.getCaptcha(again);
+		assertTrue(JCaptcha.verifyCaptcha(again, answer));
+		assertFalse(JCaptcha.verifyCaptcha(again, answer));
 	}
 
 	@Test
 	public void expiredOrUnknownDigestIsRefused() throws Exception {
 		request(Map.of());
-		String old = store("1_C_" + System.nanoTime(), "ABCDEF", System.currentTimeMillis() - 301000L); //No I18N
+		String old = store(System.currentTimeMillis() - 301000L);
 		for(String digest : new String[] {old, "1_C_unknown"}) { //No I18N
 			try {
 				new CaptchaResource().fetch(null, digest);

@@ -38,6 +38,7 @@ import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.OAuthTokenManager.OAuthScopeOperation;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
+import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AgentResource;
@@ -72,10 +73,9 @@ public class OAuthTokenServletsTest {
 		Main.main();
 		ServiceAPIRestProtoImpl.reinitServiceCache();
 		OAuthScope.clearScopeCache();
-		Accounts.getUserURI("9705").POST(AccountsProto.Account.User.newBuilder().setZuid("9704").setUserStatus(1).build()); //No I18N
+		Accounts.getUserURI("9705").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid("9704").setUserStatus(1).build()); //No I18N
 		Accounts.getUserEmailURI("9705", "9704").POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("r2@example.com").setIsPrimary(true).setIsVerified(true).build()); //No I18N
-		AgentResource.getZUIDURI("9705").POST(AgentResourceProto.ZAID.ZUID.newBuilder().setZuid("9704").build()); //No I18N
-		OAuthResource.getOAuthClientURI("1000").POST(OAuthClient.newBuilder().setClientId(CLIENT_ID).setClientSecret(SECRET).setClientZid("9703").setZid("9704").setClientName("R2 App").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
+		OAuthResource.getOAuthClientURI("1000").addHeader("X-OAuth-Sync", "true").addHeader("X-OAuth-unified-secret", "true").POST(OAuthClient.newBuilder().setClientId(CLIENT_ID).setClientSecret(SECRET).setClientZid("9703").setZid("9704").setClientName("R2 App").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
 	}
 
 	private static String storeAccessToken(String token, long expiryTime) throws Exception {
@@ -182,7 +182,7 @@ public class OAuthTokenServletsTest {
 	@Test
 	public void refreshTokenFollowsItsState() throws Exception {
 		String token = "1000.r2d.refresh"; //No I18N
-		OAuthResource.getOAuthRefreshTokenURI("1000", CLIENT_ID).POST(OAuthRefreshToken.newBuilder().setRefreshToken(OAuth2Util.getTokenHash(token, false)).setUserZid("9704").setZidType(1).setIsActive(1).build()); //No I18N
+		OAuthResource.getOAuthRefreshTokenURI("1000", CLIENT_ID).addAttribute("IGNORE_REFRESH_TOKEN", true).POST(OAuthRefreshToken.newBuilder().setRefreshToken(OAuth2Util.getTokenHash(token, false)).setUserZid("9704").setZidType(1).setIsActive(1).build()); //No I18N
 		JSONObject json = introspect(token, "refresh_token", SECRET, 200); //No I18N
 		assertTrue(json.getBoolean("active")); //No I18N
 		assertEquals(CLIENT_ID, json.getString("client_id")); //No I18N
