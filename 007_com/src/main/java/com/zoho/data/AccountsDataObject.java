@@ -47,6 +47,12 @@ public class AccountsDataObject implements DataObject
 		return dataObject.isEmpty();
 	}
 
+	@Override
+	public List<String> getTableNames() throws DataAccessException
+	{
+		return dataObject.getTableNames();
+	}
+
 	/**
 	 * A copy of the data object that this one reads (not of the wrapper), for a caller that adds
 	 * rows apart from the rows its handler holds.

@@ -260,6 +260,14 @@ public class DBUtil
 	 */
 	public static DataObject addToPersistence(String space, DataObject dataObject) throws DataAccessException
 	{
+		try
+		{
+			LocalTransferer.createTables(dataObject);
+		}
+		catch (Exception e)
+		{
+			throw new DataAccessException("Cannot create the tables of " + dataObject, e); //No I18N
+		}
 		return getPersistenceBean(space).add(dataObject);
 	}
 

@@ -60,6 +60,18 @@ public class ResourceType {
 		return resourceName == null ? null : resources().get(resourceName.toLowerCase());
 	}
 
+	/**
+	 * The resource whose rows the SQL table keeps (case ignored), null when none does.
+	 */
+	public static ResourceType getInstanceByTable(String tableName) {
+		for (ResourceType type : resources().values()) {
+			if (type.tableEnum != null && type.getTableName().equalsIgnoreCase(tableName)) {
+				return type;
+			}
+		}
+		return null;
+	}
+
 	private static Map<String, ResourceType> resources() {
 		if (resources == null) {
 			synchronized (ResourceType.class) {

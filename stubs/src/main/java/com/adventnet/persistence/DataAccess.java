@@ -217,11 +217,13 @@ public class DataAccess {
         }
 
         public DataObject add(DataObject dataObject) throws DataAccessException {
+            // A data object that wraps another (the program's typed view) is written through its copy, which holds the same rows.
+            WritableDataObject dobj = (WritableDataObject) (dataObject instanceof WritableDataObject ? dataObject : dataObject.clone());
             try (Connection con = connection()) {
-                for (Row row : ((WritableDataObject) dataObject).allRows()) {
+                for (Row row : dobj.allRows()) {
                     insert(con, row);
                 }
-                ((WritableDataObject) dataObject).clearOperations();
+                dobj.clearOperations();
                 return dataObject;
             } catch (SQLException e) {
                 throw new DataAccessException("Exception while adding " + dataObject, e); //No I18N

@@ -24,7 +24,7 @@ import com.zoho.resource.URI;
  * The functions that the resources' handlers (the classes of com.zoho.accounts.handler) add to a
  * write on the database: a handler is named "Class.method" and found by reflection, once. Which
  * handler a table or column runs on which operations is listed in
- * conf/Accounts/extended-db-functions.conf (under server.home), one line a handler:
+ * Accounts/extended-db-functions.conf (under the configuration folder, else server.home/conf), one line a handler:
  * TABLE[.COLUMN] OPERATIONS Class.method. A handler of a column gives the column's value, one that
  * gives a Row changes the row before it is written, one that gives nothing runs after the write.
  */
@@ -71,7 +71,11 @@ public class ExtendedDBFunctionsHandler {
 
 	private static List<String[]> readFunctions() {
 		List<String[]> functions = new ArrayList<String[]>();
-		File file = new File(System.getProperty("server.home", ".") + File.separator + "conf", FUNCTIONS_FILE); //No I18N
+		String confPath = com.adventnet.zoho.Main.getConfPath();
+		File file = confPath == null ? null : new File(confPath, FUNCTIONS_FILE);
+		if (file == null || !file.isFile()) {
+			file = new File(System.getProperty("server.home", ".") + File.separator + "conf", FUNCTIONS_FILE); //No I18N
+		}
 		if (!file.isFile()) {
 			LOGGER.log(Level.WARNING, "No extended DB functions file {0}", file); //No I18N
 			return functions;

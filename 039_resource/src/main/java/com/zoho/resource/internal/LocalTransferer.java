@@ -165,6 +165,22 @@ public class LocalTransferer extends StorageTransferer {
 	}
 
 	/**
+	 * Creates the table of each resource whose rows the data object holds, when the database lacks
+	 * it: rows written through the persistence API (the data files that the install loads) find
+	 * their tables as the resources' own writes do.
+	 */
+	public static void createTables(DataObject dataObject) throws Exception {
+		for (String tableName : dataObject.getTableNames()) {
+			ResourceType type = ResourceType.getInstanceByTable(tableName);
+			if (type != null) {
+				try (Connection con = RelationalAPI.getInstance().getConnection()) {
+					new Table(type, RESTProperties.getDefaultRestContext(), Collections.<String>emptyList()).create(con);
+				}
+			}
+		}
+	}
+
+	/**
 	 * The column values of the row of type, as its table keeps them (the ids of its parents among
 	 * them), by column name; the columns the row leaves unset are left out.
 	 */

@@ -59,6 +59,7 @@ public class WebXmlTest {
 			assertNotNull(IAMProxy.serv_directoryAPI);
 			assertTrue(AccountsService.isReadyToServe());
 			assertTrue("the cold start installs from the shipped conf", com.zoho.accounts.internal.util.Util.isInstalled()); //No I18N
+			assertNotNull("the shipped data seeds the id sequences", com.zoho.accounts.internal.UniqueIDGenerator.getNextZID()); //No I18N
 			HttpURLConnection pub = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts/security/api/service/publickey?servicename=NoSuchService").openConnection(); //No I18N
 			pub.setRequestMethod("POST"); //No I18N
 			try (InputStream in = pub.getInputStream()) {
