@@ -5,9 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,32 +27,7 @@ public class AuthDomainIPCacheTest {
 	@BeforeClass
 	public static void useLocalRedis() {
 		previous = IAMCacheFactory.getCacheHandler();
-		IAMCacheFactory.setCacheHandler(new CacheHandler() {
-			@Override
-			public JSONObject getCacheCluster(String serviceName, String poolName, String deployment) {
-				return new JSONObject("{\"cluster_node\":[{\"server_ip_port\":\"127.0.0.1:6379\",\"cache_properties\":\"database=11\"}]}"); //No I18N
-			}
-
-			@Override
-			public String getCurrentDeployment() {
-				return null;
-			}
-
-			@Override
-			public boolean isInstrumentationEnabled() {
-				return false;
-			}
-
-			@Override
-			public Map<String, String> getCacheHandlers() {
-				return null;
-			}
-
-			@Override
-			public String getNodeName(String cluster, List<String> nodes, String shardName) {
-				return null;
-			}
-		});
+		IAMCacheFactory.setCacheHandler(new LocalRedisCacheHandler(11));
 	}
 
 	@AfterClass

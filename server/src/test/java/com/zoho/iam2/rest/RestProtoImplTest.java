@@ -10,7 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +33,7 @@ import com.zoho.accounts.AgentResourceProto.ZAID;
 import com.zoho.accounts.cache.IAMCacheFactory;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.cache.MemCacheUtil;
+import com.zoho.accounts.cache.LocalRedisCacheHandler;
 import com.zoho.iam.cache.CacheHandler;
 
 /**
@@ -53,32 +53,7 @@ public class RestProtoImplTest {
 		confDir = System.setProperty("conf.dir", conf.getPath()); //No I18N
 		AccountsConfiguration.clearConfiguration();
 		previous = IAMCacheFactory.getCacheHandler();
-		IAMCacheFactory.setCacheHandler(new CacheHandler() {
-			@Override
-			public JSONObject getCacheCluster(String serviceName, String poolName, String deployment) {
-				return new JSONObject("{\"cluster_node\":[{\"server_ip_port\":\"127.0.0.1:6379\",\"cache_properties\":\"database=13\"}]}"); //No I18N
-			}
-
-			@Override
-			public String getCurrentDeployment() {
-				return null;
-			}
-
-			@Override
-			public boolean isInstrumentationEnabled() {
-				return false;
-			}
-
-			@Override
-			public Map<String, String> getCacheHandlers() {
-				return null;
-			}
-
-			@Override
-			public String getNodeName(String cluster, List<String> nodes, String shardName) {
-				return null;
-			}
-		});
+		IAMCacheFactory.setCacheHandler(new LocalRedisCacheHandler(13));
 		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		Main.main();

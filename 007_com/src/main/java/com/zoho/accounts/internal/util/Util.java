@@ -2074,25 +2074,7 @@ public class Util {
 	 */
 	public static String getOAuthorizeUrl(String serviceName, String serviceurl, String contextPath, String portalID)
 	{
-		// If serviceurl does not start with http, this stays empty and the URL is built only from
-		// the context path and the endpoint.
-		String returnurl = "";
-		if(AccountsUtil.startsWithHttp(serviceurl))
-		{
-			int slashIdx = serviceurl.indexOf('/',8);
-			if(slashIdx != -1)
-			{
-				returnurl = serviceurl.substring(0, slashIdx);
-			}
-			else if((slashIdx = serviceurl.indexOf('?',8)) != -1)
-			{
-				returnurl = serviceurl.substring(0, slashIdx);
-			}
-			else
-			{
-				returnurl = serviceurl;
-			}
-		}
+		String returnurl = getServiceUrlHost(serviceurl);
 		if(isValid(contextPath))
 		{
 			returnurl = URI.trim_slash(returnurl)+(contextPath.startsWith("/")?contextPath:"/"+contextPath);
@@ -2118,10 +2100,10 @@ public class Util {
 	}
 
 	/**
-	 * The reauth authorize URL on the host of serviceurl, carrying the reauth token and the
-	 * encoded serviceurl.
+	 * The scheme, host and port of serviceurl. If serviceurl does not start with http, this is
+	 * empty and the callers build the URL only from the context path and the endpoint.
 	 */
-	public static String getReAuthAuthorizeUrl(String serviceurl, String ticket)
+	private static String getServiceUrlHost(String serviceurl)
 	{
 		String returnurl = "";
 		if(AccountsUtil.startsWithHttp(serviceurl))
@@ -2140,6 +2122,16 @@ public class Util {
 				returnurl = serviceurl;
 			}
 		}
+		return returnurl;
+	}
+
+	/**
+	 * The reauth authorize URL on the host of serviceurl, carrying the reauth token and the
+	 * encoded serviceurl.
+	 */
+	public static String getReAuthAuthorizeUrl(String serviceurl, String ticket)
+	{
+		String returnurl = getServiceUrlHost(serviceurl);
 		returnurl = URI.trim_slash(returnurl)+"/reauth/authorize"; //No I18N
 		returnurl = IAMUtil.appendParam(returnurl, "reauthtoken", ticket); //No I18N
 		return IAMUtil.appendParam(returnurl, "serviceurl", AccountsUtil.encode(serviceurl)); //No I18N

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +16,7 @@ import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.internal.MemCacheInternalUtil;
 import com.zoho.accounts.cache.IAMCacheFactory;
 import com.zoho.accounts.cache.MemCacheConstants;
+import com.zoho.accounts.cache.LocalRedisCacheHandler;
 import com.zoho.iam.cache.CacheHandler;
 
 /**
@@ -31,15 +30,7 @@ public class AppServiceAPIAgentCacheImplTest {
 	@BeforeClass
 	public static void useLocalRedis() {
 		previous = IAMCacheFactory.getCacheHandler();
-		IAMCacheFactory.setCacheHandler(new CacheHandler() {
-			public JSONObject getCacheCluster(String serviceName, String poolName, String deployment) {
-				return new JSONObject("{\"cluster_node\":[{\"server_ip_port\":\"127.0.0.1:6379\",\"cache_properties\":\"database=12\"}]}"); //No I18N
-			}
-			public String getCurrentDeployment() { return null; }
-			public boolean isInstrumentationEnabled() { return false; }
-			public Map<String, String> getCacheHandlers() { return null; }
-			public String getNodeName(String cluster, List<String> nodes, String shardName) { return null; }
-		});
+		IAMCacheFactory.setCacheHandler(new LocalRedisCacheHandler(12));
 	}
 
 	@AfterClass
