@@ -342,6 +342,14 @@ public class IAMProxy {
 	}
 
 	/**
+	 * The contacts service's API: no server implementation stands here, so its calls go to that
+	 * service (ContactAPI's SwitchRemoteService).
+	 */
+	public ContactAPI getContactAPI() {
+		return api(null, ContactAPI.class);
+	}
+
+	/**
 	 * The address of the user behind the request.
 	 */
 	public String getRemoteIPAddr(HttpServletRequest request) {

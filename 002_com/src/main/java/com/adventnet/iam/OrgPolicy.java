@@ -177,6 +177,15 @@ public class OrgPolicy extends VO {
 		}
 
 		/**
+		 * Whether the policy is read without checking that the org is active: when org validation
+		 * is turned off ("enable.org.validation" of AaaServer), as Util.getValidatedOrg reads the
+		 * policies through the API.
+		 */
+		public boolean isOrgValidationSkipped() {
+			return !"true".equals(com.zoho.accounts.internal.util.AppConfiguration.getConfiguration("AaaServer", "enable.org.validation", "true")); //No I18N
+		}
+
+		/**
 		 * The policy of a key, whatever its case; null for a key that names none.
 		 */
 		public static Policy getPolicy(String key) {

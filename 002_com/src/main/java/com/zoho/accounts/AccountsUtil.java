@@ -378,6 +378,47 @@ public class AccountsUtil {
 	// ---- members that reach the API (IAMProxy), kept apart until it builds ----
 
 	/**
+	 * Checks the configurations of the type that the routing policy names, as a routing policy is
+	 * checked when it is written: each must exist for the org, else SA001, JA001 or OA001. A
+	 * missing policy, or one naming none of the type, passes. The method is the operation the
+	 * policy is read or written for.
+	 */
+	public static void validateIdentityProvider(String zaid, com.adventnet.iam.RoutingPolicy policy, com.adventnet.iam.IdentityProviderApp.IDPAuthType authType, com.zoho.resource.Transferer.Method method) throws com.adventnet.iam.IAMException {
+		if (policy == null || authType == null) {
+			return;
+		}
+		com.adventnet.iam.RoutingPolicyAPI api = com.adventnet.iam.IAMProxy._getIAMInstance().getRoutingPolicyAPI();
+		String[] ids = authType == com.adventnet.iam.IdentityProviderApp.IDPAuthType.SAML ? policy.getSAMLAuthIds() : authType == com.adventnet.iam.IdentityProviderApp.IDPAuthType.JWT ? policy.getJWTAuthIds() : policy.getOIDCAuthIds();
+		if (ids == null) {
+			return;
+		}
+		for (String id : ids) {
+			Object idp = authType == com.adventnet.iam.IdentityProviderApp.IDPAuthType.SAML ? api.getSAMLAuthentication(zaid, id) : authType == com.adventnet.iam.IdentityProviderApp.IDPAuthType.JWT ? api.getJWTAuthentication(zaid, id) : api.getOIDCAuthentication(zaid, id);
+			if (idp == null) {
+				com.adventnet.iam.IAMException.IAMErrorCode error = authType == com.adventnet.iam.IdentityProviderApp.IDPAuthType.SAML ? com.adventnet.iam.IAMException.IAMErrorCode.SA001 : authType == com.adventnet.iam.IdentityProviderApp.IDPAuthType.JWT ? com.adventnet.iam.IAMException.IAMErrorCode.JA001 : com.adventnet.iam.IAMException.IAMErrorCode.OA001;
+				throw new com.adventnet.iam.IAMException(error, "Routing policy " + policy.getPolicyId() + " of " + zaid + " names no " + authType + " configuration " + id + " on " + method); //No I18N
+			}
+		}
+	}
+
+	/**
+	 * Checks the IP ids that the conditional policy's IP condition names: each must be an IP
+	 * address of the org, else IP106. The method is the operation the policy is read or written
+	 * for.
+	 */
+	public static void validateIPRestriction(String zaid, com.adventnet.iam.ConditionalPolicy policy, List<String> ipIds, com.zoho.resource.Transferer.Method method) throws com.adventnet.iam.IAMException {
+		if (policy == null || ipIds == null || ipIds.isEmpty()) {
+			return;
+		}
+		java.util.Map<String, List<com.adventnet.iam.IPRange>> orgIPs = com.adventnet.iam.IAMProxy._getIAMInstance().getConditionalPolicyAPI().getAllOrgIPAddress(zaid);
+		for (String ipId : ipIds) {
+			if (orgIPs == null || !orgIPs.containsKey(ipId)) {
+				throw new com.adventnet.iam.IAMException(com.adventnet.iam.IAMException.IAMErrorCode.IP106, "IP restriction of " + zaid + " names no IP address " + ipId + " on " + method); //No I18N
+			}
+		}
+	}
+
+	/**
 	 * The OAuth token that the request was authenticated with (set by the filter that validated
 	 * it); null when none.
 	 */

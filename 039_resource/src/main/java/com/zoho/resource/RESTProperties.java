@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.zoho.resource.internal.LocalTransferer;
+import com.zoho.resource.redis.ClusterTransferer;
 
 /**
  * The settings of a service's resources (one instance a service, its name compared ignoring
@@ -18,6 +19,7 @@ public class RESTProperties {
 	private static final Map<String, RESTProperties> INSTANCES = new ConcurrentHashMap<String, RESTProperties>();
 
 	private volatile Transferer localTransferer = new LocalTransferer();
+	private final ClusterTransferer clusterTransferer = new ClusterTransferer();
 	private volatile boolean uriLogEnabled;
 	private volatile long uriLogTimeThreshold;
 	private volatile boolean getHandlerEnabled;
@@ -109,6 +111,13 @@ public class RESTProperties {
 
 	public void setLocalTransferer(Transferer localTransferer) {
 		this.localTransferer = localTransferer;
+	}
+
+	/**
+	 * The transferer of the rows cached in the Redis cluster (on while isCacheClusterEnabled()).
+	 */
+	public ClusterTransferer getClusterTransferer() {
+		return clusterTransferer;
 	}
 
 	/**

@@ -4,16 +4,33 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
+import com.zoho.accounts.internal.util.Util;
 import com.zoho.protobuf.Message;
 import com.zoho.resource.Transferer;
 import com.zoho.resource.internal.ResultTableHandler;
+import com.zoho.resource.util.RESTConstants;
 
 public class DBUtilTest
 {
+	/** The server's APIs, which the writes of a user's email call, and the account and user that the email belongs to. */
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Main.confPath = new java.io.File("conf").getAbsolutePath(); //No I18N
+		Main.main();
+		Util.initAccountsConf();
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("90").setAccountName("acme90").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI("90").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("91").setUserStatus(1).build()); //No I18N
+	}
+
 	/**
 	 * A statement of the data space runs with its values as parameters, in and outside the
 	 * thread's transaction.

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zoho.resource.util.RESTConstants;
+import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 
@@ -18,6 +21,19 @@ import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
  * sub-resources) survives the text form that URI subclasses rebuild it from.
  */
 public class URITest {
+
+	/** The server's APIs, which the writes of a user's email call, and the accounts and users that the emails belong to. */
+	@BeforeClass
+	public static void start() throws Exception {
+		Main.confPath = new java.io.File("conf").getAbsolutePath(); //No I18N
+		Main.main();
+		com.zoho.accounts.internal.util.Util.initAccountsConf();
+		for (String zaid : new String[] {"70", "72", "74"}) { //No I18N
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid(zaid).setAccountName("acme" + zaid).setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		}
+		Accounts.getUserURI("72").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("73").setUserStatus(1).build()); //No I18N
+		Accounts.getUserURI("74").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("75").setUserStatus(1).build()); //No I18N
+	}
 
 	enum USEREMAIL {
 		ZUID,
@@ -73,7 +89,7 @@ public class URITest {
 	 */
 	@Test
 	public void userByJoinedEmailWithSubResource() throws Exception {
-		Accounts.getUserURI("70").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("71").setFirstName("Ann").build()); //No I18N
+		Accounts.getUserURI("70").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("71").setFirstName("Ann").setUserStatus(1).build()); //No I18N
 		Accounts.getUserEmailURI("70", "71").POST(UserEmail.newBuilder().setEmailId("ann@example.com").setIsPrimary(true).build()); //No I18N
 		Accounts.getUserEmailURI("70", "71").POST(UserEmail.newBuilder().setEmailId("ann2@example.com").build()); //No I18N
 

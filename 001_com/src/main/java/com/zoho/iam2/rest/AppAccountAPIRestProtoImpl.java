@@ -4162,7 +4162,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 				LOGGER.log(Level.SEVERE, "saml app is disabled.");
 				throw new IAMException(IAMErrorCode.SAML104);
 			}
-			boolean isSamlUser =SamlProviderUtil.getSamlSpAppUser(zaaid,appid,iam2User.getZuid());
+			boolean isSamlUser =SamlProviderUtil.isSamlAppUser(SamlProviderUtil.getOrgTypeFromZAAID(zaaid),zaaid,appid,iam2User.getZuid());
 			if(!isSamlUser)
 			{
 				LOGGER.log(Level.WARNING, "saml app is disabled for this user");
@@ -4229,7 +4229,7 @@ public class AppAccountAPIRestProtoImpl extends Cacheable implements AppAccountI
 				acsURL = app.getAcsUrl();
 			}
 			String issuerDetail = params.has("issuer")?params.optString("issuer"):(app.hasIdpIssuer()?app.getIdpIssuer():new StringBuilder(Util.getIAMURL()).append("/saml2/idp/").append(app.getAppId()).toString());
-			String samlResp = SamlProviderUtil.getSignedSamlAssertionResponse(iam2User,app, acsURL, requestID,issuerDetail,issuer,params);
+			String samlResp = SamlProviderUtil.getSignedSamlAssertionResponse(iam2User,SamlProviderUtil.getSAMLServiceProvider(String.valueOf(zaid), appid), acsURL, requestID,issuerDetail,issuer,params);
 			if(!Util.isValid(samlResp))
 			{
 				LOGGER.log(Level.WARNING, "Exception while constructing SAMLresponse");

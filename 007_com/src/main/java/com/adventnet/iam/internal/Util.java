@@ -2186,6 +2186,19 @@ public class Util {
     }
 
     /**
+     * The login URL with the request's servicename and serviceurl, where it has them, added to
+     * its query.
+     */
+    public static String setValuesToLoginUrl(HttpServletRequest request, String loginUrl) {
+        for (String name : new String[] {"servicename", "serviceurl"}) { // No I18N
+            if (isValid(request.getParameter(name))) {
+                loginUrl = IAMUtil.appendParam(loginUrl, name, encode(request.getParameter(name)));
+            }
+        }
+        return loginUrl;
+    }
+
+    /**
      * To get the sign up URL for the current request.
      * If signup.url is configured as relative path, it will take the configuration from {@link AccountsUIURLs} and constructs a complete URI by appending the context path
      * Otherwise it returns the absolute URL as it is,  It can be configured language wise.

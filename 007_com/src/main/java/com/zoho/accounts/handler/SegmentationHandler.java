@@ -40,7 +40,7 @@ public class SegmentationHandler {
 
 		// The data space is created before the ZAID is registered with the agent.
 		DBUtil.createDataSpace(zaid, dataSpace);
-		AgentResource.getZAIDURI().POST(ZAID.newBuilder().setZaid(zaid).setAuthType(authType).build());
+		AgentResource.getZAIDURI().POST(authType == null ? ZAID.newBuilder().setZaid(zaid).build() : ZAID.newBuilder().setZaid(zaid).setAuthType(authType).build());
 		handlerInfo.setURIAttribute(AgentResource.getZAIDURI(zaid));
 		return handlerInfo.getRow();
 	}

@@ -605,6 +605,30 @@ public class OpenIDUtil {
 	}
 
 	/**
+	 * Signs in a user whom the identity provider of domain has vouched for, through the session
+	 * sign-in. When it answers with a redirect (to the service, or to the sign-in's next step) the
+	 * redirect is sent and null returned. When the sign-in is refused, its status and the service
+	 * URL are left on the request and the path of the page that tells it is returned, for the
+	 * caller to forward to. params may be null.
+	 */
+	public static String authenticateAndGetLoginURL(HttpServletRequest request, javax.servlet.http.HttpServletResponse response, AccountsProto.Account.User user, String serviceName, String serviceUrl, String domain, com.zoho.accounts.internal.signin.SignInParams params, boolean checkFederatedPolicy) throws ResourceException, java.io.IOException {
+		params = params != null ? params : new com.zoho.accounts.internal.signin.SignInParams(request);
+		params.setServiceName(serviceName);
+		params.setServiceUrl(serviceUrl);
+		AccountsConstants.IdentityProvider idp = AccountsConstants.IdentityProvider.valueOfDomain(domain);
+		JSONObject json = com.zoho.accounts.internal.signin.SigninUtil.validateAndHandleSession(com.zoho.iam2.rest.ProtoToZliteUtil.toUser(user), params, request, new com.zoho.accounts.internal.IAMResponse(response),
+				AccountsConstants.UserOperation.SIGNIN, AccountsConstants.SignInPrimaryModes.valueOf(idp.name()), checkFederatedPolicy, domain);
+		if(json != null && json.has("redirect_uri")) {
+			response.sendRedirect(json.getString("redirect_uri"));
+			return null;
+		}
+		IAMStatusCode.StatusCode code = json != null && json.has("status_code") ? (IAMStatusCode.StatusCode) json.get("status_code") : IAMStatusCode.StatusCode.GENERAL_ERROR;
+		request.setAttribute("statuscode", code);
+		request.setAttribute("serviceurl", serviceUrl);
+		return IAMUtil.appendParam("/v2/ui/unauth/ui-error.jsp", "statuscode", code.getCode()); //No I18N
+	}
+
+	/**
 	 * Assigns the user to the org newZaid with the role, then gives the user with its
 	 * sub-resources; null when the assignment fails.
 	 */

@@ -457,6 +457,35 @@ public class SendMail {
 		this.mailCon = mailContent;
 	}
 
+	private String mobile = null;
+
+	/**
+	 * The SMS form of a mail type: sendSMS sends it to this mobile of a user of the account set by
+	 * setZaid.
+	 */
+	public static SendMail getNewInstance(MailType mType, String mobile) {
+		SendMail sendMail = new SendMail(mType, (MailContent) null);
+		sendMail.mobile = mobile;
+		return sendMail;
+	}
+
+	/**
+	 * Sends the reset code of RESET_PASSWORD (the forgot-password use case) by SMS, in the language
+	 * set, to the mobile as the account holds it; returns the id of the stored code. A mobile that
+	 * no user of the account holds raises PH105.
+	 */
+	public String sendSMS() throws com.zoho.resource.ResourceException {
+		if (this.mType != MailType.RESET_PASSWORD) {
+			throw new IAMException(IAMException.IAMErrorCode.Z101);
+		}
+		AccountsProto.Account.User.UserMobile userMobile = RestProtoUtil.GET(Accounts.getUserMobileURI(this.zaid, "_@DOUBLE_SLASH@", this.mobile)); //No I18N
+		if (userMobile == null) {
+			throw new IAMException(IAMException.IAMErrorCode.PH105);
+		}
+		return com.zoho.accounts.phone.SMS.sendVerificationCode(this.zaid, userMobile.getParent().getZuid(), this.mobile, userMobile.getCountryCode(), this.language, null, null, null,
+				com.zoho.accounts.phone.SMS.SMSType.verification_sms, null, AccountsInternalConst.MobileSMSUseCase.fp, null);
+	}
+
 	/**
 	 * Set the ZAID needs to be used for sending mail
 	 * @param zaid ZAID to set

@@ -78,9 +78,11 @@ public class ICRESTConfiguration {
 				loaded.add(new API(path, (String) api.get("uri_handler"), resources)); //No I18N
 			}
 		}
+		// A later file (the on-premise sign-in's) adds its groups ahead of those loaded before.
+		loaded.addAll(apis);
 		// The longest path is matched first, so /api/v1/internal wins over /api/v1.
 		loaded.sort((a, b) -> b.path.length() - a.path.length());
-		restHandler = handler;
+		restHandler = handler != null ? handler : restHandler;
 		apis = loaded;
 	}
 

@@ -105,6 +105,7 @@ public class ICRESTManager extends HttpServlet {
 		catch(IllegalArgumentException e) {
 			throw new ICRESTException(ICRESTErrorCode.UNSUPPORTED_OPERATION);
 		}
+		apis:
 		for(ICRESTConfiguration.API api : ICRESTConfiguration.getAPIs()) {
 			if(!path.equals(api.path) && !path.startsWith(api.path + "/")) {
 				continue;
@@ -127,11 +128,12 @@ public class ICRESTManager extends HttpServlet {
 					identifiers.set(identifiers.size() - 1, segment);
 				}
 				else {
-					throw new ICRESTException(ICRESTErrorCode.INVALID_API_URI);
+					// Another group of the same path (from another file) may hold it.
+					continue apis;
 				}
 			}
 			if(resources.isEmpty()) {
-				throw new ICRESTException(ICRESTErrorCode.INVALID_API_URI);
+				continue;
 			}
 			ICRESTUriHandler uriHandler = newInstance(api.uriHandlerClassName, ICRESTUriHandler.class);
 			// A virtual identifier ("self") stands for the current user's own resource: the URI

@@ -54,9 +54,9 @@ public class ExtendedDBFunctionsHandler {
 				try {
 					Class<?> handler = Class.forName(className.indexOf('.') < 0 ? HANDLER_PACKAGE + className : className);
 					for (java.lang.reflect.Method each : handler.getMethods()) {
-						if (each.getName().equals(name.substring(dot + 1)) && java.lang.reflect.Modifier.isStatic(each.getModifiers())) {
+						// Of overloads, the form taking a single HandlerInfo (the one apply() calls) wins.
+						if (each.getName().equals(name.substring(dot + 1)) && java.lang.reflect.Modifier.isStatic(each.getModifiers()) && (method == null || Arrays.equals(each.getParameterTypes(), new Class<?>[] { HandlerInfo.class }))) {
 							method = each;
-							break;
 						}
 					}
 				} catch (ClassNotFoundException e) {
@@ -108,7 +108,8 @@ public class ExtendedDBFunctionsHandler {
 				LOGGER.log(Level.WARNING, "No handler {0}", function[2]); //No I18N
 				continue;
 			}
-			if ((handler.getReturnType() == void.class) != post) {
+			// A column's handler runs on PUT only when the PUT sets the column.
+			if ((handler.getReturnType() == void.class) != post || (target.length > 1 && operation == Transferer.Method.PUT && row.get(target[1]) == null)) {
 				continue;
 			}
 			HandlerInfo info = new HandlerInfo(uri, operation, message, oldMessage, null, dataObject, row, target.length > 1 ? row.get(target[1]) : null);
@@ -118,7 +119,7 @@ public class ExtendedDBFunctionsHandler {
 			} catch (InvocationTargetException e) {
 				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 			}
-			if (target.length > 1) {
+			if (target.length > 1 && !post) {
 				row.set(target[1], result);
 			} else if (result instanceof Row) {
 				row = (Row) result;

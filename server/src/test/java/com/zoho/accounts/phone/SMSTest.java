@@ -22,6 +22,7 @@ import com.adventnet.iam.servlet.MobileNoValidator;
 import com.sun.net.httpserver.HttpServer;
 import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserMobile;
 import com.zoho.accounts.AccountsProto.Account.User.UserVerificationCode;
@@ -30,6 +31,7 @@ import com.zoho.accounts.AgentResourceProto.ZAID;
 import com.zoho.accounts.SystemResource;
 import com.zoho.accounts.SystemResourceProto.ISDCode;
 import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
+import com.zoho.accounts.internal.util.AccountsInternalConst.UserMobileMode;
 import com.zoho.accounts.mail.LocalServer;
 
 /** A verification code sent by SMS: stored, its text formed and posted to the provider (a local HTTP server here). */
@@ -92,8 +94,9 @@ public class SMSTest {
 
 	@Test
 	public void codeGoesOnlyToAVerifiedNumberOfTheUser() throws Exception {
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("32").setAccountName("acme32").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		Accounts.getUserURI("32").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("3201").build()); //No I18N
-		Accounts.getUserMobileURI("32", "3201").POST(UserMobile.newBuilder().setMobile("7400123457").setCountryCode("GB").setIsVerified(false).build()); //No I18N
+		Accounts.getUserMobileURI("32", "3201").POST(UserMobile.newBuilder().setMobile("7400123457").setCountryCode("GB").setIsVerified(false).setMode(UserMobileMode.RECOVERY_NUMBER.getValue()).setVerifyType(SMS.SMSType.verification_sms.getIntegerValue()).build()); //No I18N
 		if(AgentResource.getZUIDURI("_@DOUBLE_SLASH@", "3201").GET() == null) { //No I18N
 			AgentResource.getZUIDURI("_@DOUBLE_SLASH@").POST(ZAID.ZUID.newBuilder().setZuid("3201").setZaid("32").build()); //No I18N
 		}

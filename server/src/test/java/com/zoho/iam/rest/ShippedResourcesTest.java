@@ -1,15 +1,22 @@
 package com.zoho.iam.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
 /**
  * The resources.yml that the server ships names, for request paths of the code, their handler
- * classes. The path is followed as ICRESTManager follows it; no handler is created.
+ * classes, and web.xml maps each API path to ICRESTManager. A path is followed as ICRESTManager
+ * follows it, or parsed by ICRESTManager itself; no resource handler is created.
  */
 public class ShippedResourcesTest {
 
@@ -39,5 +46,50 @@ public class ShippedResourcesTest {
 		assertEquals("zuid", rmd.getParent().getParent().getIdentifier());
 		assertEquals("com.zoho.accounts.internal.oauth2.oauthapp.handlers.verify.VerifyInstallUserVerifyResource", resolve("/oauthapp/v1/verify/1000.abc/userverify").getHandlerClassName());
 		assertEquals("com.zoho.accounts.internal.recovery.lookup.CaptchaVerificationAuthResource", resolve("/password/v2/lookup/x/captcha").getHandlerClassName());
+	}
+
+	private static ICRESTUri dispatch(String method, String path) throws Exception {
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		return ICRESTManager.getRestURI((HttpServletRequest) Proxy.newProxyInstance(ShippedResourcesTest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
+			switch(m.getName()) {
+			case "getRequestURI": return "/accounts" + path;
+			case "getContextPath": return "/accounts";
+			case "getMethod": return method;
+			case "getAttribute": return attributes.get(args[0]);
+			case "setAttribute": attributes.put((String) args[0], args[1]); return null;
+			default: return null;
+			}
+		}));
+	}
+
+	@Test
+	public void newAPIGroupsReachTheirHandlersThroughTheServlet() throws Exception {
+		ICRESTConfiguration.initRESTConfig(new File("conf/Accounts/rest/resources.yml").getAbsolutePath());
+		ICRESTUri uri = dispatch("PUT", "/verifyinstall/v1/manageapp/1000.abc/device/42/deviceapplication/7");
+		assertEquals("com.zoho.accounts.internal.oauth2.verifyinstall.handlers.manage.device.DeviceApplicationResource", uri.getRMD().getHandlerClassName());
+		assertEquals("42", uri.getResourceIdentifer("device"));
+		assertEquals("1000.abc", uri.getRootResourceIdentifier());
+		assertEquals("com.zoho.accounts.internal.oauth2.verifyinstall.authorization.VerifyInstallAuthorization", uri.getURIHandler().getClass().getName());
+		uri = dispatch("PUT", "/ssokit/v1/loginid/enc/verify");
+		assertEquals("com.zoho.accounts.ssokit.handlers.loginid.LoginIdVerifyResource", uri.getRMD().getHandlerClassName());
+		assertEquals("enc", uri.getParentIdentifier());
+		assertEquals("sso,temp_token", uri.getRMD().getAccessControlData(ICRESTConstants.Method.PUT).getRoles());
+		assertEquals("com.zoho.accounts.apiconsole.handlers.selfclient.GrantTokenResource", dispatch("POST", "/apiconsole/v1/selfclient/1000.x/granttoken").getRMD().getHandlerClassName());
+		assertEquals("com.zoho.accounts.internal.reauth.TOTPReauthResource", dispatch("PUT", "/reauth/v1/totpreauth/e1").getRMD().getHandlerClassName());
+		String webXml = Files.readString(new File("src/main/webapp/WEB-INF/web.xml").toPath());
+		for(ICRESTConfiguration.API api : ICRESTConfiguration.getAPIs()) {
+			assertTrue(api.path, webXml.contains("<url-pattern>" + api.path + "/*</url-pattern>"));
+		}
+	}
+
+	@Test
+	public void onPremiseSignInAddsItsAPIsToTheShippedOnes() throws Exception {
+		ICRESTConfiguration.initRESTConfig(new File("conf/Accounts/rest/resources.yml").getAbsolutePath());
+		ICRESTConfiguration.initRESTConfig(new File("conf/Accounts/rest/resources-onpremsignin.yml").getAbsolutePath());
+		ICRESTUri uri = dispatch("POST", "/signin/v2/primaryauth/ldappasswordauth/u1");
+		assertEquals("com.zoho.accounts.onpremise.signin.handlers.primary.LDAPPasswordAuthResource", uri.getRMD().getHandlerClassName());
+		assertEquals("com.zoho.accounts.onpremise.signin.authorization.ICRESTUriHandlerImpl", uri.getURIHandler().getClass().getName());
+		assertEquals("com.zoho.accounts.internal.signin.LookupResource", dispatch("POST", "/signin/v2/lookup/u1").getRMD().getHandlerClassName());
+		assertEquals("com.zoho.accounts.internal.reauth.TOTPReauthResource", dispatch("PUT", "/reauth/v1/totpreauth/e1").getRMD().getHandlerClassName());
 	}
 }

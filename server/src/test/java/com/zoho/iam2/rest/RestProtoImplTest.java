@@ -28,8 +28,8 @@ import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto.Account;
-import com.zoho.accounts.AgentResource;
-import com.zoho.accounts.AgentResourceProto.ZAID;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.cache.IAMCacheFactory;
 import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.cache.MemCacheUtil;
@@ -56,10 +56,12 @@ public class RestProtoImplTest {
 		IAMCacheFactory.setCacheHandler(new LocalRedisCacheHandler(13));
 		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
+		AppResource.getAppURI().POST(App.newBuilder().setAppId("8501").setAppName("OpsDesk").build()); //No I18N
 		Main.main();
+		com.zoho.accounts.internal.util.Util.initAccountsConf();
+		ServiceAPIRestProtoImpl.reinitServiceCache();
 
 		RestProtoUtil.POST(Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.newBuilder().setZaid("8001").setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
-		RestProtoUtil.POST(AgentResource.getZAIDURI(), ZAID.newBuilder().setZaid("8001").build()); //No I18N
 		addUser("8101", "Cara", "cara@example.com"); //No I18N
 		addUser("8102", "Dan", "dan@example.com"); //No I18N
 		addUser("8103", "Eve", "eve@example.com"); //No I18N
@@ -67,7 +69,6 @@ public class RestProtoImplTest {
 
 	private static void addUser(String zuid, String firstName, String emailId) throws Exception {
 		RestProtoUtil.POST(Accounts.getUserURI("8001").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.User.newBuilder().setZuid(zuid).setFirstName(firstName).setUserStatus(1).addUserEmail(Account.User.UserEmail.newBuilder().setEmailId(emailId).setIsPrimary(true).setIsVerified(true)).build()); //No I18N
-		RestProtoUtil.POST(AgentResource.getEmailURI("8001", zuid), ZAID.ZUID.Email.newBuilder().setEmailId(emailId).setZuid(zuid).build()); //No I18N
 	}
 
 	@AfterClass
@@ -110,8 +111,7 @@ public class RestProtoImplTest {
 
 	@Test
 	public void aGroupsMembersAreReadFromTheStoreThenFromTheCache() throws Exception {
-		RestProtoUtil.POST(Accounts.getGroupURI("8001").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.Group.newBuilder().setZgid("8401").setGroupName("ops").setIsActive(1).build()); //No I18N
-		RestProtoUtil.POST(AgentResource.getZGIDURI("8001"), ZAID.ZGID.newBuilder().setZgid("8401").setZaid("8001").build()); //No I18N
+		RestProtoUtil.POST(Accounts.getGroupURI("8001").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.Group.newBuilder().setZgid("8401").setGroupName("ops").setGroupType(AccountsConstants.GroupType.IAM.getType()).setIsActive(1).build()); //No I18N
 		for (String zuid : new String[]{"8101", "8102"}) { //No I18N
 			RestProtoUtil.POST(Accounts.getGroupMemberURI("8001", "8401"), Account.Group.GroupMember.newBuilder().setZuid(zuid).setIsActive(1).setType(1).setIsModerator(0).build()); //No I18N
 		}
@@ -125,8 +125,7 @@ public class RestProtoImplTest {
 
 	@Test
 	public void aUnifiedGroupInvitationIsConfirmed() throws Exception {
-		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupStatus(1).setSuperAdminZuid("8101").build()); //No I18N
-		RestProtoUtil.POST(AgentResource.getZGIDURI("8001"), ZAID.ZGID.newBuilder().setZgid("8301").setZaid("8001").build()); //No I18N
+		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupType(AccountsConstants.UnifiedGroupType.IAMGROUP.getValue()).setSourceService(8501).setGroupStatus(1).setSuperAdminZuid("8101").build()); //No I18N
 		RestProtoUtil.POST(Accounts.getUnifiedGroupRealmURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupRealm.newBuilder().setZgrid(8311).setGroupRealmName("DEFAULTREALM").setIsEnabled(true).build()); //No I18N
 		RestProtoUtil.POST(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupPrivateInvitation.newBuilder().setInviteEmailId("dan@example.com").setAddedBy("8101").setRole("MEMBER").build()); //No I18N
 

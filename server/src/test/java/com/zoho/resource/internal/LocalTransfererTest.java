@@ -10,17 +10,39 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
+import com.zoho.resource.util.RESTConstants;
 
 public class LocalTransfererTest
 {
+	/** The server's APIs, which the writes of a user's email call, and the accounts and users that the emails belong to. */
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Main.confPath = new java.io.File("conf").getAbsolutePath(); //No I18N
+		Main.main();
+		com.zoho.accounts.internal.util.Util.initAccountsConf();
+		for (String[] ids : new String[][] {{"12", "8"}, {"12", "9"}, {"50", "51"}, {"40", "41"}}) //No I18N
+		{
+			if (Accounts.getAccountURI(ids[0]).GET() == null)
+			{
+				Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid(ids[0]).setAccountName("acme" + ids[0]).setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+			}
+			Accounts.getUserURI(ids[0]).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid(ids[1]).setUserStatus(1).build()); //No I18N
+		}
+	}
+
 	/**
 	 * A user's email added under the user's URI, read back by its id and by criteria, updated,
 	 * counted and deleted, in the table of USEREMAIL.sqlname() with the user's ids as its parent.

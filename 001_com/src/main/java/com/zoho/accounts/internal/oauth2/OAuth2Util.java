@@ -1,6 +1,10 @@
 package com.zoho.accounts.internal.oauth2;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.User;
+import com.adventnet.iam.DirectoryUtil;
+import com.adventnet.iam.LDAPClient;
+import com.zoho.accounts.internal.oauth2.authdomain.ThirdPartyOAuthAppAccessPolicy;
+import com.zoho.accounts.internal.oauth2.authdomain.TrustedOAuthAppAccessPolicy;
 import com.adventnet.iam.security.LRUCacheMap;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
@@ -6967,11 +6971,18 @@ public class OAuth2Util {
 		}
 	}
 
+	public static String getGrantToken(User user,String[] scopes,long expiryLPeriod,OAuthClient client,HttpServletRequest request,String description){
+		return getGrantToken(user, scopes, expiryLPeriod, client, request, description, null, null, false);
+	}
+
 	/**
 	 * Returns the new grant token, or null when scopes is null or on any failure. Every exception,
 	 * including the NO_PERMISSION and SCOPE_MISMATCH raised here, is caught below and only logged.
+	 * approvedOrgs holds comma-separated "service.zid" entries and applicationSelected maps a service
+	 * name to its application zid; both become the grant's org info. With isOrgOAuth, the first
+	 * approved org owns the grant instead and the client is added to its approved clients.
 	 */
-	public static String getGrantToken(User user,String[] scopes,long expiryLPeriod,OAuthClient client,HttpServletRequest request,String description){
+	public static String getGrantToken(User user,String[] scopes,long expiryLPeriod,OAuthClient client,HttpServletRequest request,String description,String approvedOrgs,JSONObject applicationSelected,boolean isOrgOAuth){
 		try {
 			AccountsProto.Account.Policy pol = Accounts.getPolicyURI(user.getZaid(), "API_ACCESS_ALLOWED").GET();
 			if(pol != null && "true".equalsIgnoreCase(pol.getPolicyValue())) {
@@ -7003,6 +7014,33 @@ public class OAuth2Util {
 				tokenInfo.setValue(OAuthGrantTokenKeys.DESCRIPTION,description);
 				oauthBuild.setGrantTokenInfo(tokenInfo.toString());
             }
+			String[] approvedOrgList = Util.isValid(approvedOrgs) ? approvedOrgs.split(",") : new String[0];
+			for(String approvedOrg : approvedOrgList) {
+				String[] serviceToOrgZid = approvedOrg.trim().split("\\.");
+				Service service = serviceToOrgZid.length == 2 ? com.adventnet.iam.internal.Util.SERVICEAPI.getService(serviceToOrgZid[0]) : null;
+				if(service == null) {
+					continue;
+				}
+				// The service's parent org type tells an app account org from a service org.
+				boolean isAppAccount = service.getParentAppAccountOrgType() != -1;
+				int orgType = isAppAccount ? service.getParentAppAccountOrgType() : service.getParentServiceOrgType();
+				int zidType = (isAppAccount ? ZIDType.APPACCOUNT : ZIDType.SERVICEORG).getZidTypeAsInt();
+				if(isOrgOAuth) {
+					oauthBuild.setUserZid(serviceToOrgZid[1]).setZidType(zidType).setOrgType(orgType);
+					if(isAppAccount) {
+						OAuthDBUtil.addAccountOrgApprovedClients(user.getZaid(), serviceToOrgZid[1], orgType, client.getClientZid(), request.getRemoteAddr(), request.getHeader("User-Agent"), scopeDetails);
+					} else {
+						OAuthDBUtil.addServiceOrgApprovedClients(ServiceOrgUtil.getconvertedOrgType(orgType), orgType, serviceToOrgZid[1], client.getClientZid(), request.getRemoteAddr(), request.getHeader("User-Agent"), scopeDetails);
+					}
+					break;
+				}
+				oauthBuild.addOAuthGrantTokenOrgInfo(OAuthGrantTokenOrgInfo.newBuilder().setServiceName(service.getServiceName()).setZid(serviceToOrgZid[1]).setZidtype(zidType));
+			}
+			if(applicationSelected != null) {
+				for(String serviceName : applicationSelected.keySet()) {
+					oauthBuild.addOAuthGrantTokenOrgInfo(OAuthGrantTokenOrgInfo.newBuilder().setServiceName(serviceName).setZid(applicationSelected.getString(serviceName)).setZidtype(ZIDType.APPLICATION_BASED.getZidTypeAsInt()));
+				}
+			}
 			for(ScopeDetails scope:scopeDetails){
 				OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthGrantToken.OAuthGrantTokenScopes.Builder tokenScope = OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthGrantToken.OAuthGrantTokenScopes.newBuilder()
 						.setScopeId(scope.getScopeID()); 
@@ -7715,6 +7753,71 @@ public class OAuth2Util {
 	public static boolean isUserAccessibleClientId(String clientZid, User user) throws ResourceException
 	{
 		return isUserAccesableClientId(clientZid, user);
+	}
+
+	/**
+	 * Whether a token of this client must be restricted for the user, by the auth domain policy
+	 * of the user's org: the third-party policy for external clients, the trusted one otherwise.
+	 * A client that the third-party policy blocks throws OAAC103.
+	 */
+	public static Boolean isRestrictionRequired(OAuthClient client, User user) throws IAMException
+	{
+		if(isExternalClinetType(client.getClientType())) {
+			return new ThirdPartyOAuthAppAccessPolicy(user.getZoid(), user.getZuid(), client.getClientZid()).validatePolicy();
+		}
+		return new TrustedOAuthAppAccessPolicy(user.getZoid(), user.getZuid(), client.getClientZid()).validatePolicy();
+	}
+
+	/**
+	 * The LDAP client behind an LDAP OAuth client, whose client zid has the form
+	 * "orgType-zaaid.ldapClientId" and whose app group is "orgType-zaaid". Null for another zid.
+	 */
+	public static LDAPClient getLDAPClientFromOAuthClientZid(String appGroupId, String clientZid) throws ResourceException
+	{
+		String ldapClientId = DirectoryUtil.getLDAPClientIDFromOAuthClient(clientZid);
+		if(ldapClientId == null) {
+			return null;
+		}
+		return com.adventnet.iam.internal.Util.directoryAPI.getLDAPClient(getAppAccountOrgType(appGroupId), appGroupId.substring(appGroupId.indexOf('-') + 1), ldapClientId);
+	}
+
+	/**
+	 * Whether the LDAP client behind the OAuth client is one of those allowed to the user in its
+	 * app account.
+	 */
+	public static boolean isLDAPClientAccessableToUser(String appGroupId, String clientZid, User user) throws ResourceException
+	{
+		String ldapClientId = DirectoryUtil.getLDAPClientIDFromOAuthClient(clientZid);
+		List<LDAPClient> allowedClients = com.adventnet.iam.internal.Util.directoryAPI.getAllowedLDAPClientsForUser(getAppAccountOrgType(appGroupId), appGroupId.substring(appGroupId.indexOf('-') + 1), user.getZuid(), false);
+		if(ldapClientId == null || allowedClients == null) {
+			return false;
+		}
+		for(LDAPClient ldapClient : allowedClients) {
+			if(ldapClientId.equals(ldapClient.getClientID())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The child client of an installable parent client for one client portal. It lives in the
+	 * portal's app group and is bound to the portal with zid type 5; an existing child, found by
+	 * the parent's client domain, is reused. The group is created with the org type when absent.
+	 */
+	public static OAuthClient createChildClientForCP(OAuthClient parentClient, int orgType, String portalId, String remoteIp, String userAgent, OAuthAuditOpeation operation) throws ResourceException
+	{
+		OAuthClient client = OAuthResource.getOAuthClientURI(portalId).getQueryString().setCriteria(new Criteria(OAuthResource.RESOURCE.OAUTHCLIENT.CLIENT_DOMAIN, parentClient.getClientDomain())).build().GET();
+		if(client != null) {
+			return client;
+		}
+		if(RestProtoUtil.GET(OAuthResource.getOAuthAppGroupURI(portalId)) == null) {
+			RestProtoUtil.POSTonPUT(OAuthResource.getOAuthAppGroupURI(portalId), OAuthResourceProto.OAuthAppGroup.newBuilder().setOauthAppGroupId(portalId).setOauthAppGroupName(portalId).setDescription(portalId).setOrgType(orgType).build());
+		}
+		OAuthClient childClient = OAuthClient.newBuilder().mergeFrom(parentClient).setZid(portalId).setZidType(5).clearClientZid().build();
+		client = (OAuthClient) OAuthResource.getOAuthClientURI(portalId).POST(childClient).GET();
+		auditOAuth(client, portalId, String.valueOf(orgType), remoteIp, null, null, userAgent, operation, System.currentTimeMillis(), null, true);
+		return client;
 	}
 
 	/**

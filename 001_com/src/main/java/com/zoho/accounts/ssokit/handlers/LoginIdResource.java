@@ -3,15 +3,22 @@ package com.zoho.accounts.ssokit.handlers;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMStatusCode;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.Service;
 import com.adventnet.iam.User;
 import com.adventnet.iam.UserPhone;
 import com.adventnet.iam.internal.IAMSpamStatus;
 import com.adventnet.iam.internal.IAMSpamUtil;
 import com.adventnet.iam.internal.Util;
+import com.zoho.accounts.AccountsAuditConstants;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.internal.IAMResponse;
+import com.zoho.accounts.internal.signin.Authenticator;
 import com.zoho.accounts.internal.signin.DataHandler;
+import com.zoho.accounts.internal.signin.SignInParams;
+import com.zoho.accounts.internal.signin.SigninUtil;
+import com.zoho.accounts.internal.signin.factors.AuthFactor;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.accounts.internal.util.I18NUtil;
@@ -30,6 +37,8 @@ import com.zoho.resource.util.ThreadLocalObjects;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
 
@@ -208,6 +217,25 @@ public class LoginIdResource extends ICRESTResourceHandler {
 		 }
 	}
 	
+	/**
+	 * Runs the sign-in policies of a new session for a user signing in by login id, and throws
+	 * the first that fails as a sign-in failure (audited and counted against the user). Passes
+	 * when all allow the sign-in.
+	 */
+	public static void checkPolicyAndThrowError(ICRESTUri uri, HttpServletRequest request, boolean throwCaptchaError, User user, AuthFactor factor, SignInParams params) throws ICRESTException, IAMException {
+		IAMResponse iamResponse = new IAMResponse(uri);
+		Authenticator.AuthPolicy[] policies = { Authenticator.AuthPolicy.UserActivePolicy, Authenticator.AuthPolicy.OrgNetworkPolicy, Authenticator.AuthPolicy.UserMaxSignInLimitPolicy, Authenticator.AuthPolicy.UserRestrictSignin, Authenticator.AuthPolicy.UserAllowedIPsPolicy };
+		for(Authenticator.AuthPolicy policy : policies) {
+			IAMStatusCode.StatusCode code = policy.checkPolicyAllowed(user, request, iamResponse, params);
+			if(code != null) {
+				// Only a user not active in the service names the service in its message.
+				Service service = code == IAMStatusCode.StatusCode.USER_NOT_ACTIVE_IN_SERVICE ? Util.getServiceObject(request.getParameter("servicename")) : null;
+				Object[] i18nParams = code == IAMStatusCode.StatusCode.USER_NOT_ACTIVE_IN_SERVICE ? new Object[] { service != null ? service.getDisplayName() : "", Util.getSupportEmailId(user) } : new Object[2];
+				SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request, ICRESTErrorCode.GENERAL_ERROR, code, SigninUtil.getI18NKeyForPolicyErrors(code, user), throwCaptchaError, com.zoho.accounts.internal.util.Util.isClientPortalUser(user), AccountsAuditConstants.SignInFailedRequestType.FAILURE_VIA_MOBILE_LOGIN, params, AccountsConstants.IdentityProvider.ZOHO, factor, i18nParams);
+			}
+		}
+	}
+
 	/**
 	 * Builds the same encrypt_mobile and temp_token fields that create() reads, without calling
 	 * the OTP sender. The mobile is EAR-encrypted with the same label as the token.

@@ -14,6 +14,7 @@ import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.resource.ResourceException;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,6 +210,44 @@ public class OAuthMetaDataClient {
 	 */
 	public String getAssociatedApiKeyClient() {
 		return (String) clientConfiguration.get("associated_apikey_client"); //No I18N
+	}
+
+	/**
+	 * How the scopes of this client's access tokens are read: NORMAL reads them from the client's
+	 * configured scopes; SCOPE_VERSIONED_AT reads those of the token that are one of the client's
+	 * configured scopes (its scope versions).
+	 */
+	public static enum ScopeVersioningType {
+		NORMAL, SCOPE_VERSIONED_AT;
+	}
+
+	/**
+	 * From "scope_versioning_type"; NORMAL when none is configured.
+	 */
+	public ScopeVersioningType getScopeVersioningType() {
+		Object type = clientConfiguration.get("scope_versioning_type"); //No I18N
+		return type != null ? ScopeVersioningType.valueOf(String.valueOf(type)) : ScopeVersioningType.NORMAL;
+	}
+
+	/**
+	 * The scope ids of every scope configured for this client, over all its services.
+	 */
+	public List<String> getScopeVersions() {
+		// Builds the per-service scope map on first use.
+		getScopeMap(""); //No I18N
+		List<String> scopeIds = new ArrayList<>();
+		for(Map<String, Integer> serviceScopes : scopeDetails.values()) {
+			scopeIds.addAll(serviceScopes.keySet());
+		}
+		return scopeIds;
+	}
+
+	/**
+	 * Whether this client's tokens are master tokens that hold scopes of many services, from
+	 * "master_token_based"; false when none is configured.
+	 */
+	public boolean isMasterTokBasedClient() {
+		return Boolean.parseBoolean(String.valueOf(clientConfiguration.get("master_token_based"))); //No I18N
 	}
 
 	public AccountsInternalConst.OAuthConstants.OAuthClientType getClientTypeEnum(){

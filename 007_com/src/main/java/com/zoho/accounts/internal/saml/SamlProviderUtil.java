@@ -822,6 +822,30 @@ public class SamlProviderUtil
 		return RestProtoUtil.DELETE(uri);
 	}
 
+	/**
+	 * The issuer, ACS URL and logout URL that the metadata gives, as a SAMLSpApp; null when the
+	 * metadata can't be read.
+	 */
+	public static AccountsProto.Account.AppAccount.SAMLSpApp parseMetaDataValuesForSAMLSpApp(String metadata) throws IAMException
+	{
+		SAMLServiceProvider samlSP = new SAMLServiceProvider();
+		ServiceProviderAppURL spAppUrl = new ServiceProviderAppURL();
+		if (!parseMetaDataValuesForSAMLSpApp(metadata, samlSP, spAppUrl)) {
+			return null;
+		}
+		AccountsProto.Account.AppAccount.SAMLSpApp.Builder app = AccountsProto.Account.AppAccount.SAMLSpApp.newBuilder();
+		if (IAMUtil.isValid(samlSP.getSPIssuer())) {
+			app.setIdentifier(samlSP.getSPIssuer());
+		}
+		if (IAMUtil.isValid(samlSP.getLogoutURL())) {
+			app.setLogoutUrl(samlSP.getLogoutURL());
+		}
+		if (IAMUtil.isValid(spAppUrl.getRedirectURL())) {
+			app.setAcsUrl(spAppUrl.getRedirectURL());
+		}
+		return app.build();
+	}
+
 	public static boolean parseMetaDataValuesForSAMLSpApp(String metadata, SAMLServiceProvider samlSP, ServiceProviderAppURL spAppUrl) throws IAMException 
 	{
 		if (samlSP != null && spAppUrl != null) {

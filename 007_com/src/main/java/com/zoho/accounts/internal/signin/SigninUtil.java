@@ -3284,6 +3284,53 @@ public class SigninUtil
 		return params;
 	}
 	
+	/**
+	 * A sign-in started at an identity provider goes on to it without asking the user when the
+	 * page that sent the user (Referer) is trusted by the accounts server, or lies in a verified
+	 * domain of the org (or of its parent org, for the services that share the parent's domains).
+	 * -1 names no org.
+	 */
+	public static boolean canRedirectWithoutUserConsent(long zoid, String serviceName, String referer) {
+		String domain = IAMUtil.getDomain(referer);
+		if(domain == null) {
+			return false;
+		}
+		if(IAMUtil.isTrustedDomain(referer)) {
+			return true;
+		}
+		if(zoid == -1) {
+			return false;
+		}
+		try {
+			List<com.adventnet.iam.OrgDomain> orgDomains = Util.ORGAPI.getAllOrgDomain(zoid);
+			if(orgDomains != null) {
+				for(com.adventnet.iam.OrgDomain orgDomain : orgDomains) {
+					String name = orgDomain.getDomainName() != null ? orgDomain.getDomainName().toLowerCase() : null;
+					// An exact match or a subdomain, so a domain that only ends in the same
+					// characters does not match.
+					if(name != null && orgDomain.isVerified() && (domain.toLowerCase().equals(name) || domain.toLowerCase().endsWith("." + name))) {
+						return true;
+					}
+				}
+			}
+		} catch(IAMException e) {
+			LOGGER.log(Level.WARNING, "Exception while reading the domains of org " + zoid, e);
+		}
+		return Util.isVerifiedParentOrgDomain(zoid, serviceName, referer);
+	}
+
+	/**
+	 * Asks the user before sending them on to the identity provider named by redirect_uri: the
+	 * authorize-domain page shows the provider's domain and goes on to the address once the user
+	 * accepts it.
+	 */
+	public static void handleUntrustedRedirectConsentPage(HttpServletRequest request, HttpServletResponse response, long zoid, JSONObject redirectData) throws java.io.IOException {
+		String redirectUrl = redirectData.getString("redirect_uri");
+		String domain = IAMUtil.getDomain(redirectUrl);
+		LOGGER.log(Level.INFO, "Sign-in for org {0} came from an untrusted page, asking the user before going to {1}", new Object[] {zoid, domain});
+		response.sendRedirect(com.zoho.accounts.internal.util.Util.getAsAuthorizeDomainUrl(request, redirectUrl, domain));
+	}
+
 	public static boolean isServiceOrgTrustedEnabled(String serviceName) {
 		String config = AccountsConfiguration.getConfiguration("custom.domain.validation.phase", "false");//No I18N
 		// A BETA or GAMMA phase turns this on for every service. Otherwise only services with

@@ -11,8 +11,6 @@ import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
-import com.zoho.accounts.AgentResource;
-import com.zoho.accounts.AgentResourceProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.password.IAMPasswordHasher;
@@ -107,7 +105,6 @@ public class PasswordSigninTest {
 		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(zuid).setUserStatus(status).setDisplayName(email).build());
 		Accounts.getUserEmailURI(ZAID, zuid).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId(email).setIsPrimary(true).setIsVerified(true).build());
 		Accounts.getPasswordURI(ZAID, zuid).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
-		AgentResource.getEmailURI(ZAID, zuid).POST(AgentResourceProto.ZAID.ZUID.Email.newBuilder().setEmailId(email).build());
 	}
 
 	@AfterClass

@@ -9,15 +9,31 @@ import java.util.concurrent.TimeUnit;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.resource.ResourceAuditTransferInterface;
 import com.zoho.resource.Transferer;
+import com.zoho.resource.util.RESTConstants;
 
 public class AuditQueueTest
 {
+	/** The server's APIs, which the writes of a user's email call, and the account and user that the email belongs to. */
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Main.confPath = new java.io.File("conf").getAbsolutePath(); //No I18N
+		Main.main();
+		com.zoho.accounts.internal.util.Util.initAccountsConf();
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("80").setAccountName("acme80").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI("80").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("81").setUserStatus(1).build()); //No I18N
+	}
+
 	/**
 	 * A row that a URI adds, then deletes, reaches the audit transferer through the queue, with the
 	 * account, the resource, the operation and the row as it was written or as it was before.
@@ -30,7 +46,7 @@ public class AuditQueueTest
 		{
 			public void audit(Args args, String zaid, String resourceType, Transferer.Method method, String appName, String restURL, boolean excludeNotification, String oldData, String newData, String columns, String zaaid, String zsoid, String orgType, JSONArray parent, String rootResourceType)
 			{
-				if ("80".equals(zaid)) //No I18N
+				if ("80".equals(zaid) && "UserEmail".equals(resourceType)) //No I18N
 				{
 					audited.add(method + " " + resourceType + " " + oldData + " " + newData); //No I18N
 				}

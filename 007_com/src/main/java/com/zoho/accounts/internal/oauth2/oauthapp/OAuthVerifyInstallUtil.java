@@ -308,6 +308,25 @@ public static OAuthMetaDataClient getClientMapping(String clientName) {
         return selfEncrypedclientSecret;
     }
 
+    /**
+     * Issues an access token on an installable child client, carrying the scopes that the client's
+     * mapping gives the org type's service. A user-based token belongs to the given zid; without
+     * one, the token belongs to the child client's own zid, as an app account or service org by the
+     * org type.
+     */
+    public static String generateAccessTokenForInstallable(OAuthClient childClient, OrgType orgType, ZIDType zidType, String zid, String remoteIp, String userAgent) throws ResourceException {
+        if(zidType == null) {
+            zid = childClient.getZid();
+            zidType = orgType.isAppAccountType() ? ZIDType.APPACCOUNT : ZIDType.SERVICEORG;
+        }
+        OAuthAccessToken accToken = OAuthAccessToken.newBuilder().setUserZid(zid).setZidType(zidType.getZidTypeAsInt()).build();
+        accToken = setScopesForAppVerify(accToken, getClientMapping(childClient.getClientDomain()), orgType.getServiceName());
+        OAuthResource.OAuthAccessTokenURI accessURI = OAuthResource.getOAuthAccessTokenURI(childClient.getParent().getOauthAppGroupId(), childClient.getClientId());
+        OAuthResource.OAuthAccessTokenURI resp = accessURI.POST(accToken);
+        OAuth2Util.auditOAuth(childClient, zid, String.valueOf(orgType.getType()), remoteIp, resp.getResourceInstance(), null, userAgent, OAuthAuditOpeation.GENERATE_ACCESS_TOKEN, System.currentTimeMillis(), null);
+        return (String) accessURI.getAttribute("Token");
+    }
+
     @SuppressWarnings("deprecation")
     public static OAuthAccessToken setScopesForAppVerify(OAuthAccessToken accToken, OAuthMetaDataClient licClient, String serviceName) {
         // The service's scopes are appended to those already on the token, because mergeFrom keeps

@@ -19,6 +19,8 @@ import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefre
 import com.zoho.accounts.OAuthScopeProto.OAuthScopePro;
 import com.zoho.accounts.internal.OAuthException;
 import com.zoho.accounts.internal.OAuthException.OAuthErrorCode;
+import com.zoho.accounts.internal.oauth2.OAuth2Util;
+import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthClientPropertiesConstants;
 import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthConstants.OAuthClientType;
 import com.zoho.accounts.logs.LogsThreadLocal;
 
@@ -51,6 +53,12 @@ public abstract class AbstractOAuthTokenValidator {
 	protected boolean fetchScopesFromRefreshToken = false;
 
 	/**
+	 * Set only by the constructor that takes a client validator; null for the validators built on
+	 * the client alone.
+	 */
+	protected AbstractOAuthClientValidator clientValidator;
+
+	/**
 	 * validateClient runs inside this constructor, before init, so an override can rely only on
 	 * the client and not on token fields. Fields declared in a subclass are not yet set when it
 	 * runs.
@@ -60,6 +68,24 @@ public abstract class AbstractOAuthTokenValidator {
 		this.client = client;
 		LogsThreadLocal.setOAuthClientZID(client.getClientZid());
 		validateClient();
+	}
+
+	/**
+	 * The client validator has already run its client checks when it was built, so validateClient
+	 * is not run again here.
+	 */
+	public AbstractOAuthTokenValidator(AbstractOAuthClientValidator clientValidator) {
+		this.clientValidator = clientValidator;
+		this.client = clientValidator.getClient();
+		LogsThreadLocal.setOAuthClientZID(client.getClientZid());
+	}
+
+	public OAuthClient getClient() {
+		return client;
+	}
+
+	public AbstractOAuthClientValidator getClientValidator() {
+		return clientValidator;
 	}
 
 	/**
@@ -109,9 +135,28 @@ public abstract class AbstractOAuthTokenValidator {
 		return service;
 	}
 	
-	public abstract void validateClient() throws IAMException, OAuthException;
+	/**
+	 * Validators built on a client validator hand the client checks to it.
+	 */
+	public void validateClient() throws IAMException, OAuthException {
+		clientValidator.validateClient();
+	}
 
-	public abstract void setLogsThreadLocal();
+	/**
+	 * The org id that the request logs carry for this token.
+	 */
+	public abstract String getZoidForLogs();
+
+	public void setLogsThreadLocal() {
+		try {
+			LogsThreadLocal.encryptAndSetUserInfo(accessToken.getAccessToken(), accessToken.getUserZid(), getZoidForLogs());
+			if(accessToken.getRefreshToken() != null) {
+				LogsThreadLocal.setRefreshTokenSessionId(OAuth2Util.getRefreshTokenSessionId(accessToken.getRefreshToken()));
+			}
+		}catch(Exception e) {
+			LOGGER.log(Level.INFO,"Exception while setting logs thread local, zid {0}. exception {1}", new Object[] {accessToken.getUserZid(),e});
+		}
+	}
 	
 	public abstract void validateTokenDetails() throws IAMException, OAuthException;
 
@@ -156,10 +201,27 @@ public abstract class AbstractOAuthTokenValidator {
 	public abstract void validateTokenForService() throws IAMException, OAuthException;
 	
 	/**
+	 * Picks the scope source of validators built on a client validator: the client's scopes when
+	 * its OAUTH_INTERNAL_SCOPES_FETCH_FROM_CLIENT property is true, else the refresh token for
+	 * system clients, else the access token.
+	 */
+	public void setScopeSource() {
+		if(Boolean.parseBoolean(OAuth2Util.getClientPropertyValue(client, OAuthClientPropertiesConstants.OAUTH_INTERNAL_SCOPES_FETCH_FROM_CLIENT.getOAuthClientProperty()))) {
+			fetchScopesFromClient = true;
+		} else if(clientValidator.isSystemClient()) {
+			fetchScopesFromRefreshToken = true;
+		}
+	}
+
+	/**
 	 * Scope source precedence: client scopes, then the refresh token, else the access token.
-	 * Subclasses set the flags before calling this.
+	 * Subclasses set the flags before calling this; validators built on a client validator set
+	 * them through setScopeSource.
 	 */
 	public OAuthTokenForService constructOAuthTokenForService() throws IAMException, OAuthException {
+		if(clientValidator != null) {
+			setScopeSource();
+		}
 		OAuthTokenForService serviceToken = new OAuthTokenForService();
 		List<OAuthAccessTokenOrgInfo> acceptedOrgs = accessToken.getOAuthAccessTokenOrgInfoList();
 		if (acceptedOrgs != null && !acceptedOrgs.isEmpty()) {

@@ -13,12 +13,14 @@ import com.zoho.accounts.internal.OAuthException.OAuthErrorCode;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;
 import com.zoho.accounts.internal.oauth2.OAuth2Util.OAuthAppGroup;
 import com.zoho.accounts.internal.oauth2.OAuthDBUtil;
+import com.zoho.accounts.internal.oauth2.OAuthMetaDataClient;
 import com.zoho.accounts.internal.oauth2.OAuthScope;
 import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthConstants;
 import com.zoho.accounts.internal.util.ClientPortalUtil;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -194,6 +196,10 @@ public class OAuthTokenValidatorHelper
 					case APP_VERIFY_ORG:
 					case APP_VERIFY_ORG_APPLICATION:
 						return new OrgInstallableOAuthTokenValidator(client);
+					// Agent user apps are cloned into their org's app group, so the org client
+					// checks apply to the client and the user checks to the token.
+					case AGENT_USER_APP:
+						return new UserInstallableOAuthTokenValidator(new OrgOAuthClientValidator(client));
 					default:
 						break;
 					}
@@ -337,6 +343,43 @@ public class OAuthTokenValidatorHelper
 			scopeProto.setScopeExposedType(scope.getScopeExposedType().getScopeExposedType());
 			scopeProtoList.add(scopeProto.build());
 			
+		}
+	}
+
+	/**
+	 * Scopes of an installable client's token for the service: the loaded access token scopes of
+	 * that service, or, when none were loaded, the scopes that the client's mapping gives the
+	 * service. No scope fails with invalid_scope.
+	 */
+	public static void setScopesForAppVerify(OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken refToken,OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthAccessToken.OAuthAccessTokenScopes[] accessTokenScopes,OAuthMetaDataClient metaDataClient,String serviceName,List<OAuthScopePro> scopeProtoList) throws OAuthException
+	{
+		if(accessTokenScopes == null)
+		{
+			Map<String,Integer> serviceScopeMap = metaDataClient.getScopeMap(serviceName);
+			if(serviceScopeMap != null)
+			{
+				getScopesFromList(new HashMap<String,Object>(), scopeProtoList, serviceScopeMap);
+			}
+		}
+		else
+		{
+			for(OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthAccessToken.OAuthAccessTokenScopes sc : accessTokenScopes)
+			{
+				OAuthScope scope = OAuthScope.getOAuthScope(sc.getScopeId());
+				if(scope != null && scope.getAppName().equalsIgnoreCase(serviceName))
+				{
+					OAuthScopePro.Builder scopeProto = OAuthScopePro.newBuilder();
+					scopeProto.setScopeName(scope.getScopeName());
+					scopeProto.setAllowedOperations(sc.getAllowedOperations());
+					scopeProto.setScopeExposedType(scope.getScopeExposedType().getScopeExposedType());
+					scopeProtoList.add(scopeProto.build());
+				}
+			}
+		}
+		if(scopeProtoList.isEmpty())
+		{
+			LOGGER.log(Level.INFO,"No scopes for the service {0}, clientId {1}",new Object[]{serviceName,refToken != null ? refToken.getParent().getClientId() : metaDataClient.getClientId()});
+			throw new OAuthException(OAuthErrorCode.invalid_scope);
 		}
 	}
 

@@ -71,8 +71,10 @@ public class OAuthTokenServletsTest {
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("9701").setAppName("R2Notes").build()); //No I18N
 		AppResource.getScopeURI("R2Notes").POST(App.Scope.newBuilder().setScopeId("9702").setScope("notes").setInternal(AccountsInternalConst.ScopeType.OAUTH.getScopeAsInt()).build()); //No I18N
 		Main.main();
+		com.zoho.accounts.internal.util.Util.initAccountsConf();
 		ServiceAPIRestProtoImpl.reinitServiceCache();
 		OAuthScope.clearScopeCache();
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid("9705").setAccountName("r2").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		Accounts.getUserURI("9705").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid("9704").setUserStatus(1).build()); //No I18N
 		Accounts.getUserEmailURI("9705", "9704").POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("r2@example.com").setIsPrimary(true).setIsVerified(true).build()); //No I18N
 		OAuthResource.getOAuthClientURI("1000").addHeader("X-OAuth-Sync", "true").addHeader("X-OAuth-unified-secret", "true").POST(OAuthClient.newBuilder().setClientId(CLIENT_ID).setClientSecret(SECRET).setClientZid("9703").setZid("9704").setClientName("R2 App").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
