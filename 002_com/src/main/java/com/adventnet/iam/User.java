@@ -210,6 +210,26 @@ public class User extends VO {
 		return String.valueOf(zoid);
 	}
 
+	private String tenant = null;
+	private boolean tenantRead = false;
+
+	/**
+	 * The name of the tenant that the user's org manages (the tenant whose MANAGEMENT_ORG_ID is the
+	 * org), read once; null for a user without an org or an org that manages none.
+	 */
+	public String getTenant() {
+		if (!tenantRead && zoid != -1L) {
+			try {
+				com.zoho.accounts.SystemResourceProto.Tenant managed = com.zoho.accounts.SystemResource.getTenantURI().getQueryString().setCriteria(new com.zoho.resource.Criteria(com.zoho.accounts.SystemResource.RESOURCE.TENANT.MANAGEMENT_ORG_ID, String.valueOf(zoid))).build().GET();
+				tenant = managed != null ? managed.getTenantName() : null;
+			} catch (Exception e) {
+				LOGGER.log(Level.INFO, "Unable to read the tenant of the org " + zoid, e); //No I18N
+			}
+		}
+		tenantRead = true;
+		return tenant;
+	}
+
 	// ---- names ----
 
 	public String getFirstName() {

@@ -211,11 +211,16 @@ public class YubikeyUtil {
 				.build();
 		
 		AccountsProto.Account.User.YubikeyRegistrationData yud = yuri.GET();
-		String appId = Util.getServerUrl(request);
+		JSONObject details = Util.getTempAuthTokenDataFromThreadLocal();
+		return validateResponse(Util.getServerUrl(request), request.getParameter("keyHandle"), request.getParameter("clientData"), request.getParameter("signatureData"), IAMUtil.isValid(details) ? details.optString("challenge") : null, yud, usr);
+	}
+
+	/**
+	 * Checks a U2F sign response of the user's registered key yud against the challenge handed
+	 * out for it (null when none was).
+	 */
+	public static boolean validateResponse(String appId, String keyHandle, String clientData, String signatureData, String challenge, AccountsProto.Account.User.YubikeyRegistrationData yud, User usr) throws Exception {
 		PublicKey pubKey = null;
-		String keyHandle = request.getParameter("keyHandle");
-		String clientData = request.getParameter("clientData");
-		String signatureData = request.getParameter("signatureData");
 		DataInputStream bytes = null;
 		try {
 			bytes = new DataInputStream(
@@ -228,8 +233,7 @@ public class YubikeyUtil {
 			String temp = new String(decode(clientData));
 			JSONObject chall = new JSONObject(temp);
 			String challengeRes = chall.optString("challenge");
-			JSONObject details = Util.getTempAuthTokenDataFromThreadLocal();
-			if (IAMUtil.isValid(details) && details.optString("challenge").equals(challengeRes)) {
+			if (challenge != null && challenge.equals(challengeRes)) {
 				byte[] appIdHash = MessageDigest.getInstance("SHA-256").digest(appId.getBytes());
 				byte[] clientDataHash = MessageDigest.getInstance("SHA-256").digest(temp.getBytes());
 				ByteArrayDataOutput data = ByteStreams.newDataOutput();

@@ -152,6 +152,22 @@ public abstract class AuthFactor {
 	}
 	
 	/**
+	 * The older form, which keeps the generated data in the sign-in's auth token (authToken).
+	 */
+	public JSONObject generateForSecondaryAuthentication(com.zoho.accounts.AccountsProto.Account.User.AuthToken authToken) throws IAMException
+	{
+		throw new UnsupportedOperationException("secondary authentication generation is not supported for "+this.getClass().getName());
+	}
+
+	/**
+	 * The older form, which reads the generated data back from the sign-in's auth token.
+	 */
+	public IAMStatusCode.StatusCode verifySecondaryAuthentication(com.zoho.accounts.AccountsProto.Account.User.AuthToken authToken) throws IAMException
+	{
+		throw new UnsupportedOperationException("secondary authentication verification is not supported for "+this.getClass().getName());
+	}
+
+	/**
 	 * This function is to verify the response sent on triggering the primary Auth for which this AuthFactor instance depicts
 	 * @return status code respective to the sent verification response
 	 * @throws IAMException
