@@ -112,18 +112,22 @@ public class ResourceType {
 				if (!Message.class.isAssignableFrom(messageClass) || messageClass == Message.class) {
 					continue;
 				}
-				Message instance = (Message) messageClass.getMethod("getDefaultInstance").invoke(null); //No I18N
-				String name = instance.getDescriptorForType().getName();
-				Class<?> tableEnum = null;
-				if (resourceClass != null) {
-					for (Class<?> table : resourceClass.getDeclaredClasses()) {
-						if (table.isEnum() && table.getSimpleName().equalsIgnoreCase(name)) {
-							tableEnum = table;
+				// The messages that hold this one are resources too, though no URI class of their own
+				// may name them (RadiusSSID above RadiusSSIDMember).
+				for (Class<?> each = messageClass; each != null && Message.class.isAssignableFrom(each); each = each.getDeclaringClass()) {
+					Message instance = (Message) each.getMethod("getDefaultInstance").invoke(null); //No I18N
+					String name = instance.getDescriptorForType().getName();
+					Class<?> tableEnum = null;
+					if (resourceClass != null) {
+						for (Class<?> table : resourceClass.getDeclaredClasses()) {
+							if (table.isEnum() && table.getSimpleName().equalsIgnoreCase(name)) {
+								tableEnum = table;
+							}
 						}
 					}
-				}
-				if (!into.containsKey(name.toLowerCase())) {
-					into.put(name.toLowerCase(), new ResourceType(instance, holder, tableEnum));
+					if (!into.containsKey(name.toLowerCase())) {
+						into.put(name.toLowerCase(), new ResourceType(instance, holder, tableEnum));
+					}
 				}
 			} catch (ReflectiveOperationException e) {
 				LOGGER.log(Level.FINE, "Not a resource URI: " + nested.getName(), e); //No I18N

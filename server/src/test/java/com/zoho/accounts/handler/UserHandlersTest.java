@@ -21,6 +21,7 @@ public class UserHandlersTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onpremise.OnPremiseAccountsSetup"); //No I18N
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		Main.main();
 		Util.initAccountsConf();
@@ -38,5 +39,13 @@ public class UserHandlersTest {
 		}
 		Accounts.getUserEmailURI("7101", "7102").POST(UserEmail.newBuilder().setEmailId("ann@example.com").setIsVerified(true).build()); //No I18N
 		assertEquals(1, Accounts.getUserEmailURI("7101", "7102").COUNT()); //No I18N
+	}
+
+	@Test
+	public void aDeletedUserTakesItsMembershipsAndAgentRecordWithIt() throws Exception {
+		Accounts.getUserURI("7101").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7103").setUserStatus(1).setDisplayName("bob").build()); //No I18N
+		Accounts.getUserURI("7101", "7103").DELETE(); //No I18N
+		assertEquals(null, Accounts.getUserURI("7101", "7103").GET()); //No I18N
+		assertEquals(null, com.zoho.accounts.AgentResource.getZUIDURI("7101", "7103").GET()); //No I18N
 	}
 }
