@@ -2,6 +2,7 @@ package com.zoho.accounts.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +88,6 @@ public class SendMailSMSTest {
 		assertNotNull("the provider got no code", request);
 		JSONObject sms = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("verifycode"); //No I18N
 		assertEquals("447400123461", sms.getString("mobile_no")); //No I18N
-		assertEquals("the code is stored for the mobile's user", sms.getString("code"), Accounts.getUserVerificationCodeURI("36", "3601", vcid).GET().getVerificationCode()); //No I18N
+		assertTrue("the code is kept for the mobile's user", SMS.validateCode("3601", sms.getString("code"), vcid)); //No I18N
 	}
 }
