@@ -1,6 +1,7 @@
 package com.zoho.iam2.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -57,6 +58,7 @@ public class RestProtoImplTest {
 		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("8501").setAppName("OpsDesk").build()); //No I18N
+		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		Main.main();
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
 		ServiceAPIRestProtoImpl.reinitServiceCache();
@@ -125,12 +127,13 @@ public class RestProtoImplTest {
 
 	@Test
 	public void aUnifiedGroupInvitationIsConfirmed() throws Exception {
-		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupType(AccountsConstants.UnifiedGroupType.IAMGROUP.getValue()).setSourceService(8501).setGroupStatus(1).setSuperAdminZuid("8101").build()); //No I18N
-		RestProtoUtil.POST(Accounts.getUnifiedGroupRealmURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupRealm.newBuilder().setZgrid(8311).setGroupRealmName("DEFAULTREALM").setIsEnabled(true).build()); //No I18N
+		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupType(AccountsConstants.UnifiedGroupType.IAMGROUP.getValue()).setSourceService(8501).setGroupStatus(1).setSmartGroupType(AccountsConstants.UnifiedSmartGroup.DISABLED.getSmartGroupStatus()).setSuperAdminZuid("8101").build()); //No I18N
+		String zgrid = String.valueOf(Util.unifiedGroupAPI.getGroupRealm("8301", "DEFAULTREALM").getZGRID()); //No I18N
+		assertNotNull("the super admin is a member of the new group's default realm", RestProtoUtil.GET(Accounts.getUnifiedGroupMemberURI("8001", "8301", zgrid, "8101"))); //No I18N
 		RestProtoUtil.POST(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupPrivateInvitation.newBuilder().setInviteEmailId("dan@example.com").setAddedBy("8101").setRole("MEMBER").build()); //No I18N
 
 		assertTrue(Util.unifiedGroupAPI.confirmGroupMembership("8301", "MEMBER", "dan@example.com", "8101")); //No I18N
-		Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember member = (Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember) RestProtoUtil.GET(Accounts.getUnifiedGroupMemberURI("8001", "8301", "8311", "8102")); //No I18N
+		Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember member = (Account.UnifiedGroup.UnifiedGroupRealm.UnifiedGroupMember) RestProtoUtil.GET(Accounts.getUnifiedGroupMemberURI("8001", "8301", zgrid, "8102")); //No I18N
 		assertEquals(4, member.getMemberRole());
 		Account.UnifiedGroup.UnifiedGroupPrivateInvitation invitation = (Account.UnifiedGroup.UnifiedGroupPrivateInvitation) RestProtoUtil.GET(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301", "dan@example.com")); //No I18N
 		assertEquals(AccountsConstants.UnifiedGroupInvitationStatus.ACCEPTED.getValue(), invitation.getInviteStatus());
