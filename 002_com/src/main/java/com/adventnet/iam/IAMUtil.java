@@ -1788,7 +1788,14 @@ public class IAMUtil {
 		if (user == null || !user.isOrgUser()) {
 			return false;
 		}
-		List<OrgDomain> domains = IAMProxy.getInstance().getOrgAPI().getAllOrgDomain(user.getZOID());
+		return isVerifiedOrgDomain(user.getZOID(), host);
+	}
+
+	/**
+	 * Whether the host (in lower case) is a verified domain of the org, or a subdomain of one.
+	 */
+	public static boolean isVerifiedOrgDomain(long zoid, String host) throws IAMException {
+		List<OrgDomain> domains = IAMProxy.getInstance().getOrgAPI().getAllOrgDomain(zoid);
 		if (domains != null) {
 			for (OrgDomain domain : domains) {
 				String name = domain.getDomainName() == null ? null : domain.getDomainName().toLowerCase();

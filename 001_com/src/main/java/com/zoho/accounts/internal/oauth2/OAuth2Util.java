@@ -7788,8 +7788,11 @@ public class OAuth2Util {
 	public static boolean isLDAPClientAccessableToUser(String appGroupId, String clientZid, User user) throws ResourceException
 	{
 		String ldapClientId = DirectoryUtil.getLDAPClientIDFromOAuthClient(clientZid);
+		if(ldapClientId == null) {
+			return false;
+		}
 		List<LDAPClient> allowedClients = com.adventnet.iam.internal.Util.directoryAPI.getAllowedLDAPClientsForUser(getAppAccountOrgType(appGroupId), appGroupId.substring(appGroupId.indexOf('-') + 1), user.getZuid(), false);
-		if(ldapClientId == null || allowedClients == null) {
+		if(allowedClients == null) {
 			return false;
 		}
 		for(LDAPClient ldapClient : allowedClients) {

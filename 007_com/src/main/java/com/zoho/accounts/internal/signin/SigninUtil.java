@@ -3302,16 +3302,8 @@ public class SigninUtil
 			return false;
 		}
 		try {
-			List<com.adventnet.iam.OrgDomain> orgDomains = Util.ORGAPI.getAllOrgDomain(zoid);
-			if(orgDomains != null) {
-				for(com.adventnet.iam.OrgDomain orgDomain : orgDomains) {
-					String name = orgDomain.getDomainName() != null ? orgDomain.getDomainName().toLowerCase() : null;
-					// An exact match or a subdomain, so a domain that only ends in the same
-					// characters does not match.
-					if(name != null && orgDomain.isVerified() && (domain.toLowerCase().equals(name) || domain.toLowerCase().endsWith("." + name))) {
-						return true;
-					}
-				}
+			if(IAMUtil.isVerifiedOrgDomain(zoid, domain.toLowerCase())) {
+				return true;
 			}
 		} catch(IAMException e) {
 			LOGGER.log(Level.WARNING, "Exception while reading the domains of org " + zoid, e);

@@ -143,9 +143,12 @@ public abstract class AbstractOAuthTokenValidator {
 	}
 
 	/**
-	 * The org id that the request logs carry for this token.
+	 * The org id that the request logs carry for this token; validators that set their logs
+	 * themselves (setLogsThreadLocal) don't read it.
 	 */
-	public abstract String getZoidForLogs();
+	public String getZoidForLogs() {
+		return null;
+	}
 
 	public void setLogsThreadLocal() {
 		try {

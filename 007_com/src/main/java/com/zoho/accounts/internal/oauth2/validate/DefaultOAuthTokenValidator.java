@@ -57,16 +57,6 @@ public class DefaultOAuthTokenValidator extends AbstractOAuthTokenValidator{
 		}
 	}
 	
-	@Override
-	public String getZoidForLogs() {
-		try {
-			return getUser().getZoid();
-		}catch(Exception e) {
-			LOGGER.log(Level.WARNING,"Exception while fetching user zoid ", e);
-		}
-		return null;
-	}
-
 	/**
 	 * Cached after the first lookup; an unknown ZUID throws U101 on every call.
 	 */

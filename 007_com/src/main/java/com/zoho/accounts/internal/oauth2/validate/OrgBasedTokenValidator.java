@@ -82,20 +82,6 @@ public class OrgBasedTokenValidator extends DefaultOAuthTokenValidator
 
 	}
 
-	/**
-	 * Org-based tokens log the org type of their refresh token in the org field.
-	 */
-	@Override
-	public String getZoidForLogs() {
-		try {
-			return String.valueOf(getOAuthRefreshToken().getOrgType());
-		}
-		catch (Exception e) {
-			LOGGER.log(Level.INFO,"Exception while fetching org type of refresh token, zid {0}, exception {1}",new Object[] {accessToken.getUserZid(),e});
-		}
-		return null;
-	}
-
 	@Override
 	public void validateTokenDetails() throws IAMException, OAuthException 
 	{
