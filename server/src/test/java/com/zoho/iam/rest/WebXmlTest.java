@@ -28,8 +28,8 @@ import com.zoho.accounts.internal.AccountsService;
 import com.zoho.accounts.webclient.authorization.ICRESTHandlerImpl;
 
 /**
- * The web application as WEB-INF/web.xml deploys it: the host's listener starts AccountsService
- * (the on-premise setup, whose server home holds conf as WEB-INF/conf), a REST path goes through
+ * The web application as WEB-INF/web.xml deploys it: the host's listener starts the on-premise
+ * AccountsService (whose server home holds conf, as conf and as WEB-INF/conf), a REST path goes through
  * IAMServletFilter to ICRESTManager and a servlet path to its servlet.
  */
 public class WebXmlTest {
@@ -49,6 +49,7 @@ public class WebXmlTest {
 		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
 		Files.createDirectories(conf.getParent());
 		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Path homeConf = Files.createSymbolicLink(dir.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
 		Properties properties = (Properties) System.getProperties().clone();
 		System.setProperty("server.home", dir.getRoot() + "/home"); //No I18N
 		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
@@ -73,6 +74,7 @@ public class WebXmlTest {
 			}
 		} finally {
 			Files.delete(conf);
+			Files.delete(homeConf);
 			tomcat.stop();
 			tomcat.destroy();
 			Main.confPath = null;

@@ -41,6 +41,14 @@ public class RelationalAPI {
     private static final RelationalAPI INSTANCE = new RelationalAPI();
     private static final DBAdapter DB_ADAPTER = new DBAdapter();
 
+    static {
+        // In a servlet container DriverManager has already looked for drivers before the web
+        // application's libraries were there: loading each driver of this class's loader registers it.
+        for (java.util.Iterator<java.sql.Driver> drivers = java.util.ServiceLoader.load(java.sql.Driver.class, RelationalAPI.class.getClassLoader()).iterator(); drivers.hasNext();) {
+            drivers.next();
+        }
+    }
+
     public static RelationalAPI getInstance() {
         return INSTANCE;
     }
