@@ -1,0 +1,16 @@
+<#-- The mail of the notify type TFA_UPDATE_NOTIFICATION (SendMail.MailType), named by MailUtil.getTemplateName: the values the mail carries in "ztpl", read with optString so that a value the sender left out stays out. Its subject is in templates.yml. -->
+<#macro m label key><#if ztpl.optString(key)?has_content><p>${label}: ${ztpl.optString(key)}</p></#if></#macro>
+<#macro a label key><#if ztpl.optString(key)?has_content><p><a href="${ztpl.optString(key)}">${label}</a></p></#if></#macro>
+<html>
+<body>
+<p>Hello<#if ztpl.optString("FIRST_NAME")?has_content> ${ztpl.optString("FIRST_NAME")}</#if>,</p>
+<p>The two-factor settings of your account have been changed.</p>
+<@m "Mode" "MFA_TYPE"/>
+<@m "Time" "TIME"/>
+<@m "IP address" "IP_ADDRESS"/>
+<@m "Location" "LOCATION"/>
+<@m "Device" "DEVICE"/>
+<@m "Browser" "BROWSER_NAME"/>
+<@m "Support" "SUPPORT_EMAIL_ID"/>
+</body>
+</html>
