@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,34 @@ public class SendMailTest {
 		assertTrue(mail, mail.contains("Subject: Code for Ann <b>")); //No I18N
 		assertTrue(mail, mail.contains("your code is 731904")); //No I18N
 		assertTrue(mail, mail.contains("Hello Ann &lt;b&gt;")); //No I18N
+	}
+
+	/**
+	 * The sign-in code mail is built from its template under the server home, with the subject of
+	 * templates.yml, and carries the code to the user's address.
+	 */
+	@Test
+	public void signinCodeMailIsBuiltFromTheShippedTemplate() throws Exception {
+		String home = System.getProperty("server.home"); //No I18N
+		Path dir = Files.createTempDirectory("home"); //No I18N
+		Path conf = dir.resolve("webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		System.setProperty("server.home", dir.toString()); //No I18N
+		try {
+			RECEIVED.clear();
+			SendMail.getNewInstance(SendMail.MailType.SIGNIN_USING_EMAIL_OTP, "cara@localhost", new JSONObject().put("FIRST_NAME", "Cara").put("VERIFICATION_CODE", "482913")).send(); //No I18N
+			String mail = RECEIVED.poll(20, TimeUnit.SECONDS);
+			while(mail != null && !mail.contains("<cara@localhost>")) { //No I18N
+				mail = RECEIVED.poll(20, TimeUnit.SECONDS);
+			}
+			assertNotNull("no mail reached the SMTP server", mail); //No I18N
+			assertTrue(mail, mail.contains("Subject: Your sign-in code: 482913")); //No I18N
+			assertTrue(mail, mail.contains("Hello Cara,")); //No I18N
+			assertTrue(mail, mail.contains("Your verification code: 482913")); //No I18N
+		} finally {
+			System.setProperty("server.home", home); //No I18N
+		}
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.zoho.accounts.templateengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +18,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import freemarker.template.SimpleHash;
+
+import com.zoho.accounts.internal.signin.DataHandler;
+import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.Util;
 import com.zoho.accounts.mail.LocalServer;
 
@@ -56,5 +62,36 @@ public class TemplateLoaderTest {
 		StringWriter out = new StringWriter();
 		TemplateLoader.loadScreenContent(request, "AaaServer", name, data, out); //No I18N
 		assertEquals("<p>Ann /iam/accounts 8</p>", out.toString()); //No I18N
+	}
+
+	/**
+	 * The sign-in screen of the web application, rendered with the sign-in values, holds the
+	 * script of the sign-in page and the form that it sends to the lookup and password handlers.
+	 */
+	@Test
+	public void signinScreenHoldsTheFormOfTheSigninHandlers() throws Exception {
+		String before = System.getProperty("server.home"); //No I18N
+		Path other = Files.createTempDirectory("home"); //No I18N
+		Files.createDirectories(other.resolve("webapps/iam")); //No I18N
+		Files.createSymbolicLink(other.resolve("webapps/iam/v2"), new File("src/main/webapp/v2").getAbsoluteFile().toPath()); //No I18N
+		System.setProperty("server.home", other.toString()); //No I18N
+		try {
+			HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+					(proxy, method, args) -> REQUEST.get(method.getName()));
+			SimpleHash signin = new SimpleHash();
+			signin.put("app_display_name", "Accounts"); //No I18N
+			signin.put("jsURLs", "/iam/v2/components/js/signin.js"); //No I18N
+			Map<String, Object> data = new HashMap<>();
+			data.put("signin", signin); //No I18N
+			StringWriter out = new StringWriter();
+			DataHandler.getInstance().loadScreenContent(request, AccountsInternalConst.ScreenFileTemplate.SIGNIN, data, out);
+			String page = out.toString();
+			assertTrue(page, page.contains("<h1>Sign in to Accounts</h1>")); //No I18N
+			assertTrue(page, page.contains("<script src=\"/iam/v2/components/js/signin.js\"></script>")); //No I18N
+			assertTrue(page, page.contains("data-lookup=\"/iam/signin/v2/lookup/\" data-primaryauth=\"/iam/signin/v2/primaryauth/\"")); //No I18N
+			assertTrue(page, page.contains("<input type=\"password\" name=\"password\"")); //No I18N
+		} finally {
+			System.setProperty("server.home", before); //No I18N
+		}
 	}
 }

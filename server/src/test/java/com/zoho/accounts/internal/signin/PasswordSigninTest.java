@@ -130,13 +130,15 @@ public class PasswordSigninTest {
 
 	/**
 	 * An inactive user, a user locked after too many failures and an unknown login id are refused
-	 * at the lookup.
+	 * at the lookup; the unknown one with the English message of its key.
 	 */
 	@Test
 	public void lookupRefusesInactiveLockedAndUnknownUsers() throws Exception {
 		assertEquals("U402", error(lookup("bob@acme.example"))); //No I18N
 		assertEquals("SI505", error(lookup("eve@acme.example"))); //No I18N
-		assertEquals("U401", error(lookup("nobody@acme.example"))); //No I18N
+		JSONObject unknown = lookup("nobody@acme.example"); //No I18N
+		assertEquals("U401", error(unknown)); //No I18N
+		assertTrue(unknown.toString(), unknown.getString("localized_message").startsWith("No account exists for this address.")); //No I18N
 	}
 
 	/**
