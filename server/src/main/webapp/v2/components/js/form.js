@@ -4,7 +4,8 @@
    form's element of class "message"; a redirect_uri (or redirect_url) in the answer is opened. The
    page's query parameters named in data-query (such as serviceurl) go along as fields; the field
    named in data-path-field is also the last segment of the address (a resource's identifier), and
-   data-suffix ends the address (such as a query string). */
+   data-suffix ends the address (such as a query string). A field marked data-array goes as the list
+   of its space-separated words. */
 document.addEventListener("DOMContentLoaded", function () {
 	Array.prototype.forEach.call(document.querySelectorAll("form[data-resource]"), function (form) {
 		form.addEventListener("submit", function (event) {
@@ -13,7 +14,7 @@ document.addEventListener("DOMContentLoaded", function () {
 			var fields = {};
 			Array.prototype.forEach.call(form.elements, function (e) {
 				if (e.name) {
-					fields[e.name] = e.type === "checkbox" ? e.checked : e.value;
+					fields[e.name] = e.type === "checkbox" ? e.checked : e.hasAttribute("data-array") ? e.value.split(/\s+/).filter(Boolean) : e.value;
 				}
 			});
 			(form.dataset.query || "").split(" ").forEach(function (name) {

@@ -1,0 +1,2 @@
+<#-- The sign-in banner 3 (AccountsInternalConst.ServiceBannerType.BANNER3), rendered by SigninUtil with its components: HEADING, IMAGE, CONTENT. -->
+<div><h2>${HEADING?html}</h2><img src="${IMAGE?html}" alt=""><p>${CONTENT?html}</p></div>
