@@ -6,7 +6,10 @@
  * Task class of a task), Scheduled_Task (audit flag, retry handler and the record of runs of a
  * schedule and task), ScheduledTask_Retry and Task_Input (an instance and its admin status: 3
  * enabled, 4 disabled). Each run creates the task's class and calls executeTask with the
- * instance's rows; a failed run is retried as the scheduled task's retry handler says.
+ * instance's rows; a failed run is retried as the scheduled task's retry handler says. When the
+ * host has started its services, start() runs every stored instance, as the host resumes them:
+ * those of the install data and those started before a restart. The system property
+ * taskengine.period.seconds, when set, takes the place of every period (for a try).
  */
 package com.adventnet.taskengine;
 
@@ -22,6 +25,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -93,8 +97,7 @@ public class Scheduler {
         if (schedule == null || task == null) {
             throw new DataAccessException("No schedule " + scheduleName + " or no task " + taskName); //No I18N
         }
-        Row periodic = row("Periodic", "SCHEDULE_ID", schedule.get("SCHEDULE_ID")); //No I18N
-        if (periodic == null) {
+        if (row("Periodic", "SCHEDULE_ID", schedule.get("SCHEDULE_ID")) == null) { //No I18N
             throw new DataAccessException("Schedule " + scheduleName + " has no period; only periodic schedules are run"); //No I18N
         }
         Row input = taskInputDO.getFirstRow("Task_Input"); //No I18N
@@ -102,19 +105,48 @@ public class Scheduler {
         input.set("TASK_ID", task.get("TASK_ID")); //No I18N
         input.set("ADMIN_STATUS", ENABLED); //No I18N
         DataAccess.lookupBean("Persistence").add(taskInputDO); //No I18N
-        long instanceId = input.getLong("INSTANCE_ID"); //No I18N
+        start(input.getLong("INSTANCE_ID"), schedule.getLong("SCHEDULE_ID"), task.getLong("TASK_ID"), taskName); //No I18N
+        return taskInputDO;
+    }
+
+    /**
+     * Runs every stored instance of a periodic schedule that does not run yet (a disabled one
+     * runs once it is enabled again).
+     */
+    public void start() throws Exception {
+        for (Iterator<Row> inputs = DataAccess.get("Task_Input", new Row("Task_Input")).getRows("Task_Input"); inputs.hasNext();) { //No I18N
+            Row input = inputs.next();
+            if (input.get("SCHEDULE_ID") == null || instances.containsKey(input.getLong("INSTANCE_ID"))) { //No I18N
+                continue;
+            }
+            Row task = row("TaskEngine_Task", "TASK_ID", input.get("TASK_ID")); //No I18N
+            if (task != null && row("Periodic", "SCHEDULE_ID", input.get("SCHEDULE_ID")) != null) { //No I18N
+                start(input.getLong("INSTANCE_ID"), input.getLong("SCHEDULE_ID"), task.getLong("TASK_ID"), task.getString("TASK_NAME")); //No I18N
+            }
+        }
+    }
+
+    /**
+     * Runs the instance at the period of its schedule, from its start date (after one period
+     * unless the schedule executes immediately), on the pool of its scheduled task.
+     */
+    private void start(long instanceId, long scheduleId, long taskId, String taskName) throws Exception {
+        Row periodic = row("Periodic", "SCHEDULE_ID", scheduleId); //No I18N
         TimeUnit unit = unit(periodic.getString("UNIT_OF_TIME")); //No I18N
         long period = unit.toMillis(periodic.getLong("TIME_PERIOD")); //No I18N
+        long tryPeriod = Long.getLong("taskengine.period.seconds", 0L); //No I18N
+        if (tryPeriod > 0) {
+            period = TimeUnit.SECONDS.toMillis(tryPeriod);
+        }
         Timestamp start = (Timestamp) periodic.get("START_DATE"); //No I18N
         long first = Math.max(0L, (start == null ? System.currentTimeMillis() : start.getTime()) - System.currentTimeMillis());
         if (!Boolean.TRUE.equals(periodic.getBoolean("EXECUTE_IMMEDIATELY"))) { //No I18N
             first += period;
         }
-        Row scheduled = scheduledTask(schedule.getLong("SCHEDULE_ID"), task.getLong("TASK_ID")); //No I18N
+        Row scheduled = scheduledTask(scheduleId, taskId);
         String poolName = scheduled == null ? null : scheduled.getString("POOL_NAME"); //No I18N
         instances.put(instanceId, pool(poolName).scheduleAtFixedRate(() -> run(instanceId, 0), first, Math.max(period, 1L), TimeUnit.MILLISECONDS));
         LOGGER.log(Level.INFO, "Scheduled instance {0} of task {1} every {2} ms", new Object[] {instanceId, taskName, period}); //No I18N
-        return taskInputDO;
     }
 
     private static Row scheduledTask(long scheduleId, long taskId) throws DataAccessException {

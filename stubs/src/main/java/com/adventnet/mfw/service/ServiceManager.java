@@ -1,8 +1,10 @@
 /*
  * Stand-in for the application-server framework's host (com.adventnet.mfw), which no registry
- * serves: it creates the program's services with their ServiceProperties, starts them, then
- * publishes "startupNotification" through Messenger, and at shutdown stops and destroys them in
- * the reverse order. The web application starts it (ServiceManagerListener).
+ * serves: it makes its task engine (the Scheduler bean, with its tables), creates the program's
+ * services with their ServiceProperties, starts them, then publishes "startupNotification"
+ * through Messenger and starts the task engine's stored task instances; at shutdown it stops and
+ * destroys the services in the reverse order. The web application starts it
+ * (ServiceManagerListener).
  */
 package com.adventnet.mfw.service;
 
@@ -12,9 +14,11 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.mfw.message.Messenger;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.taskengine.Scheduler;
 
 public class ServiceManager {
 
@@ -27,6 +31,7 @@ public class ServiceManager {
      * "ServiceProperties" rows and starts it.
      */
     public static synchronized Service startService(String className, Map<String, String> properties) throws Exception {
+        BeanUtil.lookup("Scheduler"); //No I18N
         Service service = (Service) Class.forName(className).getDeclaredConstructor().newInstance();
         WritableDataObject serviceDO = new WritableDataObject();
         for (Map.Entry<String, String> property : properties.entrySet()) {
@@ -43,10 +48,16 @@ public class ServiceManager {
     }
 
     /**
-     * Tells every subscriber that all services have started.
+     * Tells every subscriber that all services have started, then runs the stored task instances
+     * (the install that a subscriber runs has written its schedules by then).
      */
     public static void notifyStartup() {
         Messenger.publish("startupNotification", Boolean.TRUE); //No I18N
+        try {
+            ((Scheduler) BeanUtil.lookup("Scheduler")).start(); //No I18N
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "The task engine did not start the stored tasks", e); //No I18N
+        }
     }
 
     public static synchronized void stopServices() {
