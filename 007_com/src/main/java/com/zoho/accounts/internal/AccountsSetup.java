@@ -1,12 +1,18 @@
 package com.zoho.accounts.internal;
 
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.iam.IAMProxy;
+import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.signin.DataHandler;
 import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.mail.SendMail;
+import com.zoho.accounts.notification.IAMStreamUtil;
+import com.zoho.accounts.notification.impl.CacheAuditConsumer;
+import com.zoho.resource.Representation;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -132,10 +138,22 @@ public abstract class AccountsSetup {
     public abstract void addOneTimeJob(String oneTimeJobName, Class className, long executionTime, String jobID) throws Exception;
     
     /**
-     * Called once from AccountsService.onMessage after the Redis handler is created. The base
-     * version does nothing.
+     * Called once from AccountsService.onMessage after the Redis handler is created: reads the
+     * cache audit stream on the service's message pool (the cache cluster "messagepool") and
+     * starts its consumer; without such a cluster, the stream is not read.
      */
     public void createCacheFailOverConsumer() {
+        try {
+            AppResourceProto.CacheCluster msgpool = IAMProxy._getIAMInstance().getServiceAPI().getCacheCluster("messagepool", IAMProxy.getServiceName()); //No I18N
+            if (msgpool == null || msgpool.getClusterNodeCount() == 0) {
+                LOGGER.log(Level.WARNING, "No message pool for {0}, the cache audit stream is not read", IAMProxy.getServiceName()); //No I18N
+                return;
+            }
+            IAMStreamUtil.addCluster(Collections.nCopies(msgpool.getClusterNodeCount(), CacheAuditConsumer.STREAMNAME), Representation.toJSONString(msgpool), false, false);
+            CacheAuditConsumer.startConsumingAudit();
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "The cache audit stream consumer did not start", e); //No I18N
+        }
 	}
 
     /**

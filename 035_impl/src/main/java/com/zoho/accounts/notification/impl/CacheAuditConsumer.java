@@ -13,7 +13,7 @@ public class CacheAuditConsumer extends IAMStreamConsumerGroup{
 	
 	private static CacheAuditConsumer consumer = null;
 	private static final Logger LOGGER = Logger.getLogger(CacheAuditConsumer.class.getName());
-	private static final String STREAMNAME = "CACHE_AUDIT";
+	public static final String STREAMNAME = "CACHE_AUDIT";
 	private static final String GROUPNAME = "ZohoARM";
 	private static String consumerName = "localhost";
 	
