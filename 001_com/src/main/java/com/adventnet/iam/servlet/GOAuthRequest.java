@@ -36,7 +36,7 @@ public class GOAuthRequest extends HttpServlet
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException
 	{
-		request.getRequestDispatcher("/accounts/fsrequest?provider=GOOGLE&hideprompt=true").forward(request, response);
+		request.getRequestDispatcher("/fsrequest?provider=GOOGLE&hideprompt=true").forward(request, response);
 	}
 	
 	public void doPost(HttpServletRequest request, HttpServletResponse response)

@@ -51,12 +51,12 @@ ServletContext context = null;
 		try
 		{
 			// When this setting is on (its default is true), the whole callback is forwarded to
-			// /accounts/oauthcallback with a marker attribute, and the return keeps the rest of
+			// /oauthcallback with a marker attribute, and the return keeps the rest of
 			// this method from touching the forwarded response.
 			if((Boolean)AccountsConfiguration.getConfigurationTyped("google.commonfs.response.redirect",true))
 			{
 				request.setAttribute("google.commonfs.response.redirect","true");
-				request.getRequestDispatcher("/accounts/oauthcallback").forward(request, response);
+				request.getRequestDispatcher("/oauthcallback").forward(request, response);
 				return;
 			}
 			
