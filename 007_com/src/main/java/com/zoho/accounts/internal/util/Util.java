@@ -60,6 +60,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import javax.crypto.KeyGenerator;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -317,6 +318,9 @@ public class Util {
         populateDCDatas();
         // Keys are created only after data population and cache reset.
         createRSAKeysForOAuth(OAuth2Util.OAuthAppGroup.OAUTH_SPACE.getOAuthAppGroupID());
+        // The IAM service's key of internal calls ("isc"), made as each service's is: its public
+        // key is kept in the app's key store.
+        com.adventnet.iam.internal.Util.updatePrivateKeyAndPublicKey(getIAMServiceName(), "download");
         // Reached only when no earlier step threw, because install lets exceptions propagate.
         setInstalled(true);
         LOGGER.log(Level.INFO, "@@@@@ Accounts installation completed !!! Completed in {0}ms. @@@@@", System.currentTimeMillis() - start);
@@ -893,6 +897,11 @@ public class Util {
 								try {
 									AccountsProto.Account.SecretKey.Builder sk = AccountsProto.Account.SecretKey.newBuilder();
 									JsonFormat.parser().merge(skjarr.getString(j), sk);
+									// An entry that names its algorithm and no key gets a key of its
+									// own, made here as SecretKeyHandler makes one.
+									if (!sk.hasSecretKey() && sk.hasKeyAlgorithm()) {
+										sk.setSecretKey(ByteString.copyFrom(KeyGenerator.getInstance(sk.getKeyAlgorithm()).generateKey().getEncoded()));
+									}
 									Accounts.getSecretKeyURI("system", sk.getKeyLabel()).POSTONPUT(sk.build());
 								}
 								catch (Exception e) {

@@ -1,0 +1,105 @@
+package com.zoho.accounts.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.adventnet.iam.CryptoUtil;
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.OAuthResource;
+import com.zoho.accounts.internal.announcement.Announcement;
+import com.zoho.accounts.messaging.RedisMessageInterface;
+import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+
+/**
+ * A cold start from the shipped conf, as web.xml deploys the server: the install brings the IAM
+ * service's app with its URL and isc key, the secret keys of the labels the code reads (each made at
+ * install), the geo files, the message pool, the ISC scopes, the OAuth app groups and the
+ * announcements.
+ */
+public class InstallDataTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void coldStartInstallsWhatTheJobsRead() throws Exception {
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(dir.newFolder("tomcat").getPath()); //No I18N
+		tomcat.setPort(0);
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		tomcat.getConnector();
+		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Path homeConf = Files.createSymbolicLink(dir.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Properties properties = (Properties) System.getProperties().clone();
+		System.setProperty("server.home", dir.getRoot() + "/home"); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
+		try {
+			tomcat.start();
+			String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts"; //No I18N
+			assertEquals("http://localhost:8080/accounts", com.adventnet.iam.internal.Util.getIAMURL()); //No I18N
+
+			HttpURLConnection pub = (HttpURLConnection) new URL(base + "/security/api/service/publickey?servicename=AaaServer").openConnection(); //No I18N
+			pub.setRequestMethod("POST"); //No I18N
+			JSONObject key = new JSONObject(read(pub.getInputStream()));
+			assertEquals("success", key.getString("result")); //No I18N
+			assertEquals(AppResource.getAppKeyStoreURI("AaaServer", "isc").GET().getPublicKey(), key.getString("publicKey")); //No I18N
+
+			JSONArray countries = new JSONObject(read(new URL(base + "/api/public/v1/geodetails?get=countries").openStream())).getJSONArray("COUNTRY"); //No I18N
+			JSONObject us = null;
+			for (int i = 0; i < countries.length(); i++) {
+				if ("us".equals(countries.getJSONObject(i).getString("ISO2_CODE"))) { //No I18N
+					us = countries.getJSONObject(i);
+				}
+			}
+			assertTrue(us.getJSONArray("STATES").toList().contains("New York")); //No I18N
+			assertEquals(1, us.getInt("DIALING_CODE")); //No I18N
+
+			for (String label : new String[] {"accounts.ear.secret.label", "crossdc.accounts.ear.secret.label", "ZGOAUTHTSE", "recovery_secret", "iamsecret"}) { //No I18N
+				assertTrue(label, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey(label).getSecretKey().length > 0);
+				assertEquals(label, CryptoUtil.decrypt(label, CryptoUtil.encrypt(label, label)));
+			}
+			assertTrue("the message pool is on", RedisMessageInterface.isInited()); //No I18N
+			assertNotNull(CSPersistenceAPIImpl.getISCScope(1, "profile", 0)); //No I18N
+			assertNotNull(OAuthResource.getOAuthAppGroupURI("1000").GET()); //No I18N
+			assertNotNull(Announcement.getAppAnnouncement("tfa-banner")); //No I18N
+		} finally {
+			Files.delete(conf);
+			Files.delete(homeConf);
+			tomcat.stop();
+			tomcat.destroy();
+			Main.confPath = null;
+			System.setProperties(properties);
+		}
+	}
+
+	private static String read(InputStream in) throws Exception {
+		try (InputStream stream = in) {
+			return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
