@@ -2,6 +2,7 @@ package com.zoho.accounts.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -68,6 +69,7 @@ public class InstallDataTest {
 			JSONObject key = new JSONObject(read(pub.getInputStream()));
 			assertEquals("success", key.getString("result")); //No I18N
 			assertEquals(AppResource.getAppKeyStoreURI("AaaServer", "isc").GET().getPublicKey(), key.getString("publicKey")); //No I18N
+			assertNull("a key is its app's own", AppResource.getAppKeyStoreURI("OtherService", "isc").GET()); //No I18N
 
 			JSONArray countries = new JSONObject(read(new URL(base + "/api/public/v1/geodetails?get=countries").openStream())).getJSONArray("COUNTRY"); //No I18N
 			JSONObject us = null;
