@@ -1,0 +1,20 @@
+<%-- The consent screen of OAuthUserAction (the "success" result of /oauth/v2/auth): the application, the scopes it asks for and where it goes back, and the forms that post the same request to the approve or reject step. --%>
+<%@ page contentType="text/html; charset=UTF-8" import="com.adventnet.iam.xss.IAMEncoder" %>
+<%!
+	static String h(Object value) {
+		return value == null ? "" : IAMEncoder.encodeHTML(String.valueOf(value));
+	}
+%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="utf-8"><title>Allow access</title></head>
+<body>
+<h1>Allow access</h1>
+<% if (request.getAttribute("clientName") != null) { %><p>Application: <%= h(request.getAttribute("clientName")) %></p><% } %>
+<% if (request.getAttribute("scopeDetailsParam") != null) { %><p>It asks to access: <%= h(request.getAttribute("scopeDetailsParam")) %></p><% } %>
+<% if (request.getAttribute("clientPrimaryDC") != null) { %><p>Data center of the application: <%= h(request.getAttribute("clientPrimaryDC")) %></p><% } %>
+<% if (request.getAttribute("redirectUrl") != null) { %><p>It goes back to: <%= h(request.getAttribute("redirectUrl")) %></p><% } %>
+<form method="post" action="<%= h(request.getContextPath() + "/actions/oauthuseraction/handelAppove" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>"><p><button type="submit">Accept</button></p></form>
+<form method="post" action="<%= h(request.getContextPath() + "/actions/oauthuseraction/handelReject" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>"><p><button type="submit">Reject</button></p></form>
+</body>
+</html>

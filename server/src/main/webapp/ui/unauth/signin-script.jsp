@@ -1,0 +1,6 @@
+<%-- The sign-in script of the SignIn action (signinScript): its settings as JSON, and the scripts of the "signin" entry of cssjsConfig.yml. --%>
+<%@ page contentType="text/javascript; charset=UTF-8" %>
+var zaConstants = <%= request.getAttribute("zaConstants") != null ? String.valueOf(request.getAttribute("zaConstants")) : "null" %>;
+var signInConfig = <%= request.getAttribute("signInConfig") != null ? String.valueOf(request.getAttribute("signInConfig")) : "null" %>;
+<% for (String url : String.valueOf(request.getAttribute("jsURLs")).split(",")) { if (url.endsWith(".js")) { %>document.write("<script src=\"<%= url.replace("\"", "") %>\"><\/script>");
+<% } } %>
