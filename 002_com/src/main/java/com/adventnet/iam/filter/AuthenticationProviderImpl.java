@@ -4,16 +4,26 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.Ticket;
+import com.adventnet.iam.TicketManager;
+import com.adventnet.iam.internal.Util;
 import com.adventnet.iam.security.Authenticator;
+import com.adventnet.iam.security.IAMSecurityException;
+import com.adventnet.iam.security.SecurityUtil;
+import com.zoho.accounts.TokenPairManager;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.resource.AuthHeader;
 
 /**
- * Reads the credentials that a request carries in its Authorization header, and gives the public
- * key that another service signs its internal calls with.
+ * The authenticator of the security filter: for each request it sets the current request, the
+ * service that signed the request and the user of the session that the request's cookies carry;
+ * it reads the credentials that a request carries in its Authorization header, and gives the
+ * public key that another service signs its internal calls with.
  */
 public class AuthenticationProviderImpl implements Authenticator {
 
@@ -36,6 +46,50 @@ public class AuthenticationProviderImpl implements Authenticator {
 			LOGGER.log(Level.WARNING, "Unable to get the public key of the service " + serviceName, e); //No I18N
 			return null;
 		}
+	}
+
+	/**
+	 * The user of the session cookies (the token pair), found in the ticket cache or else
+	 * validated by the auth API for this service and its ticket domain. A session that is not
+	 * valid (IAMSecurityException) leaves the request without a user.
+	 */
+	@Override
+	public boolean authenticate(HttpServletRequest request, HttpServletResponse response) {
+		IAMUtil.cleanupThreadCredentials();
+		IAMUtil.setCurrentRequest(request);
+		String service = SecurityUtil.getServiceNameFromISCSignature(request);
+		if (service != null) {
+			Util.setCurrentService(Util.SERVICEAPI.getService(service));
+		}
+		TokenPairManager.TokenPairAuthHeader header = TokenPairManager.initTokenPairAuthHeaderFromCookie(request, null, false);
+		if (header == null) {
+			return false;
+		}
+		String cookie = header.getAuthtoken();
+		try {
+			Ticket ticket = TicketManager.getTicket(cookie, request, null, IAMProxy.getServiceName(), IAMProxy.getAPITicketDomain());
+			if (ticket == null) {
+				ticket = TicketManager.loadTicket(cookie, IAMProxy.getServiceName(), request, null, IAMProxy.getAPITicketDomain());
+			}
+			if (ticket == null) {
+				return false;
+			}
+			IAMUtil.setCurrentUser(ticket);
+			IAMUtil.setCurrentTicket(ticket.getTicket());
+			IAMUtil.setCurrentTokenType(IAMUtil.TokenType.TICKET);
+			IAMUtil.setCurrentIAMTicketValue(com.zoho.accounts.internal.util.Util.getDigestADTFromTokenPair(header));
+			return true;
+		} catch (IAMSecurityException e) {
+			LOGGER.log(Level.INFO, "The session cookie is not valid: {0}", e.getErrorCode()); //No I18N
+			return false;
+		}
+	}
+
+	@Override
+	public void clearCredentials() {
+		IAMUtil.cleanupThreadCredentials();
+		IAMUtil.setCurrentRequest(null);
+		Util.setCurrentService(null);
 	}
 
 	/**

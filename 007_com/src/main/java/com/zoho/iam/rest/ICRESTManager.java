@@ -31,9 +31,9 @@ import org.json.JSONTokener;
 
 /**
  * The servlet of the REST APIs. It finds the resource that resources.yml gives for the request's
- * path, has the URI handler authorize the call, calls the resource handler's method for the
- * request's method and identifiers, and writes its result, or the ICRESTException that ended the
- * call, as the JSON response.
+ * path, has the URI handler and then the resource handler authorize the call, calls the resource
+ * handler's method for the request's method and identifiers, and writes its result, or the
+ * ICRESTException that ended the call, as the JSON response.
  */
 public class ICRESTManager extends HttpServlet {
 
@@ -61,6 +61,7 @@ public class ICRESTManager extends HttpServlet {
 			if(handler == null) {
 				throw new ICRESTException(ICRESTErrorCode.INVALID_API_URI);
 			}
+			handler.authorize(uri, uri.getMethod(), representation);
 			Object result = call(handler, uri, representation);
 			if(result instanceof WriteResourceObject && ((WriteResourceObject) result).getResourceObject() instanceof DownloadableResourceObject) {
 				writeFile(response, uri, (DownloadableResourceObject) ((WriteResourceObject) result).getResourceObject());

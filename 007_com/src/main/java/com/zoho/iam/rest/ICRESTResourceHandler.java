@@ -2,6 +2,7 @@ package com.zoho.iam.rest;
 
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
 import com.zoho.iam.rest.exception.ICRESTException;
+import com.zoho.iam.rest.representation.ICRESTRepresentation;
 import com.zoho.iam.rest.representation.ResourceObject;
 import com.zoho.iam.rest.representation.WriteResourceObject;
 
@@ -16,6 +17,13 @@ import org.json.JSONObject;
  * UNSUPPORTED_OPERATION.
  */
 public abstract class ICRESTResourceHandler {
+
+	/**
+	 * The resource's own check of a call, after the URI handler's and before the method runs: it
+	 * returns to let the call through and throws to refuse it. None by default.
+	 */
+	public void authorize(ICRESTUri uri, ICRESTConstants.Method method, ICRESTRepresentation representation) throws ICRESTException {
+	}
 
 	public ResourceObject fetch(ICRESTUri uri, String identifier) throws ICRESTException {
 		throw new ICRESTException(ICRESTErrorCode.UNSUPPORTED_OPERATION);

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the security filter library's SecurityFilterProperties, which no registry serves.
  * Written from its callers: one set of properties a web application (or named configuration),
- * holding the named regexes that SecurityUtil.initSecurityConfiguration loads.
+ * holding the named regexes, the URL rules, the security provider and the authenticator that
+ * SecurityUtil.initSecurityConfiguration loads.
  */
 package com.adventnet.iam.security;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +29,25 @@ public class SecurityFilterProperties {
     private final Map<String, String> properties = new ConcurrentHashMap<>();
     private volatile String[] files;
     private volatile long lastUpdatedTime = System.currentTimeMillis();
+    private final List<URLRule> urlRules = new CopyOnWriteArrayList<>();
+    private volatile DefaultSecurityProvider securityProvider = new DefaultSecurityProvider();
+    private volatile Authenticator authenticator;
+
+    /**
+     * A URL rule with the pattern of the request URIs it serves and the methods it takes (all of
+     * them when the set is empty).
+     */
+    private static final class URLRule {
+        private final ActionRule rule;
+        private final Pattern pattern;
+        private final Set<String> methods;
+
+        URLRule(ActionRule rule, Pattern pattern, Set<String> methods) {
+            this.rule = rule;
+            this.pattern = pattern;
+            this.methods = methods;
+        }
+    }
 
     public static SecurityFilterProperties getInstance(String name) {
         return INSTANCES.computeIfAbsent(name, n -> new SecurityFilterProperties());
@@ -43,6 +64,49 @@ public class SecurityFilterProperties {
     public static SecurityFilterProperties getInstance(HttpServletRequest request) {
         String context = request.getContextPath();
         return getInstance(context == null || context.isEmpty() ? "ROOT" : context.substring(1)); //No I18N
+    }
+
+    void addURLRule(ActionRule rule, Pattern pattern, Set<String> methods) {
+        urlRules.add(new URLRule(rule, pattern, methods));
+    }
+
+    /**
+     * The first URL rule, in the order of the configuration, whose pattern matches the URI of
+     * the request within its web application and which takes the request's method; null when
+     * none does.
+     */
+    ActionRule getURLActionRule(HttpServletRequest request) {
+        String uri = SecurityUtil.getRequestURI(request);
+        String method = request.getMethod() == null ? null : request.getMethod().toUpperCase();
+        for (URLRule urlRule : urlRules) {
+            if ((urlRule.methods.isEmpty() || urlRule.methods.contains(method)) && urlRule.pattern.matcher(uri).matches()) {
+                return urlRule.rule;
+            }
+        }
+        return null;
+    }
+
+    void setSecurityProvider(DefaultSecurityProvider provider) {
+        securityProvider = provider;
+    }
+
+    /**
+     * The web application's security provider, which builds its URL rules; the library's default
+     * when the configuration names none.
+     */
+    DefaultSecurityProvider getSecurityProvider() {
+        return securityProvider;
+    }
+
+    void setAuthenticator(Authenticator authenticator) {
+        this.authenticator = authenticator;
+    }
+
+    /**
+     * The web application's authenticator, or null when the configuration names none.
+     */
+    Authenticator getAuthenticator() {
+        return authenticator;
     }
 
     void addResponseHeaderRule(String group, ResponseHeaderRule rule) {
@@ -131,6 +195,7 @@ public class SecurityFilterProperties {
         for (Map.Entry<String, SecurityFilterProperties> entry : INSTANCES.entrySet()) {
             if (entry.getValue() == this && loaded != null) {
                 regexes.clear();
+                urlRules.clear();
                 xssUtils.clear();
                 responseHeaderRules.clear();
                 properties.clear();

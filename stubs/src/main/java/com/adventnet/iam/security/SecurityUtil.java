@@ -15,10 +15,15 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
@@ -61,6 +66,8 @@ public class SecurityUtil {
 
     private static final ThreadLocal<HttpServletRequest> CURRENT_REQUEST = new ThreadLocal<>();
 
+    private static final Pattern URL_PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}"); //No I18N
+
     private static final Pattern XSS_PATTERN = Pattern.compile(
             "<\\s*/?\\s*(script|iframe|object|embed|style|svg|img|body|meta|link)\\b|\\bon[a-z]+\\s*=|(javascript|vbscript)\\s*:", //No I18N
             Pattern.CASE_INSENSITIVE);
@@ -76,14 +83,20 @@ public class SecurityUtil {
      * the properties registered under the given name, with its
      * {@code <property name="..." value="..."/>} elements, and its
      * {@code <jsontemplate name="..."><key .../></jsontemplate>} elements into JSONTemplateRule.
+     * Then, once the regexes of every file are read, the classes named by
+     * {@code <security-provider class="..."/>} and {@code <authentication-provider class="..."/>}
+     * and each {@code <url path="..." method="..."/>}, built as the security provider's rule
+     * (see SecurityFilter for how a rule's path is matched).
      */
     public static void initSecurityConfiguration(String[] files, String name) throws Exception {
         SecurityFilterProperties props = SecurityFilterProperties.getInstance(name);
         props.setFiles(files);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //No I18N
+        List<Document> docs = new ArrayList<>();
         for (String file : files) {
             Document doc = factory.newDocumentBuilder().parse(new File(file));
+            docs.add(doc);
             NodeList regexes = doc.getElementsByTagName("regex"); //No I18N
             for (int i = 0; i < regexes.getLength(); i++) {
                 Element regex = (Element) regexes.item(i);
@@ -117,6 +130,56 @@ public class SecurityUtil {
                 }
             }
         }
+        for (Document doc : docs) {
+            NodeList providers = doc.getElementsByTagName("security-provider"); //No I18N
+            if (providers.getLength() > 0) {
+                props.setSecurityProvider((DefaultSecurityProvider) newInstance((Element) providers.item(0)));
+            }
+            NodeList authenticators = doc.getElementsByTagName("authentication-provider"); //No I18N
+            if (authenticators.getLength() > 0) {
+                props.setAuthenticator((Authenticator) newInstance((Element) authenticators.item(0)));
+            }
+        }
+        for (Document doc : docs) {
+            NodeList urls = doc.getElementsByTagName("url"); //No I18N
+            for (int i = 0; i < urls.getLength(); i++) {
+                Element url = (Element) urls.item(i);
+                Set<String> methods = new HashSet<>();
+                for (String method : url.getAttribute("method").split(",")) { //No I18N
+                    if (!method.trim().isEmpty()) {
+                        methods.add(method.trim().toUpperCase());
+                    }
+                }
+                props.addURLRule(props.getSecurityProvider().getActionRule(props, url), getURLPattern(props, url), methods);
+            }
+        }
+    }
+
+    private static Object newInstance(Element el) throws Exception {
+        return Class.forName(el.getAttribute("class")).getDeclaredConstructor().newInstance(); //No I18N
+    }
+
+    /**
+     * The pattern of the request URIs that a URL rule serves: its prefix, a regex, then its path,
+     * where each ${name} stands for the regex of that name (one path segment when there is none)
+     * and the rest is taken as written.
+     */
+    private static Pattern getURLPattern(SecurityFilterProperties props, Element url) {
+        StringBuilder regex = new StringBuilder();
+        if (url.hasAttribute("prefix")) { //No I18N
+            regex.append("(?:").append(url.getAttribute("prefix")).append(')'); //No I18N
+        }
+        String path = url.getAttribute("path"); //No I18N
+        Matcher names = URL_PLACEHOLDER.matcher(path);
+        int from = 0;
+        while (names.find()) {
+            regex.append(Pattern.quote(path.substring(from, names.start())));
+            Pattern named = props.getRegexPattern(names.group(1));
+            regex.append("(?:").append(named != null ? named.pattern() : "[^/]+").append(')'); //No I18N
+            from = names.end();
+        }
+        regex.append(Pattern.quote(path.substring(from)));
+        return Pattern.compile(regex.toString());
     }
 
     /**
@@ -286,7 +349,11 @@ public class SecurityUtil {
     }
 
     static void setCurrentRequest(HttpServletRequest request) {
-        CURRENT_REQUEST.set(request);
+        if (request == null) {
+            CURRENT_REQUEST.remove();
+        } else {
+            CURRENT_REQUEST.set(request);
+        }
     }
 
     /**

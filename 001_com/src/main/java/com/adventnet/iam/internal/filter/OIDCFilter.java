@@ -51,7 +51,7 @@ public class OIDCFilter implements Filter
       
         try
         {
-            String uri = request.getRequestURI();
+            String uri = request.getRequestURI().substring(request.getContextPath().length());
             // Paths under /oauthapp/v1/ skip all parsing.
             if(!uri.startsWith("/oauthapp/v1/"))
             {

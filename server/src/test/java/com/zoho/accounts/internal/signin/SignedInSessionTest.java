@@ -1,0 +1,125 @@
+package com.zoho.accounts.internal.signin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.internal.password.IAMPasswordHasher;
+import com.zoho.accounts.internal.util.Util;
+import com.zoho.protobuf.ByteString;
+import com.zoho.resource.util.RESTConstants;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A session through the web application as WEB-INF deploys it: the password sign-in sets the
+ * session cookies, and with them the security filter of web.xml finds the signed-in user, whose own
+ * user the self call answers; without them the self call is refused.
+ */
+public class SignedInSessionTest {
+
+	private static final String ZAID = "9001", ANN = "9002", PASSWORD = "Secret#2024x"; //No I18N
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private int port;
+
+	@Test
+	public void passwordSignInGivesTheSessionOfTheSelfCall() throws Exception {
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(dir.newFolder("tomcat").getPath()); //No I18N
+		tomcat.setPort(0);
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		tomcat.getConnector();
+		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Path homeConf = Files.createSymbolicLink(dir.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Properties properties = (Properties) System.getProperties().clone();
+		System.setProperty("server.home", dir.getRoot() + "/home"); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
+		try {
+			tomcat.start();
+			port = tomcat.getConnector().getLocalPort();
+			for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret", "iamsecret"}) { //No I18N
+				Accounts.getSecretKeyURI("system").POST(AccountsProto.Account.SecretKey.newBuilder().setKeyLabel(label).setSecretKey(ByteString.copyFromUtf8(label + "-0123456789abcdef")).build()); //No I18N
+			}
+			AppResource.getAppURI().POST(AppResourceProto.App.newBuilder().setAppId("1").setAppName("AaaServer").setDisplayName("Accounts").setDefaultSubDomain("http://localhost:" + port).build()); //No I18N
+			Util.initAccountsConf();
+			Util.initialConfigurations();
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+			Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ANN).setUserStatus(1).setDisplayName("Ann").build()); //No I18N
+			Accounts.getUserEmailURI(ZAID, ANN).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("ann@acme.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
+			Accounts.getPasswordURI(ZAID, ANN).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
+
+			String digest = new JSONObject(read(post("/signin/v2/lookup/ann@acme.example", "{}"))).getJSONObject("lookup").getString("digest"); //No I18N
+			HttpURLConnection signin = post("/signin/v2/primaryauth/" + ANN + "/passwordauth?digest=" + digest, new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString()); //No I18N
+			assertEquals(201, signin.getResponseCode());
+			StringBuilder cookies = new StringBuilder();
+			List<String> setCookies = signin.getHeaderFields().get("Set-Cookie"); //No I18N
+			for (String setCookie : setCookies) {
+				String pair = setCookie.split(";", 2)[0]; //No I18N
+				if (pair.startsWith("_iamadt=") || pair.startsWith("_iambdt=")) { //No I18N
+					cookies.append(cookies.length() == 0 ? "" : "; ").append(pair); //No I18N
+				}
+			}
+
+			HttpURLConnection self = open("/webclient/v1/account/self/user/self"); //No I18N
+			self.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(200, self.getResponseCode());
+			assertEquals("ann@acme.example", new JSONObject(read(self)).getJSONObject("user").getJSONObject("User").getString("primary_email")); //No I18N
+			assertEquals(401, open("/webclient/v1/account/self/user/self").getResponseCode()); //No I18N
+		} finally {
+			Files.delete(conf);
+			Files.delete(homeConf);
+			tomcat.stop();
+			tomcat.destroy();
+			Main.confPath = null;
+			System.setProperties(properties);
+		}
+	}
+
+	private HttpURLConnection open(String path) throws Exception {
+		return (HttpURLConnection) new URL("http://localhost:" + port + "/accounts" + path).openConnection(); //No I18N
+	}
+
+	private HttpURLConnection post(String path, String body) throws Exception {
+		HttpURLConnection con = open(path);
+		con.setRequestMethod("POST"); //No I18N
+		con.setRequestProperty("Content-Type", "application/json"); //No I18N
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return con;
+	}
+
+	private static String read(HttpURLConnection con) throws Exception {
+		try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
