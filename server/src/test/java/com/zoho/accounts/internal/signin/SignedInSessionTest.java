@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
-import com.zoho.accounts.AppResource;
-import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.password.IAMPasswordHasher;
-import com.zoho.accounts.internal.util.Util;
-import com.zoho.protobuf.ByteString;
 import com.zoho.resource.util.RESTConstants;
 
 import java.io.File;
@@ -32,9 +28,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A session through the web application as WEB-INF deploys it: the password sign-in sets the
- * session cookies, and with them the security filter of web.xml finds the signed-in user, whose own
- * user the self call answers; without them the self call is refused.
+ * A session through the web application as WEB-INF deploys it, on the shipped install data: the
+ * password sign-in of a user written as a resource sets the session cookies, and with them the
+ * security filter of web.xml finds the signed-in user, whose own user the self call answers;
+ * without them the self call is refused.
  */
 public class SignedInSessionTest {
 
@@ -64,12 +61,6 @@ public class SignedInSessionTest {
 		try {
 			tomcat.start();
 			port = tomcat.getConnector().getLocalPort();
-			for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret", "iamsecret"}) { //No I18N
-				Accounts.getSecretKeyURI("system").POST(AccountsProto.Account.SecretKey.newBuilder().setKeyLabel(label).setSecretKey(ByteString.copyFromUtf8(label + "-0123456789abcdef")).build()); //No I18N
-			}
-			AppResource.getAppURI().POST(AppResourceProto.App.newBuilder().setAppId("1").setAppName("AaaServer").setDisplayName("Accounts").setDefaultSubDomain("http://localhost:" + port).build()); //No I18N
-			Util.initAccountsConf();
-			Util.initialConfigurations();
 			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 			Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ANN).setUserStatus(1).setDisplayName("Ann").build()); //No I18N
 			Accounts.getUserEmailURI(ZAID, ANN).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("ann@acme.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
