@@ -90,7 +90,7 @@ public class Invoker extends HttpServlet {
     	String methodData = req.getParameter("invoker_method");
     	String formatStr = req.getParameter("format");
     	String clientZaid = req.getParameter("client_zaid");
-    	int format = 1;
+    	int format = String.valueOf(JSONRPC).equals(formatStr) ? JSONRPC : 1;
     	try {
     		XMLData xd = null;
     		boolean isClientzaidCheckEnabled = "true".equals(AccountsConfiguration.getConfiguration("clientzaid.check.enabled", "false"));

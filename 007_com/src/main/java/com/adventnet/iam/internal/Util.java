@@ -3580,7 +3580,7 @@ public static int getRecoveryCodeLimit() {
                 } catch (ResourceException e) {
                     throw new IAMException(IAMException.IAMErrorCode.Z101, e.getMessage());
                 }
-            } else if (up.getTFAPrefOption() == TFAPrefOption.ENABLE_TFA_SMART_PHONE) {
+            } else if (up.getTFAPrefOption() == TFAPrefOption.ENABLE_TFA_SMART_PHONE || up.getTFAPrefOption() == TFAPrefOption.ENABLE_TFA_TOTP) {
                 return CSPersistenceAPIImpl.hasVerifiedSecretKey(user, AccountsInternalConst.TotpType.totp);
             } else if (up.getTFAPrefOption() == TFAPrefOption.ENABLE_TFA_YUBIKEY) {
                 try {

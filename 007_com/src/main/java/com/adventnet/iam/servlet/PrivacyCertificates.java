@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Serves certificate downloads; the certificate type comes from the fourth segment of the request
- * URI. For "/privacy/certificate/2" the split gives "", "privacy", "certificate", "2", so index 3
- * is "2".
+ * URI within the context. For "/privacy/certificate/2" the split gives "", "privacy",
+ * "certificate", "2", so index 3 is "2".
  */
 @WebServlet("/privacy/certificate/*")
 public class PrivacyCertificates extends HttpServlet {
@@ -51,7 +51,7 @@ public class PrivacyCertificates extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
 		User user = IAMUtil.getCurrentUser();
-		String uri = req.getRequestURI();
+		String uri = req.getRequestURI().substring(req.getContextPath().length());
 		String[] certificates = uri.split("/");
 		String certiType = certificates[3];
 		AccountsInternalConst.CertificateType certificate = AccountsInternalConst.CertificateType.getCertificateType(IAMUtil.getInt(certiType));

@@ -1192,7 +1192,7 @@ public class SendMail {
 
 		// These system properties are set before sending, so the instant send below picks them up.
 		System.setProperty(AccountsConfiguration.MAIL_SMTP_HOST.getConfigName(), "smtp" );
-		System.setProperty(AccountsConfiguration.MAIL_SMTP_FROM.getConfigName(), (String) AccountsConfiguration.MAIL_SMTP_FROM.getDefaultValue());
+		System.setProperty(AccountsConfiguration.MAIL_SMTP_FROM.getConfigName(), args[0]);
 		SendMail.sendMAIL(args[0], args[1], args[2], args[3]);
 	}
 

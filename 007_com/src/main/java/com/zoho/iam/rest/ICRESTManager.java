@@ -1,5 +1,7 @@
 package com.zoho.iam.rest;
 
+import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.adventnet.iam.security.UploadedFileItem;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
 import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.iam.rest.representation.DefaultResourceObject;
@@ -20,6 +22,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.servlet.annotation.MultipartConfig;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,6 +38,7 @@ import org.json.JSONTokener;
  * request's method and identifiers, and writes its result, or the ICRESTException that ended the
  * call, as the JSON response.
  */
+@MultipartConfig
 public class ICRESTManager extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
@@ -65,6 +69,9 @@ public class ICRESTManager extends HttpServlet {
 			if(result instanceof WriteResourceObject && ((WriteResourceObject) result).getResourceObject() instanceof DownloadableResourceObject) {
 				writeFile(response, uri, (DownloadableResourceObject) ((WriteResourceObject) result).getResourceObject());
 				return;
+			}
+			if(result instanceof List && ((List<?>) result).size() == 1 && ((List<?>) result).get(0) instanceof DownloadableResourceObject) {
+				result = ((List<?>) result).get(0);
 			}
 			if(result instanceof DownloadableResourceObject) {
 				writeFile(response, uri, (DownloadableResourceObject) result);
@@ -159,10 +166,22 @@ public class ICRESTManager extends HttpServlet {
 
 	/**
 	 * The resources of a JSON body: {"name": {...}} or {"name": [{...}, ...]} under the resource's
-	 * name, else the whole object as the one resource.
+	 * name, else the whole object as the one resource. A multipart form is one resource of its
+	 * fields, each file under its field's name as the UploadedFileItem that the request keeps.
 	 */
 	private static ICRESTRepresentation readRepresentation(HttpServletRequest request, String resourceName) throws IOException, ICRESTException {
 		ICRESTRepresentation representation = new ICRESTRepresentation(resourceName);
+		if(request.getContentType() != null && request.getContentType().toLowerCase().startsWith("multipart/form-data")) { //No I18N
+			DefaultResourceObject resource = new DefaultResourceObject();
+			for(Map.Entry<String, String[]> field : request.getParameterMap().entrySet()) {
+				resource.putOpt(field.getKey(), field.getValue()[0]);
+			}
+			for(UploadedFileItem file : SecurityRequestWrapper.getInstance(request).getMultipartFiles()) {
+				resource.putOpt(file.getFieldName(), file);
+			}
+			representation.addResourceObject(resource);
+			return representation;
+		}
 		StringBuilder body = new StringBuilder();
 		BufferedReader reader = request.getReader();
 		if(reader != null) {

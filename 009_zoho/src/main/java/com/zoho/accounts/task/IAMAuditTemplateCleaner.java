@@ -75,10 +75,10 @@ public class IAMAuditTemplateCleaner implements Task {
 		int monthsToRetain = (Integer) AccountsConfiguration.getConfigurationTyped("iam.audit.retain.months", 24);
 		LocalDate currentDate = LocalDate.now();
 		LocalDate calculatedDate = currentDate.minusMonths(monthsToRetain);
-		// The cutoff is midnight UTC, in epoch seconds. With 24 months, a run on the 15th cuts off
-		// at midnight UTC on the 15th two years earlier. minusMonths clamps a 31st to the shorter
-		// month's last day.
-		return calculatedDate.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+		// The cutoff is midnight UTC, in epoch milliseconds as the audit times are. With 24 months,
+		// a run on the 15th cuts off at midnight UTC on the 15th two years earlier. minusMonths
+		// clamps a 31st to the shorter month's last day.
+		return calculatedDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
 	}
 
 	private void handleDeleteAccountAudit(long auditCleanupEpoch) throws Exception {

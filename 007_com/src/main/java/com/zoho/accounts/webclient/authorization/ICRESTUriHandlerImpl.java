@@ -39,6 +39,7 @@ public class ICRESTUriHandlerImpl extends ICRESTUriHandler {
 		OIDCAUTH(PrimaryFactorAuthorization.class.getName()),
 		TOTPAUTH(PrimaryFactorAuthorization.class.getName()),
 		OTPSECAUTH(SecondaryFactorAuthorization.class.getName()),
+		MOBILESECAUTH(SecondaryFactorAuthorization.class.getName()),
 		ONEAUTHSEC(SecondaryFactorAuthorization.class.getName()),
 		DEVICESECAUTH(SecondaryFactorAuthorization.class.getName()),
 		TOTPSECAUTH(SecondaryFactorAuthorization.class.getName()),

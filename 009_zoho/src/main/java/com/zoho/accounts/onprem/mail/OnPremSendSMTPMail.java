@@ -360,13 +360,13 @@ public class OnPremSendSMTPMail implements MailServiceProvider {
             
 
             if (message != null) {
-                // Every failure in send is logged, not thrown, so callers cannot tell whether the
-                // mail left.
                 Transport.send(message);
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,
                     "Exception occured while sending  the SMTP mail", e);
+            // Rethrown, so that the caller (MailQueue) can retry a mail that did not leave.
+            throw new IllegalStateException(e);
         }
     }
 

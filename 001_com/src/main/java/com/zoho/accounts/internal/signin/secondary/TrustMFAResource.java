@@ -38,11 +38,10 @@ public class TrustMFAResource extends ICRESTResourceHandler{
 		User user = (User)ThreadLocalObjects.getThreadLocal("user");
 		HttpServletRequest req = IAMUtil.getCurrentRequest();
 		if(user != null) {
-			AccountsProto.Account.User.AuthToken at = (AccountsProto.Account.User.AuthToken)ThreadLocalObjects.getThreadLocal("token");
+			// The details of the temp token that SecondaryFactorAuthorization validated.
+			JSONObject dataObject = CSPersistenceAPIImpl.getTempTokenDetailFromThreadLocal();
 			try {
-				if(at != null) {
-					String details = at.getAuthTokenDetails().getDetails();
-					JSONObject dataObject = new JSONObject(details);
+				if(dataObject != null) {
 					SignInParams params = new SignInParams(req);
 					// Sign-in params saved in the token details replace the ones built from the
 					// current request.
@@ -55,7 +54,12 @@ public class TrustMFAResource extends ICRESTResourceHandler{
 					if(params.isTFAValidated()) {	
 						// The temp token is deleted before the session is created. A failure after
 						// this point still leaves the token gone.
-						CSPersistenceAPIImpl.deleteTempToken(at.getToken());
+						AccountsProto.Account.User.AuthToken at = Util.getTempAuthTokenFromThreadLocal();
+						if(at != null) {
+							CSPersistenceAPIImpl.deleteTempToken(at.getToken());
+						} else {
+							CSPersistenceAPIImpl.deleteRedisTempData(user);
+						}
 						if(resourceObject.getBoolean("trust")) {
 							AccountsProto.Account.AuthDomain.MFAPolicy mfaPolicy = user.isOrgUser() ? Util.getUserAuthDomainMFAPolicy(user) : null;
 							// -1 means no trust validity from the policy; fall back to the default ticket validity

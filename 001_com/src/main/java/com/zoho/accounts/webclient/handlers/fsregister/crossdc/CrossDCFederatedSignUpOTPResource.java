@@ -47,12 +47,12 @@ public class CrossDCFederatedSignUpOTPResource extends ICRESTResourceHandler{
 	@Override
 	public WriteResourceObject create(ICRESTUri uri, ResourceObject resourceObject) throws ICRESTException {
 		// Creation and update are handed to a new FederatedSignUpOTPResource on each call.
-		return new FederatedSignUpOTPResource().create(uri, resourceObject);
+		return new FederatedSignUpOTPResource(true).create(uri, resourceObject);
 	}
 	
 	@Override
 	public WriteResourceObject update(ICRESTUri uri, String identifier, ResourceObject resourceObject)
 			throws ICRESTException {
-		return new FederatedSignUpOTPResource().update(uri, identifier, resourceObject);
+		return new FederatedSignUpOTPResource(true).update(uri, identifier, resourceObject);
 	}
 }

@@ -14,7 +14,7 @@ public class CrossDCFederatedSignUpResource extends ICRESTResourceHandler{
 		
 		// A new FederatedSignUpResource handles each create; this class adds no checks of its own
 		// around it.
-		ICRESTResourceHandler resourceHandler = new FederatedSignUpResource();
+		ICRESTResourceHandler resourceHandler = new FederatedSignUpResource(true);
 		return resourceHandler.create(uri, resourceObject);
 	}
 }
