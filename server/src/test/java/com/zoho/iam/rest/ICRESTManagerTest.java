@@ -3,15 +3,19 @@ package com.zoho.iam.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.adventnet.iam.security.UploadedFileItem;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
 import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.iam.rest.representation.DefaultResourceObject;
+import com.zoho.iam.rest.representation.DownloadableResourceObject;
 import com.zoho.iam.rest.representation.ICRESTCookie;
 import com.zoho.iam.rest.representation.ICRESTRepresentation;
 import com.zoho.iam.rest.representation.ResourceObject;
 import com.zoho.iam.rest.representation.WriteResourceObject;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -19,12 +23,18 @@ import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -83,6 +93,19 @@ public class ICRESTManagerTest {
 		}
 	}
 
+	public static class PhotoHandler extends ICRESTResourceHandler {
+		@Override
+		public WriteResourceObject create(ICRESTUri uri, ResourceObject resourceObject) throws ICRESTException {
+			UploadedFileItem picture = resourceObject.get("picture");
+			return new WriteResourceObject(uri).setResourceObject(new DefaultResourceObject(new JSONObject().put("width", (String) resourceObject.get("width")).put("size", picture.getFileSize())));
+		}
+
+		@Override
+		public List<ResourceObject> fetchAll(ICRESTUri uri) throws ICRESTException {
+			return Arrays.<ResourceObject>asList(new DownloadableResourceObject("codes.txt", "text/plain", "1. ABCD".getBytes(StandardCharsets.UTF_8)));
+		}
+	}
+
 	@BeforeClass
 	public static void configure() throws Exception {
 		File yml = File.createTempFile("resources", ".yml");
@@ -98,7 +121,9 @@ public class ICRESTManagerTest {
 				+ "          user:\n"
 				+ "            identifier: zuid\n"
 				+ "            handler: " + UserHandler.class.getName() + "\n"
-				+ "            access: {POST: admin}\n";
+				+ "            access: {POST: admin}\n"
+				+ "      photo:\n"
+				+ "        handler: " + PhotoHandler.class.getName() + "\n";
 		Files.write(yml.toPath(), config.getBytes(StandardCharsets.UTF_8));
 		ICRESTConfiguration.initRESTConfig(yml.getPath());
 	}
@@ -158,10 +183,38 @@ public class ICRESTManagerTest {
 		assertNull("an error response must throw", "no exception");
 	}
 
+	/** A multipart form is one resource of its fields, with each file as the request's uploaded file item. */
+	@Test
+	public void multipartFormIsReadWithItsFiles() throws Exception {
+		Part picture = (Part) Proxy.newProxyInstance(ICRESTManagerTest.class.getClassLoader(), new Class<?>[] {Part.class}, (proxy, m, args) -> {
+			switch(m.getName()) {
+			case "getName": return "picture";
+			case "getSubmittedFileName": return "me.png";
+			case "getInputStream": return new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5});
+			default: return null;
+			}
+		});
+		Response response = call("POST", "/api/v1/photo", Collections.singletonMap("width", "80"), null, "multipart/form-data; boundary=x", Collections.singletonList(picture));
+		assertEquals(201, response.status);
+		assertEquals("80", response.json().getJSONObject("photo").getString("width"));
+		assertEquals(5, response.json().getJSONObject("photo").getInt("size"));
+	}
+
+	/** A handler's list that holds one download is written as that file. */
+	@Test
+	public void downloadInAListIsWrittenAsTheFile() throws Exception {
+		Response response = call("GET", "/api/v1/photo", null, null);
+		assertEquals(200, response.status);
+		assertEquals("attachment; filename=\"codes.txt\"", response.headers.get("Content-Disposition"));
+		assertEquals("1. ABCD", response.file.toString("UTF-8"));
+	}
+
 	private static class Response {
 		HttpServletRequest request;
 		int status;
 		StringWriter body = new StringWriter();
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		Map<String, String> headers = new HashMap<String, String>();
 
 		JSONObject json() {
 			return new JSONObject(body.toString());
@@ -169,6 +222,10 @@ public class ICRESTManagerTest {
 	}
 
 	private static Response call(String method, String path, Map<String, String> params, String body) throws Exception {
+		return call(method, path, params, body, null, Collections.<Part>emptyList());
+	}
+
+	private static Response call(String method, String path, Map<String, String> params, String body, String contentType, List<Part> parts) throws Exception {
 		Response result = new Response();
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		result.request = (HttpServletRequest) Proxy.newProxyInstance(ICRESTManagerTest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
@@ -178,6 +235,9 @@ public class ICRESTManagerTest {
 			case "getMethod": return method;
 			case "getReader": return new BufferedReader(new StringReader(body == null ? "" : body));
 			case "getParameter": return params == null ? null : params.get(args[0]);
+			case "getParameterMap": return params == null ? Collections.emptyMap() : params.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> new String[] {e.getValue()}));
+			case "getContentType": return contentType;
+			case "getParts": return parts;
 			case "getAttribute": return attributes.get(args[0]);
 			case "setAttribute": attributes.put((String) args[0], args[1]); return null;
 			case "getRemoteAddr": return "127.0.0.1";
@@ -188,6 +248,22 @@ public class ICRESTManagerTest {
 			switch(m.getName()) {
 			case "setStatus": result.status = (Integer) args[0]; return null;
 			case "getWriter": return new PrintWriter(result.body, true);
+			case "setHeader": result.headers.put((String) args[0], (String) args[1]); return null;
+			case "getOutputStream": return new ServletOutputStream() {
+				@Override
+				public void write(int b) {
+					result.file.write(b);
+				}
+
+				@Override
+				public boolean isReady() {
+					return true;
+				}
+
+				@Override
+				public void setWriteListener(WriteListener listener) {
+				}
+			};
 			default: return null;
 			}
 		});
