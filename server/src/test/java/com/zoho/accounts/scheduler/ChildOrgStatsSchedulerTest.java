@@ -1,0 +1,85 @@
+package com.zoho.accounts.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.User;
+import com.zoho.accounts.internal.AccountsSetup;
+import com.zoho.accounts.mail.Attachment;
+import com.zoho.accounts.mail.MailContent;
+import com.zoho.accounts.onprem.util.OnPremiseAccountsSetup;
+import com.zoho.resource.util.RESTConstants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The daily stats of partners' child orgs: each org whose parent is a partner's org is reported
+ * with its users, in a mail to the alert picker.
+ */
+public class ChildOrgStatsSchedulerTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
+		File dir = Files.createTempDirectory("conf").toFile(); //No I18N
+		File configuration = new File(dir, AccountsConfiguration.CONFIGURATION_FILE);
+		String text = new String(Files.readAllBytes(new File(Main.confPath, AccountsConfiguration.CONFIGURATION_FILE).toPath()), StandardCharsets.UTF_8);
+		Files.write(configuration.toPath(), (text + "\nalert.picker=stats@localhost\n").getBytes(StandardCharsets.UTF_8)); //No I18N
+		configuration.deleteOnExit();
+		dir.deleteOnExit();
+		System.setProperty("conf.dir", dir.getPath()); //No I18N
+		System.setProperty("accounts.setup.class", OnPremiseAccountsSetup.class.getName()); //No I18N
+		System.setProperty("server.home", new File(".").getAbsolutePath()); //No I18N
+		AccountsConfiguration.clearConfiguration();
+		Main.main();
+		com.zoho.accounts.internal.util.Util.initAccountsConf();
+	}
+
+	@AfterClass
+	public static void stop() {
+		System.setProperty("conf.dir", Main.confPath); //No I18N
+		System.clearProperty("accounts.setup.class"); //No I18N
+		AccountsConfiguration.clearConfiguration();
+	}
+
+	@Test
+	public void childOrgsOfPartnersAreMailed() throws Exception {
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7100").setAccountName("partner").setAccountType("PARTNER").setIsEnabled(true).build()); //No I18N
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7101").setAccountName("child").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		// The partner's child org, as ChildOrgResource makes it: the org whose parent is the partner's.
+		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("UPDATE IAMAccount SET PARENT_ZAID = ? WHERE ZAID = ?")) { //No I18N
+			ps.setString(1, "7100"); //No I18N
+			ps.setString(2, "7101"); //No I18N
+			ps.executeUpdate();
+		}
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7102").setAccountName("plain").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		for (String zuid : new String[] {"7111", "7112"}) { //No I18N
+			Accounts.getUserURI("7101").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid(zuid).setUserStatus(1).setCreatedTime(System.currentTimeMillis()).build()); //No I18N
+		}
+		List<MailContent> sent = new ArrayList<MailContent>();
+		((OnPremiseAccountsSetup) AccountsSetup.getInstance()).setMailServiceProviderInstance(mail -> sent.add(mail.getMailContent()));
+
+		new ChildOrgStatsScheduler().execute(1L);
+
+		assertEquals(1, sent.size());
+		assertEquals("stats@localhost", sent.get(0).getToAddress()); //No I18N
+		String csv = new String(((Attachment) sent.get(0).getAttachments().get(0)).getFileStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("\n7100,7101,child,2,2")); //No I18N
+		assertTrue(csv, !csv.contains("7102")); //No I18N
+	}
+}
