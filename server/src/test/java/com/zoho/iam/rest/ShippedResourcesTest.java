@@ -13,6 +13,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
+import com.zoho.accounts.internal.oauth2.oauthapp.authorization.OAuthAppAuthorization;
+import com.zoho.accounts.webclient.authorization.ICRESTUriHandlerImpl;
+
 /**
  * The resources.yml that the server ships names, for request paths of the code, their handler
  * classes, and web.xml maps each API path to ICRESTManager. A path is followed as ICRESTManager
@@ -31,7 +34,9 @@ public class ShippedResourcesTest {
 						next = rmd.getChildren();
 					}
 				}
-				return rmd;
+				if(rmd != null) {
+					return rmd;
+				}
 			}
 		}
 		return null;
@@ -79,6 +84,43 @@ public class ShippedResourcesTest {
 		String webXml = Files.readString(new File("src/main/webapp/WEB-INF/web.xml").toPath());
 		for(ICRESTConfiguration.API api : ICRESTConfiguration.getAPIs()) {
 			assertTrue(api.path, webXml.contains("<url-pattern>" + api.path + "/*</url-pattern>"));
+		}
+	}
+
+	/**
+	 * A URI handler that authorizes by resource name knows each name that it is given: every
+	 * resource of the oauthapp groups it authorizes, and every access-controlled resource of the
+	 * web client's handler.
+	 */
+	@Test
+	public void authorizingURIHandlersKnowTheirResources() throws Exception {
+		ICRESTConfiguration.initRESTConfig(new File("conf/Accounts/rest/resources.yml").getAbsolutePath());
+		for(ICRESTConfiguration.API api : ICRESTConfiguration.getAPIs()) {
+			if(OAuthAppAuthorization.class.getName().equals(api.uriHandlerClassName)) {
+				forEach(api.resources, rmd -> {
+					if(rmd.getHandlerClassName() != null) {
+						OAuthAppAuthorization.InstallVerifyAuthorization.valueOf(rmd.getResourceName().toUpperCase());
+					}
+				});
+			}
+			if(ICRESTUriHandlerImpl.class.getName().equals(api.uriHandlerClassName)) {
+				forEach(api.resources, rmd -> {
+					for(ICRESTConstants.Method method : ICRESTConstants.Method.values()) {
+						if(rmd.getAccessControlData(method) != null) {
+							ICRESTUriHandlerImpl.IAMResourceAuth.valueOf(rmd.getResourceName().toUpperCase());
+						}
+					}
+				});
+			}
+		}
+		assertEquals("com.zoho.accounts.internal.oauth2.oauthapp.handlers.HandShakeIDResource", dispatch("PUT", "/oauthapp/v1/handshakeid/h1").getRMD().getHandlerClassName());
+		assertEquals("com.zoho.accounts.internal.oauth2.oauthapp.handlers.customapp.UserTokenResource", dispatch("GET", "/oauthapp/v1/customapp/usertoken").getRMD().getHandlerClassName());
+	}
+
+	private static void forEach(Map<String, ResourceMetaData> resources, java.util.function.Consumer<ResourceMetaData> check) {
+		for(ResourceMetaData rmd : resources.values()) {
+			check.accept(rmd);
+			forEach(rmd.getChildren(), check);
 		}
 	}
 

@@ -4,6 +4,9 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.LRUCacheMap;
 import com.zoho.accounts.internal.oauth2.OAuthMetaDataClient;
 import com.zoho.accounts.internal.oauth2.oauthapp.OAuthVerifyInstallUtil;
+import com.zoho.accounts.internal.oauth2.oauthapp.handlers.manage.device.app.DeviceSessionResource;
+import com.zoho.accounts.internal.oauth2.oauthapp.handlers.verify.VerifyInstallCpTicketToOAuthResource;
+import com.zoho.accounts.internal.oauth2.oauthapp.handlers.verify.VerifyInstallDeviceCredentialsResource;
 import com.zoho.accounts.internal.util.Util;
 import com.zoho.accounts.webclient.authorization.IAMResourceAuthorization;
 import com.zoho.iam.rest.ICRESTConstants;
@@ -68,6 +71,10 @@ public class OAuthAppAuthorization extends ICRESTUriHandler {
 		SIGNIN(InstallSignInAuthorization.class.getName()),
 		CLIENTREGISTER(ClientRegisterAuthorization.class.getName()),
 		USERTOKEN(UserTokenAuthorization.class.getName()),
+		INSTALLATIONINFO(InstallationInfoAuthorization.class.getName()),
+		DEVICECREDENTIALS(VerifyInstallDeviceCredentialsResource.ResourceAuthorization.class.getName()),
+		CPTICKETTOOAUTH(VerifyInstallCpTicketToOAuthResource.ResourceAuthorization.class.getName()),
+		DEVICESESSION(DeviceSessionResource.ResourceAuthorization.class.getName()),
 		/**
 		 * false means no client lookup is done, so the "client" thread-local is not set for these
 		 * handlers.
