@@ -5,23 +5,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.adventnet.iam.GroupAPI;
 import com.adventnet.iam.GroupMember;
+import com.adventnet.iam.IAMPDU;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.OrgAPI;
 import com.adventnet.iam.User;
 import com.adventnet.iam.UserAPI;
 import com.adventnet.iam.XMLData;
+import com.adventnet.iam.internal.Invoker;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.resource.util.RESTConstants;
@@ -138,5 +149,39 @@ public class RestProtoImplTest {
 		Account.UnifiedGroup.UnifiedGroupPrivateInvitation invitation = (Account.UnifiedGroup.UnifiedGroupPrivateInvitation) RestProtoUtil.GET(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301", "dan@example.com")); //No I18N
 		assertEquals(AccountsConstants.UnifiedGroupInvitationStatus.ACCEPTED.getValue(), invitation.getInviteStatus());
 		assertEquals(8102L, invitation.getInviteZuid());
+	}
+
+	/**
+	 * A service's inter-server public key is its own: a service with no key of its own gets none,
+	 * not the key that another service stored.
+	 */
+	@Test
+	public void aServiceGetsOnlyItsOwnPublicKey() throws Exception {
+		AppResource.getAppURI().POST(App.newBuilder().setAppId("8502").setAppName("KeyDesk").build()); //No I18N
+		AppResource.getAppURI().POST(App.newBuilder().setAppId("8503").setAppName("PlainDesk").build()); //No I18N
+		new ServiceAPIRestProtoImpl().updateKeyStore("KeyDesk", "isc", "KEYDESK-PUBLIC-KEY"); //No I18N
+		ServiceAPIRestProtoImpl.reinitServiceCache();
+		assertEquals("KEYDESK-PUBLIC-KEY", Util.SERVICEAPI.getService("KeyDesk").getPublicKey()); //No I18N
+		assertEquals(null, Util.SERVICEAPI.getService("PlainDesk").getPublicKey()); //No I18N
+	}
+
+	/**
+	 * A remote call in the JSON form (format 2), as IAMProxy sends it, is read and answered in JSON
+	 * by the invoker servlet.
+	 */
+	@Test
+	public void invokerAnswersAJSONCall() throws Exception {
+		Method getUser = UserAPI.class.getMethod("getUserFromZUID", String.class); //No I18N
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("invoker_method", IAMPDU.getNewRequestData(getUser, new Object[] {"8101"}, 2)); //No I18N
+		params.put("format", "2"); //No I18N
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+				(proxy, m, args) -> "getParameter".equals(m.getName()) ? params.get(args[0]) : "getRequestURI".equals(m.getName()) ? "/accounts/invoker/AaaServer/UserAPI/getUserFromZUID" : null); //No I18N
+		StringWriter out = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class},
+				(proxy, m, args) -> "getWriter".equals(m.getName()) ? new PrintWriter(out, true) : null); //No I18N
+		new Invoker().doPost(request, response);
+		JSONObject answer = new JSONObject(out.toString().trim());
+		assertTrue(answer.toString(), answer.toString().contains("Cara")); //No I18N
 	}
 }
