@@ -636,6 +636,8 @@ public class AuthAPIRestProtoImpl extends Cacheable implements AuthInternalAPI {
 		}
 		map.put("SUSPICIOUS_ATTRS", suspiciousAttributes.toString());
 		Ticket t = new Ticket(map);
+		// The session's user keeps the preference that was read with the user.
+		t.setUserPreference(user.getUserPreference());
 		t.getData().put("LAT", lastAccessedTime);
 		IAMProxy._getIAMInstance().getAuditAPI().auditUserTicketValidate(t, user.getLoginName(), serviceName, time, ipaddress, userAgent, serviceDomain, isClientUser, AccountsAuditConstants.AuditRequestType.IS_SERVER);
 		if(verificationMode == DeviceVerificationMode.AUTHORIZEDDEVICE)

@@ -3,7 +3,9 @@ package com.zoho.accounts.internal.signin.secondary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.TicketManager;
 import com.adventnet.iam.UserPreference;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.BeanUtil;
@@ -14,6 +16,7 @@ import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.TokenPairManager;
 import com.zoho.accounts.internal.password.IAMPasswordHasher;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.iam.rest.ICRESTConfiguration;
@@ -40,6 +43,7 @@ import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -77,6 +81,7 @@ public class SecondFactorTest {
 		for (String bean : new String[] {"user", "auth", "org", "service", "cacheInternal", "authDomain", "appAccountVO", "group", "serviceOrg", "crypto", "conditionalPolicy", "multiDC", "cache", "oauth"}) { //No I18N
 			beans.append("restbean.").append(bean.toLowerCase()).append("api.classname=com.zoho.iam2.rest.").append(Character.toUpperCase(bean.charAt(0))).append(bean.substring(1)).append("APIRestProtoImpl\n"); //No I18N
 		}
+		beans.append("restbean.auditapi.classname=com.zoho.iam2.rest.AuditAPIMySQLImpl\n"); //No I18N
 		File file = File.createTempFile("zoholite", ".properties"); //No I18N
 		file.deleteOnExit();
 		Files.write(file.toPath(), beans.toString().replace("OauthAPI", "OAuthAPI").getBytes(StandardCharsets.UTF_8)); //No I18N
@@ -121,9 +126,34 @@ public class SecondFactorTest {
 		String code = TOTP.generateTOTP(TOTP_KEY, HashTypes.HMAC.getHMAC("HmacSHA1"), System.currentTimeMillis() / 1000 / 30, 6); //No I18N
 		assertEquals("success", call("POST", "/signin/v2/secondaryauth/" + ANN + "/totpsecauth", Collections.<String, String>emptyMap(), headers, new JSONObject().put("totpsecauth", new JSONObject().put("code", code)).toString()).json().getJSONObject("totpsecauth").getString("status")); //No I18N
 
-		JSONObject trust = call("POST", "/signin/v2/secondaryauth/" + ANN + "/trustmfa", Collections.<String, String>emptyMap(), headers, new JSONObject().put("trustmfa", new JSONObject().put("trust", true)).toString()).json(); //No I18N
+		Response trusted = call("POST", "/signin/v2/secondaryauth/" + ANN + "/trustmfa", Collections.<String, String>emptyMap(), headers, new JSONObject().put("trustmfa", new JSONObject().put("trust", true)).toString()); //No I18N
+		JSONObject trust = trusted.json();
 		assertTrue(trust.toString(), trust.getString("code").startsWith("SI30")); //No I18N
 		assertTrue(Accounts.getUserAllDomainsTokenURI(ZAID, ANN).GET().getToken().length() > 0);
+
+		// The session's user, as the request's cookies give it, keeps the user's preference: MFA
+		// is turned on for it.
+		HttpServletRequest withCookies = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
+			switch (m.getName()) {
+			case "getCookies": return trusted.cookies.entrySet().stream().map(c -> new Cookie(c.getKey(), c.getValue())).toArray(Cookie[]::new);
+			case "getServerName": return "accounts.localhost"; //No I18N
+			case "getRemoteAddr": return "127.0.0.1"; //No I18N
+			case "getHeader": return "User-Agent".equals(args[0]) ? "Mozilla/5.0" : null; //No I18N
+			default: return null;
+			}
+		});
+		TokenPairManager.TokenPairAuthHeader session = TokenPairManager.initTokenPairAuthHeaderFromCookie(withCookies, null, false);
+		IAMUtil.setCurrentRequest(withCookies);
+		try {
+			IAMUtil.setCurrentUser(TicketManager.loadTicket(session.getAuthtoken(), IAMProxy.getServiceName(), withCookies, null, IAMProxy.getAPITicketDomain()));
+		} finally {
+			IAMUtil.setCurrentRequest(null);
+		}
+		try {
+			assertEquals("MFA200", call("PUT", "/webclient/v1/account/self/user/self/mfa/x", Collections.<String, String>emptyMap(), null, "{\"mfa\":{\"activate\":true}}").json().getString("code")); //No I18N
+		} finally {
+			IAMUtil.setCurrentUser(null);
+		}
 	}
 
 	/**
@@ -173,6 +203,7 @@ public class SecondFactorTest {
 		StringWriter body = new StringWriter();
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		Map<String, String> headers = new HashMap<String, String>();
+		Map<String, String> cookies = new HashMap<String, String>();
 
 		JSONObject json() {
 			return new JSONObject(body.toString());
@@ -231,6 +262,13 @@ public class SecondFactorTest {
 			case "getOutputStream": return out;
 			case "setStatus": result.status = (Integer) args[0]; return null;
 			case "setHeader": result.headers.put((String) args[0], (String) args[1]); return null;
+			case "addCookie": result.cookies.put(((Cookie) args[0]).getName(), ((Cookie) args[0]).getValue()); return null;
+			case "addHeader":
+				if ("Set-Cookie".equalsIgnoreCase((String) args[0])) { //No I18N
+					String cookie = ((String) args[1]).split(";")[0];
+					result.cookies.put(cookie.substring(0, cookie.indexOf('=')), cookie.substring(cookie.indexOf('=') + 1));
+				}
+				return null;
 			default: return null;
 			}
 		});
