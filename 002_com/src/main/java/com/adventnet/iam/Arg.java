@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import com.zoho.accounts.cache.MemCacheKey;
 import com.zoho.protobuf.Message;
 
 import java.lang.reflect.Method;
@@ -206,6 +207,11 @@ public class Arg extends VO {
 
         if (String.class.getName().equals(type)) {
             return value;
+        }
+
+        if (MemCacheKey.class.getName().equals(type)) {
+            // A cache key travels as its text (its toString()), from which it is made again.
+            return new MemCacheKey(value.toString());
         }
 
         if (JSONObject.class.getName().equals(type)) {

@@ -9,6 +9,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.adventnet.db.persistence.metadata.ColumnDefinition;
+import com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition;
+import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
+import com.adventnet.db.persistence.metadata.MetaDataException;
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -64,17 +70,19 @@ public class AccountsDataObject implements DataObject
 	}
 
 	/**
-	 * The rows of the table that belong with the given row: those that hold the same value in
-	 * every column that the two share (ZUID, ZAID and the like).
+	 * The rows of the table that belong with the given row: those that hold the same values in the
+	 * columns that key the two tables' rows to each other (ZAID, ZUID and the like; see
+	 * foreignKey), else in every column that the two share.
 	 */
 	public Iterator<Row> getRows(String tableName, Row related) throws DataAccessException
 	{
 		List<Row> rows = new ArrayList<Row>();
 		Iterator<Row> it = dataObject.getRows(tableName);
+		List<String[]> key = related == null ? null : foreignKey(tableName, related.getTableName());
 		while (it != null && it.hasNext())
 		{
 			Row row = it.next();
-			if (isRelated(row, related))
+			if (isRelated(row, related, key))
 			{
 				rows.add(row);
 			}
@@ -124,24 +132,84 @@ public class AccountsDataObject implements DataObject
 		return found ? rows : null;
 	}
 
-	private static boolean isRelated(Row row, Row related)
+	private static boolean isRelated(Row row, Row related, List<String[]> key)
 	{
 		if (related == null)
 		{
 			return true;
 		}
-		for (String column : row.getColumns())
+		List<String[]> pairs = key;
+		if (pairs == null)
 		{
-			if (related.getColumns().contains(column))
+			pairs = new ArrayList<String[]>();
+			for (String column : row.getColumns())
 			{
-				Object value = related.get(column);
-				if (value != null && row.get(column) != null && !String.valueOf(value).equals(String.valueOf(row.get(column))))
+				if (related.getColumns().contains(column))
 				{
-					return false;
+					pairs.add(new String[] {column, column});
 				}
 			}
 		}
+		for (String[] pair : pairs)
+		{
+			Object value = related.get(pair[1]);
+			if (value != null && row.get(pair[0]) != null && !String.valueOf(value).equals(String.valueOf(row.get(pair[0]))))
+			{
+				return false;
+			}
+		}
 		return true;
+	}
+
+	/**
+	 * The column pairs (of the table's, of the other's) along which rows of the two tables belong
+	 * together: those of a foreign key between the two, else the columns of either table's primary
+	 * key that both hold (a row keyed by its parent's id alone); null when neither joins them
+	 * (their rows then belong together by every column that both hold).
+	 */
+	private static List<String[]> foreignKey(String tableName, String otherTableName)
+	{
+		try
+		{
+			TableDefinition table = MetaDataUtil.getTableDefinitionByName(tableName), other = MetaDataUtil.getTableDefinitionByName(otherTableName);
+			for (int side = 0; side < 2; side++)
+			{
+				TableDefinition slave = side == 0 ? table : other;
+				String master = side == 0 ? otherTableName : tableName;
+				for (ForeignKeyDefinition fk : slave == null ? new ArrayList<ForeignKeyDefinition>() : slave.getForeignKeyList())
+				{
+					if (fk.getMasterTableName().equalsIgnoreCase(master))
+					{
+						List<String[]> pairs = new ArrayList<String[]>();
+						for (ForeignKeyColumnDefinition column : fk.getForeignKeyColumns())
+						{
+							String local = column.getLocalColumnDefinition().getColumnName(), referenced = column.getReferencedColumnDefinition().getColumnName();
+							pairs.add(side == 0 ? new String[] {local, referenced} : new String[] {referenced, local});
+						}
+						return pairs;
+					}
+				}
+			}
+			List<String[]> pairs = new ArrayList<String[]>();
+			for (ColumnDefinition column : table == null || other == null ? new ArrayList<ColumnDefinition>() : table.getColumnList())
+			{
+				String name = column.getColumnName();
+				if (other.getColumnDefinitionByName(name) != null && (inPrimaryKey(table, name) || inPrimaryKey(other, name)))
+				{
+					pairs.add(new String[] {name, name});
+				}
+			}
+			return pairs.isEmpty() ? null : pairs;
+		}
+		catch (MetaDataException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean inPrimaryKey(TableDefinition table, String column)
+	{
+		return table.getPrimaryKey() != null && table.getPrimaryKey().getColumnList().stream().anyMatch(column::equalsIgnoreCase);
 	}
 
 	private Row first(String tableName)

@@ -60,8 +60,15 @@ public class RESTProperties {
 	 */
 	private static final Map<String, String> HANDLERS = java.util.Collections.singletonMap("accounts", "com.zoho.accounts.internal.AccountsRESTHandlerImpl"); //No I18N
 
+	/**
+	 * The resources whose requests a handler of their own serves instead of the store (the XXX_
+	 * tables of the resource holders keep no rows), by resource name: the handler's class.
+	 */
+	private static final Map<String, String> RESOURCE_HANDLERS = java.util.Collections.singletonMap("register", "com.zoho.accounts.internal.SignUpHandler"); //No I18N
+
 	private final String serviceName;
 	private volatile RESTHandler restHandler;
+	private final Map<String, Transferer> resourceHandlers = new ConcurrentHashMap<String, Transferer>();
 
 	private RESTProperties(String serviceName) {
 		this.serviceName = serviceName;
@@ -107,6 +114,23 @@ public class RESTProperties {
 	 */
 	public Transferer getLocalTransferer() {
 		return localTransferer;
+	}
+
+	/**
+	 * The transferer that serves the requests of the resource: its own handler (a
+	 * ResourceHandler) when it has one, else the local transferer.
+	 */
+	public Transferer getTransferer(String resourceType) throws ReflectiveOperationException {
+		String className = resourceType == null ? null : RESOURCE_HANDLERS.get(resourceType.toLowerCase());
+		if (className == null) {
+			return localTransferer;
+		}
+		Transferer handler = resourceHandlers.get(className);
+		if (handler == null) {
+			handler = (ResourceHandler) Class.forName(className).getDeclaredConstructor().newInstance();
+			resourceHandlers.put(className, handler);
+		}
+		return handler;
 	}
 
 	public void setLocalTransferer(Transferer localTransferer) {

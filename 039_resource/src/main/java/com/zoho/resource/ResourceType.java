@@ -156,6 +156,13 @@ public class ResourceType {
 	}
 
 	/**
+	 * Whether a table keeps the rows (the holder has a table enum of the resource's name).
+	 */
+	public boolean hasTable() {
+		return tableEnum != null;
+	}
+
+	/**
 	 * The SQL table of the rows (the table enum's sqlname()).
 	 */
 	public String getTableName() {

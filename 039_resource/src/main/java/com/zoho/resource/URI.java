@@ -632,8 +632,8 @@ public class URI {
 
 	/**
 	 * Carries out a request of this URI, after the access check, with this URI as the current one,
-	 * through the service's local transferer; the representation it gives (or, for a failed
-	 * request, the failure) is kept as this URI's representation.
+	 * through the resource's own handler or the service's local transferer; the representation it
+	 * gives (or, for a failed request, the failure) is kept as this URI's representation.
 	 */
 	private RESTRepresentation transfer(Transferer.Method method, Message message) throws ResourceException {
 		AccessController.checkAccess(this, method);
@@ -642,7 +642,7 @@ public class URI {
 		try {
 			long start = System.currentTimeMillis();
 			RESTProperties rp = getRESTProperties();
-			RESTRepresentation result = rp.getLocalTransferer().transfer(handle(rp.getRESTHandler(), method), method, message);
+			RESTRepresentation result = transferer(rp).transfer(handle(rp.getRESTHandler(), method), method, message);
 			if (result == null) {
 				throw new ResourceException(serviceName, ResourceException.ResourceErrorCode.Z101, "No representation for " + method + " " + this); //No I18N
 			}
@@ -669,6 +669,17 @@ public class URI {
 			} else {
 				CURRENT_URI.set(previous);
 			}
+		}
+	}
+
+	/**
+	 * The transferer of the request: the resource's own handler, else the service's local one.
+	 */
+	private Transferer transferer(RESTProperties rp) throws ResourceException {
+		try {
+			return rp.getTransferer(getResourceType());
+		} catch (ReflectiveOperationException e) {
+			throw new ResourceException(ResourceException.ResourceErrorCode.Z101, e);
 		}
 	}
 

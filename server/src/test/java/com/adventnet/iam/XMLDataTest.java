@@ -8,9 +8,12 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.zoho.accounts.cache.MemCacheKey;
+
 /**
  * An API argument or result (Arg) travels as XML or as JSON and is read back by Arg.getValue: a
- * value object comes back as the one-element collection that IAMPDU unwraps, a number as itself.
+ * value object comes back as the one-element collection that IAMPDU unwraps, a number as itself, a
+ * cache key as a cache key.
  */
 public class XMLDataTest {
 
@@ -34,5 +37,9 @@ public class XMLDataTest {
 		Arg number = new Arg();
 		number.initialize(new Arg(1, 5L).toXMLString());
 		assertEquals(5L, number.getValue());
+
+		Arg key = new Arg();
+		key.initialize(new Arg(2, new MemCacheKey("otp_42")).toXMLString()); //No I18N
+		assertEquals("otp_42", ((MemCacheKey) key.getValue()).getKey()); //No I18N
 	}
 }

@@ -62,10 +62,23 @@ public class DataAccess {
         return "Persistence".equals(beanName) || "PersistenceLite".equals(beanName) ? TRANSACTIONAL : "Persistence-NT".equals(beanName) ? NON_TRANSACTIONAL : null; //No I18N
     }
 
+    private static volatile boolean ownTables;
+
     /**
-     * The data source bean, which runs SQL in the thread's transaction (see RelationalAPI).
+     * The data source bean, which runs SQL in the thread's transaction (see RelationalAPI). The
+     * framework's own table of the states of named sequences (SeqGenState: SEQNAME and the end of
+     * its current batch, CURRENTBATCHEND), which the program's sequence generators read and write
+     * through the bean, is created when the bean is first handed out.
      */
     public static DataSourceBean lookupDataSourceBean() {
+        if (!ownTables) {
+            try (Connection con = RelationalAPI.newConnection(); Statement st = con.createStatement()) {
+                st.execute("CREATE TABLE IF NOT EXISTS SeqGenState (SEQNAME VARCHAR(255) PRIMARY KEY, CURRENTBATCHEND BIGINT)"); //No I18N
+                ownTables = true;
+            } catch (SQLException e) {
+                throw new IllegalStateException("Cannot create the table of sequence states", e); //No I18N
+            }
+        }
         return DATA_SOURCE;
     }
 

@@ -39,8 +39,8 @@ public class PersistenceInitializer {
 
     private static Boolean coldStart;
 
-    /** The tables that the stand-ins themselves make (Counter's, the task engine's). */
-    private static final java.util.List<String> OWN_TABLES = java.util.Arrays.asList("SASCOUNTER", "SCHEDULE", "PERIODIC", //No I18N
+    /** The tables that the stand-ins themselves make (Counter's, the sequences', the task engine's). */
+    private static final java.util.List<String> OWN_TABLES = java.util.Arrays.asList("SASCOUNTER", "SEQGENSTATE", "SCHEDULE", "PERIODIC", //No I18N
             "TASKENGINE_TASK", "SCHEDULED_TASK", "SCHEDULEDTASK_RETRY", "TASK_INPUT"); //No I18N
 
     /**

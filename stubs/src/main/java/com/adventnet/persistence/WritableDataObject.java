@@ -138,7 +138,8 @@ public class WritableDataObject implements DataObject {
 
     /**
      * The column pairs (of a's table, of b's) along which rows of the two tables belong together:
-     * a declared foreign key's, else the columns that both rows hold.
+     * a declared foreign key's, else the columns of either table's primary key that both rows
+     * hold (a row keyed by its parent's id alone), else the columns that both rows hold.
      */
     static List<String[]> joinColumns(Row a, Row b) {
         List<String[]> pairs = new ArrayList<String[]>();
@@ -156,6 +157,11 @@ public class WritableDataObject implements DataObject {
                             pairs.add(side == 0 ? new String[] {local, referenced} : new String[] {referenced, local});
                         }
                     }
+                }
+            }
+            for (String column : ta != null && tb != null && pairs.isEmpty() ? a.getColumns() : new ArrayList<String>()) {
+                if (b.getColumns().stream().anyMatch(column::equalsIgnoreCase) && (QueryConstructor.inPrimaryKey(ta, column) || QueryConstructor.inPrimaryKey(tb, column))) {
+                    pairs.add(new String[] {column, column});
                 }
             }
         } catch (Exception e) {

@@ -172,7 +172,7 @@ public class ServiceAPIRestProtoImpl implements ServiceInternalAPI {
 			boolean allowRegistration, boolean autoRegistration, boolean isPublic, boolean isLoginNameNeeded,
 			int serviceType, String roUrl, int orgModel, int orgType, int serviceOrgType, int appaccType, String app_code, 
 			String internalServer, int serviceValue) throws IAMException {
-		App.Builder appBuilder = App.newBuilder().setDescription(serDesc).setDisplayName(displayName)
+		App.Builder appBuilder = App.newBuilder().setAppId(String.valueOf(getNextServiceId())).setDescription(serDesc).setDisplayName(displayName)
 				.setAppName(serviceName).setDefaultSubDomain(url).setAllowRegistration(allowRegistration)
 				.setAutoRegistration(autoRegistration).setListingEnabled(ProtoConverterUtil.booleanToInt(isPublic))
 				.setServiceType(serviceType)
@@ -264,6 +264,17 @@ public class ServiceAPIRestProtoImpl implements ServiceInternalAPI {
 	 * The listing order is one more than the number of cached services of the same type. With
 	 * three services of that type, it is 4.
 	 */
+	/**
+	 * The service id (APP_ID) that follows the largest one in use.
+	 */
+	private int getNextServiceId() throws IAMException {
+		int id = 0;
+		for (Service service : getAllServices()) {
+			id = Math.max(id, service.getServiceId());
+		}
+		return id + 1;
+	}
+
 	private int getNextServiceOrder(int serviceType) throws IAMException {
 		int count = 1;
 		Collection<Service> values = getAllServices();

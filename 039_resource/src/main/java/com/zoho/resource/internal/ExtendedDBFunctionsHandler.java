@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.zoho.protobuf.Message;
+import com.zoho.resource.ResourceType;
 import com.zoho.resource.Transferer;
 import com.zoho.resource.URI;
 
@@ -25,7 +26,8 @@ import com.zoho.resource.URI;
  * write on the database: a handler is named "Class.method" and found by reflection, once. Which
  * handler a table or column runs on which operations is listed in
  * Accounts/extended-db-functions.conf (under the configuration folder, else server.home/conf), one line a handler:
- * TABLE[.COLUMN] OPERATIONS Class.method. A handler of a column gives the column's value, one that
+ * TABLE[.COLUMN] OPERATIONS Class.method, the table * for every table that has the column. A handler
+ * of a column gives the column's value, one that
  * gives a Row changes the row before it is written, one that gives nothing runs after the write.
  */
 public class ExtendedDBFunctionsHandler {
@@ -39,6 +41,8 @@ public class ExtendedDBFunctionsHandler {
 	private static final List<String[]> FUNCTIONS = readFunctions();
 
 	private static final Map<String, Optional<java.lang.reflect.Method>> HANDLERS = new ConcurrentHashMap<String, Optional<java.lang.reflect.Method>>();
+
+	private static final Map<String, Boolean> COLUMNS = new ConcurrentHashMap<String, Boolean>();
 
 	/**
 	 * The static method that name ("Class.method", the class in com.zoho.accounts.handler or named
@@ -100,7 +104,7 @@ public class ExtendedDBFunctionsHandler {
 	public static Row apply(Transferer.Method operation, URI uri, Row row, DataObject dataObject, Message message, Message oldMessage, boolean post) throws Exception {
 		for (String[] function : FUNCTIONS) {
 			String[] target = function[0].split("\\."); //No I18N
-			if (!target[0].equalsIgnoreCase(row.getTableName()) || !Arrays.asList(function[1].split(",")).contains(operation.name())) {
+			if (!(target[0].equalsIgnoreCase(row.getTableName()) || ("*".equals(target[0]) && target.length > 1 && hasColumn(row.getTableName(), target[1]))) || !Arrays.asList(function[1].split(",")).contains(operation.name())) { //No I18N
 				continue;
 			}
 			java.lang.reflect.Method handler = getHandler(function[2]);
@@ -126,6 +130,16 @@ public class ExtendedDBFunctionsHandler {
 			}
 		}
 		return row;
+	}
+
+	/**
+	 * Whether the table of a resource has the column.
+	 */
+	private static boolean hasColumn(String tableName, String column) {
+		return COLUMNS.computeIfAbsent(tableName.toUpperCase() + "." + column.toUpperCase(), key -> { //No I18N
+			ResourceType type = ResourceType.getInstanceByTable(tableName);
+			return type != null && type.getColumns().contains(column.toUpperCase());
+		});
 	}
 
 	private static void apply(Transferer.Method operation, DataObject dataObject, URI uri, boolean post) throws Exception {

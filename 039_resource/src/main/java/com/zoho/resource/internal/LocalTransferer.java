@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -43,9 +45,9 @@ import com.zoho.resource.util.RESTUtil;
  * resource in its table (sqlname()), with the table enum's columns and the ids of the row's
  * parents (the columns of the message's Parent); a resource kept in template tables in the table
  * of its current instance. A table that the database lacks is created, with
- * the column types of the message's fields, when a request first reaches it. Each row written runs
- * the extended DB functions of its table (ExtendedDBFunctionsHandler), on a data object that holds
- * it and the rows of its parents.
+ * the column types of the message's fields, its primary key and foreign keys to the tables of its
+ * parents, when a request first reaches it. Each row written runs the extended DB functions of its
+ * table (ExtendedDBFunctionsHandler), on a data object that holds it and the rows of its parents.
  */
 public class LocalTransferer extends StorageTransferer {
 
@@ -53,8 +55,50 @@ public class LocalTransferer extends StorageTransferer {
 
 	private static final Set<String> CREATED = ConcurrentHashMap.newKeySet();
 
+	/**
+	 * A write and the writes of its handlers are one transaction: the thread's, where the write
+	 * runs in one (a failed write then undone alone, back to where it began), else one of its own.
+	 */
 	@Override
 	protected RESTRepresentation store(URI uri, Method method, Message message) throws ResourceException {
+		if (method == Method.GET || method == Method.HEAD) {
+			return carryOut(uri, method, message);
+		}
+		boolean begun = false;
+		Savepoint savepoint = null;
+		try {
+			if (AccountsTransactionManager.isTransactionAssociatedToTheCurrentThread()) {
+				savepoint = DataAccess.getTransactionConnection().setSavepoint();
+			} else {
+				AccountsTransactionManager.beginNewTransaction();
+				AccountsTransactionManager.incrementCounter();
+				begun = true;
+			}
+			RESTRepresentation rep = carryOut(uri, method, message);
+			if (begun) {
+				AccountsTransactionManager.reinitCounter();
+				AccountsTransactionManager.commitTransaction();
+			}
+			return rep;
+		} catch (Exception e) {
+			if (begun) {
+				AccountsTransactionManager.reinitCounter();
+				AccountsTransactionManager.rollbackTransaction();
+			} else if (savepoint != null && DataAccess.getTransactionConnection() != null) {
+				try {
+					DataAccess.getTransactionConnection().rollback(savepoint);
+				} catch (SQLException se) {
+					LOGGER.log(Level.WARNING, "Unable to undo the write of " + uri, se); //No I18N
+				}
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw e instanceof ResourceException ? (ResourceException) e : new ResourceException(ResourceException.ResourceErrorCode.Z101, e);
+		}
+	}
+
+	private RESTRepresentation carryOut(URI uri, Method method, Message message) throws ResourceException {
 		String resourceType = uri.getResourceType();
 		ResourceType type = ResourceType.getInstance(resourceType == null ? null : resourceType.split("\\.")[0]);
 		if (type == null) {
@@ -363,7 +407,7 @@ public class LocalTransferer extends StorageTransferer {
 		 * Creates the table when the database lacks it, on a connection of its own (outside the
 		 * thread's transaction, which DDL would end).
 		 */
-		void create(Connection con) throws SQLException {
+		void create(Connection con) throws SQLException, ResourceException {
 			String q = con.getMetaData().getIdentifierQuoteString();
 			quote = q == null || q.trim().isEmpty() ? "" : q.trim();
 			if (CREATED.contains(name)) {
@@ -374,7 +418,7 @@ public class LocalTransferer extends StorageTransferer {
 			}
 		}
 
-		private void createTable(Connection con) throws SQLException {
+		private void createTable(Connection con) throws SQLException, ResourceException {
 			try (ResultSet rs = con.getMetaData().getTables(null, null, name.toUpperCase(), null)) {
 				if (rs.next()) {
 					CREATED.add(name);
@@ -385,20 +429,24 @@ public class LocalTransferer extends StorageTransferer {
 			for (String column : allColumns()) {
 				sql.append(q(column)).append(' ').append(sqlType(field(column))).append(", "); //No I18N
 			}
-			List<String> primary = new ArrayList<String>(parentColumns());
-			String identifier = type.getIdentifier() == null ? null : type.getIdentifier().toUpperCase();
-			if (identifier != null && columns.contains(identifier)) {
-				primary.add(identifier);
+			List<String> primary = primaryKey();
+			if (!primary.isEmpty()) {
+				sql.append("PRIMARY KEY (").append(list(primary)).append("), "); //No I18N
 			}
-			if (primary.isEmpty() || !primary.contains(identifier)) {
-				sql.setLength(sql.length() - 2);
-			} else {
-				sql.append("PRIMARY KEY ("); //No I18N
-				for (int i = 0; i < primary.size(); i++) {
-					sql.append(i > 0 ? ", " : "").append(q(primary.get(i))); //No I18N
+			// A key to each parent whose row the Parent message names (the parent's own key: its
+			// parents' ids and its id), the parent's table created first.
+			for (ResourceType ancestor = type.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
+				Table parent = ancestor.hasTable() ? new Table(ancestor, service, Collections.<String>emptyList()) : null;
+				List<String> key = parent == null ? Collections.<String>emptyList() : parent.primaryKey();
+				if (!key.isEmpty() && allColumns().containsAll(key)) {
+					parent.quote = quote;
+					if (!CREATED.contains(parent.name)) {
+						parent.createTable(con);
+					}
+					sql.append("FOREIGN KEY (").append(list(key)).append(") REFERENCES ").append(parent.name).append(" (").append(list(key)).append("), "); //No I18N
 				}
-				sql.append(')');
 			}
+			sql.setLength(sql.length() - 2);
 			sql.append(')');
 			try (Statement st = con.createStatement()) {
 				st.execute(sql.toString());
@@ -406,9 +454,35 @@ public class LocalTransferer extends StorageTransferer {
 			CREATED.add(name);
 		}
 
+		/**
+		 * The columns of the table's primary key: the ids of the parents and the row's own id; none
+		 * for a table whose rows have no id of their own.
+		 */
+		private List<String> primaryKey() {
+			String identifier = type.getIdentifier() == null ? null : type.getIdentifier().toUpperCase();
+			if (identifier == null || !columns.contains(identifier)) {
+				return Collections.<String>emptyList();
+			}
+			List<String> primary = new ArrayList<String>(parentColumns());
+			primary.add(identifier);
+			return primary;
+		}
+
+		private String list(List<String> columnNames) {
+			StringBuilder sql = new StringBuilder();
+			for (String column : columnNames) {
+				sql.append(sql.length() > 0 ? ", " : "").append(q(column)); //No I18N
+			}
+			return sql.toString();
+		}
+
+		/**
+		 * The column type of the field: a text other than the row's id may be long (the data of an
+		 * audit, the details of a token), as a text column of the database holds.
+		 */
 		private String sqlType(FieldDescriptor field) {
 			if (field == null) {
-				return "VARCHAR(4000)"; //No I18N
+				return "VARCHAR(1000000)"; //No I18N
 			}
 			switch (field.getJavaType()) {
 			case INT:
@@ -425,7 +499,7 @@ public class LocalTransferer extends StorageTransferer {
 			case BYTE_STRING:
 				return "VARBINARY(65535)"; //No I18N
 			default:
-				return field.getName().equalsIgnoreCase(type.getIdentifier()) ? "VARCHAR(255)" : "VARCHAR(4000)"; //No I18N
+				return field.getName().equalsIgnoreCase(type.getIdentifier()) ? "VARCHAR(255)" : "VARCHAR(1000000)"; //No I18N
 			}
 		}
 
@@ -731,6 +805,13 @@ public class LocalTransferer extends StorageTransferer {
 			}
 			if (parent != null) {
 				builder.setField(parentField, parent.build());
+			}
+			// A column that the row leaves unset takes the default that the resource definition
+			// gives it, as a column default of the database does.
+			for (FieldDescriptor field : descriptor.getFields()) {
+				if (field.hasDefaultValue() && !builder.hasField(field)) {
+					builder.setField(field, field.getDefaultValue());
+				}
 			}
 			Message row = builder.build();
 			Row dbRow = toRow(row);

@@ -1,6 +1,7 @@
 package com.zoho.iam2.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,19 @@ public class RestProtoImplTest {
 			System.setProperty("conf.dir", confDir); //No I18N
 		}
 		AccountsConfiguration.clearConfiguration();
+	}
+
+	/**
+	 * A captcha is verified once by its text (as the image shows it): its row gets its created
+	 * time, within whose validity it verifies.
+	 */
+	@Test
+	public void aCaptchaIsVerifiedOnceByItsText() throws Exception {
+		String digest = Util.AUTHAPI.generateCAPTCHA();
+		String text = Util.AUTHAPI.getCaptcha(digest);
+		assertFalse(Util.AUTHAPI.verifyCAPTCHA(Util.AUTHAPI.generateCAPTCHA(), text + "x")); //No I18N
+		assertTrue(Util.AUTHAPI.verifyCAPTCHA(digest, text));
+		assertFalse(Util.AUTHAPI.verifyCAPTCHA(digest, text));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zoho.resource.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,8 +18,10 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.scheduler.TicketCleanerJob;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
+import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
@@ -75,8 +78,9 @@ public class LocalTransfererTest
 	}
 
 	/**
-	 * A criteria that ignores case keeps doing so through the typed query string (which re-reads
-	 * it from its text), and rows written in a transaction that is rolled back are gone.
+	 * Strings compare ignoring case, as in the program's MySQL database: a criteria (through the
+	 * typed query string, which re-reads it from its text) and a row's id in the path find the row
+	 * whatever their case. Rows written in a transaction that is rolled back are gone.
 	 */
 	@Test
 	public void caseInsensitiveCriteriaAndRollback() throws Exception
@@ -84,7 +88,8 @@ public class LocalTransfererTest
 		Accounts.getUserEmailURI("50", "51").POST(UserEmail.newBuilder().setEmailId("Mixed@Example.com").build()); //No I18N
 		UserEmail[] found = Accounts.getUserEmailURI("50", "51").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, Criteria.Comparator.EQUALS, "mixed@example.COM", false)).build().GETS(); //No I18N
 		assertEquals(1, found.length);
-		assertNull(Accounts.getUserEmailURI("50", "51").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, Criteria.Comparator.EQUALS, "mixed@example.COM")).build().GETS()); //No I18N
+		assertEquals(1, Accounts.getUserEmailURI("50", "51").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USEREMAIL.EMAIL_ID, Criteria.Comparator.EQUALS, "mixed@example.COM")).build().GETS().length); //No I18N
+		assertNotNull(Accounts.getUserEmailURI("50", "51", "MIXED@example.com").GET()); //No I18N
 
 		AccountsTransactionManager.beginNewTransaction();
 		try
@@ -97,6 +102,69 @@ public class LocalTransfererTest
 			AccountsTransactionManager.rollbackTransaction();
 		}
 		assertNull(Accounts.getUserEmailURI("50", "51", "t@example.com").GET()); //No I18N
+	}
+
+	/**
+	 * A write and the writes of its handlers are one transaction: a user posted with an email
+	 * that its handler refuses leaves no user behind. Inside a transaction of the caller, the
+	 * failed write alone is undone and the caller's earlier write is kept.
+	 */
+	@Test
+	public void aWriteThatAHandlerRefusesIsUndoneWhole() throws Exception
+	{
+		User refused = User.newBuilder().setZuid("61").setUserStatus(1).addUserEmail(UserEmail.newBuilder().setEmailId("not an email")).build(); //No I18N
+		try
+		{
+			Accounts.getUserURI("40").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(refused); //No I18N
+			fail();
+		}
+		catch(ResourceException e)
+		{
+			assertNull(Accounts.getUserURI("40", "61").GET()); //No I18N
+		}
+
+		AccountsTransactionManager.beginNewTransaction();
+		try
+		{
+			Accounts.getUserEmailURI("40", "41").POST(UserEmail.newBuilder().setEmailId("kept@example.com").build()); //No I18N
+			try
+			{
+				Accounts.getUserURI("40").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(refused); //No I18N
+				fail();
+			}
+			catch(ResourceException e)
+			{
+				assertNull(Accounts.getUserURI("40", "61").GET()); //No I18N
+			}
+			AccountsTransactionManager.commitTransaction();
+		}
+		finally
+		{
+			AccountsTransactionManager.rollbackTransaction();
+		}
+		assertNotNull(Accounts.getUserEmailURI("40", "41", "kept@example.com").GET()); //No I18N
+		assertNull(Accounts.getUserURI("40", "61").GET()); //No I18N
+	}
+
+	/**
+	 * A table keeps keys to the rows of its parents, along which a select joins tables: the ticket
+	 * cleanup joins each ticket to its own user and account, and deletes the expired tickets of
+	 * each user alone.
+	 */
+	@Test
+	public void ticketCleanupJoinsEachTicketToItsUser() throws Exception
+	{
+		long expired = 1000L;
+		Accounts.getAuthTokenURI("12", "8").POST(AuthToken.newBuilder().setTokenType("ticket").setCreatedTime(expired).build()); //No I18N
+		Accounts.getAuthTokenURI("12", "8").POST(AuthToken.newBuilder().setTokenType("ticket").build()); //No I18N
+		Accounts.getAuthTokenURI("12", "9").POST(AuthToken.newBuilder().setTokenType("ticket").setCreatedTime(expired).build()); //No I18N
+
+		TicketCleanerJob.clearIAM3Tickets(System.currentTimeMillis() - 60000L);
+
+		AuthToken[] left = Accounts.getAuthTokenURI("12", "8").GETS(); //No I18N
+		assertEquals(1, left.length);
+		assertTrue(left[0].getCreatedTime() > expired);
+		assertNull(Accounts.getAuthTokenURI("12", "9").GETS()); //No I18N
 	}
 
 	/**

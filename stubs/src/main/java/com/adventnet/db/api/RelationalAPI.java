@@ -2,7 +2,9 @@
  * Stand-in for the persistence framework's RelationalAPI, which no registry serves. Written from its
  * callers: it hands out JDBC connections to the program's database, whose URL, user and password
  * are the system properties com.adventnet.db.url, com.adventnet.db.user and
- * com.adventnet.db.password (by default an in-memory H2 database). Inside a transaction of
+ * com.adventnet.db.password (by default an in-memory H2 database that compares strings ignoring
+ * case, as the program's MySQL database does, and keeps the foreign keys of the tables without
+ * checking them, as rows are kept under parents that are no rows, such as "system"). Inside a transaction of
  * DataAccess.getTransactionManager() it hands out that transaction's connection, which close()
  * leaves open until the transaction ends. It writes a select query as SQL (its values as
  * parameters when it runs it; as literals, escaped, when a caller asks for the text) and runs it
@@ -135,7 +137,7 @@ public class RelationalAPI {
      * A connection of its own, outside any transaction.
      */
     public static Connection newConnection() throws SQLException {
-        String url = System.getProperty("com.adventnet.db.url", "jdbc:h2:mem:accounts;DB_CLOSE_DELAY=-1;MODE=MySQL;NON_KEYWORDS=VALUE"); //No I18N
+        String url = System.getProperty("com.adventnet.db.url", "jdbc:h2:mem:accounts;DB_CLOSE_DELAY=-1;MODE=MySQL;NON_KEYWORDS=VALUE;IGNORECASE=TRUE;REFERENTIAL_INTEGRITY=FALSE"); //No I18N
         return DriverManager.getConnection(url, System.getProperty("com.adventnet.db.user", "sa"), System.getProperty("com.adventnet.db.password", "")); //No I18N
     }
 

@@ -80,12 +80,12 @@ public class AuditQueue {
 
 	/**
 	 * Queues the changes that method made of uri's rows (oldRows as they were, newRows as they are
-	 * now), when the audit transferer audits them.
+	 * now), when the audit transferer audits them (not the writes of the audits themselves).
 	 */
 	public static void add(URI uri, Transferer.Method method, List<Message> oldRows, List<Message> newRows) {
 		ResourceAuditTransferInterface auditor = ProcessAuditQueue.getAuditTransferer();
 		String resourceType = uri.getResourceType();
-		if (!enabled || auditor == null || method == Transferer.Method.GET || method == Transferer.Method.HEAD || resourceType == null) {
+		if (!enabled || auditor == null || method == Transferer.Method.GET || method == Transferer.Method.HEAD || resourceType == null || ProcessAuditQueue.isConsumerThread()) {
 			return;
 		}
 		try {

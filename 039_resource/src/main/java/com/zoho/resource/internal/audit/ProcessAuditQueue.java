@@ -52,6 +52,14 @@ public class ProcessAuditQueue {
 		startConsume = start;
 	}
 
+	/**
+	 * Whether this thread is the one that writes the audits (whose own writes are no changes to
+	 * audit again).
+	 */
+	static boolean isConsumerThread() {
+		return Thread.currentThread() == consumer;
+	}
+
 	public static boolean isConsuming() {
 		return startConsume && consumer != null && consumer.isAlive();
 	}

@@ -13,7 +13,8 @@ import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
-import com.zoho.accounts.internal.password.IAMPasswordHasher;
+import com.zoho.accounts.SystemResource;
+import com.zoho.accounts.SystemResourceProto;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.accounts.internal.util.Util;
 import com.zoho.iam.rest.ICRESTConfiguration;
@@ -80,6 +81,11 @@ public class PasswordSigninTest {
 		BeanUtil.setUpBeans();
 		Main.start();
 
+		long start = 1000000000L;
+		for (String sequence : new String[] {"ZID", "CLIENTZID", "defaultlong", "defaultlong1"}) { //No I18N
+			SystemResource.getUniqueIdURI().POST(SystemResourceProto.UniqueId.newBuilder().setName(sequence).setBatchSize(50).setReservedUpto(start).setCurrentRangeStartingValue(start).setCurrentRangeMaxValue(Long.MAX_VALUE).build());
+			start += 1000000000L;
+		}
 		for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret", "iamsecret"}) { //No I18N
 			Accounts.getSecretKeyURI("system").POST(AccountsProto.Account.SecretKey.newBuilder().setKeyLabel(label).setSecretKey(ByteString.copyFromUtf8(label + "-0123456789abcdef")).build()); //No I18N
 		}
@@ -104,7 +110,7 @@ public class PasswordSigninTest {
 	private static void addUser(String zuid, String email, int status) throws Exception {
 		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(zuid).setUserStatus(status).setDisplayName(email).build());
 		Accounts.getUserEmailURI(ZAID, zuid).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId(email).setIsPrimary(true).setIsVerified(true).build());
-		Accounts.getPasswordURI(ZAID, zuid).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
+		Accounts.getPasswordURI(ZAID, zuid).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(PASSWORD).setModifiedTime(System.currentTimeMillis()).build());
 	}
 
 	@AfterClass
@@ -186,6 +192,36 @@ public class PasswordSigninTest {
 	}
 
 	/**
+	 * A user whom the user API adds to the org (with the handlers of the write: the id, the login
+	 * name, the digest of the password) signs in with the password given.
+	 */
+	@Test
+	public void userAddedToTheOrgSignsIn() throws Exception {
+		Accounts.getDomainURI(ZAID).POST(AccountsProto.Account.Domain.newBuilder().setDomain("acme.example").setIsVerified(true).setIsPrimary(1).setIsRegisteredByZoho(1).build()); //No I18N
+		String added = com.adventnet.iam.internal.Util.USERAPI.addUserToOrg("fay@acme.example", "fay", Long.parseLong(ZAID), PASSWORD, "Fay Fox", "Fay", "us", "en", "UTC", "127.0.0.1", null); //No I18N
+		String zuid = added.split(":")[1];
+		JSONObject lookup = lookup("fay@acme.example").getJSONObject("lookup"); //No I18N
+		assertEquals(zuid, lookup.getString("identifier")); //No I18N
+		assertEquals("SI301", password(zuid, lookup.getString("digest"), PASSWORD).getString("code")); //No I18N
+	}
+
+	/**
+	 * A sign-up (a Register posted while a request is served) is served by the resource's own
+	 * handler, which makes the account and its user; the user then signs in with the password.
+	 */
+	@Test
+	public void registeredUserSignsIn() throws Exception {
+		IAMUtil.setCurrentRequest(request("POST", "/webclient/v1/register/signup", Collections.<String, String>emptyMap(), Collections.<String, String>emptyMap(), "{}")); //No I18N
+		try {
+			Accounts.getRegisterURI().POST(AccountsProto.Register.newBuilder().setEmail("sam@signup.example").setPassword(PASSWORD).setFirstName("Sam").setAcceptTos(true).build()); //No I18N
+		} finally {
+			IAMUtil.setCurrentRequest(null);
+		}
+		JSONObject lookup = lookup("sam@signup.example").getJSONObject("lookup"); //No I18N
+		assertEquals("SI301", password(lookup.getString("identifier"), lookup.getString("digest"), PASSWORD).getString("code")); //No I18N
+	}
+
+	/**
 	 * The right one-time password that an admin set is not a sign-in: the user is sent to set a
 	 * password of the policy, with the token of that step.
 	 */
@@ -231,9 +267,23 @@ public class PasswordSigninTest {
 	}
 
 	private static JSONObject call(String method, String path, Map<String, String> params, Map<String, String> headers, String body) throws Exception {
+		HttpServletRequest request = request(method, path, params, headers, body);
+		StringWriter out = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(PasswordSigninTest.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
+				(proxy, m, args) -> "getWriter".equals(m.getName()) ? new PrintWriter(out, true) : null); //No I18N
+		IAMUtil.setCurrentRequest(request);
+		try {
+			new ICRESTManager().service(request, response);
+		} finally {
+			IAMUtil.setCurrentRequest(null);
+		}
+		return new JSONObject(out.toString());
+	}
+
+	private static HttpServletRequest request(String method, String path, Map<String, String> params, Map<String, String> headers, String body) {
 		int servlet = path.indexOf('/', path.indexOf('/', 1) + 1);
 		Map<String, Object> attributes = new HashMap<String, Object>();
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(PasswordSigninTest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
+		return (HttpServletRequest) Proxy.newProxyInstance(PasswordSigninTest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
 			switch (m.getName()) {
 			case "getRequestURI": return "/accounts" + path; //No I18N
 			case "getRequestURL": return new StringBuffer("https://accounts.localhost/accounts" + path); //No I18N
@@ -256,15 +306,5 @@ public class PasswordSigninTest {
 			default: return null;
 			}
 		});
-		StringWriter out = new StringWriter();
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(PasswordSigninTest.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
-				(proxy, m, args) -> "getWriter".equals(m.getName()) ? new PrintWriter(out, true) : null); //No I18N
-		IAMUtil.setCurrentRequest(request);
-		try {
-			new ICRESTManager().service(request, response);
-		} finally {
-			IAMUtil.setCurrentRequest(null);
-		}
-		return new JSONObject(out.toString());
 	}
 }

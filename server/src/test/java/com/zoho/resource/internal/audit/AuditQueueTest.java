@@ -1,5 +1,6 @@
 package com.zoho.resource.internal.audit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,18 @@ import org.junit.Test;
 
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto.App;
+import com.zoho.accounts.AuditResource;
+import com.zoho.accounts.AuditResourceProto.ResourceAuditTemplate;
+import com.zoho.accounts.SystemResource;
+import com.zoho.accounts.SystemResourceProto.UniqueId;
+import com.zoho.accounts.internal.ResourceAuditTransferInterfaceImpl;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
+import com.zoho.iam2.rest.ServiceAPIRestProtoImpl;
+import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceAuditTransferInterface;
 import com.zoho.resource.Transferer;
 import com.zoho.resource.util.RESTConstants;
@@ -32,6 +42,36 @@ public class AuditQueueTest
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
 		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("80").setAccountName("acme80").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		Accounts.getUserURI("80").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("81").setUserStatus(1).build()); //No I18N
+	}
+
+	/**
+	 * A write is audited in the audit table by the accounts service's own audit transferer: the
+	 * audit row gets its id, and the writes of the audits are not audited again.
+	 */
+	@Test
+	public void aWriteIsAuditedInTheAuditTable() throws Exception
+	{
+		AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").build()); //No I18N
+		ServiceAPIRestProtoImpl.reinitServiceCache();
+		SystemResource.getUniqueIdURI().POST(UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
+		ProcessAuditQueue.setAuditTransferer(new ResourceAuditTransferInterfaceImpl());
+		ProcessAuditQueue.setStartConsume(true);
+		ProcessAuditQueue.startDeque();
+
+		Accounts.getUserEmailURI("80", "81").POST(UserEmail.newBuilder().setEmailId("table@example.com").build()); //No I18N
+
+		Criteria written = new Criteria(AuditResource.RESOURCE.RESOURCEAUDITTEMPLATE.REST_URL, Criteria.Comparator.CONTAINS, "UserEmail"); //No I18N
+		ResourceAuditTemplate[] audits = null;
+		for (int i = 0; i < 100 && audits == null; i++)
+		{
+			Thread.sleep(100);
+			audits = AuditResource.getResourceAuditTemplateURI().getQueryString().setCriteria(written).build().GETS();
+		}
+		assertEquals(1, audits.length);
+		assertTrue(audits[0].getArid() > 0);
+		assertEquals("POST", audits[0].getOperation()); //No I18N
+		Thread.sleep(500);
+		assertNull(AuditResource.getResourceAuditTemplateURI().getQueryString().setCriteria(new Criteria(AuditResource.RESOURCE.RESOURCEAUDITTEMPLATE.RESOURCE_TYPE, "resourceaudittemplate")).build().GETS()); //No I18N
 	}
 
 	/**
