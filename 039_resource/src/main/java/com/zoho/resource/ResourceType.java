@@ -72,6 +72,13 @@ public class ResourceType {
 		return null;
 	}
 
+	/**
+	 * Every resource that the holders describe.
+	 */
+	public static java.util.Collection<ResourceType> getAll() {
+		return resources().values();
+	}
+
 	private static Map<String, ResourceType> resources() {
 		if (resources == null) {
 			synchronized (ResourceType.class) {

@@ -44,9 +44,9 @@ import com.zoho.resource.util.RESTUtil;
  * Keeps the rows of the resources in the database (through RelationalAPI's connections): each
  * resource in its table (sqlname()), with the table enum's columns and the ids of the row's
  * parents (the columns of the message's Parent); a resource kept in template tables in the table
- * of its current instance. A table that the database lacks is created, with
- * the column types of the message's fields, its primary key and foreign keys to the tables of its
- * parents, when a request first reaches it. Each row written runs the extended DB functions of its
+ * of its current instance. The tables that the database lacks are created, with
+ * the column types of the messages' fields, their primary keys and foreign keys to the tables of
+ * their parents, when a request first reaches the store. Each row written runs the extended DB functions of its
  * table (ExtendedDBFunctionsHandler), on a data object that holds it and the rows of its parents.
  */
 public class LocalTransferer extends StorageTransferer {
@@ -54,6 +54,8 @@ public class LocalTransferer extends StorageTransferer {
 	private static final Logger LOGGER = Logger.getLogger(LocalTransferer.class.getName());
 
 	private static final Set<String> CREATED = ConcurrentHashMap.newKeySet();
+
+	private static volatile boolean schemaCreated;
 
 	/**
 	 * A write and the writes of its handlers are one transaction: the thread's, where the write
@@ -414,7 +416,21 @@ public class LocalTransferer extends StorageTransferer {
 				return;
 			}
 			try (Connection own = RelationalAPI.newConnection()) {
-				createTable(own);
+				if (!schemaCreated) {
+					// The first table made makes the tables of every resource, as a database holds
+					// its whole schema: the joins of a query reach tables that no row was written to.
+					schemaCreated = true;
+					for (ResourceType each : ResourceType.getAll()) {
+						Table table = each.hasTable() ? new Table(each, RESTProperties.getDefaultRestContext(), Collections.<String>emptyList()) : null;
+						if (table != null && !CREATED.contains(table.name)) {
+							table.quote = quote;
+							table.createTable(own);
+						}
+					}
+				}
+				if (!CREATED.contains(name)) {
+					createTable(own);
+				}
 			}
 		}
 
