@@ -72,6 +72,13 @@ public class ResourceType {
 		return null;
 	}
 
+	/**
+	 * Every resource that the holders describe.
+	 */
+	public static java.util.Collection<ResourceType> getAll() {
+		return resources().values();
+	}
+
 	private static Map<String, ResourceType> resources() {
 		if (resources == null) {
 			synchronized (ResourceType.class) {
@@ -153,6 +160,13 @@ public class ResourceType {
 	public ResourceType getParent() {
 		Descriptor container = descriptor.getContainingType();
 		return container == null ? null : getInstance(container.getName());
+	}
+
+	/**
+	 * Whether a table keeps the rows (the holder has a table enum of the resource's name).
+	 */
+	public boolean hasTable() {
+		return tableEnum != null;
 	}
 
 	/**
