@@ -21,8 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.adventnet.zoho.Main;
-import com.zoho.accounts.AppResource;
-import com.zoho.accounts.AppResourceProto;
 
 /**
  * The registrations of the web application as WEB-INF deploys it: a Struts action of struts.xml
@@ -58,7 +56,6 @@ public class RegistrationsTest {
 		System.setProperty("server.home", root + "/home"); //No I18N
 		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
 		tomcat.start();
-		AppResource.getAppURI().POST(AppResourceProto.App.newBuilder().setAppId("1").setAppName("AaaServer").setDisplayName("Accounts").setDefaultSubDomain("http://localhost").build()); //No I18N
 	}
 
 	@AfterClass
