@@ -79,7 +79,7 @@ public class IAMCacheFactory {
 		if (cluster == null) {
 			return null;
 		}
-		JSONArray nodes = cluster.optJSONArray("cluster_node"); //No I18N
+		JSONArray nodes = cluster.optJSONArray("clusterNode"); //No I18N
 		for (int i = 0; nodes != null && i < nodes.length(); i++) {
 			JSONObject node = nodes.getJSONObject(i);
 			if (!node.optBoolean("is_enabled", true)) { //No I18N

@@ -18,7 +18,7 @@ public class LocalRedisCacheHandler extends CacheHandler {
 
 	@Override
 	public JSONObject getCacheCluster(String serviceName, String poolName, String deployment) {
-		return new JSONObject("{\"cluster_node\":[{\"server_ip_port\":\"127.0.0.1:6379\",\"cache_properties\":\"database=" + database + "\"}]}"); //No I18N
+		return new JSONObject("{\"clusterNode\":[{\"server_ip_port\":\"127.0.0.1:6379\",\"cache_properties\":\"database=" + database + "\"}]}"); //No I18N
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
-import com.zoho.accounts.internal.password.IAMPasswordHasher;
 import com.zoho.resource.util.RESTConstants;
 
 import java.io.File;
@@ -64,7 +63,7 @@ public class SignedInSessionTest {
 			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 			Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ANN).setUserStatus(1).setDisplayName("Ann").build()); //No I18N
 			Accounts.getUserEmailURI(ZAID, ANN).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("ann@acme.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
-			Accounts.getPasswordURI(ZAID, ANN).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
+			Accounts.getPasswordURI(ZAID, ANN).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(PASSWORD).setModifiedTime(System.currentTimeMillis()).build());
 
 			String digest = new JSONObject(read(post("/signin/v2/lookup/ann@acme.example", "{}"))).getJSONObject("lookup").getString("digest"); //No I18N
 			HttpURLConnection signin = post("/signin/v2/primaryauth/" + ANN + "/passwordauth?digest=" + digest, new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString()); //No I18N

@@ -16,8 +16,9 @@ import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.SystemResource;
+import com.zoho.accounts.SystemResourceProto;
 import com.zoho.accounts.TokenPairManager;
-import com.zoho.accounts.internal.password.IAMPasswordHasher;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.iam.rest.ICRESTConfiguration;
 import com.zoho.iam.rest.ICRESTManager;
@@ -89,6 +90,11 @@ public class SecondFactorTest {
 		BeanUtil.setUpBeans();
 		Main.start();
 
+		long start = 1000000000L;
+		for (String sequence : new String[] {"ZID", "CLIENTZID", "defaultlong", "defaultlong1"}) { //No I18N
+			SystemResource.getUniqueIdURI().POST(SystemResourceProto.UniqueId.newBuilder().setName(sequence).setBatchSize(50).setReservedUpto(start).setCurrentRangeStartingValue(start).setCurrentRangeMaxValue(Long.MAX_VALUE).build());
+			start += 1000000000L;
+		}
 		for (String label : new String[] {"accounts.ear.secret.label", "recovery_secret", "iamsecret"}) { //No I18N
 			Accounts.getSecretKeyURI("system").POST(AccountsProto.Account.SecretKey.newBuilder().setKeyLabel(label).setSecretKey(ByteString.copyFromUtf8(label + "-0123456789abcdef")).build()); //No I18N
 		}
@@ -100,7 +106,7 @@ public class SecondFactorTest {
 		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ANN).setUserStatus(1).setUserRole(2).setDisplayName("ann@acme.example").build()); //No I18N
 		Accounts.getUserEmailURI(ZAID, ANN).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("ann@acme.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
-		Accounts.getPasswordURI(ZAID, ANN).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(IAMPasswordHasher.hashWithDefaultAlgorithm(PASSWORD)).setModifiedTime(System.currentTimeMillis()).build());
+		Accounts.getPasswordURI(ZAID, ANN).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(PASSWORD).setModifiedTime(System.currentTimeMillis()).build());
 		Accounts.getPreferenceURI(ZAID, ANN).POST(AccountsProto.Account.User.Preference.newBuilder().setUserTfaStatus(UserPreference.TFA_ENABLED).setTfaPrefOption(AccountsConstants.TFAPrefOption.ENABLE_TFA_TOTP).build());
 		Accounts.getUserSecretKeyURI(ZAID, ANN).POST(AccountsProto.Account.User.UserSecretKey.newBuilder().setTokenId("t1").setKeyType(0).setIsVerified(true).setIsPrimary(true).setHmacAlgorithm("HmacSHA1").setTimePeriod(30).setCodeSize(6)
 				.setSecretKey(CryptoUtil.EAREncrypt("recovery_secret", CodecUtil.BASE32_ENCODE(TOTP_KEY), false)).build()); //No I18N
