@@ -80,7 +80,8 @@ public class Upload extends HttpServlet
             res.setContentType("text/html;charset=UTF-8");
             boolean jcrop = Boolean.parseBoolean(req.getParameter("jcrop"));
             boolean isCurrentPhoto = Boolean.parseBoolean(req.getParameter("currentphoto"));
-            if("/update/logo".equals(req.getRequestURI())){
+            String uri = req.getRequestURI().substring(req.getContextPath().length());
+            if("/update/logo".equals(uri)){
             	int type = IAMUtil.getInt(req.getParameter("type"));
                 long zid=IAMUtil.getLong(req.getParameter("zid"));
                 boolean isDelete=Boolean.parseBoolean(req.getParameter("isdel"));
@@ -91,7 +92,7 @@ public class Upload extends HttpServlet
             	}
             	return;
             }
-            else if("/api/photoupload".equalsIgnoreCase(req.getRequestURI())||"/mobileupload".equalsIgnoreCase(req.getRequestURI())){
+            else if("/api/photoupload".equalsIgnoreCase(uri)||"/mobileupload".equalsIgnoreCase(uri)){
                 boolean isUserAuthenticated = IAMUtil.getCurrentTicket()!=null;
                 if (!isUserAuthenticated && Util.isValid(req.getParameter("ticket")) && AccountsConfiguration.ENABLE_PHOTO_UPLOAD_ISCTICKET_ACCESS.toBooleanValue() && IAMUtil.isPrivateIP(req.getRemoteAddr())) {
                     String reqTicket = req.getParameter("ticket");

@@ -88,7 +88,7 @@ public class OAuthAppUserVerify extends HttpServlet{
      * "/oauthapp/v1/verify/abc/userverify" gives index 4 = "abc". Shorter paths return null.
      */
     private String getClientFromRequest(HttpServletRequest request) {
-        String uri = request.getRequestURI();
+        String uri = request.getRequestURI().substring(request.getContextPath().length());
         String[] splited = uri.split("/");
         if(splited.length > 4) {
             return splited[4];
@@ -101,7 +101,7 @@ public class OAuthAppUserVerify extends HttpServlet{
      * "/oauthapp/v1/verify/abc/userverify/xyz" gives "xyz". Any other length returns null.
      */
     private String getCodeFromRequest(HttpServletRequest request) {
-        String uri = request.getRequestURI();
+        String uri = request.getRequestURI().substring(request.getContextPath().length());
         String[] splited = uri.split("/");
         if(splited.length == 7) {
             return splited[6];

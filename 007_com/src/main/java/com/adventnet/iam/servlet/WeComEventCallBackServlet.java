@@ -76,7 +76,7 @@ public class WeComEventCallBackServlet extends HttpServlet {
 
 		String result =  null;
 
-		String appName    = getAppNameFromURL(request.getRequestURI());
+		String appName    = getAppNameFromURL(request.getRequestURI().substring(request.getContextPath().length()));
 		String msgSignature = request.getParameter("msg_signature");
 		String timestamp    = request.getParameter("timestamp");
 		String nonce        = request.getParameter("nonce");
@@ -109,7 +109,7 @@ public class WeComEventCallBackServlet extends HttpServlet {
 			return;
 		}
 
-		String appName = getAppNameFromURL(request.getRequestURI());
+		String appName = getAppNameFromURL(request.getRequestURI().substring(request.getContextPath().length()));
 		String msgSignature = request.getParameter("msg_signature");
 		String timestamp    = request.getParameter("timestamp");
 		String nonce        = request.getParameter("nonce");

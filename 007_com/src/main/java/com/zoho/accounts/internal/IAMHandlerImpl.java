@@ -102,7 +102,7 @@ public class IAMHandlerImpl extends IAMHandler
 		ReauthRule rr = new ReauthRule();
 		// Only the mobile app verify URI, matched case-insensitively, gets a custom rule; every
 		// other request gets the inherited rule.
-		if (request.getRequestURI().equalsIgnoreCase("/oauth/mobileapp/verify")) {
+		if (request.getRequestURI().substring(request.getContextPath().length()).equalsIgnoreCase("/oauth/mobileapp/verify")) {
 			OAuthSuperToken oauthToken = (OAuthSuperToken) AccountsUtil.getCurrentOAuthToken();
 			try {
 				// The appid parameter is prefixed with "com.zoho.allapps." and verified together

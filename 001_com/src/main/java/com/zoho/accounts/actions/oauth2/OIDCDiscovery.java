@@ -91,7 +91,7 @@ public class OIDCDiscovery extends HttpServlet {
 		String appAccountMeta = null;
 		if(appAccountId != null)
 		{
-			String uri = request.getRequestURI();
+			String uri = request.getRequestURI().substring(request.getContextPath().length());
 			String[] uriSplit = uri.split("/");
 			// This is the third path segment. For example, "/p/q/r" splits to ["", "p", "q", "r"],
 			// which gives "q".

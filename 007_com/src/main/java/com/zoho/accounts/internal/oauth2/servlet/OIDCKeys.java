@@ -31,7 +31,7 @@ public class OIDCKeys extends HttpServlet
         String groupId = OAuth2Util.OAuthAppGroup.OAUTH_SPACE.getOAuthAppGroupID();
         if(appAccountId != null)
         {
-            String uri = req.getRequestURI();
+            String uri = req.getRequestURI().substring(req.getContextPath().length());
             String[] uriSplit = uri.split("/");
             groupId = uriSplit[2];
             
