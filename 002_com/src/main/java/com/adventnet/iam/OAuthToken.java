@@ -108,6 +108,7 @@ public class OAuthToken extends VO implements Cloneable {
 			this.orgType = getInteger(map, "ORG_TYPE", 0);
 			Object mode = map.get("v_Mode");
 			this.vMode = mode instanceof DeviceVerificationMode ? (DeviceVerificationMode) mode : IAMUtil.isValid(mode) ? DeviceVerificationMode.getMode(IAMUtil.getInt(mode)) : null;
+			this.user = map.get("v_User") instanceof User ? (User) map.get("v_User") : null;
 		}
 	}
 
@@ -223,6 +224,7 @@ public class OAuthToken extends VO implements Cloneable {
 
 	public void setUser(User user) {
 		this.user = user;
+		data.put("v_User", user);
 	}
 
 	public String getUserZaid() {

@@ -333,13 +333,14 @@ public class AccountsUtil {
 	private static final String CLIENT_ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"; //No I18N
 
 	/**
-	 * A new client id ("1000." and 30 capitals and digits) or client secret (42 hex digits) for
-	 * an OAuth client of the given zid and app group; both are random.
+	 * A new client id (the app group id, ".", and 30 capitals and digits: the group that
+	 * OAuth2Util.getOAuthGroupForClientID reads back) or client secret (42 hex digits) for an
+	 * OAuth client of the given zid and app group; both are random.
 	 */
 	public static String generateClientCredentials(String zid, String appGroupId, boolean isClientId) {
 		StringBuilder sb = new StringBuilder();
 		if (isClientId) {
-			sb.append("1000."); //No I18N
+			sb.append(appGroupId).append('.');
 			for (int i = 0; i < 30; i++) {
 				sb.append(CLIENT_ID_CHARS.charAt(RANDOM.nextInt(CLIENT_ID_CHARS.length())));
 			}

@@ -1022,15 +1022,17 @@ public class OAuthParams {
     }
 
     /**
-     * From a URI, the value is split on commas or single spaces. From the servlet request, each
-     * repeated parameter is one element, and nothing is split.
+     * The values split on commas or single spaces, from a URI as from the servlet request (whose
+     * repeated parameters are joined first): "scope=openid,email" and "scope=openid email" give
+     * the same two scopes.
      */
     public String[] getParameterArray(String name) {
         if (uri != null) {
             String val = uri != null ? uri.getQueryString().getParameter(name) : null;
             return val != null ? val.split(",| ") : null;
         } else {
-            return request.getParameterValues(name);
+            String[] values = request.getParameterValues(name);
+            return values != null ? String.join(",", values).split(",| ") : null;
         }
     }
 

@@ -755,7 +755,7 @@ public class OAuthHandler {
 					String zaid = RestProtoUtil.getZAIDFromZUID(z_id);
 					if (zaid != null) {
 						Accounts.getUserOAuthAppsURI(zaid, z_id, oauth.getClientZid()).POSTONPUT(UserOAuthApps
-								.newBuilder().setAppClientZid(Long.parseLong(oauth.getClientZid())).build());
+								.newBuilder().setAppClientZid(oauth.getClientZid()).build());
 					}
 				}
 			}

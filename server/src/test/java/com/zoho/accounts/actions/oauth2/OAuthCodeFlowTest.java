@@ -1,0 +1,138 @@
+package com.zoho.accounts.actions.oauth2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.resource.util.RESTConstants;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The OAuth 2.0 code flow through the web application as WEB-INF deploys it, on the shipped install
+ * data: a signed-in user registers a client in the API console, the authorization endpoint shows
+ * the consent page, approving it sends the browser back with a code, the token endpoint exchanges
+ * the code for an access token, and the user info endpoint answers that token's user.
+ */
+public class OAuthCodeFlowTest {
+
+	private static final String ZAID = "9301", ZUID = "9302", EMAIL = "oli@oauth.example", PASSWORD = "Secret#2024x", REDIRECT = "https://app.example.com/cb"; //No I18N
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private int port;
+
+	@Test
+	public void codeIsExchangedForATokenOfTheSignedInUser() throws Exception {
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(dir.newFolder("tomcat").getPath()); //No I18N
+		tomcat.setPort(0);
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		// the container's default servlet, which a path that only the Struts filter serves needs; it also hands out the consent view
+		Tomcat.addServlet(ctx, "default", "org.apache.catalina.servlets.DefaultServlet"); //No I18N
+		ctx.addServletMappingDecoded("/", "default"); //No I18N
+		tomcat.getConnector();
+		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Path homeConf = Files.createSymbolicLink(dir.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		Properties properties = (Properties) System.getProperties().clone();
+		System.setProperty("server.home", dir.getRoot() + "/home"); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
+		try {
+			tomcat.start();
+			port = tomcat.getConnector().getLocalPort();
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("oauthorg").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+			Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ZUID).setUserStatus(1).setDisplayName("Oli").build()); //No I18N
+			Accounts.getUserEmailURI(ZAID, ZUID).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId(EMAIL).setIsPrimary(true).setIsVerified(true).build());
+			Accounts.getPasswordURI(ZAID, ZUID).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(PASSWORD).setModifiedTime(System.currentTimeMillis()).build());
+
+			String digest = new JSONObject(read(post("/signin/v2/lookup/" + EMAIL, "application/json", "{}", null))).getJSONObject("lookup").getString("digest"); //No I18N
+			HttpURLConnection signin = post("/signin/v2/primaryauth/" + ZUID + "/passwordauth?digest=" + digest, "application/json", new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString(), null); //No I18N
+			StringBuilder cookies = new StringBuilder();
+			for (String setCookie : signin.getHeaderFields().get("Set-Cookie")) { //No I18N
+				String pair = setCookie.split(";", 2)[0]; //No I18N
+				if (pair.startsWith("_iamadt=") || pair.startsWith("_iambdt=")) { //No I18N
+					cookies.append(cookies.length() == 0 ? "" : "; ").append(pair); //No I18N
+				}
+			}
+
+			JSONObject client = new JSONObject(read(post("/apiconsole/v1/oauthclient", "application/json", new JSONObject().put("oauthclient", new JSONObject().put("client_name", "Notes App").put("client_redirect_uri", new String[] {REDIRECT})).toString(), cookies.toString()))).getJSONObject("oauthclient"); //No I18N
+			String query = "response_type=code&client_id=" + client.getString("client_id") + "&scope=openid,email&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&state=s1"; //No I18N
+
+			HttpURLConnection consent = open("/oauth/v2/auth?" + query); //No I18N
+			consent.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(200, consent.getResponseCode());
+			assertTrue(read(consent).contains("/actions/oauthuseraction/handelAppove")); //No I18N
+
+			HttpURLConnection approve = post("/actions/oauthuseraction/handelAppove?" + query, "application/x-www-form-urlencoded", "approvedScope=openid&approvedScope=email", cookies.toString()); //No I18N
+			assertEquals(302, approve.getResponseCode());
+			String location = approve.getHeaderField("Location"); //No I18N
+			assertTrue(location, location.startsWith(REDIRECT + "?state=s1&code=")); //No I18N
+			String code = location.split("code=", 2)[1].split("&", 2)[0]; //No I18N
+
+			JSONObject token = new JSONObject(read(post("/oauth/v2/token", "application/x-www-form-urlencoded", "grant_type=authorization_code&client_id=" + client.getString("client_id") + "&client_secret=" + client.getString("client_secret") + "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&code=" + code, null))); //No I18N
+			assertEquals("openid email", token.getString("scope")); //No I18N
+
+			HttpURLConnection userinfo = open("/oauth/v2/userinfo"); //No I18N
+			userinfo.setRequestMethod("POST"); //No I18N
+			userinfo.setRequestProperty("Authorization", "Zoho-oauthtoken " + token.getString("access_token")); //No I18N
+			assertEquals(EMAIL, new JSONObject(read(userinfo)).getString("email")); //No I18N
+		} finally {
+			Files.delete(conf);
+			Files.delete(homeConf);
+			tomcat.stop();
+			tomcat.destroy();
+			Main.confPath = null;
+			System.setProperties(properties);
+		}
+	}
+
+	private HttpURLConnection open(String path) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + "/accounts" + path).openConnection(); //No I18N
+		con.setInstanceFollowRedirects(false);
+		return con;
+	}
+
+	private HttpURLConnection post(String path, String contentType, String body, String cookies) throws Exception {
+		HttpURLConnection con = open(path);
+		con.setRequestMethod("POST"); //No I18N
+		con.setRequestProperty("Content-Type", contentType); //No I18N
+		if (cookies != null) {
+			con.setRequestProperty("Cookie", cookies); //No I18N
+		}
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return con;
+	}
+
+	private static String read(HttpURLConnection con) throws Exception {
+		try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
