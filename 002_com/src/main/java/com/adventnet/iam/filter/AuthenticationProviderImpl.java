@@ -75,7 +75,9 @@ public class AuthenticationProviderImpl implements Authenticator {
 				return false;
 			}
 			IAMUtil.setCurrentUser(ticket);
-			IAMUtil.setCurrentTicket(ticket.getTicket());
+			// The session's API ticket (its token pair's API token, which the code looks the pair up
+			// by); the cookie's own value stays IAMUtil.getCurrentCookieValue.
+			IAMUtil.setCurrentTicket(ticket.getAPIServiceTicket() != null ? ticket.getAPIServiceTicket() : ticket.getTicket());
 			IAMUtil.setCurrentTokenType(IAMUtil.TokenType.TICKET);
 			IAMUtil.setCurrentIAMTicketValue(com.zoho.accounts.internal.util.Util.getDigestADTFromTokenPair(header));
 			return true;

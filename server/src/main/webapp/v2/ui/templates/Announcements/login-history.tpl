@@ -9,7 +9,6 @@
 <body>
 <h1>Review your recent sign-ins</h1>
 <@v "User" user_name!/>
-
 <#if redirect_url?? && redirect_url?has_content><p><a href="${redirect_url?html}">Continue</a></p></#if>
 <#if visited_url?? && visited_url?has_content><p><a href="${visited_url?html}">Done</a></p></#if>
 <#if remindme_url?? && remindme_url?has_content><p><a href="${remindme_url?html}">Remind me later</a></p></#if>

@@ -11,7 +11,6 @@
 <@v "User" user_name!/>
 <@v "Active sessions" session_count!/>
 <@v "Allowed sessions" threshold!/>
-
 <#if redirect_url?? && redirect_url?has_content><p><a href="${redirect_url?html}">Continue</a></p></#if>
 <#if visited_url?? && visited_url?has_content><p><a href="${visited_url?html}">Done</a></p></#if>
 <#if remindme_url?? && remindme_url?has_content><p><a href="${remindme_url?html}">Remind me later</a></p></#if>

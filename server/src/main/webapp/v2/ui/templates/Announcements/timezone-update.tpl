@@ -13,7 +13,6 @@
 <@v "Time zone here" current_timezone!/>
 <@v "Your country" user_country_name!/>
 <@v "Country here" current_country_name!/>
-
 <#if redirect_url?? && redirect_url?has_content><p><a href="${redirect_url?html}">Continue</a></p></#if>
 <#if visited_url?? && visited_url?has_content><p><a href="${visited_url?html}">Done</a></p></#if>
 <#if remindme_url?? && remindme_url?has_content><p><a href="${remindme_url?html}">Remind me later</a></p></#if>

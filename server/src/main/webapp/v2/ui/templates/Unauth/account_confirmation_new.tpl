@@ -23,7 +23,7 @@
 <#if redirectUrl?? && redirectUrl?has_content><p><a href="${redirectUrl?html}">Continue</a></p></#if>
 <#if resetPassUrl?? && resetPassUrl?has_content><p><a href="${resetPassUrl?html}">Reset your password</a></p></#if>
 <#if (logoutNeeded!false)?string == "true"><#if LogoutURL?? && LogoutURL?has_content><p><a href="${LogoutURL?html}">Sign out</a></p></#if></#if>
-<#if tos_link?? && tos_link?has_content><p><a href="${tos_link?html}">Terms of service</a></p></#if>
-<#if privacy_link?? && privacy_link?has_content><p><a href="${privacy_link?html}">Privacy policy</a></p></#if>
+<#if tos_link?? && tos_link?has_content><p><a href="${tos_link}">Terms of service</a></p></#if>
+<#if privacy_link?? && privacy_link?has_content><p><a href="${privacy_link}">Privacy policy</a></p></#if>
 </body>
 </html>

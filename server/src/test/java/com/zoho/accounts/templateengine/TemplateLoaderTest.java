@@ -94,4 +94,31 @@ public class TemplateLoaderTest {
 			System.setProperty("server.home", before); //No I18N
 		}
 	}
+
+	/**
+	 * An announcement screen after sign-in, rendered whole: the screen's reader stops at the first
+	 * empty line of its file (Util.getAsString), so the links that go on must come through.
+	 */
+	@Test
+	public void announcementScreenHoldsItsLinks() throws Exception {
+		String before = System.getProperty("server.home"); //No I18N
+		Path other = Files.createTempDirectory("home"); //No I18N
+		Files.createDirectories(other.resolve("webapps/iam")); //No I18N
+		Files.createSymbolicLink(other.resolve("webapps/iam/v2"), new File("src/main/webapp/v2").getAbsoluteFile().toPath()); //No I18N
+		System.setProperty("server.home", other.toString()); //No I18N
+		try {
+			HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+					(proxy, method, args) -> REQUEST.get(method.getName()));
+			Map<String, Object> data = new HashMap<>();
+			data.put("user_name", "Ann"); //No I18N
+			data.put("skip_url", "/iam/announcement/tfa-banner/next?status=2"); //No I18N
+			StringWriter out = new StringWriter();
+			DataHandler.getInstance().loadScreenContent(request, AccountsInternalConst.ScreenFileTemplate.TFA_BANNER, data, out);
+			String page = out.toString();
+			assertTrue(page, page.contains("<a href=\"/iam/announcement/tfa-banner/next?status=2\">Skip</a>")); //No I18N
+			assertTrue(page, page.endsWith("</html>")); //No I18N
+		} finally {
+			System.setProperty("server.home", before); //No I18N
+		}
+	}
 }

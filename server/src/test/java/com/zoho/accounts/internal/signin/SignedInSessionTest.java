@@ -82,6 +82,12 @@ public class SignedInSessionTest {
 			assertEquals(200, self.getResponseCode());
 			assertEquals("ann@acme.example", new JSONObject(read(self)).getJSONObject("user").getJSONObject("User").getString("primary_email")); //No I18N
 			assertEquals(401, open("/webclient/v1/account/self/user/self").getResponseCode()); //No I18N
+
+			// A sign-in within the session reads the session's token pair by the current ticket.
+			digest = new JSONObject(read(post("/signin/v2/lookup/ann@acme.example", "{}"))).getJSONObject("lookup").getString("digest"); //No I18N
+			HttpURLConnection again = open("/signin/v2/primaryauth/" + ANN + "/passwordauth?digest=" + digest); //No I18N
+			again.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(201, send(again, new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString()).getResponseCode()); //No I18N
 		} finally {
 			Files.delete(conf);
 			Files.delete(homeConf);
@@ -97,7 +103,10 @@ public class SignedInSessionTest {
 	}
 
 	private HttpURLConnection post(String path, String body) throws Exception {
-		HttpURLConnection con = open(path);
+		return send(open(path), body);
+	}
+
+	private static HttpURLConnection send(HttpURLConnection con, String body) throws Exception {
 		con.setRequestMethod("POST"); //No I18N
 		con.setRequestProperty("Content-Type", "application/json"); //No I18N
 		con.setDoOutput(true);
