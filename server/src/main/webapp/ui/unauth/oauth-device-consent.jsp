@@ -1,4 +1,4 @@
-<%-- The device consent screen of OAuthUserAction (/oauth/v3/device): the application and its code, and the forms that approve (with the scopes the user approves, approvedScope) or reject the device with the code (Vcode, as the action reads it). --%>
+<%-- The device consent screen of OAuthUserAction (/oauth/v3/device): the application and its code, and the forms that approve (with the scopes the user approves, approvedScope) or reject the device with the code (Vcode, as the action reads it), then go on to the answer's redirect_uri. --%>
 <%@ page contentType="text/html; charset=UTF-8" import="com.adventnet.iam.xss.IAMEncoder" %>
 <%!
 	static String h(Object value) {
@@ -21,5 +21,16 @@
 <input type="hidden" name="Vcode" value="<%= h(request.getAttribute("Vcode")) %>">
 <p><button type="submit">Reject</button></p>
 </form>
+<script>
+/* The action answers both forms in JSON (the view is posted as is_ajax): the browser goes on to its redirect_uri, the screen of the step done. */
+Array.prototype.forEach.call(document.forms, function (form) {
+	form.addEventListener("submit", function (event) {
+		event.preventDefault();
+		fetch(form.action, {method: "POST", credentials: "same-origin", body: new URLSearchParams(new FormData(form))})
+			.then(function (r) { return r.json(); })
+			.then(function (json) { if (json.redirect_uri) { window.location.href = json.redirect_uri; } else { document.body.append(json.error || ""); } });
+	});
+});
+</script>
 </body>
 </html>

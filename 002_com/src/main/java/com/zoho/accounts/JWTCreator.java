@@ -1,6 +1,7 @@
 package com.zoho.accounts;
 
 import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMProxy;
 import com.zoho.accounts.JWTConstants.HeaderClaims;
 import com.zoho.accounts.JWTConstants.PayloadClaims;
 
@@ -45,6 +46,9 @@ public class JWTCreator {
 
 		Builder() {
 			header.put(HeaderClaims.ALGORITHM.getKey(), JWTConstants.JWTAlgs.RS256.name());
+			// Issued by this server, whose discovery document names it the issuer, unless the caller
+			// sets another (an org's or a portal's).
+			payload.put(PayloadClaims.ISSUER.getKey(), IAMProxy.getIAMServerURL());
 		}
 
 		public Builder setType(String type) {

@@ -704,8 +704,8 @@ public class TokenHandler {
 	            String logoutUrl = OAuth2Util.getClientRedirectUrl(client, AccountsInternalConst.OAuthConstants.OAuthRedirectType.BACKCHANNEL_LOGOUT_URI);
 	            OIDCBackChannelLogoutJWTCreator jwt = new OIDCBackChannelLogoutJWTCreator();
 	            String zaid = OAuth2Util.getAccountIdForGroupId(client.getParent().getOauthAppGroupId(), AccountsConstants.AccountType.CLIENT, AccountsConstants.AccountType.ORG);
-	            // The issuer claim is left out when no client or org account is found for the app
-	            // group.
+	            // The token keeps the builder's issuer, this server, when no client or org account is
+	            // found for the app group.
 	            if (zaid != null) {
 	                jwt.setIssuer(OIDCConstants.DiscoveryEnum.issuer.getUrl(null, zaid));
 	            }

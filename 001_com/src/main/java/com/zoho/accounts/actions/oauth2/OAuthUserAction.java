@@ -1344,7 +1344,7 @@ public class OAuthUserAction extends ZohoActionSupport {
            addApprovedScopesToUser(request, params);
            OAuth2Util.updateApprovedOrgsForDevice(params,devTok,IAMUtil.getCurrentUser().getZUID());
            OAuth2Util.updateApproveForDevice(params,devTok,DeviceVerificationStatus.VERIFIED.getDeviceVerificationStatus());
-           oAuthResponse.setRedirectURL(Util.getIAMURL()+request.getContextPath()+"/oauth/v3/device/approve/sucess"); //No I18N
+           oAuthResponse.setRedirectURL(Util.getIAMURL()+"/oauth/v3/device/approve/sucess"); //No I18N
         } catch (ResourceException e) {
             LOGGER.log(Level.SEVERE, "Exception while getting AuthorizationCode",e);
             oAuthResponse = new OAuthResponse();
@@ -1381,7 +1381,7 @@ public class OAuthUserAction extends ZohoActionSupport {
             }
             params.initForDeviceRequest(devTok);
             OAuth2Util.updateApproveForDevice(params,devTok,DeviceVerificationStatus.REJECTED.getDeviceVerificationStatus());
-            oAuthResponse.setRedirectURL(Util.getIAMURL()+request.getContextPath()+"/oauth/v3/device/reject/sucess");//No I18N
+            oAuthResponse.setRedirectURL(Util.getIAMURL()+"/oauth/v3/device/reject/sucess");//No I18N
         } catch (ResourceException e) {
             LOGGER.log(Level.SEVERE, "Exception while getting AuthorizationCode",e);
             oAuthResponse = new OAuthResponse();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AgentResourceProto;
+import com.zoho.accounts.JWT;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.resource.util.RESTConstants;
 
@@ -17,6 +20,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Properties;
 
 import org.apache.catalina.Context;
@@ -31,11 +35,12 @@ import org.junit.rules.TemporaryFolder;
  * The OAuth 2.0 code flow through the web application as WEB-INF deploys it, on the shipped install
  * data: a signed-in user registers a client in the API console, the authorization endpoint shows
  * the consent page, approving it sends the browser back with a code, the token endpoint exchanges
- * the code for an access token, and the user info endpoint answers that token's user.
+ * the code for an access token and an ID token of the discovery document's issuer, and the user
+ * info endpoint answers that token's user. An org with OpenID Connect on has its own document.
  */
 public class OAuthCodeFlowTest {
 
-	private static final String ZAID = "9301", ZUID = "9302", EMAIL = "oli@oauth.example", PASSWORD = "Secret#2024x", REDIRECT = "https://app.example.com/cb"; //No I18N
+	private static final String ZAID = "9301", ZUID = "9302", ORG = "9303", EMAIL = "oli@oauth.example", PASSWORD = "Secret#2024x", REDIRECT = "https://app.example.com/cb"; //No I18N
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -95,6 +100,14 @@ public class OAuthCodeFlowTest {
 
 			JSONObject token = new JSONObject(read(post("/oauth/v2/token", "application/x-www-form-urlencoded", "grant_type=authorization_code&client_id=" + client.getString("client_id") + "&client_secret=" + client.getString("client_secret") + "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&code=" + code, null))); //No I18N
 			assertEquals("openid email", token.getString("scope")); //No I18N
+			// The ID token names its issuer as the discovery document does; an org's document, at its
+			// own path, names the org's.
+			String issuer = new JSONObject(read(open("/.well-known/openid-configuration"))).getString("issuer"); //No I18N
+			assertEquals(issuer, JWT.getDecodedJWT(token.getString("id_token")).getPayload().getIssuer()); //No I18N
+			AgentResource.getZAAIDURI(ZAID).POST(AgentResourceProto.ZAID.ZAAID.newBuilder().setZaaid(ORG).setZaid(ZAID).build());
+			Accounts.getAppAccountPolicyURI(ZAID, ORG).POST(AccountsProto.Account.AppAccount.AppAccountPolicy.newBuilder().setPolicyKey("oidc_enabled").setPolicyValue("true").build()); //No I18N
+			String org = Base64.getUrlEncoder().encodeToString(("3." + ORG).getBytes(StandardCharsets.UTF_8)); //No I18N
+			assertEquals(issuer + "/oauthapp/" + org, new JSONObject(read(open("/oauthapp/" + org + "/.well-known/openid-configuration"))).getString("issuer")); //No I18N
 
 			HttpURLConnection userinfo = open("/oauth/v2/userinfo"); //No I18N
 			userinfo.setRequestMethod("POST"); //No I18N

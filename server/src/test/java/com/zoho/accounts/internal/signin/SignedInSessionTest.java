@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
  * A session through the web application as WEB-INF deploys it, on the shipped install data: the
  * password sign-in of a user written as a resource sets the session cookies, and with them the
  * security filter of web.xml finds the signed-in user, whose own user the self call answers;
- * without them the self call is refused.
+ * without them the self call and the re-authentication page are refused. A sign-in for a service
+ * URL on this server returns to it once the announcements are done.
  */
 public class SignedInSessionTest {
 
@@ -40,6 +42,7 @@ public class SignedInSessionTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	private int port;
+	private String home;
 
 	@Test
 	public void passwordSignInGivesTheSessionOfTheSelfCall() throws Exception {
@@ -60,6 +63,7 @@ public class SignedInSessionTest {
 		try {
 			tomcat.start();
 			port = tomcat.getConnector().getLocalPort();
+			home = "http://localhost:" + port + "/accounts/home";
 			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("acme").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 			Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ANN).setUserStatus(1).setDisplayName("Ann").build()); //No I18N
 			Accounts.getUserEmailURI(ZAID, ANN).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("ann@acme.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
@@ -82,12 +86,23 @@ public class SignedInSessionTest {
 			assertEquals(200, self.getResponseCode());
 			assertEquals("ann@acme.example", new JSONObject(read(self)).getJSONObject("user").getJSONObject("User").getString("primary_email")); //No I18N
 			assertEquals(401, open("/webclient/v1/account/self/user/self").getResponseCode()); //No I18N
+			// The re-authentication page is the signed-in user's.
+			assertEquals(401, open("/account/relogin").getResponseCode()); //No I18N
 
 			// A sign-in within the session reads the session's token pair by the current ticket.
 			digest = new JSONObject(read(post("/signin/v2/lookup/ann@acme.example", "{}"))).getJSONObject("lookup").getString("digest"); //No I18N
-			HttpURLConnection again = open("/signin/v2/primaryauth/" + ANN + "/passwordauth?digest=" + digest); //No I18N
+			HttpURLConnection again = open("/signin/v2/primaryauth/" + ANN + "/passwordauth?digest=" + digest + "&serviceurl=" + URLEncoder.encode(home, "UTF-8")); //No I18N
 			again.setRequestProperty("Cookie", cookies.toString()); //No I18N
 			assertEquals(201, send(again, new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString()).getResponseCode()); //No I18N
+			// After the announcements, the sign-in returns to the service URL on this server itself.
+			StringBuilder session = new StringBuilder();
+			for (String setCookie : again.getHeaderFields().get("Set-Cookie")) { //No I18N
+				session.append(setCookie.split(";", 2)[0]).append("; "); //No I18N
+			}
+			HttpURLConnection next = open("/announcement/tfa-banner/next?status=1&servicename=AaaServer&serviceurl=" + URLEncoder.encode(home, "UTF-8")); //No I18N
+			next.setInstanceFollowRedirects(false);
+			next.setRequestProperty("Cookie", session.toString()); //No I18N
+			assertEquals(home, next.getHeaderField("Location")); //No I18N
 		} finally {
 			Files.delete(conf);
 			Files.delete(homeConf);
