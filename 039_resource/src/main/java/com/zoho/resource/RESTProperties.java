@@ -66,12 +66,27 @@ public class RESTProperties {
 	 */
 	private static final Map<String, String> RESOURCE_HANDLERS = java.util.Collections.singletonMap("register", "com.zoho.accounts.internal.SignUpHandler"); //No I18N
 
+	/**
+	 * The resources of the default service kept in template tables, by table name: the class of
+	 * their TemplateTableInterface. The audit readers (AuditUtil.getEvents, the login history) and
+	 * IAMAuditTemplateCleaner name these two tables with the audit template instance id.
+	 */
+	private static final Map<String, String> TEMPLATE_TABLES = java.util.Map.of("accountaudittemplate", "com.zoho.accounts.internal.AuditTemplateTableInterface", //No I18N
+			"resourceaudittemplate", "com.zoho.accounts.internal.AuditTemplateTableInterface"); //No I18N
+
 	private final String serviceName;
 	private volatile RESTHandler restHandler;
 	private final Map<String, Transferer> resourceHandlers = new ConcurrentHashMap<String, Transferer>();
 
 	private RESTProperties(String serviceName) {
 		this.serviceName = serviceName;
+		for (Map.Entry<String, String> template : DEFAULT_REST_CONTEXT.equals(serviceName) ? TEMPLATE_TABLES.entrySet() : java.util.Collections.<Map.Entry<String, String>>emptySet()) {
+			try {
+				templateTables.put(template.getKey(), (TemplateTableInterface) Class.forName(template.getValue()).getDeclaredConstructor().newInstance());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public static RESTProperties getInstance(String serviceName) {

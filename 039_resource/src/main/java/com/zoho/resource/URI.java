@@ -464,11 +464,12 @@ public class URI {
 	}
 
 	/**
-	 * Whether the request is made in migration mode (the MIGRATION_MODE header is "true"): the
-	 * handlers then keep the values the request gives (ids, times) instead of making their own.
+	 * Whether the request is made in migration mode (the MIGRATION_MODE header, or the attribute
+	 * X-Migration-Mode that the program's callers set, is "true"): the handlers then keep the
+	 * values the request gives (ids, times, keys) instead of making their own.
 	 */
 	public boolean isMigrationMode() {
-		return "true".equalsIgnoreCase(getHeader(RESTConstants.HTTPHeader.MIGRATION_MODE)); //No I18N
+		return "true".equalsIgnoreCase(getHeader(RESTConstants.HTTPHeader.MIGRATION_MODE)) || "true".equalsIgnoreCase(String.valueOf(getAttribute("X-Migration-Mode"))); //No I18N
 	}
 
 	/**
@@ -807,12 +808,16 @@ public class URI {
 	}
 
 	/**
-	 * Updates the row, or adds it when there is none to update.
+	 * Updates the row, or adds it when there is none to update. A URI that ends in its resource
+	 * type names the rows under its parents: those of a message that names no row of its own (a
+	 * resource its parent holds once, such as a user's preference or photo).
 	 */
 	public URI POSTONPUT(Message message) throws ResourceException {
 		postOnPut = true;
 		try {
-			if (getResourceInstance() != null && COUNT() > 0) {
+			ResourceType type = getResource();
+			boolean named = getResourceInstance() != null || (type != null && (type.getIdentifier() == null || com.zoho.resource.util.RESTUtil.getField(message, type.getIdentifier()) == null));
+			if (named && COUNT() > 0) {
 				return PUT(message);
 			}
 			return POST(message);

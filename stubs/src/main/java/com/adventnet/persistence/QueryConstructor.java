@@ -69,6 +69,9 @@ public class QueryConstructor {
     private static SelectQuery get(List<String> tableNames, boolean[] leftJoins, List<String> selectTableNames, Criteria criteria) throws DataAccessException {
         SelectQuery query = new SelectQueryImpl(Table.getTable(tableNames.get(0)));
         List<String> joined = new ArrayList<String>(tableNames.subList(0, 1));
+        // The tables that every row holds (those not left-joined): a table joins one of them
+        // where it can, since a left-joined table's columns may be null.
+        List<String> held = new ArrayList<String>(joined);
         List<Integer> waiting = new ArrayList<Integer>();
         for (int i = 1; i < tableNames.size(); i++) {
             waiting.add(i);
@@ -78,8 +81,17 @@ public class QueryConstructor {
             for (Iterator<Integer> it = waiting.iterator(); it.hasNext();) {
                 int i = it.next();
                 try {
-                    query.addJoin(join(joined, tableNames.get(i), leftJoins[i] ? Join.LEFT_JOIN : Join.INNER_JOIN));
+                    Join join;
+                    try {
+                        join = join(held, tableNames.get(i), leftJoins[i] ? Join.LEFT_JOIN : Join.INNER_JOIN);
+                    } catch (DataAccessException e) {
+                        join = join(joined, tableNames.get(i), leftJoins[i] ? Join.LEFT_JOIN : Join.INNER_JOIN);
+                    }
+                    query.addJoin(join);
                     joined.add(tableNames.get(i));
+                    if (!leftJoins[i]) {
+                        held.add(tableNames.get(i));
+                    }
                     it.remove();
                     none = null;
                     break;

@@ -549,13 +549,16 @@ public class LocalTransferer extends StorageTransferer {
 		private String condition(Criteria criteria, List<Object> params) {
 			String column = criteria.getColumn().getColumnName().toUpperCase();
 			ResourceType child = allColumns().contains(column) ? null : ResourceType.getInstance(criteria.getColumn().getTableName());
-			if (child != null && child != type && child.getParentField() != null && type.getIdentifier() != null && child.getParentField().getMessageType().findFieldByName(type.getIdentifier()) != null) {
+			// The child holds the ids of its parents in its Parent, or (a child without one, such as
+			// ZAID's ParentZAID) its parent's id among its own fields.
+			Descriptor ids = child == null ? null : child.getParentField() != null ? child.getParentField().getMessageType() : child.getParent() == type ? child.getDescriptor() : null;
+			if (ids != null && child != type && type.getIdentifier() != null && ids.findFieldByName(type.getIdentifier()) != null) {
 				// A column of a sub-resource: the rows that hold a child meeting the condition.
 				try (Connection own = RelationalAPI.newConnection()) {
 					Table table = new Table(child, service, Collections.<String>emptyList());
 					table.create(own);
 					StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
-					for (FieldDescriptor key : child.getParentField().getMessageType().getFields()) {
+					for (FieldDescriptor key : child.getParentField() != null ? ids.getFields() : Collections.singletonList(ids.findFieldByName(type.getIdentifier()))) {
 						String k = key.getName().toUpperCase();
 						if (allColumns().contains(k) && table.allColumns().contains(k)) {
 							sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N

@@ -26,16 +26,18 @@ import org.junit.rules.TemporaryFolder;
 import com.adventnet.iam.CryptoUtil;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.internal.announcement.Announcement;
 import com.zoho.accounts.messaging.RedisMessageInterface;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.iam2.rest.ProtoUtil;
 
 /**
  * A cold start from the shipped conf, as web.xml deploys the server: the install brings the IAM
- * service's app with its URL and isc key, the secret keys of the labels the code reads (each made at
- * install), the geo files, the message pool, the ISC scopes, the OAuth app groups and the
+ * service's app with its URL and isc key and its Admin role, the secret keys of the labels the code
+ * reads (each made by the key handler), the geo files, the message pool, the ISC scopes, the OAuth app groups and the
  * announcements.
  */
 public class InstallDataTest {
@@ -85,6 +87,15 @@ public class InstallDataTest {
 				assertTrue(label, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey(label).getSecretKey().length > 0);
 				assertEquals(label, CryptoUtil.decrypt(label, CryptoUtil.encrypt(label, label)));
 			}
+			// The code's own key calls get their keys from the key handler; the exported key that
+			// the install posts in migration mode is kept as given.
+			com.zoho.accounts.internal.util.Util.addIAM3Data();
+			assertEquals(16, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey("verify").getSecretKey().length); //No I18N
+			assertEquals("EXPORTED", Accounts.getSecretKeyURI("system", "ZAC_SECRET_KEY").GET().getKeyAlgorithm()); //No I18N
+			// The app's Admin role has its id, which the roles' cache hands out.
+			String zarid = AppResource.getRoleURI("AaaServer", "Admin").GET().getZarid(); //No I18N
+			assertTrue(zarid.length() > 0);
+			assertEquals(zarid, ProtoUtil.getZarid("AaaServer", "Admin", false)); //No I18N
 			assertTrue("the message pool is on", RedisMessageInterface.isInited()); //No I18N
 			assertNotNull(CSPersistenceAPIImpl.getISCScope(1, "profile", 0)); //No I18N
 			assertNotNull(OAuthResource.getOAuthAppGroupURI("1000").GET()); //No I18N

@@ -2,8 +2,9 @@ package com.zoho.accounts.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.iam.IAMException;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
@@ -18,8 +19,6 @@ import com.zoho.resource.util.RESTConstants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,12 +59,15 @@ public class ChildOrgStatsSchedulerTest {
 	@Test
 	public void childOrgsOfPartnersAreMailed() throws Exception {
 		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7100").setAccountName("partner").setAccountType("PARTNER").setIsEnabled(true).build()); //No I18N
-		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7101").setAccountName("child").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
-		// The partner's child org, as ChildOrgResource makes it: the org whose parent is the partner's.
-		try (Connection con = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = con.prepareStatement("UPDATE IAMAccount SET PARENT_ZAID = ? WHERE ZAID = ?")) { //No I18N
-			ps.setString(1, "7100"); //No I18N
-			ps.setString(2, "7101"); //No I18N
-			ps.executeUpdate();
+		// The partner's child org, as ChildOrgResource makes it: the org whose parent is the
+		// partner's, within the partner's limit of child orgs.
+		Accounts.getPolicyURI("7100").POST(Account.Policy.newBuilder().setPolicyKey("MAX_CHILD_ACCOUNT").setPolicyValue("1").build()); //No I18N
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7101").setAccountName("child").setAccountType("ORG").setIsEnabled(true).setParentZaid("7100").build()); //No I18N
+		try {
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7103").setAccountName("second").setAccountType("ORG").setIsEnabled(true).setParentZaid("7100").build()); //No I18N
+			fail();
+		} catch (IAMException e) {
+			assertEquals(IAMException.IAMErrorCode.OP105, e.getErrorCodeObj());
 		}
 		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7102").setAccountName("plain").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		for (String zuid : new String[] {"7111", "7112"}) { //No I18N

@@ -11,13 +11,38 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.AuditResource;
+import com.zoho.accounts.AuditResourceProto.ResourceAuditTemplate;
+import com.zoho.resource.util.RESTConstants;
 
 /**
  * The audit cleaner deletes the audits older than the months it retains (24 by default): its
- * cutoff is in milliseconds, as the audit times are.
+ * cutoff is in milliseconds, as the audit times are, and it cleans the template tables that the
+ * audits are written to.
  */
 public class IAMAuditTemplateCleanerTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onpremise.OnPremiseAccountsSetup"); //No I18N
+		Main.confPath = new java.io.File("conf").getAbsolutePath(); //No I18N
+		Main.main();
+	}
+
+	@Test
+	public void anAuditPastTheRetentionIsDeletedFromTheTableItWasWrittenTo() throws Exception {
+		long old = LocalDate.now().minusMonths(25).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+		AuditResource.getResourceAuditTemplateURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(ResourceAuditTemplate.newBuilder().setArid(1).setResourceType("user").setOperation("PUT").setAuditedTime(old).build()); //No I18N
+		AuditResource.getResourceAuditTemplateURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(ResourceAuditTemplate.newBuilder().setArid(2).setResourceType("user").setOperation("PUT").setAuditedTime(System.currentTimeMillis()).build()); //No I18N
+		new IAMAuditTemplateCleaner().executeTask(null);
+		ResourceAuditTemplate[] left = AuditResource.getResourceAuditTemplateURI().GETS();
+		assertEquals(1, left.length);
+		assertEquals(2, left[0].getArid());
+	}
 
 	@Test
 	public void cutoffIsInMillisecondsAsTheAuditTimes() throws Exception {

@@ -29,6 +29,7 @@ public class OnpremiseAPIRestProtoImplTest {
 	@Test
 	public void iscPrivateKeyPairsWithTheStoredPublicKey() throws Exception {
 		System.setProperty("conf.dir", "conf"); //No I18N
+		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("9761").setAppName("R6Notes").build()); //No I18N
 		Main.main();
 		ServiceAPIRestProtoImpl.reinitServiceCache();

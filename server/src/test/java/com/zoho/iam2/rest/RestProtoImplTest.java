@@ -69,8 +69,8 @@ public class RestProtoImplTest {
 		IAMCacheFactory.setCacheHandler(new LocalRedisCacheHandler(13));
 		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
-		AppResource.getAppURI().POST(App.newBuilder().setAppId("8501").setAppName("OpsDesk").build()); //No I18N
 		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
+		AppResource.getAppURI().POST(App.newBuilder().setAppId("8501").setAppName("OpsDesk").build()); //No I18N
 		Main.main();
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
 		ServiceAPIRestProtoImpl.reinitServiceCache();

@@ -18,11 +18,13 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.scheduler.SuspiciousLocationCleaner;
 import com.zoho.accounts.scheduler.TicketCleanerJob;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
+import com.zoho.accounts.AccountsProto.Account.User.UserSigninLocation;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.util.RESTConstants;
@@ -165,6 +167,25 @@ public class LocalTransfererTest
 		assertEquals(1, left.length);
 		assertTrue(left[0].getCreatedTime() > expired);
 		assertNull(Accounts.getAuthTokenURI("12", "9").GETS()); //No I18N
+	}
+
+	/**
+	 * The sign-in locations are each user's own: the cleanup of suspicious locations joins each
+	 * location and user agent to its user, and takes the expired agent and the location it leaves
+	 * empty, while another user's location of the same name stays.
+	 */
+	@Test
+	public void suspiciousLocationCleanupJoinsEachLocationToItsUser() throws Exception
+	{
+		Accounts.getUserSigninLocationURI("12", "8").POST(UserSigninLocation.newBuilder().setLocation("Chennai").addUserSigninUserAgent(UserSigninLocation.UserSigninUserAgent.newBuilder().setUserAgentId(801L).setDevice("Mac").setLastAccessedTime(1000L)).build()); //No I18N
+		Accounts.getUserSigninLocationURI("12", "9").POST(UserSigninLocation.newBuilder().setLocation("Chennai").addUserSigninUserAgent(UserSigninLocation.UserSigninUserAgent.newBuilder().setUserAgentId(901L).setDevice("Mac").setLastAccessedTime(System.currentTimeMillis())).build()); //No I18N
+
+		new SuspiciousLocationCleaner().execute(1L);
+
+		assertNull(Accounts.getUserSigninLocationURI("12", "8", "Chennai").GET()); //No I18N
+		assertNull(Accounts.getUserSigninUserAgentURI("12", "8", "Chennai").GETS()); //No I18N
+		assertNotNull(Accounts.getUserSigninLocationURI("12", "9", "Chennai").GET()); //No I18N
+		assertEquals(901L, Accounts.getUserSigninUserAgentURI("12", "9", "Chennai").GETS()[0].getUserAgentId()); //No I18N
 	}
 
 	/**

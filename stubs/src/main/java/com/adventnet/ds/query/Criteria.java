@@ -28,7 +28,8 @@ public class Criteria {
 
 	public Criteria(Column column, Object value, int comparator, boolean caseSensitive) {
 		this.column = column;
-		this.value = value;
+		// A constant of an enum (a digest's type, a user type) stands for its name.
+		this.value = value instanceof Enum ? value.toString() : value;
 		this.comparator = comparator;
 		this.caseSensitive = caseSensitive;
 		this.left = null;

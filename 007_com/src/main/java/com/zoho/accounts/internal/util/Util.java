@@ -60,7 +60,6 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
-import javax.crypto.KeyGenerator;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -897,11 +896,6 @@ public class Util {
 								try {
 									AccountsProto.Account.SecretKey.Builder sk = AccountsProto.Account.SecretKey.newBuilder();
 									JsonFormat.parser().merge(skjarr.getString(j), sk);
-									// An entry that names its algorithm and no key gets a key of its
-									// own, made here as SecretKeyHandler makes one.
-									if (!sk.hasSecretKey() && sk.hasKeyAlgorithm()) {
-										sk.setSecretKey(ByteString.copyFrom(KeyGenerator.getInstance(sk.getKeyAlgorithm()).generateKey().getEncoded()));
-									}
 									Accounts.getSecretKeyURI("system", sk.getKeyLabel()).POSTONPUT(sk.build());
 								}
 								catch (Exception e) {

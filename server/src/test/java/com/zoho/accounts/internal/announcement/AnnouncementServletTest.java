@@ -34,6 +34,7 @@ public class AnnouncementServletTest {
 	public static void start() throws Exception {
 		LocalServer.start();
 		if(AppResource.getAppURI("AaaServer").GET() == null) { //No I18N
+			com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 			AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").setDisplayName("Accounts").setDefaultSubDomain("https://accounts.localhost").build()); //No I18N
 		}
 		com.zoho.accounts.internal.util.Util.initialConfigurations();

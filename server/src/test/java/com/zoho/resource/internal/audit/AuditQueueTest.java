@@ -51,9 +51,9 @@ public class AuditQueueTest
 	@Test
 	public void aWriteIsAuditedInTheAuditTable() throws Exception
 	{
+		SystemResource.getUniqueIdURI().POST(UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").build()); //No I18N
 		ServiceAPIRestProtoImpl.reinitServiceCache();
-		SystemResource.getUniqueIdURI().POST(UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		ProcessAuditQueue.setAuditTransferer(new ResourceAuditTransferInterfaceImpl());
 		ProcessAuditQueue.setStartConsume(true);
 		ProcessAuditQueue.startDeque();

@@ -58,7 +58,7 @@ import org.junit.Test;
  * that the second factor finishes, the backup codes that such a user may make and download, and the
  * org resources that an org's super admin names as self. Requests go through ICRESTManager with
  * the current request, and for the signed-in calls the current user, set as the server's filters
- * set them.
+ * set them. The user's change of the primary MFA mode keeps MFA on.
  */
 public class SecondFactorTest {
 
@@ -188,6 +188,22 @@ public class SecondFactorTest {
 		} finally {
 			IAMUtil.setCurrentUser(null);
 		}
+	}
+
+	/**
+	 * Making the authenticator app the primary mode updates the user's one preference row: MFA
+	 * stays on.
+	 */
+	@Test
+	public void makingTheAppPrimaryKeepsMFAOn() throws Exception {
+		IAMUtil.setCurrentUser(Util.USERAPI.getUser(Long.parseLong(ANN)));
+		try {
+			assertEquals("MFA201", call("PUT", "/webclient/v1/account/self/user/self/mfa/x", Collections.<String, String>emptyMap(), null, "{\"mfa\":{\"makeprimary\":true,\"mode\":1}}").json().getString("code")); //No I18N
+		} finally {
+			IAMUtil.setCurrentUser(null);
+		}
+		assertEquals(1, Accounts.getPreferenceURI(ZAID, ANN).GETS().length);
+		assertEquals(UserPreference.TFA_ENABLED, Accounts.getPreferenceURI(ZAID, ANN).GET().getUserTfaStatus());
 	}
 
 	/**
