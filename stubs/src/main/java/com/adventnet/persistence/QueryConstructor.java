@@ -56,10 +56,15 @@ public class QueryConstructor {
     }
 
     /**
-     * Joins all the tables and reads the columns of those of selectTableNames.
+     * Joins all the tables, those of optionalTableNames as optional (a LEFT JOIN), and reads the
+     * columns of all.
      */
-    public static SelectQuery get(List<String> tableNames, List<String> selectTableNames, Criteria criteria) throws DataAccessException {
-        return get(tableNames, new boolean[tableNames.size()], selectTableNames, criteria);
+    public static SelectQuery get(List<String> tableNames, List<String> optionalTableNames, Criteria criteria) throws DataAccessException {
+        boolean[] leftJoins = new boolean[tableNames.size()];
+        for (int i = 1; i < leftJoins.length; i++) {
+            leftJoins[i] = optionalTableNames.contains(tableNames.get(i));
+        }
+        return get(tableNames, leftJoins, tableNames, criteria);
     }
 
     /**

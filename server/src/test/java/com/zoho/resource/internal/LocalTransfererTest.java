@@ -20,9 +20,12 @@ import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.scheduler.SuspiciousLocationCleaner;
 import com.zoho.accounts.scheduler.TicketCleanerJob;
+import com.zoho.accounts.scheduler.TokenPairCleanerJob;
 import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.SecretKey;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
+import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.accounts.AccountsProto.Account.User.UserSigninLocation;
 import com.zoho.resource.Criteria;
@@ -167,6 +170,24 @@ public class LocalTransfererTest
 		assertEquals(1, left.length);
 		assertTrue(left[0].getCreatedTime() > expired);
 		assertNull(Accounts.getAuthTokenURI("12", "9").GETS()); //No I18N
+	}
+
+	/**
+	 * The cleanup of sign-in sessions takes a user's session past its validity, read with the
+	 * session's optional token pair details, and leaves the user's valid one.
+	 */
+	@Test
+	public void expiredSessionsAreCleaned() throws Exception
+	{
+		Accounts.getSecretKeyURI("system").POST(SecretKey.newBuilder().setKeyLabel("iamsecret").setKeyAlgorithm("AES").setKeyLength(128).build()); //No I18N
+		Accounts.getUserAllDomainsTokenURI("50", "51").POST(UserAllDomainsToken.newBuilder().setToken("expired51").setCreatedTime(1000L).setValidityPeriod(2000L).build()); //No I18N
+		Accounts.getUserAllDomainsTokenURI("50", "51").POST(UserAllDomainsToken.newBuilder().setToken("valid51").setCreatedTime(System.currentTimeMillis()).setValidityPeriod(System.currentTimeMillis() + 60000L).build()); //No I18N
+
+		TokenPairCleanerJob.clearTokenPairTokens(System.currentTimeMillis());
+
+		UserAllDomainsToken[] left = Accounts.getUserAllDomainsTokenURI("50", "51").GETS(); //No I18N
+		assertEquals(1, left.length);
+		assertTrue(left[0].getValidityPeriod() > System.currentTimeMillis());
 	}
 
 	/**
