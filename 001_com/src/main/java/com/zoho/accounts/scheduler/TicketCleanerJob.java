@@ -208,7 +208,7 @@ public class TicketCleanerJob extends SchedulerSetUp {
 																		serviceName != null ? serviceName : "AaaServer",
 																		requestData.getString("referer"),
 																		requestData.getString("userAgent"),
-																		(Long)row.get(AUTHTOKEN.CREATED_TIME.column()) + Util.getTempTokenValidity(),
+																		(Long)row.get(AUTHTOKEN.CREATED_TIME.column()) + Util.getTempTokenValidity() * 1000L,
 																		StatusCode.DEVICE_PUSH_PENDING.getAuditCode(),
 																		requestData.getString("stk"),
 																		SignInFailedRequestType.FAILURE_VIA_WEB_LOGIN.getValue(), null,
@@ -309,7 +309,7 @@ public class TicketCleanerJob extends SchedulerSetUp {
 			
 		// A single shared validity applies to all the temp token types listed below. The same
 		// value dates the sign-in failure audit.
-		long tempTokenValidityTime = Util.getTempTokenValidity();
+		long tempTokenValidityTime = Util.getTempTokenValidity() * 1000L;
 		long defaultTempTokenExpiryTime = System.currentTimeMillis() - tempTokenValidityTime;
 
 		clearTempToken(defaultTempTokenExpiryTime, TokenType.customauth.name(), schedulerId);
