@@ -18,11 +18,16 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.scheduler.SuspiciousLocationCleaner;
 import com.zoho.accounts.scheduler.TicketCleanerJob;
+import com.zoho.accounts.scheduler.TokenPairCleanerJob;
 import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.SecretKey;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
+import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
+import com.zoho.accounts.AccountsProto.Account.User.UserSigninLocation;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.util.RESTConstants;
@@ -165,6 +170,43 @@ public class LocalTransfererTest
 		assertEquals(1, left.length);
 		assertTrue(left[0].getCreatedTime() > expired);
 		assertNull(Accounts.getAuthTokenURI("12", "9").GETS()); //No I18N
+	}
+
+	/**
+	 * The cleanup of sign-in sessions takes a user's session past its validity, read with the
+	 * session's optional token pair details, and leaves the user's valid one.
+	 */
+	@Test
+	public void expiredSessionsAreCleaned() throws Exception
+	{
+		Accounts.getSecretKeyURI("system").POST(SecretKey.newBuilder().setKeyLabel("iamsecret").setKeyAlgorithm("AES").setKeyLength(128).build()); //No I18N
+		Accounts.getUserAllDomainsTokenURI("50", "51").POST(UserAllDomainsToken.newBuilder().setToken("expired51").setCreatedTime(1000L).setValidityPeriod(2000L).build()); //No I18N
+		Accounts.getUserAllDomainsTokenURI("50", "51").POST(UserAllDomainsToken.newBuilder().setToken("valid51").setCreatedTime(System.currentTimeMillis()).setValidityPeriod(System.currentTimeMillis() + 60000L).build()); //No I18N
+
+		TokenPairCleanerJob.clearTokenPairTokens(System.currentTimeMillis());
+
+		UserAllDomainsToken[] left = Accounts.getUserAllDomainsTokenURI("50", "51").GETS(); //No I18N
+		assertEquals(1, left.length);
+		assertTrue(left[0].getValidityPeriod() > System.currentTimeMillis());
+	}
+
+	/**
+	 * The sign-in locations are each user's own: the cleanup of suspicious locations joins each
+	 * location and user agent to its user, and takes the expired agent and the location it leaves
+	 * empty, while another user's location of the same name stays.
+	 */
+	@Test
+	public void suspiciousLocationCleanupJoinsEachLocationToItsUser() throws Exception
+	{
+		Accounts.getUserSigninLocationURI("12", "8").POST(UserSigninLocation.newBuilder().setLocation("Chennai").addUserSigninUserAgent(UserSigninLocation.UserSigninUserAgent.newBuilder().setUserAgentId(801L).setDevice("Mac").setLastAccessedTime(1000L)).build()); //No I18N
+		Accounts.getUserSigninLocationURI("12", "9").POST(UserSigninLocation.newBuilder().setLocation("Chennai").addUserSigninUserAgent(UserSigninLocation.UserSigninUserAgent.newBuilder().setUserAgentId(901L).setDevice("Mac").setLastAccessedTime(System.currentTimeMillis())).build()); //No I18N
+
+		new SuspiciousLocationCleaner().execute(1L);
+
+		assertNull(Accounts.getUserSigninLocationURI("12", "8", "Chennai").GET()); //No I18N
+		assertNull(Accounts.getUserSigninUserAgentURI("12", "8", "Chennai").GETS()); //No I18N
+		assertNotNull(Accounts.getUserSigninLocationURI("12", "9", "Chennai").GET()); //No I18N
+		assertEquals(901L, Accounts.getUserSigninUserAgentURI("12", "9", "Chennai").GETS()[0].getUserAgentId()); //No I18N
 	}
 
 	/**
