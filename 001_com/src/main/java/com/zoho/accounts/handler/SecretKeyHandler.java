@@ -64,6 +64,10 @@ public class SecretKeyHandler {
             AccountsDataObject.IAMAccountSecretKey sk = new AccountsDataObject.IAMAccountSecretKey(row);
             byte[] psk = ((ByteString)value).toByteArray();
             sk.setPreviousSecretKey(psk);
+            // A PUT's row holds the columns it sets: the algorithm is the key's as it was.
+            if(sk.getKeyAlgorithm() == null && handlerInfo.getOldMessage() instanceof AccountsProto.Account.SecretKey){
+                sk.getRow().set(Accounts.RESOURCE.SECRETKEY.KEY_ALGORITHM.column(), ((AccountsProto.Account.SecretKey) handlerInfo.getOldMessage()).getKeyAlgorithm());
+            }
             // Replace the handler's row first so generateSecretKey reads the row that already
             // carries the previous key.
             handlerInfo.setRow(sk.getRow());

@@ -58,6 +58,20 @@ public class LocalTransferer extends StorageTransferer {
 	private static volatile boolean schemaCreated;
 
 	/**
+	 * The column type of the id that the database gives each row.
+	 */
+	private static final String AUTO_ID = "BIGINT AUTO_INCREMENT UNIQUE"; //No I18N
+
+	/**
+	 * The column of the id that the database gives each row of the resource's table
+	 * (ACCOUNT_AUTO_ID for Account), which the rows of its children carry: the hidden keys that
+	 * queries of several tables join on.
+	 */
+	static String autoId(ResourceType type) {
+		return type.getResourceName().replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase() + "_AUTO_ID"; //No I18N
+	}
+
+	/**
 	 * A write and the writes of its handlers are one transaction: the thread's, where the write
 	 * runs in one (a failed write then undone alone, back to where it began), else one of its own.
 	 */
@@ -443,24 +457,27 @@ public class LocalTransferer extends StorageTransferer {
 			}
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name).append(" ("); //No I18N
 			for (String column : allColumns()) {
-				sql.append(q(column)).append(' ').append(sqlType(field(column))).append(", "); //No I18N
+				sql.append(q(column)).append(' ').append(column.equals(autoId(type)) ? AUTO_ID : sqlType(field(column))).append(", "); //No I18N
+			}
+			// The id that the database gives each row, and the ids of the rows of its ancestors.
+			if (!allColumns().contains(autoId(type))) {
+				sql.append(q(autoId(type))).append(' ').append(AUTO_ID).append(", "); //No I18N
+			}
+			for (Table parent : ancestors()) {
+				sql.append(allColumns().contains(autoId(parent.type)) ? "" : q(autoId(parent.type)) + " BIGINT, "); //No I18N
 			}
 			List<String> primary = primaryKey();
 			if (!primary.isEmpty()) {
 				sql.append("PRIMARY KEY (").append(list(primary)).append("), "); //No I18N
 			}
-			// A key to each parent whose row the Parent message names (the parent's own key: its
-			// parents' ids and its id), the parent's table created first.
-			for (ResourceType ancestor = type.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
-				Table parent = ancestor.hasTable() ? new Table(ancestor, service, Collections.<String>emptyList()) : null;
-				List<String> key = parent == null ? Collections.<String>emptyList() : parent.primaryKey();
-				if (!key.isEmpty() && allColumns().containsAll(key)) {
-					parent.quote = quote;
-					if (!CREATED.contains(parent.name)) {
-						parent.createTable(con);
-					}
-					sql.append("FOREIGN KEY (").append(list(key)).append(") REFERENCES ").append(parent.name).append(" (").append(list(key)).append("), "); //No I18N
+			// A key to each parent whose row the Parent message names, the parent's table created
+			// first.
+			for (Table parent : ancestors()) {
+				parent.quote = quote;
+				if (!CREATED.contains(parent.name)) {
+					parent.createTable(con);
 				}
+				sql.append("FOREIGN KEY (").append(list(parent.primaryKey())).append(") REFERENCES ").append(parent.name).append(" (").append(list(parent.primaryKey())).append("), "); //No I18N
 			}
 			sql.setLength(sql.length() - 2);
 			sql.append(')');
@@ -468,6 +485,21 @@ public class LocalTransferer extends StorageTransferer {
 				st.execute(sql.toString());
 			}
 			CREATED.add(name);
+		}
+
+		/**
+		 * The tables of the ancestors whose rows the Parent message names by their whole key (their
+		 * parents' ids and their own id).
+		 */
+		private List<Table> ancestors() throws ResourceException {
+			List<Table> ancestors = new ArrayList<Table>();
+			for (ResourceType ancestor = type.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
+				Table parent = ancestor.hasTable() ? new Table(ancestor, service, Collections.<String>emptyList()) : null;
+				if (parent != null && !parent.primaryKey().isEmpty() && allColumns().containsAll(parent.primaryKey())) {
+					ancestors.add(parent);
+				}
+			}
+			return ancestors;
 		}
 
 		/**
@@ -744,7 +776,7 @@ public class LocalTransferer extends StorageTransferer {
 					}
 					break;
 				case BYTE_STRING:
-					target.setField(field, ByteString.copyFrom((byte[]) value));
+					target.setField(field, value instanceof ByteString ? value : ByteString.copyFrom((byte[]) value));
 					break;
 				default:
 					target.setField(field, RESTUtil.convert(field.getJavaType(), value));
@@ -757,14 +789,15 @@ public class LocalTransferer extends StorageTransferer {
 		}
 
 		/**
-		 * The row as the database keeps it: its columns that the message sets.
+		 * The row as the database keeps it: its columns that the message sets, bytes as the
+		 * message holds them (a ByteString) for the handlers that take them so.
 		 */
 		Row toRow(Message message) {
 			Row row = new Row(type.getTableName());
 			for (String column : allColumns()) {
 				Object value = valueOf(message, column);
 				if (value != null) {
-					row.set(column, value);
+					row.set(column, value instanceof byte[] ? ByteString.copyFrom((byte[]) value) : value);
 				}
 			}
 			return row;
@@ -849,10 +882,19 @@ public class LocalTransferer extends StorageTransferer {
 			if (set.isEmpty()) {
 				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.INPUT_ERROR_101, "No value to add"); //No I18N
 			}
-			StringBuilder sql = new StringBuilder("INSERT INTO ").append(name).append(" (").append(String.join(", ", set)).append(") VALUES ("); //No I18N
-			for (int i = 0; i < set.size(); i++) {
-				sql.append(i > 0 ? ", ?" : "?"); //No I18N
+			List<String> values = new ArrayList<String>(Collections.nCopies(set.size(), "?")); //No I18N
+			// The row carries the ids that the database gave the rows of its ancestors.
+			for (Table ancestor : ancestors()) {
+				if (!set.contains(q(autoId(ancestor.type)))) {
+					for (String key : ancestor.primaryKey()) {
+						ancestor.keys.put(key, String.valueOf(valueOf(row, key)));
+					}
+					ancestor.quote = quote;
+					set.add(q(autoId(ancestor.type)));
+					values.add("(SELECT " + ancestor.q(autoId(ancestor.type)) + " FROM " + ancestor.name + ancestor.where(null, params) + ")"); //No I18N
+				}
 			}
+			StringBuilder sql = new StringBuilder("INSERT INTO ").append(name).append(" (").append(String.join(", ", set)).append(") VALUES (").append(String.join(", ", values)); //No I18N
 			try (PreparedStatement ps = prepare(con, sql.append(')').toString(), params)) {
 				ps.executeUpdate();
 			}
@@ -960,20 +1002,61 @@ public class LocalTransferer extends StorageTransferer {
 			return updated;
 		}
 
+		/**
+		 * Deletes the rows that criteria selects with the rows of their child resources (and
+		 * theirs, in turn), as a key to a parent deletes its children: the DELETE handlers that
+		 * run before the write run on every row first, then the rows go, then the handlers that
+		 * run after the write.
+		 */
 		List<Message> delete(Connection con, URI uri, Criteria criteria) throws Exception {
+			List<Table> tables = new ArrayList<Table>();
+			List<Object[]> deleted = new ArrayList<Object[]>();
+			List<Message> old = selectDeleted(con, uri, criteria, tables, deleted);
+			for (int i = tables.size() - 1; i >= 0; i--) {
+				List<Object> params = new ArrayList<Object>();
+				try (PreparedStatement ps = prepare(con, "DELETE FROM " + tables.get(i).name + tables.get(i).where(i == 0 ? criteria : null, params), params)) { //No I18N
+					ps.executeUpdate();
+				}
+			}
+			for (Object[] each : deleted) {
+				DataObject dataObject = (DataObject) each[2];
+				ExtendedDBFunctionsHandler.apply(Method.DELETE, uri, dataObject.getRow(((Table) each[0]).type.getTableName()), dataObject, (Message) each[1], (Message) each[1], true);
+			}
+			return old;
+		}
+
+		/**
+		 * The rows that criteria selects, each run through the DELETE handlers that run before the
+		 * write and added to deleted with its table and data object; this table and the tables of
+		 * their children's rows (and theirs, in turn) are added to tables.
+		 */
+		private List<Message> selectDeleted(Connection con, URI uri, Criteria criteria, List<Table> tables, List<Object[]> deleted) throws Exception {
 			List<Message> old = select(con, criteriaOnly(criteria));
-			List<DataObject> dataObjects = new ArrayList<DataObject>();
+			tables.add(this);
 			for (Message row : old) {
 				Row dbRow = toRow(row);
-				dataObjects.add(dataObject(con, dbRow));
-				ExtendedDBFunctionsHandler.apply(Method.DELETE, uri, dbRow, dataObjects.get(dataObjects.size() - 1), row, row, false);
-			}
-			List<Object> params = new ArrayList<Object>();
-			try (PreparedStatement ps = prepare(con, "DELETE FROM " + name + where(criteria, params), params)) { //No I18N
-				ps.executeUpdate();
-			}
-			for (int i = 0; i < old.size(); i++) {
-				ExtendedDBFunctionsHandler.apply(Method.DELETE, uri, dataObjects.get(i).getRow(type.getTableName()), dataObjects.get(i), old.get(i), old.get(i), true);
+				DataObject dataObject = dataObject(con, dbRow);
+				ExtendedDBFunctionsHandler.apply(Method.DELETE, uri, dbRow, dataObject, row, row, false);
+				deleted.add(new Object[] { this, row, dataObject });
+				Object id = type.getIdentifier() == null ? null : value(row, type.getIdentifier());
+				for (Descriptor nested : id == null ? Collections.<Descriptor>emptyList() : descriptor.getNestedTypes()) {
+					ResourceType child = ResourceType.getInstance(nested.getName());
+					if (child == null || child.getDescriptor() != nested || child.getParentField() == null || !child.hasTable()) {
+						continue;
+					}
+					// The child's path names the row's own ids, where the URI may name any.
+					List<String> childPath = new ArrayList<String>();
+					for (int i = 0; i < path.size(); i += 2) {
+						ResourceType each = ResourceType.getInstance(path.get(i));
+						Object eachId = each == null ? null : value(row, each.getIdentifier());
+						childPath.add(path.get(i));
+						childPath.add(eachId instanceof EnumValueDescriptor ? String.valueOf(((EnumValueDescriptor) eachId).getNumber()) : String.valueOf(eachId != null ? eachId : path.get(i + 1)));
+					}
+					childPath.add(child.getResourceName());
+					Table table = new Table(child, service, childPath);
+					table.create(con);
+					table.selectDeleted(con, uri, null, tables, deleted);
+				}
 			}
 			return old;
 		}

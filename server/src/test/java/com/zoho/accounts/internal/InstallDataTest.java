@@ -1,6 +1,7 @@
 package com.zoho.accounts.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +28,12 @@ import com.adventnet.iam.CryptoUtil;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.internal.announcement.Announcement;
 import com.zoho.accounts.messaging.RedisMessageInterface;
+import com.zoho.accounts.scheduler.AccountSecretKeyRotation;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.iam2.rest.ProtoUtil;
 
@@ -92,6 +95,14 @@ public class InstallDataTest {
 			com.zoho.accounts.internal.util.Util.addIAM3Data();
 			assertEquals(16, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey("verify").getSecretKey().length); //No I18N
 			assertEquals("EXPORTED", Accounts.getSecretKeyURI("system", "ZAC_SECRET_KEY").GET().getKeyAlgorithm()); //No I18N
+			// The rotation job keeps a key past its validity as the previous one and makes a new one.
+			AccountsProto.Account.SecretKey verify = Accounts.getSecretKeyURI("system", "verify").GET(); //No I18N
+			Accounts.getSecretKeyURI("system", "verify").PUT(AccountsProto.Account.SecretKey.newBuilder().setModifiedTime(1000L).build()); //No I18N
+			AccountSecretKeyRotation.updatingSecretKey();
+			AccountsProto.Account.SecretKey rotated = Accounts.getSecretKeyURI("system", "verify").GET(); //No I18N
+			assertEquals(verify.getSecretKey(), rotated.getPreviousSecretKey());
+			assertEquals(16, rotated.getSecretKey().size());
+			assertNotEquals(verify.getSecretKey(), rotated.getSecretKey());
 			// The app's Admin role has its id, which the roles' cache hands out.
 			String zarid = AppResource.getRoleURI("AaaServer", "Admin").GET().getZarid(); //No I18N
 			assertTrue(zarid.length() > 0);

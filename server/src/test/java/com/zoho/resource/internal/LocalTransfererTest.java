@@ -18,14 +18,17 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.scheduler.DBJunkDataCleaner;
 import com.zoho.accounts.scheduler.SuspiciousLocationCleaner;
 import com.zoho.accounts.scheduler.TicketCleanerJob;
 import com.zoho.accounts.scheduler.TokenPairCleanerJob;
 import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AccountsProto.Account.Domain;
 import com.zoho.accounts.AccountsProto.Account.SecretKey;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken;
+import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.TokenPairAuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.accounts.AccountsProto.Account.User.UserSigninLocation;
 import com.zoho.resource.Criteria;
@@ -174,7 +177,8 @@ public class LocalTransfererTest
 
 	/**
 	 * The cleanup of sign-in sessions takes a user's session past its validity, read with the
-	 * session's optional token pair details, and leaves the user's valid one.
+	 * session's optional token pair details, with the session's tokens, and leaves the user's
+	 * valid one with its own.
 	 */
 	@Test
 	public void expiredSessionsAreCleaned() throws Exception
@@ -182,12 +186,19 @@ public class LocalTransfererTest
 		Accounts.getSecretKeyURI("system").POST(SecretKey.newBuilder().setKeyLabel("iamsecret").setKeyAlgorithm("AES").setKeyLength(128).build()); //No I18N
 		Accounts.getUserAllDomainsTokenURI("50", "51").POST(UserAllDomainsToken.newBuilder().setToken("expired51").setCreatedTime(1000L).setValidityPeriod(2000L).build()); //No I18N
 		Accounts.getUserAllDomainsTokenURI("50", "51").POST(UserAllDomainsToken.newBuilder().setToken("valid51").setCreatedTime(System.currentTimeMillis()).setValidityPeriod(System.currentTimeMillis() + 60000L).build()); //No I18N
+		for (UserAllDomainsToken session : Accounts.getUserAllDomainsTokenURI("50", "51").GETS()) //No I18N
+		{
+			Accounts.getTokenPairAuthTokenURI("50", "51", session.getToken()).addAttribute("use.existing.tokenpair.token", "true").POST(TokenPairAuthToken.newBuilder().setAuthToken("tp." + session.getCreatedTime()).setType(1).setCreatedTime(1000L).build()); //No I18N
+		}
 
 		TokenPairCleanerJob.clearTokenPairTokens(System.currentTimeMillis());
 
 		UserAllDomainsToken[] left = Accounts.getUserAllDomainsTokenURI("50", "51").GETS(); //No I18N
 		assertEquals(1, left.length);
 		assertTrue(left[0].getValidityPeriod() > System.currentTimeMillis());
+		TokenPairAuthToken[] tokens = Accounts.getTokenPairAuthTokenURI("50", "51", "_@DOUBLE_SLASH@").GETS(); //No I18N
+		assertEquals(1, tokens.length);
+		assertEquals("tp." + left[0].getCreatedTime(), tokens[0].getAuthToken()); //No I18N
 	}
 
 	/**
@@ -207,6 +218,28 @@ public class LocalTransfererTest
 		assertNull(Accounts.getUserSigninUserAgentURI("12", "8", "Chennai").GETS()); //No I18N
 		assertNotNull(Accounts.getUserSigninLocationURI("12", "9", "Chennai").GET()); //No I18N
 		assertEquals(901L, Accounts.getUserSigninUserAgentURI("12", "9", "Chennai").GETS()[0].getUserAgentId()); //No I18N
+	}
+
+	/**
+	 * Each row has an id of its own that the rows under it carry: the cleanup of old accounts
+	 * joins each account to its users on it, and deletes the account that has none, with its
+	 * rows, while an account of the same age with a user stays.
+	 */
+	@Test
+	public void orphanAccountsAreCleanedByTheirUsersIds() throws Exception
+	{
+		for (String zaid : new String[] {"70", "72"}) //No I18N
+		{
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid(zaid).setAccountName("old" + zaid).setAccountType("ORG").setIsEnabled(true).setCreatedTime(1000L).setModifiedTime(1000L).build()); //No I18N
+		}
+		Accounts.getUserURI("70").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("71").setUserStatus(1).build()); //No I18N
+		Accounts.getDomainURI("72").POST(Domain.newBuilder().setDomain("orphan.example").build()); //No I18N
+
+		new DBJunkDataCleaner().execute(1L);
+
+		assertNull(Accounts.getAccountURI("72").GET()); //No I18N
+		assertNull(Accounts.getDomainURI("72").GETS()); //No I18N
+		assertNotNull(Accounts.getUserURI("70", "71").GET()); //No I18N
 	}
 
 	/**

@@ -3,10 +3,11 @@ package com.zoho.accounts.actions.oauth2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.iam.AppAccount;
+import com.adventnet.iam.api.internal.OIDCJWTCreator;
+import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
-import com.zoho.accounts.AgentResource;
-import com.zoho.accounts.AgentResourceProto;
 import com.zoho.accounts.JWT;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.resource.util.RESTConstants;
@@ -36,11 +37,12 @@ import org.junit.rules.TemporaryFolder;
  * data: a signed-in user registers a client in the API console, the authorization endpoint shows
  * the consent page, approving it sends the browser back with a code, the token endpoint exchanges
  * the code for an access token and an ID token of the discovery document's issuer, and the user
- * info endpoint answers that token's user. An org with OpenID Connect on has its own document.
+ * info endpoint answers that token's user. An org that the app account API adds, with OpenID
+ * Connect on, has its own document and publishes the keys that its ID tokens are signed with.
  */
 public class OAuthCodeFlowTest {
 
-	private static final String ZAID = "9301", ZUID = "9302", ORG = "9303", EMAIL = "oli@oauth.example", PASSWORD = "Secret#2024x", REDIRECT = "https://app.example.com/cb"; //No I18N
+	private static final String ZAID = "9301", ZUID = "9302", EMAIL = "oli@oauth.example", PASSWORD = "Secret#2024x", REDIRECT = "https://app.example.com/cb"; //No I18N
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -104,10 +106,14 @@ public class OAuthCodeFlowTest {
 			// own path, names the org's.
 			String issuer = new JSONObject(read(open("/.well-known/openid-configuration"))).getString("issuer"); //No I18N
 			assertEquals(issuer, JWT.getDecodedJWT(token.getString("id_token")).getPayload().getIssuer()); //No I18N
-			AgentResource.getZAAIDURI(ZAID).POST(AgentResourceProto.ZAID.ZAAID.newBuilder().setZaaid(ORG).setZaid(ZAID).build());
-			Accounts.getAppAccountPolicyURI(ZAID, ORG).POST(AccountsProto.Account.AppAccount.AppAccountPolicy.newBuilder().setPolicyKey("oidc_enabled").setPolicyValue("true").build()); //No I18N
-			String org = Base64.getUrlEncoder().encodeToString(("3." + ORG).getBytes(StandardCharsets.UTF_8)); //No I18N
+			long zaaid = Util.appAccountVOAPI.addAppAccount(3, new AppAccount(Long.parseLong(ZAID), -1, "oauthorg", null, 3, Long.parseLong(ZUID))); //No I18N
+			Accounts.getAppAccountPolicyURI(ZAID, zaaid).POST(AccountsProto.Account.AppAccount.AppAccountPolicy.newBuilder().setPolicyKey("oidc_enabled").setPolicyValue("true").build()); //No I18N
+			String org = Base64.getUrlEncoder().encodeToString(("3." + zaaid).getBytes(StandardCharsets.UTF_8)); //No I18N
 			assertEquals(issuer + "/oauthapp/" + org, new JSONObject(read(open("/oauthapp/" + org + "/.well-known/openid-configuration"))).getString("issuer")); //No I18N
+			// The org's keys endpoint publishes the key that its ID tokens are signed with.
+			String kid = new JSONObject(new String(Base64.getUrlDecoder().decode(new OIDCJWTCreator().buildJWT(String.valueOf(zaaid)).split("\\.")[0]), StandardCharsets.UTF_8)).getString("kid"); //No I18N
+			String keys = read(open("/oauthapp/" + org + "/oauth/v2/keys")); //No I18N
+			assertTrue(keys, keys.contains(kid));
 
 			HttpURLConnection userinfo = open("/oauth/v2/userinfo"); //No I18N
 			userinfo.setRequestMethod("POST"); //No I18N

@@ -31,9 +31,8 @@ public class OIDCKeys extends HttpServlet
         String groupId = OAuth2Util.OAuthAppGroup.OAUTH_SPACE.getOAuthAppGroupID();
         if(appAccountId != null)
         {
-            String uri = req.getRequestURI().substring(req.getContextPath().length());
-            String[] uriSplit = uri.split("/");
-            groupId = uriSplit[2];
+            // The org's keys are kept under its app account id, as they are made and signed with.
+            groupId = appAccountId;
             
             if(!OAuth2Util.checkOIDCEnabled(appAccountId)) 
             {
