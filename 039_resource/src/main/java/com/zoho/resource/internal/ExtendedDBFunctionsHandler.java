@@ -112,8 +112,9 @@ public class ExtendedDBFunctionsHandler {
 				LOGGER.log(Level.WARNING, "No handler {0}", function[2]); //No I18N
 				continue;
 			}
-			// A column's handler runs on PUT only when the PUT sets the column.
-			if ((handler.getReturnType() == void.class) != post || (target.length > 1 && operation == Transferer.Method.PUT && row.get(target[1]) == null)) {
+			// A column's handler runs on PUT only when the PUT sets the column, but for the columns
+			// of every table (*), such as the modified time, which each write sets.
+			if ((handler.getReturnType() == void.class) != post || (target.length > 1 && !"*".equals(target[0]) && operation == Transferer.Method.PUT && row.get(target[1]) == null)) { //No I18N
 				continue;
 			}
 			HandlerInfo info = new HandlerInfo(uri, operation, message, oldMessage, null, dataObject, row, target.length > 1 ? row.get(target[1]) : null);

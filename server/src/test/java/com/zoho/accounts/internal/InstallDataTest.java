@@ -36,6 +36,7 @@ import com.zoho.accounts.messaging.RedisMessageInterface;
 import com.zoho.accounts.scheduler.AccountSecretKeyRotation;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.iam2.rest.ProtoUtil;
+import com.zoho.resource.util.RESTConstants;
 
 /**
  * A cold start from the shipped conf, as web.xml deploys the server: the install brings the IAM
@@ -95,9 +96,11 @@ public class InstallDataTest {
 			com.zoho.accounts.internal.util.Util.addIAM3Data();
 			assertEquals(16, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey("verify").getSecretKey().length); //No I18N
 			assertEquals("EXPORTED", Accounts.getSecretKeyURI("system", "ZAC_SECRET_KEY").GET().getKeyAlgorithm()); //No I18N
-			// The rotation job keeps a key past its validity as the previous one and makes a new one.
+			// The rotation job keeps a key past its validity as the previous one and makes a new one,
+			// which its next run leaves until its validity has passed in turn.
 			AccountsProto.Account.SecretKey verify = Accounts.getSecretKeyURI("system", "verify").GET(); //No I18N
-			Accounts.getSecretKeyURI("system", "verify").PUT(AccountsProto.Account.SecretKey.newBuilder().setModifiedTime(1000L).build()); //No I18N
+			Accounts.getSecretKeyURI("system", "verify").addHeader(RESTConstants.HTTPHeader.CACHE_MIGRATION, "true").PUT(AccountsProto.Account.SecretKey.newBuilder().setModifiedTime(1000L).build()); //No I18N
+			AccountSecretKeyRotation.updatingSecretKey();
 			AccountSecretKeyRotation.updatingSecretKey();
 			AccountsProto.Account.SecretKey rotated = Accounts.getSecretKeyURI("system", "verify").GET(); //No I18N
 			assertEquals(verify.getSecretKey(), rotated.getPreviousSecretKey());
