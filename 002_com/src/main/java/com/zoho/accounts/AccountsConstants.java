@@ -694,25 +694,25 @@ public class AccountsConstants {
 	 * The kinds of digest, stored by name; each digest string starts with the prefix of its kind.
 	 */
 	public enum DigestType {
-		ACCOUNT_CONFIRMATION("ac_"), //No I18N
-		ACCOUNT_INVITATION("ai_"), //No I18N
-		ADD_TRUSTED_DEVICES("atd_"), //No I18N
-		AMFA_DOMAIN_VERIFICATION("adv_"), //No I18N
-		CROSS_ORG_OAUTH_INVITATION("cooi_"), //No I18N
-		CROSS_USER_OAUTH_INVITATION("cuoi_"), //No I18N
-		DOMAIN_VERIFICATION("dv_"), //No I18N
-		DOMAIN_VERIFICATION_RESET_IP("dvri_"), //No I18N
-		EMAIL_DETACH_DIGEST("edd_"), //No I18N
-		GROUP_INVITATION("gi_"), //No I18N
-		MAGIC_LINK("ml_"), //No I18N
-		OPENID("o_"), //No I18N
-		ORG_INVITATION("oi_"), //No I18N
-		PASSWORDRESET_OPTION("po_"), //No I18N
-		RESET_IP("ri_"), //No I18N
-		RESET_PASSWORD("rp_"), //No I18N
-		UNIFIED_GROUP_INVITATION("ugi_"), //No I18N
-		UNVERIFIED_INVITATION("ui_"), //No I18N
-		USER_CONSENT_APPROVAL("uca_"); //No I18N
+		ACCOUNT_CONFIRMATION("ac-"), //No I18N
+		ACCOUNT_INVITATION("ai-"), //No I18N
+		ADD_TRUSTED_DEVICES("atd-"), //No I18N
+		AMFA_DOMAIN_VERIFICATION("adv-"), //No I18N
+		CROSS_ORG_OAUTH_INVITATION("cooi-"), //No I18N
+		CROSS_USER_OAUTH_INVITATION("cuoi-"), //No I18N
+		DOMAIN_VERIFICATION("dv-"), //No I18N
+		DOMAIN_VERIFICATION_RESET_IP("dvri-"), //No I18N
+		EMAIL_DETACH_DIGEST("edd-"), //No I18N
+		GROUP_INVITATION("gi-"), //No I18N
+		MAGIC_LINK("ml-"), //No I18N
+		OPENID("o-"), //No I18N
+		ORG_INVITATION("oi-"), //No I18N
+		PASSWORDRESET_OPTION("po-"), //No I18N
+		RESET_IP("ri-"), //No I18N
+		RESET_PASSWORD("rp-"), //No I18N
+		UNIFIED_GROUP_INVITATION("ugi-"), //No I18N
+		UNVERIFIED_INVITATION("ui-"), //No I18N
+		USER_CONSENT_APPROVAL("uca-"); //No I18N
 
 		private final String prefix;
 

@@ -499,6 +499,28 @@ public class Accounts extends com.zoho.accounts.base.Accounts
             }
         }
 
+        public enum LOGO
+        {
+            VIEW_PERMISSION,
+            MODIFIED_TIME,
+            CREATED_TIME;
+
+            public String column()
+            {
+                return this.name();
+            }
+
+            public static String table()
+            {
+                return "logo";
+            }
+
+            public static String sqlname()
+            {
+                return RESTUtil.checkROTable("accounts","logo","IAMAccountLogo");
+            }
+        }
+
         public enum USEREMAIL
         {
             EMAIL_ID,

@@ -102,7 +102,7 @@ public class DigestHandler {
 		// constant.
 		String digestWithPrefix = AccountsConstants.DigestType.valueOf(accDigest.getDigestType()).getDigestPrefix() + digest;
 		
-		accDigest.setDigest(CryptoUtil.encrypt("iamsecret", digestWithPrefix));
+		accDigest.setDigest(CryptoUtil.encrypt("iamsecret", digestWithPrefix, true));
 			
 		// Expiry defaults to thirty days from now only when none was supplied.
 		if(accDigest.getExpiryTime() == null){

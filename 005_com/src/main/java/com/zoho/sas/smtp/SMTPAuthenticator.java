@@ -1,7 +1,7 @@
 package com.zoho.sas.smtp;
 
-import javax.mail.Authenticator;
-import javax.mail.PasswordAuthentication;
+import jakarta.mail.Authenticator;
+import jakarta.mail.PasswordAuthentication;
 
 /**
  * Hands the SMTP user name and password of a MailClient to the mail session when the server asks

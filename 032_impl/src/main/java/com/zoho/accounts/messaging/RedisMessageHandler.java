@@ -7,6 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.filter.AuthenticationProviderImpl;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.messaging.impl.RMHRecieverImpl;
 import com.zoho.accounts.messaging.impl.RMHSenderImpl;
@@ -97,6 +98,20 @@ public class RedisMessageHandler implements IRMHReciever.RMHCallBack {
 	@Override
 	public void onPatternMessage(String pattern, String channel, String message) {
 		onMessage(channel, message);
+	}
+
+	/**
+	 * The cache-clear notice (Util.notifyViaRedisMessage, the "Clear Cache" template of
+	 * redismessage.tpl): its message names what to clear; "clearappconfig" drops the app
+	 * configurations this server has read.
+	 */
+	@RedisMessageHandle
+	public static void clearCache(IAMNotification notification) {
+		if ("clearappconfig".equals(notification.getMessage())) { //No I18N
+			AuthenticationProviderImpl.redisMessageClearAppConfig();
+		} else {
+			LOGGER.log(Level.INFO, "Nothing to clear here for {0} from {1}", new Object[] {notification.getMessage(), notification.getSource()}); //No I18N
+		}
 	}
 
 	static void dispatch(IAMNotification notification) {

@@ -1,22 +1,21 @@
 /*
  * Stand-in for the security filter library's SimpleCaptchaUtil (com.adventnet.iam.security), which
- * no registry serves. Written from its callers: a captcha is a random text kept under a random
- * digest for ten minutes; it can be answered once, ignoring case.
+ * no registry serves. Written from its callers: a captcha is the IAM service's own (AuthAPI), so its
+ * digest is the one whose image the program's captcha handlers draw; it can be answered once.
  */
 package com.adventnet.iam.security;
 
-import java.security.SecureRandom;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMProxy;
+
 public class SimpleCaptchaUtil {
 
-    private static final long VALIDITY_MS = 10 * 60 * 1000L;
-    private static final String LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"; //No I18N
-    private static final SecureRandom RANDOM = new SecureRandom();
-    private static final Map<String, Object[]> CAPTCHAS = new ConcurrentHashMap<>();
+    private static final Logger LOGGER = Logger.getLogger(SimpleCaptchaUtil.class.getName());
 
     /**
      * A new captcha for the request; gives its digest.
@@ -33,22 +32,20 @@ public class SimpleCaptchaUtil {
     }
 
     static String newCaptcha() {
-        long now = System.currentTimeMillis();
-        CAPTCHAS.values().removeIf(entry -> (Long) entry[1] < now);
-        StringBuilder text = new StringBuilder(6);
-        for (int i = 0; i < 6; i++) {
-            text.append(LETTERS.charAt(RANDOM.nextInt(LETTERS.length())));
+        try {
+            return IAMProxy.getInstance().getAuthAPI().generateCAPTCHA();
+        } catch (IAMException e) {
+            LOGGER.log(Level.WARNING, "No captcha made", e); //No I18N
+            return null;
         }
-        byte[] bytes = new byte[24];
-        RANDOM.nextBytes(bytes);
-        String digest = SecurityUtil.BASE16_ENCODE(bytes);
-        CAPTCHAS.put(digest, new Object[] {text.toString(), now + VALIDITY_MS});
-        return digest;
     }
 
     static boolean verify(String digest, String captcha) {
-        Object[] entry = digest == null ? null : CAPTCHAS.remove(digest);
-        return entry != null && captcha != null && (Long) entry[1] >= System.currentTimeMillis()
-                && ((String) entry[0]).equalsIgnoreCase(captcha.trim());
+        try {
+            return IAMProxy.getInstance().getAuthAPI().verifyCAPTCHA(digest, captcha == null ? null : captcha.trim());
+        } catch (IAMException e) {
+            LOGGER.log(Level.WARNING, "Captcha not verified", e); //No I18N
+            return false;
+        }
     }
 }

@@ -1,0 +1,3 @@
+{
+  "Clear Cache": {"handler": "com.zoho.accounts.messaging.RedisMessageHandler", "method": "clearCache"}
+}
