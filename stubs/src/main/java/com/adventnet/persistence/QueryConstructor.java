@@ -56,10 +56,15 @@ public class QueryConstructor {
     }
 
     /**
-     * Joins all the tables and reads the columns of those of selectTableNames.
+     * Joins all the tables, those of optionalTableNames as optional (a LEFT JOIN), and reads the
+     * columns of all.
      */
-    public static SelectQuery get(List<String> tableNames, List<String> selectTableNames, Criteria criteria) throws DataAccessException {
-        return get(tableNames, new boolean[tableNames.size()], selectTableNames, criteria);
+    public static SelectQuery get(List<String> tableNames, List<String> optionalTableNames, Criteria criteria) throws DataAccessException {
+        boolean[] leftJoins = new boolean[tableNames.size()];
+        for (int i = 1; i < leftJoins.length; i++) {
+            leftJoins[i] = optionalTableNames.contains(tableNames.get(i));
+        }
+        return get(tableNames, leftJoins, tableNames, criteria);
     }
 
     /**
@@ -69,6 +74,9 @@ public class QueryConstructor {
     private static SelectQuery get(List<String> tableNames, boolean[] leftJoins, List<String> selectTableNames, Criteria criteria) throws DataAccessException {
         SelectQuery query = new SelectQueryImpl(Table.getTable(tableNames.get(0)));
         List<String> joined = new ArrayList<String>(tableNames.subList(0, 1));
+        // The tables that every row holds (those not left-joined): a table joins one of them
+        // where it can, since a left-joined table's columns may be null.
+        List<String> held = new ArrayList<String>(joined);
         List<Integer> waiting = new ArrayList<Integer>();
         for (int i = 1; i < tableNames.size(); i++) {
             waiting.add(i);
@@ -78,8 +86,17 @@ public class QueryConstructor {
             for (Iterator<Integer> it = waiting.iterator(); it.hasNext();) {
                 int i = it.next();
                 try {
-                    query.addJoin(join(joined, tableNames.get(i), leftJoins[i] ? Join.LEFT_JOIN : Join.INNER_JOIN));
+                    Join join;
+                    try {
+                        join = join(held, tableNames.get(i), leftJoins[i] ? Join.LEFT_JOIN : Join.INNER_JOIN);
+                    } catch (DataAccessException e) {
+                        join = join(joined, tableNames.get(i), leftJoins[i] ? Join.LEFT_JOIN : Join.INNER_JOIN);
+                    }
+                    query.addJoin(join);
                     joined.add(tableNames.get(i));
+                    if (!leftJoins[i]) {
+                        held.add(tableNames.get(i));
+                    }
                     it.remove();
                     none = null;
                     break;
