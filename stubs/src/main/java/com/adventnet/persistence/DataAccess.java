@@ -56,9 +56,11 @@ public class DataAccess {
 
     /**
      * The persistence bean of the given name, or null: "Persistence" (and its light form
-     * "PersistenceLite") joins the thread's transaction, "Persistence-NT" writes outside it.
+     * "PersistenceLite") joins the thread's transaction, "Persistence-NT" writes outside it. The
+     * tables of the modules' data dictionaries are made first (PersistenceInitializer).
      */
     public static Persistence lookupBean(String beanName) {
+        PersistenceInitializer.readDataDictionaries();
         return "Persistence".equals(beanName) || "PersistenceLite".equals(beanName) ? TRANSACTIONAL : "Persistence-NT".equals(beanName) ? NON_TRANSACTIONAL : null; //No I18N
     }
 
@@ -141,7 +143,8 @@ public class DataAccess {
     public static void createTable(String moduleName, TableDefinition td) throws DataAccessException {
         StringBuilder sql = new StringBuilder("CREATE TABLE ").append(td.getTableName()).append(" ("); //No I18N
         for (com.adventnet.db.persistence.metadata.ColumnDefinition cd : td.getColumnList()) {
-            sql.append(cd.getColumnName()).append(' ').append(cd.getDataType());
+            // The framework's CHAR holds up to its length of characters, as VARCHAR does.
+            sql.append(cd.getColumnName()).append(' ').append("CHAR".equalsIgnoreCase(cd.getDataType()) ? "VARCHAR" : cd.getDataType()); //No I18N
             if (cd.getMaxLength() > 0 && cd.getDataType().toUpperCase().contains("CHAR")) { //No I18N
                 sql.append('(').append(cd.getMaxLength()).append(')');
             }

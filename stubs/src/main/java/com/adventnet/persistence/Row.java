@@ -39,7 +39,18 @@ public class Row implements java.io.Serializable {
         return tableName;
     }
 
+    /**
+     * Sets the column's value; a BLOB read from the database is kept as its bytes, a
+     * ByteArrayInputStream, as the framework hands BLOB columns out.
+     */
     public void set(String columnName, Object value) {
+        if (value instanceof Blob) {
+            try {
+                value = new ByteArrayInputStream(((Blob) value).getBytes(1, (int) ((Blob) value).length()));
+            } catch (SQLException e) {
+                throw new IllegalStateException("Cannot read " + columnName + " of " + tableName, e); //No I18N
+            }
+        }
         if (!values.containsKey(columnName)) {
             columns.add(columnName);
         }
