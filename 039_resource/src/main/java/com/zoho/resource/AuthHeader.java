@@ -92,6 +92,12 @@ public class AuthHeader {
 		AuthHeader header = new AuthHeader();
 		header.setAuthtoken(ticket, domain);
 		header.setScheme(Scheme.ticket);
+		// A token of the form zaid.zuid.digest (TokenHandler's) names the user it belongs to.
+		String[] ids = ticket.split("\\."); //No I18N
+		if (ids.length == 3) {
+			header.setZaid(ids[0]);
+			header.setZuid(ids[1]);
+		}
 		return header;
 	}
 

@@ -601,6 +601,28 @@ public class LocalTransferer extends StorageTransferer {
 					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
+			boolean ancestor = false;
+			for (ResourceType each = type.getParent(); child != null && each != null; each = each.getParent()) {
+				ancestor |= each == child;
+			}
+			if (ancestor && type.getParentField() != null) {
+				// A column of an ancestor: the rows whose ancestor meets the condition, joined on the
+				// ids that the row's Parent holds.
+				try (Connection own = RelationalAPI.newConnection()) {
+					Table table = new Table(child, service, Collections.<String>emptyList());
+					table.create(own);
+					StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
+					for (FieldDescriptor key : type.getParentField().getMessageType().getFields()) {
+						String k = key.getName().toUpperCase();
+						if (allColumns().contains(k) && table.allColumns().contains(k)) {
+							sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N
+						}
+					}
+					return sql.append(')').toString();
+				} catch (SQLException | ResourceException e) {
+					throw new IllegalArgumentException(e.getMessage(), e);
+				}
+			}
 			if (!allColumns().contains(column)) {
 				throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N
 			}
@@ -914,6 +936,8 @@ public class LocalTransferer extends StorageTransferer {
 				added.clearField(field);
 				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
 					Message childRow = table.insert(con, uri, (Message) each);
+					// The handlers that run after the write read the row's children in its data object.
+					dataObject.addRow(table.toRow(childRow));
 					if (field.isRepeated()) {
 						added.addRepeatedField(field, childRow);
 					} else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.internal.util.SignupUtil;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.messaging.RedisMessageHandle;
 import com.zoho.accounts.onprem.mail.OnPremSendSMTPMail;
@@ -153,6 +154,55 @@ public class MailBorneJobsTest {
 		assertTrue(new JSONObject(read(signin)).getString("code").startsWith("SI30")); //No I18N
 	}
 
+	/**
+	 * A new account's welcome mail carries the confirmation link of its email (the digest row and
+	 * the mail are the writes' own handlers', the mail read from the new user's rows), and the
+	 * link confirms the account.
+	 */
+	@Test
+	public void theWelcomeMailOfASignupCarriesTheLinkThatConfirmsTheAccount() throws Exception {
+		String digest = new JSONObject(read(send("POST", "/webclient/v1/captcha", "{\"captcha\":{\"usecase\":\"signup\",\"servicename\":\"AaaServer\"}}"))).getString("digest"); //No I18N
+		JSONObject signup = new JSONObject().put("email", "eve@acme.example").put("password", PASSWORD).put("firstname", "Eve").put("servicename", "AaaServer") //No I18N
+				.put("mode", "01").put("tos", true).put("cdigest", digest).put("captcha", Util.AUTHAPI.getCaptcha(digest)); //No I18N
+		RECEIVED.clear();
+		assertEquals("SIGNUP201", new JSONObject(read(send("POST", "/webclient/v1/register/signup", new JSONObject().put("signup", signup).toString()))).getString("code")); //No I18N
+		String mail;
+		do {
+			mail = RECEIVED.poll(30, TimeUnit.SECONDS);
+			assertNotNull("the welcome mail reached the mail server", mail); //No I18N
+		} while (!mail.contains("RCPT TO:<eve@acme.example>")); //No I18N
+		Matcher link = Pattern.compile("digest=(ac-[\\w-]+)").matcher(mail.replace("=\n", "")); //No I18N
+		assertTrue(mail, link.find());
+
+		JSONObject confirmed = new JSONObject(read(send("PUT", "/webclient/v1/confirmation/" + link.group(1), new JSONObject().put("confirmation", new JSONObject().put("password", PASSWORD)).toString()))); //No I18N
+		assertEquals(confirmed.toString(), "AC200", confirmed.getString("code")); //No I18N
+	}
+
+	/**
+	 * A sign-up by email code: the page's sign-up token asks for the code, which reaches the mail
+	 * server, and the token of the code's step (system.system_zuid.digest) with the code makes the
+	 * account and its session.
+	 */
+	@Test
+	public void aSignupByEmailCodeVerifiesTheMailedCodeAndMakesTheSession() throws Exception {
+		String digest = new JSONObject(read(send("POST", "/webclient/v1/captcha", "{\"captcha\":{\"usecase\":\"signup\",\"servicename\":\"AaaServer\"}}"))).getString("digest"); //No I18N
+		JSONObject signup = new JSONObject().put("email", "fay@acme.example").put("password", PASSWORD).put("firstname", "Fay").put("servicename", "AaaServer") //No I18N
+				.put("mode", "21").put("tos", true).put("cdigest", digest).put("captcha", Util.AUTHAPI.getCaptcha(digest)); //No I18N
+		RECEIVED.clear();
+		// The sign-up token that SignupAction hands the sign-up page.
+		JSONObject answer = new JSONObject(read(send("POST", "/webclient/v1/register/signup", new JSONObject().put("signup", signup).toString(), SignupUtil.generateTokenDigestForAudit()))); //No I18N
+		assertEquals(answer.toString(), "SIGNUP202", answer.optString("code")); //No I18N
+		String mail = RECEIVED.poll(30, TimeUnit.SECONDS);
+		assertNotNull("the code reached the mail server", mail); //No I18N
+		Matcher code = Pattern.compile("verification code: (\\d+)").matcher(mail); //No I18N
+		assertTrue(mail, code.find());
+
+		HttpURLConnection verify = send("POST", "/webclient/v1/register/otp/signupotpverify", new JSONObject().put("signupotpverify", signup.put("otp", code.group(1))).toString(), answer.getJSONObject("signup").getString("otptoken")); //No I18N
+		JSONObject verified = new JSONObject(read(verify));
+		assertEquals(verified.toString(), 201, verify.getResponseCode());
+		assertTrue(verified.toString(), verified.getJSONObject("signupotpverify").getString("redirecturl").contains("/register/session?ticket=")); //No I18N
+	}
+
 	@Test
 	public void aChangedKeyStoreSendsTheClearCacheNoticeThatThisServerHandles() throws Exception {
 		BlockingQueue<IAMNotification> notices = new LinkedBlockingQueue<>();
@@ -245,8 +295,15 @@ public class MailBorneJobsTest {
 	}
 
 	private static HttpURLConnection send(String method, String path, String body) throws Exception {
+		return send(method, path, body, null);
+	}
+
+	private static HttpURLConnection send(String method, String path, String body, String ticket) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + "/accounts" + path).openConnection(); //No I18N
 		con.setRequestMethod(method);
+		if (ticket != null) {
+			con.setRequestProperty("Z-Authorization", "Zoho-ticket " + ticket); //No I18N
+		}
 		if (body != null) {
 			con.setRequestProperty("Content-Type", "application/json"); //No I18N
 			con.setDoOutput(true);

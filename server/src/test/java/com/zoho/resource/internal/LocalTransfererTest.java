@@ -244,7 +244,8 @@ public class LocalTransfererTest
 
 	/**
 	 * Adding a row whose id the user already has fails as a duplicate (Z102), and the URI's
-	 * representation carries that failure; updating a row that is not there fails with Z107.
+	 * representation carries that failure; updating a row that is not there fails with Z107; a
+	 * criteria on a column of a table that is neither the row's, a child's nor an ancestor's fails.
 	 */
 	@Test
 	public void duplicateAndMissingRowsFail() throws Exception
@@ -273,7 +274,7 @@ public class LocalTransfererTest
 		}
 		try
 		{
-			Accounts.getUserEmailURI("40", "41").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USER.FIRST_NAME, "x")).build().GETS(); //No I18N
+			Accounts.getUserEmailURI("40", "41").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.DOMAIN.DOMAIN, "x")).build().GETS(); //No I18N
 			fail();
 		}
 		catch(ResourceException e)
