@@ -359,7 +359,8 @@ public class OnPremiseAccountsSetup extends AccountsSetup {
     }
 
     public byte[] getDFileBytes(String size) throws Exception {
-        return null;
+        InputStream photoStream = getDFile(size);
+        return photoStream == null ? null : photoStream.readAllBytes();
     }
 
     public boolean deleteDFilePermanently(String fileName) {

@@ -12,11 +12,11 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import com.zoho.accounts.webclient.handlers.account.user.PhotoResource;
+import com.zoho.accounts.onprem.util.OnPremiseAccountsSetup;
 
 /**
  * The on-premise photo store keeps each photo's original in the IAMPhoto table of the shipped data
- * dictionary: a user's photo is stored, replaced, and read back as stored and resized.
+ * dictionary: a user's photo is stored, replaced, and read back (as the setup serves it) and resized.
  */
 public class PhotoUtilTest {
 
@@ -32,7 +32,7 @@ public class PhotoUtilTest {
 		assertTrue(PhotoUtil.addPhoto("user/7301/original.png", new ByteArrayInputStream(png(120)))); //No I18N
 		byte[] second = png(240);
 		assertTrue(PhotoUtil.addPhoto("user/7301/original.png", new ByteArrayInputStream(second))); //No I18N
-		assertArrayEquals(second, PhotoResource.getAsBytes(PhotoUtil.getPhoto("user/7301/original.png"))); //No I18N
+		assertArrayEquals(second, new OnPremiseAccountsSetup().getDFileBytes("user/7301/original.png")); //No I18N
 		BufferedImage thumbnail = ImageIO.read(PhotoUtil.getPhoto("user/7301/thumbnail.png")); //No I18N
 		assertTrue(thumbnail.getWidth() < 240);
 		assertEquals(null, PhotoUtil.getPhoto("user/7302/original.png")); //No I18N
