@@ -586,20 +586,7 @@ public class LocalTransferer extends StorageTransferer {
 			Descriptor ids = child == null ? null : child.getParentField() != null ? child.getParentField().getMessageType() : child.getParent() == type ? child.getDescriptor() : null;
 			if (ids != null && child != type && type.getIdentifier() != null && ids.findFieldByName(type.getIdentifier()) != null) {
 				// A column of a sub-resource: the rows that hold a child meeting the condition.
-				try (Connection own = RelationalAPI.newConnection()) {
-					Table table = new Table(child, service, Collections.<String>emptyList());
-					table.create(own);
-					StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
-					for (FieldDescriptor key : child.getParentField() != null ? ids.getFields() : Collections.singletonList(ids.findFieldByName(type.getIdentifier()))) {
-						String k = key.getName().toUpperCase();
-						if (allColumns().contains(k) && table.allColumns().contains(k)) {
-							sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N
-						}
-					}
-					return sql.append(')').toString();
-				} catch (SQLException | ResourceException e) {
-					throw new IllegalArgumentException(e.getMessage(), e);
-				}
+				return exists(child, criteria, params, child.getParentField() != null ? ids.getFields() : Collections.singletonList(ids.findFieldByName(type.getIdentifier())));
 			}
 			boolean ancestor = false;
 			for (ResourceType each = type.getParent(); child != null && each != null; each = each.getParent()) {
@@ -608,20 +595,7 @@ public class LocalTransferer extends StorageTransferer {
 			if (ancestor && type.getParentField() != null) {
 				// A column of an ancestor: the rows whose ancestor meets the condition, joined on the
 				// ids that the row's Parent holds.
-				try (Connection own = RelationalAPI.newConnection()) {
-					Table table = new Table(child, service, Collections.<String>emptyList());
-					table.create(own);
-					StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
-					for (FieldDescriptor key : type.getParentField().getMessageType().getFields()) {
-						String k = key.getName().toUpperCase();
-						if (allColumns().contains(k) && table.allColumns().contains(k)) {
-							sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N
-						}
-					}
-					return sql.append(')').toString();
-				} catch (SQLException | ResourceException e) {
-					throw new IllegalArgumentException(e.getMessage(), e);
-				}
+				return exists(child, criteria, params, type.getParentField().getMessageType().getFields());
 			}
 			if (!allColumns().contains(column)) {
 				throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N
@@ -634,6 +608,27 @@ public class LocalTransferer extends StorageTransferer {
 				return condition(criteria, "UPPER(" + c + ")", upper(value), upper(values), field, params); //No I18N
 			}
 			return condition(criteria, c, value, values, field, params);
+		}
+
+		/**
+		 * The rows of this table that a row of the related resource's table meeting criteria
+		 * matches on the key columns that both tables hold.
+		 */
+		private String exists(ResourceType related, Criteria criteria, List<Object> params, List<FieldDescriptor> keys) {
+			try (Connection own = RelationalAPI.newConnection()) {
+				Table table = new Table(related, service, Collections.<String>emptyList());
+				table.create(own);
+				StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
+				for (FieldDescriptor key : keys) {
+					String k = key.getName().toUpperCase();
+					if (allColumns().contains(k) && table.allColumns().contains(k)) {
+						sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N
+					}
+				}
+				return sql.append(')').toString();
+			} catch (SQLException | ResourceException e) {
+				throw new IllegalArgumentException(e.getMessage(), e);
+			}
 		}
 
 		private static Object upper(Object value) {
