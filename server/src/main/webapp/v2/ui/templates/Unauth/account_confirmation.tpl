@@ -15,7 +15,7 @@
 <@v "Signed in as" currentUserEmail!/>
 <#if !(error_code?? && error_code?has_content) && digest??>
 <form data-resource="confirmation" data-method="PUT" action="${za.contextpath}/webclient/v1/confirmation/${digest?url('UTF-8')}">
-<#if (isPasswordRequired!false)?string == "true" && !((hasPassword!false)?string == "true")><p><label>Password <input type="password" name="password"></label></p></#if>
+<#if (isPasswordRequired!false)?string == "true" || !((hasPassword!false)?string == "true")><p><label>Password <input type="password" name="password"></label></p></#if>
 <p class="message"></p>
 <p><button type="submit">Confirm</button></p>
 </form>

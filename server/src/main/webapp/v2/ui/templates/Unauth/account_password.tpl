@@ -16,7 +16,7 @@
 <@v "Signed in as" current_user_email!/>
 <#if !(error_code?? && error_code?has_content) && digest??>
 <form data-resource="confirmation" data-method="PUT" action="${za.contextpath}/webclient/v1/confirmation/${digest?url('UTF-8')}">
-<#if (isPasswordRequired!"false") == "true" && (hasPassword!"false") != "true"><p><label>Password <input type="password" name="password"></label></p></#if>
+<#if (isPasswordRequired!"false") == "true" || (hasPassword!"false") != "true"><p><label>Password <input type="password" name="password"></label></p></#if>
 <p class="message"></p>
 <p><button type="submit">Continue</button></p>
 </form>

@@ -1,7 +1,8 @@
 <#-- The sign-in screen (Signin, ScreenFileTemplate.SIGNIN): the "signin" hash of
      DataHandler.loadSigninParams. The script of the signinnew entry of cssjsConfig.yml posts the
      login id to the lookup handler and then the password, with the lookup's digest, to the
-     password handler. -->
+     password handler, and the code of a second factor, when the answer asks for one, to its
+     handler. -->
 <#assign s = signin>
 <!DOCTYPE html>
 <html lang="${(s.lang!'en')?html}">
@@ -15,9 +16,14 @@
 <p><a id="redirect" href="${s.redirectURL?html}">Continue</a></p>
 <#else>
 <h1>Sign in<#if s.app_display_name?? && s.app_display_name?has_content> to ${s.app_display_name?html}</#if></h1>
-<form id="signinform" method="post" data-contextpath="${za.contextpath?html}" data-lookup="${za.contextpath?html}/signin/v2/lookup/" data-primaryauth="${za.contextpath?html}/signin/v2/primaryauth/">
+<form id="signinform" method="post" data-contextpath="${za.contextpath?html}" data-lookup="${za.contextpath?html}/signin/v2/lookup/" data-primaryauth="${za.contextpath?html}/signin/v2/primaryauth/" data-secondaryauth="${za.contextpath?html}/signin/v2/secondaryauth/">
 <p><label>Email address or mobile number <input type="text" name="login_id" autocomplete="username"></label></p>
 <p id="passwordrow" hidden><label>Password <input type="password" name="password" autocomplete="current-password"></label></p>
+<div id="mfarow" hidden>
+<p><label>Verify with <select name="mfa_mode"></select></label></p>
+<p><label>Code <input type="text" name="mfa_code" autocomplete="one-time-code"></label></p>
+<p><label><input type="checkbox" name="trust"> Trust this browser</label></p>
+</div>
 <p id="message"></p>
 <p><button type="submit">Next</button></p>
 </form>
