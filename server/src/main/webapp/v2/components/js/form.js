@@ -5,7 +5,9 @@
    page's query parameters named in data-query (such as serviceurl) go along as fields; the field
    named in data-path-field is also the last segment of the address (a resource's identifier), and
    data-suffix ends the address (such as a query string). A field marked data-array goes as the list
-   of its space-separated words. */
+   of its space-separated words. A form whose data-next names another form shows that form once
+   its answer succeeds, with the answer's values in its fields of the same names (an identifier the
+   next step's address ends in). */
 document.addEventListener("DOMContentLoaded", function () {
 	Array.prototype.forEach.call(document.querySelectorAll("form[data-resource]"), function (form) {
 		form.addEventListener("submit", function (event) {
@@ -35,6 +37,15 @@ document.addEventListener("DOMContentLoaded", function () {
 					if (next) {
 						window.location.href = next;
 						return;
+					}
+					var following = form.dataset.next && document.getElementById(form.dataset.next);
+					if (following && json.status_code < 300) {
+						Object.keys(part).forEach(function (name) {
+							if (following.elements[name]) {
+								following.elements[name].value = part[name];
+							}
+						});
+						following.hidden = false;
 					}
 					var e = json.errors && json.errors[0];
 					var text = json.localized_message || part.localized_message || (e && (e.localized_message || e.message)) || json.message || json.code || "";
