@@ -1,8 +1,8 @@
 /*
  * Stand-in for the application-server framework's QueryProvider (com.adventnet.sas.ds), which no
  * registry serves: the host's named SQL templates, read from the resources sas-queries.properties
- * on the class path and from conf/sas-queries.properties under the working directory (the
- * server's), filled in with java.text.MessageFormat, numbers written plainly. A name that no such
+ * on the class path and from conf/sas-queries.properties under the server's home (server.home, else
+ * the working directory), filled in with java.text.MessageFormat, numbers written plainly. A name that no such
  * file holds fails.
  */
 package com.adventnet.sas.ds;
@@ -20,7 +20,7 @@ public class QueryProvider {
     private static synchronized Properties templates() throws Exception {
         if (templates == null) {
             Properties loaded = new Properties();
-            java.io.File conf = new java.io.File(System.getProperty("user.dir"), "conf/sas-queries.properties"); //No I18N
+            java.io.File conf = new java.io.File(System.getProperty("server.home", System.getProperty("user.dir")), "conf/sas-queries.properties"); //No I18N
             if (conf.isFile()) {
                 try (InputStream in = new java.io.FileInputStream(conf)) {
                     loaded.load(in);
