@@ -203,7 +203,6 @@ public class IAMUtil {
 	private static final Pattern IP6_PATTERN = Pattern.compile("^[0-9A-Fa-f:.]*:[0-9A-Fa-f:.]*$"); //No I18N
 	private static final Pattern URL_PATTERN = Pattern.compile("(?i)(https?://|ftp://|www\\.)\\S+|\\b[A-Za-z0-9\\-]+\\.(com|net|org|in|io|co|info|biz)\\b"); //No I18N
 	private static final Pattern ALPHABETS_PATTERN = Pattern.compile("^[A-Za-z]+$"); //No I18N
-	private static final Pattern BASE64_PATTERN = Pattern.compile("^[A-Za-z0-9+/\\r\\n]+={0,2}$"); //No I18N
 
 	// ---- validity checks ----
 
@@ -378,16 +377,13 @@ public class IAMUtil {
 		return Pattern.compile(regex).matcher(value).matches();
 	}
 
+	/**
+	 * Whether the text holds only characters of base64 (either alphabet, the padding and
+	 * whitespace), as the PEM text of a certificate (its BEGIN/END lines too), an encoded SAML
+	 * message or relay state do; XML or a URL does not.
+	 */
 	public static boolean checkIfBase64Encoded(String value) {
-		if (!isValid(value) || !BASE64_PATTERN.matcher(value.trim()).matches()) {
-			return false;
-		}
-		try {
-			Base64.getMimeDecoder().decode(value.trim());
-			return true;
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		return isValid(value) && org.apache.commons.codec.binary.Base64.isBase64(value);
 	}
 
 	// ---- conversions ----
@@ -1192,7 +1188,7 @@ public class IAMUtil {
 	// ---- the accounts server's URLs ----
 
 	private static String getAccountsURL() {
-		String url = com.zoho.accounts.AccountsUtil.getAccountsServerURL(true);
+		String url = com.zoho.accounts.AccountsUtil.getAccountsServerURL(com.adventnet.iam.internal.Util.https());
 		return url == null ? "" : (url.endsWith("/") ? url.substring(0, url.length() - 1) : url); //No I18N
 	}
 

@@ -55,7 +55,7 @@ public class InstallDataTest {
 		tomcat.setBaseDir(dir.newFolder("tomcat").getPath()); //No I18N
 		tomcat.setPort(0);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		Context ctx = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath()); //No I18N
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		tomcat.getConnector();
 		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
@@ -67,7 +67,7 @@ public class InstallDataTest {
 		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
 		try {
 			tomcat.start();
-			String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts"; //No I18N
+			String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort(); //No I18N
 			assertEquals("http://localhost:8080/accounts", com.adventnet.iam.internal.Util.getIAMURL()); //No I18N
 
 			HttpURLConnection pub = (HttpURLConnection) new URL(base + "/security/api/service/publickey?servicename=AaaServer").openConnection(); //No I18N

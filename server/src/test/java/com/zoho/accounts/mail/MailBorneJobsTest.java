@@ -84,7 +84,7 @@ public class MailBorneJobsTest {
 		tomcat.setBaseDir(DIR.newFolder("tomcat").getPath()); //No I18N
 		tomcat.setPort(0);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		Context ctx = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath()); //No I18N
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		tomcat.getConnector();
 		conf = DIR.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
@@ -299,7 +299,7 @@ public class MailBorneJobsTest {
 	}
 
 	private static HttpURLConnection send(String method, String path, String body, String ticket) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + "/accounts" + path).openConnection(); //No I18N
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection(); //No I18N
 		con.setRequestMethod(method);
 		if (ticket != null) {
 			con.setRequestProperty("Z-Authorization", "Zoho-ticket " + ticket); //No I18N

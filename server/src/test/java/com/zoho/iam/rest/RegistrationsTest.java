@@ -42,7 +42,7 @@ public class RegistrationsTest {
 		tomcat.setBaseDir(root.resolve("tomcat").toString()); //No I18N
 		tomcat.setPort(0);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		Context ctx = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath()); //No I18N
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		// the container's default servlet, as Tomcat's own web.xml maps it: a path that only a filter serves needs one
 		Tomcat.addServlet(ctx, "default", "org.apache.catalina.servlets.DefaultServlet"); //No I18N
@@ -69,7 +69,7 @@ public class RegistrationsTest {
 	}
 
 	private static HttpURLConnection open(String method, String path) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts" + path).openConnection(); //No I18N
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + path).openConnection(); //No I18N
 		con.setRequestMethod(method);
 		con.setInstanceFollowRedirects(false);
 		return con;
@@ -87,8 +87,8 @@ public class RegistrationsTest {
 		HttpURLConnection con = open("GET", "/oauth/v2/auth?response_type=code&client_id=1000.NOSUCH&scope=AaaServer.profile.READ&redirect_uri=https://app.example.com/cb"); //No I18N
 		assertEquals(302, con.getResponseCode());
 		String location = con.getHeaderField("Location"); //No I18N
-		assertTrue(location, location.contains("/accounts/signin?servicename=AaaServer&")); //No I18N
-		assertTrue(location, location.contains("serviceurl=") && location.contains("%2Faccounts%2Foauth%2Fv2%2Fauth%3Fresponse_type%3Dcode")); //No I18N
+		assertTrue(location, location.contains("http://localhost:8080/signin?servicename=AaaServer&")); //No I18N
+		assertTrue(location, location.contains("serviceurl=") && location.contains("%2Foauth%2Fv2%2Fauth%3Fresponse_type%3Dcode")); //No I18N
 	}
 
 	/** The discovery document that OIDCDiscovery serves names the endpoints that the actions answer. */

@@ -43,7 +43,7 @@ public class WebXmlTest {
 		tomcat.setBaseDir(dir.newFolder("tomcat").getPath()); //No I18N
 		tomcat.setPort(0);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		Context ctx = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath()); //No I18N
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		tomcat.getConnector();
 		Path conf = dir.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
@@ -61,12 +61,12 @@ public class WebXmlTest {
 			assertTrue(AccountsService.isReadyToServe());
 			assertTrue("the cold start installs from the shipped conf", com.zoho.accounts.internal.util.Util.isInstalled()); //No I18N
 			assertNotNull("the shipped data seeds the id sequences", com.zoho.accounts.internal.UniqueIDGenerator.getNextZID()); //No I18N
-			HttpURLConnection pub = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts/security/api/service/publickey?servicename=NoSuchService").openConnection(); //No I18N
+			HttpURLConnection pub = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/security/api/service/publickey?servicename=NoSuchService").openConnection(); //No I18N
 			pub.setRequestMethod("POST"); //No I18N
 			try (InputStream in = pub.getInputStream()) {
 				assertEquals("{\"result\":\"failure\"}", new String(in.readAllBytes(), StandardCharsets.UTF_8)); //No I18N
 			}
-			HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/accounts/webclient/v1/nosuchresource").openConnection(); //No I18N
+			HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/webclient/v1/nosuchresource").openConnection(); //No I18N
 			assertEquals(404, con.getResponseCode());
 			try (InputStream in = con.getErrorStream()) {
 				JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -55,7 +55,7 @@ public class OAuthCodeFlowTest {
 		tomcat.setBaseDir(dir.newFolder("tomcat").getPath()); //No I18N
 		tomcat.setPort(0);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
-		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		Context ctx = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath()); //No I18N
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		// the container's default servlet, which a path that only the Struts filter serves needs; it also hands out the consent view
 		Tomcat.addServlet(ctx, "default", "org.apache.catalina.servlets.DefaultServlet"); //No I18N
@@ -130,7 +130,7 @@ public class OAuthCodeFlowTest {
 	}
 
 	private HttpURLConnection open(String path) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + "/accounts" + path).openConnection(); //No I18N
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection(); //No I18N
 		con.setInstanceFollowRedirects(false);
 		return con;
 	}
