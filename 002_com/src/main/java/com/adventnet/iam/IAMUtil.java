@@ -1188,7 +1188,7 @@ public class IAMUtil {
 	// ---- the accounts server's URLs ----
 
 	private static String getAccountsURL() {
-		String url = com.zoho.accounts.AccountsUtil.getAccountsServerURL(com.adventnet.iam.internal.Util.https());
+		String url = com.zoho.accounts.AccountsUtil.getAccountsServerURL(!String.valueOf(IAMProxy.getIAMServerURL()).startsWith("http://")); //No I18N
 		return url == null ? "" : (url.endsWith("/") ? url.substring(0, url.length() - 1) : url); //No I18N
 	}
 

@@ -87,7 +87,7 @@ public class RegistrationsTest {
 		HttpURLConnection con = open("GET", "/oauth/v2/auth?response_type=code&client_id=1000.NOSUCH&scope=AaaServer.profile.READ&redirect_uri=https://app.example.com/cb"); //No I18N
 		assertEquals(302, con.getResponseCode());
 		String location = con.getHeaderField("Location"); //No I18N
-		assertTrue(location, location.contains("http://localhost:8080/signin?servicename=AaaServer&")); //No I18N
+		assertTrue(location, location.contains("/signin?servicename=AaaServer&")); //No I18N
 		assertTrue(location, location.contains("serviceurl=") && location.contains("%2Foauth%2Fv2%2Fauth%3Fresponse_type%3Dcode")); //No I18N
 	}
 

@@ -3452,7 +3452,7 @@ public class Util {
 	}
 	
 	/**
-	 * This method returns the app url built from the app's subdomain and its home page. If https is set on a server whose own URL is https,
+	 * This method returns the app url built from the app's subdomain and its home page. If https is set on a server whose URL (iam.server.url) is not http,
 	 * AccountsUtil#toHTTPS is applied to the subdomain, else it is used as it is.
 	 * @param app
 	 * @param https
@@ -3463,7 +3463,7 @@ public class Util {
 	}
 	
 	/**
-	 * This method returns the app url built from the app's subdomain and the given path. If https is set on a server whose own URL is https,
+	 * This method returns the app url built from the app's subdomain and the given path. If https is set on a server whose URL (iam.server.url) is not http,
 	 * AccountsUtil#toHTTPS is applied to the subdomain, else it is used as it is. A path without a leading "/" gets one.
 	 * @param app
 	 * @param https
@@ -3487,7 +3487,7 @@ public class Util {
 			}
 		// "http" also matches "https". Any other subdomain yields null.
 		if(subdomain.startsWith("http")) {
-			homepage = https && com.adventnet.iam.internal.Util.https() ? AccountsUtil.toHTTPS(subdomain) : subdomain;
+			homepage = https && !String.valueOf(com.adventnet.iam.IAMProxy.getIAMServerURL()).startsWith("http://") ? AccountsUtil.toHTTPS(subdomain) : subdomain; //No I18N
 			url = homepage+defaultPath;
 			}
 		return url;
