@@ -955,6 +955,7 @@ public class IAMUtil {
 		CURRENT_CLIENT_PORTAL.remove();
 		CURRENT_IAM_TICKET_VALUE.remove();
 		CURRENT_USER_IN_TICKET_CACHE.remove();
+		com.zoho.accounts.AccountsUtil.setCurrentOAuthToken(null);
 		clearBeanProxyThreadLocal();
 	}
 

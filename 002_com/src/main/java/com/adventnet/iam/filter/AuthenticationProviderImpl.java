@@ -18,6 +18,7 @@ import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.accounts.TokenPairManager;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.resource.AuthHeader;
+import com.zoho.resource.util.ThreadLocalObjects;
 
 /**
  * The authenticator of the security filter: for each request it sets the current request, the
@@ -87,11 +88,16 @@ public class AuthenticationProviderImpl implements Authenticator {
 		}
 	}
 
+	/**
+	 * At the end of the request: its credentials, its current request and service, and the values
+	 * that its steps handed each other on the thread.
+	 */
 	@Override
 	public void clearCredentials() {
 		IAMUtil.cleanupThreadCredentials();
 		IAMUtil.setCurrentRequest(null);
 		Util.setCurrentService(null);
+		ThreadLocalObjects.clear();
 	}
 
 	/**

@@ -15,6 +15,8 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
@@ -26,7 +28,13 @@ import javax.servlet.http.Part;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.internal.Util;
+
 public class SecurityRequestWrapper extends HttpServletRequestWrapper {
+
+    private static final Logger LOGGER = Logger.getLogger(SecurityRequestWrapper.class.getName());
 
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
@@ -80,6 +88,23 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public String getRemoteUser() {
         return remoteUser != null ? remoteUser : super.getRemoteUser();
+    }
+
+    /**
+     * Whether the request's user holds the role: one of the user's IAM roles of this server's
+     * service, by its name (as the program names them, e.g. "IAMSupportAdmin"), or a role of the
+     * container's realm.
+     */
+    @Override
+    public boolean isUserInRole(String role) {
+        try {
+            if (Util.isUserinIAMRole(IAMUtil.getCurrentUser(), new String[] {role})) {
+                return true;
+            }
+        } catch (IAMException e) {
+            LOGGER.log(Level.WARNING, "The IAM roles of the user can't be read", e); //No I18N
+        }
+        return super.isUserInRole(role);
     }
 
     /**

@@ -31,7 +31,6 @@ import com.zoho.accounts.internal.util.AccountsInternalConst.AppAnnouncementType
 import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthConstants.OAuthClientType;
 import com.zoho.accounts.internal.util.AccountsInternalConst.SupportAnnouncement;
 import com.zoho.accounts.internal.util.ClientPortalUtil;
-import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.resource.CodecUtil;
 import com.zoho.resource.ResourceException;
@@ -369,9 +368,6 @@ public class Announcement {
 		tempTicket = CSPersistenceAPIImpl.generateRedisTempToken(AccountsConstants.TokenType.pa.name(), details, Util.getTempTokenValidity() * 1000);
 		// Each issued token is recorded in a per-user map with its creation time.
 		Util.cacheInternalAPI.putStringInMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getPreAnnoucementTempTokenListKey(user.getZuid()), tempTicket, ""+System.currentTimeMillis());
- 		// The cookie carries "zuid#token"; getNextPreAnnouncementUrl splits on "#" to get the
- 		// token back.
- 		tempTicket = CryptoUtil.EAREncrypt("iamsecret", user.getZuid()+"#"+tempTicket,false);
 		
  		
  		IAMCookie paCookie = new IAMCookie("_iamtt", tempTicket);
@@ -749,14 +745,10 @@ public class Announcement {
 		
 		//removing cookie and details if any
 		String token = IAMUtil.getCookie(request, "_iamtt");
-		String decryptedToken = CryptoUtil.EARDecrypt("iamsecret", token, false);
-		String tempTokenList[] = decryptedToken.split("#");
-		// Without "#", the whole decrypted value is used as the token.
-		token = tempTokenList.length > 1 ? tempTokenList[1] : token;
 		Util.cacheInternalAPI.deleteCache(MemCacheConstants.getOptionalPool(), MemCacheConstants.getTempTokenKey(token, AccountsConstants.TokenType.pa.name()));
 		HashMap<String, String> map = (HashMap)Util.cacheInternalAPI.getHashMap(MemCacheConstants.getOptionalPool(), MemCacheConstants.getPreAnnoucementTempTokenListKey(user.getZuid()));
 		if(map!=null) {
-			map.remove(tempTokenList[1]);
+			map.remove(token);
 			// The key is deleted and rewritten with the remaining entries; an empty map is not
 			// written back, so the key goes away.
 			Util.cacheInternalAPI.deleteCache(MemCacheConstants.getOptionalPool(), MemCacheConstants.getPreAnnoucementTempTokenListKey(user.getZuid()));
