@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.adventnet.iam.filter.AuthenticationProviderImpl;
+import com.zoho.accounts.AccountsUtil;
+import com.zoho.resource.util.ThreadLocalObjects;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -42,6 +46,24 @@ public class IAMUtilThreadCredentialsTest {
 		assertNull(IAMUtil.getCurrentUser());
 		assertNull(IAMUtil.getCurrentTicket());
 		assertNull(IAMUtil.getCurrentTokenType());
+	}
+
+	/**
+	 * The OAuth token that a filter bound to a request goes with its other credentials, and the
+	 * end of the request (the security filter's clearCredentials) also drops the values that its
+	 * steps handed each other, so the next request on the thread acts with neither.
+	 */
+	@Test
+	public void theOAuthTokenAndTheRequestsValuesEndWithIt() {
+		AccountsUtil.setCurrentOAuthToken(new OAuthToken());
+		IAMUtil.cleanupThreadCredentials();
+		assertNull(AccountsUtil.getCurrentOAuthToken());
+
+		AccountsUtil.setCurrentOAuthToken(new OAuthToken());
+		ThreadLocalObjects.addToThreadLocal("ignore_api_acl", true); //No I18N
+		new AuthenticationProviderImpl().clearCredentials();
+		assertNull(AccountsUtil.getCurrentOAuthToken());
+		assertNull(ThreadLocalObjects.getThreadLocal("ignore_api_acl")); //No I18N
 	}
 
 	@Test

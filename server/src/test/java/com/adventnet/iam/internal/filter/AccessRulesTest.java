@@ -1,0 +1,243 @@
+package com.adventnet.iam.internal.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.iam.internal.Util;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.resource.util.RESTConstants;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The access rules of resources.yml and security.xml, through the web application as WEB-INF
+ * deploys it on one request thread, so that what a request leaves on its thread would meet the
+ * next: the settings and the enforced-setup handlers run for the session's user, the announcement
+ * screens for the user of the sign-in's temp token, the mobile endpoints and /oauthapp/v1 for the
+ * OAuth token of the Authorization header, and a caller without credentials is no client.
+ */
+public class AccessRulesTest {
+
+	private static final String ZAID = "9401", ZUID = "9402", EMAIL = "ivy@rules.example", PASSWORD = "Secret#2024x", REDIRECT = "https://app.example.com/cb"; //No I18N
+
+	private static final TemporaryFolder DIR = new TemporaryFolder();
+	private static Tomcat tomcat;
+	private static Path conf, homeConf, views;
+	private static Properties properties;
+	private static int port;
+	private static String session;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		DIR.create();
+		properties = (Properties) System.getProperties().clone();
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(DIR.newFolder("tomcat").getPath()); //No I18N
+		tomcat.setPort(0);
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		// the container's default servlet, which the paths that only the Struts filter serves need
+		Tomcat.addServlet(ctx, "default", "org.apache.catalina.servlets.DefaultServlet"); //No I18N
+		ctx.addServletMappingDecoded("/", "default"); //No I18N
+		tomcat.getConnector().setProperty("maxThreads", "1"); //No I18N
+		conf = DIR.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		homeConf = Files.createSymbolicLink(DIR.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		views = Files.createSymbolicLink(DIR.getRoot().toPath().resolve("home/webapps/iam/v2"), new File("src/main/webapp/v2").getAbsoluteFile().toPath()); //No I18N
+		System.setProperty("server.home", DIR.getRoot() + "/home"); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
+		tomcat.start();
+		port = tomcat.getConnector().getLocalPort();
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid(ZAID).setAccountName("rules").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid(ZUID).setUserStatus(1).setFirstName("Ivy").setDisplayName("Ivy").build()); //No I18N
+		Accounts.getUserEmailURI(ZAID, ZUID).POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId(EMAIL).setIsPrimary(true).setIsVerified(true).build());
+		Accounts.getPasswordURI(ZAID, ZUID).POST(AccountsProto.Account.User.Password.newBuilder().setPassword(PASSWORD).setModifiedTime(System.currentTimeMillis()).build());
+		session = cookies(signin(EMAIL, ZUID, PASSWORD), "_iamadt=", "_iambdt="); //No I18N
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		try {
+			Files.delete(conf);
+			Files.delete(homeConf);
+			Files.delete(views);
+			tomcat.stop();
+			tomcat.destroy();
+		} finally {
+			Main.confPath = null;
+			System.setProperties(properties);
+			DIR.delete();
+		}
+	}
+
+	/** #47: the settings password is changed for the session's user. */
+	@Test
+	public void theSettingsPasswordChangesForTheSessionsUser() throws Exception {
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid("9403").setUserStatus(1).setFirstName("Joe").build()); //No I18N
+		Accounts.getUserEmailURI(ZAID, "9403").POST(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("joe@rules.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
+		Accounts.getPasswordURI(ZAID, "9403").POST(AccountsProto.Account.User.Password.newBuilder().setPassword(PASSWORD).setModifiedTime(System.currentTimeMillis()).build()); //No I18N
+		String joe = cookies(signin("joe@rules.example", "9403", PASSWORD), "_iamadt=", "_iambdt="); //No I18N
+		JSONObject changed = json(send("PUT", "/webclient/v1/account/self/user/self/password", "{\"password\":{\"currpwd\":\"" + PASSWORD + "\",\"pwd\":\"Other#2025y\"}}", joe, null)); //No I18N
+		assertEquals(changed.toString(), "PR200", changed.getString("code")); //No I18N
+		assertTrue(json(signin("joe@rules.example", "9403", "Other#2025y")).getString("code").startsWith("SI30")); //No I18N
+	}
+
+	/** #51: an email address is added in settings for the session's user, its code mailed. */
+	@Test
+	public void anEmailIsAddedInSettingsForTheSessionsUser() throws Exception {
+		JSONObject sent = json(send("POST", "/webclient/v1/account/self/user/self/email", "{\"email\":{\"email_id\":\"ivy2@rules.example\"}}", session, null)); //No I18N
+		assertEquals(sent.toString(), "EMAIL200", sent.getString("code")); //No I18N
+	}
+
+	/** #95: the enforced MFA setup checks the session user's authenticator code (not a partner's). */
+	@Test
+	public void theEnforcedMfaCodeIsCheckedForTheSessionsUser() throws Exception {
+		HttpURLConnection verify = send("POST", "/webclient/v1/announcement/mfa/totp/verify", "{\"verify\":{\"code\":\"000000\"}}", session, null); //No I18N
+		assertEquals(400, verify.getResponseCode());
+		assertEquals("IN105", json(verify).getJSONArray("errors").getJSONObject(0).getString("code")); //No I18N
+	}
+
+	/** #97: the enforced primary sign-in modes are set up for the session's user. */
+	@Test
+	public void theEnforcedPrimaryModesAreSetUpForTheSessionsUser() throws Exception {
+		assertEquals("EMAIL200", json(send("POST", "/webclient/v1/announcement/pfa/email", "{\"email\":{\"email_id\":\"ivy3@rules.example\"}}", session, null)).getString("code")); //No I18N
+		assertEquals(201, send("POST", "/webclient/v1/announcement/pfa/password", "{\"password\":{\"newpassword\":\"Third#2026z\"}}", session, null).getResponseCode()); //No I18N
+	}
+
+	/**
+	 * #94: a new account that is not confirmed is sent to a pre-announcement, whose screen and
+	 * handler find its user by the temp token of the cookie.
+	 */
+	@Test
+	public void aPreAnnouncementFindsTheUserOfItsCookie() throws Exception {
+		String digest = json(send("POST", "/webclient/v1/captcha", "{\"captcha\":{\"usecase\":\"signup\",\"servicename\":\"AaaServer\"}}", null, null)).getString("digest"); //No I18N
+		JSONObject signup = new JSONObject().put("email", "kim@rules.example").put("password", PASSWORD).put("firstname", "Kim").put("servicename", "AaaServer") //No I18N
+				.put("mode", "01").put("tos", true).put("cdigest", digest).put("captcha", Util.AUTHAPI.getCaptcha(digest)); //No I18N
+		String zuid = json(send("POST", "/webclient/v1/register/signup", new JSONObject().put("signup", signup).toString(), null, null)).getJSONObject("signup").getString("zuid"); //No I18N
+		HttpURLConnection signin = signin("kim@rules.example", zuid, PASSWORD); //No I18N
+		String pa = cookies(signin, "_iamtt="); //No I18N
+		assertEquals("SI303", json(signin).getString("code")); //No I18N
+
+		HttpURLConnection screen = send("GET", "/preannouncement/block-unconfirmed", null, pa, null); //No I18N
+		assertEquals(200, screen.getResponseCode());
+		assertTrue(read(screen).contains("blockunconfirmeduser")); //No I18N
+		assertEquals("EMAIL200", json(send("POST", "/webclient/v1/announcement/blockunconfirmeduser", "{\"blockunconfirmeduser\":{\"email_id\":\"kim@rules.example\"}}", pa, null)).getString("code")); //No I18N
+	}
+
+	/**
+	 * #83, #81, #89: a console client's token is taken from the Authorization header by the user
+	 * info, the mobile and the /oauthapp/v1 endpoints; once the request that carried it ends, an
+	 * introspection without credentials on the same thread is refused, as is the nonce.
+	 */
+	@Test
+	public void anOAuthTokenServesItsOwnRequestOnly() throws Exception {
+		JSONObject client = json(send("POST", "/apiconsole/v1/oauthclient", new JSONObject().put("oauthclient", new JSONObject().put("client_name", "Rules App").put("client_redirect_uri", new String[] {REDIRECT})).toString(), session, null)).getJSONObject("oauthclient"); //No I18N
+		String query = "response_type=code&client_id=" + client.getString("client_id") + "&scope=openid,email&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&state=s1"; //No I18N
+		HttpURLConnection approve = post("/actions/oauthuseraction/handelAppove?" + query, "approvedScope=openid&approvedScope=email", session); //No I18N
+		String code = approve.getHeaderField("Location").split("code=", 2)[1].split("&", 2)[0]; //No I18N
+		String token = json(post("/oauth/v2/token", "grant_type=authorization_code&client_id=" + client.getString("client_id") + "&client_secret=" + client.getString("client_secret") + "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&code=" + code, null)).getString("access_token"); //No I18N
+
+		assertEquals(EMAIL, json(send("POST", "/oauth/v2/userinfo", null, null, token)).getString("email")); //No I18N
+		HttpURLConnection introspect = post("/oauth/v2/introspect", "token_type_hint=access_token&token=" + token, null); //No I18N
+		assertEquals(401, introspect.getResponseCode());
+		assertFalse(read(introspect).contains(EMAIL));
+		assertEquals(400, send("POST", "/noncegenerator", null, null, null).getResponseCode()); //No I18N
+		// a web client's token is bound, and the nonce is for internal mobile clients only
+		assertEquals(404, send("POST", "/noncegenerator", null, null, token).getResponseCode()); //No I18N
+
+		send("POST", "/apiconsole/v1/oauthclient/" + client.getString("client_id") + "/properties", "{\"properties\":{\"key\":\"ALLOW_TO_GET_PUBLIC_KEY\",\"value\":\"true\"}}", session, null).getResponseCode(); //No I18N
+		assertTrue(json(send("GET", "/oauthapp/v1/devicepublickey", null, null, token)).getJSONArray("devicepublickey").getJSONObject(0).has("publicKey")); //No I18N
+
+		HttpURLConnection mobile = send("GET", "/oauth/v2/mobile/auth?" + query + "&ss_id=key", null, session, null); //No I18N
+		assertEquals(200, mobile.getResponseCode());
+		assertTrue(read(mobile).contains("Allow access")); //No I18N
+	}
+
+	private static HttpURLConnection signin(String email, String zuid, String password) throws Exception {
+		String digest = json(send("POST", "/signin/v2/lookup/" + email, "{}", null, null)).getJSONObject("lookup").getString("digest"); //No I18N
+		return send("POST", "/signin/v2/primaryauth/" + zuid + "/passwordauth?digest=" + digest, new JSONObject().put("passwordauth", new JSONObject().put("password", password)).toString(), null, null); //No I18N
+	}
+
+	private static String cookies(HttpURLConnection con, String... names) {
+		StringBuilder cookies = new StringBuilder();
+		List<String> set = con.getHeaderFields().get("Set-Cookie"); //No I18N
+		for (String setCookie : set) {
+			String pair = setCookie.split(";", 2)[0]; //No I18N
+			for (String name : names) {
+				if (pair.startsWith(name) && pair.length() > name.length()) {
+					cookies.append(cookies.length() == 0 ? "" : "; ").append(pair); //No I18N
+				}
+			}
+		}
+		return cookies.toString();
+	}
+
+	private static HttpURLConnection post(String path, String form, String cookies) throws Exception {
+		HttpURLConnection con = open(path, "POST", cookies, null); //No I18N
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); //No I18N
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return con;
+	}
+
+	private static HttpURLConnection send(String method, String path, String body, String cookies, String token) throws Exception {
+		HttpURLConnection con = open(path, method, cookies, token);
+		if (body != null) {
+			con.setRequestProperty("Content-Type", "application/json"); //No I18N
+			con.setDoOutput(true);
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return con;
+	}
+
+	private static HttpURLConnection open(String path, String method, String cookies, String token) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + "/accounts" + path).openConnection(); //No I18N
+		con.setInstanceFollowRedirects(false);
+		con.setRequestMethod(method);
+		if (cookies != null) {
+			con.setRequestProperty("Cookie", cookies); //No I18N
+		}
+		if (token != null) {
+			con.setRequestProperty("Authorization", "Zoho-oauthtoken " + token); //No I18N
+		}
+		return con;
+	}
+
+	private static JSONObject json(HttpURLConnection con) throws Exception {
+		return new JSONObject(read(con));
+	}
+
+	private static String read(HttpURLConnection con) throws Exception {
+		try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
