@@ -68,7 +68,7 @@ public class InstallDataTest {
 		try {
 			tomcat.start();
 			String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort(); //No I18N
-			assertEquals("http://localhost:8080/accounts", com.adventnet.iam.internal.Util.getIAMURL()); //No I18N
+			assertEquals("http://localhost:8080", com.adventnet.iam.internal.Util.getIAMURL()); //No I18N
 
 			HttpURLConnection pub = (HttpURLConnection) new URL(base + "/security/api/service/publickey?servicename=AaaServer").openConnection(); //No I18N
 			pub.setRequestMethod("POST"); //No I18N
