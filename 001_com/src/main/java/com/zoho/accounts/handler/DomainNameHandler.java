@@ -80,8 +80,8 @@ public class DomainNameHandler
 	        ad.setVerificationCode(MailUtil.Generator.VerificationCode.generate(8));
 	        ad.setDomain(domainName.toLowerCase());
         } 
-        // Expects IS_VERIFIED to be set; a null value would fail on unboxing.
-        if(ad.getIsVerified() && ad.getVerificationDate() == null){
+        // A domain written without IS_VERIFIED (an org's screen name) is unverified.
+        if(Boolean.TRUE.equals(ad.getIsVerified()) && ad.getVerificationDate() == null){
         	ad.setVerificationDate(System.currentTimeMillis());
         }
         return ad.getRow();
