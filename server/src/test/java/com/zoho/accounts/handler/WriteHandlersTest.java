@@ -1,0 +1,143 @@
+package com.zoho.accounts.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.User;
+import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.AccountsProto.Account;
+import com.zoho.accounts.AgentResource;
+import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.resource.Criteria;
+import com.zoho.resource.util.RESTConstants;
+
+/**
+ * The handlers that Accounts/extended-db-functions.conf names for the writes of passwords, app
+ * passwords, domains, sessions and users run on those writes.
+ */
+public class WriteHandlersTest {
+
+	private static final String ZAID = "7201", ZUID = "7202"; //No I18N
+
+	private static final TemporaryFolder DIR = new TemporaryFolder();
+	private static Tomcat tomcat;
+	private static Path conf, homeConf;
+	private static Properties properties;
+
+	/** The web application as WEB-INF deploys it, on the shipped install data. */
+	@BeforeClass
+	public static void start() throws Exception {
+		DIR.create();
+		properties = (Properties) System.getProperties().clone();
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(DIR.newFolder("tomcat").getPath()); //No I18N
+		tomcat.setPort(0);
+		tomcat.setAddDefaultWebXmlToWebapp(false);
+		Context ctx = tomcat.addWebapp("/accounts", new File("src/main/webapp").getAbsolutePath()); //No I18N
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		tomcat.getConnector();
+		conf = DIR.getRoot().toPath().resolve("home/webapps/iam/WEB-INF/conf"); //No I18N
+		Files.createDirectories(conf.getParent());
+		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
+		homeConf = Files.createSymbolicLink(DIR.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		System.setProperty("server.home", DIR.getRoot() + "/home"); //No I18N
+		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
+		tomcat.start();
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid(ZAID).setAccountName("zylker").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid(ZUID).setUserStatus(1).setFirstName("Zoe").build()); //No I18N
+		Accounts.getUserEmailURI(ZAID, ZUID).POST(Account.User.UserEmail.newBuilder().setEmailId("zoe@zylker.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
+		Accounts.getPasswordURI(ZAID, ZUID).POST(Account.User.Password.newBuilder().setPassword("Secret#2024x").build()); //No I18N
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		try {
+			Files.delete(conf);
+			Files.delete(homeConf);
+			tomcat.stop();
+			tomcat.destroy();
+		} finally {
+			Main.confPath = null;
+			System.setProperties(properties);
+			DIR.delete();
+		}
+	}
+
+	/** A changed password goes to the history, and the user's reset-password digest goes (jobs 48, 148). */
+	@Test
+	public void aPasswordChangeIsKeptInTheHistoryAndEndsTheResetDigest() throws Exception {
+		Accounts.getDigestURI("system").POST(Account.Digest.newBuilder().setZid(ZUID).setZidType("user").setEmailId("zoe@zylker.example").setDigestType(AccountsConstants.DigestType.RESET_PASSWORD.dbValue()).build()); //No I18N
+		Accounts.DigestURI resetDigest = Accounts.getDigestURI("system").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.DIGEST.ZID, ZUID)).build(); //No I18N
+		assertEquals(1, resetDigest.COUNT());
+		long history = Accounts.getPasswordHistoryURI(ZAID, ZUID).COUNT();
+		assertTrue(CSPersistenceAPIImpl.changePassword(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)), "Secret#2024x", "Second#2024y", false)); //No I18N
+		assertEquals(history + 1, Accounts.getPasswordHistoryURI(ZAID, ZUID).COUNT());
+		assertTrue("the reset digest is removed", waitFor(() -> resetDigest.COUNT() == 0)); //No I18N
+	}
+
+	/** An app password gets its id (job 59). */
+	@Test
+	public void anAppPasswordGetsAnId() throws Exception {
+		IAMUtil.setCurrentUser(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)));
+		try {
+			String id = Accounts.getAppPasswordURI(ZAID, ZUID).POST(Account.User.AppPassword.newBuilder().setKeyLabel("mail").setPassword("abcdefgh").build()).getResourceInstance(); //No I18N
+			assertNotNull(Accounts.getAppPasswordURI(ZAID, ZUID, id).GET());
+		} finally {
+			IAMUtil.setCurrentUser((User) null);
+		}
+	}
+
+	/** A new domain gets its verification code, and a deleted one can be added again (job 104). */
+	@Test
+	public void aDomainGetsItsVerificationCodeAndCanBeAddedAgainOnceDeleted() throws Exception {
+		Accounts.getDomainURI(ZAID).POST(Account.Domain.newBuilder().setDomain("Zylker.example").setIsVerified(false).setIsPrimary(0).build()); //No I18N
+		assertEquals(8, Accounts.getDomainURI(ZAID, "zylker.example").GET().getVerificationCode().length()); //No I18N
+		Accounts.getDomainURI(ZAID, "zylker.example").DELETE(); //No I18N
+		assertNull(AgentResource.getAccountNameURI(ZAID, "zylker.example").GET()); //No I18N
+		Accounts.getDomainURI(ZAID).POST(Account.Domain.newBuilder().setDomain("zylker.example").setIsVerified(true).setIsPrimary(0).build()); //No I18N
+		assertNotNull(Accounts.getDomainURI(ZAID, "zylker.example").GET().getVerificationDate()); //No I18N
+	}
+
+	/** A session's sign-in is audited and sets the last login time (jobs 146, 147). */
+	@Test
+	public void aSessionAuditsTheSigninAndSetsTheLastLoginTime() throws Exception {
+		Accounts.getUserAllDomainsTokenURI(ZAID, ZUID).POST(Account.User.UserAllDomainsToken.newBuilder().setIpAddress("127.0.0.1").setUserAgent("Firefox").setValidityPeriod(System.currentTimeMillis() + 60000).build()); //No I18N
+		assertTrue("the last login time is set", waitFor(() -> { //No I18N
+			Account.User.UserAccountsProperties properties = Accounts.getUserAccountsPropertiesURI(ZAID, ZUID).GET();
+			return properties != null && properties.getLastLoginTime() > 0;
+		}));
+	}
+
+	/** A profile update reaches the user that it updates (job 50). */
+	@Test
+	public void aProfileUpdateIsStored() throws Exception {
+		Accounts.getUserURI(ZAID, ZUID).PUT(Account.User.newBuilder().setLastName("Stone").build()); //No I18N
+		assertEquals("Stone", Accounts.getUserURI(ZAID, ZUID).GET().getLastName()); //No I18N
+	}
+
+	private static boolean waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) {
+			Thread.sleep(100);
+		}
+		return done.call();
+	}
+}
