@@ -31,7 +31,10 @@ import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.OAuthResource;
+import com.zoho.accounts.cache.IAMCacheFactory;
+import com.zoho.accounts.cache.MemCacheConstants;
 import com.zoho.accounts.internal.announcement.Announcement;
+import com.zoho.accounts.internal.util.CloseAccountInternalUtil;
 import com.zoho.accounts.messaging.RedisMessageInterface;
 import com.zoho.accounts.scheduler.AccountSecretKeyRotation;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
@@ -41,7 +44,7 @@ import com.zoho.resource.util.RESTConstants;
 /**
  * A cold start from the shipped conf, as web.xml deploys the server: the install brings the IAM
  * service's app with its URL and isc key and its Admin role, the secret keys of the labels the code
- * reads (each made by the key handler), the geo files, the message pool, the ISC scopes, the OAuth app groups and the
+ * reads (each made by the key handler), the geo files, the message pool and the cache pools, the ISC scopes, the OAuth app groups and the
  * announcements.
  */
 public class InstallDataTest {
@@ -114,6 +117,14 @@ public class InstallDataTest {
 			assertNotNull(CSPersistenceAPIImpl.getISCScope(1, "profile", 0)); //No I18N
 			assertNotNull(OAuthResource.getOAuthAppGroupURI("1000").GET()); //No I18N
 			assertNotNull(Announcement.getAppAnnouncement("tfa-banner")); //No I18N
+			for (MemCacheConstants pool : MemCacheConstants.values()) {
+				assertNotNull(pool.getPoolName(), IAMCacheFactory.getCache(pool.getPoolName(), true));
+			}
+			// A close-account request, kept in the optional pool, is found again to be confirmed.
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid("9201").setAccountName("sole").setAccountType("PERSONAL").setIsEnabled(true).build()); //No I18N
+			Accounts.getUserURI("9201").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.User.newBuilder().setZuid("9202").setUserStatus(1).setFirstName("Sol").setDisplayName("Sol").build()); //No I18N
+			String requestId = CloseAccountInternalUtil.initiateRequest("9202", true).getRequestID(); //No I18N
+			assertEquals(requestId, CloseAccountInternalUtil.getRequest("9202").getRequestID()); //No I18N
 		} finally {
 			Files.delete(conf);
 			Files.delete(homeConf);
