@@ -40,7 +40,8 @@ public class URI {
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 	private List<Message> deletedMessages = Collections.emptyList();
-	private boolean hasNext;
+	private boolean hasNext = true;
+	private boolean paged;
 	private boolean postOnPut;
 	private String resourceSpace;
 	private String remoteIp;
@@ -733,6 +734,7 @@ public class URI {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends Message> T[] GETS() throws ResourceException {
+		paged = true;
 		Message[] rows = request(Transferer.Method.GET, null);
 		QueryString qs = hasQueryString() ? getQueryString() : null;
 		hasNext = rows != null && qs != null && qs.hasLimit() && rows.length >= qs.getNoOfResults();
@@ -740,18 +742,19 @@ public class URI {
 	}
 
 	/**
-	 * Whether the last GETS (or next, previous) filled its page, so that next() may give more rows.
+	 * Whether rows may follow: before the first page, or when the last GETS (or next, previous)
+	 * filled its page, so that next() may give more rows.
 	 */
 	public boolean hasNext() {
 		return hasNext;
 	}
 
 	/**
-	 * Moves the limit one page on and fetches it.
+	 * Fetches the first page, or after one moves the limit one page on and fetches it.
 	 */
 	public Message[] next() throws ResourceException {
 		QueryString qs = getQueryString();
-		if (qs.hasLimit()) {
+		if (paged && qs.hasLimit()) {
 			qs.setLimit(qs.getStartIndex() + qs.getNoOfResults(), qs.getNoOfResults());
 		}
 		return GETS();

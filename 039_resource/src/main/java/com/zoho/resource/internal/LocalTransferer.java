@@ -992,7 +992,7 @@ public class LocalTransferer extends StorageTransferer {
 		List<Message> update(Connection con, URI uri, Message message, Criteria criteria, List<Message> old) throws Exception {
 			old.addAll(select(con, criteriaOnly(criteria)));
 			if (old.isEmpty()) {
-				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.Z107, "No " + type.getResourceName() + " to update"); //No I18N
+				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.A102, "No " + type.getResourceName() + " to update"); //No I18N
 			}
 			Row dbRow = toRow(message);
 			DataObject dataObject = dataObject(con, dbRow);

@@ -44,7 +44,7 @@ public class LocalTransfererTest
 		Main.confPath = new java.io.File("conf").getAbsolutePath(); //No I18N
 		Main.main();
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
-		for (String[] ids : new String[][] {{"12", "8"}, {"12", "9"}, {"50", "51"}, {"40", "41"}}) //No I18N
+		for (String[] ids : new String[][] {{"12", "8"}, {"12", "9"}, {"50", "51"}, {"40", "41"}, {"80", "81"}}) //No I18N
 		{
 			if (Accounts.getAccountURI(ids[0]).GET() == null)
 			{
@@ -244,7 +244,7 @@ public class LocalTransfererTest
 
 	/**
 	 * Adding a row whose id the user already has fails as a duplicate (Z102), and the URI's
-	 * representation carries that failure; updating a row that is not there fails with Z107; a
+	 * representation carries that failure; updating a row that is not there fails with A102; a
 	 * criteria on a column of a table that is neither the row's, a child's nor an ancestor's fails.
 	 */
 	@Test
@@ -270,7 +270,7 @@ public class LocalTransfererTest
 		}
 		catch(ResourceException e)
 		{
-			assertEquals(ResourceException.ResourceErrorCode.Z107, e.getErrorCodeObj());
+			assertEquals(ResourceException.ResourceErrorCode.A102, e.getErrorCodeObj());
 		}
 		try
 		{
@@ -281,6 +281,35 @@ public class LocalTransfererTest
 		{
 			assertEquals(ResourceException.ResourceErrorCode.INPUT_ERROR_102, e.getErrorCodeObj());
 		}
+	}
+
+	/**
+	 * A paged loop: before the first page hasNext() says rows may follow and next() gives the first
+	 * page; after a GETS, next() gives the page after it; a page that is not full ends the loop.
+	 */
+	@Test
+	public void pagedLoopsReadEveryPage() throws Exception
+	{
+		for (String email : new String[] {"p1@example.com", "p2@example.com", "p3@example.com"}) //No I18N
+		{
+			Accounts.getUserEmailURI("80", "81").POST(UserEmail.newBuilder().setEmailId(email).build()); //No I18N
+		}
+		Accounts.UserEmailURI uri = Accounts.getUserEmailURI("80", "81").getQueryString().setLimit(0, 2).build(); //No I18N
+		int pages = 0;
+		int rows = 0;
+		while (uri.hasNext())
+		{
+			rows += uri.next().length;
+			pages++;
+		}
+		assertEquals(2, pages);
+		assertEquals(3, rows);
+
+		uri = Accounts.getUserEmailURI("80", "81").getQueryString().setLimit(0, 2).build(); //No I18N
+		assertEquals(2, uri.GETS().length);
+		assertTrue(uri.hasNext());
+		assertEquals(1, uri.next().length);
+		assertFalse(uri.hasNext());
 	}
 
 	/**

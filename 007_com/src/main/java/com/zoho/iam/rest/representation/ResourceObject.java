@@ -14,8 +14,12 @@ public abstract class ResourceObject {
 		this.json = json != null ? json : new JSONObject();
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> T get(String key) {
+	/**
+	 * The field as the type the caller takes it as. No array is Comparable, so an argument of an
+	 * overloaded call such as String.valueOf(get(key)) takes the Object form, not valueOf(char[]).
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public <T extends Object & Comparable> T get(String key) {
 		Object value = json.opt(key);
 		return value == JSONObject.NULL ? null : (T) value;
 	}
