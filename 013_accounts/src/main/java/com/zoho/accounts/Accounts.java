@@ -1959,6 +1959,22 @@ public class Accounts extends com.zoho.accounts.base.Accounts
 				return com.zoho.resource.util.RESTUtil.checkROTable("accounts","conditionalaccess","IAMConditionalAccess");
 			}
 		}
+		public enum ACCOUNTMYCINVITATION
+		{
+			EMAIL_ID, FIRST_NAME, LAST_NAME, ROLES, STATUS, REJECTED_COUNT, EXPIRY_TIME, CREATED_TIME;
+			public String column()
+			{
+				return name();
+			}
+			public static String table()
+			{
+				return "accountmycinvitation";
+			}
+			public static String sqlname()
+			{
+				return com.zoho.resource.util.RESTUtil.checkROTable("accounts","accountmycinvitation","IAMAccountMYCInvitation");
+			}
+		}
 		/**
 		 * This has no timestamp columns either. The same applies to ACCOUNTKYCCONTACT.
 		 */

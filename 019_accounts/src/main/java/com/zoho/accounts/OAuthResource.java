@@ -712,6 +712,30 @@ public class OAuthResource extends Accounts{
 		}
 
 		/**
+		 * Columns of the oauthtokenusageinfo table, the same as the fields of OAuthResourceProto.OAuthClientUsageInfo.OAuthTokenUsageInfo.
+		 */
+		public enum OAUTHTOKENUSAGEINFO
+		{
+			REFRESH_TOKEN_REF_ID,
+			LAST_ACTIVITY_TIMESTAMP;
+
+			public String column()
+			{
+				return this.name();
+			}
+
+			public static String table()
+			{
+				return "oauthtokenusageinfo";
+			}
+
+			public static String sqlname()
+			{
+				return RESTUtil.checkROTable("accounts", "oauthtokenusageinfo", "IAMOAuthTokenUsageInfo");
+			}
+		}
+
+		/**
 		 * Columns of the oauthclientversion table, the same as the fields of OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthClientVersion.
 		 */
 		public enum OAUTHCLIENTVERSION

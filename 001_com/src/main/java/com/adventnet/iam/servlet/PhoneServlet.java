@@ -418,8 +418,8 @@ public class PhoneServlet extends HttpServlet
 					if(recoveryCodes!=null)
 					{
 						String codes=(String)recoveryCodes.get("RECOVERY_CODES");
-						// CREATED_TIME is unboxed by new Date(time) and must be present.
-						Long time=(Long)recoveryCodes.get("CREATED_TIME");
+						// CREATED_TIME, the codes' time as text, must be present.
+						Long time=Long.valueOf((String)recoveryCodes.get("CREATED_TIME"));
 						DateFormat df = Util.getDateFormat(request, user);
 						String createdTime = df.format(new Date(time));
 						JSONObject jSONrecoveryCode = new JSONObject();
