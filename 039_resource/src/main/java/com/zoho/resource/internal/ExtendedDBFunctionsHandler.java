@@ -98,6 +98,19 @@ public class ExtendedDBFunctionsHandler {
 	}
 
 	/**
+	 * Whether the row sets the column: holds a value for it other than as the key it was read with.
+	 */
+	private static boolean sets(Row row, String column) {
+		List<String> columns = row.getColumns();
+		for (int i = 0; i < columns.size(); i++) {
+			if (columns.get(i).equalsIgnoreCase(column)) {
+				return row.get(column) != null && row.getChangedColumnIndices().contains(i + 1);
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Runs the handlers of the row's table for the operation, those that run before the write
 	 * (post false) or those that run after it; gives the row to write.
 	 */
@@ -114,7 +127,7 @@ public class ExtendedDBFunctionsHandler {
 			}
 			// A column's handler runs on PUT only when the PUT sets the column, but for the columns
 			// of every table (*), such as the modified time, which each write sets.
-			if ((handler.getReturnType() == void.class) != post || (target.length > 1 && !"*".equals(target[0]) && operation == Transferer.Method.PUT && row.get(target[1]) == null)) { //No I18N
+			if ((handler.getReturnType() == void.class) != post || (target.length > 1 && !"*".equals(target[0]) && operation == Transferer.Method.PUT && !sets(row, target[1]))) { //No I18N
 				continue;
 			}
 			HandlerInfo info = new HandlerInfo(uri, operation, message, oldMessage, null, dataObject, row, target.length > 1 ? row.get(target[1]) : null);

@@ -995,6 +995,24 @@ public class LocalTransferer extends StorageTransferer {
 				throw new ResourceException(type.getResourceName(), ResourceException.ResourceErrorCode.A102, "No " + type.getResourceName() + " to update"); //No I18N
 			}
 			Row dbRow = toRow(message);
+			if (old.size() == 1) {
+				// The row names the row it updates by its key (a user's PUT its ZUID), as the handlers
+				// read it; the key counts as stored, not as a column that the PUT sets.
+				Row keyed = new Row(dbRow.getTableName());
+				Row oldRow = toRow(old.get(0));
+				for (String column : primaryKey()) {
+					if (dbRow.get(column) == null && oldRow.get(column) != null) {
+						keyed.set(column, oldRow.get(column));
+					}
+				}
+				WritableDataObject stored = new WritableDataObject();
+				stored.addRow(keyed);
+				stored.clearOperations();
+				for (String column : dbRow.getColumns()) {
+					keyed.set(column, dbRow.get(column));
+				}
+				dbRow = keyed;
+			}
 			DataObject dataObject = dataObject(con, dbRow);
 			dbRow = ExtendedDBFunctionsHandler.apply(Method.PUT, uri, dbRow, dataObject, message, old.get(0), false);
 			message = withRow(message, dbRow);
