@@ -1,0 +1,78 @@
+package com.zoho.resource.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account.AccountKYC.AccountMYCInvitation;
+import com.zoho.accounts.AccountsProto.Account.User.UserOAuthApps;
+import com.zoho.accounts.AccountsProto.Account.User.YubikeyRegistrationData;
+import com.zoho.accounts.OAuthResource;
+import com.zoho.accounts.internal.OAuthLastActivityTimeUpdater;
+import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthLastActivityType;
+import com.zoho.accounts.mail.LocalServer;
+import com.zoho.iam.rest.representation.DefaultResourceObject;
+
+/**
+ * The rows that the jobs read by their owner, and the tables that they read: a user's clients and
+ * security keys, an org's MYC invitations, a token's last activity; and a field of a request read
+ * as text as the second-factor checks read their code.
+ */
+public class RowOwnersTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		LocalServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		LocalServer.stop();
+	}
+
+	/** The API console lists a user's own clients (86), the second factor his own keys (17, 67). */
+	@Test
+	public void aUserReadsOnlyHisOwnClientsAndKeys() throws Exception {
+		Accounts.getUserOAuthAppsURI("9301", "9302").POST(UserOAuthApps.newBuilder().setAppClientZid("1000.1").build()); //No I18N
+		Accounts.getUserOAuthAppsURI("9303", "9304").POST(UserOAuthApps.newBuilder().setAppClientZid("1000.2").build()); //No I18N
+		UserOAuthApps[] clients = Accounts.getUserOAuthAppsURI("9303", "9304").GETS(); //No I18N
+		assertEquals(1, clients.length);
+		assertEquals("1000.2", clients[0].getAppClientZid()); //No I18N
+
+		Accounts.getYubikeyRegistrationDataURI("9301", "9302").POST(YubikeyRegistrationData.newBuilder().setYubikeyId("k1").setKeyType(1).build()); //No I18N
+		assertEquals(1, Accounts.getYubikeyRegistrationDataURI("9301", "9302").GETS().length); //No I18N
+		assertNull(Accounts.getYubikeyRegistrationDataURI("9303", "9304").GETS()); //No I18N
+	}
+
+	/** An org's MYC invitation is kept under the org; another org's of the same address stays (108). */
+	@Test
+	public void mycInvitationsAreKeptPerOrg() throws Exception {
+		Accounts.getAccountMYCInvitationURI("9401", "9402").POST(AccountMYCInvitation.newBuilder().setEmailId("dpo@example.com").setRoles(1).build()); //No I18N
+		Accounts.getAccountMYCInvitationURI("9403", "9404").POST(AccountMYCInvitation.newBuilder().setEmailId("dpo@example.com").setRoles(2).build()); //No I18N
+		assertEquals(2, Accounts.getAccountMYCInvitationURI("9403", "9404", "dpo@example.com").GET().getRoles()); //No I18N
+		Accounts.getAccountMYCInvitationURI("9401", "9402", "dpo@example.com").DELETE(); //No I18N
+		assertNull(Accounts.getAccountMYCInvitationURI("9401", "9402", "dpo@example.com").GET()); //No I18N
+		assertEquals(2, Accounts.getAccountMYCInvitationURI("9403", "9404", "dpo@example.com").GET().getRoles()); //No I18N
+	}
+
+	/** A token's last activity is added, then moved on, by the activity updater (90). */
+	@Test
+	public void aTokensLastActivityIsKept() throws Exception {
+		new OAuthLastActivityTimeUpdater("1000.5", "1002.7", 100L, OAuthLastActivityType.RefreshTokenAID).runTask(); //No I18N
+		new OAuthLastActivityTimeUpdater("1000.5", "1002.7", 200L, OAuthLastActivityType.RefreshTokenAID).runTask(); //No I18N
+		assertEquals(200L, OAuthResource.getOAuthTokenUsageInfoURI("1000.5", "1002.7").GET().getLastActivityTimestamp()); //No I18N
+	}
+
+	/** A code read as text, as the second-factor checks read it (14): String.valueOf(get(..)). */
+	@Test
+	public void aCodeIsReadAsText() {
+		DefaultResourceObject code = new DefaultResourceObject(new JSONObject().put("code", "1234567")); //No I18N
+		assertEquals("1234567", String.valueOf(code.get("code"))); //No I18N
+		assertEquals("null", String.valueOf(code.get("none"))); //No I18N
+	}
+}
