@@ -1443,8 +1443,9 @@ public class UserHandler {
 		if(handlerInfo.getURI() != null &&  "true".equals(handlerInfo.getURI().getAttribute("skip.cache.clearance"))) {
 			return ;
 		}
-		// A PUT's row holds the columns it sets; the user it updates is the one it read before.
-		String zuid = ((AccountsProto.Account.User) handlerInfo.getOldMessage()).getZuid();
+		AccountsDataObject ado = (AccountsDataObject)handlerInfo.getDataObject();
+		AccountsDataObject.IAMUser userRow = new AccountsDataObject.IAMUser(ado.getRow(Accounts.RESOURCE.USER.sqlname(),handlerInfo.getRow()));
+		String zuid = userRow.getZuid();
 		//handle language code update
 		AccountsSetup.getInstance().notifyLanguageChange(zuid, "");
 		NotificationUtil.notifyUserTicketClear(zuid);
