@@ -143,6 +143,7 @@ public class AccountsFilter implements Filter
 											LogsThreadLocal.setCurrentOrgId(String.valueOf(oauthToken.getOrgType()));
 										}
 										LogsThreadLocal.setOAuthClientZID(oauthToken.getClientZID());
+										IAMUtil.setCurrentTicket(accessToken);
 										IAMUtil.setCurrentTokenType(IAMUtil.TokenType.OAUTHTOKEN);
 										AccountsUtil.setCurrentOAuthToken(oauthToken);
 									}
