@@ -1,6 +1,7 @@
 package com.zoho.accounts.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -19,14 +22,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
+import com.adventnet.iam.servlet.PasswordValidator;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto.App;
+import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.iam2.rest.ServiceAPIRestProtoImpl;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.util.RESTConstants;
 
@@ -92,6 +101,35 @@ public class WriteHandlersTest {
 		assertTrue(CSPersistenceAPIImpl.changePassword(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)), "Secret#2024x", "Second#2024y", false)); //No I18N
 		assertEquals(history + 1, Accounts.getPasswordHistoryURI(ZAID, ZUID).COUNT());
 		assertTrue("the reset digest is removed", waitFor(() -> resetDigest.COUNT() == 0)); //No I18N
+	}
+
+	/** A user's password history is the user's own: the last password comes back only to another user (job 48). */
+	@Test
+	public void aUsersPasswordHistoryIsItsOwn() throws Exception {
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7203").setUserStatus(1).setFirstName("Yan").build()); //No I18N
+		Accounts.getUserEmailURI(ZAID, "7203").POST(Account.User.UserEmail.newBuilder().setEmailId("yan@zylker.example").setIsPrimary(true).setIsVerified(true).build()); //No I18N
+		Accounts.getPasswordURI(ZAID, "7203").POST(Account.User.Password.newBuilder().setPassword("Other#2024z").build()); //No I18N
+		assertEquals(1, Accounts.getPasswordHistoryURI(ZAID, "7203").COUNT()); //No I18N
+		assertTrue(reusesAPassword("Other#2024z", "7203")); //No I18N
+		assertFalse(reusesAPassword("Other#2024z", ZUID)); //No I18N
+	}
+
+	private static boolean reusesAPassword(String password, String zuid) throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("user", com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(zuid))); //No I18N
+		return new PasswordValidator(password, null, data).getErrorCodes().contains(IAMException.IAMErrorCode.PP103);
+	}
+
+	/** A system role gets an id, and a user given it holds it (job 111). */
+	@Test
+	public void aUserGivenASystemRoleHoldsIt() throws Exception {
+		new ServiceAPIRestProtoImpl().addRole("AaaServer", "IAMSupportAdmin", "Support", false); //No I18N
+		AppResource.getUserSystemRolesURI("AaaServer", "IAMSupportAdmin", ZUID).POST(App.AppSystemRole.UserSystemRoles.newBuilder().setZuid(ZUID).build()); //No I18N
+		AppResource.getConfigurationURI("AaaServer").POST(App.Configuration.newBuilder().setConfigName(ZAID + ".org.allowed.roles").setConfigValue("all").build()); //No I18N
+		AppConfiguration.getInstance("AaaServer").clearConfiguration(); //No I18N
+		User user = com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID));
+		assertTrue(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMSupportAdmin"})); //No I18N
+		assertFalse(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMAdmininistrator"})); //No I18N
 	}
 
 	/** An app password gets its id (job 59). */
