@@ -698,7 +698,7 @@ public class TFAPrefServlet extends HttpServlet {
                             recBuilder.append(((i + 1) + ". ") + code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8) + linefeed);
                         }
 
-                        Long createdTime = (Long) recCodeMap.get("CREATED_TIME");
+                        Long createdTime = Long.valueOf((String) recCodeMap.get("CREATED_TIME"));
                         DateFormat df = Util.getDateFormat(request, user);
 
                         recBuilder.append(linefeed).append(Util.getI18NMsg(request, "IAM.GENERATEDTIME")).append(" : ");
