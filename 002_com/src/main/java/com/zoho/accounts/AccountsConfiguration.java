@@ -108,7 +108,7 @@ public enum AccountsConfiguration {
 	DEFAULT_PASSWORD_HASH_ALGORITHM("default.password.hash.algorithm", "bcrypt"), //No I18N
 	DEFAULT_REAUTH_INTERVAL_SECONDS("default.reauth.interval.seconds", 600), //No I18N
 	DEFAULT_SIGNUP_MODE("default.signup.mode", null), //No I18N
-	DELETE_ACCEPT_INVITATION("delete.accept.invitation", "false"), //No I18N
+	DELETE_ACCEPT_INVITATION("delete.accept.invitation", Collections.emptyList(), Integer.class), //No I18N
 	DELETE_USERAUTHTOKEN_RESETPASSWORDBYADMIN("delete.userauthtoken.resetpasswordbyadmin", Boolean.FALSE), //No I18N
 	DELETE_USER_LAST_ADMIN_DELETION_RESTRICTED_TYPES("delete.user.last.admin.deletion.restricted.types", null), //No I18N
 	DEVICE_AUTHORIZE_EXCLUDE_RESOURCE_PATTERN("device.authorize.exclude.resource.pattern", Pattern.compile("(?!)")), //No I18N
