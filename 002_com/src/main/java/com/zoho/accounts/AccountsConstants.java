@@ -768,7 +768,7 @@ public class AccountsConstants {
 		ZAAID("zaaid"), //No I18N
 		ZAID("zaid"), //No I18N
 		ZA_USER_ROLE("za_user_role"), //No I18N
-		ZGID("zgid"), //No I18N
+		ZGID("ZGID"), //No I18N
 		ZOID("zoid"), //No I18N
 		ZSOID("zsoid"), //No I18N
 		ZUID("zuid"); //No I18N
