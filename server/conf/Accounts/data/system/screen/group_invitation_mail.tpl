@@ -5,9 +5,8 @@
 <body>
 <p>Hello<#if ztpl.optString("FIRST_NAME")?has_content> ${ztpl.optString("FIRST_NAME")}</#if>,</p>
 <p>You are invited to join a group. Accept with the link below.</p>
-<@m "Group" "GROUP_NAME"/>
-<@m "Invited by" "ADMIN_FULL_NAME"/>
-<@a "Open the link" "URL"/>
-<@a "Open the link" "DIGEST_URL"/>
+<@m "Group" "grp_name"/>
+<@m "Invited by" "inviter_name"/>
+<@a "Open the link" "invitation_url"/>
 </body>
 </html>
