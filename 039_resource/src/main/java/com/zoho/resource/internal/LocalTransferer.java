@@ -872,6 +872,21 @@ public class LocalTransferer extends StorageTransferer {
 					target.setField(field, toMessageValue(field, key.getValue()));
 				}
 			}
+			// A parent named by any id ("_@DOUBLE_SLASH@") is the row that the rest of the path
+			// names (the first, where it names several): its ids fill those the row leaves unset.
+			List<String> above = path.subList(0, Math.max(0, path.size() - 2 + path.size() % 2));
+			if (parent != null && (above.contains("_@DOUBLE_SLASH@") || above.contains("__DOUBLE_SLASH_"))) { //No I18N
+				Table holder = new Table(ResourceType.getInstance(above.get(above.size() - 2)), service, above);
+				holder.create(con);
+				for (Message row : holder.select(con, new QueryString(null).setLimit(0, 1))) {
+					for (FieldDescriptor field : parentField.getMessageType().getFields()) {
+						Object value = holder.valueOf(row, field.getName());
+						if (value != null && !parent.hasField(field)) {
+							parent.setField(field, toMessageValue(field, value));
+						}
+					}
+				}
+			}
 			if (parent != null) {
 				builder.setField(parentField, parent.build());
 			}

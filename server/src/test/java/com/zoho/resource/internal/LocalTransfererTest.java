@@ -31,6 +31,8 @@ import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserAllDomainsToken.TokenPairAuthToken;
 import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.accounts.AccountsProto.Account.User.UserSigninLocation;
+import com.zoho.accounts.AccountsProto.Account.User.UserTPSecretGroup;
+import com.zoho.accounts.AccountsProto.Account.User.UserTPSecretGroup.UserThirdPartySecretKeys;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.util.RESTConstants;
@@ -310,6 +312,22 @@ public class LocalTransfererTest
 		assertTrue(uri.hasNext());
 		assertEquals(1, uri.next().length);
 		assertFalse(uri.hasNext());
+	}
+
+	/**
+	 * Rows posted under a parent named by any id ("_@DOUBLE_SLASH@"), as the older authenticator
+	 * sync posts its keys after writing the user's default group, go under the parent row that
+	 * the rest of the path names, and the group lists them as its sub-resource.
+	 */
+	@Test
+	public void rowsPostedUnderAnyParentGoUnderTheParentThere() throws Exception
+	{
+		Accounts.getUserTPSecretGroupURI("12", "9", "100001").POSTONPUT(UserTPSecretGroup.newBuilder().setGroupId("100001").setGroupName("MY ACCOUNTS").build()); //No I18N
+		Accounts.getUserThirdPartySecretKeysURI("12", "9", "_@DOUBLE_SLASH@").POST(new UserThirdPartySecretKeys[] { //No I18N
+				UserThirdPartySecretKeys.newBuilder().setAppId("1").setLabel("a").setAppSecret("s1").setNextId("-1").build(), //No I18N
+				UserThirdPartySecretKeys.newBuilder().setAppId("2").setLabel("b").setAppSecret("s2").setNextId("1").build()}); //No I18N
+		assertEquals(2, Accounts.getUserThirdPartySecretKeysURI("12", "9", "100001").GETS().length); //No I18N
+		assertEquals(2, ((UserTPSecretGroup) Accounts.getUserTPSecretGroupURI("12", "9").addSubResource(Accounts.RESOURCE.USERTHIRDPARTYSECRETKEYS.table()).GETS()[0]).getUserThirdPartySecretKeysCount()); //No I18N
 	}
 
 	/**
