@@ -21,6 +21,10 @@
 <p><label>First name <input type="text" name="firstname"></label></p>
 <p><label>Last name <input type="text" name="lastname"></label></p>
 <p><label>Password <input type="password" name="password"></label></p>
+<p><label>Country <select name="country"><#list Countries![] as c><option value="${c.code?html}">${c.display_name?html}</option></#list></select></label></p>
+<p><label>State <input type="text" name="country_state"></label></p>
+<p><label><input type="checkbox" name="newsletter"> Send me news by mail</label></p>
+<p><label><input type="checkbox" name="tos"> I agree to the terms of service and the privacy policy</label></p>
 </#if>
 <p class="message"></p>
 <p><button type="submit">Accept</button></p>
