@@ -95,10 +95,11 @@ public class InstallDataTest {
 				assertEquals(label, CryptoUtil.decrypt(label, CryptoUtil.encrypt(label, label)));
 			}
 			// The code's own key calls get their keys from the key handler; the exported key that
-			// the install posts in migration mode is kept as given.
+			// the install posts in migration mode is kept as given, the reference account's own.
 			com.zoho.accounts.internal.util.Util.addIAM3Data();
 			assertEquals(16, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey("verify").getSecretKey().length); //No I18N
-			assertEquals("EXPORTED", Accounts.getSecretKeyURI("system", "ZAC_SECRET_KEY").GET().getKeyAlgorithm()); //No I18N
+			assertEquals("EXPORTED", Accounts.getSecretKeyURI("referenceaccount", "ZAC_SECRET_KEY").GET().getKeyAlgorithm()); //No I18N
+			assertNull("the rotation walks system's keys only", Accounts.getSecretKeyURI("system", "ZAC_SECRET_KEY").GET()); //No I18N
 			// The rotation job keeps a key past its validity as the previous one and makes a new one,
 			// which its next run leaves until its validity has passed in turn.
 			AccountsProto.Account.SecretKey verify = Accounts.getSecretKeyURI("system", "verify").GET(); //No I18N
