@@ -123,8 +123,9 @@ public class UserMobileHandler {
             return;
         }
         // The SMS goes only to unverified numbers that still hold a real code; the "0" marker set
-        // in setVerificationCode suppresses it. User and DC migrations send nothing.
-        if(!um.getIsVerified() && !"0".equals(um.getVerificationCode()))
+        // in setVerificationCode suppresses it, as does SEND.VERIFICATION.CODE, whose caller sends
+        // the code it keeps. User and DC migrations send nothing.
+        if(!um.getIsVerified() && !"0".equals(um.getVerificationCode()) && handlerInfo.getURI().getAttribute("SEND.VERIFICATION.CODE") == null)
         { 
             if (!HandlerUtil.isUserMigration(handlerInfo.getURI()) && !HandlerUtil.isDCMigration(handlerInfo.getURI()))
             {
