@@ -1,6 +1,7 @@
 package com.zoho.accounts.internal.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
@@ -30,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A session through the web application as WEB-INF deploys it, on the shipped install data: the
  * password sign-in of a user written as a resource sets the session cookies, and with them the
- * security filter of web.xml finds the signed-in user, whose own user the self call answers;
+ * security filter of web.xml finds the signed-in user, whose own user the self call answers and
+ * whose session keeps its address;
  * without them the self call and the re-authentication page are refused. A sign-in for a service
  * URL on this server returns to it once the announcements are done.
  */
@@ -85,6 +87,13 @@ public class SignedInSessionTest {
 			self.setRequestProperty("Cookie", cookies.toString()); //No I18N
 			assertEquals(200, self.getResponseCode());
 			assertEquals("ann@acme.example", new JSONObject(read(self)).getJSONObject("user").getJSONObject("User").getString("primary_email")); //No I18N
+			// The session keeps the address it was signed in from, which the device logins' delete
+			// reads; a loopback address has no location, so none is kept and nothing is deleted.
+			assertTrue(new JSONObject(Accounts.getUserAllDomainsTokenURI(ZAID, ANN).GETS()[0].getIpAuditInfo()).has("IP_ADDRESS")); //No I18N
+			HttpURLConnection devices = open("/webclient/v1/account/self/user/self/devicelogins"); //No I18N
+			devices.setRequestMethod("DELETE"); //No I18N
+			devices.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals("DL500", new JSONObject(read(devices)).getJSONArray("errors").getJSONObject(0).getString("code")); //No I18N
 			assertEquals(401, open("/webclient/v1/account/self/user/self").getResponseCode()); //No I18N
 			// The re-authentication page is the signed-in user's.
 			assertEquals(401, open("/account/relogin").getResponseCode()); //No I18N
