@@ -9,12 +9,14 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +30,9 @@ import com.zoho.accounts.mail.LocalServer;
 
 /**
  * The screens of the web application carry the next step that their handlers' answers name: the
- * second factor of a sign-in, the password of a confirmation, the steps of a recovery, the code of
- * an unconfirmed address; and every shipped announcement has a screen that renders.
+ * second factor of a sign-in, the password of a confirmation, the new user of a group invitation,
+ * the steps of a recovery, the code of an unconfirmed address; and every shipped announcement has
+ * a screen that renders.
  */
 public class StepScreensTest {
 
@@ -96,6 +99,20 @@ public class StepScreensTest {
 			data.put("isPasswordRequired", false); //No I18N
 			assertFalse(render(screen, data).contains(field));
 		}
+	}
+
+	/** Job 40: a new user's group invitation screen posts every field that the accept reads (GInvitationResource.processNewUser). */
+	@Test
+	public void groupInvitationScreenPostsWhatTheAcceptReads() throws Exception {
+		Map<String, Object> data = new HashMap<>();
+		data.put("digest", "gi-x"); //No I18N
+		data.put("signupRequired", "true"); //No I18N
+		data.put("Countries", List.of(new JSONObject().put("code", "GB").put("display_name", "United Kingdom"))); //No I18N
+		String page = render(ScreenFileTemplate.GROUP_INVITATION, data);
+		for(String field : new String[] {"text\" name=\"firstname", "text\" name=\"lastname", "password\" name=\"password", "text\" name=\"country_state", "checkbox\" name=\"newsletter", "checkbox\" name=\"tos"}) { //No I18N
+			assertTrue(field, page.contains("<input type=\"" + field + "\">")); //No I18N
+		}
+		assertTrue(page, page.contains("<select name=\"country\"><option value=\"GB\">United Kingdom</option></select>")); //No I18N
 	}
 
 	/** Job 42: the recovery screen holds the steps after the lookup: the captcha, the code, a second factor and the new password. */
