@@ -30,6 +30,7 @@ import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AgentResourceProto.ZAID;
 import com.zoho.accounts.SystemResource;
 import com.zoho.accounts.SystemResourceProto.ISDCode;
+import com.zoho.accounts.SystemResourceProto.UniqueId;
 import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
 import com.zoho.accounts.internal.util.AccountsInternalConst.UserMobileMode;
 import com.zoho.accounts.mail.LocalServer;
@@ -108,6 +109,23 @@ public class SMSTest {
 			} catch (IAMException e) {
 				assertEquals(c[2], e.getErrorCode());
 			}
+		}
+	}
+
+	/** Job 144: a mobile whose code its caller keeps and sends (SEND.VERIFICATION.CODE, as a recovery mobile is added) gets no SMS of the write's own. */
+	@Test
+	public void aMobileWhoseCodeTheCallerSendsGetsNoOtherSMS() throws Exception {
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("33").setAccountName("acme33").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI("33").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("3301").build()); //No I18N
+		if(SystemResource.getUniqueIdURI("defaultlong").GET() == null) { //No I18N
+			SystemResource.getUniqueIdURI().POST(UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
+		}
+		Accounts.UserMobileURI uri = Accounts.getUserMobileURI("33", "3301"); //No I18N
+		uri.addAttribute("SEND.VERIFICATION.CODE", "true"); //No I18N
+		uri.POST(UserMobile.newBuilder().setMobile("7400123458").setCountryCode("GB").setIsVerified(false).setMode(UserMobileMode.RECOVERY_NUMBER.getValue()).setVerifyType(SMS.SMSType.verification_sms.getIntegerValue()).build()); //No I18N
+		assertNotNull(uri.getAttribute("GET.VCID"));
+		for(String request = RECEIVED.poll(5, TimeUnit.SECONDS); request != null; request = RECEIVED.poll(5, TimeUnit.SECONDS)) {
+			assertFalse(request, request.contains("447400123458")); //No I18N
 		}
 	}
 
