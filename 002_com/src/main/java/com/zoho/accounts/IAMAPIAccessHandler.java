@@ -16,15 +16,16 @@ public class IAMAPIAccessHandler {
 	}
 
 	/**
-	 * Who may call the method: the app role operations that allow it, the org roles that allow it
-	 * ("1,2"), and the kind of check (value, e.g. "restrict").
+	 * Who may call the method: the app role operations that allow it (by default the default
+	 * management, which needs no app role), the org roles that allow it ("1,2"), and the kind of
+	 * check (value, e.g. "restrict").
 	 */
 	@Retention(RetentionPolicy.RUNTIME)
 	@Target(ElementType.METHOD)
 	public @interface RoleConfig {
 		String value() default "";
 
-		AccountsConstants.AppRoleOperation[] operation() default {};
+		AccountsConstants.AppRoleOperation[] operation() default AccountsConstants.AppRoleOperation.DEFAULT_MANAGEMENT;
 
 		String allowedOrgRoles() default "";
 
