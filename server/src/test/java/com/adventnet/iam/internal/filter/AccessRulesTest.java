@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.iam.IAMPDU;
+import com.adventnet.iam.OnpremiseAPI;
+import com.adventnet.iam.OnpremiseUserAPI;
+import com.adventnet.iam.api.ClientPortalDeprecatedApi;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.resource.util.RESTConstants;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -175,6 +183,77 @@ public class AccessRulesTest {
 		HttpURLConnection mobile = send("GET", "/oauth/v2/mobile/auth?" + query + "&ss_id=key", null, session, null); //No I18N
 		assertEquals(200, mobile.getResponseCode());
 		assertTrue(read(mobile).contains("Allow access")); //No I18N
+	}
+
+	/**
+	 * #111: an IAM administrator made by the on-premise createOrg adds the support role and gives
+	 * it over the invoker (role-restricted APIs, for a signed-in caller), and its holder's support
+	 * console answers; a caller without the administrator role is refused.
+	 */
+	@Test
+	public void anIAMAdministratorGivesTheSupportConsolesRole() throws Exception {
+		Method createOrg = OnpremiseAPI.class.getMethod("createOrg", String.class, String.class, boolean.class, String.class, String.class, String.class, boolean.class); //No I18N
+		String org = invoke("OnpremiseAPI", null, createOrg, "Admins", "ada@admins.example", true, "Ada", null, PASSWORD, false); //No I18N
+		String zoid = org.split("\"ZOID\":\"", 2)[1].split("\"", 2)[0]; //No I18N
+		for (String zaid : new String[] {zoid, ZAID}) {
+			AppResource.getConfigurationURI("AaaServer").POST(AppResourceProto.App.Configuration.newBuilder().setConfigName(zaid + ".org.allowed.roles").setConfigValue("all").build()); //No I18N
+		}
+		AppConfiguration.getInstance("AaaServer").clearConfiguration(); //No I18N
+		String adaZuid = json(send("POST", "/signin/v2/lookup/ada@admins.example", "{}", null, null)).getJSONObject("lookup").getString("identifier"); //No I18N
+		String ada = cookies(signin("ada@admins.example", adaZuid, PASSWORD), "_iamadt=", "_iambdt="); //No I18N
+		Method addRole = OnpremiseUserAPI.class.getMethod("addRole", String.class, String.class, String.class); //No I18N
+		Method assignRole = OnpremiseUserAPI.class.getMethod("assignRole", String.class, String[].class, String.class); //No I18N
+
+		assertTrue(invoke("OnpremiseUserAPI", session, addRole, "AaaServer", "IAMSupportAdmin", "Support").startsWith("IAMError:ACL01")); //No I18N
+		assertEquals(401, post("/support/email/fetch", "email=" + EMAIL, session).getResponseCode()); //No I18N
+		assertTrue(invoke("OnpremiseUserAPI", ada, addRole, "AaaServer", "IAMSupportAdmin", "Support").contains("\"value\":\"true\"")); //No I18N
+		invoke("OnpremiseUserAPI", ada, assignRole, "AaaServer", new String[] {EMAIL}, "IAMSupportAdmin"); //No I18N
+		assertTrue(read(post("/support/email/fetch", "email=" + EMAIL, session)).contains("\"EMAILS\"")); //No I18N
+	}
+
+	/**
+	 * #136: a signed-in caller makes a client portal (the restricted createPortal refuses a caller
+	 * without a user); one of the old model (a CLIENT account) is enabled and takes its OAuth client
+	 * and a user.
+	 */
+	@Test
+	public void aSignedInCallerMakesAClientPortal() throws Exception {
+		Method restricted = ClientPortalDeprecatedApi.class.getMethod("createPortal", int.class, String.class, String.class, String.class); //No I18N
+		assertTrue(invoke("ClientPortalAPI", null, restricted, 3, null, "noportal", "No Portal").startsWith("IAMError:ACL01")); //No I18N
+		assertTrue(value(invoke("ClientPortalAPI", session, restricted, 3, null, "newportal", "New Portal")).matches("\\d+")); //No I18N
+		Method createPortal = ClientPortalDeprecatedApi.class.getMethod("createPortal", int.class, String.class, String.class, String.class, String.class, String.class, boolean.class); //No I18N
+		String portal = value(invoke("ClientPortalAPI", session, createPortal, 3, null, null, "rulesportal", "Rules Portal", null, true)); //No I18N
+		assertEquals("true", value(invoke("ClientPortalAPI", session, ClientPortalDeprecatedApi.class.getMethod("updatePortalstatus", String.class, boolean.class), portal, true))); //No I18N
+		JSONObject client = json(send("POST", "/webclient/v1/portal/" + portal + "/clients", new JSONObject().put("clients", new JSONObject().put("client_name", "Portal App").put("home_page_url", "https://app.example.com") //No I18N
+				.put("client_redirect_uri", new String[] {REDIRECT}).put("scopes", new String[] {"openid"}).put("jsdomains", new String[0])).toString(), session, null)).getJSONObject("clients"); //No I18N
+		assertTrue(client.getString("client_id").startsWith(portal + ".")); //No I18N
+		Method adduser = ClientPortalDeprecatedApi.class.getMethod("adduser", int.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, com.zoho.accounts.TemplateMessageProto.TemplateMessage.class, boolean.class); //No I18N
+		assertTrue(value(invoke("ClientPortalAPI", session, adduser, 3, portal, "Admin", "pat@rulesportal.example", PASSWORD, "Pat", "Doe", "Pat", "US", "en", "UTC", "127.0.0.1", null, "test", null, false)).matches("\\d+")); //No I18N
+	}
+
+	/** #140: the migration console's own form posts its action as the JSON "data". */
+	@Test
+	public void theMigrationConsoleAnswersItsFormsPost() throws Exception {
+		HttpURLConnection status = post("/migrationcontroller", "data=" + URLEncoder.encode("{\"info\":\"status\"}", "UTF-8"), session); //No I18N
+		assertEquals(200, status.getResponseCode());
+		assertEquals("YET_TO_START", read(status)); //No I18N
+		// the console's own delete takes the migration's folder (made under the working folder)
+		post("/migrationcontroller", "data=" + URLEncoder.encode("{\"migrate\":\"delete\"}", "UTF-8"), session).getResponseCode(); //No I18N
+		Files.deleteIfExists(Path.of("migration")); //No I18N
+	}
+
+	/** The answer of an internal API called over the invoker in the JSON form, as the user of the session cookies (none: null). */
+	private static String invoke(String api, String cookies, Method method, Object... args) throws Exception {
+		StringBuilder form = new StringBuilder("format=2&invoker_method=").append(URLEncoder.encode(IAMPDU.getNewRequestData(method, args, 2), "UTF-8")); //No I18N
+		if (cookies != null) {
+			String ticket = cookies.split("_iamadt=", 2)[1].split(";", 2)[0] + "#" + cookies.split("_iambdt=", 2)[1].split(";", 2)[0]; //No I18N
+			form.append("&tokenType=ticket&ticket=").append(URLEncoder.encode(ticket, "UTF-8")); //No I18N
+		}
+		return read(post("/invoker/AaaServer/" + api + "/" + method.getName(), form.toString(), null)).trim(); //No I18N
+	}
+
+	private static String value(String answer) {
+		return new JSONObject(answer).getString("value"); //No I18N
 	}
 
 	private static HttpURLConnection signin(String email, String zuid, String password) throws Exception {
