@@ -232,8 +232,11 @@ public class CodecUtil {
 		return s.length() > length ? s.substring(0, length) : s;
 	}
 
+	/**
+	 * Reads standard, MIME (line-broken) and URL-safe (JWT) Base64, padded or not.
+	 */
 	public static byte[] BASE64_DECODE(String value) {
-		return Base64.getMimeDecoder().decode(value);
+		return Base64.getMimeDecoder().decode(value.replace('-', '+').replace('_', '/'));
 	}
 
 	public static String BASE64_ENCODE(byte[] value) {
