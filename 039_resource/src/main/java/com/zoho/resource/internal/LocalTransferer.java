@@ -798,6 +798,11 @@ public class LocalTransferer extends StorageTransferer {
 				default:
 					target.setField(field, RESTUtil.convert(field.getJavaType(), value));
 				}
+				// A column that the Parent names too (SystemOpenId's zuid) is the Parent's value as well.
+				FieldDescriptor same = target == builder && parent != null ? parentField.getMessageType().findFieldByName(column.toLowerCase()) : null;
+				if (same != null) {
+					parent.setField(same, RESTUtil.convert(same.getJavaType(), value));
+				}
 			}
 			if (parent != null) {
 				builder.setField(parentField, parent.build());
