@@ -83,7 +83,7 @@ public class PhotoResource extends ICRESTResourceHandler
 				}
 			}
 			
-			if(Util.isPhotoViewPermissionAllowed(IAMUtil.getLong(IAMUtil.getCurrentUser().getZaid()), ProtoConverterUtil.convertViewPermission(photoViewPermission, true)))
+			if(Util.isPhotoViewPermissionAllowed(IAMUtil.getLong(IAMUtil.getCurrentUser().getZoid()), ProtoConverterUtil.convertViewPermission(photoViewPermission, true)))
 			{
 				photoViewPermission=photoViewPermission!=-1?photoViewPermission:0;	
 			}
