@@ -21,6 +21,7 @@ import com.zoho.iam.rest.ICRESTResourceHandler;
 import com.zoho.iam.rest.ICRESTUri;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
 import com.zoho.iam.rest.exception.ICRESTException;
+import com.zoho.iam.rest.representation.DefaultResourceObject;
 import com.zoho.iam.rest.representation.ResourceObject;
 import com.zoho.iam.rest.representation.WriteResourceObject;
 
@@ -76,7 +77,7 @@ public class GroupsMembersResource extends ICRESTResourceHandler {
 		String createdBy = String.valueOf(grpInfo.getGroupOwnerZUID());
 		 for (AccountsProto.Account.Group.GroupMember groupMember : groupMembers) {
 			JSONObject memDetails = WebClientUtil.getGroupMemberDetails(groupMember,zuid,createdBy);
-			User user = Util.USERAPI.getUser(groupMember.getZuid());
+			User user = Util.USERAPI.getUser(Util.getLong(groupMember.getZuid()));
 			// Entries are keyed by contact email. A later member with the same contact email
 			// replaces the earlier entry.
 			group_members.put(user.getContactEmail(), memDetails);
@@ -97,7 +98,7 @@ public class GroupsMembersResource extends ICRESTResourceHandler {
 		 throw new ICRESTException(ICRESTErrorCode.GENERAL_ERROR).setCustomErrorCode(StatusCode.GENERAL_ERROR.getCode()).setCustomErrorMessage(StatusCode.GENERAL_ERROR.getMessage()).addCustomData("localized_message",Util.getI18NMsg(request,"IAM.ERROR.GENERAL"));
 		
 	}
-return null;
+return new DefaultResourceObject(GroupJson);
 }
 
 
