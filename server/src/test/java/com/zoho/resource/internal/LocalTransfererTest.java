@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +23,9 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.internal.OpenIDUtil;
 import com.zoho.accounts.scheduler.DBJunkDataCleaner;
 import com.zoho.accounts.scheduler.SuspiciousLocationCleaner;
 import com.zoho.accounts.scheduler.TicketCleanerJob;
@@ -240,6 +248,47 @@ public class LocalTransfererTest
 		assertNull(Accounts.getAccountURI("72").GET()); //No I18N
 		assertNull(Accounts.getDomainURI("72").GETS()); //No I18N
 		assertNotNull(Accounts.getUserURI("70", "71").GET()); //No I18N
+	}
+
+	/**
+	 * A federated sign-in finds the user of a stored open id and of an email by their Parent's
+	 * zuid, which the row shares with its own zuid column (jobs 25, 28): the IdP's new uid of an
+	 * email already linked to it moves to that user.
+	 */
+	@Test
+	public void openIdAndEmailNameTheirUserInTheirParent() throws Exception
+	{
+		// Google sign-in is on in this deployment's configuration.
+		Path conf = Files.createTempDirectory("conf"); //No I18N
+		Files.write(conf.resolve(AccountsConfiguration.CONFIGURATION_FILE), "google.commonfs.enable=true\n".getBytes(StandardCharsets.UTF_8)); //No I18N
+		String confDir = System.setProperty("conf.dir", conf.toString()); //No I18N
+		AccountsConfiguration.clearConfiguration();
+		try
+		{
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("90").setAccountName("gina").setAccountType("PERSONAL").setIsEnabled(true).build()); //No I18N
+			Accounts.getUserURI("90").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("91").setUserStatus(1).build()); //No I18N
+			Accounts.getUserEmailURI("90", "91").POST(UserEmail.newBuilder().setEmailId("fed@example.com").setIsPrimary(true).setIsVerified(true).build()); //No I18N
+			OpenIDUtil.addOpenId("90", "91", "fed@example.com", "Google-77", AccountsConstants.IdentityProvider.GOOGLE.dbValue(), null); //No I18N
+			assertEquals("91", OpenIDUtil.getOpenId("Google-77").getParent().getZuid()); //No I18N
+			Map<String, String> idp = new HashMap<String, String>();
+			idp.put("email", "fed@example.com"); //No I18N
+			idp.put("uid", "Google-78"); //No I18N
+			assertEquals("91", OpenIDUtil.handleOpenIdMigration(idp, AccountsConstants.IdentityProvider.GOOGLE).getZuid()); //No I18N
+			assertEquals("91", OpenIDUtil.getOpenId("Google-78").getParent().getZuid()); //No I18N
+			assertNull(OpenIDUtil.getOpenId("Google-77")); //No I18N
+		}
+		finally
+		{
+			if (confDir == null)
+			{
+				System.clearProperty("conf.dir"); //No I18N
+			}
+			else
+			{
+				System.setProperty("conf.dir", confDir); //No I18N
+			}
+			AccountsConfiguration.clearConfiguration();
+		}
 	}
 
 	/**
