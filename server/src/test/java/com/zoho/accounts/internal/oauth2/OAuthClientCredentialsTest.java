@@ -2,6 +2,7 @@ package com.zoho.accounts.internal.oauth2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -50,5 +51,16 @@ public class OAuthClientCredentialsTest {
 		assertEquals(first.getString("client_secret"), stored.getClientSecret()); //No I18N
 		JSONObject second = OAuth2Util.createOAuthClient("1000", user, "Notes Two", null, "https://app.example.com/cb", null, new OAuthParams(), "127.0.0.1", "test"); //No I18N
 		assertNotEquals(first.getString("client_id"), second.getString("client_id")); //No I18N
+	}
+
+	/** A user's console client is deleted, as its owner deletes it (job 86). */
+	@Test
+	public void aUsersClientIsDeleted() throws Exception {
+		Map<String, Object> values = new HashMap<String, Object>();
+		values.put("ZUID", "9803"); //No I18N
+		values.put("ZAID", "9802"); //No I18N
+		String clientId = OAuth2Util.createOAuthClient("1000", new User(values), "Diary", null, "https://app.example.com/cb", null, new OAuthParams(), "127.0.0.1", "test").getString("client_id"); //No I18N
+		assertTrue(OAuth2Util.deleteOAuthClient(clientId));
+		assertNull(OAuthResource.getOAuthClientURI("1000", clientId).GET()); //No I18N
 	}
 }
