@@ -21,11 +21,14 @@ import org.junit.Test;
 
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.zoho.Main;
+import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient;
 import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthGrantToken;
 import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;
+import com.zoho.resource.util.RESTConstants;
 
 /**
  * The token endpoint as the action runs it (validate, then the access token request), with the
@@ -39,6 +42,9 @@ public class OAuthUserActionTest {
 	public static void setUp() throws Exception {
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		Main.main();
+		// The client's owner, an active user (the client of a user: zid type 1).
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("9712").setAccountName("r2action").setAccountType("PERSONAL").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI("9712").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("9714").setUserStatus(1).build()); //No I18N
 		OAuthResource.getOAuthClientURI("1000").addHeader("X-OAuth-Sync", "true").addHeader("X-OAuth-unified-secret", "true").POST(OAuthClient.newBuilder().setClientId(CLIENT_ID).setClientSecret(SECRET).setClientZid("9713").setZid("9714").setClientName("R2 Action").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
 	}
 
