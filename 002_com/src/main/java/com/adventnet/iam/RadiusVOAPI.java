@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.adventnet.iam.iterators.VOIterator;
 
 /**
  * The RADIUS clients, policies, members and SSIDs of an organisation.
@@ -35,8 +36,11 @@ public interface RadiusVOAPI extends RadiusVOAPIAgentCache {
     List<RadiusMember> getRadiusClientMembers(int orgType, String zaaid, String policyId, int start, int limit) throws IAMException;
     List<RadiusMember> getRadiusSSIDMembers(int orgType, String zaaid, String ssid, int start, int limit) throws IAMException;
     List<RadiusMember> getRadiusPolicyMembers(int orgType, String zaaid, String policyId, int start, int limit) throws IAMException;
+    @VOIterator.UseVOIterator(type = "method", name = "com.adventnet.iam.RadiusVOAPI.getRadiusClientMembers")
     Iterator<RadiusMember> getRadiusClientMemberIterator(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
+    @VOIterator.UseVOIterator(type = "method", name = "com.adventnet.iam.RadiusVOAPI.getRadiusSSIDMembers")
     Iterator<RadiusMember> getRadiusSSIDMemberIterator(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
+    @VOIterator.UseVOIterator(type = "method", name = "com.adventnet.iam.RadiusVOAPI.getRadiusPolicyMembers")
     Iterator<RadiusMember> getRadiusPolicyMemberIterator(int orgType, String zaaid, String radiusPolicyId) throws IAMException;
     Map<String, String> _getAllowedReplyAttributes(int orgType, String zaaid, String zuid) throws IAMException;
 }

@@ -9,6 +9,7 @@ import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import com.adventnet.iam.iterators.VOIterator;
 
 /**
  * Unified groups: their members, realms, policies and smart formulas.
@@ -22,6 +23,8 @@ public interface UnifiedGroupAPI extends UnifiedGroupAPIAgentCache {
     boolean updateSmartGroupSuperAdmin(String zgid, String newSuperAdminZUID, AccountsConstants.UnifiedGroupMemberRole existingSuperAdminsNewRole) throws IAMException;
     boolean isSmartGroupUnlocked(String zgid) throws IAMException;
     boolean linkSubGroupToMultipleParents(String zaid, String[] parentZGIDs, String childZGID) throws IAMException;
+    @VOIterator.UseVOIterator(type = "method", name = "com.adventnet.iam.UnifiedGroupAPIAgentCache.getAllMembersInGroup")
     Iterator<UnifiedGroupMemberVO> getGroupMembersIterator(String zgid) throws IAMException;
+    @VOIterator.UseVOIterator(type = "method", name = "com.adventnet.iam.UnifiedGroupAPIAgentCache.getManualMembersOfSmartGroup")
     Iterator<UnifiedGroupMemberVO> getSmartGroupManualMembersIterator(String zgid) throws IAMException;
 }

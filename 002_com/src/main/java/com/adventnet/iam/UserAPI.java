@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import com.adventnet.iam.iterators.VOIterator;
 
 /**
  * The users' API that a service calls: users, their emails, phones, preferences, sessions and devices. UserInternalAPI adds the accounts server's own calls; IAMProxy hands out the implementation.
@@ -40,6 +41,7 @@ public interface UserAPI extends UserAPIAgentCache {
     boolean closeOtherSessions(long ZUID, String ticket) throws IAMException;
     List<LoginRecord> getLoginHistory(long zuid, int month, int start, int limit) throws IAMException;
     List<User> getUsersInternal(String zaid,List<String>zuidList) throws IAMException;
+    @VOIterator.UseVOIterator(type = "method", name = "com.adventnet.iam.UserAPIAgentCache.getUserPersonalGroups")
     Iterator<Group> getUserPersonalGroupsIterator(long zuid) throws IAMException;
     boolean addUserName(String ZUID, String userName) throws IAMException;
     boolean updateUserExpiryDays(String zuid, int expiryDays) throws IAMException;

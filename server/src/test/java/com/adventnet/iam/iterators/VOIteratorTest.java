@@ -1,9 +1,14 @@
 package com.adventnet.iam.iterators;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.adventnet.iam.DirectoryAPI;
 import com.adventnet.iam.GroupAPI;
 import com.adventnet.iam.GroupMember;
+import com.adventnet.iam.RadiusVOAPI;
+import com.adventnet.iam.UnifiedGroupAPI;
+import com.adventnet.iam.UserAPI;
 import com.adventnet.iam.VO;
 
 import java.lang.reflect.InvocationHandler;
@@ -45,5 +50,39 @@ public class VOIteratorTest {
 		assertEquals(total, count);
 		assertEquals(3, calls.size());
 		assertEquals(2 * limit, calls.get(2)[1]);
+	}
+
+	/**
+	 * The iterator forms of the user, unified group, directory and RADIUS APIs fetch through the
+	 * paged method beside them (a user's personal groups: job 60).
+	 */
+	@Test
+	public void eachIteratorFetchesThroughItsPagedMethod() throws Exception {
+		Object[][] iterators = {
+			{UserAPI.class, "getUserPersonalGroupsIterator", "getUserPersonalGroups"}, //No I18N
+			{UnifiedGroupAPI.class, "getGroupMembersIterator", "getAllMembersInGroup"}, //No I18N
+			{UnifiedGroupAPI.class, "getSmartGroupManualMembersIterator", "getManualMembersOfSmartGroup"}, //No I18N
+			{DirectoryAPI.class, "getLDAPClientUsersIterator", "getLDAPClientUsers"}, //No I18N
+			{RadiusVOAPI.class, "getRadiusClientMemberIterator", "getRadiusClientMembers"}, //No I18N
+			{RadiusVOAPI.class, "getRadiusSSIDMemberIterator", "getRadiusSSIDMembers"}, //No I18N
+			{RadiusVOAPI.class, "getRadiusPolicyMemberIterator", "getRadiusPolicyMembers"}}; //No I18N
+		for (Object[] each : iterators) {
+			Method method = null;
+			for (Method m : ((Class<?>) each[0]).getMethods()) {
+				method = m.getName().equals(each[1]) ? m : method;
+			}
+			Object[] args = new Object[method.getParameterCount()];
+			for (int i = 0; i < args.length; i++) {
+				Class<?> type = method.getParameterTypes()[i];
+				args[i] = type == long.class ? (Object) 7L : type == int.class ? (Object) 1 : "7"; //No I18N
+			}
+			List<String> called = new ArrayList<>();
+			InvocationHandler api = (proxy, m, callArgs) -> {
+				called.add(m.getName());
+				return new ArrayList<VO>();
+			};
+			assertFalse(new VOIterator(api, method, args).hasNext());
+			assertEquals(each[2], called.get(0));
+		}
 	}
 }
