@@ -322,6 +322,10 @@ public class LocalTransferer extends StorageTransferer {
 			}
 			Table table = new Table(child, service, Collections.<String>emptyList());
 			for (FieldDescriptor key : child.getParentField().getMessageType().getFields()) {
+				if (key.getName().equals(child.getIdentifier()) && !key.getName().equals(type.getIdentifier())) {
+					// The child's own id, which its Parent names too (a service org's sub-service type).
+					continue;
+				}
 				Object value = Table.value(type, row, key.getName());
 				if (value == null) {
 					// The row doesn't hold every id of its children's parents.

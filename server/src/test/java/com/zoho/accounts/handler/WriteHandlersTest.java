@@ -172,6 +172,13 @@ public class WriteHandlersTest {
 		assertEquals("Stone", Accounts.getUserURI(ZAID, ZUID).GET().getLastName()); //No I18N
 	}
 
+	/** A service org gets its id, and is read with its service (job 129). */
+	@Test
+	public void aServiceOrgGetsItsId() throws Exception {
+		long zsoid = com.adventnet.iam.internal.Util.serviceOrgAPI.addServiceOrg(AccountsConstants.OrgType.CRM.getType(), "Sales", Long.parseLong(ZUID), null); //No I18N
+		assertEquals("Sales", com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(AccountsConstants.OrgType.CRM.getType(), zsoid).getOrgName()); //No I18N
+	}
+
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 50 && !done.call(); i++) {
 			Thread.sleep(100);
