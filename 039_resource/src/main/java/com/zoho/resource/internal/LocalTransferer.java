@@ -317,11 +317,11 @@ public class LocalTransferer extends StorageTransferer {
 					field = f;
 				}
 			}
-			if (field == null || child.getParentField() == null) {
+			if (field == null || !namesParent(type, child)) {
 				continue;
 			}
 			Table table = new Table(child, service, Collections.<String>emptyList());
-			for (FieldDescriptor key : child.getParentField().getMessageType().getFields()) {
+			for (FieldDescriptor key : child.getParentField() != null ? child.getParentField().getMessageType().getFields() : Collections.singletonList(child.getDescriptor().findFieldByName(type.getIdentifier()))) {
 				if (key.getName().equals(child.getIdentifier()) && !key.getName().equals(type.getIdentifier())) {
 					// The child's own id, which its Parent names too (a service org's sub-service type).
 					continue;
@@ -352,6 +352,14 @@ public class LocalTransferer extends StorageTransferer {
 			}
 		}
 		return builder.build();
+	}
+
+	/**
+	 * Whether the rows of the child name their row of type: by their Parent, or (a child without
+	 * one, such as an ISC ticket's scope) by type's id among their own fields.
+	 */
+	private static boolean namesParent(ResourceType type, ResourceType child) {
+		return child.getParentField() != null || (type.getIdentifier() != null && child.getDescriptor().findFieldByName(type.getIdentifier()) != null);
 	}
 
 	/**
@@ -512,7 +520,9 @@ public class LocalTransferer extends StorageTransferer {
 		 */
 		private List<String> primaryKey() {
 			String identifier = type.getIdentifier() == null ? null : type.getIdentifier().toUpperCase();
-			if (identifier == null || !columns.contains(identifier)) {
+			// A child whose id is its parent's (an ISC ticket's scopes) has no key of its own: a parent
+			// holds many.
+			if (identifier == null || !columns.contains(identifier) || (type.getParent() != null && identifier.equalsIgnoreCase(type.getParent().getIdentifier()))) {
 				return Collections.<String>emptyList();
 			}
 			List<String> primary = new ArrayList<String>(parentColumns());
@@ -924,7 +934,7 @@ public class LocalTransferer extends StorageTransferer {
 			Message.Builder added = row.toBuilder();
 			for (FieldDescriptor field : descriptor.getFields()) {
 				ResourceType child = id != null && field.getJavaType() == FieldDescriptor.JavaType.MESSAGE ? ResourceType.getInstance(field.getMessageType().getName()) : null;
-				if (child == null || child.getDescriptor() != field.getMessageType() || child.getParentField() == null) {
+				if (child == null || child.getDescriptor() != field.getMessageType() || !namesParent(type, child)) {
 					continue;
 				}
 				List<String> childPath = new ArrayList<String>(path.size() % 2 == 1 ? path : path.subList(0, path.size() - 1));

@@ -35,6 +35,7 @@ import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.iam2.rest.ProtoUtil;
 import com.zoho.iam2.rest.ServiceAPIRestProtoImpl;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.util.RESTConstants;
@@ -177,6 +178,15 @@ public class WriteHandlersTest {
 	public void aServiceOrgGetsItsId() throws Exception {
 		long zsoid = com.adventnet.iam.internal.Util.serviceOrgAPI.addServiceOrg(AccountsConstants.OrgType.CRM.getType(), "Sales", Long.parseLong(ZUID), null); //No I18N
 		assertEquals("Sales", com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(AccountsConstants.OrgType.CRM.getType(), zsoid).getOrgName()); //No I18N
+	}
+
+	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
+	@Test
+	public void anISCTicketIsValidForItsUserAndScope() throws Exception {
+		String ticket = ProtoUtil.generateISCTicket(ZAID, Long.parseLong(ZUID), new String[] {"AaaServer/profile"}, "test", "127.0.0.1", null, null); //No I18N
+		int aaaServer = com.adventnet.iam.internal.Util.SERVICEAPI.getService("AaaServer").getServiceId(); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, Long.parseLong(ZUID), "profile", aaaServer, true)); //No I18N
+		assertFalse(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, 7299L, "profile", aaaServer, true)); //No I18N
 	}
 
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {

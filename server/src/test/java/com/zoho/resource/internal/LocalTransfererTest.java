@@ -18,6 +18,8 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.zoho.Main;
 
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AgentResource;
+import com.zoho.accounts.AgentResourceProto.ZAID.ZUID.ISCTicket;
 import com.zoho.accounts.scheduler.DBJunkDataCleaner;
 import com.zoho.accounts.scheduler.SuspiciousLocationCleaner;
 import com.zoho.accounts.scheduler.TicketCleanerJob;
@@ -110,6 +112,23 @@ public class LocalTransfererTest
 			AccountsTransactionManager.rollbackTransaction();
 		}
 		assertNull(Accounts.getUserEmailURI("50", "51", "t@example.com").GET()); //No I18N
+	}
+
+	/**
+	 * The scopes of an ISC ticket, which name the ticket by its id and have no Parent, are written
+	 * with the ticket and read back as its sub-resource, each ticket with its own scopes.
+	 */
+	@Test
+	public void anISCTicketKeepsItsScopes() throws Exception
+	{
+		for (String ticket : new String[] {"0123456789abcdef0123456789abcdef", "fedcba9876543210fedcba9876543210"}) //No I18N
+		{
+			AgentResource.getISCTicketURI("40", "41").POST(ISCTicket.newBuilder().setIscTicket(ticket).setZuid("41").setInternal(1) //No I18N
+					.addISCTicketScope(ISCTicket.ISCTicketScope.newBuilder().setScopeId(2)).addISCTicketScope(ISCTicket.ISCTicketScope.newBuilder().setScopeId(3)).build());
+		}
+		ISCTicket read = ((AgentResource.ISCTicketURI) AgentResource.getISCTicketURI("_@DOUBLE_SLASH@", "_@DOUBLE_SLASH@", "fedcba9876543210fedcba9876543210").addSubResource(AgentResource.RESOURCE.ISCTICKETSCOPE.table())).GET(); //No I18N
+		assertEquals(2, read.getISCTicketScopeCount());
+		assertEquals(3, read.getISCTicketScope(1).getScopeId());
 	}
 
 	/**
