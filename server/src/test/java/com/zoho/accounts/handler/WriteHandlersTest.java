@@ -189,6 +189,13 @@ public class WriteHandlersTest {
 		assertFalse(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, 7299L, "profile", aaaServer, true)); //No I18N
 	}
 
+	/** An auth domain holds the users it names, as users (job 131). */
+	@Test
+	public void anAuthDomainHoldsTheUserItNames() throws Exception {
+		Accounts.getAuthDomainURI(ZAID).POST(Account.AuthDomain.newBuilder().setDomainName("lab").addUserDomain(Account.AuthDomain.UserDomain.newBuilder().setZuid(ZUID)).build()); //No I18N
+		assertEquals(IAMUtil.ZIDType.USER.getOperationType(), Accounts.getUserDomainURI(ZAID, "lab", ZUID).GET().getZidType()); //No I18N
+	}
+
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 50 && !done.call(); i++) {
 			Thread.sleep(100);
