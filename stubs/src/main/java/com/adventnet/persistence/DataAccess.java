@@ -478,6 +478,7 @@ public class DataAccess {
         final Connection connection;
         private final long deadline;
         private int status = Status.STATUS_ACTIVE;
+        private final List<Synchronization> synchronizations = new ArrayList<Synchronization>();
 
         JdbcTransaction(Connection connection, long deadline) {
             this.connection = connection;
@@ -517,6 +518,9 @@ public class DataAccess {
             } catch (SQLException e) {
                 status = Status.STATUS_UNKNOWN;
             }
+            for (Synchronization sync : synchronizations) {
+                sync.afterCompletion(status);
+            }
         }
 
         public boolean delistResource(XAResource res, int flag) {
@@ -532,7 +536,7 @@ public class DataAccess {
         }
 
         public void registerSynchronization(Synchronization sync) {
-            throw new UnsupportedOperationException();
+            synchronizations.add(sync);
         }
 
         public void setRollbackOnly() {

@@ -15,7 +15,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
+
 import org.json.JSONObject;
+
+import com.adventnet.persistence.DataAccess;
 
 /**
  * Named pools of threads that run tasks in the background. Each name has one pool, made on first
@@ -140,6 +145,26 @@ public class TaskExecutor {
 	 */
 	public Future<?> submitTask(Runnable task) {
 		TaskFuture future = new TaskFuture(task);
+		try {
+			Transaction transaction = DataAccess.getTransactionManager().getTransaction();
+			if (transaction != null) {
+				// A task that a write submits reads what the write stored: it runs once the
+				// thread's transaction has ended.
+				transaction.registerSynchronization(new Synchronization() {
+					@Override
+					public void beforeCompletion() {
+					}
+
+					@Override
+					public void afterCompletion(int status) {
+						pool.execute(future);
+					}
+				});
+				return future;
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Unable to wait for the transaction of a task of " + name, e); //No I18N
+		}
 		pool.execute(future);
 		return future;
 	}

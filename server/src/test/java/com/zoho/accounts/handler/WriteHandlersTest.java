@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -33,6 +34,9 @@ import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto.App;
+import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormula;
+import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaComponent;
+import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.iam2.rest.ProtoUtil;
@@ -194,6 +198,26 @@ public class WriteHandlersTest {
 	public void anAuthDomainHoldsTheUserItNames() throws Exception {
 		Accounts.getAuthDomainURI(ZAID).POST(Account.AuthDomain.newBuilder().setDomainName("lab").addUserDomain(Account.AuthDomain.UserDomain.newBuilder().setZuid(ZUID)).build()); //No I18N
 		assertEquals(IAMUtil.ZIDType.USER.getOperationType(), Accounts.getUserDomainURI(ZAID, "lab", ZUID).GET().getZidType()); //No I18N
+	}
+
+	/** A new user whom a smart group's formula names joins the group, and leaves it once the formula no longer names the user (job 114). */
+	@Test
+	public void aSmartGroupGetsTheUsersItsFormulaNames() throws Exception {
+		SmartGroupFormula formula = SmartGroupFormula.newBuilder().setSmartFormulaOperator(SmartGroupFormula.PBSmartGroupFormulaOperations.AND).addSmartFormulaComponent(SmartGroupFormulaComponent.newBuilder()
+				.setSmartField(SmartGroupFormulaComponent.PBSmartGroupFormulaIAMFields.TIMEZONE).setFormulaComparator(SmartGroupFormulaComponent.PBSmartGroupFormulaComparators.EQUALS).addSmartFieldValue("Asia/Tokyo")).build(); //No I18N
+		IAMUtil.setCurrentUser(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)));
+		String zgid;
+		try {
+			zgid = com.adventnet.iam.internal.Util.unifiedGroupAPI.createSmartIAMGroup(ZAID, ZUID, "Tokyo", null, false, Collections.singletonList(SmartGroupFormulaRoleMapper.newBuilder().setSmartFormula(formula) //No I18N
+					.setMemberRole(SmartGroupFormulaRoleMapper.PBUnifiedGroupMemberRoles.MEMBER).setSmartFormulaName("in Tokyo").setSmartFormulaChangeType(SmartGroupFormulaRoleMapper.PBSmartGroupFormulaChangeType.POST).build())); //No I18N
+		} finally {
+			IAMUtil.setCurrentUser((User) null);
+		}
+		assertTrue("the new group is unlocked", waitFor(() -> com.adventnet.iam.internal.Util.unifiedGroupAPI.isSmartGroupUnlocked(zgid))); //No I18N
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7205").setUserStatus(1).setFirstName("Kai").setTimezone("Asia/Tokyo").build()); //No I18N
+		assertTrue("the new user joins", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() != null)); //No I18N
+		Accounts.getUserURI(ZAID, "7205").PUT(Account.User.newBuilder().setTimezone("Europe/Paris").build()); //No I18N
+		assertTrue("the user leaves", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() == null)); //No I18N
 	}
 
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {

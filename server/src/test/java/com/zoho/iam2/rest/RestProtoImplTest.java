@@ -152,7 +152,7 @@ public class RestProtoImplTest {
 
 	@Test
 	public void aUnifiedGroupInvitationIsConfirmed() throws Exception {
-		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupType(AccountsConstants.UnifiedGroupType.IAMGROUP.getValue()).setSourceService(8501).setGroupStatus(1).setSmartGroupType(AccountsConstants.UnifiedSmartGroup.DISABLED.getSmartGroupStatus()).setSuperAdminZuid("8101").build()); //No I18N
+		RestProtoUtil.POST(Accounts.getUnifiedGroupURI("8001").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.UnifiedGroup.newBuilder().setZgid(8301).setGroupName("team").setGroupType(AccountsConstants.UnifiedGroupType.IAMGROUP.getValue()).setSourceService(8501).setGroupStatus(1).setSmartGroupType(AccountsConstants.UnifiedSmartGroup.DISABLED.getSmartGroupStatus()).setSuperAdminZuid("8101").build()); //No I18N
 		String zgrid = String.valueOf(Util.unifiedGroupAPI.getGroupRealm("8301", "DEFAULTREALM").getZGRID()); //No I18N
 		assertNotNull("the super admin is a member of the new group's default realm", RestProtoUtil.GET(Accounts.getUnifiedGroupMemberURI("8001", "8301", zgrid, "8101"))); //No I18N
 		RestProtoUtil.POST(Accounts.getUnifiedGroupPrivateInvitationURI("8001", "8301"), Account.UnifiedGroup.UnifiedGroupPrivateInvitation.newBuilder().setInviteEmailId("dan@example.com").setAddedBy("8101").setRole("MEMBER").build()); //No I18N
