@@ -11,8 +11,8 @@ import com.zoho.accounts.internal.util.I18NUtil;
 
 /**
  * Starts the server's APIs as Main does, from a configuration folder of the test: the shipped
- * configuration with the test's lines, the API beans that the mail, SMS and captcha jobs call, and
- * the shipped templates.yml.
+ * configuration with the test's lines, the API beans that the mail, SMS and captcha jobs call (and
+ * the org and unified group APIs that a new user's write calls), and the shipped templates.yml.
  */
 public class LocalServer {
 
@@ -23,7 +23,8 @@ public class LocalServer {
 		new File(dir, "Accounts/IAM").mkdirs(); //No I18N
 		write(new File(dir, "Accounts/IAM/zoholite.properties"), "proxy.handler=com.adventnet.zoho.ProxyHandlerImpl", //No I18N
 				"restbean.userapi.classname=com.zoho.iam2.rest.UserAPIRestProtoImpl", "restbean.authapi.classname=com.zoho.iam2.rest.AuthAPIRestProtoImpl", //No I18N
-				"restbean.cacheinternalapi.classname=com.zoho.iam2.rest.CacheInternalAPIRestProtoImpl"); //No I18N
+				"restbean.cacheinternalapi.classname=com.zoho.iam2.rest.CacheInternalAPIRestProtoImpl", "restbean.orgapi.classname=com.zoho.iam2.rest.OrgAPIRestProtoImpl", //No I18N
+				"restbean.unifiedgroupapi.classname=com.zoho.iam2.rest.UnifiedGroupAPIRestProtoImpl"); //No I18N
 		java.nio.file.Files.copy(new File("conf/Accounts/templates.yml").toPath(), new File(dir, "Accounts/templates.yml").toPath()); //No I18N
 		write(new File(dir, AccountsConfiguration.CONFIGURATION_FILE), "admin.email.id=admin@localhost", "mail.smtp.from=admin@localhost", //No I18N
 				"mail.no.reply=noreply@localhost", "supported.languages=en", String.join("\n", lines)); //No I18N
