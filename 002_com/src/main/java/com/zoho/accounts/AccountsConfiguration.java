@@ -257,7 +257,7 @@ public enum AccountsConfiguration {
 	MAX_ALLOWED_PHOTO_SIZE("max.allowed.photo.size", 5242880L), //No I18N
 	MAX_USERNAME_LENGTH("max.username.length", "30"), //No I18N
 	MFA_TROUBLESHOOT_HELP_GUIDE("mfa.troubleshoot.help.guide", null), //No I18N
-	MIGRATE_TO_ORG_ENABLED_TYPES("migrate.to.org.enabled.types", null), //No I18N
+	MIGRATE_TO_ORG_ENABLED_TYPES("migrate.to.org.enabled.types", Collections.emptyList(), Integer.class), //No I18N
 	MIGRATION_MODE_ENABLED("migration.mode.enabled", Boolean.FALSE), //No I18N
 	MINIMUM_PASSWORD_CONTINUOUS_CHARS("minimum.password.continuous.chars", 3), //No I18N
 	MINIMUM_PASSWORD_LENGTH("minimum.password.length", "8"), //No I18N
@@ -414,7 +414,7 @@ public enum AccountsConfiguration {
 	SORG_INVITATION_REJECT_LIMIT("sorg.invitation.reject.limit", 3), //No I18N
 	SORG_INVITATION_STATUS_CHECK_SKIP_TYPES("sorg.invitation.status.check.skip.types", null), //No I18N
 	SORG_MEMBER_RETENTION_ENABLED_SERVICES("sorg.member.retention.enabled.services", null), //No I18N
-	SORG_MIGRATE_TO_ORG_SUPPORTED_TYPES("sorg.migrate.to.org.supported.types", null), //No I18N
+	SORG_MIGRATE_TO_ORG_SUPPORTED_TYPES("sorg.migrate.to.org.supported.types", Collections.emptyList(), Integer.class), //No I18N
 	SPACES_DISABLE_API_AUTH_CHECK("spaces.disable.api.auth.check", null), //No I18N
 	SUPPORTED_LANGUAGES("supported.languages", "en"), //No I18N
 	SUPPORT_EMAILID("support.emailid", null), //No I18N

@@ -177,11 +177,13 @@ public class WriteHandlersTest {
 		assertEquals("Stone", Accounts.getUserURI(ZAID, ZUID).GET().getLastName()); //No I18N
 	}
 
-	/** A service org gets its id, and is read with its service (job 129). */
+	/** A service org gets its id, is read with its service, active, and takes an active member (job 129). */
 	@Test
-	public void aServiceOrgGetsItsId() throws Exception {
+	public void aServiceOrgGetsItsIdAndItsMembers() throws Exception {
 		long zsoid = com.adventnet.iam.internal.Util.serviceOrgAPI.addServiceOrg(AccountsConstants.OrgType.CRM.getType(), "Sales", Long.parseLong(ZUID), null); //No I18N
-		assertEquals("Sales", com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(AccountsConstants.OrgType.CRM.getType(), zsoid).getOrgName()); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(AccountsConstants.OrgType.CRM.getType(), zsoid).isEnabled());
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.addMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID), 1));
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID)).isActive());
 	}
 
 	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
