@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -33,8 +34,12 @@ import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto.App;
+import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormula;
+import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaComponent;
+import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.iam2.rest.ProtoUtil;
 import com.zoho.iam2.rest.ServiceAPIRestProtoImpl;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.util.RESTConstants;
@@ -170,6 +175,51 @@ public class WriteHandlersTest {
 	public void aProfileUpdateIsStored() throws Exception {
 		Accounts.getUserURI(ZAID, ZUID).PUT(Account.User.newBuilder().setLastName("Stone").build()); //No I18N
 		assertEquals("Stone", Accounts.getUserURI(ZAID, ZUID).GET().getLastName()); //No I18N
+	}
+
+	/** A service org gets its id, is read with its service, active, and takes an active member (job 129). */
+	@Test
+	public void aServiceOrgGetsItsIdAndItsMembers() throws Exception {
+		long zsoid = com.adventnet.iam.internal.Util.serviceOrgAPI.addServiceOrg(AccountsConstants.OrgType.CRM.getType(), "Sales", Long.parseLong(ZUID), null); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(AccountsConstants.OrgType.CRM.getType(), zsoid).isEnabled());
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.addMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID), 1));
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID)).isActive());
+	}
+
+	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
+	@Test
+	public void anISCTicketIsValidForItsUserAndScope() throws Exception {
+		String ticket = ProtoUtil.generateISCTicket(ZAID, Long.parseLong(ZUID), new String[] {"AaaServer/profile"}, "test", "127.0.0.1", null, null); //No I18N
+		int aaaServer = com.adventnet.iam.internal.Util.SERVICEAPI.getService("AaaServer").getServiceId(); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, Long.parseLong(ZUID), "profile", aaaServer, true)); //No I18N
+		assertFalse(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, 7299L, "profile", aaaServer, true)); //No I18N
+	}
+
+	/** An auth domain holds the users it names, as users (job 131). */
+	@Test
+	public void anAuthDomainHoldsTheUserItNames() throws Exception {
+		Accounts.getAuthDomainURI(ZAID).POST(Account.AuthDomain.newBuilder().setDomainName("lab").addUserDomain(Account.AuthDomain.UserDomain.newBuilder().setZuid(ZUID)).build()); //No I18N
+		assertEquals(IAMUtil.ZIDType.USER.getOperationType(), Accounts.getUserDomainURI(ZAID, "lab", ZUID).GET().getZidType()); //No I18N
+	}
+
+	/** A new user whom a smart group's formula names joins the group, and leaves it once the formula no longer names the user (job 114). */
+	@Test
+	public void aSmartGroupGetsTheUsersItsFormulaNames() throws Exception {
+		SmartGroupFormula formula = SmartGroupFormula.newBuilder().setSmartFormulaOperator(SmartGroupFormula.PBSmartGroupFormulaOperations.AND).addSmartFormulaComponent(SmartGroupFormulaComponent.newBuilder()
+				.setSmartField(SmartGroupFormulaComponent.PBSmartGroupFormulaIAMFields.TIMEZONE).setFormulaComparator(SmartGroupFormulaComponent.PBSmartGroupFormulaComparators.EQUALS).addSmartFieldValue("Asia/Tokyo")).build(); //No I18N
+		IAMUtil.setCurrentUser(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)));
+		String zgid;
+		try {
+			zgid = com.adventnet.iam.internal.Util.unifiedGroupAPI.createSmartIAMGroup(ZAID, ZUID, "Tokyo", null, false, Collections.singletonList(SmartGroupFormulaRoleMapper.newBuilder().setSmartFormula(formula) //No I18N
+					.setMemberRole(SmartGroupFormulaRoleMapper.PBUnifiedGroupMemberRoles.MEMBER).setSmartFormulaName("in Tokyo").setSmartFormulaChangeType(SmartGroupFormulaRoleMapper.PBSmartGroupFormulaChangeType.POST).build())); //No I18N
+		} finally {
+			IAMUtil.setCurrentUser((User) null);
+		}
+		assertTrue("the new group is unlocked", waitFor(() -> com.adventnet.iam.internal.Util.unifiedGroupAPI.isSmartGroupUnlocked(zgid))); //No I18N
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7205").setUserStatus(1).setFirstName("Kai").setTimezone("Asia/Tokyo").build()); //No I18N
+		assertTrue("the new user joins", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() != null)); //No I18N
+		Accounts.getUserURI(ZAID, "7205").PUT(Account.User.newBuilder().setTimezone("Europe/Paris").build()); //No I18N
+		assertTrue("the user leaves", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() == null)); //No I18N
 	}
 
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {
