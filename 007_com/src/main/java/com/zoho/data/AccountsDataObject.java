@@ -42,6 +42,12 @@ public class AccountsDataObject implements DataObject
 	}
 
 	@Override
+	public Iterator<Row> getAddedRows(String tableName) throws DataAccessException
+	{
+		return dataObject.getAddedRows(tableName);
+	}
+
+	@Override
 	public Row getFirstRow(String tableName) throws DataAccessException
 	{
 		return dataObject.getFirstRow(tableName);

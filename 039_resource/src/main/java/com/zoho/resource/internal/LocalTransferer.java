@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -364,6 +365,12 @@ public class LocalTransferer extends StorageTransferer {
 		private String quote = "";
 		private final String service;
 		private final List<String> path;
+		/**
+		 * The row of the same write that the rows of this table are added under (a new account's,
+		 * for its users): their handlers read it in their data object, and what they set in it is
+		 * written with it.
+		 */
+		private Row parentRow;
 
 		Table(ResourceType type, String service, List<String> path) throws ResourceException {
 			this.type = type;
@@ -838,6 +845,10 @@ public class LocalTransferer extends StorageTransferer {
 		DataObject dataObject(Connection con, Row row) throws Exception {
 			DataObject dataObject = new AccountsDataObject(new WritableDataObject());
 			for (int i = 0; i + 2 < path.size(); i += 2) {
+				if (parentRow != null && i + 3 >= path.size()) {
+					dataObject.addRow(parentRow);
+					continue;
+				}
 				ResourceType ancestor = ResourceType.getInstance(path.get(i));
 				Table table = new Table(ancestor, service, path.subList(0, i + 2));
 				table.create(con);
@@ -928,6 +939,7 @@ public class LocalTransferer extends StorageTransferer {
 				childPath.add(child.getResourceName());
 				Table table = new Table(child, service, childPath);
 				table.create(con);
+				table.parentRow = dbRow;
 				added.clearField(field);
 				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
 					Message childRow = table.insert(con, uri, (Message) each);
@@ -940,7 +952,29 @@ public class LocalTransferer extends StorageTransferer {
 					}
 				}
 			}
-			row = added.build();
+			// The columns that the children's handlers set in the row (a new user as the creator of
+			// its new account) are written too.
+			Message written = withRow(row, dbRow);
+			List<String> changed = new ArrayList<String>();
+			List<Object> setValues = new ArrayList<Object>();
+			for (String column : columns) {
+				Object value = valueOf(written, column);
+				if (value != null && !Objects.deepEquals(value, valueOf(row, column))) {
+					changed.add(q(column) + " = ?"); //No I18N
+					setValues.add(value);
+				}
+			}
+			if (!changed.isEmpty() && !primaryKey().isEmpty()) {
+				List<String> key = new ArrayList<String>();
+				for (String column : primaryKey()) {
+					key.add(q(column) + " = ?"); //No I18N
+					setValues.add(valueOf(row, column));
+				}
+				try (PreparedStatement ps = prepare(con, "UPDATE " + name + " SET " + String.join(", ", changed) + " WHERE " + String.join(" AND ", key), setValues)) { //No I18N
+					ps.executeUpdate();
+				}
+			}
+			row = changed.isEmpty() ? added.build() : withRow(added.build(), dbRow);
 			ExtendedDBFunctionsHandler.apply(Method.POST, uri, dbRow, dataObject, row, null, true);
 			return row;
 		}

@@ -250,6 +250,12 @@ public class ConfirmationResource extends ICRESTResourceHandler {
 				Accounts.getDigestURI("system", digestObj.getDigest())
 						.PUT(AccountsProto.Account.Digest.newBuilder().setIsValidated(true).build());
 
+				// An org admin's confirmation makes the org active, as the confirmation servlet's
+				// CONFIRM does
+				if(user.isOrgAdmin()) {
+					Util.ORGAPI.updateOrgStatus(user.getZOID(), 1);
+				}
+
 				// The service URL is first mapped to the current data centre location, then passed
 				// through getTrustedURL. Without a service URL the redirect is the IAM URL.
 				return IAMUtil.isValid(digestObj.getServiceUrl())
