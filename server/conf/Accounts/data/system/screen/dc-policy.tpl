@@ -6,7 +6,7 @@
 <head>
 <meta charset="utf-8">
 <title>Your data has moved</title>
-<script src="${za.contextpath}/v2/components/js/form.js"></script>
+<script src="${za.iam_contextpath}/v2/components/js/form.js"></script>
 </head>
 <body>
 <h1>Your data has moved</h1>
@@ -15,7 +15,7 @@
 <@v "Now kept in" a.current_dc!/>
 <#if a.short_banner_url?? && a.short_banner_url?has_content><p><a href="${a.short_banner_url?html}">Privacy policy</a></p></#if>
 <#if a.long_banner_url?? && a.long_banner_url?has_content><p><a href="${a.long_banner_url?html}">Privacy policy in full</a></p></#if>
-<form data-resource="dcpolicy" action="${za.contextpath}/webclient/v1/dcpolicy">
+<form data-resource="dcpolicy" action="${za.iam_contextpath}/webclient/v1/dcpolicy">
 <p class="message"></p>
 <p><button type="submit">Accept</button></p>
 </form>

@@ -6,7 +6,7 @@
 <head>
 <meta charset="utf-8">
 <title>Verify your organization's domains</title>
-<script src="${za.contextpath}/v2/components/js/form.js"></script>
+<script src="${za.iam_contextpath}/v2/components/js/form.js"></script>
 </head>
 <body>
 <h1>Verify your organization's domains</h1>

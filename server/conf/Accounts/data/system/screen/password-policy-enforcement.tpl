@@ -6,18 +6,18 @@
 <head>
 <meta charset="utf-8">
 <title>Update your password</title>
-<script src="${za.contextpath}/v2/components/js/form.js"></script>
+<script src="${za.iam_contextpath}/v2/components/js/form.js"></script>
 </head>
 <body>
 <h1>Update your password</h1>
 <@v "User" a.user_name!/>
 <@v "Email address" a.identifier!/>
 <#if (a.new_password_required!false)?string == "true">
-<form data-resource="passwordreset" data-method="PUT" action="${za.contextpath}/webclient/v1/announcement/passwordreset/${(a.loginid!'self')?url('UTF-8')}">
+<form data-resource="passwordreset" data-method="PUT" action="${za.iam_contextpath}/webclient/v1/announcement/passwordreset/${(a.loginid!'self')?url('UTF-8')}">
 <p><label>Current password <input type="password" name="currpwd"></label></p>
 <p><label>New password <input type="password" name="newpwd"></label></p>
 <#else>
-<form data-resource="passwordreset" action="${za.contextpath}/webclient/v1/announcement/passwordreset">
+<form data-resource="passwordreset" action="${za.iam_contextpath}/webclient/v1/announcement/passwordreset">
 <p><label>Current password <input type="password" name="currpwd"></label></p>
 </#if>
 <p class="message"></p>

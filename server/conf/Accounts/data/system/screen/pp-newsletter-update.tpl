@@ -6,14 +6,14 @@
 <head>
 <meta charset="utf-8">
 <title>Our privacy policy has changed</title>
-<script src="${za.contextpath}/v2/components/js/form.js"></script>
+<script src="${za.iam_contextpath}/v2/components/js/form.js"></script>
 </head>
 <body>
 <h1>Our privacy policy has changed</h1>
 <@v "User" a.user_name!/>
 <#if a.short_banner_url?? && a.short_banner_url?has_content><p><a href="${a.short_banner_url?html}">Privacy policy</a></p></#if>
 <#if a.long_banner_url?? && a.long_banner_url?has_content><p><a href="${a.long_banner_url?html}">Privacy policy in full</a></p></#if>
-<form method="post" action="${za.contextpath}/userppandnewsletterannouncement">
+<form method="post" action="${za.iam_contextpath}/userppandnewsletterannouncement">
 <#if (a.newslettercheckbox_needed!false)?string == "true"><p><label><input type="checkbox" name="nl_opted" value="true"> Send me the newsletter</label></p></#if>
 <p><button type="submit">Accept</button></p>
 </form>

@@ -6,13 +6,13 @@
 <head>
 <meta charset="utf-8">
 <title>Update your organization's MFA policies</title>
-<script src="${za.contextpath}/v2/components/js/form.js"></script>
+<script src="${za.iam_contextpath}/v2/components/js/form.js"></script>
 </head>
 <body>
 <h1>Update your organization's MFA policies</h1>
 <@v "User" a.user_name!/>
 <@v "Policies" a.policies!/>
-<form data-resource="update" data-method="PUT" action="${za.contextpath}/webclient/v1/announcement/tfapolicy/update/self">
+<form data-resource="update" data-method="PUT" action="${za.iam_contextpath}/webclient/v1/announcement/tfapolicy/update/self">
 <p class="message"></p>
 <p><button type="submit">Update</button></p>
 </form>
