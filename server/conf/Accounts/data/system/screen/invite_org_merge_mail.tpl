@@ -5,8 +5,8 @@
 <body>
 <p>Hello<#if ztpl.optString("FIRST_NAME")?has_content> ${ztpl.optString("FIRST_NAME")}</#if>,</p>
 <p>An organization asks to merge with yours. Answer with the link below.</p>
-<@m "Organization that asks" "FROM_ORG_NAME"/>
-<@m "Your organization" "TO_ORG_NAME"/>
+<@m "Organization that asks" "ACCOUNT_NAME"/>
+<@m "Your organization" "INVITED_ACCOOUNT_NAME"/>
 <@a "Open the link" "URL"/>
 <@a "Open the link" "DIGEST_URL"/>
 </body>

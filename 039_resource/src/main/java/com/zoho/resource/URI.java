@@ -256,11 +256,12 @@ public class URI {
 	}
 
 	/**
-	 * The first resource type of the path.
+	 * The first resource type of the path; of a joined one (account.user), the resource that it
+	 * names through its child (account).
 	 */
 	public String getRootResource() {
 		List<String> segments = segments();
-		return segments.isEmpty() ? null : segments.get(0);
+		return segments.isEmpty() ? null : segments.get(0).split("\\.")[0];
 	}
 
 	/**
@@ -348,14 +349,16 @@ public class URI {
 	}
 
 	/**
-	 * The client IP of the remote request, unless set on this URI.
+	 * The client IP of the remote request, unless set on this URI; a request that no other server
+	 * made is this server's own (its loopback address), as the handlers that trust an internal
+	 * request's migration flags read it.
 	 */
 	public String getRemoteIp() {
 		if (remoteIp != null) {
 			return remoteIp;
 		}
 		RemoteRequest remote = getRemoteRequest();
-		return remote != null ? remote.getIpAddress() : null;
+		return remote != null ? remote.getIpAddress() : java.net.InetAddress.getLoopbackAddress().getHostAddress();
 	}
 
 	public URI setRemoteIp(String remoteIp) {
@@ -587,7 +590,11 @@ public class URI {
 		return this;
 	}
 
+	/**
+	 * Asks that the rows be fetched with their rows of subResources, in place of those asked before.
+	 */
 	public URI setSubResources(List<String> subResources) {
+		getQueryString().getSubResources().clear();
 		for (String subResource : subResources) {
 			addSubResource(subResource);
 		}

@@ -617,7 +617,7 @@ public class MailTypeHandler
 					SendMail sendMail = null;
 					AccountType accountType = AccountType.valueOf(iamAccount.getAccountType());
 					if(isOrgMergeInvitation){
-						sendMail = SendMail.getNewInstance( MailType.INVITE_ACCOUNT_MERGE,orgMergeInviteEmail,accountType,dataJson);
+						sendMail = SendMail.getNewInstance( MailType.INVITE_ORG_MERGE,orgMergeInviteEmail,accountType,dataJson);
 						LOGGER.log(Level.INFO,"Org Invitation is being sent from org id :{0} to user {1} of Org id : {2}",new Object[]{iamAccount.getZaid(),uSer.getZaid(),orgMergeInviteEmail});
 					}
 					else{
