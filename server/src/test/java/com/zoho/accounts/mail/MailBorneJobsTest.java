@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.iam.IAMPDU;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
@@ -29,6 +30,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,7 +70,7 @@ public class MailBorneJobsTest {
 	private static final BlockingQueue<String> RECEIVED = new LinkedBlockingQueue<>();
 	private static ServerSocket smtp;
 	private static Tomcat tomcat;
-	private static Path conf, homeConf;
+	private static Path conf, homeConf, views;
 	private static Properties properties;
 	private static int port;
 
@@ -91,6 +93,7 @@ public class MailBorneJobsTest {
 		Files.createDirectories(conf.getParent());
 		Files.createSymbolicLink(conf, new File("conf").getAbsoluteFile().toPath()); //No I18N
 		homeConf = Files.createSymbolicLink(DIR.getRoot().toPath().resolve("home/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		views = Files.createSymbolicLink(DIR.getRoot().toPath().resolve("home/webapps/iam/v2"), new File("src/main/webapp/v2").getAbsoluteFile().toPath()); //No I18N
 		System.setProperty("server.home", DIR.getRoot() + "/home"); //No I18N
 		System.setProperty("accounts.setup.class", "com.zoho.accounts.onprem.util.OnPremiseAccountsSetup"); //No I18N
 		tomcat.start();
@@ -103,6 +106,7 @@ public class MailBorneJobsTest {
 		try {
 			Files.delete(conf);
 			Files.delete(homeConf);
+			Files.delete(views);
 			tomcat.stop();
 			tomcat.destroy();
 			smtp.close();
@@ -203,6 +207,84 @@ public class MailBorneJobsTest {
 		assertTrue(verified.toString(), verified.getJSONObject("signupotpverify").getString("redirecturl").contains("/register/session?ticket=")); //No I18N
 	}
 
+	/**
+	 * An org made by sign-up (account type ORG) is active once its admin confirms by the mailed
+	 * link, and its first user is its contact.
+	 */
+	@Test
+	public void aSignedUpOrgIsActiveWithItsAdminAsContact() throws Exception {
+		String[] org = signupOrg("gil@orgone.example", "Gil"); //No I18N
+		com.adventnet.iam.Org got = Util.ORGAPI.getOrg(Long.parseLong(org[0]));
+		assertEquals(1, got.getOrgStatus());
+		assertEquals(Long.parseLong(org[1]), got.getOrgContact());
+	}
+
+	/**
+	 * An org's merge invitation mails the link of the merge page; its user accepts there, is moved
+	 * into the inviting org and signs in as its user.
+	 */
+	@Test
+	public void anOrgMergesFromTheMailedLinkAndItsUserMoves() throws Exception {
+		String[] to = signupOrg("hal@orgtwo.example", "Hal"); //No I18N
+		String[] from = signupOrg("ivy@orgthree.example", "Ivy"); //No I18N
+		RECEIVED.clear();
+		// The inviting org's admin asks through the invoker, with the token pair of its session.
+		String session = signin("hal@orgtwo.example"); //No I18N
+		Matcher adt = Pattern.compile("_iamadt=([^;]+)").matcher(session), bdt = Pattern.compile("_iambdt=([^;]+)").matcher(session); //No I18N
+		assertTrue(session, adt.find() && bdt.find());
+		String call = IAMPDU.getNewRequestData(com.adventnet.iam.OrgAPI.class.getMethod("inviteOrg", Long.class, Long.class, List.class, boolean.class, String.class, String.class, com.adventnet.iam.VOMap.class), //No I18N
+				new Object[] {Long.valueOf(to[0]), Long.valueOf(from[0]), null, true, null, null, null}, 1);
+		HttpURLConnection invite = (HttpURLConnection) new URL("http://localhost:" + port + "/invoker/AaaServer/OrgAPI/inviteOrg").openConnection(); //No I18N
+		invite.setRequestMethod("POST"); //No I18N
+		invite.setDoOutput(true);
+		try (OutputStream out = invite.getOutputStream()) {
+			out.write(("invoker_method=" + URLEncoder.encode(call, "UTF-8") + "&tokenType=ticket&ticket=" + URLEncoder.encode(adt.group(1) + "#" + bdt.group(1), "UTF-8")).getBytes(StandardCharsets.UTF_8)); //No I18N
+		}
+		assertEquals("null", read(invite).trim()); //No I18N
+		Matcher link = Pattern.compile("http://[^/\"]+(/invitation/org/merge/([\\w-]+))").matcher(mailTo("ivy@orgthree.example")); //No I18N
+		assertTrue(link.find());
+		String cookies = signin("ivy@orgthree.example"); //No I18N
+		assertEquals(200, send("GET", link.group(1), null, null, cookies).getResponseCode()); //No I18N
+		HttpURLConnection accept = send("PUT", "/webclient/v1/orgmerge/" + link.group(2), "{\"orgmerge\":{}}", null, cookies); //No I18N
+		assertEquals("OM200", new JSONObject(read(accept)).getString("code")); //No I18N
+		assertEquals(to[0], Util.USERAPI.getUserFromZUID(from[1]).getZaid());
+		assertTrue(signin("ivy@orgthree.example").contains("_iamadt=")); //No I18N
+	}
+
+	/** Signs up an org with the address and confirms it by the mailed link; gives its ZAID and ZUID. */
+	private static String[] signupOrg(String email, String name) throws Exception {
+		String digest = new JSONObject(read(send("POST", "/webclient/v1/captcha", "{\"captcha\":{\"usecase\":\"signup\",\"servicename\":\"AaaServer\"}}"))).getString("digest"); //No I18N
+		JSONObject signup = new JSONObject().put("email", email).put("password", PASSWORD).put("firstname", name).put("servicename", "AaaServer").put("accountType", "ORG") //No I18N
+				.put("mode", "01").put("tos", true).put("cdigest", digest).put("captcha", Util.AUTHAPI.getCaptcha(digest)); //No I18N
+		RECEIVED.clear();
+		JSONObject answer = new JSONObject(read(send("POST", "/webclient/v1/register/signup", new JSONObject().put("signup", signup).toString()))).getJSONObject("signup"); //No I18N
+		Matcher link = Pattern.compile("digest=(ac-[\\w-]+)").matcher(mailTo(email)); //No I18N
+		assertTrue(link.find());
+		assertEquals("AC200", new JSONObject(read(send("PUT", "/webclient/v1/confirmation/" + link.group(1), new JSONObject().put("confirmation", new JSONObject().put("password", PASSWORD)).toString()))).getString("code")); //No I18N
+		return new String[] {answer.getString("zaid"), answer.getString("zuid")}; //No I18N
+	}
+
+	/** The first mail that reaches the mail server for the address, its soft line breaks joined. */
+	private static String mailTo(String email) throws Exception {
+		String mail;
+		do {
+			mail = RECEIVED.poll(30, TimeUnit.SECONDS);
+			assertNotNull("a mail reached " + email, mail); //No I18N
+		} while (!mail.contains("RCPT TO:<" + email + ">")); //No I18N
+		return mail.replace("=\n", "").replace("=3D", "="); //No I18N
+	}
+
+	/** Signs the user in by password; gives the session's cookies. */
+	private static String signin(String email) throws Exception {
+		JSONObject lookup = new JSONObject(read(send("POST", "/signin/v2/lookup/" + email, "{}"))).getJSONObject("lookup"); //No I18N
+		HttpURLConnection signin = send("POST", "/signin/v2/primaryauth/" + lookup.getString("identifier") + "/passwordauth?digest=" + lookup.getString("digest"), new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString()); //No I18N
+		StringBuilder cookies = new StringBuilder();
+		for (String cookie : signin.getHeaderFields().getOrDefault("Set-Cookie", Collections.emptyList())) { //No I18N
+			cookies.append(cookies.length() > 0 ? "; " : "").append(cookie.split(";")[0]); //No I18N
+		}
+		return cookies.toString();
+	}
+
 	@Test
 	public void aChangedKeyStoreSendsTheClearCacheNoticeThatThisServerHandles() throws Exception {
 		BlockingQueue<IAMNotification> notices = new LinkedBlockingQueue<>();
@@ -299,8 +381,15 @@ public class MailBorneJobsTest {
 	}
 
 	private static HttpURLConnection send(String method, String path, String body, String ticket) throws Exception {
+		return send(method, path, body, ticket, null);
+	}
+
+	private static HttpURLConnection send(String method, String path, String body, String ticket, String cookies) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection(); //No I18N
 		con.setRequestMethod(method);
+		if (cookies != null) {
+			con.setRequestProperty("Cookie", cookies); //No I18N
+		}
 		if (ticket != null) {
 			con.setRequestProperty("Z-Authorization", "Zoho-ticket " + ticket); //No I18N
 		}

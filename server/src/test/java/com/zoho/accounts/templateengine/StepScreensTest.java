@@ -134,6 +134,8 @@ public class StepScreensTest {
 				StringWriter out = new StringWriter();
 				TemplateLoader.loadScreenContent(request(), null, "AaaServer", row.group(1), data, out, false); //No I18N
 				assertTrue(row.group(1), out.toString().contains("<a href=\"/iam/skip\">Skip</a>")); //No I18N
+				// Its script and forms are the host's, not under za.contextpath (<context>/accounts).
+				assertFalse(row.group(1), out.toString().contains("\"/iam/accounts/")); //No I18N
 			}
 		}
 		assertTrue(count >= 27);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -177,6 +178,39 @@ public class RestProtoImplTest {
 		ServiceAPIRestProtoImpl.reinitServiceCache();
 		assertEquals("KEYDESK-PUBLIC-KEY", Util.SERVICEAPI.getService("KeyDesk").getPublicKey()); //No I18N
 		assertEquals(null, Util.SERVICEAPI.getService("PlainDesk").getPublicKey()); //No I18N
+	}
+
+	/** A reserved name of the shipped list (conf/Accounts/reserved-usernames.txt) is not given as a user name. */
+	@Test
+	public void aReservedUserNameIsRefused() throws Exception {
+		try {
+			IAMProxy.getInstance().getUserAPI().addUserName("postmaster", -1L); //No I18N
+			fail("postmaster is reserved"); //No I18N
+		} catch (com.adventnet.iam.IAMException e) {
+			assertEquals("U105", e.getErrorCode()); //No I18N
+		}
+	}
+
+	/**
+	 * A domain's expiry is read from the RDAP server that the shipped RDAPInfo.json names for its
+	 * top-level domain (this machine's, port 8091, for "example"), as the domain renewal reads it.
+	 */
+	@Test
+	public void aDomainsExpiryComesFromTheRdapServerOfItsTopLevelDomain() throws Exception {
+		com.sun.net.httpserver.HttpServer rdap = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 8091), 0); //No I18N
+		rdap.createContext("/domain/acme.example", exchange -> { //No I18N
+			byte[] body = "{\"events\":[{\"eventAction\":\"registration\",\"eventDate\":\"2020-01-02T00:00:00Z\"},{\"eventAction\":\"expiration\",\"eventDate\":\"2031-01-02T00:00:00Z\"}]}".getBytes(); //No I18N
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		rdap.start();
+		try {
+			com.zoho.accounts.scheduler.UnverifiedDomainCleaner.clearCache();
+			assertEquals(java.time.Instant.parse("2031-01-02T00:00:00Z").toEpochMilli(), com.zoho.accounts.scheduler.UnverifiedDomainCleaner.getExpiryDate("acme.example", false)); //No I18N
+		} finally {
+			rdap.stop(0);
+		}
 	}
 
 	/**
