@@ -111,7 +111,7 @@ public class AuditQueue {
 		int count = Math.max(oldRows.size(), newRows.size());
 		for (int i = 0; i < count; i++) {
 			ResourceAuditTransferInterface.Args args = new ResourceAuditTransferInterface.Args(zuid == null ? null : Long.valueOf(zuid), LogsRequestThreadlocal.getRequestID(),
-					request == null ? null : request.getRemoteAddr(), request == null ? null : request.getHeader("User-Agent"), uri.getRemoteIp() != null ? uri.getRemoteIp() : request == null ? null : URI.getRemoteIP(request), //No I18N
+					request == null ? null : request.getRemoteAddr(), request == null ? null : request.getHeader("User-Agent"), uri.isRemoteRequest() || request == null ? uri.getRemoteIp() : URI.getRemoteIP(request), //No I18N
 					header == null ? null : header.getAuthtoken(), Thread.currentThread().getName(), null, AUTO_ID.incrementAndGet(), System.currentTimeMillis(), -1);
 			QUEUE.add(new Entry(args, uri, resourceType, method, zaid, i < oldRows.size() ? toJSON(oldRows.get(i)) : null, i < newRows.size() ? toJSON(newRows.get(i)) : null));
 		}
