@@ -370,7 +370,7 @@ public class LocalTransferer extends StorageTransferer {
 		 * for its users): their handlers read it in their data object, and what they set in it is
 		 * written with it.
 		 */
-		private Row parentRow;
+		private Row sameWriteParent;
 
 		Table(ResourceType type, String service, List<String> path) throws ResourceException {
 			this.type = type;
@@ -845,8 +845,8 @@ public class LocalTransferer extends StorageTransferer {
 		DataObject dataObject(Connection con, Row row) throws Exception {
 			DataObject dataObject = new AccountsDataObject(new WritableDataObject());
 			for (int i = 0; i + 2 < path.size(); i += 2) {
-				if (parentRow != null && i + 3 >= path.size()) {
-					dataObject.addRow(parentRow);
+				if (sameWriteParent != null && i + 3 >= path.size()) {
+					dataObject.addRow(sameWriteParent);
 					continue;
 				}
 				ResourceType ancestor = ResourceType.getInstance(path.get(i));
@@ -939,7 +939,7 @@ public class LocalTransferer extends StorageTransferer {
 				childPath.add(child.getResourceName());
 				Table table = new Table(child, service, childPath);
 				table.create(con);
-				table.parentRow = dbRow;
+				table.sameWriteParent = dbRow;
 				added.clearField(field);
 				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
 					Message childRow = table.insert(con, uri, (Message) each);
