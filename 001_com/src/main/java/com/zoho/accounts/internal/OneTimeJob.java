@@ -70,9 +70,7 @@ public abstract class OneTimeJob {
 			JSONObject job = new JSONObject(details.getOperationData().toStringUtf8());
 			try {
 				LOGGER.log(Level.INFO, "Running the one time job {0} of {1}, job id {2}", new Object[] {job.getString(JobConstants.SCHEDULER_NAME), job.getString(JobConstants.CLASS), job.getLong(JobConstants.JOB_ID)}); //No I18N
-				// A OneTimeJob or a SchedulerSetUp job: each has run(long).
-				Object instance = Class.forName(job.getString(JobConstants.CLASS)).getDeclaredConstructor().newInstance();
-				instance.getClass().getMethod("run", long.class).invoke(instance, job.getLong(JobConstants.JOB_ID)); //No I18N
+				((OneTimeJob) Class.forName(job.getString(JobConstants.CLASS)).getDeclaredConstructor().newInstance()).run(job.getLong(JobConstants.JOB_ID));
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "The one time job " + job + " failed", e); //No I18N
 			}
