@@ -1,10 +1,11 @@
-<%-- The consent screen of OAuthUserAction (the "success" result of /oauth/v2/auth): the application, the scopes it asks for and where it goes back, and the forms that post the same request to the approve step (with the scopes the user approves, approvedScope) or the reject step. --%>
-<%@ page contentType="text/html; charset=UTF-8" import="com.adventnet.iam.xss.IAMEncoder" %>
+<%-- The consent screen of OAuthUserAction (the "success" result of /oauth/v2/auth): the application, the scopes it asks for and where it goes back, and the forms that post the same request (under a client portal, in its path) to the approve step (with the scopes the user approves, approvedScope) or the reject step. --%>
+<%@ page contentType="text/html; charset=UTF-8" import="com.adventnet.iam.xss.IAMEncoder, com.zoho.accounts.internal.signin.DataHandler" %>
 <%!
 	static String h(Object value) {
 		return value == null ? "" : IAMEncoder.encodeHTML(String.valueOf(value));
 	}
 %>
+<% String action = request.getContextPath() + DataHandler.getInstance().getRequestUriPrefix() + "/actions/oauthuseraction/"; %>
 <!DOCTYPE html>
 <html>
 <head><meta charset="utf-8"><title>Allow access</title></head>
@@ -14,9 +15,9 @@
 <% if (request.getAttribute("scopeDetailsParam") != null) { %><p>It asks to access: <%= h(request.getAttribute("scopeDetailsParam")) %></p><% } %>
 <% if (request.getAttribute("clientPrimaryDC") != null) { %><p>Data center of the application: <%= h(request.getAttribute("clientPrimaryDC")) %></p><% } %>
 <% if (request.getAttribute("redirectUrl") != null) { %><p>It goes back to: <%= h(request.getAttribute("redirectUrl")) %></p><% } %>
-<form method="post" action="<%= h(request.getContextPath() + "/actions/oauthuseraction/handelAppove" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>">
+<form method="post" action="<%= h(action + "handelAppove" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>">
 <% if (request.getAttribute("scopeDetailsParam") != null) { for (String scope : String.valueOf(request.getAttribute("scopeDetailsParam")).split(",")) { %><p><label><input type="checkbox" name="approvedScope" value="<%= h(scope) %>" checked> <%= h(scope) %></label></p><% } } %>
 <p><button type="submit">Accept</button></p></form>
-<form method="post" action="<%= h(request.getContextPath() + "/actions/oauthuseraction/handelReject" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>"><p><button type="submit">Reject</button></p></form>
+<form method="post" action="<%= h(action + "handelReject" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>"><p><button type="submit">Reject</button></p></form>
 </body>
 </html>

@@ -16,6 +16,9 @@ import com.adventnet.iam.security.Authenticator;
 import com.adventnet.iam.security.IAMSecurityException;
 import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.accounts.TokenPairManager;
+import com.zoho.accounts.internal.ClientUserAPILoginHandler;
+import com.zoho.accounts.internal.OnpremiseClientUserAPILoginHandler;
+import com.zoho.accounts.internal.util.ClientPortalUtil;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.resource.AuthHeader;
 import com.zoho.resource.util.ThreadLocalObjects;
@@ -35,6 +38,12 @@ public class AuthenticationProviderImpl implements Authenticator {
 	 * under.
 	 */
 	private static final String ISC_KEY_LABEL = "isc"; //No I18N
+
+	/**
+	 * On premise, one server serves the client portals: the portal that a request's path names
+	 * (/accounts/p/<portal>/..., /clientoauth/v2/<portal>/...) is set on the thread for the request.
+	 */
+	private static final ClientUserAPILoginHandler ON_PREMISE_PORTALS = new OnpremiseClientUserAPILoginHandler();
 
 	/**
 	 * A failed lookup is logged and gives null, as for a service with no key.
@@ -62,15 +71,20 @@ public class AuthenticationProviderImpl implements Authenticator {
 		if (service != null) {
 			Util.setCurrentService(Util.SERVICEAPI.getService(service));
 		}
-		TokenPairManager.TokenPairAuthHeader header = TokenPairManager.initTokenPairAuthHeaderFromCookie(request, null, false);
+		if (Util.isOnPremise() && ClientPortalUtil.getZAIDFromURI(request) != null) {
+			ON_PREMISE_PORTALS.getClientPortalZAID(request);
+		}
+		// The user of a client portal's request is that of the portal's own session cookies.
+		String portal = ClientPortalUtil.getCurrentZAID();
+		TokenPairManager.TokenPairAuthHeader header = TokenPairManager.initTokenPairAuthHeaderFromCookie(request, portal, portal != null);
 		if (header == null) {
 			return false;
 		}
 		String cookie = header.getAuthtoken();
 		try {
-			Ticket ticket = TicketManager.getTicket(cookie, request, null, IAMProxy.getServiceName(), IAMProxy.getAPITicketDomain());
+			Ticket ticket = TicketManager.getTicket(cookie, request, portal, IAMProxy.getServiceName(), IAMProxy.getAPITicketDomain());
 			if (ticket == null) {
-				ticket = TicketManager.loadTicket(cookie, IAMProxy.getServiceName(), request, null, IAMProxy.getAPITicketDomain());
+				ticket = TicketManager.loadTicket(cookie, IAMProxy.getServiceName(), request, portal, IAMProxy.getAPITicketDomain());
 			}
 			if (ticket == null) {
 				return false;
