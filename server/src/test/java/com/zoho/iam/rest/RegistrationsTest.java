@@ -104,7 +104,7 @@ public class RegistrationsTest {
 	/** A portal's IdP request carries the portal id in its path: IAMServletFilter finds PortalIDPRequest by its pattern. */
 	@Test
 	public void portalServletIsFoundByItsPattern() throws Exception {
-		HttpURLConnection con = open("GET", "/p/4242/clientidprequest"); //No I18N
+		HttpURLConnection con = open("GET", "/accounts/p/4242/clientidprequest"); //No I18N
 		assertEquals(302, con.getResponseCode());
 		assertTrue(con.getHeaderField("Location").endsWith("/accounts/clienterror")); //No I18N
 	}

@@ -288,7 +288,7 @@ public class OnPremiseAccountsSetup extends AccountsSetup {
         if(Boolean.parseBoolean(AccountsConfiguration.getConfiguration("enable.ear", "false"))) {
             return EncryptAgent.getInstance().encrypt(keyLabel,plainText,null,isSearchable);
         }
-        return CryptoUtil.encrypt(keyLabel,plainText);
+        return CryptoUtil.encrypt(keyLabel,plainText,isSearchable);
     }
 
     public void sendMail(SendMail sendMail) {
