@@ -11,6 +11,7 @@ import com.adventnet.iam.api.ClientPortalDeprecatedApi;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
@@ -231,6 +232,70 @@ public class AccessRulesTest {
 		assertTrue(value(invoke("ClientPortalAPI", session, adduser, 3, portal, "Admin", "pat@rulesportal.example", PASSWORD, "Pat", "Doe", "Pat", "US", "en", "UTC", "127.0.0.1", null, "test", null, false)).matches("\\d+")); //No I18N
 	}
 
+	/**
+	 * #85: a portal's user signs in in the portal's path (/accounts/p/<portal>/...) and grants the
+	 * portal's OAuth client there; the portal's token endpoint exchanges the code.
+	 */
+	@Test
+	public void aPortalsUserSignsInOnThePortalAndGrantsItsClient() throws Exception {
+		String[] portal = portal("grantportal", "localhost"); //No I18N
+		String path = "/accounts/p/" + portal[0]; //No I18N
+		JSONObject lookup = json(send("POST", path + "/signin/v2/lookup/pat@grantportal.example", "{}", null, null)).getJSONObject("lookup"); //No I18N
+		String pat = cookies(send("POST", path + "/signin/v2/primaryauth/" + lookup.getString("identifier") + "/passwordauth?digest=" + lookup.getString("digest"), //No I18N
+				new JSONObject().put("passwordauth", new JSONObject().put("password", PASSWORD)).toString(), null, null), "_iamadt_client_" + portal[0] + "=", "_iambdt_client_" + portal[0] + "="); //No I18N
+		String grant = "response_type=code&client_id=" + portal[1] + "&scope=openid&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8"); //No I18N
+		assertEquals(200, send("GET", path + "/oauth/v2/auth?" + grant, null, pat, null).getResponseCode()); //No I18N
+		String code = post(path + "/actions/oauthuseraction/handelAppove?" + grant, "approvedScope=openid", pat).getHeaderField("Location").split("code=", 2)[1].split("&", 2)[0]; //No I18N
+		JSONObject token = json(post("/clientoauth/v2/" + portal[0] + "/token", "grant_type=authorization_code&code=" + code + "&client_id=" + portal[1] + "&client_secret=" + portal[2] //No I18N
+				+ "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8"), null)); //No I18N
+		assertTrue(token.toString(), token.getString("access_token").startsWith(portal[0] + ".")); //No I18N
+	}
+
+	/**
+	 * #35: a portal's sign-in through its IdP goes to the IdP with the portal's client, and the
+	 * IdP's answer (here a cancelled sign-in) comes back to the sign-in it started, found by its
+	 * state.
+	 */
+	@Test
+	public void aPortalsIdPSignInComesBackToItsRequest() throws Exception {
+		String[] portal = portal("idpportal", "localhost"); //No I18N
+		invoke("ClientPortalAPI", session, CONFIGURATION, portal[0], "client.zoho.clientid", "1000.IDP"); //No I18N
+		HttpURLConnection request = open("/accounts/p/" + portal[0] + "/clientidprequest?provider=ZOHO", "GET", null, null); //No I18N
+		String location = request.getHeaderField("Location"); //No I18N
+		assertTrue(location, location.contains("/oauth/v2/auth?") && location.contains("client_id=1000.IDP")); //No I18N
+		String state = location.split("state=", 2)[1].split("&", 2)[0]; //No I18N
+		String fs = cookies(request, "fs_tmpcook" + portal[0] + "="); //No I18N
+		String back = open("/accounts/pfs/" + portal[0] + "/clientidpcallback?error=access_denied&state=" + state, "GET", fs, null).getHeaderField("Location"); //No I18N
+		assertTrue(back, back.contains("error=A103")); //No I18N
+	}
+
+	/**
+	 * #120: with the portal request guard on, a portal's request from a host that is neither this
+	 * server's nor the portal's is refused, and passes once that host is the portal's domain.
+	 */
+	@Test
+	public void thePortalRequestGuardLetsThePortalsDomainIn() throws Exception {
+		String[] portal = portal("guardportal", null); //No I18N
+		Path conf = Files.createTempDirectory("conf"); //No I18N
+		Files.write(conf.resolve(AccountsConfiguration.CONFIGURATION_FILE), (Files.readString(Path.of("conf", AccountsConfiguration.CONFIGURATION_FILE)) //No I18N
+				+ "\nclientportal.check.trustedDomain=true\nenable.reqdomain.val.exp=true\n").getBytes(StandardCharsets.UTF_8)); //No I18N
+		String confDir = System.setProperty("conf.dir", conf.toString()); //No I18N
+		AccountsConfiguration.clearConfiguration();
+		try {
+			URL lookup = new URL("http://127.0.0.1:" + port + "/accounts/accounts/p/" + portal[0] + "/signin/v2/lookup/pat@guardportal.example"); //No I18N
+			assertEquals(400, lookup(lookup));
+			invoke("ClientPortalAPI", session, CONFIGURATION, portal[0], "custom.domain.name", "127.0.0.1"); //No I18N
+			assertEquals(201, lookup(lookup));
+		} finally {
+			if (confDir == null) {
+				System.clearProperty("conf.dir"); //No I18N
+			} else {
+				System.setProperty("conf.dir", confDir); //No I18N
+			}
+			AccountsConfiguration.clearConfiguration();
+		}
+	}
+
 	/** #140: the migration console's own form posts its action as the JSON "data". */
 	@Test
 	public void theMigrationConsoleAnswersItsFormsPost() throws Exception {
@@ -240,6 +305,46 @@ public class AccessRulesTest {
 		// the console's own delete takes the migration's folder (made under the working folder)
 		post("/migrationcontroller", "data=" + URLEncoder.encode("{\"migrate\":\"delete\"}", "UTF-8"), session).getResponseCode(); //No I18N
 		Files.deleteIfExists(Path.of("migration")); //No I18N
+	}
+
+	private static final Method CONFIGURATION;
+	static {
+		try {
+			CONFIGURATION = ClientPortalDeprecatedApi.class.getMethod("addClientPortalConfiguration", String.class, String.class, String.class); //No I18N
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A client portal of the old model made by the session's user and enabled, with its OAuth client
+	 * and its user pat@<name>.example, and the domain it is served at (none: null): its id, its
+	 * client's id and secret.
+	 */
+	private static String[] portal(String name, String domain) throws Exception {
+		Method createPortal = ClientPortalDeprecatedApi.class.getMethod("createPortal", int.class, String.class, String.class, String.class, String.class, String.class, boolean.class); //No I18N
+		String portal = value(invoke("ClientPortalAPI", session, createPortal, 3, null, null, name, name, null, true)); //No I18N
+		invoke("ClientPortalAPI", session, ClientPortalDeprecatedApi.class.getMethod("updatePortalstatus", String.class, boolean.class), portal, true); //No I18N
+		if (domain != null) {
+			invoke("ClientPortalAPI", session, CONFIGURATION, portal, "custom.domain.name", domain); //No I18N
+		}
+		JSONObject client = json(send("POST", "/webclient/v1/portal/" + portal + "/clients", new JSONObject().put("clients", new JSONObject().put("client_name", name).put("home_page_url", "https://app.example.com") //No I18N
+				.put("client_redirect_uri", new String[] {REDIRECT}).put("scopes", new String[] {"openid"}).put("jsdomains", new String[0])).toString(), session, null)).getJSONObject("clients"); //No I18N
+		Method adduser = ClientPortalDeprecatedApi.class.getMethod("adduser", int.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, com.zoho.accounts.TemplateMessageProto.TemplateMessage.class, boolean.class); //No I18N
+		invoke("ClientPortalAPI", session, adduser, 3, portal, "Admin", "pat@" + name + ".example", PASSWORD, "Pat", "Doe", "Pat", "US", "en", "UTC", "127.0.0.1", null, "test", null, false); //No I18N
+		return new String[] {portal, client.getString("client_id"), client.getString("client_secret")}; //No I18N
+	}
+
+	/** The status of a sign-in lookup posted to the URL. */
+	private static int lookup(URL url) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		con.setRequestMethod("POST"); //No I18N
+		con.setRequestProperty("Content-Type", "application/json"); //No I18N
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write("{}".getBytes(StandardCharsets.UTF_8)); //No I18N
+		}
+		return con.getResponseCode();
 	}
 
 	/** The answer of an internal API called over the invoker in the JSON form, as the user of the session cookies (none: null). */
