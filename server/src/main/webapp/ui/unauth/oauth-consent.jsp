@@ -5,7 +5,7 @@
 		return value == null ? "" : IAMEncoder.encodeHTML(String.valueOf(value));
 	}
 %>
-<% String action = request.getContextPath() + DataHandler.getInstance().getRequestUriPrefix() + "/actions/oauthuseraction/"; %>
+<% String path = request.getContextPath() + DataHandler.getInstance().getRequestUriPrefix(); %>
 <!DOCTYPE html>
 <html>
 <head><meta charset="utf-8"><title>Allow access</title></head>
@@ -15,9 +15,9 @@
 <% if (request.getAttribute("scopeDetailsParam") != null) { %><p>It asks to access: <%= h(request.getAttribute("scopeDetailsParam")) %></p><% } %>
 <% if (request.getAttribute("clientPrimaryDC") != null) { %><p>Data center of the application: <%= h(request.getAttribute("clientPrimaryDC")) %></p><% } %>
 <% if (request.getAttribute("redirectUrl") != null) { %><p>It goes back to: <%= h(request.getAttribute("redirectUrl")) %></p><% } %>
-<form method="post" action="<%= h(action + "handelAppove" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>">
+<form method="post" action="<%= h(path + "/actions/oauthuseraction/handelAppove" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>">
 <% if (request.getAttribute("scopeDetailsParam") != null) { for (String scope : String.valueOf(request.getAttribute("scopeDetailsParam")).split(",")) { %><p><label><input type="checkbox" name="approvedScope" value="<%= h(scope) %>" checked> <%= h(scope) %></label></p><% } } %>
 <p><button type="submit">Accept</button></p></form>
-<form method="post" action="<%= h(action + "handelReject" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>"><p><button type="submit">Reject</button></p></form>
+<form method="post" action="<%= h(path + "/actions/oauthuseraction/handelReject" + (request.getAttribute("queryParams") != null ? "?" + request.getAttribute("queryParams") : "")) %>"><p><button type="submit">Reject</button></p></form>
 </body>
 </html>
