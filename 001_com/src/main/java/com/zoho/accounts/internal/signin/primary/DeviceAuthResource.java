@@ -20,6 +20,7 @@ import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.iam.rest.representation.DefaultResourceObject;
 import com.zoho.iam.rest.representation.ResourceObject;
 import com.zoho.iam.rest.representation.WriteResourceObject;
+import com.zoho.accounts.webclient.authorization.SecondaryFactorAuthorization;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.resource.AuthHeader;
 import com.zoho.resource.util.ThreadLocalObjects;
@@ -104,39 +105,34 @@ public class DeviceAuthResource extends ICRESTResourceHandler {
 		HttpServletRequest request = IAMUtil.getCurrentRequest();
 		User user = (User) ThreadLocalObjects.getThreadLocal("user");
 		boolean isValidTempToken = false; 
-		AccountsProto.Account.User.AuthToken tempToken = null;
 		
 		// valueOf is applied outside any try, so an unknown preference throws
 		// IllegalArgumentException straight out of update.
 		final String devicePref = String.valueOf(resourceObject.get("devicepref"));
 		AuthHeader authHeader;
 		// Every preference except totp needs a Z-Authorization header. It must carry a primary
-		// temp token whose details include "device_auth". A totp request skips this check and
-		// leaves tempToken null.
+		// temp token whose details include "device_auth". A totp request skips this check.
 		if (!AccountsInternalConst.DevicePrefOption.totp.equals(AccountsInternalConst.DevicePrefOption.valueOf(devicePref)) && IAMUtil.isValid(request.getHeader("Z-Authorization"))) {
 			authHeader = AuthHeaderManager.initFromAuthorizationHeaderForAPI(request);
 			if (authHeader != null) {
 				String token = authHeader.getAuthtoken();
 				if (IAMUtil.isValid(token)) {
+					JSONObject details = null;
 					try {
+						// The token is the one create handed out, a JWE TempAuthToken or the older
+						// EAR-encrypted temp token, read as generateForPrimaryAuthentication reads it.
 						// Decryption and temp token validation failures share the same error path.
-						String tempTokenId = CryptoUtil.EARDecrypt("accounts.ear.secret.label", token, true);
-						tempToken = CSPersistenceAPIImpl.validateTempToken(tempTokenId, AccountsConstants.TokenType.primary.name());
+						if (SecondaryFactorAuthorization.validateTokenAndSetThreadLocal(user, AccountsConstants.TokenType.primary, token) != null) {
+							details = CSPersistenceAPIImpl.getTempTokenDetailFromThreadLocal();
+						}
 					} catch (Exception e) {
 						LOGGER.log(Level.WARNING,"Exception while decrypting device token request parameter", e);
 						SigninUtil.incrementCaptchaAndThrowError(null, user.getZaid(), user.getZuid(), request,ICRESTErrorCode.INVALID_IDENTIFIER,IAMStatusCode.StatusCode.INVALID_INPUT,
 						"IAM.SIGNIN.ERROR.INVALID.EDEVICE", false, Util.isClientPortalUser(user));
 						return null;
 					}
-					if (tempToken != null) {
-						String authTokenDet = tempToken.getAuthTokenDetails().getDetails();
-						if (IAMUtil.isValid(authTokenDet)) {
-							JSONObject details = new JSONObject(authTokenDet);
-							if (details != null && details.has("device_auth")) {
-								isValidTempToken = true;
-							}
-						}
-
+					if (details != null && details.has("device_auth")) {
+						isValidTempToken = true;
 					}
 				}
 			}
@@ -166,9 +162,6 @@ public class DeviceAuthResource extends ICRESTResourceHandler {
 					AccountsUtil.computeAutoPermaLink(deviceToken)).GET();
 			if (device != null) {
 				request.setAttribute("mdigest", edeviceToken);
-				// Stored before the factor is built and verification runs. For totp the stored
-				// value is null.
-				ThreadLocalObjects.addToThreadLocal("token", tempToken);
 				DeviceAuthFactor factor = new DeviceAuthFactor(resourceObject, device,
 						AccountsInternalConst.DevicePrefOption.valueOf(devicePref), user, request);
 				return new WriteResourceObject(restURI).setResourceObject(new DefaultResourceObject(
