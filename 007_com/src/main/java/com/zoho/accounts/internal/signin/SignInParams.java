@@ -103,10 +103,11 @@ public class SignInParams {
 		// work the value out on first use.
 		isOneAuthReq = json.optInt("isoneauthreq", -1);
 		setUserDeviceDetails(json.optJSONObject("device", null));
-		int adppvsAuditCode= json.optInt("adppvs");
-		// The status is stored as its audit code. 0 or an absent key gives null, which matches
-		// toJson skipping a null status.
-		setPasswordExpiredorADPPVerificationStatus((adppvsAuditCode>0)?IAMStatusCode.StatusCode.getInstance(adppvsAuditCode):null);
+		String adppvs = json.optString("adppvs");
+		// The status is stored by its name, as PASSWORD_EXPIRED, OTP_EXPIRED and
+		// PASSWORD_AUTHDOMAIN_MISMATCH carry no audit code. An absent key gives null, which
+		// matches toJson skipping a null status.
+		setPasswordExpiredorADPPVerificationStatus(IAMUtil.isValid(adppvs) ? IAMStatusCode.StatusCode.valueOf(adppvs) : null);
 		// An absent "isrem" keeps the configuration-derived default from the field initializer.
 		setRemeberSignin(json.optBoolean("isrem",rememberSignin));
 		setBkpcodeRestrictedByAdmin(json.optBoolean("bkpCodeRestrictByAdmin"));
@@ -525,7 +526,7 @@ public class SignInParams {
 				// absent, so the constructor sees null.
 				json.put("device", deviceToken);
 			if(getPasswordExpiredorADPPVerificationStatus()!=null) {
-				json.put("adppvs", getPasswordExpiredorADPPVerificationStatus().getAuditCode());
+				json.put("adppvs", getPasswordExpiredorADPPVerificationStatus().name());
 			}
 			if(IAMUtil.isValid(this.signinIdentifier)) {
 				json.put("signinIdentifier", this.signinIdentifier);
