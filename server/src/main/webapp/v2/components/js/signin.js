@@ -5,7 +5,9 @@
    opened. When the password answer asks for a second factor (MFA302, with a token and the allowed
    modes), the code of the chosen mode goes, with the token, to its handler
    (POST signin/v2/secondaryauth/{identifier}/totpsecauth or recoverycodesecauth), and then the
-   sign-in is finished, trusting the browser if asked (POST signin/v2/secondaryauth/{identifier}/trustmfa). */
+   sign-in is finished, trusting the browser if asked (POST signin/v2/secondaryauth/{identifier}/trustmfa).
+   A portal's page opened from a mailed sign-in link (data-magicdigest) looks the link's digest up
+   (mode=digest) and posts it to signin/v2/primaryauth/{identifier}/digestauth/{link digest}. */
 document.addEventListener("DOMContentLoaded", function () {
 	var form = document.getElementById("signinform");
 	if (!form) {
@@ -36,6 +38,20 @@ document.addEventListener("DOMContentLoaded", function () {
 			return true;
 		}
 		return false;
+	}
+	if (form.dataset.magicdigest) {
+		// A mailed sign-in link: its digest is looked up (mode=digest), then posted to its handler.
+		post(form.dataset.lookup + encodeURIComponent(form.dataset.magicdigest) + "?mode=digest", {}).then(function (json) {
+			if (!json.lookup) {
+				show(error(json));
+				return;
+			}
+			post(form.dataset.primaryauth + encodeURIComponent(json.lookup.identifier) + "/digestauth/" + encodeURIComponent(form.dataset.magicdigest) + "?digest=" + encodeURIComponent(json.lookup.digest), {digestauth: {}}).then(function (json) {
+				if (!go(json.digestauth)) {
+					show(json.digestauth ? (json.digestauth.code || "") : error(json));
+				}
+			});
+		});
 	}
 	form.addEventListener("submit", function (event) {
 		event.preventDefault();

@@ -1,7 +1,8 @@
 <#-- A client portal's sign-in screen (Signin, ScreenFileTemplate.SIGNIN under a portal, read by
      ClientPortalTemplateLoader): the "signin" hash of ClientPortalDataHandler.loadSigninParams.
      signin.js posts the login id and the password to the sign-in handlers in the portal's path
-     (cp_contextpath, the context path and "/accounts/p/<portal id>"). -->
+     (cp_contextpath, the context path and "/accounts/p/<portal id>"), or the digest of a mailed
+     sign-in link (magicdigest). -->
 <#assign s = signin>
 <!DOCTYPE html>
 <html lang="en">
@@ -15,7 +16,7 @@
 <p><a id="redirect" href="${s.redirectURL?html}">Continue</a></p>
 <#else>
 <h1>Sign in<#if s.app_display_name?? && s.app_display_name?has_content> to ${s.app_display_name?html}</#if></h1>
-<form id="signinform" method="post" data-lookup="${cp_contextpath?html}/signin/v2/lookup/" data-primaryauth="${cp_contextpath?html}/signin/v2/primaryauth/" data-secondaryauth="${cp_contextpath?html}/signin/v2/secondaryauth/">
+<form id="signinform" method="post" data-lookup="${cp_contextpath?html}/signin/v2/lookup/" data-primaryauth="${cp_contextpath?html}/signin/v2/primaryauth/" data-secondaryauth="${cp_contextpath?html}/signin/v2/secondaryauth/"<#if s.magicdigest??> data-magicdigest="${s.magicdigest?html}"</#if>>
 <p><label>Email address or mobile number <input type="text" name="login_id" autocomplete="username"></label></p>
 <p id="passwordrow" hidden><label>Password <input type="password" name="password" autocomplete="current-password"></label></p>
 <div id="mfarow" hidden>
