@@ -42,6 +42,7 @@ public class ICRESTUriHandlerImpl extends ICRESTUriHandler {
 		MOBILESECAUTH(SecondaryFactorAuthorization.class.getName()),
 		ONEAUTHSEC(SecondaryFactorAuthorization.class.getName()),
 		DEVICESECAUTH(SecondaryFactorAuthorization.class.getName()),
+		DOMAINSECAUTH(SecondaryFactorAuthorization.class.getName()),
 		TOTPSECAUTH(SecondaryFactorAuthorization.class.getName()),
 		YUBIKEYSECAUTH(SecondaryFactorAuthorization.class.getName()),
 		RECOVERYCODESECAUTH(SecondaryFactorAuthorization.class.getName()),
