@@ -10,6 +10,7 @@ import com.adventnet.zoho.Main;
 import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
@@ -225,7 +226,7 @@ public class PasswordSigninTest {
 
 	/**
 	 * The right one-time password that an admin set is not a sign-in: the user is sent to set a
-	 * password of the policy, with the token of that step.
+	 * password of the policy, with the token of that step, which sets it; the new password signs in.
 	 */
 	@Test
 	public void oneTimePasswordLeadsToANewPassword() throws Exception {
@@ -234,6 +235,25 @@ public class PasswordSigninTest {
 		assertEquals("P501", json.getString("code")); //No I18N
 		assertTrue(json.getJSONObject("passwordauth").getString("token").length() > 0); //No I18N
 		assertTrue(json.getJSONObject("passwordauth").getJSONObject("pwdpolicy").getInt("min_length") > 0); //No I18N
+		Map<String, String> headers = Collections.singletonMap("Z-Authorization", "Zoho-ticket " + json.getJSONObject("passwordauth").getString("token")); //No I18N
+		JSONObject expiry = call("POST", "/signin/v2/Password/" + DAN + "/expiry", Collections.<String, String>emptyMap(), headers, "{\"expiry\":{\"newpwd\":\"Newer#2024z\"}}"); //No I18N
+		assertEquals(expiry.toString(), "success", expiry.getJSONObject("expiry").getString("status")); //No I18N
+		assertEquals("SI301", password(DAN, lookup("dan@acme.example").getJSONObject("lookup").getString("digest"), "Newer#2024z").getString("code")); //No I18N
+	}
+
+	/**
+	 * A magic link's digest, as ClientPortalAPI.sendSigninLink stores it, is looked up in digest
+	 * mode and signs its user in once; the used link is refused.
+	 */
+	@Test
+	public void magicLinkSignsInOnce() throws Exception {
+		String link = CryptoUtil.EARDecrypt("iamsecret", Accounts.getDigestURI("system").POST(AccountsProto.Account.Digest.newBuilder().setZid(ANN).setZidType("user").setEmailId("ann@acme.example") //No I18N
+				.setExpiryTime(System.currentTimeMillis() + 600000L).setAppName("AaaServer").setServiceUrl("https://accounts.localhost/home").setDigestType(AccountsConstants.DigestType.MAGIC_LINK.dbValue()).build()).getResourceInstance(), true); //No I18N
+		JSONObject lookup = call("POST", "/signin/v2/lookup/" + link, Collections.singletonMap("mode", "digest"), "{}").getJSONObject("lookup"); //No I18N
+		assertEquals(ANN, String.valueOf(lookup.get("identifier"))); //No I18N
+		String path = "/signin/v2/primaryauth/" + ANN + "/digestauth/" + link; //No I18N
+		assertEquals("SI301", call("POST", path, Collections.singletonMap("digest", lookup.getString("digest")), "{\"digestauth\":{}}").getString("code")); //No I18N
+		assertEquals("IN101", error(call("POST", path, Collections.singletonMap("digest", lookup.getString("digest")), "{\"digestauth\":{}}"))); //No I18N
 	}
 
 	/**

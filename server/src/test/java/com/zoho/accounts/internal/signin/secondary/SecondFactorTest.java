@@ -173,6 +173,15 @@ public class SecondFactorTest {
 	}
 
 	/**
+	 * The domain link step of the second factor is authorized as its siblings are: without a temp
+	 * token it is refused before the handler reads the user.
+	 */
+	@Test
+	public void domainSecondFactorNeedsTheTempToken() throws Exception {
+		assertEquals(401, call("POST", "/signin/v2/secondaryauth/" + ANN + "/domainsecauth", Collections.<String, String>emptyMap(), null, "{\"domainsecauth\":{\"domain\":\"acme.example\"}}").status); //No I18N
+	}
+
+	/**
 	 * A user of the authenticator app has MFA data: the backup codes are made, and their download
 	 * is written as a file.
 	 */
