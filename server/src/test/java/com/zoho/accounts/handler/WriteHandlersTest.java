@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
+import com.adventnet.iam.VOMap;
 import com.adventnet.iam.servlet.PasswordValidator;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
@@ -38,7 +40,9 @@ import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormula;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaComponent;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
 import com.zoho.accounts.internal.util.AppConfiguration;
+import com.zoho.accounts.onprem.internal.AccountsService;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.iam2.rest.OnpremiseAPIRestProtoImpl;
 import com.zoho.iam2.rest.ProtoUtil;
 import com.zoho.iam2.rest.ServiceAPIRestProtoImpl;
 import com.zoho.resource.Criteria;
@@ -135,6 +139,26 @@ public class WriteHandlersTest {
 		User user = com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID));
 		assertTrue(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMSupportAdmin"})); //No I18N
 		assertFalse(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMAdmininistrator"})); //No I18N
+	}
+
+	/** An org's allowed IAM roles set by updateSystemConfigurations go to the deployment's file, and once it is read its users hold their roles (job 111). */
+	@Test
+	public void anOrgsAllowedRolesSetOnPremiseCount() throws Exception {
+		Path deployment = Paths.get("../conf"); //No I18N
+		Files.copy(Paths.get("conf/onpremise_configurations.yml"), DIR.newFolder("deployment").toPath().resolve("onpremise_configurations.yml")); //No I18N
+		Files.createSymbolicLink(deployment, DIR.getRoot().toPath().resolve("deployment").toAbsolutePath()); //No I18N
+		try {
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7211").setAccountName("admins").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+			Accounts.getUserURI("7211").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7212").setUserStatus(1).setFirstName("Ada").build()); //No I18N
+			AppResource.getUserSystemRolesURI("AaaServer", "IAMAdmininistrator", "7212").POST(App.AppSystemRole.UserSystemRoles.newBuilder().setZuid("7212").build()); //No I18N
+			User user = com.adventnet.iam.internal.Util.USERAPI.getUser(7212L);
+			assertFalse(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMAdmininistrator"})); //No I18N
+			assertEquals(1, new OnpremiseAPIRestProtoImpl().updateSystemConfigurations(new VOMap<Object>(Collections.singletonMap("7211.org.allowed.roles", "all")))); //No I18N
+			AccountsService.updateDB("../conf/onpremise_configurations.yml"); //No I18N
+			assertTrue(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMAdmininistrator"})); //No I18N
+		} finally {
+			Files.delete(deployment);
+		}
 	}
 
 	/** An app password gets its id (job 59). */
