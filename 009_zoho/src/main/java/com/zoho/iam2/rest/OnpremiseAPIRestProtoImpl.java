@@ -229,6 +229,8 @@ public class OnpremiseAPIRestProtoImpl implements OnpremiseAPI{
              }                              
         }
     }
+            // As after an update or delete, the scope cache is cleared so the new scope is found.
+            OAuthScope.clearScopeCache();
             return true;
         }
         catch (Exception ex)

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +40,7 @@ import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormula;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaComponent;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
+import com.zoho.accounts.internal.oauth2.OAuthScope;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.accounts.onprem.internal.AccountsService;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
@@ -159,6 +161,16 @@ public class WriteHandlersTest {
 		} finally {
 			Files.delete(deployment);
 		}
+	}
+
+	/** A service's new OAuth scope gets an id and is found at once (job 80). */
+	@Test
+	public void aNewScopeGetsAnIdAndIsFound() throws Exception {
+		assertNull(OAuthScope.getOAuthScope("AaaServer", "notes", false)); //No I18N
+		assertTrue(new OnpremiseAPIRestProtoImpl().addScope("AaaServer", "notes", "Notes", new ArrayList<String>(Collections.singletonList("READ")), null, 0, 1)); //No I18N
+		OAuthScope scope = OAuthScope.getOAuthScope("AaaServer", "notes", false); //No I18N
+		assertNotNull(scope);
+		assertTrue(scope.getGroupID(), scope.getGroupID().matches("\\d+")); //No I18N
 	}
 
 	/** An app password gets its id (job 59). */
