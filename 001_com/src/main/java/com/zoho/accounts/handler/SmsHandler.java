@@ -65,7 +65,7 @@ public class SmsHandler {
 
 		String message = I18NUtil.getMessage(I18NUtil.getLocale(language), "IAM.TPL.NEWUSERORG.SMS.TEXT", new Object[] {invitation.getOrgName() , shortenedURL});
 
-		SMSQueue.enqueue(SMS.SMSType.notification_sms,zaaid, zuid, zoid, phone.getPhoneNumber(), countryCode, language, null, "", message ,AccountsInternalConst.MobileSMSUseCase.signup, user);
+		SMSQueue.enqueue(SMS.SMSType.notification_sms,zaaid, zuid, phone.getPhoneNumber(), countryCode, language, null, "", message ,AccountsInternalConst.MobileSMSUseCase.signup, user);
 	}
 
 

@@ -24,7 +24,8 @@ public class LocalServer {
 		write(new File(dir, "Accounts/IAM/zoholite.properties"), "proxy.handler=com.adventnet.zoho.ProxyHandlerImpl", //No I18N
 				"restbean.userapi.classname=com.zoho.iam2.rest.UserAPIRestProtoImpl", "restbean.authapi.classname=com.zoho.iam2.rest.AuthAPIRestProtoImpl", //No I18N
 				"restbean.cacheinternalapi.classname=com.zoho.iam2.rest.CacheInternalAPIRestProtoImpl", "restbean.orgapi.classname=com.zoho.iam2.rest.OrgAPIRestProtoImpl", //No I18N
-				"restbean.unifiedgroupapi.classname=com.zoho.iam2.rest.UnifiedGroupAPIRestProtoImpl"); //No I18N
+				"restbean.unifiedgroupapi.classname=com.zoho.iam2.rest.UnifiedGroupAPIRestProtoImpl", "restbean.cryptoapi.classname=com.zoho.iam2.rest.CryptoAPIRestProtoImpl", //No I18N
+				"restbean.serviceapi.classname=com.zoho.iam2.rest.ServiceAPIRestProtoImpl"); //No I18N
 		java.nio.file.Files.copy(new File("conf/Accounts/templates.yml").toPath(), new File(dir, "Accounts/templates.yml").toPath()); //No I18N
 		write(new File(dir, AccountsConfiguration.CONFIGURATION_FILE), "admin.email.id=admin@localhost", "mail.smtp.from=admin@localhost", //No I18N
 				"mail.no.reply=noreply@localhost", "supported.languages=en", String.join("\n", lines)); //No I18N

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -18,22 +20,31 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.adventnet.iam.IAMException;
+import com.adventnet.iam.Invitation;
 import com.adventnet.iam.servlet.MobileNoValidator;
 import com.sun.net.httpserver.HttpServer;
+import com.zoho.protobuf.ByteString;
+import com.zoho.resource.Transferer;
+import com.zoho.resource.internal.HandlerInfo;
 import com.zoho.resource.util.RESTConstants;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.UserMobile;
 import com.zoho.accounts.AccountsProto.Account.User.UserVerificationCode;
 import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AgentResourceProto.ZAID;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto.App;
+import com.zoho.accounts.handler.SmsHandler;
 import com.zoho.accounts.SystemResource;
 import com.zoho.accounts.SystemResourceProto.ISDCode;
 import com.zoho.accounts.SystemResourceProto.UniqueId;
 import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
 import com.zoho.accounts.internal.util.AccountsInternalConst.UserMobileMode;
 import com.zoho.accounts.mail.LocalServer;
+import com.zoho.iam2.rest.ServiceAPIRestProtoImpl;
 
 /** A verification code sent by SMS: stored, its text formed and posted to the provider (a local HTTP server here). */
 public class SMSTest {
@@ -57,6 +68,9 @@ public class SMSTest {
 		SMSUtil.clearCache();
 		if(SystemResource.getISDCodeURI("GB").GET() == null) { //No I18N
 			SystemResource.getISDCodeURI().POST(ISDCode.newBuilder().setCountryCode("GB").setCountryName("United Kingdom").setDialingCode(44).build()); //No I18N
+		}
+		if(SystemResource.getUniqueIdURI("defaultlong").GET() == null) { //No I18N
+			SystemResource.getUniqueIdURI().POST(UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		}
 	}
 
@@ -117,9 +131,6 @@ public class SMSTest {
 	public void aMobileWhoseCodeTheCallerSendsGetsNoOtherSMS() throws Exception {
 		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("33").setAccountName("acme33").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
 		Accounts.getUserURI("33").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(User.newBuilder().setZuid("3301").build()); //No I18N
-		if(SystemResource.getUniqueIdURI("defaultlong").GET() == null) { //No I18N
-			SystemResource.getUniqueIdURI().POST(UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
-		}
 		Accounts.UserMobileURI uri = Accounts.getUserMobileURI("33", "3301"); //No I18N
 		uri.addAttribute("SEND.VERIFICATION.CODE", "true"); //No I18N
 		uri.POST(UserMobile.newBuilder().setMobile("7400123458").setCountryCode("GB").setIsVerified(false).setMode(UserMobileMode.RECOVERY_NUMBER.getValue()).setVerifyType(SMS.SMSType.verification_sms.getIntegerValue()).build()); //No I18N
@@ -127,6 +138,30 @@ public class SMSTest {
 		for(String request = RECEIVED.poll(5, TimeUnit.SECONDS); request != null; request = RECEIVED.poll(5, TimeUnit.SECONDS)) {
 			assertFalse(request, request.contains("447400123458")); //No I18N
 		}
+	}
+
+	/** Job 122: an org invitation to a mobile number is texted to that number with its short URL. */
+	@Test
+	public void aMobileInvitationIsTextedWithItsShortURL() throws Exception {
+		if(Accounts.getSecretKeyURI("system", "iamsecret").GET() == null) { //No I18N
+			Accounts.getSecretKeyURI("system").POST(Account.SecretKey.newBuilder().setKeyLabel("iamsecret").setSecretKey(ByteString.copyFromUtf8("iamsecret-0123456789abcdef")).build()); //No I18N
+		}
+		if(AppResource.getAppURI("AaaServer").GET() == null) { //No I18N
+			AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").setDefaultSubDomain("http://localhost:8080").build()); //No I18N
+			ServiceAPIRestProtoImpl.reinitServiceCache();
+		}
+		RECEIVED.clear();
+		Invitation invitation = new Invitation(34L, "44-7400123460", 0, -1L, null, 0, null, null, 0, null); //No I18N
+		invitation.setOrgName("Acme"); //No I18N
+		Account.Digest.Builder digest = Account.Digest.newBuilder().setZid("34").setZidType("account").setEmailId("44-7400123460").setExpiryTime(System.currentTimeMillis() + 60000L).setDigestType(AccountsConstants.DigestType.ACCOUNT_INVITATION.dbValue()); //No I18N
+		SmsHandler.sendInvitation(new HandlerInfo(Accounts.getAccountURI(), Transferer.Method.POST, null, null, null, null, null, null), digest, "en", invitation, true); //No I18N
+		String request = RECEIVED.poll(20, TimeUnit.SECONDS);
+		assertNotNull("the provider got no SMS", request);
+		JSONObject sms = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("batchsms"); //No I18N
+		assertEquals("447400123460", sms.getJSONArray("details").getJSONObject(0).getJSONArray("mobile_no").getString(0)); //No I18N
+		Matcher shortURL = Pattern.compile("/i/(\\w+)").matcher(sms.getString("template")); //No I18N
+		assertTrue(sms.getString("template"), shortURL.find()); //No I18N
+		assertTrue(SystemResource.getShortenURLURI(shortURL.group(1)).GET().getUrl().contains("/invitation/org/user/")); //No I18N
 	}
 
 	@Test
