@@ -37,8 +37,9 @@ import org.junit.rules.TemporaryFolder;
  * data: a signed-in user registers a client in the API console, the authorization endpoint shows
  * the consent page, approving it sends the browser back with a code, the token endpoint exchanges
  * the code for an access token and an ID token of the discovery document's issuer, and the user
- * info endpoint answers that token's user. An org that the app account API adds, with OpenID
- * Connect on, has its own document and publishes the keys that its ID tokens are signed with.
+ * info endpoint answers that token's user; a mobile app's consent posts to the same approve step.
+ * An org that the app account API adds, with OpenID Connect on, has its own document and
+ * publishes the keys that its ID tokens are signed with.
  */
 public class OAuthCodeFlowTest {
 
@@ -93,6 +94,13 @@ public class OAuthCodeFlowTest {
 			consent.setRequestProperty("Cookie", cookies.toString()); //No I18N
 			assertEquals(200, consent.getResponseCode());
 			assertTrue(read(consent).contains("/actions/oauthuseraction/handelAppove")); //No I18N
+
+			// A mobile app's consent (job 81) posts to the same approve step, with the scopes it asks for.
+			String mobile = new JSONObject(read(post("/apiconsole/v1/oauthclient", "application/json", new JSONObject().put("oauthclient", new JSONObject().put("client_name", "Notes Mobile").put("client_type", "Mobile").put("client_redirect_uri", new String[] {REDIRECT})).toString(), cookies.toString()))).getJSONObject("oauthclient").getString("client_id"); //No I18N
+			HttpURLConnection mobileConsent = open("/oauth/v2/mobile/auth?" + query.replace(client.getString("client_id"), mobile) + "&ss_id=key1"); //No I18N
+			mobileConsent.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			String page = read(mobileConsent);
+			assertTrue(page, page.contains("/actions/oauthuseraction/handelAppove") && page.contains("name=\"approvedScope\"")); //No I18N
 
 			HttpURLConnection approve = post("/actions/oauthuseraction/handelAppove?" + query, "application/x-www-form-urlencoded", "approvedScope=openid&approvedScope=email", cookies.toString()); //No I18N
 			assertEquals(302, approve.getResponseCode());
