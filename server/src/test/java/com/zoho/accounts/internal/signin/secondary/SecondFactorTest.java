@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.TicketManager;
 import com.adventnet.iam.UserPreference;
 import com.adventnet.iam.internal.Util;
@@ -14,11 +15,13 @@ import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.SystemResource;
 import com.zoho.accounts.SystemResourceProto;
 import com.zoho.accounts.TokenPairManager;
+import com.zoho.accounts.internal.util.AccountsInternalConst;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.iam.rest.ICRESTConfiguration;
 import com.zoho.iam.rest.ICRESTManager;
@@ -37,6 +40,10 @@ import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -58,7 +65,8 @@ import org.junit.Test;
  * that the second factor finishes, the backup codes that such a user may make and download, and the
  * org resources that an org's super admin names as self. Requests go through ICRESTManager with
  * the current request, and for the signed-in calls the current user, set as the server's filters
- * set them. The user's change of the primary MFA mode keeps MFA on.
+ * set them. The user's change of the primary MFA mode keeps MFA on, and the user's OneAuth app
+ * syncs an authenticator key.
  */
 public class SecondFactorTest {
 
@@ -218,6 +226,37 @@ public class SecondFactorTest {
 		} finally {
 			IAMUtil.setCurrentUser(null);
 		}
+	}
+
+	/**
+	 * A user with one authenticator key syncs it from the app's signed device: the one key, posted
+	 * alone, is stored (job 73).
+	 */
+	@Test
+	public void oneAuthenticatorKeyIsSynced() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA"); //No I18N
+		generator.initialize(2048);
+		KeyPair phone = generator.generateKeyPair();
+		Accounts.getUserDeviceURI(ZAID, ANN, AccountsUtil.computeAutoPermaLink("phone1")).POSTONPUT(AccountsProto.Account.User.UserDevice.newBuilder().setDeviceToken("phone1").setDeviceType(1).setAppVersion("3.0") //No I18N
+				.setPublicKey(Base64.getEncoder().encodeToString(phone.getPublic().getEncoded())).build());
+		String nonce = String.valueOf(System.currentTimeMillis());
+		Signature signature = Signature.getInstance("SHA256withRSA"); //No I18N
+		signature.initSign(phone.getPrivate());
+		signature.update(("phone1:" + nonce).getBytes(StandardCharsets.UTF_8)); //No I18N
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("nonce", nonce); //No I18N
+		params.put("device_token", CryptoUtil.EAREncrypt("accounts.ear.secret.label", "phone1", false)); //No I18N
+		IAMUtil.setCurrentUser(Util.USERAPI.getUser(Long.parseLong(ANN)));
+		AccountsUtil.setCurrentOAuthToken(new OAuthToken(Collections.<String, Object>singletonMap("CLIENT_TYPE", AccountsInternalConst.OAuthConstants.OAuthClientType.SSO_MOBILEAPP.getType()))); //No I18N
+		try {
+			JSONObject synced = call("POST", "/api/v1/account/self/user/self/tpsecret", params, Collections.singletonMap("Z-Authorization", "Zoho-device " + Base64.getEncoder().encodeToString(signature.sign())), //No I18N
+					"{\"tpsecret\":[{\"app_name\":\"GitHub\",\"app_secret\":\"JBSWY3DPEHPK3PXP\",\"label\":\"ann@github\",\"durations\":30}]}").json(); //No I18N
+			assertEquals(synced.toString(), "TP200", synced.getString("code")); //No I18N
+		} finally {
+			IAMUtil.setCurrentUser(null);
+			AccountsUtil.setCurrentOAuthToken(null);
+		}
+		assertEquals("ann@github", Accounts.getUserThirdPartySecretKeysURI(ZAID, ANN, "_@DOUBLE_SLASH@").GETS()[0].getLabel()); //No I18N
 	}
 
 	private static class Response {

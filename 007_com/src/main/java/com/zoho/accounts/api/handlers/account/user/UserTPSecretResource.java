@@ -21,6 +21,7 @@ import com.zoho.resource.ResourceException;
 import com.zoho.resource.URI;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -31,6 +32,15 @@ import java.util.logging.Logger;
 public class UserTPSecretResource extends ICRESTResourceHandler
 {
     private static final Logger LOGGER = Logger.getLogger(UserTPSecretResource.class.getName());
+
+    /**
+     * A single key posted alone, which ICRESTManager hands to create: the list of that one key.
+     */
+    @Override
+    public WriteResourceObject create(ICRESTUri restURI, ResourceObject ro) throws ICRESTException
+    {
+        return createAll(restURI, Collections.singletonList(ro)).get(0);
+    }
 
     /**
      * Replaces the user's whole set of third-party secrets with the posted list. Every entry is
