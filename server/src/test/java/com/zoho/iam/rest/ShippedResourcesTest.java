@@ -1,6 +1,7 @@
 package com.zoho.iam.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -115,6 +116,20 @@ public class ShippedResourcesTest {
 		}
 		assertEquals("com.zoho.accounts.internal.oauth2.oauthapp.handlers.HandShakeIDResource", dispatch("PUT", "/oauthapp/v1/handshakeid/h1").getRMD().getHandlerClassName());
 		assertEquals("com.zoho.accounts.internal.oauth2.oauthapp.handlers.customapp.UserTokenResource", dispatch("GET", "/oauthapp/v1/customapp/usertoken").getRMD().getHandlerClassName());
+	}
+
+	/**
+	 * The browser extension's push is started by its signed-in user, as its POST issues the temp
+	 * token, and resent and verified with that token (job 75).
+	 */
+	@Test
+	public void theExtensionsPushIsStartedByItsUser() throws Exception {
+		ICRESTConfiguration.initRESTConfig(new File("conf/Accounts/rest/resources.yml").getAbsolutePath());
+		ICRESTUri uri = dispatch("POST", "/api/v1/extension/device/e1/sendpushnotify");
+		assertEquals("com.zoho.accounts.api.handlers.extension.device.SendPushNotifyResource", uri.getRMD().getHandlerClassName());
+		uri.getURIHandler().authorize(uri, ICRESTConstants.Method.POST, null);
+		assertNotNull(uri.getRMD().getAccessControlData(ICRESTConstants.Method.PUT));
+		assertNotNull(dispatch("PUT", "/api/v1/extension/device/e1/verifypushnotify/1").getRMD().getAccessControlData(ICRESTConstants.Method.PUT));
 	}
 
 	private static void forEach(Map<String, ResourceMetaData> resources, java.util.function.Consumer<ResourceMetaData> check) {
