@@ -61,7 +61,7 @@ public class GroupUtil {
             AccountsProto.Account.Group.Builder gBuilder = AccountsProto.Account.Group.newBuilder().setGroupName(groupName).setGroupDescription(groupDesc == null ? "" : groupDesc).setGroupType(groupType).setExposure(groupExposure.getExposureCode());
         	// The owner is always recorded as creator. For a department it becomes department head
         	// rather than a member, for an external group it gets no membership, and for every
-        	// other type it is added as a member.
+        	// other type it is added as an active member in the owner's role.
         	if(ownerZuid != null)
         	{
         		gBuilder.setCreatedBy(ownerZuid);
@@ -71,7 +71,7 @@ public class GroupUtil {
         		}
         		else if(gt.getType() != AccountsConstants.GroupType.EXTERNAL.getType())
                 {
-        			AccountsProto.Account.Group.GroupMember gm = AccountsProto.Account.Group.GroupMember.newBuilder().setZuid(ownerZuid).build();
+        			AccountsProto.Account.Group.GroupMember gm = AccountsProto.Account.Group.GroupMember.newBuilder().setZuid(ownerZuid).setIsModerator(AccountsConstants.GroupMemberRole.OWNER.getValue()).setIsActive(AccountsConstants.GroupMemberStatus.ACTIVE.getValue()).build();
 		            gBuilder.addGroupMember(gm);
                 }
         	}

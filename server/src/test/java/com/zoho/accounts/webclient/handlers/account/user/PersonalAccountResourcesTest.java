@@ -39,7 +39,7 @@ import com.zoho.resource.util.RESTConstants;
 /**
  * The account screens' handlers for a signed-in user of a personal account, through the web
  * application as WEB-INF deploys it: the user's photo (job 54) and the members of the user's
- * personal group (job 60).
+ * personal group and the photo that its creator sets (job 60).
  */
 public class PersonalAccountResourcesTest {
 
@@ -128,6 +128,18 @@ public class PersonalAccountResourcesTest {
 		String zgid = GroupUtil.createPersonalGroup("Readers", "book club", AccountsConstants.GroupType.IAM, ZUID); //No I18N
 		JSONObject members = new JSONObject(read(send("GET", "/webclient/v1/account/self/user/self/groups/" + zgid + "/members/" + ZUID, null, null))); //No I18N
 		assertTrue(members.toString(), members.getJSONObject("members").getJSONObject("group_members").has(EMAIL));
+	}
+
+	/** The creator of a personal group moderates it: it sets the group's photo (job 60). */
+	@Test
+	public void aPersonalGroupsCreatorSetsItsPhoto() throws Exception {
+		String zgid = GroupUtil.createPersonalGroup("Painters", "art", AccountsConstants.GroupType.IAM, ZUID); //No I18N
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--b1\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"g.png\"\r\nContent-Type: image/png\r\n\r\n".getBytes(StandardCharsets.UTF_8)); //No I18N
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", body); //No I18N
+		body.write("\r\n--b1--\r\n".getBytes(StandardCharsets.UTF_8)); //No I18N
+		JSONObject upload = new JSONObject(read(send("POST", "/webclient/v1/account/self/user/self/groups/" + zgid + "/uploadphoto", "multipart/form-data; boundary=b1", body.toByteArray()))); //No I18N
+		assertEquals(upload.toString(), "GP200", upload.getString("code")); //No I18N
 	}
 
 	private static HttpURLConnection send(String method, String path, String contentType, byte[] body) throws Exception {
