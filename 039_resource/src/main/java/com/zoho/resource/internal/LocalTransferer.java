@@ -601,13 +601,16 @@ public class LocalTransferer extends StorageTransferer {
 
 		private String condition(Criteria criteria, List<Object> params) {
 			String column = criteria.getColumn().getColumnName().toUpperCase();
-			ResourceType child = allColumns().contains(column) ? null : ResourceType.getInstance(criteria.getColumn().getTableName());
+			// The column of the criteria's table: a sub-resource's or an ancestor's column of the
+			// same name as one of this table (a service org member's ZUID) is theirs.
+			ResourceType named = ResourceType.getInstance(criteria.getColumn().getTableName());
+			ResourceType child = allColumns().contains(column) && (named == null || named == type) ? null : named;
 			// The child holds the ids of its parents in its Parent, or (a child without one, such as
 			// ZAID's ParentZAID) its parent's id among its own fields.
 			Descriptor ids = child == null ? null : child.getParentField() != null ? child.getParentField().getMessageType() : child.getParent() == type ? child.getDescriptor() : null;
 			if (ids != null && child != type && type.getIdentifier() != null && ids.findFieldByName(type.getIdentifier()) != null) {
 				// A column of a sub-resource: the rows that hold a child meeting the condition.
-				return exists(child, criteria, params, child.getParentField() != null ? ids.getFields() : Collections.singletonList(ids.findFieldByName(type.getIdentifier())));
+				return exists(child, criteria, params, child.getParentField() != null ? ids.getFields() : Collections.singletonList(ids.findFieldByName(type.getIdentifier())), child.getIdentifier());
 			}
 			boolean ancestor = false;
 			for (ResourceType each = type.getParent(); child != null && each != null; each = each.getParent()) {
@@ -616,7 +619,7 @@ public class LocalTransferer extends StorageTransferer {
 			if (ancestor && type.getParentField() != null) {
 				// A column of an ancestor: the rows whose ancestor meets the condition, joined on the
 				// ids that the row's Parent holds.
-				return exists(child, criteria, params, type.getParentField().getMessageType().getFields());
+				return exists(child, criteria, params, type.getParentField().getMessageType().getFields(), type.getIdentifier());
 			}
 			if (!allColumns().contains(column)) {
 				throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N
@@ -633,16 +636,17 @@ public class LocalTransferer extends StorageTransferer {
 
 		/**
 		 * The rows of this table that a row of the related resource's table meeting criteria
-		 * matches on the key columns that both tables hold.
+		 * matches on the key columns that both tables hold, but the own id of the row whose Parent
+		 * names the keys (a service org member's ZUID).
 		 */
-		private String exists(ResourceType related, Criteria criteria, List<Object> params, List<FieldDescriptor> keys) {
+		private String exists(ResourceType related, Criteria criteria, List<Object> params, List<FieldDescriptor> keys, String ownId) {
 			try (Connection own = RelationalAPI.newConnection()) {
 				Table table = new Table(related, service, Collections.<String>emptyList());
 				table.create(own);
 				StringBuilder sql = new StringBuilder("EXISTS (SELECT 1 FROM ").append(table.name).append(" WHERE ").append(table.condition(criteria, params)); //No I18N
 				for (FieldDescriptor key : keys) {
 					String k = key.getName().toUpperCase();
-					if (allColumns().contains(k) && table.allColumns().contains(k)) {
+					if (allColumns().contains(k) && table.allColumns().contains(k) && (!key.getName().equals(ownId) || Objects.equals(type.getIdentifier(), related.getIdentifier()))) {
 						sql.append(" AND ").append(table.name).append('.').append(q(k)).append(" = ").append(name).append('.').append(q(k)); //No I18N
 					}
 				}

@@ -186,6 +186,17 @@ public class WriteHandlersTest {
 		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID)).isActive());
 	}
 
+	/** A member who owns no service org finds the org among the user's service orgs, which a close notifies (job 141). */
+	@Test
+	public void aServiceOrgMemberFindsTheOrg() throws Exception {
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7206").setUserStatus(1).setFirstName("Max").build()); //No I18N
+		long zsoid = com.adventnet.iam.internal.Util.serviceOrgAPI.addServiceOrg(AccountsConstants.OrgType.CRM.getType(), "Support", Long.parseLong(ZUID), null); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.addMember(AccountsConstants.OrgType.CRM.getType(), zsoid, 7206L, 0));
+		java.util.Set<String> found = new java.util.HashSet<String>();
+		com.zoho.iam2.rest.ServiceOrgUtil.getUserServiceOrgsFromDB(new Long[] {7206L}, -1, found);
+		assertEquals(Collections.singleton(zsoid + "-" + AccountsConstants.OrgType.CRM.getType()), found); //No I18N
+	}
+
 	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
 	@Test
 	public void anISCTicketIsValidForItsUserAndScope() throws Exception {
