@@ -233,6 +233,28 @@ public class WriteHandlersTest {
 		assertTrue("the user leaves", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() == null)); //No I18N
 	}
 
+	/** A smart group reads its own formulae alone: a user of the country of another group's formula stays out of it (job 114). */
+	@Test
+	public void aSmartGroupReadsItsOwnFormulaeAlone() throws Exception {
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7207").setUserStatus(1).setFirstName("Ada").setCountryCode("us").build()); //No I18N
+		String zgid = null;
+		IAMUtil.setCurrentUser(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)));
+		try {
+			for (String country : new String[] {"us", "jp"}) { //No I18N
+				SmartGroupFormula formula = SmartGroupFormula.newBuilder().setSmartFormulaOperator(SmartGroupFormula.PBSmartGroupFormulaOperations.AND).addSmartFormulaComponent(SmartGroupFormulaComponent.newBuilder()
+						.setSmartField(SmartGroupFormulaComponent.PBSmartGroupFormulaIAMFields.COUNTRY_CODE).setFormulaComparator(SmartGroupFormulaComponent.PBSmartGroupFormulaComparators.EQUALS).addSmartFieldValue(country)).build();
+				zgid = com.adventnet.iam.internal.Util.unifiedGroupAPI.createSmartIAMGroup(ZAID, ZUID, "in " + country, null, false, Collections.singletonList(SmartGroupFormulaRoleMapper.newBuilder().setSmartFormula(formula) //No I18N
+						.setMemberRole(SmartGroupFormulaRoleMapper.PBUnifiedGroupMemberRoles.MEMBER).setSmartFormulaName(country).setSmartFormulaChangeType(SmartGroupFormulaRoleMapper.PBSmartGroupFormulaChangeType.POST).build()));
+			}
+		} finally {
+			IAMUtil.setCurrentUser((User) null);
+		}
+		String jp = zgid;
+		assertTrue("the group is unlocked", waitFor(() -> com.adventnet.iam.internal.Util.unifiedGroupAPI.isSmartGroupUnlocked(jp))); //No I18N
+		assertEquals(1, com.adventnet.iam.internal.Util.unifiedGroupAPI.getAllSmartFormulaeInTheGroup(jp).size());
+		assertNull(Accounts.getUnifiedGroupMemberURI(ZAID, jp, "_@DOUBLE_SLASH@", "7207").GET()); //No I18N
+	}
+
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 50 && !done.call(); i++) {
 			Thread.sleep(100);
