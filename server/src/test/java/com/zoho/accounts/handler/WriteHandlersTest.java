@@ -197,13 +197,15 @@ public class WriteHandlersTest {
 		assertEquals(Collections.singleton(zsoid + "-" + AccountsConstants.OrgType.CRM.getType()), found); //No I18N
 	}
 
-	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
+	/** An ISC ticket keeps its scopes: it is valid for its user and scope, a common service's scope also without a service id (job 130). */
 	@Test
 	public void anISCTicketIsValidForItsUserAndScope() throws Exception {
 		String ticket = ProtoUtil.generateISCTicket(ZAID, Long.parseLong(ZUID), new String[] {"AaaServer/profile"}, "test", "127.0.0.1", null, null); //No I18N
 		int aaaServer = com.adventnet.iam.internal.Util.SERVICEAPI.getService("AaaServer").getServiceId(); //No I18N
 		assertTrue(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, Long.parseLong(ZUID), "profile", aaaServer, true)); //No I18N
 		assertFalse(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, 7299L, "profile", aaaServer, true)); //No I18N
+		String common = ProtoUtil.generateISCTicket(ZAID, Long.parseLong(ZUID), new String[] {"ZohoCommonService/profile"}, "test", "127.0.0.1", null, null); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(common, Long.parseLong(ZUID), "profile")); //No I18N
 	}
 
 	/** An auth domain holds the users it names, as users (job 131). */
