@@ -222,13 +222,26 @@ public class WriteHandlersTest {
 		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID)).isActive());
 	}
 
-	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
+	/** A member who owns no service org finds the org among the user's service orgs, which a close notifies (job 141). */
+	@Test
+	public void aServiceOrgMemberFindsTheOrg() throws Exception {
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7206").setUserStatus(1).setFirstName("Max").build()); //No I18N
+		long zsoid = com.adventnet.iam.internal.Util.serviceOrgAPI.addServiceOrg(AccountsConstants.OrgType.CRM.getType(), "Support", Long.parseLong(ZUID), null); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.addMember(AccountsConstants.OrgType.CRM.getType(), zsoid, 7206L, 0));
+		java.util.Set<String> found = new java.util.HashSet<String>();
+		com.zoho.iam2.rest.ServiceOrgUtil.getUserServiceOrgsFromDB(new Long[] {7206L}, -1, found);
+		assertEquals(Collections.singleton(zsoid + "-" + AccountsConstants.OrgType.CRM.getType()), found); //No I18N
+	}
+
+	/** An ISC ticket keeps its scopes: it is valid for its user and scope, a common service's scope also without a service id (job 130). */
 	@Test
 	public void anISCTicketIsValidForItsUserAndScope() throws Exception {
 		String ticket = ProtoUtil.generateISCTicket(ZAID, Long.parseLong(ZUID), new String[] {"AaaServer/profile"}, "test", "127.0.0.1", null, null); //No I18N
 		int aaaServer = com.adventnet.iam.internal.Util.SERVICEAPI.getService("AaaServer").getServiceId(); //No I18N
 		assertTrue(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, Long.parseLong(ZUID), "profile", aaaServer, true)); //No I18N
 		assertFalse(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(ticket, 7299L, "profile", aaaServer, true)); //No I18N
+		String common = ProtoUtil.generateISCTicket(ZAID, Long.parseLong(ZUID), new String[] {"ZohoCommonService/profile"}, "test", "127.0.0.1", null, null); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.AUTHAPI.isValidISCTicket(common, Long.parseLong(ZUID), "profile")); //No I18N
 	}
 
 	/** An auth domain holds the users it names, as users (job 131). */
@@ -256,6 +269,28 @@ public class WriteHandlersTest {
 		assertTrue("the new user joins", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() != null)); //No I18N
 		Accounts.getUserURI(ZAID, "7205").PUT(Account.User.newBuilder().setTimezone("Europe/Paris").build()); //No I18N
 		assertTrue("the user leaves", waitFor(() -> Accounts.getUnifiedGroupMemberURI(ZAID, zgid, "_@DOUBLE_SLASH@", "7205").GET() == null)); //No I18N
+	}
+
+	/** A smart group reads its own formulae alone: a user of the country of another group's formula stays out of it (job 114). */
+	@Test
+	public void aSmartGroupReadsItsOwnFormulaeAlone() throws Exception {
+		Accounts.getUserURI(ZAID).addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7207").setUserStatus(1).setFirstName("Ada").setCountryCode("us").build()); //No I18N
+		String zgid = null;
+		IAMUtil.setCurrentUser(com.adventnet.iam.internal.Util.USERAPI.getUser(Long.parseLong(ZUID)));
+		try {
+			for (String country : new String[] {"us", "jp"}) { //No I18N
+				SmartGroupFormula formula = SmartGroupFormula.newBuilder().setSmartFormulaOperator(SmartGroupFormula.PBSmartGroupFormulaOperations.AND).addSmartFormulaComponent(SmartGroupFormulaComponent.newBuilder()
+						.setSmartField(SmartGroupFormulaComponent.PBSmartGroupFormulaIAMFields.COUNTRY_CODE).setFormulaComparator(SmartGroupFormulaComponent.PBSmartGroupFormulaComparators.EQUALS).addSmartFieldValue(country)).build();
+				zgid = com.adventnet.iam.internal.Util.unifiedGroupAPI.createSmartIAMGroup(ZAID, ZUID, "in " + country, null, false, Collections.singletonList(SmartGroupFormulaRoleMapper.newBuilder().setSmartFormula(formula) //No I18N
+						.setMemberRole(SmartGroupFormulaRoleMapper.PBUnifiedGroupMemberRoles.MEMBER).setSmartFormulaName(country).setSmartFormulaChangeType(SmartGroupFormulaRoleMapper.PBSmartGroupFormulaChangeType.POST).build()));
+			}
+		} finally {
+			IAMUtil.setCurrentUser((User) null);
+		}
+		String jp = zgid;
+		assertTrue("the group is unlocked", waitFor(() -> com.adventnet.iam.internal.Util.unifiedGroupAPI.isSmartGroupUnlocked(jp))); //No I18N
+		assertEquals(1, com.adventnet.iam.internal.Util.unifiedGroupAPI.getAllSmartFormulaeInTheGroup(jp).size());
+		assertNull(Accounts.getUnifiedGroupMemberURI(ZAID, jp, "_@DOUBLE_SLASH@", "7207").GET()); //No I18N
 	}
 
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {
