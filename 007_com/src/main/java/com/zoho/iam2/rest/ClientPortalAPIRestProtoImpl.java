@@ -2448,7 +2448,14 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
 			// applied.
 			AccountsProto.Account.User.Builder uB = AccountsProto.Account.User.newBuilder();			
 			uB.setUserStatus(2);
-			RestProtoUtil.PUT(Accounts.getUserURI(zaid), uB.build());
+			try {
+				RestProtoUtil.PUT(Accounts.getUserURI(zaid), uB.build());
+			} catch (IAMException e) {
+				// A102 from this bulk write: the portal has no users to mark.
+				if (e.getErrorCodeObj() != IAMErrorCode.A102) {
+					throw e;
+				}
+			}
 			RestProtoUtil.PUT(Accounts.getAccountURI(zaid), AccountsProto.Account.newBuilder().setIsEnabled(false).build());
 			AccountsProto.Account.User.UserMobile[] ums = Accounts.getUserMobileURI(zaid, "_@DOUBLE_SLASH@").GETS();
 			// Mobile and mobile screen-name entries are deleted only when mobiles exist; emails
@@ -2994,13 +3001,14 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
             ClientPortalUtil.setCurrentZAID(portalId);
         } else {
 
-            // When zaid is not valid a new CLIENT account is created. Otherwise a zaaid is
-            // converted to its zaid, and an unmapped id is used as given.
+            // When zaid is not valid a new CLIENT account is created, enabled as OrgPortalAPI's
+            // CLIENT accounts are: the portal's own state is its app account's. Otherwise a zaaid
+            // is converted to its zaid, and an unmapped id is used as given.
             if (!Util.isValid(zaid)) {
                 zaid = RestProtoUtil
                     .POST(Accounts.getAccountURI(),
                         AccountsProto.Account.newBuilder().setAccountName(screenName).setDisplayName(displayName)
-                            .setAccountType(AccountsConstants.AccountType.CLIENT.name()).build())
+                            .setAccountType(AccountsConstants.AccountType.CLIENT.name()).setIsEnabled(true).build())
                     .getResourceInstance();
             } else {
                 String newZaid = RestProtoUtil.getZAIDFromZAAID(zaid);

@@ -71,6 +71,7 @@ public class RestProtoImplTest {
 		IAMCacheFactory.clearCache(MemCacheConstants.USER.getPoolName());
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
+		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("CLIENTZID").setBatchSize(50).setReservedUpto(2000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("8501").setAppName("OpsDesk").build()); //No I18N
 		Main.main();
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
@@ -211,6 +212,23 @@ public class RestProtoImplTest {
 		} finally {
 			rdap.stop(0);
 		}
+	}
+
+	/**
+	 * A client portal of the new model (an app account of the IAM service's type, 3) keeps the
+	 * admin email that createPortal is given, and the portal, with no users, is deleted: its
+	 * account is disabled.
+	 */
+	@Test
+	public void aNewModelPortalKeepsItsAdminEmailAndIsDeletedWithoutUsers() throws Exception {
+		AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").build()); //No I18N
+		ServiceAPIRestProtoImpl.reinitServiceCache();
+		ClientPortalAPIRestProtoImpl api = new ClientPortalAPIRestProtoImpl();
+		String zaaid = api.createPortal(3, null, null, "deskportal", "Desk Portal", "admin@desk.example"); //No I18N
+		assertEquals("admin@desk.example", api.getClientPortalConfiguration(zaaid, "admin.emailid")); //No I18N
+		String zaid = RestProtoUtil.getZAIDFromZAAID(zaaid);
+		assertTrue(api.deleteClientPortal(3, zaaid));
+		assertFalse(((Account) RestProtoUtil.GET(Accounts.getAccountURI(zaid))).getIsEnabled());
 	}
 
 	/**
