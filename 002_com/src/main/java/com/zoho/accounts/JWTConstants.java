@@ -10,10 +10,11 @@ public class JWTConstants {
 	}
 
 	/**
-	 * The signing algorithms, by their number and their JCA name.
+	 * The signing algorithms, by their number and their JCA name. The numbers are those of
+	 * JSONWebSignature.JWSAlgorithm, which the JWT sign-in compares them with.
 	 */
 	public enum JWTAlgs {
-		HS256(1, "HmacSHA256"), RS256(2, "SHA256withRSA"), RS384(3, "SHA384withRSA"); //No I18N
+		HS256(0, "HmacSHA256"), RS256(1, "SHA256withRSA"), RS384(2, "SHA384withRSA"); //No I18N
 
 		private final int value;
 		private final String signatureInstance;

@@ -106,7 +106,7 @@ public class AuthDomainHandler {
 		Row row = handlerInfo.getRow();
 		// ALGORITHM decides how KEY is treated. HS256 keys are shared secrets that are stored
 		// encrypted; any other algorithm expects a certificate, which is stored as given.
-		int alg = (int) row.get(Accounts.RESOURCE.JWTCONFIGURATION.ALGORITHM.name());
+		int alg = IAMUtil.getInt(row.get(Accounts.RESOURCE.JWTCONFIGURATION.ALGORITHM.name()));
 		String key = (String) row.get(Accounts.RESOURCE.JWTCONFIGURATION.KEY.name());
 		if (!IAMUtil.isValid(key)) {
 			throw new IAMException(IAMErrorCode.Z106);

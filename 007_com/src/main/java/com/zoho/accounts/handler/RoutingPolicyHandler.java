@@ -97,7 +97,7 @@ public class RoutingPolicyHandler {
 			return row;
 		}
 		
-		int alg = (int) row.get(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name());
+		int alg = IAMUtil.getInt(row.get(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name()));
 		String key = (String) row.get(RESOURCE.JWTAUTHENTICATION.KEY.name());
 		
 		if(!IAMUtil.isValid(key)) {

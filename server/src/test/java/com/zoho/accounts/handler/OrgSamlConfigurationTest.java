@@ -1,7 +1,12 @@
 package com.zoho.accounts.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -9,8 +14,14 @@ import org.junit.Test;
 
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain;
+import com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain.Saml;
+import com.zoho.accounts.JWT;
+import com.zoho.accounts.JWTConstants;
+import com.zoho.accounts.RSAlgorithm;
+import com.zoho.accounts.internal.signin.jwt.SigninJWSToken;
 import com.zoho.accounts.mail.LocalServer;
+import com.zoho.iam2.rest.ProtoToZliteUtil;
 
 /**
  * An org's SAML configuration is written as OrgAPIRestProtoImpl.updateOrgSAMLAuth writes it: first
@@ -38,5 +49,35 @@ public class OrgSamlConfigurationTest {
 		assertEquals(1, stored.length);
 		assertEquals(1, stored[0].getNameIdentifier());
 		assertTrue(Accounts.getAuthDomainURI("7301", "saml").GET().getIsEnabled()); //No I18N
+	}
+
+	/** An RS256 key pair's certificate and its private key (PKCS#8), as an org's JWT sign-in page holds them. */
+	static final String JWT_CERT = "-----BEGIN CERTIFICATE-----\n" //No I18N
+			+ "MIIBjzCB+aADAgECAgEBMA0GCSqGSIb3DQEBCwUAMA4xDDAKBgNVBAMMA2p3dDAe\n" //No I18N
+			+ "Fw0yNjAxMDEwMDAwMDBaFw0zNjAxMDEwMDAwMDBaMA4xDDAKBgNVBAMMA2p3dDCB\n" //No I18N
+			+ "nzANBgkqhkiG9w0BAQEFAAOBjQAwgYkCgYEA9H4HAvZe16N6lyz0srXvG4nWbV/n\n" //No I18N
+			+ "61uk+upbGhJO6qTFnCotQsErwhSbS3xJBjhtanHUDCIhBP4xquKE8G71hP7+nrn3\n" //No I18N
+			+ "lJSaintWKxcKRVhTsvELNHbf+BJ5z0qcz6534kcr/GEqZqng9z/7/+RM1qP8bXG4\n" //No I18N
+			+ "7QpafoR9I6LpFd0CAwEAATANBgkqhkiG9w0BAQsFAAOBgQC/XPXB723bgVHy9TdM\n" //No I18N
+			+ "fDiMMo/KxO6B93HheBdGUcZA7nMoUkH2BWNO8x6wMQnJTUCETSGiIr/gyBWOocym\n" //No I18N
+			+ "lprbaRzHMO1x/COla5VDXVtWay0TvCACi7Betxb3eanqiSMkuuM5LF3gIiCemLsU\n" //No I18N
+			+ "2ifZN5A2CVqeHNg4+uYMjzZRlA==\n" //No I18N
+			+ "-----END CERTIFICATE-----"; //No I18N
+	static final String JWT_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAPR+BwL2Xtejepcs9LK17xuJ1m1f5+tbpPrqWxoSTuqkxZwqLULBK8IUm0t8SQY4bWpx1AwiIQT+MarihPBu9YT+/p6595SUmop7VisXCkVYU7LxCzR23/gSec9KnM+ud+JHK/xhKmap4Pc/+//kTNaj/G1xuO0KWn6EfSOi6RXdAgMBAAECgYAIShWWxh+lFAfeBEovnPeEaYH5p1zHoA3R7Aw2sBQ45GlGyC9Mqhv/so8pWgdnzJX5G+7ikm2oK64naxKyzDBKxxrUceV7bs3hasz9ssxQmbBf9EabxY+ymQUSzoU0megc02NKPiDT2aUWlfz72LFZbp+klD5Gv3g9EmTuy9zZiQJBAP60YkhUJ/GVe/IV1w7uf946S1xjJFHf/Lr8WKjti5e7juQRLxwOpWz+m5zmtSSRsCz3lhtLxOQWQI+9wwep8kcCQQD1vFjuxDjCNLqVaqsn58PdEZyAxnkyp/Ee2AomLS2cEX90mn+vNcuNbJXPX7zYep4OvmxvNqmtLkoYdm0wJAS7AkA7QJ90kA9SxiG1aZtEH/ujKRCLB41VdrQGk9nUQp6sx7cwG0dIUafuOTTeRVVykmnXrClBZFkDbqHKTqzmRYTVAkBomwbYjRsEQOH0XPYDBLvxzV9ryhEpqSgRUzHu0miJ+UDiaCpWcXX2+/RB1KVVGc1SxWjvZruQBxZvl2ofhhWlAkEAtuG/OEbl7TpN22fn7uxqvKqn7m6yt2k5QJX5hw84L/PC0dEG8c7No2mkcxgFGotTZGxs2+CdipX7mdSwsa7o8A=="; //No I18N
+
+	/**
+	 * #11: an org's JWT configuration is stored with its algorithm by number, as a string (1, RS256,
+	 * whose key is the certificate), as the domain's one configuration (JWT 0), and a token that its
+	 * sign-in page signs is verified against it.
+	 */
+	@Test
+	public void anOrgsJWTConfigurationIsStoredAndVerifiesItsTokens() throws Exception {
+		JWTConfiguration jwt = JWTConfiguration.newBuilder().setIsEnabled(true).setLoginUrl("http://idp.example/jwt").setAlgorithm("1").setKey(JWT_CERT).build(); //No I18N
+		Accounts.getAuthDomainURI("7302").POST(AuthDomain.newBuilder().setDomainName("saml").setAllowedAuthTypes(8).setJWTConfiguration(jwt).build()); //No I18N
+		JWTConfiguration stored = Accounts.getJWTConfigurationURI("7302", "saml", 0).GET(); //No I18N
+		assertEquals("1", stored.getAlgorithm()); //No I18N
+		String token = JWT.getJWTBuilder().setAlgorithm(JWTConstants.JWTAlgs.RS256).setJWTID("j" + System.nanoTime()).setEmail("ann@jwt.example").setLeeway(300).build() //No I18N
+				.sign(new RSAlgorithm(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(JWT_KEY))))); //No I18N
+		assertNull(new SigninJWSToken(token).validateToken(ProtoToZliteUtil.toJWTAuthentication(stored)));
 	}
 }
