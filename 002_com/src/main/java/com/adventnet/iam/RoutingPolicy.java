@@ -342,6 +342,7 @@ public class RoutingPolicy extends VO
 		if(removedModes != -1)	fields.put("REMOVED_MODES",removedModes); 
 		if(samlIds != null)  fields.put("SAML_IDS",String.join(",",samlIds)); 
 		if(jwtIds != null)  fields.put("JWT_IDS",String.join(",",jwtIds)); 
+		if(oidcIds != null)  fields.put("OIDC_IDS",String.join(",",oidcIds)); 
 		if(modifiedTime != -1) fields.put("MODIFIED_TIME",modifiedTime);
 		return fields;
 	}

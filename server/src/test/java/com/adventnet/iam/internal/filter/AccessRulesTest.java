@@ -18,11 +18,14 @@ import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.resource.util.RESTConstants;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +33,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -293,6 +298,38 @@ public class AccessRulesTest {
 				System.setProperty("conf.dir", confDir); //No I18N
 			}
 			AccountsConfiguration.clearConfiguration();
+		}
+	}
+
+	/**
+	 * #33: an org's OpenID Connect sign-in comes back to /signin/oidc/<org>/<id> with the state of
+	 * its request, whose secret its temp token (the _iamtt cookie) holds: only then is the code
+	 * taken to the provider's token endpoint (here a local server that records it).
+	 */
+	@Test
+	public void anOrgsOIDCSignInComesBackToItsRequest() throws Exception {
+		BlockingQueue<String> tokenRequests = new LinkedBlockingQueue<>();
+		HttpServer idp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); //No I18N
+		idp.createContext("/token", exchange -> { //No I18N
+			tokenRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(400, -1);
+			exchange.close();
+		});
+		idp.start();
+		try {
+			String id = Accounts.getOIDCAuthenticationURI(ZAID).POST(AccountsProto.Account.OIDCAuthentication.newBuilder().setDisplayName("IdP").setClientId("idp").setClientSecret("secret").setScopes("openid") //No I18N
+					.setAuthorizationUrl("http://127.0.0.1/authorize").setTokenUrl("http://127.0.0.1:" + idp.getAddress().getPort() + "/token").setIsEnabled(true).build()).getResourceInstance(); //No I18N
+			HttpURLConnection request = open("/oidcauthrequest/" + ZAID + "/" + id, "GET", null, null); //No I18N
+			request.setRequestProperty("Referer", "http://localhost/"); //No I18N
+			String location = request.getHeaderField("Location"); //No I18N
+			assertTrue(location, location.startsWith("http://127.0.0.1/authorize?client_id=idp&")); //No I18N
+			String callback = "/signin/oidc/" + ZAID + "/" + id + "?code=c1&state=" + location.split("state=", 2)[1].split("&", 2)[0]; //No I18N
+			open(callback, "GET", null, null).getResponseCode(); //No I18N
+			assertTrue(tokenRequests.isEmpty());
+			open(callback, "GET", cookies(request, "_iamtt="), null).getResponseCode(); //No I18N
+			assertTrue(String.valueOf(tokenRequests.peek()).contains("code=c1")); //No I18N
+		} finally {
+			idp.stop(0);
 		}
 	}
 
