@@ -1,13 +1,17 @@
 package com.adventnet.iam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.adventnet.iam.filter.AuthenticationProviderImpl;
+import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsUtil;
+import com.zoho.resource.AuthHeader;
+import com.zoho.resource.RemoteRequest;
 import com.zoho.resource.util.ThreadLocalObjects;
 
 import org.junit.After;
@@ -64,6 +68,18 @@ public class IAMUtilThreadCredentialsTest {
 		new AuthenticationProviderImpl().clearCredentials();
 		assertNull(AccountsUtil.getCurrentOAuthToken());
 		assertNull(ThreadLocalObjects.getThreadLocal("ignore_api_acl")); //No I18N
+	}
+
+	/**
+	 * #92: the server that made an internal call (AccountsInternalAuthFilter) ends with the call's
+	 * request, so a write of the thread's next request (a signed-out sign-up's temp token, whose
+	 * owner HandlerUtil.checkAuthorization checks only for a remote request) is the server's own.
+	 */
+	@Test
+	public void anInternalCallsServerEndsWithItsRequest() {
+		AuthHeader.setRemoteRequest(new RemoteRequest("AaaServer", "10.0.0.1", "agent")); //No I18N
+		new AuthenticationProviderImpl().clearCredentials();
+		assertFalse(Accounts.getAuthTokenURI("system", "system_zuid").isRemoteRequest()); //No I18N
 	}
 
 	@Test

@@ -103,14 +103,16 @@ public class AuthenticationProviderImpl implements Authenticator {
 	}
 
 	/**
-	 * At the end of the request: its credentials, its current request and service, and the values
-	 * that its steps handed each other on the thread.
+	 * At the end of the request: its credentials, its current request and service, the server
+	 * that made it (an internal call's, which would make the thread's next request remote), and
+	 * the values that its steps handed each other on the thread.
 	 */
 	@Override
 	public void clearCredentials() {
 		IAMUtil.cleanupThreadCredentials();
 		IAMUtil.setCurrentRequest(null);
 		Util.setCurrentService(null);
+		AuthHeader.setRemoteRequest(null);
 		ThreadLocalObjects.clear();
 	}
 
