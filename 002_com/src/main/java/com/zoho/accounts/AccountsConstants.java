@@ -965,7 +965,8 @@ public class AccountsConstants {
 		APPLE(30, AuthModes.federated),
 		ADP(31, AuthModes.federated),
 		FEISHU(32, AuthModes.federated),
-		GITHUB(33, AuthModes.federated);
+		GITHUB(33, AuthModes.federated),
+		ZOHO_FS(34, AuthModes.federated);
 
 		private final int primaryMode;
 		private final AuthModes authMode;

@@ -27,6 +27,14 @@ public class SignInPrimaryModesTest {
 		assertTrue(AccountsConstants.SignInPrimaryModes.toPrimaryModes("").isEmpty());
 	}
 
+	/** Job 35: a portal's ZOHO IdP sign-in goes on with the federated mode of its provider. */
+	@Test
+	public void portalZohoIdPHasItsSignInMode() {
+		AccountsConstants.SignInPrimaryModes mode = AccountsConstants.SignInPrimaryModes.valueOf(AccountsConstants.IdentityProvider.ZOHO_FS.name());
+		assertEquals(AccountsConstants.AuthModes.federated, mode.getAuthMode());
+		assertEquals(AccountsConstants.IdentityProvider.ZOHO_FS, mode.getIDP());
+	}
+
 	@Test
 	public void auditFamiliesHoldTheirOperations() {
 		assertTrue(AccountsConstants.AuditOperationConstants.AUDIT_SIGN_UP.contains(AccountsConstants.AuditOperation.MOB_SIGNUP_SUC));

@@ -432,7 +432,7 @@ public abstract class ClientOpenIDConsumer {
 				}
 			}
 			OpenId openId = OpenId.newBuilder().setEmailId(emailAddress).setOpenId(cosDet.getOpenId()).setIdp(idp).build();
-			Accounts.getOpenIdURI(zaid,user.getZuid()).POST(openId);
+			Accounts.getOpenIdURI(zaid,user.getZuid(),cosDet.getOpenId()).POST(openId);
 			clearDataFromCache(request);
 		}
 		else if(user.getUserEmailCount() > 0) {

@@ -383,7 +383,7 @@ public class ZohoOAuthConsumer extends ClientOpenIDConsumer
 				LOGGER.log(Level.WARNING, null, e);
 			}
 		}
-		return Util.getIAMURL();
+		return getIAMURL();
 	}
 	
 	@Override
