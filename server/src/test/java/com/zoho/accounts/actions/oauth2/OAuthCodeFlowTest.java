@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.iam.AppAccount;
+import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.api.internal.OIDCJWTCreator;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.JWT;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.internal.client.ZohoOAuthConsumer;
 import com.zoho.resource.util.RESTConstants;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Properties;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -114,6 +119,32 @@ public class OAuthCodeFlowTest {
 			String kid = new JSONObject(new String(Base64.getUrlDecoder().decode(new OIDCJWTCreator().buildJWT(String.valueOf(zaaid)).split("\\.")[0]), StandardCharsets.UTF_8)).getString("kid"); //No I18N
 			String keys = read(open("/oauthapp/" + org + "/oauth/v2/keys")); //No I18N
 			assertTrue(keys, keys.contains(kid));
+			// Job 88: a member of the app account adds the org's OAuth clients and OIDC apps under the
+			// org's path, where OIDCFilter reads the org.
+			Util.appAccountVOAPI.changeAppAccountStatus(3, zaaid, 1);
+			String zarid = com.zoho.accounts.AppResource.getRoleURI(Util.getIAMServiceName()).GETS()[0].getZarid();
+			String appName = Accounts.getAppAccountServiceURI(ZAID, zaaid, 3).GET().getAppName();
+			Accounts.getAccountMemberURI(ZAID, zaaid, 3).POST(AccountsProto.Account.AppAccount.AppAccountService.AccountMember.newBuilder().setZid(ZUID).setZarid(zarid).setIsActive(1)
+					.setParent(AccountsProto.Account.AppAccount.AppAccountService.AccountMember.Parent.newBuilder().setAppName(appName)).build());
+			HttpURLConnection orgClient = post("/oauthapp/" + org + "/orgclientcreation", "application/x-www-form-urlencoded", "details=" + URLEncoder.encode(new JSONObject().put("client_name", "Org App").put("redirect_uris", new String[] {REDIRECT}).toString(), "UTF-8"), cookies.toString()); //No I18N
+			assertEquals(201, orgClient.getResponseCode());
+			assertTrue(new JSONObject(read(orgClient)).has("client_zid")); //No I18N
+			HttpURLConnection oidcApp = post("/oauthapp/" + org + "/manageoidcapp", "application/x-www-form-urlencoded", "oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("app_name", "Org SSO").put("identifier", "https://sso.example.com").put("description", "SSO").toString(), "UTF-8"), cookies.toString()); //No I18N
+			String app = read(oidcApp);
+			assertEquals(app, 201, oidcApp.getResponseCode());
+			assertTrue(app, new JSONObject(app).has("appId")); //No I18N
+
+			// Job 35: a portal's ZOHO IdP has its code exchanged at this server's token endpoint, not at
+			// the portal's own URL of the callback request.
+			IAMUtil.setCurrentClientPortal(ZAID);
+			IAMUtil.setCurrentRequest((HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+					(proxy, method, args) -> method.getName().equals("getScheme") ? "http" : method.getName().equals("getRequestURL") ? new StringBuffer("http://localhost:" + port + "/accounts/pfs/" + ZAID + "/clientidpcallback") : null)); //No I18N
+			try {
+				assertEquals(Util.SERVICEAPI.getService(Util.getIAMServiceName()).getWebUrl() + "/oauth/v2/token", ZohoOAuthConsumer.getTokenURL("us")); //No I18N
+			} finally {
+				IAMUtil.setCurrentClientPortal(null);
+				IAMUtil.setCurrentRequest(null);
+			}
 
 			HttpURLConnection userinfo = open("/oauth/v2/userinfo"); //No I18N
 			userinfo.setRequestMethod("POST"); //No I18N
