@@ -48,6 +48,12 @@ public class AccountsDataObject implements DataObject
 	}
 
 	@Override
+	public void deleteRow(Row row) throws DataAccessException
+	{
+		dataObject.deleteRow(row);
+	}
+
+	@Override
 	public Row getFirstRow(String tableName) throws DataAccessException
 	{
 		return dataObject.getFirstRow(tableName);

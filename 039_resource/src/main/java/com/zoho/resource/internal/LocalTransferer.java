@@ -859,7 +859,8 @@ public class LocalTransferer extends StorageTransferer {
 
 		/**
 		 * A data object of the row and of the rows of its parents that the path names (without the
-		 * columns that the row holds too, but their ids, so that they belong with it).
+		 * columns that the row holds too, but their ids, those its Parent names among them, so
+		 * that they belong with it).
 		 */
 		DataObject dataObject(Connection con, Row row) throws Exception {
 			DataObject dataObject = new AccountsDataObject(new WritableDataObject());
@@ -877,7 +878,7 @@ public class LocalTransferer extends StorageTransferer {
 					Row parentRow = table.toRow(parent);
 					Row own = new Row(parentRow.getTableName());
 					for (String column : parentRow.getColumns()) {
-						if (row.get(column) == null || keys.containsKey(column.toUpperCase())) {
+						if (row.get(column) == null || keys.containsKey(column.toUpperCase()) || parentColumns().contains(column.toUpperCase())) {
 							own.set(column, parentRow.get(column));
 						}
 					}
@@ -903,9 +904,15 @@ public class LocalTransferer extends StorageTransferer {
 				}
 			}
 			// A parent named by any id ("_@DOUBLE_SLASH@") is the row that the rest of the path
-			// names (the first, where it names several): its ids fill those the row leaves unset.
+			// names (the first, where it names several): its ids fill those the row leaves unset. So
+			// does the parent row for a column of the Parent that the path doesn't name (an account
+			// member's APP_NAME, its service's).
 			List<String> above = path.subList(0, Math.max(0, path.size() - 2 + path.size() % 2));
-			if (parent != null && (above.contains("_@DOUBLE_SLASH@") || above.contains("__DOUBLE_SLASH_"))) { //No I18N
+			boolean unnamed = false;
+			for (String column : parent == null ? Collections.<String>emptyList() : parentColumns()) {
+				unnamed |= !parent.hasField(parentField.getMessageType().findFieldByName(column.toLowerCase()));
+			}
+			if (parent != null && (unnamed || above.contains("_@DOUBLE_SLASH@") || above.contains("__DOUBLE_SLASH_"))) { //No I18N
 				Table holder = new Table(ResourceType.getInstance(above.get(above.size() - 2)), service, above);
 				holder.create(con);
 				for (Message row : holder.select(con, new QueryString(null).setLimit(0, 1))) {
@@ -930,7 +937,25 @@ public class LocalTransferer extends StorageTransferer {
 			Message row = builder.build();
 			Row dbRow = toRow(row);
 			DataObject dataObject = dataObject(con, dbRow);
+			// The handlers before the write find the rows of the children that the message holds in
+			// its data object too, as rows of the same write (an account member's role, whose ZARID
+			// AppAccountHandler.checkZARID takes); the rows written take their place after.
+			List<Row> children = new ArrayList<Row>();
+			for (FieldDescriptor field : descriptor.getFields()) {
+				ResourceType child = field.getJavaType() == FieldDescriptor.JavaType.MESSAGE ? ResourceType.getInstance(field.getMessageType().getName()) : null;
+				if (child == null || child.getDescriptor() != field.getMessageType() || !namesParent(type, child)) {
+					continue;
+				}
+				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
+					Row childRow = new Table(child, service, Collections.<String>emptyList()).toRow((Message) each);
+					children.add(childRow);
+					dataObject.addRow(childRow);
+				}
+			}
 			dbRow = ExtendedDBFunctionsHandler.apply(Method.POST, uri, dbRow, dataObject, row, null, false);
+			for (Row child : children) {
+				dataObject.deleteRow(child);
+			}
 			row = withRow(row, dbRow);
 			List<String> set = new ArrayList<String>();
 			List<Object> params = new ArrayList<Object>();

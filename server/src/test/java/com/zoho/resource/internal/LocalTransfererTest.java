@@ -149,7 +149,7 @@ public class LocalTransfererTest
 	@Test
 	public void aWriteThatAHandlerRefusesIsUndoneWhole() throws Exception
 	{
-		User refused = User.newBuilder().setZuid("61").setUserStatus(1).addUserEmail(UserEmail.newBuilder().setEmailId("not an email")).build(); //No I18N
+		User refused = User.newBuilder().setZuid("61").setUserStatus(1).setFirstName("Ray").addUserEmail(UserEmail.newBuilder().setEmailId("not an email")).build(); //No I18N
 		try
 		{
 			Accounts.getUserURI("40").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(refused); //No I18N
