@@ -762,7 +762,7 @@ public class URI {
 	public Message[] next() throws ResourceException {
 		QueryString qs = getQueryString();
 		if (paged && qs.hasLimit()) {
-			qs.setLimit(qs.getStartIndex() + qs.getNoOfResults(), qs.getNoOfResults());
+			qs.setLimit(Math.max(1, qs.getStartIndex()) + qs.getNoOfResults(), qs.getNoOfResults());
 		}
 		return GETS();
 	}

@@ -779,9 +779,12 @@ public class LocalTransferer extends StorageTransferer {
 				sql.append(" ORDER BY ").append(q(column)).append(qs.isAscending() ? " ASC" : " DESC"); //No I18N
 			}
 			if (qs != null && qs.hasLimit()) {
+				// The first row of the limit counts from 1 (0 names it too), as the persistence
+				// layer's Range counts it: the delegated admins are read from 1, a password history
+				// past the current password from 2.
 				sql.append(" LIMIT ? OFFSET ?"); //No I18N
 				params.add(qs.getNoOfResults());
-				params.add(Math.max(0, qs.getStartIndex()));
+				params.add(Math.max(0, qs.getStartIndex() - 1));
 			}
 			return sql.toString();
 		}
