@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.adventnet.iam.AppAccount;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
@@ -37,6 +38,7 @@ import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormula;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaComponent;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
+import com.zoho.accounts.internal.contactadmin.primary.MobileVerifyResource;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.iam2.rest.CSPersistenceAPIImpl;
 import com.zoho.iam2.rest.ProtoUtil;
@@ -184,6 +186,16 @@ public class WriteHandlersTest {
 		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getServiceOrg(AccountsConstants.OrgType.CRM.getType(), zsoid).isEnabled());
 		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.addMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID), 1));
 		assertTrue(com.adventnet.iam.internal.Util.serviceOrgAPI.getMember(AccountsConstants.OrgType.CRM.getType(), zsoid, Long.parseLong(ZUID)).isActive());
+	}
+
+	/** An org's app account is active and takes a member with a role of the app, and its ContactAdmin members are the org's delegated admins (jobs 129, 115). */
+	@Test
+	public void anAppAccountTakesMembersAndNamesTheDelegatedAdmins() throws Exception {
+		int accounts = AccountsConstants.OrgType.ACCOUNTS.getType();
+		long zaaid = com.adventnet.iam.internal.Util.appAccountVOAPI.addAppAccount(accounts, new AppAccount(Long.parseLong(ZAID), 0, "Zylker", "AaaServer." + ZAID, accounts, Long.parseLong(ZUID))); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.appAccountVOAPI.getAppAccount(accounts, zaaid).isEnabled());
+		assertTrue(com.adventnet.iam.internal.Util.appAccountVOAPI.addMember(accounts, zaaid, Long.parseLong(ZUID), ProtoUtil.getZarid("AaaServer", "ContactAdmin"))); //No I18N
+		assertEquals(ZUID, MobileVerifyResource.getDelegatedAdmins(ZAID, 10).get(0).getZuid());
 	}
 
 	/** An ISC ticket keeps its scopes: it is valid for its user and scope (job 130). */
