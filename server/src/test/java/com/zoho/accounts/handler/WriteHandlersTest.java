@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.adventnet.iam.AppAccount;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
@@ -40,6 +41,7 @@ import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormula;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaComponent;
 import com.zoho.accounts.SmartGroupFormulaProto.SmartGroupFormulaRoleMapper;
+import com.zoho.accounts.internal.contactadmin.primary.MobileVerifyResource;
 import com.zoho.accounts.internal.oauth2.OAuthScope;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.accounts.onprem.internal.AccountsService;
@@ -231,6 +233,16 @@ public class WriteHandlersTest {
 		java.util.Set<String> found = new java.util.HashSet<String>();
 		com.zoho.iam2.rest.ServiceOrgUtil.getUserServiceOrgsFromDB(new Long[] {7206L}, -1, found);
 		assertEquals(Collections.singleton(zsoid + "-" + AccountsConstants.OrgType.CRM.getType()), found); //No I18N
+	}
+
+	/** An org's app account is active and takes a member with a role of the app, and its ContactAdmin members are the org's delegated admins (jobs 129, 115). */
+	@Test
+	public void anAppAccountTakesMembersAndNamesTheDelegatedAdmins() throws Exception {
+		int accounts = AccountsConstants.OrgType.ACCOUNTS.getType();
+		long zaaid = com.adventnet.iam.internal.Util.appAccountVOAPI.addAppAccount(accounts, new AppAccount(Long.parseLong(ZAID), 0, "Zylker", "AaaServer." + ZAID, accounts, Long.parseLong(ZUID))); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.appAccountVOAPI.getAppAccount(accounts, zaaid).isEnabled());
+		assertTrue(com.adventnet.iam.internal.Util.appAccountVOAPI.addMember(accounts, zaaid, Long.parseLong(ZUID), ProtoUtil.getZarid("AaaServer", "ContactAdmin"))); //No I18N
+		assertEquals(ZUID, MobileVerifyResource.getDelegatedAdmins(ZAID, 10).get(0).getZuid());
 	}
 
 	/** An ISC ticket keeps its scopes: it is valid for its user and scope, a common service's scope also without a service id (job 130). */
