@@ -1653,13 +1653,13 @@ public class IAMUtil {
 	}
 
 	/**
-	 * checkOrgPolicy for the current user; false when there is none, or when the policy can't be
-	 * read.
+	 * checkOrgPolicy for the current user; true when there is none (no org's policy binds a signed-out
+	 * request, as a sign-up), false when the policy can't be read.
 	 */
 	public static boolean isCurrentUserAllowed(String policyName) {
 		User user = getCurrentUser();
 		try {
-			return user != null && checkOrgPolicy(user, policyName);
+			return user == null || checkOrgPolicy(user, policyName);
 		} catch (IAMException e) {
 			LOGGER.log(Level.WARNING, "Unable to read the org policy " + policyName + " of the current user", e); //No I18N
 			return false;
