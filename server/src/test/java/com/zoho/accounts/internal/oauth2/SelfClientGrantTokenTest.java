@@ -41,7 +41,7 @@ public class SelfClientGrantTokenTest {
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("9721").setAppName("G3Notes").build()); //No I18N
-		AppResource.getScopeURI("G3Notes").POST(App.Scope.newBuilder().setScopeId("9722").setScope("notes").setInternal(AccountsInternalConst.ScopeType.OAUTH.getScopeAsInt()).setOperationType(1 << OAuthScopeOperation.READ.getValue()).build()); //No I18N
+		AppResource.getScopeURI("G3Notes").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(App.Scope.newBuilder().setScopeId("9722").setScope("notes").setInternal(AccountsInternalConst.ScopeType.OAUTH.getScopeAsInt()).setOperationType(1 << OAuthScopeOperation.READ.getValue()).build()); //No I18N
 		Main.main();
 		ServiceAPIRestProtoImpl.reinitServiceCache();
 		OAuthScope.clearScopeCache();

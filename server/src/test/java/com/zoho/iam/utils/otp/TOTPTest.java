@@ -35,6 +35,9 @@ public class TOTPTest {
 	@Test
 	public void verifiesTheCurrentCodeWithinTheRange() throws Exception {
 		HashTypes.HMAC hmac = HashTypes.HMAC.getHMAC("hmacsha1");
+		if (System.currentTimeMillis() / 1000 % 30 > 25) {
+			Thread.sleep(5000); // not across a step's end while the codes are checked
+		}
 		long step = System.currentTimeMillis() / 1000 / 30;
 		assertTrue(TOTP.verifyTOTP(SHA1_KEY, hmac, 1, 30, TOTP.generateTOTP(SHA1_KEY, hmac, step, 6)));
 		assertTrue(TOTP.verifyTOTP(SHA1_KEY, hmac, 1, 30, TOTP.generateTOTP(SHA1_KEY, hmac, step - 1, 6)));

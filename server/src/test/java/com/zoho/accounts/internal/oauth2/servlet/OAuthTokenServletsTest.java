@@ -70,7 +70,7 @@ public class OAuthTokenServletsTest {
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("9701").setAppName("R2Notes").build()); //No I18N
-		AppResource.getScopeURI("R2Notes").POST(App.Scope.newBuilder().setScopeId("9702").setScope("notes").setInternal(AccountsInternalConst.ScopeType.OAUTH.getScopeAsInt()).build()); //No I18N
+		AppResource.getScopeURI("R2Notes").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(App.Scope.newBuilder().setScopeId("9702").setScope("notes").setInternal(AccountsInternalConst.ScopeType.OAUTH.getScopeAsInt()).build()); //No I18N
 		Main.main();
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
 		ServiceAPIRestProtoImpl.reinitServiceCache();
