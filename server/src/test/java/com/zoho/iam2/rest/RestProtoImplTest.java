@@ -216,17 +216,19 @@ public class RestProtoImplTest {
 
 	/**
 	 * A client portal of the new model (an app account of the IAM service's type, 3) keeps the
-	 * admin email that createPortal is given, and the portal, with no users, is deleted: its
-	 * account is disabled.
+	 * admin email that createPortal is given, and its domain on its CLIENT account, where the
+	 * sign-in's trust check reads it; the portal, with no users, is deleted: its account is disabled.
 	 */
 	@Test
-	public void aNewModelPortalKeepsItsAdminEmailAndIsDeletedWithoutUsers() throws Exception {
+	public void aNewModelPortalKeepsItsAdminEmailAndDomainAndIsDeletedWithoutUsers() throws Exception {
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").build()); //No I18N
 		ServiceAPIRestProtoImpl.reinitServiceCache();
 		ClientPortalAPIRestProtoImpl api = new ClientPortalAPIRestProtoImpl();
 		String zaaid = api.createPortal(3, null, null, "deskportal", "Desk Portal", "admin@desk.example"); //No I18N
 		assertEquals("admin@desk.example", api.getClientPortalConfiguration(zaaid, "admin.emailid")); //No I18N
 		String zaid = RestProtoUtil.getZAIDFromZAAID(zaaid);
+		assertTrue(api.addClientPortalConfiguration(zaaid, "custom.domain.name", "localhost")); //No I18N
+		assertEquals("localhost", com.zoho.accounts.internal.util.ClientPortalUtil.getClientTrustedDomain(zaid)); //No I18N
 		assertTrue(api.deleteClientPortal(3, zaaid));
 		assertFalse(((Account) RestProtoUtil.GET(Accounts.getAccountURI(zaid))).getIsEnabled());
 	}

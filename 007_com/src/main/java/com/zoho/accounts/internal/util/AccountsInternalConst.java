@@ -5455,6 +5455,7 @@ public interface AccountsInternalConst
 		ENABLE_AUTO_APPROVED_SIGNUP("enable.auto.approved.signup", false),
 		DISABLE_APPACCOUNT_MEMBER_ADDITION("disable.appaccount.member.addition", false),
 		ADD_USERS_APPACCOUNT("add.users.appaccount", false),
+		CUSTOM_DOMAIN_NAME("custom.domain.name", false),
 		PORTAL_LOGIN_AGENT_REDIRECTION("portal.login.redirect.agentflow", false),
 		ENABLE_MAGIC_LINK_SIGNIN("enable.magic.link.signin", false),
 		MAGIC_LINK_VALIDITIY_IN_HOURS("magic.link.validity", false, 24),
