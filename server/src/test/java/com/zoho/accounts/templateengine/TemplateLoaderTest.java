@@ -121,4 +121,30 @@ public class TemplateLoaderTest {
 			System.setProperty("server.home", before); //No I18N
 		}
 	}
+
+	/**
+	 * #98: the password-policy screen for a user whose current password the policy only checks
+	 * holds the form that sends a new one to the reset handler (PUT), shown once the check answers.
+	 */
+	@Test
+	public void passwordPolicyScreenAsksForANewPasswordAfterTheCheck() throws Exception {
+		String before = System.getProperty("server.home"); //No I18N
+		Path other = Files.createTempDirectory("home"); //No I18N
+		Files.createDirectories(other.resolve("webapps/iam/WEB-INF")); //No I18N
+		Files.createSymbolicLink(other.resolve("webapps/iam/WEB-INF/conf"), new File("conf").getAbsoluteFile().toPath()); //No I18N
+		System.setProperty("server.home", other.toString()); //No I18N
+		try {
+			HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class},
+					(proxy, method, args) -> REQUEST.get(method.getName()));
+			Map<String, Object> data = new HashMap<>();
+			data.put("announcement", Map.of("loginid", "9402", "current_password_required", true)); //No I18N
+			StringWriter out = new StringWriter();
+			TemplateLoader.loadScreenContent(request, "AaaServer", "password-policy-enforcement", data, out); //No I18N
+			String page = out.toString();
+			assertTrue(page, page.contains("/webclient/v1/announcement/passwordreset\" data-next=\"newpwdform\">")); //No I18N
+			assertTrue(page, page.contains("<form id=\"newpwdform\" hidden data-resource=\"passwordreset\" data-method=\"PUT\" action=\"/iam/webclient/v1/announcement/passwordreset/9402\">")); //No I18N
+		} finally {
+			System.setProperty("server.home", before); //No I18N
+		}
+	}
 }
