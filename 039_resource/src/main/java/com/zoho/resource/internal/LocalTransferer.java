@@ -896,6 +896,23 @@ public class LocalTransferer extends StorageTransferer {
 			return dataObject;
 		}
 
+		/**
+		 * The child resource whose rows the field holds under a row of this table; null for any
+		 * other field.
+		 */
+		private ResourceType child(FieldDescriptor field) {
+			ResourceType child = field.getJavaType() == FieldDescriptor.JavaType.MESSAGE ? ResourceType.getInstance(field.getMessageType().getName()) : null;
+			return child == null || child.getDescriptor() != field.getMessageType() || !namesParent(type, child) ? null : child;
+		}
+
+		/**
+		 * The messages that the field of the row holds: all of a repeated field, else the one set.
+		 */
+		@SuppressWarnings("unchecked")
+		private List<Message> messages(Message row, FieldDescriptor field) {
+			return field.isRepeated() ? (List<Message>) row.getField(field) : row.hasField(field) ? Collections.singletonList((Message) row.getField(field)) : Collections.<Message>emptyList();
+		}
+
 		Message insert(Connection con, URI uri, Message message) throws Exception {
 			Message.Builder builder = message.toBuilder();
 			String identifier = type.getIdentifier();
@@ -949,12 +966,13 @@ public class LocalTransferer extends StorageTransferer {
 			// AppAccountHandler.checkZARID takes); the rows written take their place after.
 			List<Row> children = new ArrayList<Row>();
 			for (FieldDescriptor field : descriptor.getFields()) {
-				ResourceType child = field.getJavaType() == FieldDescriptor.JavaType.MESSAGE ? ResourceType.getInstance(field.getMessageType().getName()) : null;
-				if (child == null || child.getDescriptor() != field.getMessageType() || !namesParent(type, child)) {
+				ResourceType child = child(field);
+				if (child == null) {
 					continue;
 				}
-				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
-					Row childRow = new Table(child, service, Collections.<String>emptyList()).toRow((Message) each);
+				Table table = new Table(child, service, Collections.<String>emptyList());
+				for (Message each : messages(row, field)) {
+					Row childRow = table.toRow(each);
 					children.add(childRow);
 					dataObject.addRow(childRow);
 				}
@@ -996,8 +1014,8 @@ public class LocalTransferer extends StorageTransferer {
 			Object id = identifier == null ? null : value(row, identifier);
 			Message.Builder added = row.toBuilder();
 			for (FieldDescriptor field : descriptor.getFields()) {
-				ResourceType child = id != null && field.getJavaType() == FieldDescriptor.JavaType.MESSAGE ? ResourceType.getInstance(field.getMessageType().getName()) : null;
-				if (child == null || child.getDescriptor() != field.getMessageType() || !namesParent(type, child)) {
+				ResourceType child = id == null ? null : child(field);
+				if (child == null) {
 					continue;
 				}
 				List<String> childPath = new ArrayList<String>(path.size() % 2 == 1 ? path : path.subList(0, path.size() - 1));
@@ -1007,8 +1025,8 @@ public class LocalTransferer extends StorageTransferer {
 				table.create(con);
 				table.sameWriteParent = dbRow;
 				added.clearField(field);
-				for (Object each : field.isRepeated() ? (List<?>) row.getField(field) : row.hasField(field) ? Collections.singletonList(row.getField(field)) : Collections.emptyList()) {
-					Message childRow = table.insert(con, uri, (Message) each);
+				for (Message each : messages(row, field)) {
+					Message childRow = table.insert(con, uri, each);
 					// The handlers that run after the write read the row's children in its data object.
 					dataObject.addRow(table.toRow(childRow));
 					if (field.isRepeated()) {
