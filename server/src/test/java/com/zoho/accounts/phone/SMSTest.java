@@ -159,7 +159,7 @@ public class SMSTest {
 		assertNotNull("the provider got no SMS", request);
 		JSONObject sms = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("batchsms"); //No I18N
 		assertEquals("447400123460", sms.getJSONArray("details").getJSONObject(0).getJSONArray("mobile_no").getString(0)); //No I18N
-		Matcher shortURL = Pattern.compile("/i/(\\w+)").matcher(sms.getString("template")); //No I18N
+		Matcher shortURL = Pattern.compile("/i/([\\w-]+)").matcher(sms.getString("template")); //No I18N
 		assertTrue(sms.getString("template"), shortURL.find()); //No I18N
 		assertTrue(SystemResource.getShortenURLURI(shortURL.group(1)).GET().getUrl().contains("/invitation/org/user/")); //No I18N
 	}
