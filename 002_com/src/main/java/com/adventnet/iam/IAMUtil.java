@@ -2018,11 +2018,11 @@ public class IAMUtil {
 	}
 
 	/**
-	 * The authorized IP ranges of the first of the user's auth domains, in the org's order, that
-	 * has any; null when none has.
+	 * The authorized IP ranges of the first of the user's auth domains, in the org's order (the
+	 * user's own when the org has stored none), that has any; null when none has.
 	 */
 	public static List<com.zoho.accounts.AccountsProto.Account.AuthDomain.AuthorizedIp> getAuthorizedIpsOfUser(List<String> order, List<String> userDomains, String zoid, String serviceName) throws IAMException {
-		for (String name : order) {
+		for (String name : order != null ? order : userDomains) {
 			if (userDomains.contains(name)) {
 				List<com.zoho.accounts.AccountsProto.Account.AuthDomain.AuthorizedIp> ips = IAMProxy.getInstance().getAuthDomainAPI().getAuthorizedIPs(zoid, name, serviceName);
 				if (ips != null && !ips.isEmpty()) {

@@ -21,8 +21,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -202,7 +204,7 @@ public class Invoker extends HttpServlet {
     				} else if(!cl.getName().equals(Map.class.getName()) && !cl.getName().equals(HashMap.class.getName())) {
     					try {
     						if(Collection.class.isAssignableFrom(cl)) {
-    							args[i] = cl.cast(ag);
+    							args[i] = cl.cast(Set.class.isAssignableFrom(cl) ? new HashSet<>((Collection<?>) ag) : ag);
     						} else {
     							List<?> agl = (List<?>) ag;
     							args[i] = agl.get(0);

@@ -187,8 +187,9 @@ public class ProtoUtil {
 	}
 	
 	public static boolean isAuthorizedForAllRoles(String zaid, String zuid) {
-		boolean isAuthorized = AccountsConfiguration.USER_ROLE_AUTHORIZED_ZIDS.checkCommaSpearatedList(zaid, true);
-		isAuthorized = isAuthorized || AccountsConfiguration.USER_ROLE_AUTHORIZED_ZIDS.checkCommaSpearatedList(zuid, true);
+		List<String> authorizedZids = AppConfiguration.getInstance("AaaServer").getValueTyped(AccountsConfiguration.USER_ROLE_AUTHORIZED_ZIDS.getConfigName(), new ArrayList<>()); //No I18N
+		boolean isAuthorized = AccountsConfiguration.USER_ROLE_AUTHORIZED_ZIDS.checkCommaSpearatedList(zaid, true) || authorizedZids.contains(zaid);
+		isAuthorized = isAuthorized || AccountsConfiguration.USER_ROLE_AUTHORIZED_ZIDS.checkCommaSpearatedList(zuid, true) || authorizedZids.contains(zuid);
 		return isAuthorized;
 	}
 	

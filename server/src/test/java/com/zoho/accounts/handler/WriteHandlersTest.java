@@ -165,6 +165,19 @@ public class WriteHandlersTest {
 		}
 	}
 
+	/** A user named in user.role.authorized.zids, as the on-premise settings store it, holds his IAM roles (jobs 111, 105). */
+	@Test
+	public void aUserNamedInTheAuthorizedZidsSetOnPremiseHoldsHisRoles() throws Exception {
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7221").setAccountName("partners").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		Accounts.getUserURI("7221").addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.User.newBuilder().setZuid("7222").setUserStatus(1).setFirstName("Pat").build()); //No I18N
+		AppResource.getUserSystemRolesURI("AaaServer", "IAMAdmininistrator", "7222").POST(App.AppSystemRole.UserSystemRoles.newBuilder().setZuid("7222").build()); //No I18N
+		User user = com.adventnet.iam.internal.Util.USERAPI.getUser(7222L);
+		assertFalse(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMAdmininistrator"})); //No I18N
+		AppResource.getConfigurationURI("aaaserver", "user.role.authorized.zids").POSTONPUT(App.Configuration.newBuilder().setConfigValue("7222").build()); //No I18N
+		AppConfiguration.getInstance("AaaServer").clearConfiguration(); //No I18N
+		assertTrue(com.adventnet.iam.internal.Util.isUserinIAMRole(user, new String[] {"IAMAdmininistrator"})); //No I18N
+	}
+
 	/** A service's new OAuth scope gets an id and is found at once (job 80). */
 	@Test
 	public void aNewScopeGetsAnIdAndIsFound() throws Exception {

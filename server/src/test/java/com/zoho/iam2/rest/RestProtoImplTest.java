@@ -239,17 +239,44 @@ public class RestProtoImplTest {
 	 */
 	@Test
 	public void invokerAnswersAJSONCall() throws Exception {
-		Method getUser = UserAPI.class.getMethod("getUserFromZUID", String.class); //No I18N
+		String answer = invoke(UserAPI.class.getMethod("getUserFromZUID", String.class), "8101"); //No I18N
+		assertTrue(answer, answer.contains("Cara")); //No I18N
+	}
+
+	/** A set argument reaches a method over the invoker as the set its parameter takes (job 126). */
+	@Test
+	public void invokerHandsASetToASetParameter() throws Exception {
+		String answer = invoke(com.adventnet.iam.BulkUserAPI.class.getMethod("_getUsers", HashSet.class), new HashSet<>(Arrays.asList("8101", "8102"))); //No I18N
+		assertTrue(answer, answer.contains("Cara") && answer.contains("Dan")); //No I18N
+	}
+
+	/**
+	 * The answer of the invoker servlet to a remote call in the JSON form (format 2), as IAMProxy
+	 * sends it.
+	 */
+	private String invoke(Method method, Object... args) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("invoker_method", IAMPDU.getNewRequestData(getUser, new Object[] {"8101"}, 2)); //No I18N
+		params.put("invoker_method", IAMPDU.getNewRequestData(method, args, 2)); //No I18N
 		params.put("format", "2"); //No I18N
+		String uri = "/accounts/invoker/AaaServer/" + method.getDeclaringClass().getSimpleName() + "/" + method.getName(); //No I18N
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
-				(proxy, m, args) -> "getParameter".equals(m.getName()) ? params.get(args[0]) : "getRequestURI".equals(m.getName()) ? "/accounts/invoker/AaaServer/UserAPI/getUserFromZUID" : null); //No I18N
+				(proxy, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : "getRequestURI".equals(m.getName()) ? uri : null); //No I18N
 		StringWriter out = new StringWriter();
 		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class},
-				(proxy, m, args) -> "getWriter".equals(m.getName()) ? new PrintWriter(out, true) : null); //No I18N
+				(proxy, m, a) -> "getWriter".equals(m.getName()) ? new PrintWriter(out, true) : null); //No I18N
 		new Invoker().doPost(request, response);
-		JSONObject answer = new JSONObject(out.toString().trim());
-		assertTrue(answer.toString(), answer.toString().contains("Cara")); //No I18N
+		return new JSONObject(out.toString().trim()).toString();
+	}
+
+	/**
+	 * An org's password policy makes its DEFAULT auth domain and stores no order of domains; its
+	 * member's OAuth token is still checked, against that domain's authorized IPs (jobs 98, 127).
+	 */
+	@Test
+	public void aMembersTokenIsCheckedAgainstTheDefaultDomainOfAnOrgWithAPasswordPolicy() throws Exception {
+		RestProtoUtil.POST(Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.newBuilder().setZaid("8009").setAccountName("policed").setAccountType("ORG").setIsEnabled(true).addUser(Account.User.newBuilder().setZuid("8109").setFirstName("Pia").setUserStatus(1)).build()); //No I18N
+		assertTrue(new OrgAPIRestProtoImpl().addPasswordPolicy("8009", new com.adventnet.iam.PasswordPolicy(new HashMap<String, Object>(Map.of("MIN_LEN", 10, "MAX_LEN", 100))))); //No I18N
+		RestProtoUtil.POST(Accounts.getAuthorizedIpURI("8009", AccountsConstants.DEFAULT_AUTH_DOMAIN_NAME), Account.AuthDomain.AuthorizedIp.newBuilder().setName("office").setFromIp("10.9.9.1").setToIp("10.9.9.9").build()); //No I18N
+		assertEquals(AccountsConstants.DeviceVerificationMode.ORG_IP_ADDRESS, com.zoho.accounts.internal.oauth2.OAuth2Util.getVerificationMode(Util.USERAPI.getUser(8109L), "")); //No I18N
 	}
 }
