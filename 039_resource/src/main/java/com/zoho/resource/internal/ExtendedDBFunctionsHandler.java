@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.zoho.accounts.AccountsUtil;
 import com.zoho.protobuf.Message;
 import com.zoho.resource.ResourceType;
 import com.zoho.resource.Transferer;
@@ -115,6 +116,13 @@ public class ExtendedDBFunctionsHandler {
 	 * (post false) or those that run after it; gives the row to write.
 	 */
 	public static Row apply(Transferer.Method operation, URI uri, Row row, DataObject dataObject, Message message, Message oldMessage, boolean post) throws Exception {
+		// An auto perma-link column (X_APL) holds the perma-link of its column X, which its readers
+		// compute alike: a write that sets X and not X_APL fills it.
+		for (String column : post || operation == Transferer.Method.DELETE ? new ArrayList<String>() : new ArrayList<String>(row.getColumns())) {
+			if (sets(row, column) && hasColumn(row.getTableName(), column + "_APL") && !sets(row, column + "_APL")) { //No I18N
+				row.set(column + "_APL", AccountsUtil.computeAutoPermaLink(String.valueOf(row.get(column)))); //No I18N
+			}
+		}
 		for (String[] function : FUNCTIONS) {
 			String[] target = function[0].split("\\."); //No I18N
 			if (!(target[0].equalsIgnoreCase(row.getTableName()) || ("*".equals(target[0]) && target.length > 1 && hasColumn(row.getTableName(), target[1]))) || !Arrays.asList(function[1].split(",")).contains(operation.name())) { //No I18N

@@ -25,6 +25,7 @@ import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsConstants;
+import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AgentResourceProto.ZAID.ZUID.ISCTicket;
 import com.zoho.accounts.internal.OpenIDUtil;
@@ -34,6 +35,7 @@ import com.zoho.accounts.scheduler.TicketCleanerJob;
 import com.zoho.accounts.scheduler.TokenPairCleanerJob;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.Domain;
+import com.zoho.accounts.AccountsProto.Account.Location;
 import com.zoho.accounts.AccountsProto.Account.SecretKey;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
@@ -396,6 +398,24 @@ public class LocalTransfererTest
 				UserThirdPartySecretKeys.newBuilder().setAppId("2").setLabel("b").setAppSecret("s2").setNextId("1").build()}); //No I18N
 		assertEquals(2, Accounts.getUserThirdPartySecretKeysURI("12", "9", "100001").GETS().length); //No I18N
 		assertEquals(2, ((UserTPSecretGroup) Accounts.getUserTPSecretGroupURI("12", "9").addSubResource(Accounts.RESOURCE.USERTHIRDPARTYSECRETKEYS.table()).GETS()[0]).getUserThirdPartySecretKeysCount()); //No I18N
+	}
+
+	/**
+	 * An auto perma-link column (X_APL) that a write leaves unset is filled from its column X as
+	 * the readers compute it (job 88), on a POST and on a PUT that changes X; one that the write
+	 * gives is kept.
+	 */
+	@Test
+	public void autoPermaLinksFollowTheirColumns() throws Exception
+	{
+		Accounts.getLocationURI("12").POST(Location.newBuilder().setLocationName("Head Office").build()); //No I18N
+		String apl = AccountsUtil.computeAutoPermaLink("Head Office"); //No I18N
+		assertEquals("Head Office", Accounts.getLocationURI("12", apl).GET().getLocationName()); //No I18N
+		Accounts.getLocationURI("12", apl).PUT(Location.newBuilder().setLocationName("Branch").build()); //No I18N
+		assertNull(Accounts.getLocationURI("12", apl).GET()); //No I18N
+		assertEquals("Branch", Accounts.getLocationURI("12", AccountsUtil.computeAutoPermaLink("Branch")).GET().getLocationName()); //No I18N
+		Accounts.getLocationURI("12").POST(Location.newBuilder().setLocationName("Depot").setLocationNameApl("depot").build()); //No I18N
+		assertEquals("Depot", Accounts.getLocationURI("12", "depot").GET().getLocationName()); //No I18N
 	}
 
 	/**

@@ -10,7 +10,9 @@ import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.JWT;
+import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AccountsUtil;
 import com.zoho.accounts.internal.client.ZohoOAuthConsumer;
 import com.zoho.resource.util.RESTConstants;
 
@@ -137,10 +139,21 @@ public class OAuthCodeFlowTest {
 			HttpURLConnection orgClient = post("/oauthapp/" + org + "/orgclientcreation", "application/x-www-form-urlencoded", "details=" + URLEncoder.encode(new JSONObject().put("client_name", "Org App").put("redirect_uris", new String[] {REDIRECT}).toString(), "UTF-8"), cookies.toString()); //No I18N
 			assertEquals(201, orgClient.getResponseCode());
 			assertTrue(new JSONObject(read(orgClient)).has("client_zid")); //No I18N
-			HttpURLConnection oidcApp = post("/oauthapp/" + org + "/manageoidcapp", "application/x-www-form-urlencoded", "oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("app_name", "Org SSO").put("identifier", "https://sso.example.com").put("description", "SSO").toString(), "UTF-8"), cookies.toString()); //No I18N
+			HttpURLConnection oidcApp = post("/oauthapp/" + org + "/manageoidcapp", "application/x-www-form-urlencoded", "oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("app_name", "Org SSO").put("identifier", "https://sso.example.com").put("description", "SSO").put("back_channel_logout_uri", "https://sso.example.com/bcl").toString(), "UTF-8"), cookies.toString()); //No I18N
 			String app = read(oidcApp);
 			assertEquals(app, 201, oidcApp.getResponseCode());
 			assertTrue(app, new JSONObject(app).has("appId")); //No I18N
+			// The app's back-channel logout URI and a redirect URI that a client's PUT adds are kept
+			// under the perma-links of their names, as their readers look them up (job 88).
+			String appId = new JSONObject(app).getString("appId"); //No I18N
+			assertEquals("https://sso.example.com/bcl", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("bcl_uri")).GET().getCustomAttributeValue()); //No I18N
+			String clientZid = new JSONObject(read(post("/oauthapp/" + org + "/manageoidcapp/" + appId + "/manageoidcclientapp", "application/x-www-form-urlencoded", "oauthClientMeta=" + URLEncoder.encode(new JSONObject().put("client_type", "code").put("redirect_uris", new String[] {REDIRECT}).toString(), "UTF-8"), cookies.toString()))).getString("client_zid"); //No I18N
+			HttpURLConnection update = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "/manageoidcclientapp/" + clientZid + "?updateClientMeta=" + URLEncoder.encode(new JSONObject().put("redirect_uris", new String[] {REDIRECT + "2"}).toString(), "UTF-8")); //No I18N
+			update.setRequestMethod("PUT"); //No I18N
+			update.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(200, update.getResponseCode());
+			String groupId = clientZid.split("\\.")[0]; //No I18N
+			assertEquals(REDIRECT + "2", OAuthResource.getOAuthRedirectURLURI(groupId, Util.oAuthInternalAPI.getOAuthClient(groupId, clientZid, true).getClientId(), AccountsUtil.computeAutoPermaLink(REDIRECT + "2")).GET().getRedirectUrl()); //No I18N
 
 			// Job 35: a portal's ZOHO IdP has its code exchanged at this server's token endpoint, not at
 			// the portal's own URL of the callback request.
