@@ -610,7 +610,7 @@ public class MailTypeHandler
 							invitation.setAcceptUrl(invDetails.getAcceptUrl());
 						}
 						invitation.setInvitedBy(invitedBy);
-						invitation.setOrgName(iamAccount.getDisplayName());
+						invitation.setOrgName(dataJson.getString(MailConstants.ACCOUNT_NAME.toString()));
 						SmsHandler.sendInvitation(handlerInfo,digestBuilder, localeLanguage,invitation,accountInv.getSendMail());
 						return;
 					}

@@ -27,6 +27,7 @@ import com.zoho.protobuf.ByteString;
 import com.zoho.resource.Transferer;
 import com.zoho.resource.internal.HandlerInfo;
 import com.zoho.resource.util.RESTConstants;
+import com.zoho.resource.util.ThreadLocalObjects;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsProto.Account;
@@ -39,6 +40,7 @@ import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto.App;
 import com.zoho.accounts.handler.SmsHandler;
 import com.zoho.accounts.SystemResource;
+import com.zoho.accounts.dcl.DCLUtil;
 import com.zoho.accounts.SystemResourceProto.ISDCode;
 import com.zoho.accounts.SystemResourceProto.UniqueId;
 import com.zoho.accounts.internal.util.AccountsInternalConst.MobileSMSUseCase;
@@ -143,13 +145,7 @@ public class SMSTest {
 	/** Job 122: an org invitation to a mobile number is texted to that number with its short URL. */
 	@Test
 	public void aMobileInvitationIsTextedWithItsShortURL() throws Exception {
-		if(Accounts.getSecretKeyURI("system", "iamsecret").GET() == null) { //No I18N
-			Accounts.getSecretKeyURI("system").POST(Account.SecretKey.newBuilder().setKeyLabel("iamsecret").setSecretKey(ByteString.copyFromUtf8("iamsecret-0123456789abcdef")).build()); //No I18N
-		}
-		if(AppResource.getAppURI("AaaServer").GET() == null) { //No I18N
-			AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").setDefaultSubDomain("http://localhost:8080").build()); //No I18N
-			ServiceAPIRestProtoImpl.reinitServiceCache();
-		}
+		invitationKeys();
 		RECEIVED.clear();
 		Invitation invitation = new Invitation(34L, "44-7400123460", 0, -1L, null, 0, null, null, 0, null); //No I18N
 		invitation.setOrgName("Acme"); //No I18N
@@ -162,6 +158,35 @@ public class SMSTest {
 		Matcher shortURL = Pattern.compile("/i/([\\w-]+)").matcher(sms.getString("template")); //No I18N
 		assertTrue(sms.getString("template"), shortURL.find()); //No I18N
 		assertTrue(SystemResource.getShortenURLURI(shortURL.group(1)).GET().getUrl().contains("/invitation/org/user/")); //No I18N
+	}
+
+	/** Jobs 39, 122: the invitation SMS of an org without a display name (one made by sign-up) names the org as its mail does. */
+	@Test
+	public void anInvitationSMSNamesAnOrgWithoutADisplayName() throws Exception {
+		invitationKeys();
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("35").setAccountName("acme35").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		DCLUtil.setDeployment();
+		RECEIVED.clear();
+		ThreadLocalObjects.addToThreadLocal("ignore_api_acl", "true"); //No I18N
+		try {
+			Accounts.getInvitationURI("35").addAttribute("send.mail", "true").POST(Account.Invitation.newBuilder().setEmailId("44-7400123461").setInviteStatus(0).setSendMail(true).build()); //No I18N
+		} finally {
+			ThreadLocalObjects.clear();
+		}
+		String request = RECEIVED.poll(20, TimeUnit.SECONDS);
+		assertNotNull("the provider got no SMS", request);
+		String text = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("batchsms").getString("template"); //No I18N
+		assertTrue(text, text.startsWith("You are invited to join acme35.")); //No I18N
+	}
+
+	private static void invitationKeys() throws Exception {
+		if(Accounts.getSecretKeyURI("system", "iamsecret").GET() == null) { //No I18N
+			Accounts.getSecretKeyURI("system").POST(Account.SecretKey.newBuilder().setKeyLabel("iamsecret").setSecretKey(ByteString.copyFromUtf8("iamsecret-0123456789abcdef")).build()); //No I18N
+		}
+		if(AppResource.getAppURI("AaaServer").GET() == null) { //No I18N
+			AppResource.getAppURI().POST(App.newBuilder().setAppId("1").setAppName("AaaServer").setDefaultSubDomain("http://localhost:8080").build()); //No I18N
+			ServiceAPIRestProtoImpl.reinitServiceCache();
+		}
 	}
 
 	@Test

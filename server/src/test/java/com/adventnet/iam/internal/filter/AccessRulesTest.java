@@ -37,6 +37,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.json.JSONObject;
@@ -331,6 +332,22 @@ public class AccessRulesTest {
 		} finally {
 			idp.stop(0);
 		}
+	}
+
+	/**
+	 * #33, #57: a signed-in user sent to a service on an untrusted domain is led to /authorize-domain,
+	 * which web.xml serves by its page, whose form posts the page's query to the trusted-domain
+	 * handler: the browser goes on to the service's domain with a ticket.
+	 */
+	@Test
+	public void anUntrustedServiceIsReachedThroughTheAuthorizeDomainPage() throws Exception {
+		String page = open("/signin?serviceurl=" + URLEncoder.encode("https://svc.example.org/home", "UTF-8"), "GET", session, null).getHeaderField("Location"); //No I18N
+		assertTrue(page, page.contains("/authorize-domain?serviceurl=https%3A%2F%2Fsvc.example.org%2Fhome")); //No I18N
+		Context ctx = (Context) tomcat.getHost().findChild("/accounts"); //No I18N
+		assertTrue(new File("src/main/webapp" + ((Wrapper) ctx.findChild(ctx.findServletMapping("/authorize-domain"))).findInitParameter("jspFile")).isFile()); //No I18N
+		JSONObject next = json(send("POST", "/webclient/v1/account/self/user/self/trusteddomain", "{\"trusteddomain\":{\"atd\":false,\"serviceurl\":\"https://svc.example.org/home\"}}", session, null)); //No I18N
+		String redirect = next.getJSONObject("trusteddomain").getString("redirect_uri"); //No I18N
+		assertTrue(redirect, redirect.startsWith("https://svc.example.org/oauthorize?state=") && redirect.contains("&ticket=")); //No I18N
 	}
 
 	/** #140: the migration console's own form posts its action as the JSON "data". */

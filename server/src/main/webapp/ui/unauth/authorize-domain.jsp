@@ -1,0 +1,21 @@
+<%-- The page at /authorize-domain, where a sign-in whose return address is not trusted sends the user (Util.getAsAuthorizeDomainUrl: digest and domain, or serviceurl; servicename): it names the domain and, once the user allows it, posts the same parameters to the signed-in user's trusted-domain handler (atd: trust the domain from now on), whose redirect_uri form.js opens. --%>
+<%@ page contentType="text/html; charset=UTF-8" import="com.adventnet.iam.IAMUtil, com.adventnet.iam.xss.IAMEncoder" %>
+<%!
+	static String h(Object value) {
+		return value == null ? "" : IAMEncoder.encodeHTML(String.valueOf(value));
+	}
+%>
+<% String domain = request.getParameter("domain") != null ? request.getParameter("domain") : IAMUtil.getDomain(request.getParameter("serviceurl")); %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="utf-8"><title>Authorize domain</title><script src="<%= h(request.getContextPath()) %>/v2/components/js/form.js"></script></head>
+<body>
+<h1>Authorize domain</h1>
+<p>The sign-in goes on to: <%= h(domain) %></p>
+<form data-resource="trusteddomain" data-query="digest domain serviceurl servicename" action="<%= h(request.getContextPath()) %>/webclient/v1/account/self/user/self/trusteddomain">
+<p><label><input type="checkbox" name="atd"> Trust this domain from now on</label></p>
+<p class="message"></p>
+<p><button type="submit">Allow</button></p>
+</form>
+</body>
+</html>
