@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import com.adventnet.iam.security.IPUtil;
-import com.zoho.accounts.AccountsUtil;
 
 /**
  * What the OAuth token managers share: the operations that a scope can allow, the check of a
@@ -158,8 +157,7 @@ public class OAuthTokenManager {
 		if (allowed instanceof Number) {
 			return ((Number) allowed).longValue();
 		}
-		long[] bits = AccountsUtil.toBitSet(String.valueOf(allowed)).toLongArray();
-		return bits.length == 0 ? 0 : bits[0];
+		return Long.parseLong(String.valueOf(allowed).trim());
 	}
 
 	/**

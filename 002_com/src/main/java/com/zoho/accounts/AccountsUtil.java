@@ -63,10 +63,11 @@ public class AccountsUtil {
 	}
 
 	/**
-	 * The bits of a number stored as text (see toString(BitSet)); no bits for a blank value.
+	 * The bits of a bit set stored as base64url text (see toBase64URLEncodedString(BitSet)); no
+	 * bits for a blank value.
 	 */
 	public static BitSet toBitSet(String value) {
-		return value == null || value.trim().isEmpty() ? new BitSet() : toBitSet(Long.parseLong(value.trim()));
+		return value == null || value.trim().isEmpty() ? new BitSet() : BitSet.valueOf(Base64.getUrlDecoder().decode(value.trim()));
 	}
 
 	public static int toInt(BitSet bits) {

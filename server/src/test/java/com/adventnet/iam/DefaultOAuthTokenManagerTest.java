@@ -24,5 +24,9 @@ public class DefaultOAuthTokenManagerTest {
 		} catch (IAMSecurityException e) {
 			Assert.assertEquals("INVALID_OAUTHSCOPE", e.getErrorCode()); //No I18N
 		}
+		// A token of the JWT form carries the operations as their number in text.
+		scope.put("zohocontacts.contacts", String.valueOf(1L << OAuthTokenManager.OAuthScopeOperation.CREATE.getValue())); //No I18N
+		token.setScope(scope);
+		DefaultOAuthTokenManager.checkForAllowedScopes(token, "ZohoContacts.contacts", null, OAuthTokenManager.OAuthScopeOperation.CREATE); //No I18N
 	}
 }

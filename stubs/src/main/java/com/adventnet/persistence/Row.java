@@ -110,10 +110,11 @@ public class Row implements java.io.Serializable {
     }
 
     /**
-     * The value the column held when the row was read (or last stored), else its value now.
+     * The value the column held when the row was read (or last stored), else its value now; none
+     * for a row that was never stored.
      */
     public Object getOriginalValue(String columnName) {
-        return originals != null && originals.containsKey(columnName) ? originals.get(columnName) : values.get(columnName);
+        return originals == null ? null : originals.containsKey(columnName) ? originals.get(columnName) : values.get(columnName);
     }
 
     /**

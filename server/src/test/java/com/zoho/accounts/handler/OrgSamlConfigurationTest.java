@@ -1,6 +1,7 @@
 package com.zoho.accounts.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,8 @@ import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain.Saml;
+import com.zoho.accounts.AccountsProto.Account.SecretKey;
+import com.zoho.accounts.HSAlgorithm;
 import com.zoho.accounts.JWT;
 import com.zoho.accounts.JWTConstants;
 import com.zoho.accounts.RSAlgorithm;
@@ -80,4 +83,21 @@ public class OrgSamlConfigurationTest {
 				.sign(new RSAlgorithm(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(JWT_KEY))))); //No I18N
 		assertNull(new SigninJWSToken(token).validateToken(ProtoToZliteUtil.toJWTAuthentication(stored)));
 	}
+
+	/**
+	 * #11: an HS256 configuration (algorithm 0) keeps its shared secret encrypted under the JWT key
+	 * label, and a token signed with the secret is verified against it.
+	 */
+	@Test
+	public void anHS256SecretIsStoredEncryptedAndVerifiesItsTokens() throws Exception {
+		Accounts.getSecretKeyURI("system").POSTONPUT(SecretKey.newBuilder().setKeyLabel("jwt.auth.key.secret.label").setKeyAlgorithm("AES").setKeyLength(128).build()); //No I18N
+		JWTConfiguration jwt = JWTConfiguration.newBuilder().setIsEnabled(true).setLoginUrl("http://idp.example/jwt").setAlgorithm("0").setKey("hs-shared-secret").build(); //No I18N
+		Accounts.getAuthDomainURI("7303").POST(AuthDomain.newBuilder().setDomainName("hs").setAllowedAuthTypes(8).setJWTConfiguration(jwt).build()); //No I18N
+		JWTConfiguration stored = Accounts.getJWTConfigurationURI("7303", "hs", 0).GET(); //No I18N
+		assertNotEquals("hs-shared-secret", stored.getKey()); //No I18N
+		String token = JWT.getJWTBuilder().setAlgorithm(JWTConstants.JWTAlgs.HS256).setJWTID("h" + System.nanoTime()).setEmail("ann@jwt.example").setLeeway(300).build() //No I18N
+				.sign(new HSAlgorithm("hs-shared-secret")); //No I18N
+		assertNull(new SigninJWSToken(token).validateToken(ProtoToZliteUtil.toJWTAuthentication(stored)));
+	}
+
 }

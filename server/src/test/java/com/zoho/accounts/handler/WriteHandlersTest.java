@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import com.adventnet.iam.AppAccount;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.RoutingPolicy;
 import com.adventnet.iam.User;
 import com.adventnet.iam.VOMap;
 import com.adventnet.iam.servlet.PasswordValidator;
@@ -163,6 +165,19 @@ public class WriteHandlersTest {
 		} finally {
 			Files.delete(deployment);
 		}
+	}
+
+	/** A policy's modes as setPrimaryModes writes them are stored, and a change that adds one mode and removes another keeps the rest (jobs 131, 33). */
+	@Test
+	public void aRoutingPolicysModesAreStoredAndChanged() throws Exception {
+		RoutingPolicy policy = new RoutingPolicy("modes", RoutingPolicy.ALL_USERS, 0, 0); //No I18N
+		policy.setPrimaryModes(Arrays.asList(AccountsConstants.SignInPrimaryModes.PASSWORD, AccountsConstants.SignInPrimaryModes.EMAIL_OTP), null, null);
+		String id = com.adventnet.iam.internal.Util.routingPolicyAPI.addRoutingPolicy(ZAID, policy, null);
+		RoutingPolicy change = new RoutingPolicy();
+		change.setPrimaryModes(Arrays.asList(AccountsConstants.SignInPrimaryModes.PASSKEY), null, null);
+		change.removePrimaryModes(Arrays.asList(AccountsConstants.SignInPrimaryModes.EMAIL_OTP));
+		assertTrue(com.adventnet.iam.internal.Util.routingPolicyAPI.updateRoutingPolicy(ZAID, id, change, null, null));
+		assertEquals(Arrays.asList(AccountsConstants.SignInPrimaryModes.PASSWORD, AccountsConstants.SignInPrimaryModes.PASSKEY), com.adventnet.iam.internal.Util.routingPolicyAPI.getRoutingPolicy(ZAID, id).getSigninPrimaryModes());
 	}
 
 	/** A service's new OAuth scope gets an id and is found at once (job 80). */

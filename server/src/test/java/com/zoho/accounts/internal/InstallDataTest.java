@@ -90,7 +90,7 @@ public class InstallDataTest {
 			assertTrue(us.getJSONArray("STATES").toList().contains("New York")); //No I18N
 			assertEquals(1, us.getInt("DIALING_CODE")); //No I18N
 
-			for (String label : new String[] {"accounts.ear.secret.label", "crossdc.accounts.ear.secret.label", "ZGOAUTHTSE", "recovery_secret", "iamsecret", "device.totp.secret.label"}) { //No I18N
+			for (String label : new String[] {"accounts.ear.secret.label", "crossdc.accounts.ear.secret.label", "ZGOAUTHTSE", "recovery_secret", "iamsecret", "device.totp.secret.label", "jwt.auth.key.secret.label", "accounts.ear.secret.label.v2"}) { //No I18N
 				assertTrue(label, IAMProxy._getIAMInstance().getCryptoAPI().getSecretKey(label).getSecretKey().length > 0);
 				assertEquals(label, CryptoUtil.decrypt(label, CryptoUtil.encrypt(label, label)));
 			}

@@ -641,7 +641,7 @@ public class RoutingConditionalPolicyMigration {
 									RestProtoUtil.DELETE(Accounts.getRoutingPolicyModeURI(account.getZaid(), policy.getPolicyId(), authType)
 											.addAttribute("skip.handlers", "true"));			
 									RestProtoUtil.PUT(Accounts.getRoutingPolicyURI(account.getZaid(), policy.getPolicyId()).addAttribute("skip.handlers", "true"),
-											AccountsProto.Account.RoutingPolicy.newBuilder().setAllowedModes(AccountsUtil.toString(allowedModes)).setModifiedTime(currentTime).build());
+											AccountsProto.Account.RoutingPolicy.newBuilder().setAllowedModes(AccountsUtil.toBase64URLEncodedString(allowedModes)).setModifiedTime(currentTime).build());
 								}
 							}
 							else {
