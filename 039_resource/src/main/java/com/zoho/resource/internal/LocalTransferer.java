@@ -339,6 +339,9 @@ public class LocalTransferer extends StorageTransferer {
 				continue;
 			}
 			table.create(con);
+			// The query's criteria on the child's columns (the users asked for on their account's
+			// URI) selects the children read with the row, as it selects the row.
+			table.joined = names(qs.getCriteria(), child) ? qs.getCriteria() : null;
 			QueryString childQs = new QueryString(null).setCriteria(qs.getSubResourceCriteria(sub));
 			if (qs.getSubResourceOrderByColumn(sub) != null) {
 				childQs.setOrderBy(qs.getSubResourceOrderByColumn(sub), qs.isSubResourceAscending(sub));
@@ -353,6 +356,23 @@ public class LocalTransferer extends StorageTransferer {
 			}
 		}
 		return builder.build();
+	}
+
+	/**
+	 * Whether the criteria, its ands or its ors name a column of type's table.
+	 */
+	private static boolean names(Criteria criteria, ResourceType type) {
+		if (criteria == null || ResourceType.getInstance(criteria.getColumn().getTableName()) == type) {
+			return criteria != null;
+		}
+		List<Criteria> parts = new ArrayList<Criteria>(criteria.getANDs());
+		parts.addAll(criteria.getORs());
+		for (Criteria part : parts) {
+			if (names(part, type)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -383,6 +403,11 @@ public class LocalTransferer extends StorageTransferer {
 		 * written with it.
 		 */
 		private Row sameWriteParent;
+		/**
+		 * The criteria of the query that the rows of this table are read with as a sub-resource,
+		 * where it names their columns: they meet it as well as their own.
+		 */
+		private Criteria joined;
 
 		Table(ResourceType type, String service, List<String> path) throws ResourceException {
 			this.type = type;
@@ -533,6 +558,12 @@ public class LocalTransferer extends StorageTransferer {
 				return Collections.<String>emptyList();
 			}
 			List<String> primary = new ArrayList<String>(parentColumns());
+			// A child without a Parent that holds its parent's id among its own fields is keyed by
+			// it too, as its path names it: one org is the parent of many (ZAID's ParentZAID).
+			String parentId = type.getParent() == null || type.getParent().getIdentifier() == null ? null : type.getParent().getIdentifier().toUpperCase();
+			if (parentField == null && parentId != null && columns.contains(parentId)) {
+				primary.add(parentId);
+			}
 			primary.add(identifier);
 			return primary;
 		}
@@ -583,6 +614,9 @@ public class LocalTransferer extends StorageTransferer {
 			}
 			if (criteria != null) {
 				sql.append(sql.length() == 0 ? " WHERE (" : " AND (").append(criteria(criteria, params)).append(')'); //No I18N
+			}
+			if (joined != null) {
+				sql.append(sql.length() == 0 ? " WHERE (" : " AND (").append(criteria(joined, params)).append(')'); //No I18N
 			}
 			return sql.toString();
 		}

@@ -8,6 +8,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AgentResource;
 import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.User;
 import com.zoho.accounts.internal.AccountsSetup;
@@ -54,6 +55,16 @@ public class ChildOrgStatsSchedulerTest {
 		System.setProperty("conf.dir", Main.confPath); //No I18N
 		System.clearProperty("accounts.setup.class"); //No I18N
 		AccountsConfiguration.clearConfiguration();
+	}
+
+	/** A partner's second child org is stored beside its first, and both name it as their parent (job 105). */
+	@Test
+	public void aPartnerHoldsTwoChildOrgs() throws Exception {
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid("7200").setAccountName("reseller").setAccountType("ORG").setIsEnabled(true).build()); //No I18N
+		for (String zaid : new String[] {"7201", "7202"}) { //No I18N
+			Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(Account.newBuilder().setZaid(zaid).setAccountName("kid" + zaid).setAccountType("ORG").setIsEnabled(true).setParentZaid("7200").build()); //No I18N
+		}
+		assertEquals(2, AgentResource.getParentZAIDURI("_@DOUBLE_SLASH@", "7200").GETS().length); //No I18N
 	}
 
 	@Test

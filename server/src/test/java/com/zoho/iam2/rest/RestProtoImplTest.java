@@ -72,6 +72,7 @@ public class RestProtoImplTest {
 		Main.confPath = new File("conf").getAbsolutePath(); //No I18N
 		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("defaultlong").setBatchSize(50).setReservedUpto(3000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("CLIENTZID").setBatchSize(50).setReservedUpto(2000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
+		com.zoho.accounts.SystemResource.getUniqueIdURI().POST(com.zoho.accounts.SystemResourceProto.UniqueId.newBuilder().setName("ZID").setBatchSize(50).setReservedUpto(4000000000L).setCurrentRangeMaxValue(Long.MAX_VALUE).build()); //No I18N
 		AppResource.getAppURI().POST(App.newBuilder().setAppId("8501").setAppName("OpsDesk").build()); //No I18N
 		Main.main();
 		com.zoho.accounts.internal.util.Util.initAccountsConf();
@@ -136,6 +137,51 @@ public class RestProtoImplTest {
 		Map<String, User> users = IAMProxy.getInstance().getBulkUserAPI().getUsers(new HashSet<>(Arrays.asList("8101", "8102"))); //No I18N
 		assertEquals("Dan", users.get("8102").getFirstName()); //No I18N
 		assertEquals(2, IAMProxy.getInstance().getBulkUserAPI().getUsers(new HashSet<>(Arrays.asList("8101", "8102"))).size()); //No I18N
+	}
+
+	/** A service asking for one user of a larger org, by id or by email, gets that user alone (job 126). */
+	@Test
+	public void oneUserOfALargerOrgIsReadAlone() throws Exception {
+		UserAPI api = IAMProxy.getInstance().getUserAPI();
+		MemCacheUtil.getCache(MemCacheConstants.USER).remove(MemCacheConstants.getUserZUIDKey("8102")); //No I18N
+		List<User> users = api.getUsers(new Long[] {8102L});
+		assertEquals(1, users.size());
+		assertEquals("Dan", users.get(0).getFirstName()); //No I18N
+		MemCacheUtil.getCache(MemCacheConstants.USER).remove(MemCacheConstants.getUserZUIDKey("8102")); //No I18N
+		assertEquals("8102", api.getUsers(new String[] {"dan@example.com"}).get(0).getZuid()); //No I18N
+	}
+
+	/**
+	 * A partner's user adds a user of a verified domain to the partner's child org: the user is
+	 * that org's (job 105).
+	 */
+	@Test
+	public void aChildOrgUserOfAVerifiedDomainJoinsTheChildOrg() throws Exception {
+		RestProtoUtil.POST(Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true"), Account.newBuilder().setZaid("8002").setAccountName("kid").setAccountType("ORG").setIsEnabled(true).setParentZaid("8001").addUser(Account.User.newBuilder().setZuid("8104").setFirstName("Kim").setUserStatus(1).addUserEmail(Account.User.UserEmail.newBuilder().setEmailId("kim@kid.example").setIsPrimary(true).setIsVerified(true))).build()); //No I18N
+		RestProtoUtil.POST(Accounts.getDomainURI("8002"), Account.Domain.newBuilder().setDomain("kid.example").setIsVerified(true).setIsPrimary(0).build()); //No I18N
+		// The child org's path of the shipped resources.yml, as ICRESTManager parses it.
+		File yml = File.createTempFile("resources", ".yml"); //No I18N
+		yml.deleteOnExit();
+		Files.write(yml.toPath(), "apis:\n  - path: /webclient/v1\n    resources:\n      childorg:\n        resources:\n          childorguser:\n            handler: com.zoho.accounts.webclient.handlers.childorg.ChildOrgUserResource\n".getBytes()); //No I18N
+		com.zoho.iam.rest.ICRESTConfiguration.initRESTConfig(yml.getPath());
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, m, args) -> {
+			switch (m.getName()) {
+			case "getRequestURI": return "/webclient/v1/childorg/8002/childorguser"; //No I18N
+			case "getContextPath": return ""; //No I18N
+			case "getMethod": return "POST"; //No I18N
+			case "getAttribute": return attributes.get(args[0]); //No I18N
+			case "setAttribute": attributes.put((String) args[0], args[1]); return null; //No I18N
+			default: return null;
+			}
+		});
+		com.adventnet.iam.IAMUtil.setCurrentUser(Util.USERAPI.getUser(8101L));
+		try {
+			new com.zoho.accounts.webclient.handlers.childorg.ChildOrgUserResource().create(com.zoho.iam.rest.ICRESTManager.getRestURI(request), new com.zoho.iam.rest.representation.DefaultResourceObject(new JSONObject().put("emailIds", new org.json.JSONArray().put("nia@kid.example")))); //No I18N
+		} finally {
+			com.adventnet.iam.IAMUtil.setCurrentUser((User) null);
+		}
+		assertEquals("8002", com.zoho.accounts.AgentResource.getEmailURI("_@DOUBLE_SLASH@", "_@DOUBLE_SLASH@", "nia@kid.example").GET().getParent().getZaid()); //No I18N
 	}
 
 	@Test

@@ -354,6 +354,22 @@ public class LocalTransfererTest
 	}
 
 	/**
+	 * A criteria read with a parent's sub-resources selects the children whose columns it names,
+	 * with the parent's own columns that it names too; one on the parent's columns alone leaves
+	 * them all.
+	 */
+	@Test
+	public void aCriteriaSelectsTheSubResourcesWhoseColumnsItNames() throws Exception
+	{
+		Accounts.AccountURI uri = Accounts.getAccountURI("12").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.ACCOUNT.IS_ENABLED, true)).build(); //No I18N
+		assertEquals(2, ((Account) uri.addSubResource(Accounts.RESOURCE.USER.table()).GET()).getUserCount());
+		uri = Accounts.getAccountURI("12").getQueryString().setCriteria(new Criteria(Accounts.RESOURCE.USER.ZUID, "9").or(new Criteria(Accounts.RESOURCE.ACCOUNT.IS_ENABLED, false))).build(); //No I18N
+		Account account = (Account) uri.addSubResource(Accounts.RESOURCE.USER.table()).GET();
+		assertEquals(1, account.getUserCount());
+		assertEquals("9", account.getUser(0).getZuid()); //No I18N
+	}
+
+	/**
 	 * A paged loop: before the first page hasNext() says rows may follow and next() gives the first
 	 * page; after a GETS, next() gives the page after it; a page that is not full ends the loop.
 	 */

@@ -84,7 +84,7 @@ public class ChildOrgUserResource extends ICRESTResourceHandler {
                             throw new IAMException(IAMException.IAMErrorCode.Z112);
                         }
                         if (isDomainConfirmed(userEmail)) {
-                            Util.USERAPI.addUserToOrg(partnerUser.getZOID(), userEmail, null, true);
+                            Util.USERAPI.addUserToOrg(childOrgId, userEmail, null, true);
                         } else {
                             Util.ORGAPI.inviteUser(childOrgId, userEmail, true, serviceurl, ipaddress);
                             indUser.put("invite_status", "success");
