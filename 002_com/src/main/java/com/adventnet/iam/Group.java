@@ -188,13 +188,13 @@ public class Group extends VO {
 	}
 
 	/**
-	 * The number of members loaded with the group; 0 when they were not loaded.
+	 * The number of members loaded with the group, else as the group API counts them.
 	 */
-	public int getMembersSize() {
-		return members == null ? 0 : members.size();
+	public int getMembersSize() throws IAMException {
+		return members != null ? members.size() : IAMProxy._getIAMInstance().getGroupAPI().getGroupMemberCount(IAMUtil.getLong(zgid)).intValue();
 	}
 
-	public int getMemberCount() {
+	public int getMemberCount() throws IAMException {
 		return getMembersSize();
 	}
 

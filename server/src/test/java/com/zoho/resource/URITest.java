@@ -160,6 +160,21 @@ public class URITest {
 	}
 
 	/**
+	 * Through the accounts REST handler, a GET of a joined URI whose row is missing reads
+	 * nothing: a user looked up by an OpenID that no user holds is none (job 35).
+	 */
+	@Test
+	public void restHandlerReadsNoRowForAMissingJoinedRow() throws Exception {
+		RESTProperties rp = RESTProperties.getInstance("accounts"); //No I18N
+		rp.initRESTHandler();
+		try {
+			assertNull(com.zoho.accounts.internal.AuthenticationUtil.getOpenIdUser("72", "no-such-openid")); //No I18N
+		} finally {
+			rp.setRESTHandler(null);
+		}
+	}
+
+	/**
 	 * A password's bcrypt hash matches the password alone.
 	 */
 	@Test

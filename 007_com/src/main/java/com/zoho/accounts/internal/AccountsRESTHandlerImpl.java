@@ -151,10 +151,11 @@ public class AccountsRESTHandlerImpl implements RESTHandler {
 			}
 			else {
 				URI newURI = DBUtil.getSelfURI(uri, method);
-				// A URI that cannot be resolved is accepted unchanged only for POST-on-PUT;
-				// otherwise the request fails with A102.
+				// A URI that cannot be resolved is accepted unchanged for POST-on-PUT and for a GET
+				// (which then reads no row, as its callers expect); otherwise the request fails with
+				// A102.
 				if(newURI == null) {
-					if(uri.isPOSTonPUT()) {
+					if(uri.isPOSTonPUT() || method == Method.GET) {
 						return uri;
 					}
 					throw new ResourceException(ResourceException.ResourceErrorCode.A102);

@@ -147,11 +147,13 @@ public class AccountsService implements Service, MessageListener {
         // Install and configuration failures are only logged. Startup still goes on to the audit
         // dequeue and Redis setup below.
         try {
-            // A cold start runs the full install. Otherwise the data is taken as installed and
-            // only the REST handler, cache constants and deployment configuration are initialised.
+            // A cold start runs the full install, then sets up the REST handler as every start
+            // does. Otherwise the data is taken as installed and only the REST handler, cache
+            // constants and deployment configuration are initialised.
             if (PersistenceInitializer.isColdStart()) {
                 String groupzaproperty = System.getProperty("za.group.resourcespaces", "true"); // No I18N
                 Util.install(groupzaproperty.equals("true"));
+                RESTProperties.getInstance("accounts").initRESTHandler();  //No I18N
             } else {
                 Util.setInstalled(true);
                 RESTProperties.getInstance("accounts").initRESTHandler();  //No I18N

@@ -130,6 +130,21 @@ public class PersonalAccountResourcesTest {
 		assertTrue(members.toString(), members.getJSONObject("members").getJSONObject("group_members").has(EMAIL));
 	}
 
+	/** The list of the user's personal groups counts each group's members (job 60). */
+	@Test
+	public void aPersonalGroupsListCountsItsMembers() throws Exception {
+		String zgid = GroupUtil.createPersonalGroup("Walkers", "hikes", AccountsConstants.GroupType.IAM, ZUID); //No I18N
+		String list = read(send("GET", "/webclient/v1/account/self/user/self/groups", null, null)); //No I18N
+		org.json.JSONArray groups = new JSONObject(list).getJSONArray("groups"); //No I18N
+		for (int i = 0; i < groups.length(); i++) {
+			if (zgid.equals(groups.getJSONObject(i).getString("group_id"))) { //No I18N
+				assertEquals(list, 1, groups.getJSONObject(i).getInt("group_strength")); //No I18N
+				return;
+			}
+		}
+		throw new AssertionError(list);
+	}
+
 	/** The creator of a personal group moderates it: it sets the group's photo (job 60). */
 	@Test
 	public void aPersonalGroupsCreatorSetsItsPhoto() throws Exception {
