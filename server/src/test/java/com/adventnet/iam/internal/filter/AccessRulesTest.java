@@ -3,6 +3,7 @@ package com.adventnet.iam.internal.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.adventnet.iam.IAMPDU;
 import com.adventnet.iam.OnpremiseAPI;
@@ -16,6 +17,7 @@ import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.internal.util.AppConfiguration;
+import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.resource.util.RESTConstants;
 
 import com.sun.net.httpserver.HttpServer;
@@ -348,6 +350,29 @@ public class AccessRulesTest {
 		JSONObject next = json(send("POST", "/webclient/v1/account/self/user/self/trusteddomain", "{\"trusteddomain\":{\"atd\":false,\"serviceurl\":\"https://svc.example.org/home\"}}", session, null)); //No I18N
 		String redirect = next.getJSONObject("trusteddomain").getString("redirect_uri"); //No I18N
 		assertTrue(redirect, redirect.startsWith("https://svc.example.org/oauthorize?state=") && redirect.contains("&ticket=")); //No I18N
+	}
+
+	/**
+	 * #33, #57: an org's OIDC sign-in started from an untrusted page is led to /authorize-domain,
+	 * whose digest the page checks for a user not signed in (Util.validateAuthorizeRequest) before
+	 * it offers the address sealed in it: the provider's, for the provider's domain only.
+	 */
+	@Test
+	public void anOIDCSignInFromAnUntrustedPageIsSealedForTheAuthorizeDomainPage() throws Exception {
+		String id = Accounts.getOIDCAuthenticationURI(ZAID).POST(AccountsProto.Account.OIDCAuthentication.newBuilder().setDisplayName("Far IdP").setClientId("far").setClientSecret("secret").setScopes("openid") //No I18N
+				.setAuthorizationUrl("https://idp.example.org/authorize").setTokenUrl("https://idp.example.org/token").setIsEnabled(true).build()).getResourceInstance(); //No I18N
+		HttpURLConnection request = open("/oidcauthrequest/" + ZAID + "/" + id, "GET", null, null); //No I18N
+		request.setRequestProperty("Referer", "https://elsewhere.example.net/"); //No I18N
+		String page = request.getHeaderField("Location"); //No I18N
+		assertTrue(page, page.contains("/authorize-domain?digest=") && page.endsWith("&domain=idp.example.org")); //No I18N
+		String digest = page.split("digest=", 2)[1].split("&", 2)[0]; //No I18N
+		assertTrue(com.zoho.accounts.internal.util.Util.validateAuthorizeRequest(digest, "idp.example.org", null).getString("serviceurl").startsWith("https://idp.example.org/authorize?client_id=far&")); //No I18N
+		try {
+			com.zoho.accounts.internal.util.Util.validateAuthorizeRequest(digest, "elsewhere.example.net", null); //No I18N
+			fail();
+		} catch (ICRESTException e) {
+			// another domain than the sealed one
+		}
 	}
 
 	/** #140: the migration console's own form posts its action as the JSON "data". */
