@@ -300,10 +300,11 @@ public class ClientPortalAPIRestProtoImpl extends Cacheable implements ClientPor
         }
 
         if(isMigratedAcc){
-            // For migrated accounts, known non-attribute configs and any domain_selector name are
+            // For migrated accounts, known non-attribute configs, any domain_selector name and the
+            // IdP providers' client.* settings (read from the account by ClientOpenIDConsumer) are
             // stored on the account. Everything else becomes an attribute of the app account named
             // by the given zaid.
-            if((cpConf!= null && !cpConf.getIsAppAccountAttribute()) || configName.startsWith("domain_selector")) //No I18N
+            if((cpConf!= null && !cpConf.getIsAppAccountAttribute()) || configName.startsWith("domain_selector") || configName.startsWith("client.")) //No I18N
             {
                 return RestProtoUtil.POSTonPUT(Accounts.getAccountConfigurationURI(clientZaid, configName), AccountsProto.Account.AccountConfiguration.newBuilder().setConfigName(configName).setConfigValue(configValue).build())!=null;
             }
@@ -411,7 +412,7 @@ public class ClientPortalAPIRestProtoImpl extends Cacheable implements ClientPor
             AccountsInternalConst.ClientPortalConfiguration cpConf = AccountsInternalConst.ClientPortalConfiguration.getConfiguration(configName);
             // The read follows the same routing as addClientPortalConfiguration. A missing entry
             // yields null.
-            if((cpConf!= null && !cpConf.getIsAppAccountAttribute()) || configName.startsWith("domain_selector")) //No I18N
+            if((cpConf!= null && !cpConf.getIsAppAccountAttribute()) || configName.startsWith("domain_selector") || configName.startsWith("client.")) //No I18N
             {
                 AccountsProto.Account.AccountConfiguration conf = ((AccountsProto.Account.AccountConfiguration) RestProtoUtil.GET(Accounts.getAccountConfigurationURI(clientZaid, configName)));
                 return conf !=null ? conf.getConfigValue() : null;
@@ -3051,7 +3052,11 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
 
 		if (Util.isValid(adminEmailAddress)) {
 			try {
-				boolean isAdminEmailUpdated = addClientPortalConfiguration(portalId, AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName(),
+				// An old-model portal starts disabled, which addClientPortalConfiguration refuses:
+				// its admin email is written on its account directly.
+				boolean isAdminEmailUpdated = isOldModelPortalCreation ? RestProtoUtil.POSTonPUT(Accounts.getAccountConfigurationURI(portalId, AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName()),
+						AccountsProto.Account.AccountConfiguration.newBuilder().setConfigName(AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName()).setConfigValue(adminEmailAddress).build()) != null
+						: addClientPortalConfiguration(portalId, AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName(),
 						adminEmailAddress);
 				LOGGER.log(Level.INFO, "Admin email {0} result {1} for portalId {2}", new Object[] {adminEmailAddress, isAdminEmailUpdated, portalId});
 			} catch (Exception e) {

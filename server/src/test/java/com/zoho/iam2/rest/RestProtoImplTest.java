@@ -233,6 +233,15 @@ public class RestProtoImplTest {
 		assertFalse(((Account) RestProtoUtil.GET(Accounts.getAccountURI(zaid))).getIsEnabled());
 	}
 
+	/** A client portal of the old model (a CLIENT account) starts disabled and keeps its admin email (job 136). */
+	@Test
+	public void anOldModelPortalStartsDisabledAndKeepsItsAdminEmail() throws Exception {
+		ClientPortalAPIRestProtoImpl api = new ClientPortalAPIRestProtoImpl();
+		String zaid = api.createPortal(3, null, null, "oldportal", "Old Portal", "admin@old.example", true); //No I18N
+		assertEquals("admin@old.example", api.getClientPortalConfiguration(zaid, "admin.emailid")); //No I18N
+		assertFalse(((Account) RestProtoUtil.GET(Accounts.getAccountURI(zaid))).getIsEnabled());
+	}
+
 	/**
 	 * A remote call in the JSON form (format 2), as IAMProxy sends it, is read and answered in JSON
 	 * by the invoker servlet.

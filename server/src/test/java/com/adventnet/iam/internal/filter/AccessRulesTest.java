@@ -239,7 +239,8 @@ public class AccessRulesTest {
 
 	/**
 	 * #85: a portal's user signs in in the portal's path (/accounts/p/<portal>/...) and grants the
-	 * portal's OAuth client there; the portal's token endpoint exchanges the code.
+	 * portal's OAuth client there; the portal's token endpoint exchanges the code, and the portal's
+	 * user info answers for the token.
 	 */
 	@Test
 	public void aPortalsUserSignsInOnThePortalAndGrantsItsClient() throws Exception {
@@ -254,12 +255,15 @@ public class AccessRulesTest {
 		JSONObject token = json(post("/clientoauth/v2/" + portal[0] + "/token", "grant_type=authorization_code&code=" + code + "&client_id=" + portal[1] + "&client_secret=" + portal[2] //No I18N
 				+ "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8"), null)); //No I18N
 		assertTrue(token.toString(), token.getString("access_token").startsWith(portal[0] + ".")); //No I18N
+		// the user info at the portal's own address answers the claims of the token's user
+		JSONObject info = json(send("POST", path + "/oauth/v2/userinfo", null, null, token.getString("access_token"))); //No I18N
+		assertTrue(info.toString(), info.getString("sub").startsWith(lookup.getString("identifier") + ".")); //No I18N
 	}
 
 	/**
 	 * #35: a portal's sign-in through its IdP goes to the IdP with the portal's client, and the
 	 * IdP's answer (here a cancelled sign-in) comes back to the sign-in it started, found by its
-	 * state.
+	 * state; a new-model portal's request carries its client too.
 	 */
 	@Test
 	public void aPortalsIdPSignInComesBackToItsRequest() throws Exception {
@@ -272,6 +276,12 @@ public class AccessRulesTest {
 		String fs = cookies(request, "fs_tmpcook" + portal[0] + "="); //No I18N
 		String back = open("/accounts/pfs/" + portal[0] + "/clientidpcallback?error=access_denied&state=" + state, "GET", fs, null).getHeaderField("Location"); //No I18N
 		assertTrue(back, back.contains("error=A103")); //No I18N
+		// a portal of the new model is named by its app account, whose IdP client the request reads too
+		Method newModel = ClientPortalDeprecatedApi.class.getMethod("createPortal", int.class, String.class, String.class, String.class, String.class, String.class); //No I18N
+		String zaaid = value(invoke("ClientPortalAPI", session, newModel, 3, null, null, "idpnewportal", "idpnewportal", null)); //No I18N
+		invoke("ClientPortalAPI", session, CONFIGURATION, zaaid, "client.zoho.clientid", "1000.NEWIDP"); //No I18N
+		location = open("/accounts/p/3-" + zaaid + "/clientidprequest?provider=ZOHO", "GET", null, null).getHeaderField("Location"); //No I18N
+		assertTrue(location, location.contains("client_id=1000.NEWIDP")); //No I18N
 	}
 
 	/**
