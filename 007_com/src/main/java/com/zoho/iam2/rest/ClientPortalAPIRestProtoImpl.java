@@ -3054,10 +3054,10 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
 			try {
 				// An old-model portal starts disabled, which addClientPortalConfiguration refuses:
 				// its admin email is written on its account directly.
-				boolean isAdminEmailUpdated = isOldModelPortalCreation ? RestProtoUtil.POSTonPUT(Accounts.getAccountConfigurationURI(portalId, AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName()),
-						AccountsProto.Account.AccountConfiguration.newBuilder().setConfigName(AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName()).setConfigValue(adminEmailAddress).build()) != null
-						: addClientPortalConfiguration(portalId, AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName(),
-						adminEmailAddress);
+				String adminEmailConfig = AccountsInternalConst.ClientPortalConfiguration.ADMIN_EMAILID.getConfigName();
+				boolean isAdminEmailUpdated = isOldModelPortalCreation ? RestProtoUtil.POSTonPUT(Accounts.getAccountConfigurationURI(portalId, adminEmailConfig),
+						AccountsProto.Account.AccountConfiguration.newBuilder().setConfigName(adminEmailConfig).setConfigValue(adminEmailAddress).build()) != null
+						: addClientPortalConfiguration(portalId, adminEmailConfig, adminEmailAddress);
 				LOGGER.log(Level.INFO, "Admin email {0} result {1} for portalId {2}", new Object[] {adminEmailAddress, isAdminEmailUpdated, portalId});
 			} catch (Exception e) {
 				LOGGER.log(Level.WARNING, "Error while storing portal admin.emailId " + adminEmailAddress, e);

@@ -118,9 +118,11 @@ public class ExtendedDBFunctionsHandler {
 	public static Row apply(Transferer.Method operation, URI uri, Row row, DataObject dataObject, Message message, Message oldMessage, boolean post) throws Exception {
 		// An auto perma-link column (X_APL) holds the perma-link of its column X, which its readers
 		// compute alike: a write that sets X and not X_APL fills it.
-		for (String column : post || operation == Transferer.Method.DELETE ? new ArrayList<String>() : new ArrayList<String>(row.getColumns())) {
-			if (sets(row, column) && hasColumn(row.getTableName(), column + "_APL") && !sets(row, column + "_APL")) { //No I18N
-				row.set(column + "_APL", AccountsUtil.computeAutoPermaLink(String.valueOf(row.get(column)))); //No I18N
+		if (!post && operation != Transferer.Method.DELETE) {
+			for (String column : new ArrayList<String>(row.getColumns())) {
+				if (sets(row, column) && hasColumn(row.getTableName(), column + "_APL") && !sets(row, column + "_APL")) { //No I18N
+					row.set(column + "_APL", AccountsUtil.computeAutoPermaLink(String.valueOf(row.get(column)))); //No I18N
+				}
 			}
 		}
 		for (String[] function : FUNCTIONS) {

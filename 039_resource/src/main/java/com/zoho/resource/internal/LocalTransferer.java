@@ -362,8 +362,11 @@ public class LocalTransferer extends StorageTransferer {
 	 * Whether the criteria, its ands or its ors name a column of type's table.
 	 */
 	private static boolean names(Criteria criteria, ResourceType type) {
-		if (criteria == null || ResourceType.getInstance(criteria.getColumn().getTableName()) == type) {
-			return criteria != null;
+		if (criteria == null) {
+			return false;
+		}
+		if (ResourceType.getInstance(criteria.getColumn().getTableName()) == type) {
+			return true;
 		}
 		List<Criteria> parts = new ArrayList<Criteria>(criteria.getANDs());
 		parts.addAll(criteria.getORs());
