@@ -99,7 +99,8 @@ public class IPRange extends VO
 	}
 
 	/**
-	 * When the range stops applying, in milliseconds; -1 when it never does.
+	 * When the range stops applying, in milliseconds; 0 (as stored for a range without one) or -1
+	 * when it never does.
 	 */
 	public long getExpiryTime() {
 		return getLong(data, "EXPIRY_TIME", -1L); // No I18N
@@ -107,7 +108,7 @@ public class IPRange extends VO
 
 	public boolean isExpired() {
 		long expiryTime = getExpiryTime();
-		return expiryTime != -1 && expiryTime < System.currentTimeMillis();
+		return expiryTime > 0 && expiryTime < System.currentTimeMillis();
 	}
 
 	/**
