@@ -1771,7 +1771,7 @@ public class IAMUtil {
 
 	/**
 	 * Whether the user may be sent to the URL (or domain, when isDomain): it is trusted by the
-	 * accounts server, or it lies in a verified domain of the user's org.
+	 * accounts server, the user chose to trust it, or it lies in a verified domain of the user's org.
 	 */
 	public static boolean isUserTrustedDomain(long zuid, String url, boolean isDomain) throws IAMException {
 		String host = isDomain ? (url == null ? null : url.trim().toLowerCase()) : getDomain(url);
@@ -1782,6 +1782,9 @@ public class IAMUtil {
 			return true;
 		}
 		User user = IAMProxy.getInstance().getUserAPI().getUser(zuid);
+		if (user != null && com.zoho.accounts.internal.AuthenticationUtil.isTrustedDomain(user.getZaid(), user.getZuid(), "https://" + host, false)) { //No I18N
+			return true;
+		}
 		if (user == null || !user.isOrgUser()) {
 			return false;
 		}

@@ -363,6 +363,19 @@ public class AccessRulesTest {
 	}
 
 	/**
+	 * #57: a domain that the user trusts from now on (atd) is kept as the user's: the next sign-in
+	 * to it goes straight on to the service instead of to /authorize-domain again.
+	 */
+	@Test
+	public void aDomainTrustedFromNowOnGoesStraightThrough() throws Exception {
+		String signin = "/signin?serviceurl=" + URLEncoder.encode("https://kept.example.org/home", "UTF-8"); //No I18N
+		assertTrue(open(signin, "GET", session, null).getHeaderField("Location").contains("/authorize-domain?")); //No I18N
+		assertEquals(201, send("POST", "/webclient/v1/account/self/user/self/trusteddomain", "{\"trusteddomain\":{\"atd\":true,\"serviceurl\":\"https://kept.example.org/home\"}}", session, null).getResponseCode()); //No I18N
+		String next = open(signin, "GET", session, null).getHeaderField("Location"); //No I18N
+		assertTrue(next, next.startsWith("https://kept.example.org/")); //No I18N
+	}
+
+	/**
 	 * #33, #57: an org's OIDC sign-in started from an untrusted page is led to /authorize-domain,
 	 * whose digest the page checks for a user not signed in (Util.validateAuthorizeRequest) before
 	 * it offers the address sealed in it: the provider's, for the provider's domain only.
