@@ -63,7 +63,7 @@ public class SmsHandler {
 		String zoid = user != null ? user.getZoid() : null;
 		String countryCode = SMSUtil.getCountryCode(phone.getDialingCode());
 
-		String message = I18NUtil.getMessage(I18NUtil.getLocale(language), "IAM.TPL.NEWUSERORG.SMS.TEXT", new Object[] {invitation.getOrgName() , shortenedURL});
+		String message = I18NUtil.getMessage(I18NUtil.getLocale(language), false, "IAM.TPL.NEWUSERORG.SMS.TEXT", new Object[] {invitation.getOrgName() , shortenedURL});
 
 		SMSQueue.enqueue(SMS.SMSType.notification_sms,zaaid, zuid, phone.getPhoneNumber(), countryCode, language, null, "", message ,AccountsInternalConst.MobileSMSUseCase.signup, user);
 	}

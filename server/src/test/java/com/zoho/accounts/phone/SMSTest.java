@@ -142,19 +142,20 @@ public class SMSTest {
 		}
 	}
 
-	/** Job 122: an org invitation to a mobile number is texted to that number with its short URL. */
+	/** Job 122: an org invitation to a mobile number is texted to that number with its short URL, in plain text. */
 	@Test
 	public void aMobileInvitationIsTextedWithItsShortURL() throws Exception {
 		invitationKeys();
 		RECEIVED.clear();
 		Invitation invitation = new Invitation(34L, "44-7400123460", 0, -1L, null, 0, null, null, 0, null); //No I18N
-		invitation.setOrgName("Acme"); //No I18N
+		invitation.setOrgName("O'Brien's Org"); //No I18N
 		Account.Digest.Builder digest = Account.Digest.newBuilder().setZid("34").setZidType("account").setEmailId("44-7400123460").setExpiryTime(System.currentTimeMillis() + 60000L).setDigestType(AccountsConstants.DigestType.ACCOUNT_INVITATION.dbValue()); //No I18N
 		SmsHandler.sendInvitation(new HandlerInfo(Accounts.getAccountURI(), Transferer.Method.POST, null, null, null, null, null, null), digest, "en", invitation, true); //No I18N
 		String request = RECEIVED.poll(20, TimeUnit.SECONDS);
 		assertNotNull("the provider got no SMS", request);
 		JSONObject sms = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("batchsms"); //No I18N
 		assertEquals("447400123460", sms.getJSONArray("details").getJSONObject(0).getJSONArray("mobile_no").getString(0)); //No I18N
+		assertTrue(sms.getString("template"), sms.getString("template").startsWith("You are invited to join O'Brien's Org. Accept at ")); //No I18N
 		Matcher shortURL = Pattern.compile("/i/([\\w-]+)").matcher(sms.getString("template")); //No I18N
 		assertTrue(sms.getString("template"), shortURL.find()); //No I18N
 		assertTrue(SystemResource.getShortenURLURI(shortURL.group(1)).GET().getUrl().contains("/invitation/org/user/")); //No I18N
