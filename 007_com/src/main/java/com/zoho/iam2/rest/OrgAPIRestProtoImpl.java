@@ -642,7 +642,7 @@ public class OrgAPIRestProtoImpl extends Cacheable implements OrgInternalAPI
 
     @Override
     public boolean deleteOrgDomain(String ZOID, String domainName) throws IAMException {
-        if(IAMUtil.isValidZid(domainName) && IAMUtil.isValidZid(ZOID)){
+        if(IAMUtil.isValid(domainName) && IAMUtil.isValidZid(ZOID)){
             OrgDomain domain = Util.ORGAPI.getOrgDomain(ZOID,domainName);
             if(domain != null) {
                 // Unverified domains are deleted without the DOMAIN_MANAGEMENT role check that
