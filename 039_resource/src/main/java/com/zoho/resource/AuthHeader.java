@@ -258,6 +258,7 @@ public class AuthHeader {
 	}
 
 	public AuthHeader setOpenid(String openid) {
+		this.scheme = Scheme.openid;
 		this.openid = openid;
 		return this;
 	}
@@ -267,6 +268,7 @@ public class AuthHeader {
 	}
 
 	public AuthHeader setSAMLEmail(String samlEmail) {
+		this.scheme = Scheme.saml;
 		this.samlEmail = samlEmail;
 		return this;
 	}

@@ -16,6 +16,9 @@ import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
 import com.zoho.accounts.SystemResource;
 import com.zoho.accounts.SystemResourceProto;
+import com.zoho.accounts.internal.AuthResponse;
+import com.zoho.accounts.internal.AuthenticationParams;
+import com.zoho.accounts.internal.Authenticator;
 import com.zoho.accounts.internal.util.CryptoUtil;
 import com.zoho.accounts.internal.util.Util;
 import com.zoho.iam.rest.ICRESTConfiguration;
@@ -23,6 +26,7 @@ import com.zoho.iam.rest.ICRESTManager;
 import com.zoho.iam.utils.codec.HashTypes;
 import com.zoho.iam.utils.otp.TOTP;
 import com.zoho.protobuf.ByteString;
+import com.zoho.resource.AuthHeader;
 import com.zoho.resource.CodecUtil;
 
 import java.io.BufferedReader;
@@ -206,6 +210,28 @@ public class PasswordSigninTest {
 		JSONObject lookup = lookup("fay@acme.example").getJSONObject("lookup"); //No I18N
 		assertEquals(zuid, lookup.getString("identifier")); //No I18N
 		assertEquals("SI301", password(zuid, lookup.getString("digest"), PASSWORD).getString("code")); //No I18N
+	}
+
+	/**
+	 * The header that a portal's remote login and its IdP sign-in hand the authenticator (a zuid
+	 * and an openid: ClientUserOAuth, ClientOpenIDHandler) is checked by its openid scheme: an
+	 * active user of a client portal passes the sign-in checks (job 85).
+	 */
+	@Test
+	public void openIdHeaderOfAPortalUserPassesTheSignInChecks() throws Exception {
+		Accounts.getAccountURI().addHeader(RESTConstants.HTTPHeader.MIGRATION_MODE, "true").POST(AccountsProto.Account.newBuilder().setZaid("9011").setAccountName("portal").setAccountType("CLIENT").setIsEnabled(true) //No I18N
+				.addUser(AccountsProto.Account.User.newBuilder().setZuid("9012").setUserStatus(1).addUserEmail(AccountsProto.Account.User.UserEmail.newBuilder().setEmailId("olga@portal.example").setIsPrimary(true).setIsVerified(true))).build()); //No I18N
+		HttpServletRequest request = request("POST", "/p/9011/actions/clientuseroauth", Collections.<String, String>emptyMap(), Collections.<String, String>emptyMap(), ""); //No I18N
+		IAMUtil.setCurrentRequest(request);
+		try {
+			AuthenticationParams params = new AuthenticationParams(request);
+			params.setClientUser(true);
+			AuthResponse authResponse = new AuthResponse((HttpServletResponse) null, params);
+			Authenticator.getInstance(Accounts.getAccountURI("9011").GET(), Accounts.getUserURI("9011", "9012").GET(), authResponse, new AuthHeader().setZuid("9012").setOpenid("9011.client")).validateUser(); //No I18N
+			assertEquals(AuthResponse.AuthResponseErrorCode.NONE, authResponse.getErrroCode());
+		} finally {
+			IAMUtil.setCurrentRequest(null);
+		}
 	}
 
 	/**
