@@ -279,6 +279,14 @@ public class RestProtoImplTest {
 		assertFalse(((Account) RestProtoUtil.GET(Accounts.getAccountURI(zaid))).getIsEnabled());
 	}
 
+	/** An org's domain is deleted by its name and is then gone (jobs 136, 111). */
+	@Test
+	public void anOrgsDomainIsDeletedByItsName() throws Exception {
+		RestProtoUtil.POST(Accounts.getDomainURI("8001"), Account.Domain.newBuilder().setDomain("shop.example").setIsVerified(false).setIsPrimary(0).build()); //No I18N
+		assertTrue(Util.ORGAPI.deleteOrgDomain("8001", "shop.example")); //No I18N
+		assertEquals(null, Util.ORGAPI.getOrgDomain("8001", "shop.example")); //No I18N
+	}
+
 	/** A client portal of the old model (a CLIENT account) starts disabled and keeps its admin email (job 136). */
 	@Test
 	public void anOldModelPortalStartsDisabledAndKeepsItsAdminEmail() throws Exception {
