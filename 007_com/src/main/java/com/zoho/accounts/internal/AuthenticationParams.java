@@ -104,6 +104,14 @@ public class AuthenticationParams extends OAuthParams
         this.appName = appName;
     }
 
+    /** The app signed in to: OAuthParams holds it for a request without a client_id; else the app of getAppName (AaaServer when none). */
+    @Override
+    public com.zoho.accounts.AppResourceProto.App getApp()
+    {
+        com.zoho.accounts.AppResourceProto.App app = super.getApp();
+        return app != null ? app : Util.getApp(Util.isValid(getAppName()) ? getAppName() : "AaaServer"); //No I18N
+    }
+
     /** The client portal signed in to. */
     public void setClientZaid(String clientZaid)
     {
