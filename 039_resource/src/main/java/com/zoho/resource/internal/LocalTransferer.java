@@ -23,6 +23,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.zoho.accounts.AccountsUtil;
 import com.zoho.data.AccountsDataObject;
 import com.zoho.protobuf.ByteString;
 import com.zoho.protobuf.Descriptors.Descriptor;
@@ -612,8 +613,14 @@ public class LocalTransferer extends StorageTransferer {
 		private String where(Criteria criteria, List<Object> params) {
 			StringBuilder sql = new StringBuilder();
 			for (Map.Entry<String, String> key : keys.entrySet()) {
-				sql.append(sql.length() == 0 ? " WHERE " : " AND ").append(q(key.getKey())).append(" = ?"); //No I18N
+				// An id kept as a perma-link (X_APL) names its row by the perma-link or by the value
+				// it is computed from alike.
+				boolean apl = key.getKey().endsWith("_APL"); //No I18N
+				sql.append(sql.length() == 0 ? " WHERE " : " AND ").append(q(key.getKey())).append(apl ? " IN (?, ?)" : " = ?"); //No I18N
 				params.add(toSQL(field(key.getKey()), key.getValue()));
+				if (apl) {
+					params.add(AccountsUtil.computeAutoPermaLink(key.getValue()));
+				}
 			}
 			if (criteria != null) {
 				sql.append(sql.length() == 0 ? " WHERE (" : " AND (").append(criteria(criteria, params)).append(')'); //No I18N
@@ -959,6 +966,15 @@ public class LocalTransferer extends StorageTransferer {
 			}
 			for (Map.Entry<String, String> key : keys.entrySet()) {
 				FieldDescriptor field = field(key.getKey());
+				// A row named by its perma-link id's value takes that value as its column X where it
+				// leaves X unset, and the perma-link is computed from X.
+				FieldDescriptor named = key.getKey().endsWith("_APL") ? descriptor.findFieldByName(key.getKey().substring(0, key.getKey().length() - 4).toLowerCase()) : null; //No I18N
+				if (named != null) {
+					if (!builder.hasField(named)) {
+						builder.setField(named, toMessageValue(named, key.getValue()));
+					}
+					continue;
+				}
 				Message.Builder target = key.getKey().equalsIgnoreCase(identifier) || (field != null && field.getContainingType() == descriptor) ? builder : parent;
 				if (field != null && target != null) {
 					target.setField(field, toMessageValue(field, key.getValue()));

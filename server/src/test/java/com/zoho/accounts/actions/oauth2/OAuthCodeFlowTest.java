@@ -147,6 +147,16 @@ public class OAuthCodeFlowTest {
 			// under the perma-links of their names, as their readers look them up (job 88).
 			String appId = new JSONObject(app).getString("appId"); //No I18N
 			assertEquals("https://sso.example.com/bcl", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("bcl_uri")).GET().getCustomAttributeValue()); //No I18N
+			// The app's PUT names its attributes by their names: it updates the stored one and adds
+			// a missing one under that name, one row each.
+			HttpURLConnection appUpdate = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "?oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("back_channel_logout_uri", "https://sso.example.com/bcl2").put("id_custom", new JSONObject[] {new JSONObject().put("serviceName", "AaaServer").put("claims", new String[] {"email"})}).toString(), "UTF-8")); //No I18N
+			appUpdate.setRequestMethod("PUT"); //No I18N
+			appUpdate.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(200, appUpdate.getResponseCode());
+			AccountsProto.Account.AppAccount.SAMLSpApp.SAMLSpAppAttribute[] attributes = Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId).GETS();
+			assertEquals(2, attributes.length);
+			assertEquals("https://sso.example.com/bcl2", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("bcl_uri")).GET().getCustomAttributeValue()); //No I18N
+			assertEquals("id_custom", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("id_custom")).GET().getAttributeName()); //No I18N
 			String clientZid = new JSONObject(read(post("/oauthapp/" + org + "/manageoidcapp/" + appId + "/manageoidcclientapp", "application/x-www-form-urlencoded", "oauthClientMeta=" + URLEncoder.encode(new JSONObject().put("client_type", "code").put("redirect_uris", new String[] {REDIRECT}).toString(), "UTF-8"), cookies.toString()))).getString("client_zid"); //No I18N
 			HttpURLConnection update = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "/manageoidcclientapp/" + clientZid + "?updateClientMeta=" + URLEncoder.encode(new JSONObject().put("redirect_uris", new String[] {REDIRECT + "2"}).toString(), "UTF-8")); //No I18N
 			update.setRequestMethod("PUT"); //No I18N
