@@ -1,19 +1,27 @@
 package com.zoho.resource.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.iam.User;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsInternal;
 import com.zoho.accounts.AccountsProto.Account.AccountKYC.AccountMYCInvitation;
 import com.zoho.accounts.AccountsProto.Account.User.UserOAuthApps;
 import com.zoho.accounts.AccountsProto.Account.User.YubikeyRegistrationData;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.internal.OAuthLastActivityTimeUpdater;
+import com.zoho.accounts.internal.oauth2.OAuth2Util;
+import com.zoho.accounts.internal.oauth2.OAuthDBUtil;
 import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthLastActivityType;
 import com.zoho.accounts.mail.LocalServer;
 import com.zoho.iam.rest.representation.DefaultResourceObject;
@@ -58,6 +66,25 @@ public class RowOwnersTest {
 		Accounts.getAccountMYCInvitationURI("9401", "9402", "dpo@example.com").DELETE(); //No I18N
 		assertNull(Accounts.getAccountMYCInvitationURI("9401", "9402", "dpo@example.com").GET()); //No I18N
 		assertEquals(2, Accounts.getAccountMYCInvitationURI("9403", "9404", "dpo@example.com").GET().getRoles()); //No I18N
+	}
+
+	/**
+	 * A user's first approval keeps its scopes under that user, and another user of the same
+	 * client has none (77); two service orgs granted one client keep a grant each (80).
+	 */
+	@Test
+	public void grantsAndTheirScopesAreKeptPerOwner() throws Exception {
+		Map<String, Object> anna = new HashMap<String, Object>();
+		anna.put("ZAID", "9501"); //No I18N
+		anna.put("ZUID", "9502"); //No I18N
+		OAuth2Util.addApprovedScopeToUser(new User(anna), "1000.9509", null, "127.0.0.1", "ua"); //No I18N
+		assertEquals(1, Accounts.getOAuthAccessGrantScopesURI("9501", "9502", "1000.9509").GETS().length); //No I18N
+		assertNull(Accounts.getOAuthAccessGrantScopesURI("9503", "9504", "1000.9509").GETS()); //No I18N
+
+		OAuthDBUtil.addServiceOrgApprovedClients(74, 74, "9601", "1000.9609", "127.0.0.1", "ua", null); //No I18N
+		OAuthDBUtil.addServiceOrgApprovedClients(74, 74, "9602", "1000.9609", "127.0.0.1", "ua", null); //No I18N
+		assertNotNull(AccountsInternal.getServiceOrgOAuthAccessGrantURI(74, "9602", 74, "1000.9609").GET()); //No I18N
+		assertEquals(1, AccountsInternal.getSOOAuthAccessGrantScopesURI(74, "9602", 74, "1000.9609").GETS().length); //No I18N
 	}
 
 	/** A token's last activity is added, then moved on, by the activity updater (90). */
