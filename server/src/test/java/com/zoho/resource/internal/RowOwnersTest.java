@@ -16,6 +16,7 @@ import com.adventnet.iam.User;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsInternal;
 import com.zoho.accounts.AccountsProto.Account.AccountKYC.AccountMYCInvitation;
+import com.zoho.accounts.AccountsProto.Account.User.OAuthAllowedClients;
 import com.zoho.accounts.AccountsProto.Account.User.UserOAuthApps;
 import com.zoho.accounts.AccountsProto.Account.User.YubikeyRegistrationData;
 import com.zoho.accounts.OAuthResource;
@@ -70,7 +71,8 @@ public class RowOwnersTest {
 
 	/**
 	 * A user's first approval keeps its scopes under that user, and another user of the same
-	 * client has none (77); two service orgs granted one client keep a grant each (80).
+	 * client has none (77), nor its allowed clients; two service orgs granted one client keep a
+	 * grant each (80).
 	 */
 	@Test
 	public void grantsAndTheirScopesAreKeptPerOwner() throws Exception {
@@ -80,6 +82,9 @@ public class RowOwnersTest {
 		OAuth2Util.addApprovedScopeToUser(new User(anna), "1000.9509", null, "127.0.0.1", "ua"); //No I18N
 		assertEquals(1, Accounts.getOAuthAccessGrantScopesURI("9501", "9502", "1000.9509").GETS().length); //No I18N
 		assertNull(Accounts.getOAuthAccessGrantScopesURI("9503", "9504", "1000.9509").GETS()); //No I18N
+		// A restricted client allowed to one invited user is not allowed to another (39, 77).
+		Accounts.getOAuthAllowedClientsURI("9501", "9502").POST(OAuthAllowedClients.newBuilder().setAllowedClientZid("1000.9509").build()); //No I18N
+		assertNull(Accounts.getOAuthAllowedClientsURI("9503", "9504", "1000.9509").GET()); //No I18N
 
 		OAuthDBUtil.addServiceOrgApprovedClients(74, 74, "9601", "1000.9609", "127.0.0.1", "ua", null); //No I18N
 		OAuthDBUtil.addServiceOrgApprovedClients(74, 74, "9602", "1000.9609", "127.0.0.1", "ua", null); //No I18N
