@@ -155,7 +155,7 @@ public class OrgBasedTokenValidator extends DefaultOAuthTokenValidator
 			{
 				if(!clientType.getIsInternal())
 				{
-						AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgSubService.ServiceOrgOAuthAccessGrant grnt = AccountsInternal.getServiceOrgOAuthAccessGrantURI(orgType,sORG,orgType,client.getClientZid()).GET();
+						AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgSubService.ServiceOrgOAuthAccessGrant grnt = AccountsInternal.getServiceOrgOAuthAccessGrantURI(com.zoho.iam2.rest.ServiceOrgUtil.getconvertedOrgType(orgType),zsoid,orgType,client.getClientZid()).GET();
 						if(grnt == null)
 						{
 							throw new OAuthException(OAuthErrorCode.unauthorized_client);
