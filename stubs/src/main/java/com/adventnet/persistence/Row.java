@@ -110,6 +110,15 @@ public class Row implements java.io.Serializable {
     }
 
     /**
+     * Takes the stored row's values as this row's original values: the row of an update, which
+     * holds only the columns the update sets, reads the stored ones by getOriginalValue.
+     */
+    public void setOriginalValues(Row stored) {
+        originals = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+        originals.putAll(stored.values);
+    }
+
+    /**
      * The value the column held when the row was read (or last stored), else its value now; none
      * for a row that was never stored.
      */

@@ -105,9 +105,12 @@ public class AuthDomainHandler {
 	public static Row handleJWTAlgBasedKey(HandlerInfo handlerInfo) throws Exception {
 		Row row = handlerInfo.getRow();
 		// ALGORITHM decides how KEY is treated. HS256 keys are shared secrets that are stored
-		// encrypted; any other algorithm expects a certificate, which is stored as given.
-		int alg = IAMUtil.getInt(row.get(Accounts.RESOURCE.JWTCONFIGURATION.ALGORITHM.name()));
+		// encrypted; any other algorithm expects a certificate, which is stored as given. An
+		// update that leaves either out keeps the stored one.
+		Object algValue = row.get(Accounts.RESOURCE.JWTCONFIGURATION.ALGORITHM.name());
+		int alg = IAMUtil.getInt(algValue != null ? algValue : row.getOriginalValue(Accounts.RESOURCE.JWTCONFIGURATION.ALGORITHM.name()));
 		String key = (String) row.get(Accounts.RESOURCE.JWTCONFIGURATION.KEY.name());
+		key = key != null ? key : (String) row.getOriginalValue(Accounts.RESOURCE.JWTCONFIGURATION.KEY.name());
 		if (!IAMUtil.isValid(key)) {
 			throw new IAMException(IAMErrorCode.Z106);
 		}

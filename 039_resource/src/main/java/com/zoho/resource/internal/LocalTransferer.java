@@ -1152,7 +1152,8 @@ public class LocalTransferer extends StorageTransferer {
 			Row dbRow = toRow(message);
 			if (old.size() == 1) {
 				// The row names the row it updates by its key (a user's PUT its ZUID), as the handlers
-				// read it; the key counts as stored, not as a column that the PUT sets.
+				// read it; the key counts as stored, not as a column that the PUT sets, and the
+				// stored row's values are the row's original values.
 				Row keyed = new Row(dbRow.getTableName());
 				Row oldRow = toRow(old.get(0));
 				for (String column : primaryKey()) {
@@ -1163,6 +1164,7 @@ public class LocalTransferer extends StorageTransferer {
 				WritableDataObject stored = new WritableDataObject();
 				stored.addRow(keyed);
 				stored.clearOperations();
+				keyed.setOriginalValues(oldRow);
 				for (String column : dbRow.getColumns()) {
 					keyed.set(column, dbRow.get(column));
 				}

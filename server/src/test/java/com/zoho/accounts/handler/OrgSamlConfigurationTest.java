@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -13,6 +14,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMStatusCode.StatusCode;
+import com.adventnet.iam.JWTAuthentication;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration;
@@ -36,6 +40,8 @@ public class OrgSamlConfigurationTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		LocalServer.start();
+		// The JWT key label's key, which HS256 secrets are encrypted with.
+		Accounts.getSecretKeyURI("system").POSTONPUT(SecretKey.newBuilder().setKeyLabel("jwt.auth.key.secret.label").setKeyAlgorithm("AES").setKeyLength(128).build()); //No I18N
 	}
 
 	@AfterClass
@@ -90,7 +96,6 @@ public class OrgSamlConfigurationTest {
 	 */
 	@Test
 	public void anHS256SecretIsStoredEncryptedAndVerifiesItsTokens() throws Exception {
-		Accounts.getSecretKeyURI("system").POSTONPUT(SecretKey.newBuilder().setKeyLabel("jwt.auth.key.secret.label").setKeyAlgorithm("AES").setKeyLength(128).build()); //No I18N
 		JWTConfiguration jwt = JWTConfiguration.newBuilder().setIsEnabled(true).setLoginUrl("http://idp.example/jwt").setAlgorithm("0").setKey("hs-shared-secret").build(); //No I18N
 		Accounts.getAuthDomainURI("7303").POST(AuthDomain.newBuilder().setDomainName("hs").setAllowedAuthTypes(8).setJWTConfiguration(jwt).build()); //No I18N
 		JWTConfiguration stored = Accounts.getJWTConfigurationURI("7303", "hs", 0).GET(); //No I18N
@@ -98,6 +103,34 @@ public class OrgSamlConfigurationTest {
 		String token = JWT.getJWTBuilder().setAlgorithm(JWTConstants.JWTAlgs.HS256).setJWTID("h" + System.nanoTime()).setEmail("ann@jwt.example").setLeeway(300).build() //No I18N
 				.sign(new HSAlgorithm("hs-shared-secret")); //No I18N
 		assertNull(new SigninJWSToken(token).validateToken(ProtoToZliteUtil.toJWTAuthentication(stored)));
+	}
+
+	/**
+	 * #11: a secret changed by a later update (the PUT that AuthDomainAPIRestProtoImpl
+	 * .updateJWTConfiguration writes) is encrypted too and kept by an update that leaves it out:
+	 * tokens signed with it are verified, those signed with the old one refused; an RS256 update to
+	 * what is no certificate is refused.
+	 */
+	@Test
+	public void aChangedHS256SecretVerifiesItsTokensAndTheOldOneNoLonger() throws Exception {
+		JWTConfiguration.Builder jwt = JWTConfiguration.newBuilder().setIsEnabled(true).setLoginUrl("http://idp.example/jwt").setAlgorithm("0").setKey("hs-first-secret"); //No I18N
+		Accounts.getAuthDomainURI("7304").POST(AuthDomain.newBuilder().setDomainName("hs").setAllowedAuthTypes(8).setJWTConfiguration(jwt).build()); //No I18N
+		Accounts.getJWTConfigurationURI("7304", "hs", 0).PUT(jwt.setKey("hs-second-secret").build()); //No I18N
+		Accounts.getJWTConfigurationURI("7304", "hs", 0).PUT(JWTConfiguration.newBuilder().setLoginUrl("http://idp.example/jwt2").build()); //No I18N
+		JWTAuthentication stored = ProtoToZliteUtil.toJWTAuthentication(Accounts.getJWTConfigurationURI("7304", "hs", 0).GET()); //No I18N
+		assertNull(new SigninJWSToken(hsToken("hs-second-secret")).validateToken(stored)); //No I18N
+		assertEquals(StatusCode.JWT_SIGNATURE_VERIFICATION_FAILED, new SigninJWSToken(hsToken("hs-first-secret")).validateToken(stored)); //No I18N
+		Accounts.getAuthDomainURI("7305").POST(AuthDomain.newBuilder().setDomainName("rs").setAllowedAuthTypes(8).setJWTConfiguration(JWTConfiguration.newBuilder().setIsEnabled(true).setAlgorithm("1").setKey(JWT_CERT)).build()); //No I18N
+		try {
+			Accounts.getJWTConfigurationURI("7305", "rs", 0).PUT(JWTConfiguration.newBuilder().setKey("not a certificate").build()); //No I18N
+			fail();
+		} catch (IAMException e) {
+			assertEquals("Z105", e.getErrorCode()); //No I18N
+		}
+	}
+
+	private static String hsToken(String secret) throws Exception {
+		return JWT.getJWTBuilder().setAlgorithm(JWTConstants.JWTAlgs.HS256).setJWTID("h" + System.nanoTime()).setEmail("ann@jwt.example").setLeeway(300).build().sign(new HSAlgorithm(secret)); //No I18N
 	}
 
 }
