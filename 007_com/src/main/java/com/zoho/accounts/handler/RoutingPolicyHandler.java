@@ -97,7 +97,9 @@ public class RoutingPolicyHandler {
 			return row;
 		}
 		
-		int alg = IAMUtil.getInt(row.get(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name()));
+		// An update that leaves ALGORITHM out keeps the stored one.
+		Object algValue = row.get(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name());
+		int alg = IAMUtil.getInt(algValue != null ? algValue : row.getOriginalValue(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name()));
 		String key = (String) row.get(RESOURCE.JWTAUTHENTICATION.KEY.name());
 		
 		if(!IAMUtil.isValid(key)) {

@@ -18,6 +18,7 @@ import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMStatusCode.StatusCode;
 import com.adventnet.iam.JWTAuthentication;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsProto.Account;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain.JWTConfiguration;
 import com.zoho.accounts.AccountsProto.Account.AuthDomain.Saml;
@@ -127,6 +128,19 @@ public class OrgSamlConfigurationTest {
 		} catch (IAMException e) {
 			assertEquals("Z105", e.getErrorCode()); //No I18N
 		}
+	}
+
+	/**
+	 * #131: a routing policy's JWT secret changed as updateJWTAuthentication changes it (POSTonPUT)
+	 * is encrypted as the first was, and tokens signed with it are verified.
+	 */
+	@Test
+	public void aRoutingPolicysChangedJWTSecretVerifiesItsTokens() throws Exception {
+		Account.JWTAuthentication.Builder jwt = Account.JWTAuthentication.newBuilder().setDisplayName("rp").setLoginUrl("http://idp.example/jwt").setIsEnabled(true).setAlgorithm("0").setKey("rp-first-secret"); //No I18N
+		Accounts.getJWTAuthenticationURI("7306").POST(jwt.setJwtId("1797").build()); //No I18N
+		Accounts.getJWTAuthenticationURI("7306", "1797").POSTONPUT(jwt.setKey("rp-second-secret").build()); //No I18N
+		JWTAuthentication stored = ProtoToZliteUtil.toJWTAuthentication("7306", Accounts.getJWTAuthenticationURI("7306", "1797").GET()); //No I18N
+		assertNull(new SigninJWSToken(hsToken("rp-second-secret")).validateToken(stored)); //No I18N
 	}
 
 	private static String hsToken(String secret) throws Exception {
