@@ -281,7 +281,7 @@ public class AuthenticationUtil {
 	public static AccountsProto.Account.User getOpenIdUser(String zaid, String openID) throws ResourceException {
 		List<String> list = new ArrayList<String>(10);
 		Collections.addAll(list, new String[] { Accounts.RESOURCE.PASSWORD.table(), Accounts.RESOURCE.USERMOBILE.table(), Accounts.RESOURCE.PREFERENCE.table(), Accounts.RESOURCE.ADDRESS.table(), Accounts.RESOURCE.SECURITYQA.table(), Accounts.RESOURCE.USEREMAIL.table(), Accounts.RESOURCE.SCREENNAME.table(),Accounts.RESOURCE.PROPERTIES.table(), Accounts.RESOURCE.USERAUTHORIZEDIP.table(), Accounts.RESOURCE.USERSYSTEMPROPERTIES.table()} );
-		return (AccountsProto.Account.User) Accounts.setPath(Accounts.RESOURCE.ACCOUNT.table(),zaid,Accounts.RESOURCE.USER.table()+"."+Accounts.RESOURCE.OPENID.table(),openID).setSubResources(list).GET();
+		return (AccountsProto.Account.User) Accounts.setPath(Accounts.RESOURCE.ACCOUNT.table(),zaid,Accounts.RESOURCE.USER.table()+"."+Accounts.RESOURCE.OPENID.table(),openID).setSubResources(list).addSubResource(Accounts.RESOURCE.OPENID.table(), new Criteria(Accounts.RESOURCE.OPENID.OPEN_ID, openID)).GET();
 
 	}
 	public static boolean hasVerifiedSecretKey(String zaid,String zuid){
