@@ -15,10 +15,20 @@ import org.junit.Test;
 import com.adventnet.iam.User;
 import com.zoho.accounts.Accounts;
 import com.zoho.accounts.AccountsInternal;
+import com.zoho.accounts.AccountsInternalProto.ServiceOrgType.ServiceOrg.ServiceOrgPreference;
 import com.zoho.accounts.AccountsProto.Account.AccountKYC.AccountMYCInvitation;
+import com.zoho.accounts.AccountsProto.Account.AppAccount.AppAccountService.LDAPClient;
+import com.zoho.accounts.AccountsProto.Account.ClientPortalOrgType;
+import com.zoho.accounts.AccountsProto.Account.Group.ParentGroup;
+import com.zoho.accounts.AccountsProto.Account.UnifiedGroup.UnifiedGroupPolicy;
+import com.zoho.accounts.AccountsProto.Account.User.AuthToken;
+import com.zoho.accounts.AccountsProto.Account.User.AuthToken.AuthTokenScope;
 import com.zoho.accounts.AccountsProto.Account.User.OAuthAllowedClients;
 import com.zoho.accounts.AccountsProto.Account.User.UserOAuthApps;
+import com.zoho.accounts.AccountsProto.Account.User.UserTrustedEntity;
 import com.zoho.accounts.AccountsProto.Account.User.YubikeyRegistrationData;
+import com.zoho.accounts.AppResource;
+import com.zoho.accounts.AppResourceProto.App.Scope.ScopeDescriptions;
 import com.zoho.accounts.OAuthResource;
 import com.zoho.accounts.internal.OAuthLastActivityTimeUpdater;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;
@@ -90,6 +100,33 @@ public class RowOwnersTest {
 		OAuthDBUtil.addServiceOrgApprovedClients(74, 74, "9602", "1000.9609", "127.0.0.1", "ua", null); //No I18N
 		assertNotNull(AccountsInternal.getServiceOrgOAuthAccessGrantURI(74, "9602", 74, "1000.9609").GET()); //No I18N
 		assertEquals(1, AccountsInternal.getSOOAuthAccessGrantScopesURI(74, "9602", 74, "1000.9609").GETS().length); //No I18N
+	}
+
+	/**
+	 * The other rows that jobs write under their owner are kept per owner too: two orgs' portal org
+	 * type, service orgs' preference, groups' parents and policies, users' trusted apps (62), app
+	 * accounts' LDAP clients, scopes' descriptions; and an ISC ticket's scopes are written with it.
+	 */
+	@Test
+	public void nestedRowsAreKeptPerOwner() throws Exception {
+		Accounts.getClientPortalOrgTypeURI("9701").POST(ClientPortalOrgType.newBuilder().setOrgType(5).build()); //No I18N
+		Accounts.getClientPortalOrgTypeURI("9702").POST(ClientPortalOrgType.newBuilder().setOrgType(5).build()); //No I18N
+		AccountsInternal.getServiceOrgPreferenceURI(74, "9711").POSTONPUT(ServiceOrgPreference.newBuilder().setWeekStartsOn(1).build()); //No I18N
+		assertNull(AccountsInternal.getServiceOrgPreferenceURI(74, "9712").GET()); //No I18N
+		Accounts.getParentGroupURI("9701", "9721").POST(ParentGroup.newBuilder().setParentZgid("9720").build()); //No I18N
+		assertNull(Accounts.getParentGroupURI("9701", "9722").GETS()); //No I18N
+		Accounts.getUnifiedGroupPolicyURI("9701", "9731").POST(UnifiedGroupPolicy.newBuilder().setPolicyName("p").setPolicyValue("a").build()); //No I18N
+		Accounts.getUnifiedGroupPolicyURI("9701", "9732").POST(UnifiedGroupPolicy.newBuilder().setPolicyName("p").setPolicyValue("b").build()); //No I18N
+		Accounts.getUserTrustedEntityURI("9701", "9741").POST(UserTrustedEntity.newBuilder().setEntityId("1.2").setEntityType(1).build()); //No I18N
+		assertNull(Accounts.getUserTrustedEntityURI("9701", "9742").GETS()); //No I18N
+		Accounts.getLDAPClientURI("9701", "9751", 1).POST(LDAPClient.newBuilder().setLdapClientId("9753").setClientName("dir").build()); //No I18N
+		assertNull(Accounts.getLDAPClientURI("9702", "9752", 1).GETS()); //No I18N
+		AppResource.getScopeDescriptionsURI("app", "9761", "ALL").POSTONPUT(ScopeDescriptions.newBuilder().setOperationType("ALL").setDescription("a").build()); //No I18N
+		AppResource.getScopeDescriptionsURI("app", "9762", "ALL").POSTONPUT(ScopeDescriptions.newBuilder().setOperationType("ALL").setDescription("b").build()); //No I18N
+		assertEquals("a", AppResource.getScopeDescriptionsURI("app", "9761", "ALL").GET().getDescription()); //No I18N
+
+		Accounts.getAuthTokenURI("9701", "9771").POST(AuthToken.newBuilder().setToken("9779").setTokenType("2").addAuthTokenScope(AuthTokenScope.newBuilder().setScopeId(3)).build()); //No I18N
+		assertEquals(1, Accounts.getAuthTokenScopeURI("9701", "9771", "9779").GETS().length); //No I18N
 	}
 
 	/** A token's last activity is added, then moved on, by the activity updater (90). */
