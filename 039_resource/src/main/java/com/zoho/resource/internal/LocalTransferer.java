@@ -660,10 +660,12 @@ public class LocalTransferer extends StorageTransferer {
 			for (ResourceType each = type.getParent(); child != null && each != null; each = each.getParent()) {
 				ancestor |= each == child;
 			}
-			if (ancestor && type.getParentField() != null) {
+			FieldDescriptor parentId = child == null || type.getParent() != child || child.getIdentifier() == null ? null : descriptor.findFieldByName(child.getIdentifier());
+			if (ancestor && (type.getParentField() != null || parentId != null)) {
 				// A column of an ancestor: the rows whose ancestor meets the condition, joined on the
-				// ids that the row's Parent holds.
-				return exists(child, criteria, params, type.getParentField().getMessageType().getFields(), type.getIdentifier());
+				// ids that the row's Parent holds (a child without one, such as an ISC ticket's scope,
+				// on its parent's id among its own fields).
+				return exists(child, criteria, params, type.getParentField() != null ? type.getParentField().getMessageType().getFields() : Collections.singletonList(parentId), type.getIdentifier());
 			}
 			if (!allColumns().contains(column)) {
 				throw new IllegalArgumentException("No column " + column + " in " + name); //No I18N

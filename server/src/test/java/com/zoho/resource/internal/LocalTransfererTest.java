@@ -45,6 +45,7 @@ import com.zoho.accounts.AccountsProto.Account.User.UserEmail;
 import com.zoho.accounts.AccountsProto.Account.User.UserSigninLocation;
 import com.zoho.accounts.AccountsProto.Account.User.UserTPSecretGroup;
 import com.zoho.accounts.AccountsProto.Account.User.UserTPSecretGroup.UserThirdPartySecretKeys;
+import com.zoho.iam2.rest.ProtoUtil;
 import com.zoho.resource.Criteria;
 import com.zoho.resource.ResourceException;
 import com.zoho.resource.util.RESTConstants;
@@ -128,7 +129,9 @@ public class LocalTransfererTest
 
 	/**
 	 * The scopes of an ISC ticket, which name the ticket by its id and have no Parent, are written
-	 * with the ticket and read back as its sub-resource, each ticket with its own scopes.
+	 * with the ticket and read back as its sub-resource, each ticket with its own scopes. The
+	 * user's tickets read by a criteria on the ticket's and its scopes' columns (the limit of new
+	 * auth tokens) join each scope to its ticket by the ticket's id.
 	 */
 	@Test
 	public void anISCTicketKeepsItsScopes() throws Exception
@@ -141,6 +144,7 @@ public class LocalTransfererTest
 		ISCTicket read = ((AgentResource.ISCTicketURI) AgentResource.getISCTicketURI("_@DOUBLE_SLASH@", "_@DOUBLE_SLASH@", "fedcba9876543210fedcba9876543210").addSubResource(AgentResource.RESOURCE.ISCTICKETSCOPE.table())).GET(); //No I18N
 		assertEquals(2, read.getISCTicketScopeCount());
 		assertEquals(3, read.getISCTicketScope(1).getScopeId());
+		assertFalse(ProtoUtil.isISCTicketThresholdLimitExceeded("40", 41L, Arrays.asList(2, 3), true)); //No I18N
 	}
 
 	/**
