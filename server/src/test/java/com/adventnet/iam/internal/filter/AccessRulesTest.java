@@ -12,10 +12,16 @@ import com.adventnet.iam.api.ClientPortalDeprecatedApi;
 import com.adventnet.iam.internal.Util;
 import com.adventnet.zoho.Main;
 import com.zoho.accounts.Accounts;
+import com.zoho.accounts.AccountsConstants;
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.OAuthResource;
+import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient;
+import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthAccessToken;
+import com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient.OAuthRefreshToken;
+import com.zoho.accounts.internal.oauth2.OAuth2Util;
 import com.zoho.accounts.internal.util.AppConfiguration;
 import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.resource.util.RESTConstants;
@@ -33,6 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -192,6 +199,27 @@ public class AccessRulesTest {
 		HttpURLConnection mobile = send("GET", "/oauth/v2/mobile/auth?" + query + "&ss_id=key", null, session, null); //No I18N
 		assertEquals(200, mobile.getResponseCode());
 		assertTrue(read(mobile).contains("Allow access")); //No I18N
+	}
+
+	/**
+	 * #80, #78: a service org's access and refresh tokens are introspected at the org path, which
+	 * answers their org; the users' path answers them inactive.
+	 */
+	@Test
+	public void aServiceOrgsTokensAreIntrospectedAtTheOrgPath() throws Exception {
+		int crm = AccountsConstants.OrgType.CRM.getType();
+		String zsoid = String.valueOf(Util.serviceOrgAPI.addServiceOrg(crm, "Rules Ops", Long.parseLong(ZUID), null)); //No I18N
+		OAuthResource.getOAuthClientURI("1000").addHeader("X-OAuth-Sync", "true").addHeader("X-OAuth-unified-secret", "true").POST(OAuthClient.newBuilder().setClientId("1000.RULESORG").setClientSecret("orgsecret").setClientZid("9411").setZid(zsoid).setClientName("Rules Org").setClientType(1).setIsRestricted(0).setStatus(1).build()); //No I18N
+		String refresh = OAuth2Util.getTokenHash("1000.rules.refresh", false); //No I18N
+		OAuthResource.getOAuthRefreshTokenURI("1000", "1000.RULESORG").addAttribute("IGNORE_REFRESH_TOKEN", true).POST(OAuthRefreshToken.newBuilder().setRefreshToken(refresh).setUserZid(zsoid).setZidType(3).setOrgType(crm).setIsActive(1).build()); //No I18N
+		OAuthResource.getOAuthAccessTokenURI("1000", "1000.RULESORG").POST(OAuthAccessToken.newBuilder().setAccessToken(OAuth2Util.getTokenHash("1000.rules.access", false)).setRefreshToken(refresh).setUserZid(zsoid).setZidType(3).setExpiryTime(System.currentTimeMillis() + 600000).build()); //No I18N
+		for (String type : new String[] {"access", "refresh"}) { //No I18N
+			String form = "token=1000.rules." + type + "&token_type_hint=" + type + "_token"; //No I18N
+			JSONObject org = json(introspect("/oauth/v2/org/introspect", form)); //No I18N
+			assertTrue(org.toString(), org.getBoolean("active")); //No I18N
+			assertEquals("Rules Ops", org.getJSONArray("org_info").getJSONObject(0).getString("org_name")); //No I18N
+			assertFalse(json(introspect("/oauth/v2/introspect", form)).getBoolean("active")); //No I18N
+		}
 	}
 
 	/**
@@ -485,6 +513,16 @@ public class AccessRulesTest {
 	private static HttpURLConnection post(String path, String form, String cookies) throws Exception {
 		HttpURLConnection con = open(path, "POST", cookies, null); //No I18N
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); //No I18N
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return con;
+	}
+
+	private static HttpURLConnection introspect(String path, String form) throws Exception {
+		HttpURLConnection con = open(path, "POST", null, null); //No I18N
+		con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("1000.RULESORG:orgsecret".getBytes(StandardCharsets.UTF_8))); //No I18N
 		con.setDoOutput(true);
 		try (OutputStream out = con.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
