@@ -153,14 +153,14 @@ public class User extends VO {
 
 	/**
 	 * LOCALE_INFO holds country|language|timezone|variant; a part that is empty or "null" is
-	 * left unset.
+	 * left unset, and an unset country is "", as its readers take it (new Locale(language, country)).
 	 */
 	private void setLocaleInfo(String localeInfo) {
 		if (localeInfo == null) {
 			return;
 		}
 		String[] parts = localeInfo.split("\\|", -1); //No I18N
-		this.country = parts.length > 0 && IAMUtil.isValid(parts[0]) ? parts[0] : null;
+		this.country = parts.length > 0 && IAMUtil.isValid(parts[0]) ? parts[0] : "";
 		this.language = parts.length > 1 && IAMUtil.isValid(parts[1]) ? parts[1] : null;
 		this.timezone = parts.length > 2 && IAMUtil.isValid(parts[2]) ? parts[2] : null;
 		this.languageVariant = parts.length > 3 && IAMUtil.isValid(parts[3]) ? parts[3] : null;
