@@ -1881,20 +1881,26 @@ public class IAMUtil {
 	}
 
 	/**
-	 * Whether the user may come from the address: a user of no org may; else the auth domains of
-	 * the user either authorize no address or authorize this one.
+	 * Whether the user may come from the address: the user's own allowed IPs and locations either
+	 * restrict nothing or take it, and, for a user of an org, the auth domains of the user either
+	 * authorize no address or authorize this one.
 	 */
 	public static boolean isIPAllowed(User user, String ip) throws IAMException {
 		return isIPAllowed(TokenType.TICKET, user, ip) == null;
 	}
 
 	/**
-	 * Null when the user may come from the address with a credential of the type, else why not
-	 * (T102).
+	 * Null when the user may come from the address with a credential of the type, else why not:
+	 * the user's own allowed IPs or locations (T102, GEO100; a mail client's as a third-party
+	 * client's), or the authorized IPs of the user's auth domains (T102).
 	 */
 	public static IAMException.IAMErrorCode isIPAllowed(TokenType tokenType, User user, String ip) throws IAMException {
-		if (user == null || !user.isOrgUser()) {
+		if (user == null) {
 			return null;
+		}
+		IAMException.IAMErrorCode code = getUserIPErrorCode(tokenType == TokenType.MAILCLIENT ? com.zoho.accounts.AccountsConstants.AuthMode.TPCLIENT : com.zoho.accounts.AccountsConstants.AuthMode.ALL_OTHER, user, ip);
+		if (code != null || !user.isOrgUser()) {
+			return code;
 		}
 		List<com.zoho.accounts.AccountsProto.Account.AuthDomain.AuthorizedIp> ranges = getAuthorizedIPsOfUser(user.getZoid(), null, user.getZuid());
 		if (ranges == null || ranges.isEmpty() || isInAuthorizedIPs(ip, ranges)) {
@@ -1950,9 +1956,23 @@ public class IAMUtil {
 	}
 
 	/**
+	 * Null when the user's own allowed IPs and locations for the auth mode take the address (or
+	 * there are none), else why not (T102, GEO100), as the user API's check answers.
+	 */
+	private static IAMException.IAMErrorCode getUserIPErrorCode(com.zoho.accounts.AccountsConstants.AuthMode authMode, User user, String ip) throws IAMException {
+		try {
+			return IAMProxy.getInstance().getUserAPI().isUserIPAllowed(authMode, user.getZaid(), user.getZuid(), user.isOrgUser(), ip) ? null : IAMException.IAMErrorCode.T102;
+		} catch (IAMException e) {
+			return e.getErrorCodeObj();
+		}
+	}
+
+	/**
 	 * How the user is let in from the address: from an authorized device of the org, from an
-	 * authorized address, or with no restriction; null when neither the device nor the address
-	 * lets the user in.
+	 * address that the user's own allowed IPs or locations or the org's authorized IPs take
+	 * (IP_ADDRESS), or with no restriction; USER_IP_ADDRESS_MISMATCH or
+	 * USER_GEO_LOCATION_MIS_MATCH when the user's own allowed IPs or locations leave the address
+	 * out; null when the org's authorized IPs leave it out.
 	 */
 	public static com.zoho.accounts.AccountsConstants.DeviceVerificationMode getUserVerificationMode(User user, String ip, ManagedDeviceDetails device) throws IAMException {
 		if (user == null) {
@@ -1961,12 +1981,15 @@ public class IAMUtil {
 		if (device != null && device.checkForDeviceAccess(user.getZOID(), user.getZuid())) {
 			return com.zoho.accounts.AccountsConstants.DeviceVerificationMode.AUTHORIZEDDEVICE;
 		}
-		if (!user.isOrgUser()) {
-			return com.zoho.accounts.AccountsConstants.DeviceVerificationMode.NO_RESTRICTION;
+		IAMException.IAMErrorCode code = getUserIPErrorCode(com.zoho.accounts.AccountsConstants.AuthMode.SIGNIN, user, ip);
+		if (code != null) {
+			return code == IAMException.IAMErrorCode.GEO100 ? com.zoho.accounts.AccountsConstants.DeviceVerificationMode.USER_GEO_LOCATION_MIS_MATCH : com.zoho.accounts.AccountsConstants.DeviceVerificationMode.USER_IP_ADDRESS_MISMATCH;
 		}
-		List<com.zoho.accounts.AccountsProto.Account.AuthDomain.AuthorizedIp> ranges = getAuthorizedIPsOfUser(user.getZoid(), null, user.getZuid());
+		GeoInfo geoInfo = IAMProxy.getInstance().getUserAPI()._getGeoInfoV1(com.zoho.accounts.AccountsConstants.AuthMode.SIGNIN, user.getZaid(), user.getZuid(), user.isOrgUser());
+		boolean restricted = geoInfo != null && (isValid(geoInfo.getIPRanges(ConditionalPolicy.ClientApp.WEBCLIENT)) || isValid(geoInfo.getGeoLocations(com.zoho.accounts.AccountsConstants.AuthMode.SIGNIN)));
+		List<com.zoho.accounts.AccountsProto.Account.AuthDomain.AuthorizedIp> ranges = user.isOrgUser() ? getAuthorizedIPsOfUser(user.getZoid(), null, user.getZuid()) : null;
 		if (ranges == null || ranges.isEmpty()) {
-			return com.zoho.accounts.AccountsConstants.DeviceVerificationMode.NO_RESTRICTION;
+			return restricted ? com.zoho.accounts.AccountsConstants.DeviceVerificationMode.IP_ADDRESS : com.zoho.accounts.AccountsConstants.DeviceVerificationMode.NO_RESTRICTION;
 		}
 		return isInAuthorizedIPs(ip, ranges) ? com.zoho.accounts.AccountsConstants.DeviceVerificationMode.IP_ADDRESS : null;
 	}

@@ -1,8 +1,11 @@
 package com.zoho.accounts.internal.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.UserPreference;
 import com.adventnet.zoho.BeanUtil;
@@ -25,6 +28,8 @@ import com.zoho.iam.rest.ICRESTConfiguration;
 import com.zoho.iam.rest.ICRESTManager;
 import com.zoho.iam.utils.codec.HashTypes;
 import com.zoho.iam.utils.otp.TOTP;
+import com.zoho.iam2.rest.AuthAPIRestProtoImpl;
+import com.zoho.iam2.rest.OAuthAPIRestProtoImpl;
 import com.zoho.protobuf.ByteString;
 import com.zoho.resource.AuthHeader;
 import com.zoho.resource.CodecUtil;
@@ -59,7 +64,7 @@ import org.junit.Test;
  */
 public class PasswordSigninTest {
 
-	private static final String ZAID = "9001", ANN = "9002", BOB = "9003", CARA = "9004", DAN = "9005", EVE = "9006", PASSWORD = "Secret#2024x"; //No I18N
+	private static final String ZAID = "9001", ANN = "9002", BOB = "9003", CARA = "9004", DAN = "9005", EVE = "9006", GUS = "9007", PASSWORD = "Secret#2024x"; //No I18N
 	private static final byte[] TOTP_KEY = "12345678901234567890".getBytes(StandardCharsets.US_ASCII); //No I18N
 
 	@BeforeClass
@@ -68,7 +73,7 @@ public class PasswordSigninTest {
 		File dir = Files.createTempDirectory("conf").toFile(); //No I18N
 		File configuration = new File(dir, AccountsConfiguration.CONFIGURATION_FILE);
 		String text = new String(Files.readAllBytes(new File(Main.confPath, AccountsConfiguration.CONFIGURATION_FILE).toPath()), StandardCharsets.UTF_8);
-		Files.write(configuration.toPath(), (text + "\niam.cookie.domain=localhost\n").getBytes(StandardCharsets.UTF_8)); //No I18N
+		Files.write(configuration.toPath(), (text + "\niam.cookie.domain=localhost\nuser.geo.ip.validation.enable=true\n").getBytes(StandardCharsets.UTF_8)); //No I18N
 		configuration.deleteOnExit();
 		dir.deleteOnExit();
 		System.setProperty("conf.dir", dir.getPath()); //No I18N
@@ -105,6 +110,8 @@ public class PasswordSigninTest {
 		addUser(CARA, "cara@acme.example", 1); //No I18N
 		addUser(DAN, "dan@acme.example", 1); //No I18N
 		addUser(EVE, "eve@acme.example", 1); //No I18N
+		addUser(GUS, "gus@acme.example", 1); //No I18N
+		Accounts.getUserAuthorizedIpURI(ZAID, GUS).POST(AccountsProto.Account.User.UserAuthorizedIp.newBuilder().setIpid(1L).setIpName("office").setFromIp("81.2.69.0").setToIp("81.2.69.255").setAllowedClients(1).build()); //No I18N
 		Accounts.getUserExtendedInfoURI(ZAID, EVE).POST(AccountsProto.Account.User.UserExtendedInfo.newBuilder().setLockedUntil(System.currentTimeMillis() + 600000L).build()); //No I18N
 		Accounts.getPasswordURI(ZAID, DAN).PUT(AccountsProto.Account.User.Password.newBuilder().setIsOneTimePassword(true).build());
 		Accounts.getPreferenceURI(ZAID, CARA).POST(AccountsProto.Account.User.Preference.newBuilder().setUserTfaStatus(UserPreference.TFA_ENABLED).build()); //No I18N
@@ -179,6 +186,26 @@ public class PasswordSigninTest {
 		String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1000000); //No I18N
 		assertEquals("IAM184", error(totp(headers, wrong))); //No I18N
 		assertEquals("success", totp(headers, code).getJSONObject("totpsecauth").getString("status")); //No I18N
+	}
+
+	/**
+	 * A user's own allowed IPs (job 57): the auth API's password check refuses an address outside
+	 * them with T102 and the OAuth access check finds no mode for it, while an address inside is
+	 * taken; a user with no allowed IPs comes from anywhere.
+	 */
+	@Test
+	public void allowedIPsOfTheUserKeepOtherAddressesOut() throws Exception {
+		AuthAPIRestProtoImpl auth = new AuthAPIRestProtoImpl();
+		assertEquals(GUS, auth.authenticateV1("gus@acme.example", PASSWORD, "AaaServer", "81.2.69.160", "Mozilla/5.0", false).getZuid()); //No I18N
+		try {
+			auth.authenticateV1("gus@acme.example", PASSWORD, "AaaServer", "89.160.20.112", "Mozilla/5.0", false); //No I18N
+			fail();
+		} catch (IAMException e) {
+			assertEquals(IAMException.IAMErrorCode.T102, e.getErrorCodeObj());
+		}
+		assertEquals(ANN, auth.authenticateV1("ann@acme.example", PASSWORD, "AaaServer", "89.160.20.112", "Mozilla/5.0", false).getZuid()); //No I18N
+		assertNull(new OAuthAPIRestProtoImpl().validateRequestForAccess(null, GUS, null, "89.160.20.112")); //No I18N
+		assertEquals("IP_ADDRESS", new OAuthAPIRestProtoImpl().validateRequestForAccess(null, GUS, null, "81.2.69.160")); //No I18N
 	}
 
 	private static JSONObject totp(Map<String, String> headers, String code) throws Exception {
