@@ -980,8 +980,9 @@ public class LocalTransferer extends StorageTransferer {
 					target.setField(field, toMessageValue(field, key.getValue()));
 				}
 			}
-			// A parent named by any id ("_@DOUBLE_SLASH@") is the row that the rest of the path
-			// names (the first, where it names several): its ids fill those the row leaves unset. So
+			// A parent named by any id ("_@DOUBLE_SLASH@") is the row that the rest of the path and
+			// the URI's criteria on the parent's columns name (the first, where they name several,
+			// such as a device's OneAuth client of a user): its ids fill those the row leaves unset. So
 			// does the parent row for a column of the Parent that the path doesn't name (an account
 			// member's APP_NAME, its service's).
 			List<String> above = path.subList(0, Math.max(0, path.size() - 2 + path.size() % 2));
@@ -992,7 +993,8 @@ public class LocalTransferer extends StorageTransferer {
 			if (parent != null && (unnamed || above.contains("_@DOUBLE_SLASH@") || above.contains("__DOUBLE_SLASH_"))) { //No I18N
 				Table holder = new Table(ResourceType.getInstance(above.get(above.size() - 2)), service, above);
 				holder.create(con);
-				for (Message row : holder.select(con, new QueryString(null).setLimit(0, 1))) {
+				Criteria named = uri.hasQueryString() && names(uri.getQueryString().getCriteria(), holder.type) ? uri.getQueryString().getCriteria() : null;
+				for (Message row : holder.select(con, new QueryString(null).setCriteria(named).setLimit(0, 1))) {
 					for (FieldDescriptor field : parentField.getMessageType().getFields()) {
 						Object value = holder.valueOf(row, field.getName());
 						if (value != null && !parent.hasField(field)) {

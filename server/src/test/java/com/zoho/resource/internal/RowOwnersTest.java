@@ -30,12 +30,15 @@ import com.zoho.accounts.AccountsProto.Account.User.YubikeyRegistrationData;
 import com.zoho.accounts.AppResource;
 import com.zoho.accounts.AppResourceProto.App.Scope.ScopeDescriptions;
 import com.zoho.accounts.OAuthResource;
+import com.zoho.accounts.OAuthResourceProto.OAuthMobileUserDevice.OAuthMobileUserDeviceClients;
+import com.zoho.accounts.OAuthResourceProto.OAuthMobileUserDevice.OAuthMobileUserDeviceClients.OAuthMobileUserDeviceSubClients;
 import com.zoho.accounts.internal.OAuthLastActivityTimeUpdater;
 import com.zoho.accounts.internal.oauth2.OAuth2Util;
 import com.zoho.accounts.internal.oauth2.OAuthDBUtil;
 import com.zoho.accounts.internal.util.AccountsInternalConst.OAuthLastActivityType;
 import com.zoho.accounts.mail.LocalServer;
 import com.zoho.iam.rest.representation.DefaultResourceObject;
+import com.zoho.resource.Criteria;
 
 /**
  * The rows that the jobs read by their owner, and the tables that they read: a user's clients and
@@ -127,6 +130,26 @@ public class RowOwnersTest {
 
 		Accounts.getAuthTokenURI("9701", "9771").POST(AuthToken.newBuilder().setToken("9779").setTokenType("2").addAuthTokenScope(AuthTokenScope.newBuilder().setScopeId(3)).build()); //No I18N
 		assertEquals(1, Accounts.getAuthTokenScopeURI("9701", "9771", "9779").GETS().length); //No I18N
+	}
+
+	/**
+	 * Two users' OneAuth sign-ins to one app on a device are kept per user (70-74, 81): each is
+	 * posted through any device client, as OAuthDBUtil posts it, under the user's own; one user's
+	 * sign-out leaves the other's listed.
+	 */
+	@Test
+	public void oneAuthSignInsAreKeptPerDeviceAndUser() throws Exception {
+		for (String user : new String[] {"9812", "9813"}) { //No I18N
+			OAuthResource.getOAuthMobileUserDeviceClientsURI("9811").POST(OAuthMobileUserDeviceClients.newBuilder().setClientZid("1002.1").setUserZuid(user).build()); //No I18N
+			OAuthResource.getOAuthMobileUserDeviceSubClientsURI("9811", "_@DOUBLE_SLASH@", "1002.3").getQueryString().setCriteria(oneAuthOf(user)).build().POST(OAuthMobileUserDeviceSubClients.newBuilder().setClientZid("1002.3").build()); //No I18N
+		}
+		OAuthResource.getOAuthMobileUserDeviceSubClientsURI("9811", "_@DOUBLE_SLASH@").getQueryString().setCriteria(oneAuthOf("9812").and(new Criteria(OAuthResource.RESOURCE.OAUTHMOBILEUSERDEVICESUBCLIENTS.CLIENT_ZID, "1002.3"))).build().DELETE(); //No I18N
+		assertNull(OAuthResource.getOAuthMobileUserDeviceSubClientsURI("9811", "9812").getQueryString().setCriteria(oneAuthOf("9812")).build().GETS()); //No I18N
+		assertEquals(1, OAuthResource.getOAuthMobileUserDeviceSubClientsURI("9811", "9813").getQueryString().setCriteria(oneAuthOf("9813")).build().GETS().length); //No I18N
+	}
+
+	private static Criteria oneAuthOf(String user) {
+		return new Criteria(OAuthResource.RESOURCE.OAUTHMOBILEUSERDEVICECLIENTS.CLIENT_ZID, "1002.1").and(new Criteria(OAuthResource.RESOURCE.OAUTHMOBILEUSERDEVICECLIENTS.USER_ZUID, user)); //No I18N
 	}
 
 	/** A token's last activity is added, then moved on, by the activity updater (90). */
