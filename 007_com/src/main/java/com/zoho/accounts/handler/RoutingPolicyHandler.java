@@ -97,10 +97,11 @@ public class RoutingPolicyHandler {
 			return row;
 		}
 		
-		// An update that leaves ALGORITHM out keeps the stored one.
+		// An update that leaves ALGORITHM or KEY out keeps the stored one.
 		Object algValue = row.get(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name());
 		int alg = IAMUtil.getInt(algValue != null ? algValue : row.getOriginalValue(RESOURCE.JWTAUTHENTICATION.ALGORITHM.name()));
 		String key = (String) row.get(RESOURCE.JWTAUTHENTICATION.KEY.name());
+		key = key != null ? key : (String) row.getOriginalValue(RESOURCE.JWTAUTHENTICATION.KEY.name());
 		
 		if(!IAMUtil.isValid(key)) {
 			throw new IAMException(IAMErrorCode.JWT106);

@@ -132,13 +132,15 @@ public class OrgSamlConfigurationTest {
 
 	/**
 	 * #131: a routing policy's JWT secret changed as updateJWTAuthentication changes it (POSTonPUT)
-	 * is encrypted as the first was, and tokens signed with it are verified.
+	 * is encrypted as the first was, and kept by a rename that leaves it out; tokens signed with it
+	 * are verified.
 	 */
 	@Test
 	public void aRoutingPolicysChangedJWTSecretVerifiesItsTokens() throws Exception {
 		Account.JWTAuthentication.Builder jwt = Account.JWTAuthentication.newBuilder().setDisplayName("rp").setLoginUrl("http://idp.example/jwt").setIsEnabled(true).setAlgorithm("0").setKey("rp-first-secret"); //No I18N
 		Accounts.getJWTAuthenticationURI("7306").POST(jwt.setJwtId("1797").build()); //No I18N
 		Accounts.getJWTAuthenticationURI("7306", "1797").POSTONPUT(jwt.setKey("rp-second-secret").build()); //No I18N
+		Accounts.getJWTAuthenticationURI("7306", "1797").POSTONPUT(Account.JWTAuthentication.newBuilder().setDisplayName("renamed").build()); //No I18N
 		JWTAuthentication stored = ProtoToZliteUtil.toJWTAuthentication("7306", Accounts.getJWTAuthenticationURI("7306", "1797").GET()); //No I18N
 		assertNull(new SigninJWSToken(hsToken("rp-second-secret")).validateToken(stored)); //No I18N
 	}
