@@ -3230,26 +3230,25 @@ public List<User> _getUsers(String zaid, String[] mails) throws IAMException
 		// The account counts as migrated only when zaaid maps to a valid zaid.
 		isMigratedAcc = Util.isValid(zaid) ? true : isMigratedAcc;
 		
+		// The user is looked up by the mobile screen name that addUser stores (ISD code-number). addUser
+		// answers false without a message though the user is created, so the lookup follows it either way.
+		String mobile = UserPhone.formatToIAMMobile(""+SMSUtil.getISDCode(countryCode), phoneNumber);
 		// For a non-migrated account the user is added to the zaaid account and looked up there.
 		// This returns null when adding fails.
 		if (!isMigratedAcc) {
-			boolean isAdded = addUser(zaaid,firstName, lastName, phoneNumber, countryCode, language, message);
-			if (isAdded) {
-				user = getUser(zaaid, phoneNumber);
-				zuid = (user != null) ? user.getZuid() : null;
-			}
+			addUser(zaaid,firstName, lastName, phoneNumber, countryCode, language, message);
+			user = getUser(zaaid, mobile);
+			zuid = (user != null) ? user.getZuid() : null;
 			return zuid;
 		}
 		if(zaid != null && !ClientPortalUtil.isClientAccount(zaid)){
 		throw new IAMException(IAMException.IAMErrorCode.O101);
 		}
 		// The user is looked up in the zaid account and added through the zaaid when missing.
-		user = getUser(zaid, phoneNumber);
+		user = getUser(zaid, mobile);
 		if(user == null) {
-			boolean isAdded = addUser(zaaid,firstName, lastName, phoneNumber, countryCode, language, message);
-			if (isAdded) {
-				user = getUser(zaid, phoneNumber);
-			}
+			addUser(zaaid,firstName, lastName, phoneNumber, countryCode, language, message);
+			user = getUser(zaid, mobile);
 		}
 		zuid = (user != null) ? user.getZuid() : null;
 		// Membership is added with the role resolved above, including for a user that already

@@ -223,7 +223,7 @@ public class AccessRulesTest {
 	/**
 	 * #136: a signed-in caller makes a client portal (the restricted createPortal refuses a caller
 	 * without a user); one of the old model (a CLIENT account) is enabled and takes its OAuth client
-	 * and a user.
+	 * and a user, by email or by phone alone.
 	 */
 	@Test
 	public void aSignedInCallerMakesAClientPortal() throws Exception {
@@ -238,6 +238,8 @@ public class AccessRulesTest {
 		assertTrue(client.getString("client_id").startsWith(portal + ".")); //No I18N
 		Method adduser = ClientPortalDeprecatedApi.class.getMethod("adduser", int.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, com.zoho.accounts.TemplateMessageProto.TemplateMessage.class, boolean.class); //No I18N
 		assertTrue(value(invoke("ClientPortalAPI", session, adduser, 3, portal, "Admin", "pat@rulesportal.example", PASSWORD, "Pat", "Doe", "Pat", "US", "en", "UTC", "127.0.0.1", null, "test", null, false)).matches("\\d+")); //No I18N
+		Method byPhone = com.adventnet.iam.ClientPortalAPI.class.getMethod("adduser", int.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class); //No I18N
+		assertTrue(value(invoke("ClientPortalAPI", session, byPhone, 3, portal, null, "9876543213", "IN", "Wes", "Roe", "en", null)).matches("\\d+")); //No I18N
 	}
 
 	/**
