@@ -1009,7 +1009,10 @@ public class TokenHandler {
 
 			String clientZid = samlAppSessionIndex.getAppId();
 			OAuthClient client = com.adventnet.iam.internal.Util.oAuthInternalAPI.getOAuthClient(OAuth2Util.getAppGroupIDFromClientZID(clientZid),clientZid, true);
-			String logoutUrl = OAuth2Util.getClientRedirectUrl(client, AccountsInternalConst.OAuthConstants.OAuthRedirectType.BACKCHANNEL_LOGOUT_URI);
+			// An org's OIDC app client (zid type 3) is signed out at its app's URI, the one its ID
+			// token's sid was made for; another client at its own back-channel redirect URI.
+			String groupId = client.getParent().getOauthAppGroupId();
+			String logoutUrl = (String) OAuth2Util.getServiceBasedClaims(client, client.getZidType() == 3 ? com.adventnet.iam.internal.Util.appAccountVOAPI.getOIDCApp(OAuth2Util.getAppAccountOrgType(groupId), groupId, client.getZid()) : null, OIDCConstants.OIDCServiceBasedConfs.OAUTH_OIDC_BACKCHANNEL_LOGOUT);
 
 			OIDCBackChannelLogoutJWTCreator jwt = new OIDCBackChannelLogoutJWTCreator();
 			String zaid = OAuth2Util.getAccountIdForGroupId(client.getParent().getOauthAppGroupId(),AccountsConstants.AccountType.CLIENT,AccountsConstants.AccountType.ORG);

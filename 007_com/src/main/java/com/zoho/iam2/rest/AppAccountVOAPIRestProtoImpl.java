@@ -7132,22 +7132,28 @@ public class AppAccountVOAPIRestProtoImpl extends AppServiceAPIRestProtoImpl<App
 			}
 
 			for(AccountsProto.Account.AppAccount.SAMLSpApp.SAMLSpAppAttribute at : spAttrs) {
-				// Attribute names that are not known OAuth client properties are ignored. For
-				// known ones, a value of 1 means enabled.
-				AccountsInternalConst.OAuthClientPropertiesConstants conf = AccountsInternalConst.OAuthClientPropertiesConstants.getOAuthClientPropertybyName(at.getAttributeName());
+				// Attributes are named as the app's servlet names them (at_custom, id_custom, bcl_uri)
+				// or, as the REST handler once named the logout URI, by the OAuth client property.
+				// Other names are ignored. A value of 1 means enabled.
+				com.zoho.accounts.internal.util.OIDCConstants.OIDCServiceBasedConfs appConf = com.zoho.accounts.internal.util.OIDCConstants.OIDCServiceBasedConfs.getServiceBasedConf(at.getAttributeName());
+				AccountsInternalConst.OAuthClientPropertiesConstants conf = appConf != null ? appConf.getPropConst() : AccountsInternalConst.OAuthClientPropertiesConstants.getOAuthClientPropertybyName(at.getAttributeName());
 				if(conf == null) {
 					continue;
 				}
 
 				switch(conf) {
 				case FETCH_ACCESS_TOKEN_CUSTOM_CLAIMS:
-					appVO.setCustomATClaimsEnabled(at.getAttributeValue() == 1);
+					appVO.setAtCustomClaims(at.getAttributeValue() == 1, getCustomClaimsJSON(at.getCustomAttributeValue()));
 					break;
 				case FETCH_ID_TOKEN_CUSTOM_CLAIMS:
-					appVO.setCustomIDClaimsEnabled(at.getAttributeValue() == 1);
+					appVO.setIdCustomClaims(at.getAttributeValue() == 1, getCustomClaimsJSON(at.getCustomAttributeValue()));
 					break;
 				case OAUTH_OIDC_BACKCHANNEL_LOGOUT:
-					appVO.setBCLInfo(at.getAttributeValue() == 1, at.getCustomAttributeValue());
+					// A bcl_uri row is the one both writers update; a row under the old name is read
+					// only for an app that has no bcl_uri row.
+					if(appConf != null || appVO.getBCLUri() == null) {
+						appVO.setBCLInfo(at.getAttributeValue() == 1, at.getCustomAttributeValue());
+					}
 					break;
 				default:
 					break;
@@ -7161,6 +7167,22 @@ public class AppAccountVOAPIRestProtoImpl extends AppServiceAPIRestProtoImpl<App
 		return null;
 	}
 	
+	/**
+	 * Turns the stored "serviceId:claim,claim;serviceId:claim" into the JSON text, keyed by service
+	 * name, that OIDCAppVO reads. An attribute stored without claims gives null.
+	 */
+	private static String getCustomClaimsJSON(String attr) {
+		if(!IAMUtil.isValid(attr)) {
+			return null;
+		}
+		JSONObject claims = new JSONObject();
+		for(String serviceClaims : attr.split(";")) {
+			String[] serviceToClaims = serviceClaims.split(":");
+			claims.putOpt(ProtoUtil.getServiceName(Integer.parseInt(serviceToClaims[0])), new org.json.JSONArray(serviceToClaims[1].split(",")));
+		}
+		return claims.toString();
+	}
+
 	@Override
 	public OAuthClientVO getOIDCClientApp(final int orgType,String zaaid,String appid,String clientZid) throws IAMException {
 		if(IAMUtil.isValid(orgType,zaaid,appid,clientZid)) {

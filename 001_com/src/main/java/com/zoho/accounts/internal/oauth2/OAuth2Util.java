@@ -38,7 +38,6 @@ import static com.zoho.accounts.internal.OAuthException.OAuthErrorCode.invalid_c
 import static com.zoho.accounts.internal.OAuthException.OAuthErrorCode.invalid_grant;
 import static com.zoho.accounts.internal.OAuthException.OAuthErrorCode.invalid_redirect_uri;
 import static com.zoho.accounts.internal.OAuthException.OAuthErrorCode.restricted_scope;
-import static com.zoho.accounts.internal.util.AccountsInternalConst.OAuthClientPropertiesConstants.OAUTH_OIDC_BACKCHANNEL_LOGOUT;
 import static com.zoho.accounts.internal.util.AccountsInternalConst.OAuthConstants.OAuthClientType.getClienType;
 import static com.zoho.accounts.internal.util.AccountsInternalConst.OAuthConstants.OAuthClientType.isExternalClinetType;
 import com.adventnet.iam.IAMUtil;
@@ -674,8 +673,10 @@ public class OAuth2Util {
 		// whatever values were set before the failure.
 		try {
 			OAuthGrantTokenInfo grantInfo = oauthParams.getGrantTokenInfo();
-			if (Boolean.parseBoolean(getClientPropertyValue(oauthParams.getOAuthClientObject(),
-					OAUTH_OIDC_BACKCHANNEL_LOGOUT.getOAuthClientProperty()))) {
+			// The session's token is kept for the ID token's sid when the client, or its OIDC
+			// app, has a back-channel logout URI, as getJWT reads it.
+			if (getServiceBasedClaims(oauthParams.getOAuthClientObject(), oauthParams.getOIDCApp(),
+					OIDCServiceBasedConfs.OAUTH_OIDC_BACKCHANNEL_LOGOUT) != null) {
 				grantInfo.setValue(OAuthGrantTokenKeys.RAW_ADT, oauthParams.getRawADT());
 			}
 			if (launchContextForCharm) {

@@ -149,7 +149,7 @@ public class OAuthCodeFlowTest {
 			assertEquals("https://sso.example.com/bcl", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("bcl_uri")).GET().getCustomAttributeValue()); //No I18N
 			// The app's PUT names its attributes by their names: it updates the stored one and adds
 			// a missing one under that name, one row each.
-			HttpURLConnection appUpdate = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "?oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("back_channel_logout_uri", "https://sso.example.com/bcl2").put("id_custom", new JSONObject[] {new JSONObject().put("serviceName", "AaaServer").put("claims", new String[] {"email"})}).toString(), "UTF-8")); //No I18N
+			HttpURLConnection appUpdate = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "?oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("back_channel_logout_uri", "https://sso.example.com/bcl2").put("bcl_uri_enabled", true).put("status", true).put("id_custom", new JSONObject[] {new JSONObject().put("serviceName", "AaaServer").put("claims", new String[] {"email"})}).toString(), "UTF-8")); //No I18N
 			appUpdate.setRequestMethod("PUT"); //No I18N
 			appUpdate.setRequestProperty("Cookie", cookies.toString()); //No I18N
 			assertEquals(200, appUpdate.getResponseCode());
@@ -157,6 +157,12 @@ public class OAuthCodeFlowTest {
 			assertEquals(2, attributes.length);
 			assertEquals("https://sso.example.com/bcl2", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("bcl_uri")).GET().getCustomAttributeValue()); //No I18N
 			assertEquals("id_custom", Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId, AccountsUtil.computeAutoPermaLink("id_custom")).GET().getAttributeName()); //No I18N
+			// The app reads back the URI under the name both its writers use, not a row the REST handler
+			// once wrote under the client property's name, and the claims' texts by service name (issue 57).
+			Accounts.getSAMLSpAppAttributeURI(ZAID, zaaid, appId).POST(AccountsProto.Account.AppAccount.SAMLSpApp.SAMLSpAppAttribute.newBuilder().setAttributeName("OAUTH_OIDC_BACKCHANNEL_LOGOUT").setAttributeValue(1).setCustomAttributeValue("https://sso.example.com/old").build()); //No I18N
+			com.adventnet.iam.OIDCAppVO appVO = Util.appAccountVOAPI.getOIDCApp(3, String.valueOf(zaaid), appId);
+			assertEquals("https://sso.example.com/bcl2", appVO.getBCLUri()); //No I18N
+			assertEquals("[\"email\"]", appVO.getIdCustomClaims().getJSONArray("AaaServer").toString()); //No I18N
 			String clientZid = new JSONObject(read(post("/oauthapp/" + org + "/manageoidcapp/" + appId + "/manageoidcclientapp", "application/x-www-form-urlencoded", "oauthClientMeta=" + URLEncoder.encode(new JSONObject().put("client_type", "code").put("redirect_uris", new String[] {REDIRECT}).toString(), "UTF-8"), cookies.toString()))).getString("client_zid"); //No I18N
 			HttpURLConnection update = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "/manageoidcclientapp/" + clientZid + "?updateClientMeta=" + URLEncoder.encode(new JSONObject().put("redirect_uris", new String[] {REDIRECT + "2"}).toString(), "UTF-8")); //No I18N
 			update.setRequestMethod("PUT"); //No I18N
@@ -165,6 +171,14 @@ public class OAuthCodeFlowTest {
 			String groupId = clientZid.split("\\.")[0]; //No I18N
 			assertEquals(REDIRECT + "2", OAuthResource.getOAuthRedirectURLURI(groupId, Util.oAuthInternalAPI.getOAuthClient(groupId, clientZid, true).getClientId(), AccountsUtil.computeAutoPermaLink(REDIRECT + "2")).GET().getRedirectUrl()); //No I18N
 
+			// A user of the app signs in through its client: the ID token has a sid, as the app has a
+			// back-channel logout URI (issue 57).
+			Accounts.getSAMLSpUserURI(ZAID, zaaid, appId).POST(AccountsProto.Account.AppAccount.SAMLSpApp.SAMLSpUser.newBuilder().setZid(ZUID).setIsEnabled(true).build());
+			var appClient = Util.oAuthInternalAPI.getOAuthClient(groupId, clientZid, true);
+			String appQuery = "response_type=code&client_id=" + appClient.getClientId() + "&scope=openid,email&redirect_uri=" + URLEncoder.encode(REDIRECT + "2", "UTF-8") + "&state=s2"; //No I18N
+			String appCode = post("/actions/oauthuseraction/handelAppove?" + appQuery, "application/x-www-form-urlencoded", "approvedScope=openid&approvedScope=email", cookies.toString()).getHeaderField("Location").split("code=", 2)[1].split("&", 2)[0]; //No I18N
+			JSONObject appToken = new JSONObject(read(post("/oauth/v2/token", "application/x-www-form-urlencoded", "grant_type=authorization_code&client_id=" + appClient.getClientId() + "&client_secret=" + appClient.getClientSecret() + "&redirect_uri=" + URLEncoder.encode(REDIRECT + "2", "UTF-8") + "&code=" + appCode, null))); //No I18N
+			assertTrue(appToken.toString(), JWT.getDecodedJWT(appToken.getString("id_token")).getClaim("sid", null) != null); //No I18N
 			// Job 35: a portal's ZOHO IdP has its code exchanged at this server's token endpoint, not at
 			// the portal's own URL of the callback request.
 			IAMUtil.setCurrentClientPortal(ZAID);

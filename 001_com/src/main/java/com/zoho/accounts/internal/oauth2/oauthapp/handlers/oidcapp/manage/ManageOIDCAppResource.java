@@ -75,7 +75,7 @@ public class ManageOIDCAppResource extends ICRESTResourceHandler {
 		}
 
 		String bcLogoutUrl = null;
-		String bcl_uri = AccountsInternalConst.OAuthClientPropertiesConstants.OAUTH_OIDC_BACKCHANNEL_LOGOUT.getOAuthClientProperty();
+		String bcl_uri = com.zoho.accounts.internal.util.OIDCConstants.OIDCServiceBasedConfs.OAUTH_OIDC_BACKCHANNEL_LOGOUT.getPropValue();
 		// The back-channel logout attribute is created only for a valid URI. Its enabled flag
 		// stays 0 unless bcl_uri_enabled is sent.
 		if (IAMUtil.isValid((bcLogoutUrl = (String)resourceObject.get("back_channel_logout_uri")))) {
@@ -215,7 +215,7 @@ public class ManageOIDCAppResource extends ICRESTResourceHandler {
 			Boolean bcl_logout_enabled = resourceObject.has("bcl_uri_enabled") ? resourceObject.getBoolean("bcl_uri_enabled") : null;
 			if(Util.isValid(bcl_logout_uri) || IAMUtil.isValid(bcl_logout_enabled)){
 
-				String bcl_logout_uriProp = AccountsInternalConst.OAuthClientPropertiesConstants.OAUTH_OIDC_BACKCHANNEL_LOGOUT.getOAuthClientProperty();
+				String bcl_logout_uriProp = com.zoho.accounts.internal.util.OIDCConstants.OIDCServiceBasedConfs.OAUTH_OIDC_BACKCHANNEL_LOGOUT.getPropValue();
 				SAMLSpAppAttribute bclLogoutValue = Accounts.getSAMLSpAppAttributeURI(spApp.getParent().getZaid(), spApp.getParent().getZaaid(),
 						spApp.getAppId(), bcl_logout_uriProp).GET();
 				SAMLSpAppAttribute.Builder newValue = SAMLSpAppAttribute.newBuilder();
