@@ -2422,7 +2422,7 @@ public class OAuth2Util {
 		// single service name and fetched with no claim list.
 		if(serviceConfs instanceof JSONObject) {
 			//fetch_service
-			JSONObject serviceVsClaims = new JSONObject(serviceConfs);
+			JSONObject serviceVsClaims = (JSONObject) serviceConfs;
 			for(final String serviceName : serviceVsClaims.keySet()) {
 				final JSONArray claims = serviceVsClaims.getJSONArray(serviceName);
 				JSONObject servConf = null;
