@@ -645,7 +645,8 @@ public class OAuthResource extends Accounts{
 			OAUTH_APP_GROUP_NAME,
 			DESCRIPTION,
 			CREATED_TIME,
-			MODIFIED_TIME;
+			MODIFIED_TIME,
+			ORG_TYPE;
 			public String column(){
 				return name();
 			}
