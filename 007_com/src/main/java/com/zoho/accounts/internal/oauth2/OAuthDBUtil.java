@@ -698,13 +698,12 @@ public class OAuthDBUtil {
             }
             client = Util.oAuthInternalAPI.getOAuthClient(spaceID, accToken.getParent().getClientId(), false);
             OIDCAppVO oidcApp = null;
-            // app account clients: the space id carries the zaaid after the first '-'
+            // app account clients: the space id is the zaaid (the servlets' space) or carries it
+            // after the first '-' (the REST handlers' "<org type>-<zaaid>")
             if (client.getZidType() == 3) {
                 String[] spaceSplit = client.getParent().getOauthAppGroupId().split("-");
                 int orgType = OAuth2Util.getAppAccountOrgType(client.getParent().getOauthAppGroupId());
-                // This needs at least one '-' in the group id. Without one, indexing fails with an
-                // exception that the ResourceException handler below does not catch.
-                String zaaid = spaceSplit[1];
+                String zaaid = spaceSplit[spaceSplit.length - 1];
                 oidcApp = Util.appAccountVOAPI.getOIDCApp(orgType, zaaid, client.getZid());
             }
             OAuth2Util.validateClient(false, client, ClientPortalUtil.isClientServer(), oidcApp);
