@@ -214,7 +214,7 @@ public class ManageOIDCApp extends HttpServlet {
 			
 			// A new name or home page is copied to every OAuth client linked to this app, matched
 			// by client zid, so the clients stay in step with the app.
-			if(clientBuilder != null) {
+			if(clientBuilder != null && oidcApps != null) {
 				for(OIDCApp ap : oidcApps) {
 						String clientZid = ap.getClientZid();
 						OAuthClientURI clientURI = OAuthResource.getOAuthClientURI(appAccountId).getQueryString().setCriteria(new Criteria(CLIENT_ZID, clientZid)).build();
