@@ -164,6 +164,28 @@ public class OAuthCodeFlowTest {
 			assertEquals(200, update.getResponseCode());
 			String groupId = clientZid.split("\\.")[0]; //No I18N
 			assertEquals(REDIRECT + "2", OAuthResource.getOAuthRedirectURLURI(groupId, Util.oAuthInternalAPI.getOAuthClient(groupId, clientZid, true).getClientId(), AccountsUtil.computeAutoPermaLink(REDIRECT + "2")).GET().getRedirectUrl()); //No I18N
+			// The enabled app's client signs in a user assigned to it: the ID token names the org's
+			// issuer, and the org's user info answers the client's token (job 88).
+			HttpURLConnection enable = open("/oauthapp/" + org + "/manageoidcapp/" + appId + "?oidcAppMeta=" + URLEncoder.encode("{\"status\":true}", "UTF-8")); //No I18N
+			enable.setRequestMethod("PUT"); //No I18N
+			enable.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(200, enable.getResponseCode());
+			Accounts.getSAMLSpUserURI(ZAID, zaaid, appId).POST(AccountsProto.Account.AppAccount.SAMLSpApp.SAMLSpUser.newBuilder().setZid(ZUID).setIsEnabled(true).build());
+			com.zoho.accounts.OAuthResourceProto.OAuthAppGroup.OAuthClient appClient = Util.oAuthInternalAPI.getOAuthClient(groupId, clientZid, true);
+			String appCode = post("/actions/oauthuseraction/handelAppove?" + query.replace(client.getString("client_id"), appClient.getClientId()), "application/x-www-form-urlencoded", "approvedScope=openid&approvedScope=email", cookies.toString()).getHeaderField("Location").split("code=", 2)[1].split("&", 2)[0]; //No I18N
+			JSONObject appToken = new JSONObject(read(post("/oauth/v2/token", "application/x-www-form-urlencoded", "grant_type=authorization_code&client_id=" + appClient.getClientId() + "&client_secret=" + appClient.getClientSecret() + "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&code=" + appCode, null))); //No I18N
+			assertEquals(issuer + "/oauthapp/" + org, JWT.getDecodedJWT(appToken.getString("id_token")).getPayload().getIssuer()); //No I18N
+			HttpURLConnection appUserinfo = open("/oauthapp/" + org + "/oauth/v2/userinfo"); //No I18N
+			appUserinfo.setRequestMethod("POST"); //No I18N
+			appUserinfo.setRequestProperty("Authorization", "Zoho-oauthtoken " + appToken.getString("access_token")); //No I18N
+			assertEquals(EMAIL, new JSONObject(read(appUserinfo)).getString("email")); //No I18N
+			// An app without clients is renamed, and the rest of its update is kept.
+			String bare = new JSONObject(read(post("/oauthapp/" + org + "/manageoidcapp", "application/x-www-form-urlencoded", "oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("app_name", "Bare").put("identifier", "https://bare.example.com").put("description", "no clients").toString(), "UTF-8"), cookies.toString()))).getString("appId"); //No I18N
+			HttpURLConnection rename = open("/oauthapp/" + org + "/manageoidcapp/" + bare + "?oidcAppMeta=" + URLEncoder.encode(new JSONObject().put("app_name", "Bare Two").put("status", true).toString(), "UTF-8")); //No I18N
+			rename.setRequestMethod("PUT"); //No I18N
+			rename.setRequestProperty("Cookie", cookies.toString()); //No I18N
+			assertEquals(200, rename.getResponseCode());
+			assertTrue(Accounts.getSAMLSpAppURI(ZAID, zaaid, bare).GET().getIsEnabled());
 
 			// Job 35: a portal's ZOHO IdP has its code exchanged at this server's token endpoint, not at
 			// the portal's own URL of the callback request.
