@@ -181,6 +181,8 @@ public class OAuthCodeFlowTest {
 			String appCode = post("/actions/oauthuseraction/handelAppove?" + query.replace(client.getString("client_id"), appClient.getClientId()), "application/x-www-form-urlencoded", "approvedScope=openid&approvedScope=email", cookies.toString()).getHeaderField("Location").split("code=", 2)[1].split("&", 2)[0]; //No I18N
 			JSONObject appToken = new JSONObject(read(post("/oauth/v2/token", "application/x-www-form-urlencoded", "grant_type=authorization_code&client_id=" + appClient.getClientId() + "&client_secret=" + appClient.getClientSecret() + "&redirect_uri=" + URLEncoder.encode(REDIRECT, "UTF-8") + "&code=" + appCode, null))); //No I18N
 			assertEquals(issuer + "/oauthapp/" + org, JWT.getDecodedJWT(appToken.getString("id_token")).getPayload().getIssuer()); //No I18N
+			// It has a sid, as the app has a back-channel logout URI (issue 57).
+			assertTrue(appToken.toString(), JWT.getDecodedJWT(appToken.getString("id_token")).getClaim("sid", null) != null); //No I18N
 			HttpURLConnection appUserinfo = open("/oauthapp/" + org + "/oauth/v2/userinfo"); //No I18N
 			appUserinfo.setRequestMethod("POST"); //No I18N
 			appUserinfo.setRequestProperty("Authorization", "Zoho-oauthtoken " + appToken.getString("access_token")); //No I18N
@@ -193,14 +195,6 @@ public class OAuthCodeFlowTest {
 			assertEquals(200, rename.getResponseCode());
 			assertTrue(Accounts.getSAMLSpAppURI(ZAID, zaaid, bare).GET().getIsEnabled());
 
-			// A user of the app signs in through its client: the ID token has a sid, as the app has a
-			// back-channel logout URI (issue 57).
-			Accounts.getSAMLSpUserURI(ZAID, zaaid, appId).POST(AccountsProto.Account.AppAccount.SAMLSpApp.SAMLSpUser.newBuilder().setZid(ZUID).setIsEnabled(true).build());
-			var appClient = Util.oAuthInternalAPI.getOAuthClient(groupId, clientZid, true);
-			String appQuery = "response_type=code&client_id=" + appClient.getClientId() + "&scope=openid,email&redirect_uri=" + URLEncoder.encode(REDIRECT + "2", "UTF-8") + "&state=s2"; //No I18N
-			String appCode = post("/actions/oauthuseraction/handelAppove?" + appQuery, "application/x-www-form-urlencoded", "approvedScope=openid&approvedScope=email", cookies.toString()).getHeaderField("Location").split("code=", 2)[1].split("&", 2)[0]; //No I18N
-			JSONObject appToken = new JSONObject(read(post("/oauth/v2/token", "application/x-www-form-urlencoded", "grant_type=authorization_code&client_id=" + appClient.getClientId() + "&client_secret=" + appClient.getClientSecret() + "&redirect_uri=" + URLEncoder.encode(REDIRECT + "2", "UTF-8") + "&code=" + appCode, null))); //No I18N
-			assertTrue(appToken.toString(), JWT.getDecodedJWT(appToken.getString("id_token")).getClaim("sid", null) != null); //No I18N
 			// Job 35: a portal's ZOHO IdP has its code exchanged at this server's token endpoint, not at
 			// the portal's own URL of the callback request.
 			IAMUtil.setCurrentClientPortal(ZAID);
