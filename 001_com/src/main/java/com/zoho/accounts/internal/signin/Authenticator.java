@@ -113,7 +113,8 @@ public  abstract class Authenticator {
 				else
 				{
 					// Modes without an error code, and modes with one that are not listed below,
-					// pass.
+					// pass. An address or a place that the user's own allowed IPs or locations leave
+					// out is refused as the org's are.
 					if(vMode.getIAMErrorCode() != null) {
 						switch(vMode) {
 						case DEVICEBLOCKED:
@@ -121,6 +122,8 @@ public  abstract class Authenticator {
 						case ONLYDEVICEACCESS: return IAMStatusCode.StatusCode.MANAGED_DEVICE_USER_ACCESS_ONLY;
 						case UNAUTHORIZEDDEVICE: return IAMStatusCode.StatusCode.MANAGED_DEVICE_UNAUTHORIZED;
 						case UNTRUSTEDDEVICE: return IAMStatusCode.StatusCode.MANAGED_DEVICE_SIGNIN_ONLY;
+						case USER_IP_ADDRESS_MISMATCH: return IAMStatusCode.StatusCode.USER_NOT_ALLOWED_IP;
+						case USER_GEO_LOCATION_MIS_MATCH:
 						case LOCATION_BLOCKED: return IAMStatusCode.StatusCode.LOCATION_NOT_ALLOWED;
 						default:break;
 						}

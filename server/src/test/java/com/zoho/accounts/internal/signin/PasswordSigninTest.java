@@ -190,7 +190,7 @@ public class PasswordSigninTest {
 
 	/**
 	 * A user's own allowed IPs (job 57): the auth API's password check refuses an address outside
-	 * them with T102 and the OAuth access check finds no mode for it, while an address inside is
+	 * them with T102, the sign-in and the OAuth access check refuse it, while an address inside is
 	 * taken; a user with no allowed IPs comes from anywhere.
 	 */
 	@Test
@@ -204,6 +204,8 @@ public class PasswordSigninTest {
 			assertEquals(IAMException.IAMErrorCode.T102, e.getErrorCodeObj());
 		}
 		assertEquals(ANN, auth.authenticateV1("ann@acme.example", PASSWORD, "AaaServer", "89.160.20.112", "Mozilla/5.0", false).getZuid()); //No I18N
+		// The sign-in from this machine's address, outside them, stops at the lookup (U404).
+		assertEquals("U404", error(lookup("gus@acme.example"))); //No I18N
 		assertNull(new OAuthAPIRestProtoImpl().validateRequestForAccess(null, GUS, null, "89.160.20.112")); //No I18N
 		assertEquals("IP_ADDRESS", new OAuthAPIRestProtoImpl().validateRequestForAccess(null, GUS, null, "81.2.69.160")); //No I18N
 	}
